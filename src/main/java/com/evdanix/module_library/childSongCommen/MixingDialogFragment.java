@@ -1,0 +1,90 @@
+package com.evdanix.module_library.childSongCommen;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.evdanix.module_library.R;
+import com.evdanix.module_library.utils.LottieUtils;
+import com.evdanix.module_library.widget.BaseDialogView;
+
+import io.a.d.g;
+import io.a.e_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Progress dialog for audio mixing with an animation and a cycling dot label.
+ */
+public class MixingDialogFragment extends BaseDialogView {
+
+    private LottieAnimationView lottieView;
+    private TextView pointTextView;
+    private io.a.b.b_2 disposable;
+    /**
+     * Shown in turn as ".", "..", "..." and then back to ".".
+     */
+    private final String[] dots = {".", "..", "..."};
+
+    public MixingDialogFragment(Context context) {
+        super(context);
+    }
+
+    public static MixingDialogFragment create(Context context) {
+        return new MixingDialogFragment(context);
+    }
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.lib_audio_mixing_layout;
+    }
+
+    @Override
+    protected void configView(View view) {
+        setAnimationAble(false);
+        lottieView = view.findViewById(R.id.lottie);
+        pointTextView = view.findViewById(R.id.point_textview);
+
+        LottieUtils.setUp(lottieView);
+
+        // Kept so the ticker can be stopped once the window is hidden.
+        disposable = e_2.a(1L, TimeUnit.SECONDS)
+                .d()
+                .b(io.a.i.a_2.b())
+                .a(io.a.a.b.a_2.a())
+                .b(new g() {
+                    int index;
+
+                    {
+                        index = 0;
+                    }
+
+                    @Override
+                    public void accept(Object o) {
+                        // The tick value is ignored, and the position in the cycle comes from
+                        // index alone.
+                        updateDot((Long) o);
+                    }
+
+                    protected void updateDot(Long value) {
+                        MixingDialogFragment.this.pointTextView.setText(dots[index % 3]);
+                        index++;
+                        // Wraps index to 0 after 3 ticks, so index % 3 always equals index.
+                        if (index >= 3) {
+                            index = 0;
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility != View.VISIBLE) {
+            // Stops the ticker so it no longer updates pointTextView once hidden; it is not
+            // restarted if the window becomes visible again.
+            disposable.dispose();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.evdanix.module_library.crash;
+
+import android.text.TextUtils;
+
+import com.evdanix.module_library.bean.BuglyInitResultInfo;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import io.flutter.plugin.a.i;
+import io.flutter.plugin.a.j;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Handles calls on the exception channel. Only postCatchedException is acted on, and any other
+ * method gets result.a() with no arguments.
+ */
+public class ExceptionChannelHandler implements j.c_2 {
+    /**
+     * Guards against answering one call twice. Reset at the start of every call.
+     */
+    private boolean replied = false;
+    private j.d_2 result;
+
+    // 把结果回传给 Flutter 端，每次调用只回传一次
+    private void sendResult( BuglyInitResultInfo resultInfo) {
+        if (result != null && !replied) {
+            if (resultInfo == null) {
+                result.a(null);
+            } else {
+                result.a(  JsonEncoder.encode(ObjectFieldFlattener.toMap(resultInfo)));
+            }
+            replied = true;
+        }
+    }
+
+    public static void registerWith(io.flutter.embedding.engine.a_2 binding) {
+        // The channel name must match the one used on the Dart side, or calls never arrive.
+        j channel = new j(binding.b().d(), "starkid_exception_channel");
+        channel.a(new ExceptionChannelHandler());
+    }
+
+    @Override
+    public void a(i call, io.flutter.plugin.a.j.d_2 result) {
+        replied = false;
+        if (call.a.equals("postCatchedException")) {
+            // A missing crash_message becomes "", so the reported Throwable always has a non-null
+            // message.
+            String crashMessage = call.b("crash_message") ? (String) call.a("crash_message") : "";
+            String crashDetail = call.b("crash_detail") ? (String) call.a("crash_detail") : null;
+            // Nothing is reported when crash_detail is missing or empty.
+            if (TextUtils.isEmpty(crashDetail)) {
+                return;
+            }
+            // Dart 堆栈按 "#" 分帧，每帧形如 "方法名 (文件.dart:行:列)"
+            String[] messageDetail = crashDetail.split("#");
+            List<StackTraceElement> elements = new ArrayList<>();
+            for (String detail : messageDetail) {
+                if (TextUtils.isEmpty(detail)) continue;
+                // Example frame "0 main (lib/a.dart:12:5)" gives method "0 main" and
+                // "lib/a.dart:12:5)".
+                String[] detailArray = detail.split(" \\(");
+                String methodName = null;
+                String fileName = null;
+                // Stays -1 when no line number is found.
+                int line = -1;
+                if (detailArray.length > 0) {
+                    methodName = detailArray[0];
+                    if (detailArray.length > 1) {
+                        // Continuing the example: "lib/a.dart:12:5" splits into "lib/a" and
+                        // "12:5".
+                        String[] fileNameAndLine = detailArray[1].replace(")", "").split("\\.dart:");
+                        if (fileNameAndLine.length > 0) {
+                            // Without ".dart:" the whole text becomes the file name and the line
+                            // stays -1.
+                            if (fileNameAndLine.length == 1) {
+                                fileName = fileNameAndLine[0];
+                            } else {
+                                fileName = fileNameAndLine[0] + ".dart";
+                                String lineString = fileNameAndLine[1];
+                                // Takes the first number without leading zeros: "12:5" gives 12,
+                                // "0:0" gives none.
+                                Pattern pattern = Pattern.compile("[1-9]\\d*");
+                                Matcher matcher = pattern.matcher(lineString);
+                                if (matcher.find()) {
+                                    line = Integer.parseInt(matcher.group());
+                                }
+                            }
+                        }
+                    }
+                }
+                // Every non-empty frame adds an element with class "Dart", even when method or
+                // file is null.
+                elements.add(new StackTraceElement("Dart", methodName, fileName, line));
+            }
+            StackTraceElement[] stackTraceElements = new StackTraceElement[elements.size()];
+            // Not thrown. Only used to carry the Dart frames as its stack trace for the report.
+            Throwable throwable = new Throwable(crashMessage);
+            throwable.setStackTrace(elements.toArray(stackTraceElements));
+            CrashReport.postCatchedException(throwable);
+            if (!TextUtils.isEmpty(crashMessage)) {
+                if (crashMessage.contains("building")) {
+                }
+            }
+            sendResult(null);
+        } else {
+            result.a();
+            replied = true;
+        }
+    }
+
+}

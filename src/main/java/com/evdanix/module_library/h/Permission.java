@@ -1,0 +1,100 @@
+package com.evdanix.module_library.h;
+
+import io.a.d.h;
+import io.a.d.j;
+import io.a.m;
+
+import java.util.List;
+
+public class Permission {
+    public final String name;
+
+    public final boolean granted;
+
+    public final boolean shouldShowRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRationale = shouldShowRequestPermissionRationale;
+    }
+
+    public Permission(List<Permission> permissions) {
+        this.name = joinNames(permissions);
+        this.granted = anyGranted(permissions);
+        this.shouldShowRationale = anyShouldShowRationale(permissions);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Permission that = (Permission) o;
+
+        if (granted != that.granted) return false;
+        if (shouldShowRationale != that.shouldShowRationale) return false;
+        return name.equals(that.name);
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name.hashCode();
+        result = 31 * result + (granted ? 1 : 0);
+        result = 31 * result + (shouldShowRationale ? 1 : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "Permission{" +
+                "name='" + name + '\'' +
+                ", granted=" + granted +
+                ", shouldShowRequestPermissionRationale=" + shouldShowRationale +
+                '}';
+    }
+
+    private String joinNames(List<Permission> permissions) {
+        return m.a(permissions)
+                .b(new h<Permission, String>() {
+                    @Override
+                    public String apply(Permission permission) {
+                        return permission.name;
+                    }
+                })
+                .a(new StringBuilder(), new io.a.d.b_2<StringBuilder, String>() {
+                    @Override
+                    public void a(StringBuilder s, String s2) {
+                        if (s.length() == 0) {
+                            s.append(s2);
+                        } else {
+                            s.append(", ").append(s2);
+                        }
+                    }
+                })
+                .a().toString();
+    }
+
+    private Boolean anyGranted(List<Permission> permissions) {
+        return m.a(permissions)
+                .a(new j<Permission>() {
+                    @Override
+                    public boolean test(Permission permission) {
+                        return permission.granted;
+                    }
+                })
+                .a();
+    }
+
+    private Boolean anyShouldShowRationale(List<Permission> permissions) {
+        return m.a(permissions)
+                .b(new j<Permission>() {
+                    @Override
+                    public boolean test(Permission permission) {
+                        return permission.shouldShowRationale;
+                    }
+                })
+                .a();
+    }
+}

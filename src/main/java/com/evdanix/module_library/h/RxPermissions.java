@@ -1,0 +1,232 @@
+package com.evdanix.module_library.h;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.h;
+import androidx.lifecycle.f;
+
+import com.evdanix.module_library.utils.ExceptionUtil;
+
+import io.a.d.g;
+import io.a.m;
+import io.a.q;
+import io.a.r;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RxPermissions {
+
+    static final Object TRIGGER = new Object();
+    static final String EMPTY = "";
+
+    public RxPermissions(FragmentActivity activity) {
+        this.fragmentHolder = lazyFragment(activity.getSupportFragmentManager());
+    }
+
+    ValueProvider<PermissionFragment> fragmentHolder;
+
+    @FunctionalInterface
+    public interface ValueProvider<V> {
+        V get();
+    }
+
+    private ValueProvider<PermissionFragment> lazyFragment(final h fragmentManager) {
+        return new ValueProvider<PermissionFragment>() {
+            private PermissionFragment fragment;
+
+            @Override
+            public PermissionFragment get() {
+                return getFragment();
+            }
+
+            public synchronized PermissionFragment getFragment() {
+                if (fragment == null) {
+                    fragment = findOrAddFragment(fragmentManager);
+                }
+                return fragment;
+            }
+        };
+    }
+
+    private PermissionFragment findOrAddFragment(h fragmentManager) {
+        PermissionFragment permissionsFragment = findFragment(fragmentManager);
+        boolean isNewInstance = permissionsFragment == null;
+        if (isNewInstance) {
+            permissionsFragment = new PermissionFragment();
+            fragmentManager.a().a(permissionsFragment, EMPTY).d();
+        }
+        return permissionsFragment;
+    }
+
+    private PermissionFragment findFragment(h fragmentManager) {
+        return (PermissionFragment) fragmentManager.a(EMPTY);
+    }
+
+    public <T> r<T, Permission> ensure(final String... permissions) {
+        return new r<T, Permission>() {
+            @Override
+            public q<Permission> apply(m<T> o) {
+                return requestPermissionsFlow(o, permissions)
+                        .a(permissions.length)
+                        .a(new io.a.d.h<List<Permission>, q<Permission>>() {
+                            @Override
+                            public q<Permission> apply(List<Permission> permissions) {
+                                if (permissions.isEmpty()) {
+                                    return m.d();
+                                }
+                                return m.a(new Permission(permissions));
+                            }
+                        });
+            }
+        };
+    }
+
+    public m<Permission> request(final String... permissions) {
+        return m.a(TRIGGER).a(ensure(permissions));
+    }
+
+    private m<Permission> requestPermissionsFlow(m<?> trigger, final String... permissions) {
+        if (permissions == null || permissions.length == 0) {
+            throw new IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission");
+        }
+        return combineWithTrigger(trigger, checkConfigured(permissions))
+                .a(new io.a.d.h<Object, m<Permission>>() {
+                    @Override
+                    public m<Permission> apply(Object o) {
+                        return requestImpl(permissions);
+                    }
+                });
+    }
+
+    private m<?> checkConfigured(final String... permissions) {
+        for (String p : permissions) {
+            if (!fragmentHolder.get().canRequest(p)) {
+                return m.d();
+            }
+        }
+        return m.a(TRIGGER);
+    }
+
+    @SuppressWarnings("unchecked")
+    private m<?> combineWithTrigger(m<?> trigger, m<?> permissionCheck) {
+        if (trigger == null) return m.a(TRIGGER);
+        return m.a(trigger, permissionCheck);
+    }
+
+    @SuppressWarnings("unchecked")
+    private m<Permission> requestImpl(final String... permissions) {
+        List<m<Permission>> list = new ArrayList<>(permissions.length);
+        List<String> unrequestedPermissions = new ArrayList<>();
+
+        // In case of multiple permissions, we create an m for each of them.
+        // At the end, the observables are combined to have a unique response.
+        for (String permission : permissions) {
+            fragmentHolder.get().log("Requesting permission " + permission);
+            if (isGranted(permission)) {
+                // Already granted, or not Android M
+                // Return a granted Permission object.
+                list.add(m.a(new Permission(permission, true, false)));
+                continue;
+            }
+
+            if (isRevoked(permission)) {
+                // Revoked, return a denied Permission object.
+                list.add(m.a(new Permission(permission, false, false)));
+                continue;
+            }
+
+            io.a.j.b_2<Permission> subject = fragmentHolder.get().getSubjectByPermission(permission);
+            // Create a new subject if not exists
+            if (subject == null) {
+                unrequestedPermissions.add(permission);
+                subject = io.a.j.b_2.a();
+                fragmentHolder.get().setSubjectForPermission(permission, subject);
+            }
+            list.add(subject);
+        }
+
+        if (!unrequestedPermissions.isEmpty()) {
+            String[] unrequestedPermissionsArray = unrequestedPermissions.toArray(new String[unrequestedPermissions.size()]);
+            requestPermissionsFromFragment(unrequestedPermissionsArray);
+        }
+        return m.a(m.a(list));
+    }
+
+    void requestPermissionsFromFragment(String[] permissions) {
+        fragmentHolder.get().log("requestPermissionsFromFragment " + TextUtils.join(", ", permissions));
+        fragmentHolder.get().requestPermissions(permissions);
+    }
+
+    public boolean isGranted(String permission) {
+        return !isMarshmallow() || fragmentHolder.get().isGranted(permission);
+    }
+
+    public boolean isRevoked(String permission) {
+        return isMarshmallow() && fragmentHolder.get().isRevoked(permission);
+    }
+
+    boolean isMarshmallow() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static void requestPermission(FragmentActivity context,
+                                         g<Boolean> action,
+                                         String... permissions) {
+
+
+        new RxPermissions(context).request(permissions).b(permission -> {
+
+            return handleResult(context, permission);
+
+        }).a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.a(context, f.a_2.ON_DESTROY)))
+                .a(action, e -> logError(e));
+    }
+
+    private static Boolean handleResult(FragmentActivity context, Permission permission) {
+
+        if (permission.granted) return true;
+
+        if (permission.shouldShowRationale) return false;
+
+        showSettingsDialog(context);
+
+        return false;
+    }
+
+    private static void logError(Throwable e) {
+        Log.e("obtainPermission", "Consumer");
+        ExceptionUtil.report(e);
+    }
+
+    private static void showSettingsDialog(FragmentActivity context) {
+
+        new AlertDialog.Builder(context)
+                .setTitle("")
+                .setMessage("\n\n请跳转到设置界面打开权限")
+                .setNegativeButton("", (di, i) -> cancelDialog(di, i))
+                .setNegativeButton("", (di, i) -> openAppSettings(context, di, i))
+                .create()
+                .show();
+    }
+
+    private static void cancelDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private static void openAppSettings(FragmentActivity context, DialogInterface dialog, int which) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent);
+    }
+}

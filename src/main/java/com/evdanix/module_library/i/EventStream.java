@@ -1,0 +1,42 @@
+package com.evdanix.module_library.i;
+
+import android.content.Context;
+
+import androidx.lifecycle.i;
+
+/**
+ * 使用rxBus 进程内事件传递 Stream
+ */
+
+public class EventStream {
+
+    private static volatile EventStream instance;
+
+    public static EventStream getInstance() {
+        if (instance == null) {
+            synchronized (EventStream.class) {
+                if (instance == null) {
+                    instance = new EventStream();
+                    instance.subject = io.a.j.b_2.a().j();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private io.a.j.d_2<Object> subject;
+
+    public void post(Object o) {
+        subject.onNext(o);
+    }
+
+    public void subscribe(Context context, io.a.d.g<Object> consumer) {
+        subject.b(Object.class)
+                .b(io.a.i.a_2.b())
+                .a(io.a.a.b.a_2.a())
+                .a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.a((i) context,
+                        androidx.lifecycle.f.a_2.ON_DESTROY)))
+                .a(consumer);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.evdanix.module_library.retrofit.adapter;
+
+/**
+ * Unchecked, so it can leave convert. serverError is true only for a malformed envelope and false
+ * for a non-zero msgCode.
+ */
+public class ServerException extends RuntimeException {
+
+    private int errorCode;
+    private String errorMessage;
+    private boolean serverError;
+
+    public ServerException(int code,String message,boolean severError){
+        super(message);
+        this.errorCode = code;
+        this.errorMessage = message;
+        this.serverError = severError;
+    }
+
+    public boolean isTokenExpired(){
+        return errorCode == HttpStatusConstant.TOKEN_EXPRIED;
+    }
+
+    public boolean isServerError(){
+        return serverError;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,150 @@
+package com.evdanix.module_library.utils.cos
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.evdanix.module_library.application.ApplicationProxy
+import com.evdanix.module_library.bean.COSCredentialBean
+import com.tencent.cos.xml.CosXmlService
+import com.tencent.cos.xml.CosXmlServiceConfig
+import com.tencent.cos.xml.c.b_2
+import com.tencent.cos.xml.d.c_2
+import com.tencent.cos.xml.exception.CosXmlClientException
+import com.tencent.cos.xml.exception.CosXmlServiceException
+import com.tencent.cos.xml.model.CosXmlRequest
+import com.tencent.cos.xml.model.CosXmlResult
+import com.tencent.cos.xml.model.`object`.PutObjectRequest
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.a.e_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * 获取带签名的COS文件访问地址
+ */
+fun getSignedCosUrl(
+    data: COSCredentialBean,
+    mCosPath: String
+): String? {
+    // Stays null if initCos returns null or a CosXmlClientException is thrown, so callers must
+    // handle a null URL.
+    var url: String? = null
+    try {
+        val bucket = data.bucketName
+        val cosService = initCos(data)
+        if (cosService != null) {
+            val getPresignedUrlRequest = c_2(bucket, mCosPath).apply {
+                a("GET")
+            }
+            // The token is joined with "&", not "?", so the result is only a valid query if the
+            // returned string already has one.
+            url = cosService.b(getPresignedUrlRequest) + "&x-cos-security-token=" + data.sessionToken
+        }
+    } catch (e: CosXmlClientException) {
+        e.printStackTrace()
+    }
+    return url
+}
+
+/**
+ * 初始化COS
+ */
+fun initCos(
+    data: COSCredentialBean
+) : CosXmlService? {
+    // Only CosXmlClientException is caught here; any other exception reaches the caller. Each call
+    // builds a new service.
+    return try {
+        val builder = CosXmlServiceConfig.Builder()
+        val serviceConfig = builder.a(true)
+            .a(data.region) // 设置默认所在的区域
+            .b(true)
+            .builder()
+
+        // 初始化秘钥信息
+        //使用临时秘钥进行上传
+        val credentialProvider = CosCredentialProvider(data)
+
+        // 初始化CosXmlService
+        CosXmlService(
+            ApplicationProxy.getAppInstance(),
+            serviceConfig, credentialProvider
+        )
+    } catch (e: CosXmlClientException) {
+        e.printStackTrace()
+        null
+    }
+}
+
+/**
+ * 腾讯云COS文件上传
+ * @param [owner] 代表Observable是否进行生命周期的绑定
+ * @param [timeOut] 代表此次接口请求的超时时间
+ */
+fun cosUploadFile(
+    owner: LifecycleOwner?,
+    service: CosXmlService?,
+    putObjectRequest: PutObjectRequest,
+    onSuccess: ((request: CosXmlRequest?, result: CosXmlResult?) -> Unit)? = null,
+    onFail: ((request: CosXmlRequest?, exception: CosXmlClientException?, serviceException: CosXmlServiceException?) -> Unit)? = null,
+    onTimeOut: (() -> Unit)? = null,
+    timeOut: Long = 60
+) {
+    //是否上传完毕，防止网络请求超时后，服务器依然执行了一次onSuccess
+    var mCosUploadFinished = false
+    // With a null service nothing runs and no callback fires, not even onTimeOut. timeOut is in
+    // seconds, so the default is 60 s.
+    if (service != null) {
+        //超时响应回调
+        val timeOutConsumer: (t: Any) -> Unit = {
+            if (!mCosUploadFinished) {
+                //再次判断是否超时，超时时取消本次请求
+                service.c(putObjectRequest)
+                // The flag makes this fire only if neither upload callback ran before the timer
+                // went off.
+                onTimeOut?.invoke()
+            }
+        }
+        //启动间隔超时监听器
+        val timeoutDisposable =
+            e_2.a(Any()) // 自定义启动数值，没有就写个空
+                .c(timeOut, TimeUnit.SECONDS)//几秒钟后触发回调
+                .b(Schedulers.c())
+                .run {
+                    // With an owner, the timeout callback runs on the main thread and is dropped
+                    // at ON_DESTROY. Without one, only the dispose calls below stop it.
+                    if (owner != null) {
+                        this.a(AndroidSchedulers.mainThread())
+                            .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
+                            .a(Consumer(timeOutConsumer))
+                    } else {
+                        this.a(Schedulers.c())
+                            .b(Consumer(timeOutConsumer))
+                    }
+                }
+        //网络请求
+        service.a(putObjectRequest, object : b_2 {
+            override fun a(p0: CosXmlRequest?, p1: CosXmlResult?) {
+                // The flag is set before disposing, so a timeout that is already running sees the
+                // upload as done and skips onTimeOut.
+                mCosUploadFinished = true
+                timeoutDisposable?.dispose()
+                onSuccess?.invoke(p0, p1)
+            }
+
+            override fun a(
+                request: CosXmlRequest?,
+                clientException: CosXmlClientException?,
+                serviceException: CosXmlServiceException?
+            ) {
+                // Failure follows the same order as success: mark done, stop the timer, then
+                // report.
+                mCosUploadFinished = true
+                timeoutDisposable?.dispose()
+                onFail?.invoke(request, clientException, serviceException)
+            }
+        })
+    }
+}

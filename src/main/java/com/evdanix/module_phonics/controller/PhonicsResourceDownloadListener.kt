@@ -1,0 +1,7 @@
+package com.evdanix.module_phonics.controller
+
+interface PhonicsResourceDownloadListener {
+    fun onComplete()
+    fun onProgressUpdate(progress: Int)
+    fun onError()
+}

@@ -1,0 +1,315 @@
+package com.evdanix.module_phonics.have_a_exam_level2.view
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleOwner
+import com.airbnb.lottie.LottieAnimationView
+import com.evdanix.module_library.utils.extensions.ObservableNone
+import com.evdanix.module_library.utils.extensions.delayTask
+import com.evdanix.module_library.utils.extensions.doOnEnd
+import com.evdanix.module_library.utils.extensions.getLocationInWindow
+import com.evdanix.module_library.widget.BaseDialogView
+import com.evdanix.module_phonics.R
+import com.evdanix.module_phonics.bean.CommonResourceData
+import com.evdanix.module_phonics.bean.Data
+import com.evdanix.module_phonics.bean.PhonicsFindCardBean
+import com.evdanix.module_phonics.controller.PhonicsSpeechEvaluatorController
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.android.synthetic.main.phs_dialog_find_card.view.*
+
+/**
+ * 寻找卡牌游戏View
+ */
+
+class PhonicsFindCardView(
+    context: Context,
+    private val bean: PhonicsFindCardBean,
+    private var result: MethodChannel.Result,
+    private val executor: ExecutorProxy,
+    private val mCommonResourceData: CommonResourceData,
+    private val collectedWordCardIdList: ArrayList<Int>
+) : BaseDialogView(context) {
+
+    private var currentIndex: Int = 0
+    // Indexed by currentIndex, so it must hold at least one entry before initAnimation runs.
+    private val datas: List<Data> = bean.data
+    val level4Filter = listOf(
+        "ay",
+        "ai",
+        "ee",
+        "ea",
+        "ie",
+        "igh",
+        "oa",
+        "oe",
+        "oo",
+        "ue",
+        "ou",
+        "ow",
+        "ar",
+        "or",
+        "air",
+        "ear"
+    )
+
+    // Later replies go to this new result instead of the one given at construction.
+    fun resetCall(result: MethodChannel.Result) {
+        this.result = result
+    }
+
+    override fun getLayoutResource(): Int {
+        return R.layout.phs_dialog_find_card
+    }
+
+    fun getOpenMouthCount() = microphone.currentOpenMouthCount
+
+    fun getAverage() = mSpeechEvaluatorController?.getAverageScore()
+
+    var mSpeechEvaluatorController: PhonicsSpeechEvaluatorController? = null
+    private fun initSpeechEvaluatorController(view: View) {
+        mSpeechEvaluatorController = PhonicsSpeechEvaluatorController.Builder()
+            .setViews(context, score_lottie, view as ConstraintLayout)
+            .setCallback(SpeechEvaluatorCallback(this))
+            .setUnitResource(bean.unitId, mCommonResourceData.markAudio)
+            .setLifecycle(context, context as LifecycleOwner)
+            .setRecordView(microphone, 8)
+            .setWords(datas.map {
+                it.word
+            })
+            .build() as PhonicsSpeechEvaluatorController
+    }
+
+    override fun configView(view: View) {
+        setBackgroundColor(resources.getColor(R.color.transparent))
+        kp_finger.setBackgroundResource(R.mipmap.phs_finger_left_level2)
+        // The controller is built once, even if configView runs again.
+        if (mSpeechEvaluatorController == null) {
+            initSpeechEvaluatorController(view)
+        }
+        // The show animation starts 1000 ms later, tied to the host lifecycle. The context must be
+        // a LifecycleOwner or the cast throws.
+        delayTask(ObservableNone<String>(), context as LifecycleOwner, 1000) {
+            initAnimation()
+        }
+    }
+
+    private fun initAnimation() {
+        img_back.setOnClickListener(PressBackClickListener(executor))
+        show_card.setAnimationType(1)
+        close_btn.setOnClickListener(CloseButtonClickListener(executor, this))
+        handleSpecialWord()
+        show_card.setCardPaths(datas[currentIndex].imageFile)
+        show_card.showBackground()
+        show_card.visibility = View.VISIBLE
+        // The card grows from zero and fades in over 500 ms, with its sound queued at the same
+        // time.
+        val scaleX = ObjectAnimator.ofFloat(show_card, "scaleX", 0.0f, 1.0f)
+        val scaleY = ObjectAnimator.ofFloat(show_card, "scaleY", 0.0f, 1.0f)
+        val alpha = ObjectAnimator.ofFloat(show_card, "alpha", 0.0f, 1.0f)
+        AnimatorSet().apply {
+            playTogether(alpha, scaleX, scaleY)
+            duration = 500
+            doOnEnd(ShowAnimationEndAction(executor, this@PhonicsFindCardView))
+            executor.startAnimation(this)
+        }
+        executor.playQueue(listOf("_phs_find_card_card_scale_big"))
+    }
+
+    private fun handleSpecialWord() {
+        val plate = bean.plate
+        val word = datas[currentIndex].word
+        when {
+            level4Filter.contains(plate) -> {
+                // The word must contain plate, or index is -1 and substring throws. For example,
+                // "sheep" with "ee" gives "sh" + "eep", and "oak" with "oa" gives "oa" + "k".
+                val index = word.indexOf(plate)
+                if (index == 0) {
+                    show_card.setWord(
+                        plate,
+                        word.substring(plate.length, word.length)
+                    )
+                } else {
+                    show_card.setWord(
+                        word.substring(0, index),
+                        word.substring(index, word.length)
+                    )
+                }
+            }
+
+            plate == "tch" || plate == "ck" || plate == "ng" || plate == "ai"
+                    || word == "path" || word == "cloth"
+            -> {
+                // The second part keeps plate plus one letter before it. For example, "watch" with
+                // "tch" gives "w" + "atch". The word must be longer than plate.length, or the
+                // index goes negative.
+                show_card.setWord(
+                    word.substring(0, word.length - plate.length - 1),
+                    word.substring(word.length - plate.length - 1, word.length)
+                )
+            }
+
+            plate == "ay" -> {
+                show_card.setWord(word.replace(plate, ""), plate)
+            }
+
+            else -> {
+                // Every occurrence of plate is removed from the word, so "bib" with "b" gives "b"
+                // + "i".
+                show_card.setWord(plate, word.replace(plate, ""))
+            }
+        }
+    }
+
+    private fun showErrorAnimation() {
+        var scaleX = ObjectAnimator.ofFloat(show_card, "scaleX", 1.0f, 0.0f)
+        var scaleY = ObjectAnimator.ofFloat(show_card, "scaleY", 1.0f, 0.0f)
+        val alpha = ObjectAnimator.ofFloat(show_card, "alpha", 1.0f, 0.0f)
+        AnimatorSet().apply {
+            playTogether(alpha, scaleX, scaleY)
+            duration = 500
+            doOnEnd(ErrorAnimationEndAction(this@PhonicsFindCardView))
+            executor.startAnimation(this)
+        }
+        executor.playQueue(listOf("_phs_find_card_card_scale_small"))
+    }
+
+    private fun showReadAnimation() {
+        // The card ends at 1.2, not 1.0, and playWordAnimation positions the close button from
+        // that final scale.
+        var scaleX = ObjectAnimator.ofFloat(show_card, "scaleX", 1.0f, 0.6f, 1.2f)
+        var scaleY = ObjectAnimator.ofFloat(show_card, "scaleY", 1.0f, 0.6f, 1.2f)
+        AnimatorSet().apply {
+            playTogether(scaleX, scaleY)
+            duration = 800
+            doOnEnd(ReadAnimationEndAction(executor, this@PhonicsFindCardView))
+            executor.startAnimation(this)
+        }
+        executor.playQueue(listOf("_phs_find_card_card_scale_big"))
+    }
+
+    private fun playWordAnimation() {
+        //初始化Close按钮的位置
+        close_btn.translationX = show_card.width * (show_card.scaleX - 1.0f)
+        close_btn.translationY = show_card.height * (1.0f - show_card.scaleY)
+        close_btn.visibility = View.VISIBLE
+
+        // Speaker clicks are cleared while the word audio and animation run.
+        show_card.setSpeakerClickCallback(null)
+
+        show_card.playVoiceAnimation()
+        executor.playQueue(listOf(datas[currentIndex].audioFile))
+        var animators = show_card.getWordAnimation(longArrayOf(650, 850, 1500), PlayWordAnimationAction(this))
+        executor.startAnimation(animators)
+    }
+
+    private fun showFinishAnimation() {
+        val find = checkWordCardCollection(datas[currentIndex].id)
+        val loc = card_bag.getLocationInWindow()
+        if (!find) {
+            // A card that is not yet collected flies a quarter of the bag's width into the bag. A
+            // collected one goes to twice the bag's width, so a 200 px bag gives +50 versus +400.
+            loc[0] = loc[0] + card_bag.width / 4
+            loc[1] = loc[1] + card_bag.height / 3
+        } else {
+            loc[0] = loc[0] + card_bag.width * 2
+            loc[1] = loc[1] + card_bag.height / 3
+        }
+
+        // 扣除卡片缩小到 0.15 后两侧留出的空白
+        val finalLeftOffset = loc[0] - show_card.x - show_card.width * (1 - 0.15f) / 2
+        val finalTopOffset = loc[1] - show_card.y - show_card.height * (1 - 0.15f) / 2
+
+        val translationAnim = ValueAnimator.ofFloat(0f, 1f).apply {
+            addUpdateListener(
+                CardTranslationListener(
+                    finalLeftOffset,
+                    finalTopOffset,
+                    this@PhonicsFindCardView
+                )
+            )
+        }
+        val scaleX = ObjectAnimator.ofFloat(show_card, "scaleX", 1.0f, 0.15f)
+        val scaleY = ObjectAnimator.ofFloat(show_card, "scaleY", 1.0f, 0.15f)
+
+        AnimatorSet().apply {
+            duration = 1000
+            playTogether(translationAnim, scaleX, scaleY)
+            addListener(FinishAnimationListener(find, this@PhonicsFindCardView))
+            // The bag opens only for a new card. An already collected card flies without it.
+            if (!find) {
+                showCardBag()
+                executor.startAnimation(this)
+            } else {
+                executor.startAnimation(this)
+            }
+        }
+    }
+
+    private fun checkWordCardCollection(cardId: Int): Boolean {
+        // An empty list returns false. Duplicate ids still just match.
+        collectedWordCardIdList.forEach {
+            if (it == cardId) return true
+        }
+        return false
+    }
+
+    private fun showCardBag(callback: () -> Unit = EmptyAction) {
+        card_bag.visibility = View.VISIBLE
+        card_bag.speed = 0.7f
+        card_bag.setFrameRange(0, 30)
+        card_bag.addAnimationListener(object :
+            AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                callback()
+                // The listener removes itself after its first end, so later bag plays do not rerun
+                // this callback.
+                card_bag.removeAnimationListener(this)
+            }
+        })
+        executor.startLottieAnimation(card_bag)
+        executor.playQueue(listOf("_phs_find_card_fly_to_bag"))
+    }
+
+    private fun hideCardBag() {
+        // The bag hides 500 ms later, tied to the host lifecycle.
+        delayTask(ObservableNone<String>(), context as LifecycleOwner, 500, HideCardBagAction(this))
+    }
+
+    override fun onShowInAnimator(view: View?): Animator? {
+        // With no view there is no show animator.
+        if (view == null) return null
+        return ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).apply {
+            duration = 1000
+        }
+    }
+
+    override fun onShowOutAnimator(view: View?): Animator? {
+        if (view == null) return null
+        return ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).apply {
+            duration = 1000
+        }
+    }
+
+    interface ExecutorProxy {
+        fun playQueue(
+            list: List<String>,
+            errorListener: (() -> Unit)? = null,
+            endListener: (() -> Unit)? = null
+        )
+
+        fun playBGM()
+        fun startLoopPrompt(paths: Array<String>, delay: Long)
+        fun stopLoopPrompt()
+        fun startAnimation(animator: Animator)
+        fun pressBack()
+        fun postCardInfo(id: Int)
+        fun startLottieAnimation(lottieView: LottieAnimationView)
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.evdanix.module_phonics.have_a_spell_level2.view
+
+import android.animation.Animator
+import android.view.View
+import com.evdanix.module_library.widget.SimpleLottieAnimationView
+
+/**
+ *
+ * 功能描述：第一次播放完飞船标识动画的逻辑
+ */
+internal class CompleteFirstEndAction(private val view: SimpleLottieAnimationView, private val activity: Level2PracticeActivity) : (Animator) -> Unit {
+    /**
+     * Resets the letters and the correct count to 0 so the lamps restart from one. It caps the
+     * ship at LockFrame before the next round starts.
+     */
+    override fun invoke(it: Animator) {
+        //重置动画
+        activity.getFloatAnimatorFrom()?.resume()
+        activity.getLetterViewsFrom().forEach {
+            it.alpha = 1f
+            it.translationX = 0f
+            it.translationY = 0f
+            it.visibility = View.VISIBLE
+            it.scaleX = 1f
+            activity.scaleWordFrom(it)
+        }
+        //还原点击次数
+        activity.setClickedRightNum(0)
+        //设置锁定帧
+        view.maxFrame = Level2PracticeActivity.PhaseFrame.LockFrame.frame
+        //游戏开始
+        activity.startGameFrom()
+    }
+}

@@ -1,0 +1,9 @@
+package com.evdanix.module_phonics.picture_park.view.read
+
+import com.evdanix.module_library.storage.PreferenceStoreCache
+
+private object FirstInPlayPreference : () -> Boolean {
+    override fun invoke(): Boolean {
+        return PreferenceStoreCache.get("").getValue("first_in_letter_phonetic_play", true)
+    }
+}

@@ -1,0 +1,8 @@
+package com.evdanix.module_phonics.picture_park.view.read
+
+import com.evdanix.module_library.widget.flipView.FlipView
+
+private object FirstPageDrawListener: FlipView.OnFirstPageDrawListener {
+    override fun onDrawFirstPageFirstTime() {
+    }
+}

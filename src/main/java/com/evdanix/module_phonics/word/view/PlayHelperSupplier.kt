@@ -1,0 +1,10 @@
+package com.evdanix.module_phonics.word.view
+
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
+
+/**
+ * Each call builds a new player, so callers never share an instance.
+ */
+object PlayHelperSupplier : () -> QueuedMediaPlayer {
+    override fun invoke() = QueuedMediaPlayer(null)
+}

@@ -1,0 +1,13 @@
+package com.evdanix.module_phonics.word.view
+
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
+import com.evdanix.module_phonics.R
+
+/**
+ * Stateless singleton that plays the word-light sound on the given player.
+ */
+object PlayWordLightSound : Function1<QueuedMediaPlayer, Unit> {
+    override fun invoke(it: QueuedMediaPlayer) {
+        it.playRawResource(R.raw.phs_word_learn_light)
+    }
+}

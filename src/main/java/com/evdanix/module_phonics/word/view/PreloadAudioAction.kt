@@ -1,0 +1,16 @@
+package com.evdanix.module_phonics.word.view
+
+import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_phonics.R
+
+object PreloadAudioAction : (LocalMediaPlayHelper) -> Unit {
+    override fun invoke(audioHelper: LocalMediaPlayHelper) {
+        // Both clips go to enqueue in one list, with picture-show listed before animal-happy.
+        audioHelper.enqueue(
+            listOf(
+                R.raw.phs_word_play_collect_picture_show,
+                R.raw.phs_word_play_collect_animal_happy
+            )
+        )
+    }
+}

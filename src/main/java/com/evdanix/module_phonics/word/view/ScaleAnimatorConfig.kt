@@ -1,0 +1,14 @@
+package com.evdanix.module_phonics.word.view
+
+import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorManager
+
+/**
+ * The full turn takes 4 s while each 1.1x scale cycle takes 1 s.
+ */
+internal val ScaleAnimatorConfig: InfiniteAnimatorManager.Builder.() -> Unit = {
+    setScaleXTo(1.1f)
+    setRotateTo(360f)
+    setRotateDuration(4_000L)
+    setScaleDuration(1_000L)
+    setPivotReset(false)
+}

@@ -1,0 +1,8 @@
+package com.evdanix.starkid.view.callback;
+
+/**
+ * Callback with no arguments, for a single action.
+ */
+public interface ActionCallback {
+    void onAction();
+}
