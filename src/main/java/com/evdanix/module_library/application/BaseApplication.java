@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.evdanix.module_library.bean.InitEvent;
 
-import org.b.a.c_2;
-import org.b.a.j;
-import org.b.a.o;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class BaseApplication extends Application {
 
@@ -17,13 +17,13 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This must run before c_2.a().a(this), because init dereferences applicationProxy and
-        // only this method assigns it.
+        // This must run before EventBus.getDefault().register(this), because init dereferences
+        // applicationProxy and only this method assigns it.
         initModuleApplication();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    @j(a = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void init(InitEvent initEvent){
         Log.v("合规","通知");
         applicationProxy.initialization();

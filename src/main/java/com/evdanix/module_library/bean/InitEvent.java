@@ -1,0 +1,7 @@
+package com.evdanix.module_library.bean;
+
+/**
+ * Posted once the user has agreed to the privacy terms; BaseApplication then runs the SDK setup.
+ */
+public class InitEvent {
+}
