@@ -29,7 +29,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric (its host here), not a test: it
+ * The app's start under Robolectric (its host here), not a test: it starts the stand-in server,
  * lets Robolectric create the Application from the manifest, starts the launcher activity, or the
  * one named by -Dlaunch.activity (a class name, or a route tag as RouterT reads it) with the
  * extras in -Dlaunch.extras (key=value,key=value), runs the main looper for -Dlaunch.seconds,
@@ -42,6 +42,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        ServerSetting.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = startIntent(app, System.getProperty("launch.activity", ""));
         String extras = System.getProperty("launch.extras", "");

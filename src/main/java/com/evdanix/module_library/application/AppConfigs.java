@@ -12,11 +12,15 @@ public class AppConfigs {
         return false;
     }
 
+    /**
+     * The system properties starkid.webUrl and starkid.baseUrl point the app at another server (the
+     * stand-in one here); without them the release addresses stay.
+     */
     public static String getWebUrl(){
-        return "https://fe.static.cdn.example/";
+        return System.getProperty("starkid.webUrl", "https://fe.static.cdn.example/");
     }
     public static String getBaseUrl() {
-        return "https://api.app.example/";
+        return System.getProperty("starkid.baseUrl", "https://api.app.example/");
     }
     public static String getShareWebUrl1() {
         return "https://wap.app.example/";

@@ -10,7 +10,7 @@ import com.evdanix.module_library.retrofit.service.CommonService;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.LogUtil;
 
-import io.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Static holder for server configuration. The in-memory bean is mirrored to the sp_config_data
@@ -292,9 +292,9 @@ public class ServiceParams {
             RetrofitHelper.getInstance(ApplicationProxy.getAppInstance())
                     .create(CommonService.class)
                     .getCommonParameter()
-                    .b(io.a.i.a_2.c())
-                    .a(a_2.a())
-                    .a(result -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         // setParams also writes the store, so the response is persisted here.
                         ServiceParams.setParams(result.getData());
                     }, throwable -> Log.e(TAG, "get get param in background"));

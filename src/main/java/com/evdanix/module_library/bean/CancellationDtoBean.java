@@ -1,21 +1,21 @@
 package com.evdanix.module_library.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only the factory in this class sets up the placeholder values below.
  */
 public class CancellationDtoBean {
 
-    @c_2(a = "starNum")
+    @SerializedName("starNum")
     private int starNum;
-    @c_2(a = "totalmount")
+    @SerializedName("totalmount")
     private int totalMount;
-    @c_2(a = "starcoin")
+    @SerializedName("starcoin")
     private int starCoin;
-    @c_2(a = "preAmount")
+    @SerializedName("preAmount")
     private int preAmount;
-    @c_2(a = "withdrawAmount")
+    @SerializedName("withdrawAmount")
     private int withdrawAmount;
 
     private CancellationDtoBean() {

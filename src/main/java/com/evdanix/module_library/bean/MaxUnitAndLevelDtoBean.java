@@ -1,6 +1,6 @@
 package com.evdanix.module_library.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MaxUnitAndLevelDtoBean {
 
@@ -8,17 +8,17 @@ public class MaxUnitAndLevelDtoBean {
      * These fields are boxed, so they stay null unless something sets them. Only the factory below
      * makes every field non-null.
      */
-    @c_2(a = "maxUnitId")
+    @SerializedName("maxUnitId")
     private Integer maxUnitId;
 
-    @c_2(a = "levelId")
+    @SerializedName("levelId")
     private Integer maxLevelId;
 
-    @c_2(a = "isFinish")
+    @SerializedName("isFinish")
     private Integer isFinish;
-    @c_2(a = "zipUrl")
+    @SerializedName("zipUrl")
     private String zipUrl;
-    @c_2(a = "unitNumber")
+    @SerializedName("unitNumber")
     private Integer unitNumber;
 
 

@@ -1,45 +1,45 @@
 package com.evdanix.module_library.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserInfo {
 
-    @c_2(a = "starkidId")
+    @SerializedName("starkidId")
     private String starkidId;
-    @c_2(a = "token")
+    @SerializedName("token")
     private String token;
-    @c_2(a = "userId")
+    @SerializedName("userId")
     private Integer userId;
-    @c_2(a = "babyName")
+    @SerializedName("babyName")
     private String babyName;
-    @c_2(a = "babyImg")
+    @SerializedName("babyImg")
     private String babyImg;
-    @c_2(a = "babyBirthday")
+    @SerializedName("babyBirthday")
     private String babyBirthday;
-    @c_2(a = "babySex")
+    @SerializedName("babySex")
     private String babySex;
-    @c_2(a = "junior")
+    @SerializedName("junior")
     private String babyMate;
-    @c_2(a = "wxOpenid")
+    @SerializedName("wxOpenid")
     private String wxOpenid;
-    @c_2(a = "qqOpenid")
+    @SerializedName("qqOpenid")
     private String qqOpenid;
-    @c_2(a = "userType")
+    @SerializedName("userType")
     private Integer userType;
-    @c_2(a = "babyId")
+    @SerializedName("babyId")
     private Integer babyId;
-    @c_2(a = "hasBabyInfo")
+    @SerializedName("hasBabyInfo")
     private Integer hasBabyInfo;
-    @c_2(a = "currentLevel")
+    @SerializedName("currentLevel")
     private Integer currentLevel;
-    @c_2(a = "hasPassword")
+    @SerializedName("hasPassword")
     private Integer hasPassword;
 
 
-    @c_2(a = "isAdvertising")
+    @SerializedName("isAdvertising")
     private Integer isAdvertising;
     /**
      * These three fields have no setter in this class. Their getters return the boxed value as is,
@@ -49,18 +49,18 @@ public class UserInfo {
     private Integer isNewAdvertising;
     private Integer isNewAdvertisingNatural;
     //分销商资质
-    @c_2(a = "partnerQualification")
+    @SerializedName("partnerQualification")
     private Integer partnerQualification;
-    @c_2(a = "mobile")
+    @SerializedName("mobile")
     private String mobile;
-    @c_2(a = "duiaOpenid")
+    @SerializedName("duiaOpenid")
     private String duiaOpenid;
-    @c_2(a = "maxUnitAndLevelDto")
+    @SerializedName("maxUnitAndLevelDto")
     private List<MaxUnitAndLevelDtoBean> maxUnitAndLevelDtoBeans;
-    @c_2(a = "cancellationDto")
+    @SerializedName("cancellationDto")
     private CancellationDtoBean cancellationDtoBean;
 
- @c_2(a = "voiceEvaluationInterface")
+ @SerializedName("voiceEvaluationInterface")
     private Integer voiceEvaluationInterface;
 
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cc.com.duiaauth.duiaauthlogin.DuiaLoginInfoUtils;
 import cc.com.duiaauth.duiaauthlogin.DuiaUserInfoEntity;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 /**
  * Delivers one login result to the callback each time it is armed with setPendingResult(true).
@@ -17,7 +17,7 @@ import com.google.a.f;
 public class DuiAAuthLoginReceiver extends BroadcastReceiver {
     private LoginCallback callback;
     private boolean pendingResult;
-    private f gson=new f();
+    private Gson gson=new f();
     @Override
     public void onReceive(Context context, Intent intent) {
         DuiaUserInfoEntity duiaUserInfoEntity = DuiaLoginInfoUtils.getSingleton().getDuiaUserInfo(context, intent.getIntExtra("type", 0));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.evdanix.module_library.R;
 import com.evdanix.module_library.widget.BaseDialogView;
 
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,9 +34,9 @@ public class CountDownPop extends BaseDialogView {
     }
 
     public void startCountDown() {
-        e_2.a(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
+        Flowable.a(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
                 .d()
-                .a(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new g() {
                     @Override
                     public void accept(Object o) {
@@ -49,7 +49,7 @@ public class CountDownPop extends BaseDialogView {
                         countText.setText(String.valueOf(curCount));
                     }
                 })
-                .a(new io.a.d.a_2() {
+                .a(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         // Dismisses before the callback, so the callback runs with the dialog

@@ -9,8 +9,8 @@ import com.evdanix.module_library.R;
 import com.evdanix.module_library.utils.LottieUtils;
 import com.evdanix.module_library.widget.BaseDialogView;
 
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +21,7 @@ public class MixingDialogFragment extends BaseDialogView {
 
     private LottieAnimationView lottieView;
     private TextView pointTextView;
-    private io.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     /**
      * Shown in turn as ".", "..", "..." and then back to ".".
      */
@@ -49,10 +49,10 @@ public class MixingDialogFragment extends BaseDialogView {
         LottieUtils.setUp(lottieView);
 
         // Kept so the ticker can be stopped once the window is hidden.
-        disposable = e_2.a(1L, TimeUnit.SECONDS)
+        disposable = Flowable.a(1L, TimeUnit.SECONDS)
                 .d()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new g() {
                     int index;
 

@@ -22,8 +22,8 @@ import com.evdanix.module_library.utils.audio.AudioRecorder;
 import com.evdanix.module_library.utils.audio.HeadsetUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -66,7 +66,7 @@ public class SongRecordController {
     private AppCompatActivity activity;
     private CountDownPop countDownDialog;
     private MixingDialogFragment mixingDialog;
-    private io.a.b.b_2 progressSubscription;
+    private io.reactivex.disposables.Disposable progressSubscription;
 
     private LifecycleCallback listenCallback;
     private AlertDialogFragment exitDialog;
@@ -266,11 +266,11 @@ public class SongRecordController {
         // Guard against a second ticker: startRecording() can be reached both from the countdown
         // finishing and from onResume().
         if (progressSubscription == null) {
-            progressSubscription = e_2
+            progressSubscription = Flowable
               .a(200L, TimeUnit.MILLISECONDS)
               .d()
-              .b(io.a.i.a_2.b())
-              .a(io.a.a.b.a_2.a())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .b(new g() {
                   @Override
                   public void accept(Object tick) {
@@ -539,8 +539,8 @@ public class SongRecordController {
                         //混音成功
                         LogUtil.logInfo(TAG, "mix audio success");
                         // 切换到主线程
-                        e_2.a("").d()
-                          .a(io.a.a.b.a_2.a())
+                        Flowable.a("").d()
+                          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                           .b(new g() {
                               @Override
                               public void accept(Object value) {

@@ -23,8 +23,8 @@ import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -41,7 +41,7 @@ public class WaitingSingDialogFragment extends BaseDialogView {
     private DownloadTask originalSingerTask;
     private MixCompleteListener downSuccessListener;
     private Runnable dismissListener;
-    private io.a.b.b_2 delayDisposable;
+    private io.reactivex.disposables.Disposable delayDisposable;
 
     private ImageView backButton;
     private TextView progressText;
@@ -344,9 +344,9 @@ public class WaitingSingDialogFragment extends BaseDialogView {
             // The completion callback is held back until 3000 ms have passed since configView ran,
             // so the waiting screen never flashes by. The handle is kept so dismiss() and the back
             // button can drop a pending callback.
-            delayDisposable = e_2.b(3000L, TimeUnit.MILLISECONDS)
+            delayDisposable = Flowable.b(3000L, TimeUnit.MILLISECONDS)
                     .d()
-                    .a(io.a.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(new g() {
                         @Override
                         public void accept(Object o) {

@@ -1,8 +1,8 @@
 package com.evdanix.module_library.h;
 
-import io.a.d.h;
-import io.a.d.j;
-import io.a.m;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -56,14 +56,14 @@ public class Permission {
     }
 
     private String joinNames(List<Permission> permissions) {
-        return m.a(permissions)
-                .b(new h<Permission, String>() {
+        return Observable.a(permissions)
+                .b(new Function<Permission, String>() {
                     @Override
                     public String apply(Permission permission) {
                         return permission.name;
                     }
                 })
-                .a(new StringBuilder(), new io.a.d.b_2<StringBuilder, String>() {
+                .a(new StringBuilder(), new io.reactivex.functions.BiConsumer<StringBuilder, String>() {
                     @Override
                     public void a(StringBuilder s, String s2) {
                         if (s.length() == 0) {
@@ -77,8 +77,8 @@ public class Permission {
     }
 
     private Boolean anyGranted(List<Permission> permissions) {
-        return m.a(permissions)
-                .a(new j<Permission>() {
+        return Observable.a(permissions)
+                .a(new Predicate<Permission>() {
                     @Override
                     public boolean test(Permission permission) {
                         return permission.granted;
@@ -88,8 +88,8 @@ public class Permission {
     }
 
     private Boolean anyShouldShowRationale(List<Permission> permissions) {
-        return m.a(permissions)
-                .b(new j<Permission>() {
+        return Observable.a(permissions)
+                .b(new Predicate<Permission>() {
                     @Override
                     public boolean test(Permission permission) {
                         return permission.shouldShowRationale;

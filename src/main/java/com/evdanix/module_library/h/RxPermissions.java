@@ -11,14 +11,14 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.h;
-import androidx.lifecycle.f;
+import androidx.lifecycle.Lifecycle;
 
 import com.evdanix.module_library.utils.ExceptionUtil;
 
-import io.a.d.g;
-import io.a.m;
-import io.a.q;
-import io.a.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,60 +71,60 @@ public class RxPermissions {
         return (PermissionFragment) fragmentManager.a(EMPTY);
     }
 
-    public <T> r<T, Permission> ensure(final String... permissions) {
-        return new r<T, Permission>() {
+    public <T> ObservableTransformer<T, Permission> ensure(final String... permissions) {
+        return new ObservableTransformer<T, Permission>() {
             @Override
-            public q<Permission> apply(m<T> o) {
+            public ObservableSource<Permission> apply(Observable<T> o) {
                 return requestPermissionsFlow(o, permissions)
                         .a(permissions.length)
-                        .a(new io.a.d.h<List<Permission>, q<Permission>>() {
+                        .a(new io.reactivex.functions.Function<List<Permission>, ObservableSource<Permission>>() {
                             @Override
-                            public q<Permission> apply(List<Permission> permissions) {
+                            public ObservableSource<Permission> apply(List<Permission> permissions) {
                                 if (permissions.isEmpty()) {
-                                    return m.d();
+                                    return Observable.d();
                                 }
-                                return m.a(new Permission(permissions));
+                                return Observable.a(new Permission(permissions));
                             }
                         });
             }
         };
     }
 
-    public m<Permission> request(final String... permissions) {
-        return m.a(TRIGGER).a(ensure(permissions));
+    public Observable<Permission> request(final String... permissions) {
+        return Observable.a(TRIGGER).a(ensure(permissions));
     }
 
-    private m<Permission> requestPermissionsFlow(m<?> trigger, final String... permissions) {
+    private Observable<Permission> requestPermissionsFlow(Observable<?> trigger, final String... permissions) {
         if (permissions == null || permissions.length == 0) {
             throw new IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission");
         }
         return combineWithTrigger(trigger, checkConfigured(permissions))
-                .a(new io.a.d.h<Object, m<Permission>>() {
+                .a(new io.reactivex.functions.Function<Object, Observable<Permission>>() {
                     @Override
-                    public m<Permission> apply(Object o) {
+                    public Observable<Permission> apply(Object o) {
                         return requestImpl(permissions);
                     }
                 });
     }
 
-    private m<?> checkConfigured(final String... permissions) {
+    private Observable<?> checkConfigured(final String... permissions) {
         for (String p : permissions) {
             if (!fragmentHolder.get().canRequest(p)) {
-                return m.d();
+                return Observable.d();
             }
         }
-        return m.a(TRIGGER);
+        return Observable.a(TRIGGER);
     }
 
     @SuppressWarnings("unchecked")
-    private m<?> combineWithTrigger(m<?> trigger, m<?> permissionCheck) {
-        if (trigger == null) return m.a(TRIGGER);
-        return m.a(trigger, permissionCheck);
+    private Observable<?> combineWithTrigger(Observable<?> trigger, Observable<?> permissionCheck) {
+        if (trigger == null) return Observable.a(TRIGGER);
+        return Observable.a(trigger, permissionCheck);
     }
 
     @SuppressWarnings("unchecked")
-    private m<Permission> requestImpl(final String... permissions) {
-        List<m<Permission>> list = new ArrayList<>(permissions.length);
+    private Observable<Permission> requestImpl(final String... permissions) {
+        List<Observable<Permission>> list = new ArrayList<>(permissions.length);
         List<String> unrequestedPermissions = new ArrayList<>();
 
         // In case of multiple permissions, we create an m for each of them.
@@ -134,21 +134,21 @@ public class RxPermissions {
             if (isGranted(permission)) {
                 // Already granted, or not Android M
                 // Return a granted Permission object.
-                list.add(m.a(new Permission(permission, true, false)));
+                list.add(Observable.a(new Permission(permission, true, false)));
                 continue;
             }
 
             if (isRevoked(permission)) {
                 // Revoked, return a denied Permission object.
-                list.add(m.a(new Permission(permission, false, false)));
+                list.add(Observable.a(new Permission(permission, false, false)));
                 continue;
             }
 
-            io.a.j.b_2<Permission> subject = fragmentHolder.get().getSubjectByPermission(permission);
+            io.reactivex.subjects.PublishSubject<Permission> subject = fragmentHolder.get().getSubjectByPermission(permission);
             // Create a new subject if not exists
             if (subject == null) {
                 unrequestedPermissions.add(permission);
-                subject = io.a.j.b_2.a();
+                subject = io.reactivex.subjects.PublishSubject.create();
                 fragmentHolder.get().setSubjectForPermission(permission, subject);
             }
             list.add(subject);
@@ -158,7 +158,7 @@ public class RxPermissions {
             String[] unrequestedPermissionsArray = unrequestedPermissions.toArray(new String[unrequestedPermissions.size()]);
             requestPermissionsFromFragment(unrequestedPermissionsArray);
         }
-        return m.a(m.a(list));
+        return Observable.a(Observable.a(list));
     }
 
     void requestPermissionsFromFragment(String[] permissions) {
@@ -179,7 +179,7 @@ public class RxPermissions {
     }
 
     public static void requestPermission(FragmentActivity context,
-                                         g<Boolean> action,
+                                         Consumer<Boolean> action,
                                          String... permissions) {
 
 
@@ -187,7 +187,7 @@ public class RxPermissions {
 
             return handleResult(context, permission);
 
-        }).a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.a(context, f.a_2.ON_DESTROY)))
+        }).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(context, Lifecycle.a_2.ON_DESTROY)))
                 .a(action, e -> logError(e));
     }
 

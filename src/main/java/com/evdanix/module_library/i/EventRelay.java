@@ -2,7 +2,7 @@ package com.evdanix.module_library.i;
 
 import android.content.Context;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * 使用rxBus 进程内事件传递 Relay
@@ -17,26 +17,26 @@ public class EventRelay {
             synchronized (EventRelay.class) {
                 if (instance == null) {
                     instance = new EventRelay();
-                    instance.subject = io.a.j.b_2.a().j();
+                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
                 }
             }
         }
         return instance;
     }
 
-    private io.a.j.d_2<Object> subject;
+    private io.reactivex.subjects.Subject<Object> subject;
 
     public void post(Object o) {
         subject.onNext(o);
     }
 
-    public void subscribe(Context context, io.a.d.g<Object> consumer) {
-        subject.b(Object.class)
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.a((i) context,
-                        androidx.lifecycle.f.a_2.ON_DESTROY)))
-                .a(consumer);
+    public void subscribe(Context context, io.reactivex.functions.Consumer<Object> consumer) {
+        subject.ofType(Object.class)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from((LifecycleOwner) context,
+                        androidx.lifecycle.Lifecycle.Event.ON_DESTROY)))
+                .subscribe(consumer);
     }
 
 }

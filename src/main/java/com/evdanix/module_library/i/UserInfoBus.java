@@ -2,12 +2,12 @@ package com.evdanix.module_library.i;
 
 import android.content.Context;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.utils.UserInfoStore;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 public class UserInfoBus {
 
@@ -18,7 +18,7 @@ public class UserInfoBus {
             synchronized (UserInfoBus.class) {
                 if (instance == null) {
                     UserInfoBus bus = new UserInfoBus();
-                    bus.subject = io.a.j.a_2.<UserInfo>a().j();
+                    bus.subject = io.reactivex.subjects.BehaviorSubject.<UserInfo>create().toSerialized();
                     instance = bus;
                 }
             }
@@ -26,15 +26,15 @@ public class UserInfoBus {
         return instance;
     }
 
-    private io.a.j.d_2<UserInfo> subject;
+    private io.reactivex.subjects.Subject<UserInfo> subject;
 
-    public io.a.b.b_2 subscribe(Context context, io.a.d.g<UserInfo> consumer) {
+    public io.reactivex.disposables.Disposable subscribe(Context context, io.reactivex.functions.Consumer<UserInfo> consumer) {
         return asObservable()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.a((i) context,
-                        androidx.lifecycle.f.a_2.ON_DESTROY)))
-                .a(consumer, e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from((LifecycleOwner) context,
+                        androidx.lifecycle.Lifecycle.Event.ON_DESTROY)))
+                .subscribe(consumer, e -> {
                 });
     }
 
@@ -49,7 +49,7 @@ public class UserInfoBus {
         this.subject.onNext(userInfo);
     }
 
-    private m<UserInfo> asObservable() {
-        return this.subject.b(UserInfo.class);
+    private Observable<UserInfo> asObservable() {
+        return this.subject.ofType(UserInfo.class);
     }
 }

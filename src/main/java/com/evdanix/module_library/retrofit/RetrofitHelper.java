@@ -9,7 +9,7 @@ import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.google.gson.GsonBuilder;
 
-import d.a.a.h;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ public class RetrofitHelper {
                 .baseUrl(AppConfigs.getBaseUrl())
                 .client(getClient(context))
                 .addConverterFactory(CustomConverterFactory.create(new GsonBuilder().create()))
-                .addCallAdapterFactory(h.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -69,7 +69,7 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(AppConfigs.getBaseUrl())
                 .client(getClient(context))
-                .addCallAdapterFactory(h.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -77,18 +77,18 @@ public class RetrofitHelper {
     private static OkHttpClient getClient(Context context) {
         //设置拦截器
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
-                .b(readTimeout, TimeUnit.MILLISECONDS)
-                .c(writeTimeout, TimeUnit.MILLISECONDS)
-                .c(true);
-        builder.a(new RxInterceptor());
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(true);
+        builder.addInterceptor(new RxInterceptor());
         // Full request and response bodies are logged only when AppConfigs.isDebug() is true.
         if (AppConfigs.isDebug()) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> {
                 LogUtil.logRetrofit(message);
             });
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(httpLoggingInterceptor);
+            builder.addInterceptor(httpLoggingInterceptor);
             LogUtil.logInfo("curToken",UserInfoStore.getToken());
         }
         return builder.build();

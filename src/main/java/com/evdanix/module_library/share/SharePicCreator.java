@@ -7,8 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.widget.Toast;
 
-import androidx.lifecycle.f;
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -22,9 +22,9 @@ import com.evdanix.module_library.storage.PreferenceStore;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.GlideUtil;
 
-import io.a.d.g;
-import io.a.d.h;
-import io.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class SharePicCreator {
   }
 
   /**
-   * context is cast to i unconditionally, so it must be an instance of i. Otherwise the cast
+   * context is cast to LifecycleOwner unconditionally, so it must be an instance of i. Otherwise the cast
    * throws.
    */
   SharePicCreator(final Context context, final int type, final SharePicCallback callback) {
@@ -112,7 +112,7 @@ public class SharePicCreator {
     if (context instanceof APresenter) {
       ((APresenter) context).processing(true);
     }
-    m.a(Integer.valueOf(1))
+    Observable.a(Integer.valueOf(1))
         .b(new h() {
           @Override
           public Object apply(Object o) {
@@ -163,9 +163,9 @@ public class SharePicCreator {
             return false;
           }
         })
-        .b(io.a.i.a_2.c())
-        .a(io.a.a.b.a_2.a())
-        .a(new io.a.d.a_2() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .a(new io.reactivex.functions.Action() {
           @Override
           public void run() {
             if (context instanceof APresenter) {
@@ -173,7 +173,7 @@ public class SharePicCreator {
             }
           }
         })
-        .a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.a((i) context, f.a_2.ON_DESTROY)))
+        .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from((LifecycleOwner) context, Lifecycle.a_2.ON_DESTROY)))
         .a(new g() {
           @Override
           public void accept(Object o) {
@@ -290,7 +290,7 @@ public class SharePicCreator {
     // gives sx 0.5 and sy 0.25, ending at 135 by 135.
     float sx = (float) (135.0 / w);
     float sy = (float) (135.0 / h);
-    m.postScale(sx, sy);
+    Observable.postScale(sx, sy);
     return Bitmap.createBitmap(sourceBitmap, 0, 0, w, h, m, true);
   }
 

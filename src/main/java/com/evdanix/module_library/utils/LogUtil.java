@@ -1,8 +1,9 @@
 package com.evdanix.module_library.utils;
 
 import com.evdanix.module_library.application.AppConfigs;
-import com.google.a.l;
-import com.google.a.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.orhanobut.logger.Logger;
 
 public class LogUtil {
     /**
@@ -17,48 +18,48 @@ public class LogUtil {
 
     public static void logVerbose(String tag, String msg) {
         if (debugBuild && logEnabled) {
-            com.a.a.e_2.b(System.lineSeparator() + tag + ":" + msg);
+            Logger.v(System.lineSeparator() + tag + ":" + msg);
         }
     }
 
     public static void logInfo(String tag, String msg) {
         if (debugBuild && logEnabled) {
-            com.a.a.e_2.c(System.lineSeparator() + tag + ":" + msg);
+            Logger.i(System.lineSeparator() + tag + ":" + msg);
         }
     }
 
     public static void logWarn(String tag, String msg) {
         if (debugBuild && logEnabled) {
-            com.a.a.e_2.d(System.lineSeparator() + tag + ":" + msg);
+            Logger.w(System.lineSeparator() + tag + ":" + msg);
         }
     }
 
     public static void logTaggedError(String tag, String msg) {
         if (debugBuild && logEnabled) {
-            com.a.a.e_2.a(tag).c(msg);
+            Logger.t(tag).e(msg);
         }
     }
 
     public static void logTaggedDebug(String tag, String msg) {
         if (debugBuild && logEnabled) {
-            com.a.a.e_2.a(tag).b(msg);
+            Logger.t(tag).d(msg);
         }
     }
 
     /**
-     * If jsonParser.a throws, jsonElement stays null and the text falls through to logInfo.
+     * If jsonParser.parse throws, jsonElement stays null and the text falls through to logInfo.
      * Multipart bodies with a form-data "file" part are dropped so file payloads never reach the
      * log.
      */
     public static void logRetrofit(String json) {
-        q jsonParser = new q();
-        l jsonElement = null;
+        JsonParser jsonParser = new JsonParser();
+        JsonElement jsonElement = null;
         try {
-            jsonElement = jsonParser.a(json);
+            jsonElement = jsonParser.parse(json);
         } catch (Exception e) {
             // do nothing
         }
-        if (jsonElement != null && !jsonElement.j()) {
+        if (jsonElement != null && !jsonElement.isJsonPrimitive()) {
             logTaggedDebug("Retrofit", json);
         } else {
             if (!json.contains("Content-Disposition: form-data; name=\"file\";")) {

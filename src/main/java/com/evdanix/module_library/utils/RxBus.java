@@ -26,7 +26,7 @@ public class RxBus {
                 if (instance == null) {
                     instance = new RxBus();
                     //主题还是非线程安全的，要避免这个问题，我们需要将 主题序列化
-                    instance.subject = io.a.j.b_2.a().toSerialized();
+                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
                 }
             }
         }
@@ -39,7 +39,7 @@ public class RxBus {
     }
     //订阅事件，在 context 的 ON_DESTROY 时自动解除订阅
     public void subscribeWithLifecycle(Context context, Consumer<Object> action1) {
-        subject.b(Object.class).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        subject.ofType(Object.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) context,
                         Lifecycle.Event.ON_DESTROY)))
                 .subscribe(action1);
@@ -51,7 +51,7 @@ public class RxBus {
      * cannot dispose it.
      */
     public void subscribe(Consumer<Object> action1) {
-        subject.b(Object.class).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).d(action1);
+        subject.ofType(Object.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(action1);
 
     }
 }

@@ -36,7 +36,7 @@ public class RxMapBus {
                 if (instance == null) {
                     instance = new RxMapBus();
                     if (subject == null) {
-                        subject = io.a.j.b_2.a().toSerialized();
+                        subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class RxMapBus {
      * consumer uses it.
      */
     public <T> void subscribe(Context context, final String key, Consumer<T> consumer) {
-        ((ObservableSubscribeProxy<T>) subject.b(Object.class).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        ((ObservableSubscribeProxy<T>) subject.b(Object.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .c((Predicate<Object>) o -> ((Map<String, Object>) o).containsKey(key))
                 .b((Function<Object, T>) o -> (T) ((Map<String, Object>) o).get(key))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) context,

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
-import com.google.a.f;
+import com.google.gson.Gson;
 
-import io.a.d.h;
+import io.reactivex.functions.Function;
 
 public class UserInfoStore {
 
-    private static f gson = new f();
+    private static Gson gson = new Gson();
 
     /**
      * Never returns null: an empty stored string or a null result yields
@@ -23,7 +23,7 @@ public class UserInfoStore {
         if (TextUtils.isEmpty(json)) {
             return UserInfo.createEmptyUserInfo();
         }
-        UserInfo userInfo = gson.a(json, UserInfo.class);
+        UserInfo userInfo = gson.fromJson(json, UserInfo.class);
 
         return userInfo == null ? UserInfo.createEmptyUserInfo() : userInfo;
     }
@@ -34,7 +34,7 @@ public class UserInfoStore {
      */
     public static void saveUserInfo(UserInfo userInfo) {
         PreferenceStoreCache.get("share_user_data")
-                .put("user_info", (Object) gson.a(userInfo))
+                .put("user_info", (Object) gson.toJson(userInfo))
                 .apply();
     }
 
@@ -172,11 +172,11 @@ public class UserInfoStore {
     }
 
     // Stores the token delivered upstream, then continues with the given user info request
-    public static io.a.r<Result<String>, Result<UserInfo>> tokenTransformer(io.a.m<Result<UserInfo>> resultObservable) {
+    public static io.reactivex.ObservableTransformer<Result<String>, Result<UserInfo>> tokenTransformer(io.reactivex.Observable<Result<UserInfo>> resultObservable) {
         // Each upstream result's data is cast to String and saved as the token before the given
         // resultObservable is returned. Data that is not a String throws ClassCastException.
         return upstream -> upstream
-                .a((h<Result, io.a.q>) result -> {
+                .flatMap((Function<Result<String>, io.reactivex.ObservableSource<Result<UserInfo>>>) result -> {
                             saveToken((String) result.getData());
                             return resultObservable;
                         }

@@ -23,19 +23,19 @@ import com.evdanix.module_library.R;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.a.d.g;
-import io.a.m;
-import io.a.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Overlay shown through the hosting context, which must implement ActionListener or the
- * constructor cast throws. Subclasses supply the layout and configView(). It implements g<View> so
+ * constructor cast throws. Subclasses supply the layout and configView(). It implements Consumer<View> so
  * that periodClick() can pass this as the receiver of clicks.
  */
-public abstract class BaseDialogView extends FrameLayout implements View.OnClickListener, LifecycleObserver, g<View> {
+public abstract class BaseDialogView extends FrameLayout implements View.OnClickListener, LifecycleObserver, Consumer<View> {
 
     public interface ActionListener {
         void showDialogView(BaseDialogView fw);
@@ -395,14 +395,14 @@ public abstract class BaseDialogView extends FrameLayout implements View.OnClick
         // Replaces the anchor's click listener. Clicks go into a stream that uses period in
         // milliseconds and is delivered to accept(View). The context must be a LifecycleOwner, and
         // the stream is disposed on ON_DESTROY. Errors are only logged.
-        m.a((p<View>) emitter ->
+        Observable.create((ObservableOnSubscribe<View>) emitter ->
                 anchor.setOnClickListener(emitter::onNext)
 
-        ).c(period, TimeUnit.MILLISECONDS)
+        ).throttleFirst(period, TimeUnit.MILLISECONDS)
 
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) mContext, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) mContext, Lifecycle.Event.ON_DESTROY)))
 
-                .a(this, (Throwable throwable) -> {
+                .subscribe(this, (Throwable throwable) -> {
                     throwable.printStackTrace();
                     Log.e("RxJavaError", String.valueOf(throwable.getMessage()));
                 });
@@ -415,7 +415,7 @@ public abstract class BaseDialogView extends FrameLayout implements View.OnClick
     protected void periodMultiClick(int period, View... anchors) {
         // Same as periodClick() for several anchors sharing one stream. No error handler is given
         // here.
-        m.a((p<View>) emitter -> {
+        Observable.create((ObservableOnSubscribe<View>) emitter -> {
             for (View anchor : anchors) {
                 anchor.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -425,10 +425,10 @@ public abstract class BaseDialogView extends FrameLayout implements View.OnClick
                 });
             }
 
-        }).c(period, TimeUnit.MILLISECONDS)
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) mContext, Lifecycle.Event.ON_DESTROY)))
+        }).throttleFirst(period, TimeUnit.MILLISECONDS)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) mContext, Lifecycle.Event.ON_DESTROY)))
 
-                .a(this);
+                .subscribe(this);
     }
     //endregion
     //endregion

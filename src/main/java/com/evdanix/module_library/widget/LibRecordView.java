@@ -19,7 +19,7 @@ import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_library.utils.StatisticsUtils;
 
 import io.a.e.g.d_2;
-import io.a.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -187,7 +187,7 @@ public class LibRecordView extends FrameLayout implements View.OnClickListener {
             showLight();
             timeTextView.setVisibility(VISIBLE);
             countDownState = CountDownState.COUNTDOWN_STARTED;
-            countDownDisposable = e_2.a(0L, countDownTime + 1, 0L, 1L, TimeUnit.SECONDS).b(new d_2()).a(AndroidSchedulers.mainThread())
+            countDownDisposable = Flowable.a(0L, countDownTime + 1, 0L, 1L, TimeUnit.SECONDS).b(new d_2()).observeOn(AndroidSchedulers.mainThread())
                     .a(this::onCountDownTick, this::onCountDownError, this::onCountDownFinished);
             if (callBack != null) {
                 callBack.onCountDownStart();

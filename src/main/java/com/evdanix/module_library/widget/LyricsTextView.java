@@ -16,10 +16,10 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
-import io.a.b.b_2;
-import io.a.d.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.a.e.g.d_2;
-import io.a.e_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ public class LyricsTextView extends FeedbackTextView {
 
     private String lyricsUrl = null;
     private LyricParser lyricsHelper;
-    private b_2 lyricsSubscription;
+    private Disposable lyricsSubscription;
     private PlayerControllerUI playerController;
     private Boolean lyricsActive=false;
 
@@ -104,10 +104,10 @@ public class LyricsTextView extends FeedbackTextView {
         // call can start a new one.
         if (lyricsSubscription== null ){
             lyricsActive = true;
-            lyricsSubscription = e_2.a(900, TimeUnit.MILLISECONDS)
+            lyricsSubscription = Flowable.a(900, TimeUnit.MILLISECONDS)
                     .d()
                     .b(new d_2())
-                    .a(io.a.a.b.a_2.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(new g() {
                         @Override
                         public void accept(Object o) {

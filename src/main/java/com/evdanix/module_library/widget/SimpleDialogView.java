@@ -2,12 +2,12 @@ package com.evdanix.module_library.widget;
 
 import android.view.View;
 
-import io.a.d.g;
+import io.reactivex.functions.Consumer;
 
 public class SimpleDialogView extends BaseDialogView {
     private int layoutResId;
     private View.OnClickListener clickListener;
-    private g<View> acceptor;
+    private Consumer<View> acceptor;
 
     protected SimpleDialogView() {
         super(null);

@@ -22,9 +22,9 @@ import com.evdanix.module_library.dlna.view.constraint.IDLNAControlActivityView;
 import com.evdanix.module_library.widget.FeedbackImageView;
 import com.evdanix.module_library.widget.VerticalCenteredImageSpan;
 
-import io.a.b.b_2;
-import io.a.d.g;
-import io.a.m;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,10 +72,10 @@ public class DLNAControlActivity extends APresenter<DLNAControlActivityModel> im
      * Each disposable is non-null only while its timer runs. The start methods skip a second
      * start, and the stop methods null the field so the timer can start again.
      */
-    private b_2 mPositionUpdateDisposable;
-    private g<Long> mPositionUpdateConsumer;
-    private b_2 mCountDownDisposable;
-    private g<Long> mCountDownConsumer;
+    private Disposable mPositionUpdateDisposable;
+    private Consumer<Long> mPositionUpdateConsumer;
+    private Disposable mCountDownDisposable;
+    private Consumer<Long> mCountDownConsumer;
 
     @Override
     protected ModelProvider<DLNAControlActivityModel> setModel() {
@@ -430,7 +430,7 @@ public class DLNAControlActivity extends APresenter<DLNAControlActivityModel> im
     private void startUpdatePosition() {
         // mPositionUpdateConsumer is null until init has run.
         if (mPositionUpdateDisposable == null && mPositionUpdateConsumer != null) {
-            mPositionUpdateDisposable = m.a(1000L, 1000L, TimeUnit.MILLISECONDS).b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).d(mPositionUpdateConsumer);
+            mPositionUpdateDisposable = Observable.a(1000L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(mPositionUpdateConsumer);
         }
     }
 
@@ -449,7 +449,7 @@ public class DLNAControlActivity extends APresenter<DLNAControlActivityModel> im
      */
     private void startCountdown() {
         if (mCountDownDisposable == null && mCountDownConsumer != null) {
-            mCountDownDisposable = m.a(0L, 1L, 15L, 0L, TimeUnit.SECONDS).b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).d(mCountDownConsumer);
+            mCountDownDisposable = Observable.a(0L, 1L, 15L, 0L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(mCountDownConsumer);
         }
     }
 

@@ -44,7 +44,7 @@ public class CustomConverterFactory extends Converter.Factory {
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
 
         // 自定义解析，判断errorcode, 决定是走error流程 error流程直接进入error处理函数
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.a(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         // Every converter made here shares the same Gson instance.
         return new CustomResponseBodyConverterError<>(gson, adapter);
     }
@@ -52,7 +52,7 @@ public class CustomConverterFactory extends Converter.Factory {
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                           Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.a(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new CustomRequestBodyConverterError<>(gson, adapter);
     }
 }

@@ -21,7 +21,7 @@ public class CustomRequestBodyConverterError<T> implements Converter<T, RequestB
     /**
      * Matches the UTF-8 writer used in convert.
      */
-    private static final MediaType MEDIA_TYPE = MediaType.b("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -41,6 +41,6 @@ public class CustomRequestBodyConverterError<T> implements Converter<T, RequestB
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.p());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -60,7 +60,7 @@ public class CustomResponseBodyConverterError<T> implements Converter<ResponseBo
 
         // 解析原来的数据
         MediaType mediaType = value.contentType();
-        Charset charset = mediaType != null ? mediaType.charset(Util.e) : Util.e;
+        Charset charset = mediaType != null ? mediaType.charset(Util.UTF_8) : Util.UTF_8;
         InputStream inputStream = new ByteArrayInputStream(response.getBytes());
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);

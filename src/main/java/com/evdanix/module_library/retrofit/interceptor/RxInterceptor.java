@@ -62,12 +62,12 @@ public class RxInterceptor implements Interceptor {
         // TreeMap orders keys alphabetically, and a later put replaces an earlier one. A query or
         // form field named clientType or requestTime therefore overrides the built-in value in the
         // signature.
-        for (int i = 0; i < url.n().size(); i++) {
-            String value = url.b(i);
+        for (int i = 0; i < url.queryParameterNames().size(); i++) {
+            String value = url.queryParameterValue(i);
             if (value == null) {
                 continue;
             }
-            params.put(url.a(i), value);
+            params.put(url.queryParameterName(i), value);
         }
 
         // Only POST bodies add to the signature. For multipart, only FormBody parts count. Other
@@ -88,13 +88,13 @@ public class RxInterceptor implements Interceptor {
 
         //添加头部
         return chain.proceed(request.newBuilder()
-                .b(TOKEN, token)
-                .b(DEVICE_NAME, URLEncoder.encode(mDeviceName, "UTF-8"))
-                .b(DEVICE_MODEL, URLEncoder.encode(mDeviceModel, "UTF-8"))
-                .b(CLIENT_TYPE, ANDROID)
-                .b(APP_VERSION, "2.3.1.8")
-                .b(SIGNATURE, FileNameUtils.buildSignature(params))
-                .b(REQUEST_TIME,requestTime)
+                .header(TOKEN, token)
+                .header(DEVICE_NAME, URLEncoder.encode(mDeviceName, "UTF-8"))
+                .header(DEVICE_MODEL, URLEncoder.encode(mDeviceModel, "UTF-8"))
+                .header(CLIENT_TYPE, ANDROID)
+                .header(APP_VERSION, "2.3.1.8")
+                .header(SIGNATURE, FileNameUtils.buildSignature(params))
+                .header(REQUEST_TIME,requestTime)
                 .build());
     }
 
@@ -105,8 +105,8 @@ public class RxInterceptor implements Interceptor {
     private void pickFormBodyParameters(FormBody useUrl, TreeMap<String, String> requestMap) {
         // A form field replaces any earlier entry with the same key.
         for (int i = 0; i < useUrl.size(); i++) {
-            String value = useUrl.d(i);
-            requestMap.put(useUrl.b(i), value);
+            String value = useUrl.value(i);
+            requestMap.put(useUrl.name(i), value);
         }
     }
 

@@ -9,6 +9,6 @@ class BackgroundTransformer<T> : ObservableTransformer<T,T>{
     override fun apply(upstream: Observable<T>): ObservableSource<T> {
         // Results arrive on a new thread, not the main thread, so subscribers must not touch views
         // directly.
-        return upstream.subscribeOn(Schedulers.b()).observeOn(Schedulers.newThread());
+        return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread());
     }
 }

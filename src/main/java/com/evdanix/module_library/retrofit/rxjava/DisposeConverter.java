@@ -85,7 +85,7 @@ public class DisposeConverter<T> implements ObservableConverter<T, ObservableSub
                         }
                     }
                 })
-                .a(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         cancelLoading();

@@ -19,7 +19,7 @@ import com.evdanix.module_library.utils.RxBus;
 import com.evdanix.module_library.utils.ToastUtils;
 import com.evdanix.module_library.utils.UserInfoStore;
 
-import d.h;
+import retrofit2.HttpException;
 
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.functions.Consumer;
@@ -74,7 +74,7 @@ public class ErrorConsumer implements Consumer<Throwable> {
         // Connection-type failures only get a generic network toast.
         if (throwable instanceof ConnectException
                 || throwable instanceof UnknownHostException
-                || throwable instanceof h
+                || throwable instanceof HttpException
                 || throwable instanceof InterruptedIOException) {
             netError = new NetError(throwable);
             LogUtil.logWarn("connect error", throwable.getClass().getName());

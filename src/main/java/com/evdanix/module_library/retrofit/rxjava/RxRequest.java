@@ -112,7 +112,7 @@ public class RxRequest {
         // consumers must hold at least as many entries as observables, matched by index.
         Consumer onConsumer = consumers.get(0);
         observable
-                .a(new BackgroundTransformer())
+                .compose(new BackgroundTransformer())
                 .subscribe(onConsumer, onError, new CompleteAction(ApplicationProxy.getAppInstance(), complete));
     }
 
@@ -122,12 +122,12 @@ public class RxRequest {
         Observable[] ms = new Observable[observables.size()];
         for (int i = 0; i < observables.size(); i++) {
             ms[i] = observables.get(i)
-                    .a(new BackgroundTransformer())
-                    .b(consumers.get(i))
-                    .a((Consumer<Object>) it -> ExceptionUtil.logException((Throwable) it));
+                    .compose(new BackgroundTransformer())
+                    .doOnNext(consumers.get(i))
+                    .doOnError((Consumer<Object>) it -> ExceptionUtil.logException((Throwable) it));
         }
 
-        Observable.a(ms)
+        Observable.mergeArray(ms)
                 .subscribe(o -> {
                     // Every emitted item shortens both lists by one from the front. A later
                     // submit() on this instance sees only what is left.
@@ -142,8 +142,8 @@ public class RxRequest {
     public void startSingle() {
         Observable observable = observables.get(0);
         Consumer onConsumer = consumers.get(0);
-        ((ObservableSubscribeProxy) observable.a(new SchedulerTransformer())
-                .b(() -> {
+        ((ObservableSubscribeProxy) observable.compose(new SchedulerTransformer())
+                .doOnTerminate(() -> {
                     if (showNoNetDialog) {
                         checkNetState();
                     }
@@ -157,9 +157,9 @@ public class RxRequest {
         Observable[] ms = new Observable[observables.size()];
         for (int i = 0; i < observables.size(); i++) {
             ms[i] = observables.get(i)
-                    .a(new SchedulerTransformer())
-                    .b(consumers.get(i))
-                    .a(new Consumer<Throwable>() {
+                    .compose(new SchedulerTransformer())
+                    .doOnNext(consumers.get(i))
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             // the error is passed on to the merged subscription
@@ -168,8 +168,8 @@ public class RxRequest {
         }
 
         ((ObservableSubscribeProxy) Observable
-                .a(ms)
-                .b(new Action() {
+                .mergeArray(ms)
+                .doOnTerminate(new Action() {
                     @Override
                     public void run() {
                         if (showNoNetDialog) {

@@ -44,7 +44,7 @@ public class RxRequestFactory {
     public <T> T create(Class<T> tClass) {
         // Service instances come from RetrofitHelper built with the application context, not the
         // caller's context.
-        return RetrofitHelper.getInstance(context.getApplicationContext()).a(tClass);
+        return RetrofitHelper.getInstance(context.getApplicationContext()).create(tClass);
     }
 
     /**

@@ -10,6 +10,6 @@ class SchedulerTransformer<T>:ObservableTransformer<T,T> {
     override fun apply(upstream: Observable<T>): ObservableSource<T> {
         // Downstream callbacks run on the Android main thread, so subscribers may update views but
         // should not block.
-        return upstream.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -5,11 +5,11 @@ import com.evdanix.module_library.bean.ShareDetailBean;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.retrofit.Result;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 /**
  * Study type codes 0 to 5; each value must stay unique, so a new type needs an unused number.
@@ -39,38 +39,38 @@ public interface CommonService {
   String VIDEO_OF_PARENTS_CLASSROOM_STUDY_PROGRESS = "unitParentsClassroom";
 
   /**通用参数接口*/
-  @o(a = "/api/starkid/common/getCommonParameter")
-  m<Result<ServiceParamsBean>> getCommonParameter();
+  @POST("/api/starkid/common/getCommonParameter")
+  Observable<Result<ServiceParamsBean>> getCommonParameter();
 
-  @o(a = "/api/starkid_v2/getUserInfo")
-  m<Result<UserInfo>> getUserInfo();
+  @POST("/api/starkid_v2/getUserInfo")
+  Observable<Result<UserInfo>> getUserInfo();
 
   /**保存播放时长*/
-  @e
-  @o(a = "/api/starkid/level/savePlayTime")
-  m<Result<Void>> savePlayedTime(@c_2(a = "type") String studyTypeCode,
-      @c_2(a = "unitId") Integer unitId, @c_2(a = "objectId") Integer videoId,
-      @c_2(a = "playTime") Integer playedTime, @c_2(a = "isExperienceClass") Integer isTry);
+  @FormUrlEncoded
+  @POST("/api/starkid/level/savePlayTime")
+  Observable<Result<Void>> savePlayedTime(@Field("type") String studyTypeCode,
+      @Field("unitId") Integer unitId, @Field("objectId") Integer videoId,
+      @Field("playTime") Integer playedTime, @Field("isExperienceClass") Integer isTry);
 
 
   /**获取分享的内容*/
-  @e
-  @o(a = "/api/starkid/common/getAppShare")
-  m<Result<ShareDetailBean>> getAppShare(@c_2(a = "appShareType") String appShareType);
+  @FormUrlEncoded
+  @POST("/api/starkid/common/getAppShare")
+  Observable<Result<ShareDetailBean>> getAppShare(@Field("appShareType") String appShareType);
 
   /**绑定或解绑第三方账号*/
-  @o(a = "/api/starkid/bindOrUnbindAccount")
-  @e
-  m<Result<Void>> bindOrUnbindAccount(@c_2(a = "code") String wxAuthCode,
-      @c_2(a = "isBind") int isBind, @c_2(a = "type") String loginType);
+  @POST("/api/starkid/bindOrUnbindAccount")
+  @FormUrlEncoded
+  Observable<Result<Void>> bindOrUnbindAccount(@Field("code") String wxAuthCode,
+      @Field("isBind") int isBind, @Field("type") String loginType);
 
   /**第三方授权登录*/
-  @o(a = "/api/starkid_v2/thirdlogin")
-  @e
-  m<Result<String>> getThirdLoginUserInfo(@c_2(a = "code") String wxAuthCode, @c_2(a = "loginType") String loginType);
+  @POST("/api/starkid_v2/thirdlogin")
+  @FormUrlEncoded
+  Observable<Result<String>> getThirdLoginUserInfo(@Field("code") String wxAuthCode, @Field("loginType") String loginType);
 
 
-  @o(a = "/api/starkid/level/studyTime")
-  @e
-  m<Result<Object>> studyTimeRecord(@c_2(a = "studyTime") Integer studyTime,@c_2(a = "unitId") Integer unitId,@c_2(a = "type") int type);
+  @POST("/api/starkid/level/studyTime")
+  @FormUrlEncoded
+  Observable<Result<Object>> studyTimeRecord(@Field("studyTime") Integer studyTime,@Field("unitId") Integer unitId,@Field("type") int type);
 }

@@ -12,8 +12,8 @@ import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_library.utils.ToastUtils;
 import com.frank.ffmpeg.FFmpegCmd;
 
-import io.a.d.g;
-import io.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -189,9 +189,9 @@ public class OldAudioRecorder implements AudioRecorder {
             public void a() {
                 Log.i("MediaRecordOld", "startConcat");
                 if (callback != null) {
-                    m.a(1)
-                            .a(io.a.a.b.a_2.a())
-                            .d(new g<Integer>() {
+                    Observable.a(1)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .d(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) {
                                     callback.onStart();
@@ -203,9 +203,9 @@ public class OldAudioRecorder implements AudioRecorder {
             @Override
             public void a(final int result) {
                 Log.i("MediaRecordOld", "endConcat " + result);
-                m.a(1)
-                        .a(io.a.a.b.a_2.a())
-                        .d(new g<Integer>() {
+                Observable.a(1)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .d(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) {
                                 // The join's result code is passed on unchanged, and outputPath is

@@ -240,7 +240,7 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
      */
     fun onGetScore(score: Float, sentenceResult: SentenceResult?) {
         Observable.just(score)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 evaluatorListener.onGetScore(it, sentenceResult)

@@ -15,7 +15,7 @@ import com.tencent.cos.xml.model.CosXmlResult
 import com.tencent.cos.xml.model.`object`.PutObjectRequest
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import io.a.e_2
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -35,7 +35,7 @@ fun getSignedCosUrl(
         val bucket = data.bucketName
         val cosService = initCos(data)
         if (cosService != null) {
-            val getPresignedUrlRequest = c_2(bucket, mCosPath).apply {
+            val getPresignedUrlRequest = AutoDispose(bucket, mCosPath).apply {
                 a("GET")
             }
             // The token is joined with "&", not "?", so the result is only a valid query if the
@@ -109,18 +109,18 @@ fun cosUploadFile(
         }
         //启动间隔超时监听器
         val timeoutDisposable =
-            e_2.a(Any()) // 自定义启动数值，没有就写个空
+            Flowable.a(Any()) // 自定义启动数值，没有就写个空
                 .c(timeOut, TimeUnit.SECONDS)//几秒钟后触发回调
-                .b(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .run {
                     // With an owner, the timeout callback runs on the main thread and is dropped
                     // at ON_DESTROY. Without one, only the dispose calls below stop it.
                     if (owner != null) {
-                        this.a(AndroidSchedulers.mainThread())
-                            .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
+                        this.observeOn(AndroidSchedulers.mainThread())
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
                             .a(Consumer(timeOutConsumer))
                     } else {
-                        this.a(Schedulers.c())
+                        this.a(Schedulers.io())
                             .b(Consumer(timeOutConsumer))
                     }
                 }

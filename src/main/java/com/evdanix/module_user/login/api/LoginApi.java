@@ -4,7 +4,7 @@ import com.evdanix.module_library.bean.ImageUpLoadResult;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.retrofit.Result;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -23,7 +23,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/common/getValidateCode")
     @FormUrlEncoded
-    m<Result<Void>> fetchValidateCode(@Field("mobile") String phoneNumber, @Field("compatible") int compatible);
+    Observable<Result<Void>> fetchValidateCode(@Field("mobile") String phoneNumber, @Field("compatible") int compatible);
 
     /**
      * 用户注册
@@ -32,14 +32,14 @@ public interface LoginApi {
      */
     @POST("/api/starkid_v2/register")
     @FormUrlEncoded
-    m<Result<String>> register(@Field("mobile") String phoneNumber,
+    Observable<Result<String>> register(@Field("mobile") String phoneNumber,
                                @Field("msgCode") String msgCode, @Field("compatible") int compatible);
     /**
      * 登录
      */
     @POST("/api/starkid_v2/duiaLogin")
     @FormUrlEncoded
-    m<Result<String>> duiaLogin(@Field("value") String ticket);
+    Observable<Result<String>> duiaLogin(@Field("value") String ticket);
     /**
      * 登录
      * @param phone  手机号
@@ -47,7 +47,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid_v2/login")
     @FormUrlEncoded
-    m<Result<String>> login(@Field("mobile") String phone,
+    Observable<Result<String>> login(@Field("mobile") String phone,
                             @Field("password") String password, @Field("compatible") int compatible);
     /**
      * 使用验证码登录
@@ -56,14 +56,14 @@ public interface LoginApi {
      */
     @POST("/api/starkid_v2/codeLogin")
     @FormUrlEncoded
-    m<Result<String>> codeLogin(@Field("msgCode") String msgCode,
+    Observable<Result<String>> codeLogin(@Field("msgCode") String msgCode,
                                 @Field("mobile") String mobile, @Field("compatible") int compatible);
 
     /**
      * 获取用户详细信息
      */
     @POST("/api/starkid_v2/getUserInfo")
-    m<Result<UserInfo>> fetchUserInfo();
+    Observable<Result<UserInfo>> fetchUserInfo();
 
     /**
      * 绑定手机号
@@ -72,7 +72,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/bindMobile")
     @FormUrlEncoded
-    m<Result<Void>> bindMobile(@Field("mobile") String phoneNumber,
+    Observable<Result<Void>> bindMobile(@Field("mobile") String phoneNumber,
                                @Field("msgCode") String msgCode, @Field("compatible") int compatible);
 
     /**
@@ -81,7 +81,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid_v2/bindMobileByTrd")
     @FormUrlEncoded
-    m<Result<String>> bindMobileByThirdParty(@Field("mobile") String mobile,
+    Observable<Result<String>> bindMobileByThirdParty(@Field("mobile") String mobile,
                                              @Field("msgCode") String msgCode, @Field("compatible") int compatible);
 
     /**
@@ -91,7 +91,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/verifyMobile")
     @FormUrlEncoded
-    m<Result<Integer>> verifyMobile(@Field("mobile") String phoneNumber,
+    Observable<Result<Integer>> verifyMobile(@Field("mobile") String phoneNumber,
                                     @Field("msgCode") String msgCode, @Field("compatible") int compatible);
 
     /**
@@ -103,7 +103,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/updateBaby")
     @FormUrlEncoded
-    m<Result<Void>> updateBabyInfo(@Field("babyName") String babyName,
+    Observable<Result<Void>> updateBabyInfo(@Field("babyName") String babyName,
                                    @Field("babyBirthday") String birthInterval,
                                    @Field("babySex") String babySex,
                                    @Field("babyId") Integer babyId,
@@ -117,7 +117,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/updatePassword")
     @FormUrlEncoded
-    m<Result<Void>> updatePassword(@Field("userId") String userId,
+    Observable<Result<Void>> updatePassword(@Field("userId") String userId,
                                    @Field("password") String password,
                                    @Field("msgCode") String msgCode);
 
@@ -127,7 +127,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/updateBaby")
     @FormUrlEncoded
-    m<Result<Void>> updateBabyImage(@Field("babyImg") String url);
+    Observable<Result<Void>> updateBabyImage(@Field("babyImg") String url);
 
     /**
      * 上传图片
@@ -135,7 +135,7 @@ public interface LoginApi {
      */
     @Multipart
     @POST("/api/starkid/common/uploadImg")
-    m<Result<ImageUpLoadResult>> uploadImage(@Part MultipartBody.Part multipartBody,
+    Observable<Result<ImageUpLoadResult>> uploadImage(@Part MultipartBody.Part multipartBody,
                                              @Query("type") String type);
 
     /**
@@ -145,7 +145,7 @@ public interface LoginApi {
      */
     @POST("/api/starkid/verifyMobileByCancellation")
     @FormUrlEncoded
-    m<Result<String>> verifyMobileForCancellation(@Field("mobile") String mobile,
+    Observable<Result<String>> verifyMobileForCancellation(@Field("mobile") String mobile,
                                                   @Field("msgCode") String msgCode, @Field("compatible") int compatible);
 
     /**
@@ -153,6 +153,6 @@ public interface LoginApi {
      */
     @POST("/api/starkid/cancellation")
     @FormUrlEncoded
-    m<Result<Void>> cancelAccount(@Field("code") String code);
+    Observable<Result<Void>> cancelAccount(@Field("code") String code);
 
 }

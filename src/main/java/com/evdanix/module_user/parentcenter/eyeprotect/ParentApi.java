@@ -14,7 +14,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -24,64 +24,64 @@ public interface ParentApi {
      * 获取积累学习情况
      */
     @POST("/api/parents/studySituation")
-    m<Result<StudyDetailBean>> getStudySituation();
+    Observable<Result<StudyDetailBean>> getStudySituation();
 
     /**
      * 获取做错的题目
      */
     @FormUrlEncoded
     @POST("/api/parents/wrongs")
-    m<Result<List<ProblemBean>>> getWrongs(@Field("pageNo") int pageNo, @Field("pageSize") int pageSize);
+    Observable<Result<List<ProblemBean>>> getWrongs(@Field("pageNo") int pageNo, @Field("pageSize") int pageSize);
 
     /**
      * 获取收藏列表
      */
     @FormUrlEncoded
     @POST("/api/parents/collection")
-    m<Result<List<CourseBean>>> getCollection(@Field("pageNo") int pageNo, @Field("pageSize") int pageSize, @Field("type") String type);
+    Observable<Result<List<CourseBean>>> getCollection(@Field("pageNo") int pageNo, @Field("pageSize") int pageSize, @Field("type") String type);
 
     /**
      * 绑定/解绑 孩子账号
      */
     @FormUrlEncoded
     @POST("/api/starkid/bindOrUnbindAccount")
-    m<Result<Void>> bindOrUnbindAccount(@Field("code") String code, @Field("isBind") int isBind, @Field("type") String type);
+    Observable<Result<Void>> bindOrUnbindAccount(@Field("code") String code, @Field("isBind") int isBind, @Field("type") String type);
 
     /**
      * 退出
      */
     @POST("/api/starkid/exit")
-    m<Result<Void>> exit();
+    Observable<Result<Void>> exit();
 
     /**
      * 获取我的歌曲列表
      */
     @FormUrlEncoded
     @POST("/api/parents/mySongs")
-    m<Result<List<SongBean>>> getMySongs(@Field("pageNo") int pageNo, @Field("pageSize") int pageSize);
+    Observable<Result<List<SongBean>>> getMySongs(@Field("pageNo") int pageNo, @Field("pageSize") int pageSize);
 
     /**
      * 检测注销状态
      */
     @POST("/api/starkid/isCancellation")
-    m<Result<WithCancellationBean>> isCancellation();
+    Observable<Result<WithCancellationBean>> isCancellation();
 
     /**
      * 获取用户信息
      */
     @POST("/api/starkid_v2/getUserInfo")
-    m<Result<UserInfo>> getUserInfo();
+    Observable<Result<UserInfo>> getUserInfo();
 
     /**
      * 未读消息数
      */
     @POST("/api/starkid/getUnreadMessagesCount")
-    m<Result<MessageCount>> getUnreadMessagesCount();
+    Observable<Result<MessageCount>> getUnreadMessagesCount();
 
     /**
      * 获取直属老师微信
      */
     @POST("/api/starkid/level/getTeacherWechat")
-    m<Result<TeacherContactBean>> getTeacherWechat();
+    Observable<Result<TeacherContactBean>> getTeacherWechat();
 
 }

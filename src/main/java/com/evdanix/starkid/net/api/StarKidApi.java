@@ -16,7 +16,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -29,34 +29,34 @@ import okhttp3.MultipartBody;
 public interface StarKidApi {
 
     @POST(value = "/api/starkid/getCoupons")
-    m<Result<List<Coupon>>> getCoupons();
+    Observable<Result<List<Coupon>>> getCoupons();
 
     /**
      * Sent as a form body with fields "id" and "type", not as JSON.
      */
     @FormUrlEncoded
     @POST(value = "/api/starkid/getMessage")
-    m<Result<MessageDetailBean>> getMessage(@Field(value = "id") String messageId, @Field(value = "type") int messageType);
+    Observable<Result<MessageDetailBean>> getMessage(@Field(value = "id") String messageId, @Field(value = "type") int messageType);
 
     /**
      * The file travels as a multipart part, while "type" goes in the query string.
      */
     @Multipart
     @POST(value = "/api/starkid/common/uploadImg")
-    m<Result<ImageUpLoadResult>> uploadImage(@Part MultipartBody.Part part, @Query(value = "type") String type);
+    Observable<Result<ImageUpLoadResult>> uploadImage(@Part MultipartBody.Part part, @Query(value = "type") String type);
 
     /**
      * Unlike the other endpoints, user info is read from the starkid_v2 path.
      */
     @POST(value = "/api/starkid_v2/getUserInfo")
-    m<Result<UserInfo>> getUserInfo();
+    Observable<Result<UserInfo>> getUserInfo();
 
     @POST(value = "/api/starkid/getUnreadMessagesCount")
-    m<Result<MessageCount>> getUnreadMessagesCount();
+    Observable<Result<MessageCount>> getUnreadMessagesCount();
 
     @POST(value = "/api/starkid/partner/partnerCondition")
-    m<Result<PartnerCondition>> getPartnerCondition();
+    Observable<Result<PartnerCondition>> getPartnerCondition();
 
     @POST(value = "/api/starkid/partner/getQrCode")
-    m<Result<PartnerShareQRCode>> getPartnerShareQRCode();
+    Observable<Result<PartnerShareQRCode>> getPartnerShareQRCode();
 }

@@ -1,0 +1,31 @@
+package com.evdanix.module_library.utils;
+
+import com.evdanix.module_library.config.ApiCredentials;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FileNameUtils {
+
+    /**
+     * MD5 (hex) of the parameters in key order as "k1=v1&k2=v2", followed by "&key=" and the
+     * signing secret.
+     */
+    public static String buildSignature(TreeMap<String, String> params) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+        }
+        text.append("key=").append(ApiCredentials.signingSecret);
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
