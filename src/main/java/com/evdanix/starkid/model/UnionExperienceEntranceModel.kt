@@ -29,7 +29,7 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
                     // Each insert and download runs in its own coroutine, so the callback can fire
                     // before they finish.
                     launch(ag.c()) {
-                        StarkidsDatabase.commonResourceDao().insert(resource)
+                        StarkidsDatabase.getInstance().commonResourceDataDao.save(resource)
                         PhonicsResourceManager.instance.downloadResource(resource.zipUrl)
                     }
                 }
@@ -50,7 +50,7 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
 
     fun getCommonResourcesWithCache(level: Int, callback: (CommonResource?, CommonResourceData?) -> Unit) {
         launch(ag.c()) {
-            val resourceInDB = StarkidsDatabase.commonResourceDao().findByLevel(level)
+            val resourceInDB = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(level)
             var resourceInPhonics: CommonResourceData? = null
             resourceInDB?.let {
                 resourceInPhonics = PhonicsResourceManager.instance.cacheCommonResource(it.zipUrl, level)

@@ -29,8 +29,8 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
                         // The database insert and download run on IO for each item and are not
                         // awaited before the callback fires.
                         launch(Dispatchers.IO) {
-                            val commonResourceDataDao = StarkidsDatabase.commonResourceDataDao
-                            commonResourceDataDao.insert(commonResource)
+                            val commonResourceDataDao = StarkidsDatabase.getInstance().commonResourceDataDao
+                            commonResourceDataDao.save(commonResource)
 
                             PhonicsResourceManager.instance.downloadResource(commonResource.zipUrl)
                         }
@@ -64,7 +64,7 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
         // The database read and cache run off the main thread, and the callback is always invoked
         // on Main.
         launch(Dispatchers.IO) {
-            val commonResource = StarkidsDatabase.commonResourceDataDao.getByLevel(level)
+            val commonResource = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(level)
 
             val commonData = if (commonResource != null) {
                 PhonicsResourceManager.instance.cacheCommonResource(commonResource.zipUrl, level)

@@ -24,7 +24,7 @@ class PlanetListModel : CoroutineRemoteModel<PlanetListService>() {
 
     fun getLetterSongVideoUrl(callback: (String, String) -> Unit) {
         launch(Dispatchers.IO) {
-            val commonResourceData = StarkidsDatabase.getInstance().commonResourceDataDao.get(1) ?: return@launch
+            val commonResourceData = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(1) ?: return@launch
             val videoUrl = commonResourceData.letterVideoUrl
             val videoUrlBak = commonResourceData.letterVideoBakUrl
             if (videoUrl != null && videoUrlBak != null) {
@@ -43,7 +43,7 @@ class PlanetListModel : CoroutineRemoteModel<PlanetListService>() {
             else
                 preferences.getBoolean("phonics_guide_movie",true)
             if (isFirstStartThis){
-                val commonResourceData = StarkidsDatabase.getInstance().commonResourceDataDao.get(1)
+                val commonResourceData = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(1)
                 val videoUrl = commonResourceData?.beginVideoUrl
                 val videoUrlBak = commonResourceData?.beginVideoBakUrl
                 withContext(Dispatchers.Main){

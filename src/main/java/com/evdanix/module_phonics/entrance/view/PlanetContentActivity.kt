@@ -141,7 +141,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
                 }
                 // The insert runs only after every item's plate has been set in the loop above.
                 launch(Dispatchers.IO){
-                    StarkidsDatabase.getInstance().insert(this@run)
+                    StarkidsDatabase.getInstance().phonicsResourceDataDao.save(this@run)
                 }
             }
         }
