@@ -402,10 +402,9 @@ public abstract class APresenter<M extends ModelLifecycle> extends AppCompatActi
         // disposed at ON_DESTROY.
         new RxPermissions(this)
                 .request(permissions)
-                .b(new Function() {
+                .map(new Function<Permission, Boolean>() {
                     @Override
-                    public Object apply(Object o) {
-                        Permission permission = (Permission) o;
+                    public Boolean apply(Permission permission) {
                         if (permission.granted) {
                             return true;
                         } else if (permission.shouldShowRationale) {
@@ -470,7 +469,7 @@ public abstract class APresenter<M extends ModelLifecycle> extends AppCompatActi
                 });
             }
         })
-                .c(time, TimeUnit.MILLISECONDS)
+                .throttleFirst(time, TimeUnit.MILLISECONDS)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(consumer, new Consumer() {
                     @Override
@@ -498,7 +497,7 @@ public abstract class APresenter<M extends ModelLifecycle> extends AppCompatActi
                         });
 
                     }
-                }).c(2 * 1000, TimeUnit.MILLISECONDS)
+                }).throttleFirst(2 * 1000, TimeUnit.MILLISECONDS)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(consumer);
     }
@@ -746,7 +745,7 @@ public abstract class APresenter<M extends ModelLifecycle> extends AppCompatActi
     protected void doOnUiThreadWithLogin(Runnable runnable) {
         // Queued runnables run only when request 101 returns result code 1000. The queue is
         // cleared on any result for 101, so a cancelled login drops them.
-        if (UserInfoStore.isLogin()) {
+        if (UserInfoStore.isLoggedIn()) {
             runOnUiThread(runnable);
         } else {
             mTodoAfterLogin.add(runnable);

@@ -23,7 +23,7 @@ import com.evdanix.module_library.service.MusicService
 import com.evdanix.module_library.utils.AnimationHelper
 import com.evdanix.module_library.utils.TimeUtils
 import com.evdanix.module_library.utils.ToastUtils
-import com.evdanix.module_library.utils.lyricsUtil.LyricsHelper
+import com.evdanix.module_library.utils.lyric.LyricParser
 import com.evdanix.module_library.utils.setOutlineRadius
 import com.evdanix.module_library.widget.ArithmeticDialog
 import com.evdanix.module_library.widget.BaseDialogView
@@ -115,7 +115,7 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
                         findViewById<AppCompatSeekBar>(R.id.seek_bar).progress = position
                         updateChineseLyrics(position)
                         updateEnglishLyrics(position)
-                        findViewById<AppCompatTextView>(R.id.song_duration).text = TimeUtils.formatDuration(position)
+                        findViewById<AppCompatTextView>(R.id.song_duration).text = TimeUtils.formatDuration(position.toLong())
                     }
                     override fun onLoading() {
                         processing(true)
@@ -166,8 +166,8 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
 
     private val chineseLyricsTag = "lyrics_chinese"
     private val englishLyricsTag = "lyrics_english"
-    private val chineseLyricsHelper = LyricsHelper()
-    private val englishLyricsHelper = LyricsHelper()
+    private val chineseLyricsHelper = LyricParser()
+    private val englishLyricsHelper = LyricParser()
     private var chineseLyricsStatus = lyricsLoadingStatus
     private var englishLyricsStatus = lyricsLoadingStatus
     private var connection:ServiceConnection? = null
@@ -321,7 +321,7 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
     }
 
     private fun doArithmetic(){
-        ArithmeticDialog(this).showWithCallback{
+        ArithmeticDialog(this).show{
             if(it){
                 ToastUtils.showShort(this,getString(R.string.lib_eye_protection_end_toast))
                 onEyeProtectEnd()
@@ -417,7 +417,7 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
                 val fileName = split(File.separator.toRegex()).dropLastWhile { ite -> ite.isEmpty() }.toTypedArray().let {
                     it[it.size - 1]
                 }
-                val path = StoragePaths.FILES_SING_SONG_LYRICS_DIR + File.separator + fileName
+                val path = StoragePaths.singSongLyricsDir + File.separator + fileName
                 if(chineseLyricsHelper.load(path)){
                     chineseLyricsStatus = lyricsGetSuccess
                     updateLyricsVisibility()
@@ -435,7 +435,7 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
                 val fileName = split(File.separator.toRegex()).dropLastWhile { ite -> ite.isEmpty() }.toTypedArray().let {
                     it[it.size - 1]
                 }
-                val path = StoragePaths.FILES_SING_SONG_LYRICS_DIR + File.separator + fileName
+                val path = StoragePaths.singSongLyricsDir + File.separator + fileName
                 // A file already in the lyrics directory is used without downloading.
                 if(englishLyricsHelper.load(path)){
                     englishLyricsStatus = lyricsGetSuccess
@@ -447,7 +447,7 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
         }
     }
     private fun downloadLyrics(url:String, fileName:String, tag:String){
-        val filesDir = File(StoragePaths.FILES_SING_SONG_LYRICS_DIR)
+        val filesDir = File(StoragePaths.singSongLyricsDir)
         if(!filesDir.exists()){
             filesDir.mkdirs()
         }

@@ -56,16 +56,16 @@ public class Permission {
     }
 
     private String joinNames(List<Permission> permissions) {
-        return Observable.a(permissions)
-                .b(new Function<Permission, String>() {
+        return Observable.fromIterable(permissions)
+                .map(new Function<Permission, String>() {
                     @Override
                     public String apply(Permission permission) {
                         return permission.name;
                     }
                 })
-                .a(new StringBuilder(), new io.reactivex.functions.BiConsumer<StringBuilder, String>() {
+                .collectInto(new StringBuilder(), new io.reactivex.functions.BiConsumer<StringBuilder, String>() {
                     @Override
-                    public void a(StringBuilder s, String s2) {
+                    public void accept(StringBuilder s, String s2) {
                         if (s.length() == 0) {
                             s.append(s2);
                         } else {
@@ -73,28 +73,28 @@ public class Permission {
                         }
                     }
                 })
-                .a().toString();
+                .blockingGet().toString();
     }
 
     private Boolean anyGranted(List<Permission> permissions) {
-        return Observable.a(permissions)
-                .a(new Predicate<Permission>() {
+        return Observable.fromIterable(permissions)
+                .all(new Predicate<Permission>() {
                     @Override
                     public boolean test(Permission permission) {
                         return permission.granted;
                     }
                 })
-                .a();
+                .blockingGet();
     }
 
     private Boolean anyShouldShowRationale(List<Permission> permissions) {
-        return Observable.a(permissions)
-                .b(new Predicate<Permission>() {
+        return Observable.fromIterable(permissions)
+                .any(new Predicate<Permission>() {
                     @Override
                     public boolean test(Permission permission) {
                         return permission.shouldShowRationale;
                     }
                 })
-                .a();
+                .blockingGet();
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
 import com.evdanix.module_library.utils.ExceptionUtil;
@@ -39,7 +39,7 @@ public class RxPermissions {
         V get();
     }
 
-    private ValueProvider<PermissionFragment> lazyFragment(final h fragmentManager) {
+    private ValueProvider<PermissionFragment> lazyFragment(final FragmentManager fragmentManager) {
         return new ValueProvider<PermissionFragment>() {
             private PermissionFragment fragment;
 
@@ -57,18 +57,18 @@ public class RxPermissions {
         };
     }
 
-    private PermissionFragment findOrAddFragment(h fragmentManager) {
+    private PermissionFragment findOrAddFragment(FragmentManager fragmentManager) {
         PermissionFragment permissionsFragment = findFragment(fragmentManager);
         boolean isNewInstance = permissionsFragment == null;
         if (isNewInstance) {
             permissionsFragment = new PermissionFragment();
-            fragmentManager.a().a(permissionsFragment, EMPTY).d();
+            fragmentManager.beginTransaction().add(permissionsFragment, EMPTY).commitNow();
         }
         return permissionsFragment;
     }
 
-    private PermissionFragment findFragment(h fragmentManager) {
-        return (PermissionFragment) fragmentManager.a(EMPTY);
+    private PermissionFragment findFragment(FragmentManager fragmentManager) {
+        return (PermissionFragment) fragmentManager.findFragmentByTag(EMPTY);
     }
 
     public <T> ObservableTransformer<T, Permission> ensure(final String... permissions) {
@@ -76,14 +76,14 @@ public class RxPermissions {
             @Override
             public ObservableSource<Permission> apply(Observable<T> o) {
                 return requestPermissionsFlow(o, permissions)
-                        .a(permissions.length)
-                        .a(new io.reactivex.functions.Function<List<Permission>, ObservableSource<Permission>>() {
+                        .buffer(permissions.length)
+                        .flatMap(new io.reactivex.functions.Function<List<Permission>, ObservableSource<Permission>>() {
                             @Override
                             public ObservableSource<Permission> apply(List<Permission> permissions) {
                                 if (permissions.isEmpty()) {
-                                    return Observable.d();
+                                    return Observable.empty();
                                 }
-                                return Observable.a(new Permission(permissions));
+                                return Observable.just(new Permission(permissions));
                             }
                         });
             }
@@ -91,7 +91,7 @@ public class RxPermissions {
     }
 
     public Observable<Permission> request(final String... permissions) {
-        return Observable.a(TRIGGER).a(ensure(permissions));
+        return Observable.just(TRIGGER).compose(ensure(permissions));
     }
 
     private Observable<Permission> requestPermissionsFlow(Observable<?> trigger, final String... permissions) {
@@ -99,7 +99,7 @@ public class RxPermissions {
             throw new IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission");
         }
         return combineWithTrigger(trigger, checkConfigured(permissions))
-                .a(new io.reactivex.functions.Function<Object, Observable<Permission>>() {
+                .flatMap(new io.reactivex.functions.Function<Object, Observable<Permission>>() {
                     @Override
                     public Observable<Permission> apply(Object o) {
                         return requestImpl(permissions);
@@ -110,16 +110,16 @@ public class RxPermissions {
     private Observable<?> checkConfigured(final String... permissions) {
         for (String p : permissions) {
             if (!fragmentHolder.get().canRequest(p)) {
-                return Observable.d();
+                return Observable.empty();
             }
         }
-        return Observable.a(TRIGGER);
+        return Observable.just(TRIGGER);
     }
 
     @SuppressWarnings("unchecked")
     private Observable<?> combineWithTrigger(Observable<?> trigger, Observable<?> permissionCheck) {
-        if (trigger == null) return Observable.a(TRIGGER);
-        return Observable.a(trigger, permissionCheck);
+        if (trigger == null) return Observable.just(TRIGGER);
+        return Observable.merge(trigger, permissionCheck);
     }
 
     @SuppressWarnings("unchecked")
@@ -134,13 +134,13 @@ public class RxPermissions {
             if (isGranted(permission)) {
                 // Already granted, or not Android M
                 // Return a granted Permission object.
-                list.add(Observable.a(new Permission(permission, true, false)));
+                list.add(Observable.just(new Permission(permission, true, false)));
                 continue;
             }
 
             if (isRevoked(permission)) {
                 // Revoked, return a denied Permission object.
-                list.add(Observable.a(new Permission(permission, false, false)));
+                list.add(Observable.just(new Permission(permission, false, false)));
                 continue;
             }
 
@@ -158,7 +158,7 @@ public class RxPermissions {
             String[] unrequestedPermissionsArray = unrequestedPermissions.toArray(new String[unrequestedPermissions.size()]);
             requestPermissionsFromFragment(unrequestedPermissionsArray);
         }
-        return Observable.a(Observable.a(list));
+        return Observable.concat(Observable.fromIterable(list));
     }
 
     void requestPermissionsFromFragment(String[] permissions) {
@@ -183,12 +183,12 @@ public class RxPermissions {
                                          String... permissions) {
 
 
-        new RxPermissions(context).request(permissions).b(permission -> {
+        new RxPermissions(context).request(permissions).map(permission -> {
 
             return handleResult(context, permission);
 
-        }).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(context, Lifecycle.a_2.ON_DESTROY)))
-                .a(action, e -> logError(e));
+        }).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(context, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(action, e -> logError(e));
     }
 
     private static Boolean handleResult(FragmentActivity context, Permission permission) {

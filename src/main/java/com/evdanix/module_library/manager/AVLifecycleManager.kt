@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.airbnb.lottie.LottieAnimationView
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.ExceptionUtil
 import com.evdanix.module_library.utils.LogUtil
 
@@ -40,7 +40,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
     private val lottieList = mutableListOf<LottieAnimationView>()
 
     /// 正在管理的音频集合(播放时存入，完成或停止时移除)
-    private val audioList = mutableListOf<LocalMediaPlayHelper>()
+    private val audioList = mutableListOf<QueuedMediaPlayer>()
 
     /**
      * 监听宿主生命周期
@@ -88,8 +88,8 @@ class AVLifecycleManager(owner: LifecycleOwner) {
                 // Lottie 清理
                 if (lottieCacheList.size > 0) {
                     lottieCacheList.forEach {
-                        it.d()
-                        it.f()
+                        it.cancelAnimation()
+                        it.removeAllAnimatorListeners()
                     }
                 }
             }
@@ -122,8 +122,8 @@ class AVLifecycleManager(owner: LifecycleOwner) {
         // lottie resume 恢复
         if (lottieCacheList.size > 0) {
             lottieCacheList.forEach {
-                if (!it.e()) {
-                    it.b()
+                if (!it.isAnimating) {
+                    it.resumeAnimation()
                     LogUtil.logInfo(tag, "resume ${it.imageAssetsFolder}")
                 }
             }
@@ -141,7 +141,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
         // 暂停的 lottie 中待播放的，可以重新播放
         if (lottieList.size > 0) {
             lottieList.forEach {
-                it.a()
+                it.playAnimation()
             }
             lottieList.clear()
         }
@@ -180,8 +180,8 @@ class AVLifecycleManager(owner: LifecycleOwner) {
         // lottie 的暂停
         if (lottieCacheList.size > 0) {
             lottieCacheList.forEach {
-                if (it.e()) {
-                    it.g()
+                if (it.isAnimating) {
+                    it.pauseAnimation()
                 }
             }
         }
@@ -236,13 +236,13 @@ class AVLifecycleManager(owner: LifecycleOwner) {
             override fun onAnimationEnd(animation: Animator) {
                 // The view may sit in either list depending on when it was started, so it is
                 // removed from both.
-                view.b(this)
+                view.removeAnimatorListener(this)
                 lottieCacheList.remove(view)
                 lottieList.remove(view)
             }
         }
 
-        view.a(listener)
+        view.addAnimatorListener(listener)
         // The listener is kept in tag so pauseLottieAnimation can unregister it. Any tag set
         // elsewhere is overwritten.
         view.tag = listener
@@ -251,7 +251,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
         } else {
             lottieCacheList.add(view)
 
-            view.a()
+            view.playAnimation()
         }
     }
 
@@ -263,18 +263,18 @@ class AVLifecycleManager(owner: LifecycleOwner) {
 
         val listener = object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                view.b(this)
+                view.removeAnimatorListener(this)
                 lottieCacheList.remove(view)
             }
         }
 
-        view.a(listener)
+        view.addAnimatorListener(listener)
         view.tag = listener
         // Unlike startLottieAnimation, the view always goes to lottieCacheList, and resume()
         // handles it there when suspended.
         lottieCacheList.add(view)
         if (!isSuspended()) {
-            view.b()
+            view.resumeAnimation()
         }
     }
 
@@ -288,26 +288,26 @@ class AVLifecycleManager(owner: LifecycleOwner) {
 
         val pre = view.tag
         // as? yields null when tag holds no listener.
-        view.b(pre as? Animator.AnimatorListener)
+        view.removeAnimatorListener(pre as? Animator.AnimatorListener)
         view.tag = null
-        view.g()
+        view.pauseAnimation()
     }
 
     /**
      * 播放和生命周期相关的音频
-     * @param player 复用的 LocalMediaPlayHelper
+     * @param player 复用的 QueuedMediaPlayer
      * @param endListener 播放完成监听
      * @param errorListener 播放失败监听
      * @param doPlay 实际发起播放的操作
      * */
     fun playAudio(
-        player: LocalMediaPlayHelper,
+        player: QueuedMediaPlayer,
         endListener: (() -> Unit)? = null,
         errorListener: (() -> Unit)? = null,
-        doPlay: LocalMediaPlayHelper.() -> Unit) {
+        doPlay: QueuedMediaPlayer.() -> Unit) {
         if (state == LifecycleState.Release) return
 
-        player.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+        player.setListener(object : QueuedMediaPlayer.PlaybackListener {
             override fun onCompletion() {
                 // Cleared so a reused player does not call this endListener again.
                 player.setListener(null)
@@ -334,7 +334,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
     /**
      * 暂停音频并移出管理
      **/
-    fun stopAudio(player: LocalMediaPlayHelper) {
+    fun stopAudio(player: QueuedMediaPlayer) {
 
         player.pause()
         audioList.remove(player)
@@ -344,7 +344,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
     /**
      * 音频恢复
      * */
-    fun resumeAudio(player: LocalMediaPlayHelper) {
+    fun resumeAudio(player: QueuedMediaPlayer) {
         player.resume()
         audioList.add(player)
     }
@@ -352,7 +352,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
     /**
      * 移除监听并停止音频
      * */
-    fun pauseAudio(player: LocalMediaPlayHelper) {
+    fun pauseAudio(player: QueuedMediaPlayer) {
         // Cleared before stop() so this call's listeners are not invoked afterwards.
         player.setListener(null)
         player.stop()

@@ -84,11 +84,11 @@ public class FileUtils {
     }
 
     /**
-     * Always writes StoragePaths.PICTURE_DIR/picName.jpg and overwrites any earlier file of that
+     * Always writes StoragePaths.pictureDir/picName.jpg and overwrites any earlier file of that
      * name. Returns null on IOException.
      */
     public static File saveBitmap(Bitmap bm, int quality, String picName) {
-        File dir = new File(StoragePaths.PICTURE_DIR);
+        File dir = new File(StoragePaths.pictureDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }

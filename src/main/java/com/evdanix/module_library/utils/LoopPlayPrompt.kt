@@ -2,7 +2,7 @@ package com.evdanix.module_library.utils
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.rx.autoDispose
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -62,7 +62,7 @@ class LoopPlayPrompt(
         })
     }
 
-    private var player: LocalMediaPlayHelper? = null
+    private var player: QueuedMediaPlayer? = null
     private var mDisposable: Disposable? = null
 
     private var mActivityIsPaused = false
@@ -188,13 +188,13 @@ class LoopPlayPrompt(
                 .autoDispose(mActivity)
                 .subscribe {
                     if (player == null) {
-                        player = LocalMediaPlayHelper(null)
+                        player = QueuedMediaPlayer(null)
                     }
                     logInfo(tag, "play loopPrompt")
                     player?.apply {
                         clearQueue()
                         enqueue(mPromptVoices)
-                        setListener(object : LocalMediaPlayHelper.PlaybackListener {
+                        setListener(object : QueuedMediaPlayer.PlaybackListener {
                             override fun onCompletion() {
                                 mOnLoopStop?.invoke(true)
                                 // Completion still reports true, but the loop only continues while

@@ -24,13 +24,13 @@ fun createChannel(notificationManager:NotificationManager, channelId: String, ch
 
 fun CreateNotification8(context: Context, channelId: String, title: String, text: String, icon: Int, views: RemoteViews,pendingIntent: PendingIntent): Notification {
     return NotificationCompat.Builder(context,channelId)
-            .a(title)
-            .b(text)
-            .a(icon)
-            .a(views)
-            .a(pendingIntent)
-            .a(System.currentTimeMillis())
-            .b(false)
+            .setContentTitle(title)
+            .setContentText(text)
+            .setSmallIcon(icon)
+            .setContent(views)
+            .setContentIntent(pendingIntent)
+            .setWhen(System.currentTimeMillis())
+            .setAutoCancel(false)
             .build()
 }
 
@@ -40,13 +40,13 @@ fun CreateNotification8(context: Context, channelId: String, title: String, text
  */
 fun CreateNotification4(context: Context, title: String, text: String, icon: Int, views: RemoteViews, pendingIntent: PendingIntent):Notification {
     return NotificationCompat.Builder(context)
-            .a(title)
-            .b(text)
-            .a(views)
-            .a(pendingIntent)
-            .a(System.currentTimeMillis())
-            .a(icon)
-            .b(false)
+            .setContentTitle(title)
+            .setContentText(text)
+            .setContent(views)
+            .setContentIntent(pendingIntent)
+            .setWhen(System.currentTimeMillis())
+            .setSmallIcon(icon)
+            .setAutoCancel(false)
             .setVibrate(longArrayOf(0L))
             .build()
 }

@@ -64,9 +64,9 @@ public class RxMapBus {
      * consumer uses it.
      */
     public <T> void subscribe(Context context, final String key, Consumer<T> consumer) {
-        ((ObservableSubscribeProxy<T>) subject.b(Object.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .c((Predicate<Object>) o -> ((Map<String, Object>) o).containsKey(key))
-                .b((Function<Object, T>) o -> (T) ((Map<String, Object>) o).get(key))
+        ((ObservableSubscribeProxy<T>) subject.ofType(Object.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<Object>) o -> ((Map<String, Object>) o).containsKey(key))
+                .map((Function<Object, T>) o -> (T) ((Map<String, Object>) o).get(key))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) context,
                         Lifecycle.Event.ON_DESTROY))))
                 .subscribe(consumer);

@@ -8,7 +8,7 @@ import android.widget.DatePicker;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evdanix.module_library.R;
-import com.evdanix.module_library.media.util.ScreenUtils;
+import com.evdanix.module_library.utils.ScreenUtils;
 
 import java.util.Calendar;
 

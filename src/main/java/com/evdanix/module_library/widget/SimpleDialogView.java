@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 public class SimpleDialogView extends BaseDialogView {
     private int layoutResId;
     private View.OnClickListener clickListener;
-    private Consumer<View> acceptor;
+    private java.util.function.Consumer<View> acceptor;
 
     protected SimpleDialogView() {
         super(null);

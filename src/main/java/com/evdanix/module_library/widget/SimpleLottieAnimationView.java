@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.OnCompositionLoadedListener;
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.evdanix.module_library.R;
 import com.evdanix.module_library.manager.AVLifecycleManager;
 import com.evdanix.module_library.utils.FileUtils;
@@ -67,9 +67,9 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
             setAnimation(path_zip);
             setImageAssetsFolder(path_images);
         } else if (!TextUtils.isEmpty(preLoadFile)) {//指定了需要预加载的动画文件
-            e_2
-                    .b(getContext(), preLoadFile)
-                    .a(composition -> applyComposition(composition));
+            LottieCompositionFactory
+                    .fromAsset(getContext(), preLoadFile)
+                    .addListener(composition -> applyComposition(composition));
         }
         // The ratios are read whichever animation source was used; a missing attribute yields
         // UNSET.
@@ -111,7 +111,7 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
         String json = FileUtils.readFile(preLoadFile);
         // If the file read yields null, the current animation is left as it is.
         if (json != null) {
-            a(json, (String) null);
+            setAnimationFromJson(json, (String) null);
         }
     }
 
@@ -141,26 +141,26 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
         // loading finishes.
         if (getComposition()!=null)
         {//动画文件已经加载好了，直接加入图片即可
-            a(key,bitmap);
+            updateBitmap(key, bitmap);
             if(play){
                 // When a lifecycle manager is set, it is the one that starts playback.
                 if (avLifecycleManager != null) {
                     avLifecycleManager.startLottieAnimation(this);
                 } else {
-                    a();
+                    playAnimation();
                 }
             }
         }else {//动画文件未加载完成
-            a(new OnCompositionLoadedListener() {
+            addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
-                    b(this);
-                    SimpleLottieAnimationView.this.a(key, bitmap);
+                    removeLottieOnCompositionLoadedListener(this);
+                    SimpleLottieAnimationView.this.updateBitmap(key, bitmap);
                     if (play) {
                         if (avLifecycleManager != null) {
                             avLifecycleManager.startLottieAnimation(SimpleLottieAnimationView.this);
                         } else {
-                            a();
+                            playAnimation();
                         }
                     }
                 }
@@ -180,20 +180,20 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
         // throws; an empty one adds nothing but still plays if asked.
         if (getComposition() != null) {//已经加载了动画文件，直接添加图片
             for (String key : bitmaps.keySet()) {
-                a(key, bitmaps.get(key));
+                updateBitmap(key, bitmaps.get(key));
             }
             if (play) {
-                a();
+                playAnimation();
             }
         } else {//未加载动画文件
-            a(new OnCompositionLoadedListener() {
+            addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
                     for (String key : bitmaps.keySet()) {
-                        a(key, bitmaps.get(key));
+                        updateBitmap(key, bitmaps.get(key));
                     }
                     if (play) {
-                        a();
+                        playAnimation();
                     }
                 }
             });
@@ -246,14 +246,14 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void resumeAnimation() {
+        super.resumeAnimation();
         playing=false;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void pauseAnimation() {
+        super.pauseAnimation();
         playing=true;
     }
 }

@@ -39,7 +39,7 @@ public class AppStartTest {
 
     @Test
     public void routerFindsManifestActivityByTagAndFallsBackToJumpFail() {
-        assertSame(JumpFail.class, RouterT.getClassByTag("JumpFail"));
+        assertSame(com.evdanix.starkid.view.FreeCourseEntrance.class, RouterT.getClassByTag("FreeCourseEntrance"));
         assertSame(JumpFail.class, RouterT.getClassByTag("NoSuchScreen"));
     }
 }

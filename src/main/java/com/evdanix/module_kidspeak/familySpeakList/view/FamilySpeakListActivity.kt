@@ -179,7 +179,7 @@ class FamilySpeakListActivity : WrapListActivity<KsListModel, OralBean>() {
     override fun onStop() {
         // Sends 12 only when the whole app has left the foreground, so moving between this app's
         // screens does not trigger it here.
-        if (!ActivityStateUtils.isAppForeground(this)) {
+        if (!ActivityStateUtils.isAppOnForeground(this)) {
             BackgroundMusicManager.dispatch(12)
         }
         super.onStop()

@@ -207,7 +207,7 @@ class LearnWordListActivity : WrapListActivity<LearnWordListModel, LearnWordItem
 
     override fun onStop() {
         // Music is paused only when the app is not in the foreground.
-        if (!ActivityStateUtils.isForeground(this)) {
+        if (!ActivityStateUtils.isAppOnForeground(this)) {
             BackgroundMusicManager.dispatch(12)
         }
         super.onStop()

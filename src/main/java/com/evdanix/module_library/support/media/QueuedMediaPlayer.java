@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class QueuedMediaPlayer implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
-    private String TAG = "LocalMediaPlayHelper";
+    private String TAG = "QueuedMediaPlayer";
     private MediaPlayer player;
     private ArrayList<MediaPlayer> players = new ArrayList<>();
     private LinkedList<MediaSource> queue = new LinkedList<MediaSource>();

@@ -16,7 +16,7 @@ import com.evdanix.module_library.config.StoragePaths
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.download.DownloadListener1Adapter
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.media.builder.PlayerConfigBuilder
 import com.evdanix.module_library.media.controller.PlayerControllerUI
 import com.evdanix.module_library.media.adapter.OnStatePlayerAdapter
@@ -74,7 +74,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
 
     private val repeatPlayAudioTask by lazy { RepeatPlayAudioTask() }
     private val guideManager by lazy { GuideViewManager(this) }
-    private val mPromptMediaPlayHelper by lazy { LocalMediaPlayHelper() }
+    private val mPromptMediaPlayHelper by lazy { QueuedMediaPlayer() }
     private val mKpLoadingDialog by lazy { KPLoadingDialog(this).apply { setAnimationAble(false) } }
     private val mAutoStopHelper by lazy {
         SpeechAutoStopHelper {
@@ -90,7 +90,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
             })
         }
     }
-    private val mAudioPlayHelper by lazy { LocalMediaPlayHelper() }
+    private val mAudioPlayHelper by lazy { QueuedMediaPlayer() }
     private lateinit var mCSCommittingDialog: CSCommittingDialog
     /**
      * Counts completed sentence downloads against the task array size.
@@ -448,7 +448,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
                 audioDialog?.show()
                 // Looping is turned on at start, so the recording repeats until the dialog's close
                 // stops it.
-                mAudioPlayHelper.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+                mAudioPlayHelper.setListener(object : QueuedMediaPlayer.PlaybackListener {
                     override fun onPlaybackStart() {
                         mAudioPlayHelper.setLooping(true)
                     }
@@ -910,7 +910,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
             if (curQuestionBean.cantAutoResumeAndRecyclePlay()) {
                 mPromptMediaPlayHelper.pause()
             } else {
-                mPromptMediaPlayHelper.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+                mPromptMediaPlayHelper.setListener(object : QueuedMediaPlayer.PlaybackListener {
                     override fun onPlaybackStart() {
                         (findViewById<FeedbackImageView>(R.id.voice_play).drawable as AnimationDrawable).start()
                     }
@@ -952,7 +952,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
         // stops at completion instead of repeating.
         if (curQuestionBean != null && curQuestionBean.cantAutoResumeAndRecyclePlay()) {
             if (clickVoiceBtn) {
-                mPromptMediaPlayHelper.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+                mPromptMediaPlayHelper.setListener(object : QueuedMediaPlayer.PlaybackListener {
                     override fun onPlaybackStart() {
                         (findViewById<FeedbackImageView>(R.id.voice_play).drawable as AnimationDrawable).start()
                     }
@@ -966,7 +966,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
         } else {
             // Otherwise play with repeat, cancelling any repeat already queued.
             repeatPlayAudioTask.removeCallbacksAndMessages(null)
-            mPromptMediaPlayHelper.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+            mPromptMediaPlayHelper.setListener(object : QueuedMediaPlayer.PlaybackListener {
                 override fun onPlaybackStart() {
                     (findViewById<FeedbackImageView>(R.id.voice_play).drawable as AnimationDrawable).start()
                 }

@@ -3,7 +3,7 @@ package com.evdanix.module_maincourse.correct_sound.view
 import android.os.Build
 import com.evdanix.module_library.bean.COSCredentialBean
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.ExceptionUtil
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.ToastUtils
@@ -25,9 +25,9 @@ class CorrectSoundDetailActivity : BaseMVActivity<CorrectSoundDetailModel>() {
     /**
      * Each call creates a new helper. Nothing is shared between calls.
      */
-    object LocalMediaPlayerProvider : (() -> LocalMediaPlayHelper) {
-        override fun invoke(): LocalMediaPlayHelper {
-            return LocalMediaPlayHelper(null)
+    object LocalMediaPlayerProvider : (() -> QueuedMediaPlayer) {
+        override fun invoke(): QueuedMediaPlayer {
+            return QueuedMediaPlayer(null)
         }
     }
 

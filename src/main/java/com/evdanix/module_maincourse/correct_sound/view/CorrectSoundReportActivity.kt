@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.Api21ScrollView
 import com.evdanix.module_library.widget.FeedbackImageView
 import com.evdanix.module_library.widget.FeedbackTextView
@@ -28,9 +28,9 @@ class CorrectSoundReportActivity : APresenter<CorrectSoundReportModel>() {
     private lateinit var currentLeftTopic: PronunciationCorrectionTopic
 
     /********************播放  */
-    private val mediaPlayHelperDelegate: LocalMediaPlayHelper by lazy {
+    private val mediaPlayHelperDelegate: QueuedMediaPlayer by lazy {
         // Created on the first use of mediaPlayHelper rather than with the activity.
-        LocalMediaPlayHelper(null)
+        QueuedMediaPlayer(null)
     }
 
     override fun setModel(): DoAttach<CorrectSoundReportModel> {
@@ -233,7 +233,7 @@ class CorrectSoundReportActivity : APresenter<CorrectSoundReportModel>() {
     }
 
     //Setters and Getters
-    private val mediaPlayHelper: LocalMediaPlayHelper
+    private val mediaPlayHelper: QueuedMediaPlayer
         get() = mediaPlayHelperDelegate
 
     companion object {

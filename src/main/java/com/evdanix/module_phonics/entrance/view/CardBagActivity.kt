@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.manager.AVLifecycleManager
 import com.evdanix.module_library.utils.GridSpacingItemDecoration
 import com.evdanix.module_library.utils.extensions.AnimatorHelper
@@ -32,7 +32,7 @@ class CardBagActivity : APresenter<CardBagModel>() {
                 AVLifecycleManager(this)
                         .apply { observeLifecycle() }
             }
-    private val audioPlayer = LocalMediaPlayHelper(null)
+    private val audioPlayer = QueuedMediaPlayer(null)
 
     override fun setModel(): DoAttach<CardBagModel> {
         return object : DoAttach<CardBagModel> {

@@ -10,7 +10,7 @@ import com.evdanix.module_library.decouple.CoroutineActivity
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.db.StarkidsDatabase
 import com.evdanix.module_library.db.entity.PhonicsResource
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.utils.extensions.toBitmap
@@ -51,10 +51,10 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
     // 下载单词流程
     private var modelData : List<PhonicsResource>? = null
 
-    private val audioPlayerDelegate = lazy { LocalMediaPlayHelper(null) }
-    private val audioPlayer2: LocalMediaPlayHelper get() = audioPlayerDelegate.value
+    private val audioPlayerDelegate = lazy { QueuedMediaPlayer(null) }
+    private val audioPlayer2: QueuedMediaPlayer get() = audioPlayerDelegate.value
     // 播放当前页的音频资源
-    private val modelPlayer: LocalMediaPlayHelper = LocalMediaPlayHelper(null)
+    private val modelPlayer: QueuedMediaPlayer = QueuedMediaPlayer(null)
 
     var wordPlayType : String = ""
 
@@ -209,7 +209,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
         // 播放音频
         modelPlayer.playRawResource(audio)
 
-        modelPlayer.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+        modelPlayer.setListener(object : QueuedMediaPlayer.PlaybackListener {
             override fun onCompletion() {
                 // The listener is cleared before endListener runs, so a listener that endListener
                 // installs by calling playAudio again is not wiped out.

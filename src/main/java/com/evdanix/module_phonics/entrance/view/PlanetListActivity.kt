@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import com.evdanix.module_library.decouple.CoroutineActivity
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.flutter.toFlutterPage
 import com.evdanix.module_library.manager.AVLifecycleManager
 import com.evdanix.module_library.manager.BackgroundMusicManager
@@ -45,7 +45,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
 
     // Lazy, so the lifecycle observer is registered on first use by an animation or audio call.
     private val avLifecycleManager by lazy { AVLifecycleManager(this).apply { this.observeLifecycle() } }
-    private val mPlayer by lazy { LocalMediaPlayHelper() }
+    private val mPlayer by lazy { QueuedMediaPlayer() }
 
     private var needGetNewCheckpoint = false//  重新拿过checkpoint来刷新页面
     private var isExperience = false//  是否是体验关卡
@@ -453,13 +453,13 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
         }, playAudioCallback = ruleAudioCallback)
     }
 
-    private val lockedPlanetCallback: LocalMediaPlayHelper.() -> Unit = { play(R.raw.phs_planet_locked) }
+    private val lockedPlanetCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_planet_locked) }
 
-    private val playTransitionCallback: LocalMediaPlayHelper.() -> Unit = { play(R.raw.phs_planet_trans) }
+    private val playTransitionCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_planet_trans) }
 
-    private val ruleAudioCallback: LocalMediaPlayHelper.() -> Unit = { play(R.raw.phs_click) }
+    private val ruleAudioCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_click) }
 
-    private val letterSongAudioCallback: LocalMediaPlayHelper.() -> Unit = { play(R.raw.phs_click) }
+    private val letterSongAudioCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_click) }
 
     private val onItemClickCallback: (planetIndex: Int, debrisIndexInPlanet: Int) -> Unit = { planetIndex, debrisIndexInPlanet ->
         if (checkClickAccess()) {

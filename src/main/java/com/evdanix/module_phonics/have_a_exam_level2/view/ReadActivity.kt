@@ -6,7 +6,7 @@ import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.animation.ValueAnimator.AnimatorUpdateListener
 import android.view.View
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.extensions.afterLottieEnded
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
@@ -64,8 +64,8 @@ class ReadActivity {
         }
     }
 
-    private object AudioEffectConfigurator : Function1<LocalMediaPlayHelper, Unit> {
-        override fun invoke(mediaPlayer: LocalMediaPlayHelper) {
+    private object AudioEffectConfigurator : Function1<QueuedMediaPlayer, Unit> {
+        override fun invoke(mediaPlayer: QueuedMediaPlayer) {
             // Six copies of the shuffle sound are queued to play one after another.
             mediaPlayer.enqueueRawResources(intArrayOf(R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle))
         }
@@ -139,9 +139,9 @@ class ReadActivity {
         }
     }
 
-    private object MediaPlayHelperFactory : Function0<LocalMediaPlayHelper> {
-        override fun invoke(): LocalMediaPlayHelper {
-            return LocalMediaPlayHelper(null)
+    private object MediaPlayHelperFactory : Function0<QueuedMediaPlayer> {
+        override fun invoke(): QueuedMediaPlayer {
+            return QueuedMediaPlayer(null)
         }
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.TextView
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.Callback
 import com.evdanix.module_library.utils.extensions.ObservableNone
@@ -34,7 +33,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
     private var currentWord = 0
     private val lightPoints = listOf(Point(0, 11), Point(26, 56))
     private var isScreenClickable = false
-    private val audioPlayer by lazy { LocalMediaPlayHelper() }
+    private val audioPlayer by lazy { QueuedMediaPlayer() }
     override fun getResourceInfo() = PhonicsResourceInfo(from, 8, "spell", Level2SpellBean::class.java)
 
     override fun setModel(): DoAttach<SpellModel> = object : DoAttach<SpellModel> {

@@ -5,7 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.manager.playAudio
 import com.evdanix.module_library.utils.extensions.DelayObservable
 import com.evdanix.module_library.utils.extensions.delayRun
@@ -96,8 +96,8 @@ class Level2HaveSpellActivity : BaseLevel2HaveSpellActivity<SpellModel>() {
                     owner.owner.activity.loopManager.playAudio(owner.owner.activity.audioPlayerHelper, urlGenerator = PlayTeachUrl(this))
                 }
 
-                private class PlayTeachUrl(private val owner: PlayTeachAudio) : (LocalMediaPlayHelper) -> Unit {
-                    override fun invoke(helper: LocalMediaPlayHelper) {
+                private class PlayTeachUrl(private val owner: PlayTeachAudio) : (QueuedMediaPlayer) -> Unit {
+                    override fun invoke(helper: QueuedMediaPlayer) {
                         helper.setUrl(owner.owner.owner.data.teachUrl)
                     }
                 }

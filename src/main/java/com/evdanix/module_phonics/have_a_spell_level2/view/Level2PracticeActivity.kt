@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.sp.SpExecute
 import com.evdanix.module_library.utils.AppUtils
 import com.evdanix.module_library.utils.ext.doOnAnimatorEnd
@@ -81,7 +81,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     /**
      * 安全播放器
      */
-    private val mediaPlayHelper by lazy { LocalMediaPlayHelper() }
+    private val mediaPlayHelper by lazy { QueuedMediaPlayer() }
 
 
     /**

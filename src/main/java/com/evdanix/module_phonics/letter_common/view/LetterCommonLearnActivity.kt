@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_phonics.R
@@ -83,8 +83,8 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
     }
 
     //媒体播放器
-    private val mediaPlayer: LocalMediaPlayHelper by lazy {
-        LocalMediaPlayHelper(null)
+    private val mediaPlayer: QueuedMediaPlayer by lazy {
+        QueuedMediaPlayer(null)
     }
 
     //大s动画素材路径

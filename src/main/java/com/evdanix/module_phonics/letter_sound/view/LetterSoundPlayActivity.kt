@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.DisplayUtils
 import com.evdanix.module_library.utils.extensions.doOnAnimationEnd
@@ -379,7 +379,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
     private val lampLightUpRawId = R.raw.phs_lamp_light_up
 
     private val mediaPlayHelper by lazy {
-        LocalMediaPlayHelper()
+        QueuedMediaPlayer()
     }
 
     private val errorTips by lazy {

@@ -1,13 +1,13 @@
 package com.evdanix.module_phonics.picture_park.view
 
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_phonics.R
 
 /**
- * An object, so it can be passed wherever a (LocalMediaPlayHelper) -> Unit is expected.
+ * An object, so it can be passed wherever a (QueuedMediaPlayer) -> Unit is expected.
  */
-object CardLightAction : (LocalMediaPlayHelper) -> Unit {
-    override fun invoke(helper: LocalMediaPlayHelper) {
+object CardLightAction : (QueuedMediaPlayer) -> Unit {
+    override fun invoke(helper: QueuedMediaPlayer) {
         helper.playRawResource(R.raw.phs_picture_park_practice_card_light)
     }
 }

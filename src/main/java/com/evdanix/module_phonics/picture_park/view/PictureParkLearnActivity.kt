@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.sp.SpExecute
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorManager
 import com.evdanix.module_phonics.R
@@ -41,8 +41,8 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
     }
     private val mAnimSetQueue: LinkedList<AnimatorTask> = LinkedList()
     private var mAnimatorPlaying: Boolean = false
-    private val mLocalMediaPlayHelper: LocalMediaPlayHelper by lazy {
-        LocalMediaPlayHelper()
+    private val mLocalMediaPlayHelper: QueuedMediaPlayer by lazy {
+        QueuedMediaPlayer()
     }
     private val mAirShipFloatingAnimManager: InfiniteAnimatorManager by lazy {
         InfiniteAnimatorManager.Builder()

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.extensions.onAnimatorEnd
 import com.evdanix.module_library.utils.extensions.onLottieAnimationEnd
@@ -81,14 +81,14 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
         override fun getModelClass(): Class<out PictureParkPlayModel> = PictureParkPlayModel::class.java
     }
 
-    object PlayAhoSound : (LocalMediaPlayHelper) -> Unit {
-        override fun invoke(player: LocalMediaPlayHelper) {
+    object PlayAhoSound : (QueuedMediaPlayer) -> Unit {
+        override fun invoke(player: QueuedMediaPlayer) {
             player.playRawResource(R.raw.phs_aho)
         }
     }
 
-    object AudioHelperFactory : () -> LocalMediaPlayHelper {
-        override fun invoke(): LocalMediaPlayHelper = LocalMediaPlayHelper(null)
+    object AudioHelperFactory : () -> QueuedMediaPlayer {
+        override fun invoke(): QueuedMediaPlayer = QueuedMediaPlayer(null)
     }
 
     /**

@@ -10,7 +10,7 @@ import android.graphics.PointF
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.support.media.MusicPlayer
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFactory
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
@@ -39,7 +39,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
     }
 
     private val audioPlayer by lazy {
-        LocalMediaPlayHelper()
+        QueuedMediaPlayer()
     }
 
     private val letterViews: List<StarkidsTextView> by lazy {

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.manager.speech_controller.BaseSpeechEvaluatorController
 import com.evdanix.module_library.utils.ExceptionUtil
 import com.evdanix.module_library.utils.ScreenUtils
@@ -60,7 +60,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
     private val wordCardViews = ArrayList<WordCardView>()
     private val animSetQueue = LinkedList<AnimatorTask>()
 
-    private val localMediaPlayHelper: LocalMediaPlayHelper by lazy { LocalMediaPlayHelper() }
+    private val localMediaPlayHelper: QueuedMediaPlayer by lazy { QueuedMediaPlayer() }
     private val animatorListener: AnimatorListener by lazy {
         AnimatorListener {
             animatorPlaying = false

@@ -1,11 +1,11 @@
 package com.evdanix.module_phonics.picture_park.view
 
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 
 /**
- * Each call returns a new LocalMediaPlayHelper built with a null argument.
+ * Each call returns a new QueuedMediaPlayer built with a null argument.
  */
-object PlayHelperFactory : () -> LocalMediaPlayHelper {
+object PlayHelperFactory : () -> QueuedMediaPlayer {
 
-    override fun invoke() = LocalMediaPlayHelper(null)
+    override fun invoke() = QueuedMediaPlayer(null)
 }

@@ -1,10 +1,10 @@
 package com.evdanix.module_phonics.word.view
 
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 
-object CreateAudioHelperFactory : () -> LocalMediaPlayHelper {
+object CreateAudioHelperFactory : () -> QueuedMediaPlayer {
     /**
      * Each call builds a new helper, created with null.
      */
-    override fun invoke(): LocalMediaPlayHelper = LocalMediaPlayHelper(null)
+    override fun invoke(): QueuedMediaPlayer = QueuedMediaPlayer(null)
 }

@@ -1,10 +1,10 @@
 package com.evdanix.module_phonics.word.view
 
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 
-object LocalMediaPlayHelperProvider : () -> LocalMediaPlayHelper {
+object LocalMediaPlayHelperProvider : () -> QueuedMediaPlayer {
     /**
      * Each call creates a new helper rather than reusing one.
      */
-    override fun invoke(): LocalMediaPlayHelper = LocalMediaPlayHelper(null)
+    override fun invoke(): QueuedMediaPlayer = QueuedMediaPlayer(null)
 }

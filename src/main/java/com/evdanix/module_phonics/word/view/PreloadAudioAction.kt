@@ -1,10 +1,10 @@
 package com.evdanix.module_phonics.word.view
 
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_phonics.R
 
-object PreloadAudioAction : (LocalMediaPlayHelper) -> Unit {
-    override fun invoke(audioHelper: LocalMediaPlayHelper) {
+object PreloadAudioAction : (QueuedMediaPlayer) -> Unit {
+    override fun invoke(audioHelper: QueuedMediaPlayer) {
         // Both clips go to enqueue in one list, with picture-show listed before animal-happy.
         audioHelper.enqueue(
             listOf(

@@ -1,10 +1,10 @@
 package com.evdanix.module_phonics.word.view
 
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 
 /**
- * Every call creates a new LocalMediaPlayHelper with a null argument.
+ * Every call creates a new QueuedMediaPlayer with a null argument.
  */
-object QueuedMediaPlayerFactory : () -> LocalMediaPlayHelper {
-    override fun invoke() = LocalMediaPlayHelper(null)
+object QueuedMediaPlayerFactory : () -> QueuedMediaPlayer {
+    override fun invoke() = QueuedMediaPlayer(null)
 }

@@ -14,7 +14,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.GlideUtil
 import com.evdanix.module_library.utils.ToastUtils
@@ -51,9 +51,9 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
         }
     }
 
-    private val wordPlayer: LocalMediaPlayHelper by lazy { LocalMediaPlayHelper() }
+    private val wordPlayer: QueuedMediaPlayer by lazy { QueuedMediaPlayer() }
 
-    private val audioPlayer: LocalMediaPlayHelper by lazy { LocalMediaPlayHelper() }
+    private val audioPlayer: QueuedMediaPlayer by lazy { QueuedMediaPlayer() }
 
     private lateinit var learnData: WordLearnBean
     private lateinit var wordList: List<NaturalSpellWordDtoLists>

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieCompositionFactory
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.FileUtils
 import com.evdanix.module_library.utils.GlideUtil
 import com.evdanix.module_library.utils.extensions.addListener
@@ -51,8 +51,8 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             findViewById<AppCompatImageView>(R.id.word_play_word_pic3)
         )
     }
-    private val wordPlayer by lazy { LocalMediaPlayHelper() }
-    private val audioPlayer by lazy { LocalMediaPlayHelper() }
+    private val wordPlayer by lazy { QueuedMediaPlayer() }
+    private val audioPlayer by lazy { QueuedMediaPlayer() }
     private lateinit var mDataList: WordPlayCollectBean //数据
     private var currentIndex = 0 //当前第几个
     private var clickable = false //是否能点击

@@ -13,7 +13,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
@@ -35,7 +35,7 @@ import kotlin.math.max
  * and submits the results once every word has passed.
  */
 class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
-    private val wordPlayer by lazy { LocalMediaPlayHelper(null) }
+    private val wordPlayer by lazy { QueuedMediaPlayer(null) }
     private val imageViews by lazy {
         listOf(
             findViewById<SimpleLottieAnimationView>(R.id.word_read_lottie_img1),

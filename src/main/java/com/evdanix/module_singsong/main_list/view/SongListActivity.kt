@@ -321,7 +321,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
     override fun onStop() {
         // Dispatch 12 was already sent in onPause; here it is sent again only when the app is not
         // in the foreground.
-        if (!ActivityStateUtils.isForeground(this)) {
+        if (!ActivityStateUtils.isAppOnForeground(this)) {
             BackgroundMusicManager.dispatch(12)
         }
         super.onStop()

@@ -10,7 +10,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieListener
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.support.media.MusicPlayer
 import com.evdanix.module_library.utils.ExceptionUtil
 import com.evdanix.module_library.utils.LogUtil
@@ -106,7 +106,7 @@ class LearnPartnerController(
 
     private var mUpdatedRole: Boolean = false
 
-    private val mFlowerMediaPlayHelper by lazy { LocalMediaPlayHelper(null) }
+    private val mFlowerMediaPlayHelper by lazy { QueuedMediaPlayer(null) }
 
     init {
         RxBus.getInstance().subscribeWithLifecycle(mContext, Consumer<Any> {

@@ -12,7 +12,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleObserver
 import com.evdanix.module_library.application.ServiceParams
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.extensions.loadUrl
 import com.evdanix.module_library.widget.BaseDialogView
@@ -36,8 +36,8 @@ class EnjoyHandPuppetsProcessQuestionDialog(
      * Each player keeps its own listener: one plays the spoken word, the other plays the notice
      * and feedback sounds.
      */
-    private val promptMediaPlayHelper = LocalMediaPlayHelper(null)
-    private val wordMediaPlayHelper = LocalMediaPlayHelper(null)
+    private val promptMediaPlayHelper = QueuedMediaPlayer(null)
+    private val wordMediaPlayHelper = QueuedMediaPlayer(null)
 
     private lateinit var voiceDrawable: AnimationDrawable
 
@@ -84,15 +84,15 @@ class EnjoyHandPuppetsProcessQuestionDialog(
 
         class ChooseSoundCompletionListener(
             private val dialog: EnjoyHandPuppetsProcessQuestionDialog,
-            private val player: LocalMediaPlayHelper
-        ) : LocalMediaPlayHelper.PlaybackListener {
+            private val player: QueuedMediaPlayer
+        ) : QueuedMediaPlayer.PlaybackListener {
 
             override fun onCompletion() {
                 // Detaches this listener from the notice player. That player is reused for the
                 // feedback sounds, and their completion must not start the prompt chain again.
                 player.setListener(null)
 
-                dialog.promptMediaPlayHelper.setListener(object : LocalMediaPlayHelper.PlaybackListener {
+                dialog.promptMediaPlayHelper.setListener(object : QueuedMediaPlayer.PlaybackListener {
                     override fun onPlaybackStart() {
                         voiceDrawable.start()
                     }

@@ -19,7 +19,7 @@ import android.graphics.drawable.RotateDrawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.evdanix.module_library.effect.audioEffect.LocalMediaPlayHelper
+import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.SingleFingerOnTouchHelper
@@ -35,7 +35,7 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 
 class LetterPathView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-    ) : View(context, attrs, defStyleAttr), LocalMediaPlayHelper.MediaStatusListener {
+    ) : View(context, attrs, defStyleAttr), QueuedMediaPlayer.MediaStatusListener {
 
     companion object {
         private const val MAX_DRAG_DISTANCE = 200
@@ -50,7 +50,7 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
     var writingCallback: (() -> Unit)? = null
     var finishCallback: (() -> Unit)? = null
 
-    private val soundEffectPlayer = LocalMediaPlayHelper(this)
+    private val soundEffectPlayer = QueuedMediaPlayer(this)
 
     private var mShowFirstGuide =
         PreferenceStoreCache.get("").getBoolean("phonics_guide_letter_write", true)
