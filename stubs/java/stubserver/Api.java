@@ -110,6 +110,7 @@ final class Api {
         user("/api/starkid_v2/level/submitOpenNum", this::submitOpenNum);
         // The write side of getCollection (WatchCartoonsService, ListenSongApi, SingSongApi, OralApi)
         user("/api/starkid/level/saveCollection", this::saveCollection);
+        Part.addAll(store, server, routes); // course, free zone and phonics: CourseApi, FreeZoneApi, PhonicsApi
     }
 
     private void open(String path, Handler h) {

@@ -80,6 +80,8 @@ final class Store {
         final List<Map<String, Object>> songs = new ArrayList<>();
         String cancelCode;
         long cancelCodeExpiresAt;
+        /** Course, free-zone and phonics state (CourseApi, FreeZoneApi, PhonicsApi). */
+        final CourseState course = new CourseState();
 
         Account(int userId) {
             this.userId = userId;

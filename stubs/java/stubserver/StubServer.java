@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the REST API, the file host and the web pages), which can't be
 // had here. StubServer listens on 127.0.0.1 only and serves:
 //   POST <any route in Api>  -> {"msgCode":0,"msg":"success","data":...} (+ total/pages for pages)
-//   GET  /files/<path>       -> a data-set file (stubdata/files/) or an upload (files/upload/...)
+//   GET  /files/<path>       -> a data-set file (stubdata/files/), one Media makes from the data set, or an upload
 //   GET  /web/<Page>         -> an HTML page (Web)
 // The test-only methods at the end change or read state that no HTTP path may reach.
 package stubserver;
@@ -35,6 +35,7 @@ public final class StubServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final Store store = new Store();
+    private final Media media = new Media(store);
     private final Api api;
     private final Web web;
     private final HttpServer http;
@@ -172,6 +173,7 @@ public final class StubServer {
                 if (p.startsWith(store.uploadDir) && Files.isRegularFile(p)) bytes = Files.readAllBytes(p);
             } else {
                 bytes = Store.resource("files/" + relative);
+                if (bytes == null) bytes = media.file(relative);
             }
         }
         if (bytes == null) {
@@ -200,6 +202,11 @@ public final class StubServer {
             return;
         }
         sendBytes(ex, 200, contentType(relative), bytes);
+    }
+
+    /** A file Media makes from the data set, or null. */
+    byte[] media(String relative) {
+        return media.file(relative);
     }
 
     private void serveWeb(HttpExchange ex, String name) throws IOException {
@@ -280,6 +287,15 @@ public final class StubServer {
         synchronized (store) {
             if (store.level(level) == null) throw new IllegalArgumentException("no level " + level + " in stubdata/course.json");
             account(phone).paidLevels.add(level);
+            account(phone).course.paidAt.putIfAbsent(level, System.currentTimeMillis());
+        }
+    }
+
+    /** Billing event: the account of PHONE has bought phonics LEVEL (1-4). */
+    public void markPhonicsPaid(String phone, int level) {
+        synchronized (store) {
+            if (level < 1 || level > 4) throw new IllegalArgumentException("no phonics level " + level + " in stubdata/phonics.json");
+            account(phone).course.phonicsPaid.add(level);
         }
     }
 

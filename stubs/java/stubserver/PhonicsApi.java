@@ -1,0 +1,291 @@
+// Stand-in for the app's backend (the REST API, the file host and the web pages), which can't be
+// had here. PhonicsApi answers module_phonics' Retrofit interfaces (GalaxyListService,
+// PlanetListService, PlanetContentService) and the phonics services missing from the tree
+// (PhonicsLevelService, UnionExperienceEntranceService, PhonicsApiService, the study-result and
+// card-bag calls; paths chosen here). Balls (plates) open in order as their steps are finished;
+// an account that has not bought the level (billing event StubServer.markPhonicsPaid) gets the
+// first freeBalls balls only.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import static stubserver.Api.obj;
+
+final class PhonicsApi extends Part {
+
+    private static final JsonObject DATA = Store.json("phonics.json");
+
+    PhonicsApi(Store store, StubServer server, Map<String, Api.Route> routes) {
+        super(store, server, routes);
+        user("/api/starkid/naturalSpell/getGalaxy", this::galaxy);
+        user("/api/starkid/naturalSpell/getStarInfo", this::starInfo);
+        user("/api/starkid/naturalSpell/getStarInternalInfo", this::planetContent);
+        user("/api/starkid/naturalSpell/getResource", this::resources);
+        // PhonicsLevelService.getCommonResources and UnionExperienceEntranceService.commonResources
+        open("/api/starkid/naturalSpell/getCommonResources", r -> commonResources());
+        user("/api/starkid/naturalSpell/levelInfo", r -> r.user.course.phonicsPaid.isEmpty() ? 0 : highestPaid(r));
+        user("/api/starkid/naturalSpell/formalLevel", r -> r.user.course.phonicsPaid.isEmpty() ? 1 : highestPaid(r));
+        user("/api/starkid/naturalSpell/submitStudyInfo", this::submitStudyInfo);
+        user("/api/starkid/naturalSpell/cardInfo", this::cardInfo);
+        user("/api/starkid/naturalSpell/getCardList", this::cardList);
+    }
+
+    private static int highestPaid(Req r) {
+        return r.user.course.phonicsPaid.last();
+    }
+
+    // ---- the catalogue -------------------------------------------------------------------
+
+    private static JsonObject level(int level) {
+        for (JsonElement e : DATA.getAsJsonArray("levels")) {
+            if (e.getAsJsonObject().get("level").getAsInt() == level) return e.getAsJsonObject();
+        }
+        throw new ApiError(ApiError.NOT_FOUND, "自然拼读级别不存在");
+    }
+
+    private static List<JsonArray> rows(JsonObject level) {
+        List<JsonArray> rows = new ArrayList<>();
+        for (JsonElement e : level.getAsJsonArray("rows")) rows.add(e.getAsJsonArray());
+        return rows;
+    }
+
+    /** The level holding planet STAR. */
+    private static JsonObject levelOfStar(int star) {
+        for (JsonElement e : DATA.getAsJsonArray("levels")) {
+            JsonObject l = e.getAsJsonObject();
+            int row = star - l.get("firstStar").getAsInt();
+            if (row >= 0 && row < rows(l).size()) return l;
+        }
+        throw new ApiError(ApiError.NOT_FOUND, "星球不存在");
+    }
+
+    /** {level, ball index in the level, column in the planet} of plate PLATE on planet STAR. */
+    private static int[] ball(int star, String plate) {
+        JsonObject l = levelOfStar(star);
+        List<JsonArray> rows = rows(l);
+        int row = star - l.get("firstStar").getAsInt();
+        int before = 0;
+        for (int i = 0; i < row; i++) before += rows.get(i).size();
+        List<String> plates = strings(rows.get(row));
+        int col = plates.indexOf(plate);
+        if (col < 0) throw new ApiError(ApiError.NOT_FOUND, "星球上没有这个碎片: " + plate);
+        return new int[] {l.get("level").getAsInt(), before + col, col};
+    }
+
+    private static JsonArray steps(JsonObject level, String plate) {
+        JsonObject steps = level.getAsJsonObject("steps");
+        return steps.getAsJsonArray(steps.has(plate) ? plate : "letter");
+    }
+
+    /** Resource ids: STAR*1000 + column*100 + step. */
+    private static int resourceId(int star, int col, int step) {
+        return star * 1000 + col * 100 + step;
+    }
+
+    private static Map<String, Object> resource(int star, String plate, int col, int step, JsonArray s) {
+        int id = resourceId(star, col, step);
+        return obj("id", id, "plate", plate, "template", s.get(0).getAsString(), "content", s.get(1).getAsInt(),
+                "videoUrl", "media/phonics_" + id + ".mp4", "videoBakUrl", "media/phonics_" + id + "_bak.mp4",
+                "canGetStarNum", 3, "zipUrl", "zip/phonics_" + id + ".zip");
+    }
+
+    // ---- progress ------------------------------------------------------------------------
+
+    private static boolean ballDone(CourseState s, int star, int col, JsonArray steps) {
+        for (int i = 0; i < steps.size(); i++) if (!s.phonicsStars.containsKey(resourceId(star, col, i))) return false;
+        return true;
+    }
+
+    /** Balls finished in a row from the level's first one. */
+    private static int lightNum(CourseState s, JsonObject level) {
+        int n = 0;
+        int star = level.get("firstStar").getAsInt();
+        for (JsonArray row : rows(level)) {
+            for (int col = 0; col < row.size(); col++) {
+                if (!ballDone(s, star, col, steps(level, row.get(col).getAsString()))) return n;
+                n++;
+            }
+            star++;
+        }
+        return n;
+    }
+
+    private int freeBalls() {
+        return DATA.get("freeBalls").getAsInt();
+    }
+
+    /** The last ball this account may open: the next unfinished one, within freeBalls unless the level was bought. */
+    private int splashIndex(CourseState s, JsonObject level) {
+        int lit = lightNum(s, level);
+        return s.phonicsPaid.contains(level.get("level").getAsInt()) ? lit : Math.min(lit, freeBalls() - 1);
+    }
+
+    private Object galaxy(Req r) {
+        int lit = 0;
+        for (JsonElement e : DATA.getAsJsonArray("levels")) lit += lightNum(r.user.course, e.getAsJsonObject());
+        return lit;
+    }
+
+    private Object starInfo(Req r) {
+        JsonObject level = level(r.needInt("level", "级别"));
+        CourseState s = r.user.course;
+        int lit = lightNum(s, level);
+        boolean paid = s.phonicsPaid.contains(level.get("level").getAsInt());
+        String notice = !paid && lit >= freeBalls() ? "体验内容已学完，购买后继续学习" : "";
+        return obj("lightNum", lit, "splashIndex", splashIndex(s, level), "levelType", paid ? 1 : 0, "notice", notice);
+    }
+
+    /** The step the account is on in this ball (its last step once all are done), and whether it may open it. */
+    private Object planetContent(Req r) {
+        int star = r.needInt("star", "星球");
+        String plate = r.need("plate", "碎片");
+        int[] b = ball(star, plate);
+        if (r.needInt("level", "级别") != b[0]) throw new ApiError(ApiError.BAD_REQUEST, "星球不在该级别");
+        JsonObject level = level(b[0]);
+        JsonArray steps = steps(level, plate);
+        CourseState s = r.user.course;
+        int step = 0;
+        while (step < steps.size() - 1 && s.phonicsStars.containsKey(resourceId(star, b[2], step))) step++;
+        boolean paid = s.phonicsPaid.contains(b[0]);
+        return obj("level", b[0], "star", star, "plate", plate, "template", steps.get(step).getAsJsonArray().get(0).getAsString(),
+                "content", steps.get(step).getAsJsonArray().get(1).getAsInt(), "isBuy", paid || b[1] < freeBalls() ? 1 : 0,
+                "isUnlock", b[1] <= splashIndex(s, level) ? 1 : 0);
+    }
+
+    private int[] openBall(Req r, int star, String plate) {
+        int[] b = ball(star, plate);
+        if (b[1] > splashIndex(r.user.course, level(b[0]))) {
+            throw new ApiError(ApiError.REFUSED, r.user.course.phonicsPaid.contains(b[0]) ? "请按顺序解锁" : "购买自然拼读课程后才能学习");
+        }
+        return b;
+    }
+
+    private Object resources(Req r) {
+        int star = r.needInt("star", "星球");
+        String plate = r.need("plate", "碎片");
+        int[] b = openBall(r, star, plate);
+        JsonArray steps = steps(level(b[0]), plate);
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < steps.size(); i++) list.add(resource(star, plate, b[2], i, steps.get(i).getAsJsonArray()));
+        return list;
+    }
+
+    /** A finished game (unitId = resource id): keeps the best stars, up to the resource's 3. */
+    private Object submitStudyInfo(Req r) {
+        int id = r.needInt("unitId", "学习内容");
+        int star = id / 1000;
+        int col = id / 100 % 10;
+        int step = id % 100;
+        JsonObject l = levelOfStar(star);
+        List<JsonArray> rows = rows(l);
+        JsonArray row = rows.get(star - l.get("firstStar").getAsInt());
+        if (col >= row.size() || step >= steps(l, row.get(col).getAsString()).size()) throw new ApiError(ApiError.NOT_FOUND, "学习内容不存在");
+        openBall(r, star, row.get(col).getAsString());
+        int stars = Math.max(0, Math.min(3, r.intOr("starNum", r.intOr("star", 0))));
+        r.user.openNum += Math.max(0, r.intOr("openNum", 0));
+        return r.user.course.phonicsStars.merge(id, stars, Math::max);
+    }
+
+    /** Cards collected in the reading game: ids RESOURCE*10+k of the words in that resource. */
+    private Object cardInfo(Req r) {
+        List<String> added = new ArrayList<>();
+        for (String id : r.need("cardIds", "卡片").split(",")) {
+            if (!id.trim().matches("\\d{1,9}") || card(store, Integer.parseInt(id.trim())) == null) throw new ApiError(ApiError.BAD_REQUEST, "卡片不存在: " + id);
+            if (r.user.course.cards.add(id.trim())) added.add(id.trim());
+        }
+        return obj("added", added.size(), "total", r.user.course.cards.size());
+    }
+
+    private Object cardList(Req r) {
+        int level = r.needInt("level", "级别");
+        level(level);
+        List<Object> list = new ArrayList<>();
+        for (String id : r.user.course.cards) {
+            Map<String, Object> c = card(store, Integer.parseInt(id));
+            if (c != null && c.remove("level").equals(level)) list.add(c); // the card's level only selects it
+        }
+        return list;
+    }
+
+    // ---- resource files ------------------------------------------------------------------
+
+    /** Words of the course dictionary spelled with PLATE ("a_e" as a, any letter, e), else the plate's letters. */
+    private static List<String> words(Store store, String plate) {
+        String letters = plate.replaceAll("[0-9]", "");
+        List<String> words = new ArrayList<>();
+        for (String w : store.course.getAsJsonObject("dictionary").keySet()) {
+            if (!letters.isEmpty() && words.size() < 4 && w.matches(".*" + letters.replace("_", ".") + ".*")) words.add(w);
+        }
+        if (words.isEmpty()) words.add(letters.isEmpty() ? plate : letters.replace("_", ""));
+        return words;
+    }
+
+    private static Map<String, Object> card(Store store, int cardId) {
+        try {
+            int id = cardId / 10;
+            JsonObject l = levelOfStar(id / 1000);
+            String plate = rows(l).get(id / 1000 - l.get("firstStar").getAsInt()).get(id / 100 % 10).getAsString();
+            String word = words(store, plate).get(cardId % 10);
+            return obj("id", cardId, "level", l.get("level").getAsInt(), "plate", plate.replaceAll("[0-9]", ""), "word", word,
+                    "jumpWord", word, "imgUrl", "media/card_" + word.toLowerCase(Locale.ROOT) + ".png");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** naturalSpell.json of resource ID: its game, the words with their cards, pictures and sounds. */
+    static JsonObject resourceJson(Store store, int id, Map<String, byte[]> files) {
+        if (card(store, id * 10) == null) return null;
+        JsonObject l = levelOfStar(id / 1000);
+        String plate = rows(l).get(id / 1000 - l.get("firstStar").getAsInt()).get(id / 100 % 10).getAsString();
+        JsonArray step = steps(l, plate).get(id % 100).getAsJsonArray();
+        List<Object> words = new ArrayList<>();
+        List<String> list = words(store, plate);
+        for (int k = 0; k < list.size(); k++) {
+            words.add(obj("cardId", id * 10 + k, "word", list.get(k), "image", Media.put(files, "word_" + k + ".png"),
+                    "audio", Media.put(files, "word_" + k + ".wav")));
+        }
+        return new Gson().toJsonTree(obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
+                "template", step.get(0).getAsString(), "content", step.get(1).getAsInt(), "letter", plate.replaceAll("[0-9]", ""),
+                "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
+                "video", Media.put(files, "video.mp4"), "words", words)).getAsJsonObject();
+    }
+
+    /** naturalSpell.json of a level's common resource: the level's letter plates and the shared sounds. */
+    static JsonObject commonJson(int level, Map<String, byte[]> files) {
+        JsonObject l;
+        try {
+            l = level(level);
+        } catch (ApiError e) {
+            return null;
+        }
+        Set<String> letters = new LinkedHashSet<>();
+        for (JsonArray row : rows(l)) {
+            for (String p : strings(row)) if (!p.matches("[0-9 ]")) letters.add(p.replaceAll("[0-9]", ""));
+        }
+        return new Gson().toJsonTree(obj("unitId", 0, "maxStar", 0, "level", level, "letters", letters,
+                "clickAudio", Media.put(files, "click.wav"), "rightAudio", Media.put(files, "right.wav"),
+                "wrongAudio", Media.put(files, "wrong.wav"), "background", Media.put(files, "background.png"))).getAsJsonObject();
+    }
+
+    private Object commonResources() {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : DATA.getAsJsonArray("levels")) {
+            int level = e.getAsJsonObject().get("level").getAsInt();
+            list.add(obj("id", level, "beginVideoUrl", "media/phonics_begin_" + level + ".mp4", "beginVideoBakUrl", "media/phonics_begin_" + level + "_bak.mp4",
+                    "letterVideoUrl", "media/phonics_letters_" + level + ".mp4", "letterVideoBakUrl", "media/phonics_letters_" + level + "_bak.mp4",
+                    "zipUrl", "zip/phonics_common_" + level + ".zip"));
+        }
+        return list;
+    }
+}
