@@ -12,6 +12,14 @@ import java.util.TreeMap;
 public class FileNameUtils {
 
     /**
+     * The text with every character a file name cannot hold (path separators, : * ? " < > | and
+     * white space) replaced by '_': "How are you?" gives "How_are_you_".
+     */
+    public static String toFileName(String text) {
+        return text.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+    }
+
+    /**
      * MD5 (hex) of the parameters in key order as "k1=v1&k2=v2", followed by "&key=" and the
      * signing secret.
      */

@@ -3,7 +3,7 @@ package com.evdanix.module_library.utils
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
-import com.evdanix.module_library.utils.rx.autoDispose
+import com.evdanix.module_library.utils.extensions.autoDispose
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -40,7 +40,7 @@ class LoopPlayPrompt(
                 // NEED_START, and this call then resets to INIT and really starts, or just
                 // unlocks.
                 checkNeedStart()
-                logInfo(tag, "onResume")
+                LogUtil.logInfo(tag, "onResume")
             }
 
             override fun onPause(owner: LifecycleOwner) {
@@ -50,7 +50,7 @@ class LoopPlayPrompt(
                 stop()
                 // Until the next onResume, start() only records NEED_START instead of playing.
                 changeToLock()
-                logInfo(tag, "onPause")
+                LogUtil.logInfo(tag, "onPause")
             }
 
             override fun onDestroy(owner: LifecycleOwner) {
@@ -92,7 +92,7 @@ class LoopPlayPrompt(
 
 
     fun stop() {
-        logInfo(tag, "stop")
+        LogUtil.logInfo(tag, "stop")
         mStatus = Status.INIT
         // mOnLoopStop(false) fires only if a delay or loop was pending.
         mDisposable?.let {
@@ -124,14 +124,14 @@ class LoopPlayPrompt(
      * Acts only from INIT or LOCKED; once RELEASE or already STARTED, the call is ignored.
      */
     fun start(playDelayDuration: Long = mDuration) {
-        logInfo(tag, "start")
+        LogUtil.logInfo(tag, "start")
         when (mStatus) {
             Status.INIT -> {
                 mStatus = Status.STARTED
                 loopPlay(playDelayDuration)
             }
             Status.LOCKED -> {
-                logInfo(tag, "lock to need start")
+                LogUtil.logInfo(tag, "lock to need start")
                 mStatus = Status.NEED_START
             }
             else -> {
@@ -154,7 +154,7 @@ class LoopPlayPrompt(
     }
 
     fun changeToLock() {
-        logInfo(tag, "change to lock")
+        LogUtil.logInfo(tag, "change to lock")
         mStatus = Status.LOCKED
     }
 
@@ -180,7 +180,7 @@ class LoopPlayPrompt(
      * first, then plays: with 3000 it waits 3 s, plays the whole queue, waits 3 s again.
      */
     private fun loopPlay(duration: Long) {
-        logInfo(tag, "loopPrompt")
+        LogUtil.logInfo(tag, "loopPrompt")
         mDisposable?.dispose()
         mDisposable = null
         mDisposable =
@@ -190,7 +190,7 @@ class LoopPlayPrompt(
                     if (player == null) {
                         player = QueuedMediaPlayer(null)
                     }
-                    logInfo(tag, "play loopPrompt")
+                    LogUtil.logInfo(tag, "play loopPrompt")
                     player?.apply {
                         clearQueue()
                         enqueue(mPromptVoices)
@@ -200,7 +200,7 @@ class LoopPlayPrompt(
                                 // Completion still reports true, but the loop only continues while
                                 // STARTED and not paused.
                                 if (mStatus == Status.STARTED && !mActivityIsPaused) {
-                                    logInfo(tag, "again loopPrompt")
+                                    LogUtil.logInfo(tag, "again loopPrompt")
                                     loopPlay(mDuration)
                                 }
                             }

@@ -7,10 +7,19 @@ import com.airbnb.lottie.RenderMode;
 public class LottieUtils {
 
     /**
-     * Renders the animation on a hardware layer.
+     * Renders the animations on a hardware layer.
      */
-    public static void enableHardwareAcceleration(LottieAnimationView view) {
-        view.setRenderMode(RenderMode.HARDWARE);
+    public static void enableHardwareAcceleration(LottieAnimationView... views) {
+        for (LottieAnimationView view : views) {
+            view.setRenderMode(RenderMode.HARDWARE);
+        }
+    }
+
+    /**
+     * Renders the animation in software, for devices whose hardware layer draws it wrong.
+     */
+    public static void enableSoftwareRendering(LottieAnimationView view) {
+        view.setRenderMode(RenderMode.SOFTWARE);
     }
 
     /**
@@ -22,10 +31,12 @@ public class LottieUtils {
     }
 
     /**
-     * Plays the animation once from the start.
+     * Plays each animation once from the start.
      */
-    public static void playLottie(LottieAnimationView view) {
-        view.setProgress(0f);
-        view.playAnimation();
+    public static void playLottie(LottieAnimationView... views) {
+        for (LottieAnimationView view : views) {
+            view.setProgress(0f);
+            view.playAnimation();
+        }
     }
 }

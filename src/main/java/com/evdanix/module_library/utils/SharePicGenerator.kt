@@ -85,8 +85,8 @@ class SharePicGenerator(val mContext: Context) {
         val ctx = mContext
         // Only an APresenter context can grant permissions. For any other context nothing runs and
         // onFinish is never called.
-        if (ctx is APresenter) {
-            (mContext as APresenter)
+        if (ctx is APresenter<*>) {
+            (mContext as APresenter<*>)
                     .obtainPermission(Consumer { needPermission ->
                         if (needPermission) {
                             Observable.create(ObservableOnSubscribe<String> { emitter ->
@@ -124,7 +124,7 @@ class SharePicGenerator(val mContext: Context) {
         // With layout 0 the view from an earlier call is reused. Otherwise a fresh view is
         // inflated each call, with no parent, so the root's layout params are dropped.
         if (mLayout != 0) {
-            mCustomView = LayoutInflater.from(ApplicationProxy.getAppInstance())
+            mCustomView = LayoutInflater.from(ApplicationProxy.appInstance)
                     .inflate(mLayout, null, false)
         }
         mCustomView?.also {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evdanix.module_library.R
 import com.evdanix.module_library.utils.Api21ScrollView
-import com.evdanix.module_library.utils.extensions.MathUtils
+import androidx.core.math.MathUtils
 
 /**
  * 自定义 ScrollingBar

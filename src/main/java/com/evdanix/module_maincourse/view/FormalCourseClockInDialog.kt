@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.retrofit.net.NetJudge
 import com.evdanix.module_library.share.WeChatShareUtil
-import com.evdanix.module_library.storage.SpExecute
+import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.LoginUtils
 import com.evdanix.module_library.utils.SharePicGenerator
 import com.evdanix.module_library.utils.ToastUtils
@@ -107,7 +107,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
                         setText(R.id.unit_ai, info.openNum.toString())
                         setText(R.id.unit_vocabulary, info.vocabulary.toString())
                         setImage(R.id.unit_cover, info.unitImage)
-                        setImage(R.id.unit_bg, SpExecute.get("sp_config_data").getString("timeClockShareBgImgUrl", ""))
+                        setImage(R.id.unit_bg, PreferenceStoreCache.get("sp_config_data").getString("timeClockShareBgImgUrl", ""))
                         setImage(R.id.unit_avatar, LoginUtils.getBabyImg(), R.drawable.lib_default_avatar)
                         setImage(R.id.unit_QR, info.sellImage)
                     }

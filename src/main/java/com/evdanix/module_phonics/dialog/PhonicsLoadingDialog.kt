@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 import com.evdanix.module_library.widget.BaseDialogView
 import com.evdanix.module_library.widget.FeedbackImageView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_library.widget.background_imageview.BackgroundImageView
 import com.evdanix.module_phonics.R
 
@@ -80,8 +80,8 @@ class PhonicsLoadingDialog(context: Context, private val model: LoadingModel, pr
      * update is dropped.
      */
     val progressUpdate: (Int) -> Unit = {
-        findViewById<StarkidsTextView>(R.id.progress_notice)?.post {
-            findViewById<StarkidsTextView>(R.id.progress_notice).text = String.format(getString(R.string.lib_phs_loading_notice), it)
+        findViewById<TypefaceTextView>(R.id.progress_notice)?.post {
+            findViewById<TypefaceTextView>(R.id.progress_notice).text = String.format(getString(R.string.lib_phs_loading_notice), it)
         }
     }
 }

@@ -59,7 +59,7 @@ class PhsScoreSource(
         // Final size after scaling: 168×93 for high scores, 125×93 for low.
         width = if (isHighScore) 168 else 125
         height = 93
-        val layoutInflater = LayoutInflater.from(ApplicationProxy.getAppInstance())
+        val layoutInflater = LayoutInflater.from(ApplicationProxy.appInstance)
         // Inflating against a FrameLayout without attaching fills layoutParams from the layout
         // root, which the measure and createBitmap calls below read.
         val view = layoutInflater.inflate(layoutId, FrameLayout(mContext), false)

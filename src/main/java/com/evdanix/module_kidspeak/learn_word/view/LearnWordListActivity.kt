@@ -32,11 +32,11 @@ class LearnWordListActivity : WrapListActivity<LearnWordListModel, LearnWordItem
      * registered before the base class builds its views.
      */
     init {
-        setTopExtraContent(R.layout.ks_family_speak_list_top_content)
+        topExtraContent = R.layout.ks_family_speak_list_top_content
     }
 
     private var learnWordItems: List<LearnWordItem>? = null
-    override var mLoadListDataHandler: LoadListDataHandler<LearnWordItem> = object : LoadListDataHandler<LearnWordItem>() {
+    override var mLoadListDataHandler: LoadListDataHandler<LearnWordItem> = object : LoadListDataHandler<LearnWordItem> {
         override fun getPageData(pageIndex: Int, pageSize: Int, refresh: Boolean, loadedData: LoadedData<LearnWordItem>, extraParams: List<String>) {
             model.loadData {
                 // The last loaded list is kept for goDetail, which passes it to the detail screen.

@@ -32,7 +32,7 @@ public class KSMainAdapter extends BaseQuickAdapter<OralBean, BaseViewHolder> {
 
     protected void bindItem(BaseViewHolder holder, OralBean bean) {
         LottieAnimationView lottie = (LottieAnimationView) holder.getView(R.id.lottie);
-        LottieUtils.prepareLottie(lottie);
+        LottieUtils.enableHardwareAcceleration(lottie);
         lottie.a(true);
         // While a selection is pending, only the selected row runs its animation and the other
         // rows keep their progress.

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import com.evdanix.module_kidspeak.R
 import com.evdanix.module_library.share.ShareDialog
-import com.evdanix.module_library.utils.DensityUtils
+import com.evdanix.module_library.utils.DensityUtil
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFactory
 
 class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_dialog) {
@@ -52,7 +52,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         val lift = factory.getInfiniteAnimator {
             // Every path starts and ends at (0, 0), so each loop brings the view back to its rest
             // spot without a jump. With 10dp the points run (0,0) → (10,5) → (20, about 16.7) dp.
-            val offset = DensityUtils.dp2px(context, 10f)
+            val offset = DensityUtil.dp2px(context, 10f)
             setTranslates(listOf(
                 PointF(0f, 0f),
                 PointF(offset, offset / 2),
@@ -65,7 +65,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         }
         val righ1 = factory.getInfiniteAnimator {
             // The far point is 2√3 × 5dp, about 17.3dp, left and down.
-            val offset = DensityUtils.dp2px(context, 5f)
+            val offset = DensityUtil.dp2px(context, 5f)
             setTranslates(listOf(
                 PointF(0f, 0f),
                 PointF(-offset, offset * 2),
@@ -78,7 +78,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
 
 
         val right1= factory.getInfiniteAnimator {
-            val offset = DensityUtils.dp2px(context, 5f)
+            val offset = DensityUtil.dp2px(context, 5f)
             setTranslates(listOf(
                 PointF(0f, 0f),
                 PointF(-offset, offset * Math.sqrt(3.0).toFloat()),
@@ -91,7 +91,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
 
 
         val right2= factory.getInfiniteAnimator {
-            val offset = DensityUtils.dp2px(context, 10f)
+            val offset = DensityUtil.dp2px(context, 10f)
             setTranslates(listOf(
                 PointF(0f, 0f),
                 PointF(-offset, offset * 2 / 3),

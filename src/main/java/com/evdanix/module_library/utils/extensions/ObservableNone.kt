@@ -1,9 +1,9 @@
 package com.evdanix.module_library.utils.extensions
 
-import io.a.e.e.c.z
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.internal.fuseable.ScalarCallable
+import io.reactivex.internal.operators.observable.ObservableScalarXMap
 
 /**
  * 只发射一个空字符串的Observable
@@ -18,7 +18,7 @@ class ObservableNone : Observable<String>(), ScalarCallable<String> {
     }
 
     override fun subscribeActual(s: Observer<in String>) {
-        val sd = z.a_2(s, "")
+        val sd = ObservableScalarXMap.ScalarDisposable(s, "")
         // onSubscribe must come before run(), because the Observer contract requires onSubscribe
         // before any value.
         s.onSubscribe(sd)

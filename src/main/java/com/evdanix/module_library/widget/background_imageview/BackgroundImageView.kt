@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.evdanix.module_library.R
-import com.evdanix.module_library.media.util.ScreenUtils
+import com.evdanix.module_library.utils.ScreenUtils
 import com.evdanix.module_library.utils.BitmapUtil
 import com.evdanix.module_library.utils.LogUtil
 

@@ -39,7 +39,7 @@ class ScoreLottieView : SimpleLottieAnimationView {
                 this.setAnimation(it.animation)
                 this.setCacheComposition(true)
                 this.setAVLifecycleManager(avLifecycleManager)
-                addBitmap(it.key,it.bitmapFor(score))
+                addBitmap(it.key,it.getScoreBitmap(score))
                 return
             }
         }

@@ -14,7 +14,7 @@ import com.evdanix.module_library.application.AppConfigs;
 import com.evdanix.module_library.application.ApplicationProxy;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
-import com.evdanix.module_library.common.Constants;
+import com.evdanix.module_library.constant.Constants;
 import com.evdanix.module_library.bean.JsOperationBean;
 import com.evdanix.module_library.bean.WeChatPayResult;
 import com.evdanix.module_library.decouple.APresenter;
@@ -76,7 +76,7 @@ public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements
         container = (ConstraintLayout) get(R.id.container);
         backButton = (FeedbackImageView) get(R.id.back);
         backButton.setOnClickListener(this);
-        ScreenUtils.setBackgroundResource(container, R.mipmap.mc_course_purchase_bg);
+        ScreenUtils.setBackground(container, R.mipmap.mc_course_purchase_bg);
         // The web view is added into container, so container must be looked up first.
         initWebView();
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evdanix.module_library.analytics.EventTracker;
+import com.evdanix.module_library.analytics.UmengEventTracker;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.bean.UserInfo;
@@ -322,7 +322,7 @@ public class SingTogetherShareActivity extends APresenter<SingTogetherShareProvi
 
         public void handleClick(View view) {
             if ("singSong".equals(sharedType)) {
-                EventTracker.track(SingTogetherShareActivity.this, "share_kid_song2_click_android");
+                UmengEventTracker.track(SingTogetherShareActivity.this, "share_kid_song2_click_android");
             }
             // The dialog is built once and reused on later clicks. For example, sharedSongId 42
             // and type "singSong" give the Recording web URL followed by "/42/singSong"; a missing

@@ -172,7 +172,7 @@ class FamilyGameActivity : WrapListActivity<FamilyGameModel, FamilyGameItem>(), 
 
     override fun initExtraContent(v: View) {
         super.initExtraContent(v)
-        setBackGroundImageId(R.drawable.mc_hand_puppets_show_bg)
+        backGroundImageId = R.drawable.mc_hand_puppets_show_bg
         enableImage(false)
 
         FamilyGameFilterHelper(listOf(findViewById(R.id.all), findViewById(R.id.zero_to_three), findViewById(R.id.four_to_six)), findViewById(R.id.all), {

@@ -43,19 +43,19 @@ class HandPuppetsShowActivity :
                     // An empty result never reaches loadedData.onLoaded; only the empty background
                     // is shown and the title is hidden.
                     if(it.data.isEmpty()){
-                        setBackGroundImageId(R.drawable.mc_hand_puppets_show_bg_empty)
+                        backGroundImageId = R.drawable.mc_hand_puppets_show_bg_empty
                         hand_puppets_show_title?.visibility =View.GONE
                     }else{
                         // Shown again here because the failure callback hides the list.
                         recyclerView?.visibility =View.VISIBLE
-                        setBackGroundImageId(R.drawable.mc_hand_puppets_show_bg)
+                        backGroundImageId = R.drawable.mc_hand_puppets_show_bg
                         hand_puppets_show_title?.visibility =View.VISIBLE
                         loadedData.onLoaded(it.data, it)
                     }
                 }, {
                     // On failure the list is hidden and the empty background is shown.
                     recyclerView?.visibility =View.GONE
-                    setBackGroundImageId(R.drawable.mc_hand_puppets_show_bg_empty)
+                    backGroundImageId = R.drawable.mc_hand_puppets_show_bg_empty
                     hand_puppets_show_title?.visibility =View.GONE
                 })
             }
@@ -90,7 +90,7 @@ class HandPuppetsShowActivity :
 
     override fun initExtraContent(v: View) {
         // Sets the default background before the first load picks the normal or empty background.
-        setBackGroundImageId(R.drawable.mc_hand_puppets_show_bg)
+        backGroundImageId = R.drawable.mc_hand_puppets_show_bg
     }
 
     override fun getModelClass(): Class<out HandPuppetsShowModel> {

@@ -43,7 +43,7 @@ class HandPuppetsShowMovieActivity : WrapListActivity<HandPuppetsShowMovieModel,
                     } else {
                         // Restores the movie background, since an earlier showEmpty may have
                         // swapped it.
-                        setBackGroundImageId(R.drawable.mc_hand_puppets_show_movie_bg)
+                        backGroundImageId = R.drawable.mc_hand_puppets_show_movie_bg
                         titleGroup?.visibility = View.VISIBLE
                         loadedData.onLoaded(it.data, it)
                     }
@@ -62,7 +62,7 @@ class HandPuppetsShowMovieActivity : WrapListActivity<HandPuppetsShowMovieModel,
     }
 
     fun showEmpty() {
-        setBackGroundImageId(R.drawable.mc_hand_puppets_show_bg_empty)
+        backGroundImageId = R.drawable.mc_hand_puppets_show_bg_empty
         titleGroup?.visibility = View.GONE
     }
     override fun onResume() {
@@ -108,7 +108,7 @@ class HandPuppetsShowMovieActivity : WrapListActivity<HandPuppetsShowMovieModel,
     }
 
     override fun initExtraContent(v: View) {
-        setBackGroundImageId(R.drawable.mc_hand_puppets_show_movie_bg)
+        backGroundImageId = R.drawable.mc_hand_puppets_show_movie_bg
         titleGroup = v.findViewById(R.id.hand_puppets_show_movie_title_group)
         v.findViewById<TypefaceTextView>(R.id.hand_puppets_show_movie_title).text = title
     }

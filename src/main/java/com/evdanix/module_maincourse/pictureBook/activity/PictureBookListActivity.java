@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.evdanix.module_library.decouple.APresenter;
-import com.evdanix.module_library.decouple.ModelConfig;
+import com.evdanix.module_library.decouple.ModelProvider;
 import com.evdanix.module_library.dialog.BuyLevelDialog;
 import com.evdanix.module_library.analytics.UmengEventTracker;
 import com.evdanix.module_library.manager.BackgroundMusicManager;
@@ -63,8 +63,8 @@ public class PictureBookListActivity extends APresenter<PictureBookListModel> im
 
 
     @Override
-    protected ModelConfig<PictureBookListModel> setModel() {
-        return new ModelConfig<PictureBookListModel>() {
+    protected ModelProvider<PictureBookListModel> setModel() {
+        return new ModelProvider<PictureBookListModel>() {
             @Override
             public Class<? extends PictureBookListModel> getModelClass() {
                 return PictureBookListModel.class;

@@ -23,7 +23,7 @@ import com.evdanix.module_library.download.Callback;
 import com.evdanix.module_library.share.ShareDialog;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.Api21ScrollView;
-import com.evdanix.module_library.utils.DensityUtils;
+import com.evdanix.module_library.utils.DensityUtil;
 import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_library.utils.LottieUtils;
 import com.evdanix.module_library.utils.SharePicGenerator;
@@ -129,7 +129,7 @@ public class PictureBookMainDetailActivity extends APresenter<PictureBookDetailM
             public void run() {
                 // Posted because the width is only known after layout. For example, a 60 px icon
                 // gives 30 px minus 3 dp.
-                playingRipple.setInnerRadius(headsetIconView.getWidth() / 2 - DensityUtils.dpToPx(PictureBookMainDetailActivity.this, 3));
+                playingRipple.setInnerRadius(headsetIconView.getWidth() / 2 - DensityUtil.dp2px(PictureBookMainDetailActivity.this, 3));
             }
         });
 
@@ -224,25 +224,25 @@ public class PictureBookMainDetailActivity extends APresenter<PictureBookDetailM
                             // The first flip waits for page 0's record time plus the audio delay.
                             // For example, 5000 ms of record time flips at 7000 ms, so audio
                             // starting at 2000 ms gets its full length.
-                            flipView.startFlip(false, recordTimes[0] + flipDelay);
+                            flipView.startAutoFlip(false, recordTimes[0] + flipDelay);
                         }
                     }
                 })
                 //翻页
-                .setOnPageFlippedListener(new FlipView.OnPageFlippedListener() {
+                .setOnFlipListener(new FlipView.OnFlipListener() {
                     @Override
-                    public void onPageFlipped(FlipView pageView, int page, long pageFlipEstimateTime) {
+                    public void onFlippedToPage(FlipView pageView, int page, long id) {
                         Log.i(TAG, "onFlippedToPage: " + page);
                         playPageAudio(page);
                     }
                 })
-                .setOnPageDragListener(new FlipView.OnPageDragListener() {
+                .setOnOverFlipListener(new FlipView.OnOverFlipListener() {
                     // Per-listener flag, so the stub is inflated at most once. A second
                     // ViewStub.inflate() would throw because the stub is no longer attached.
                     boolean browsePending = true;
 
                     @Override
-                    public void onPageDrag(FlipView pageView, OverFlipMode mode, boolean toward, float pageOffset, float overfilpDistance) {
+                    public void onOverFlip(FlipView pageView, OverFlipMode mode, boolean toward, float pageOffset, float overfilpDistance) {
                         if (flipView.getCurrentPage() != 0 && browsePending) {
                             browsePending = false;
                             // The listener must be set before inflate() or the slide animation and

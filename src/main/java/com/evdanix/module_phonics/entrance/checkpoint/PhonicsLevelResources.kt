@@ -22,7 +22,7 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
         // A non-null callback means a request is already in flight, so later calls only replace
         // the callback and level and share that one response.
         if (commonResourcesRequestCallback == null) {
-            requestManager.add(service.getCommonResources(), Consumer<Result<List<CommonResource>>> {
+            requestFactory.add(service.getCommonResources(), Consumer<Result<List<CommonResource>>> {
                 it.data?.let { data ->
                     data.forEachIndexed { index, commonResource ->
                         commonResource.id = index + 1
@@ -88,11 +88,11 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
     }
 
     fun getFormalLevel(success: (level: Int) -> Unit){
-        requestManager.add(service.formalLevel, FormalLevelConsumer(success)).setShowLoading(false).subscribe()
+        requestFactory.add(service.formalLevel, FormalLevelConsumer(success)).setShowLoading(false).subscribe()
     }
 
     fun getLevelInfo(success: (testqId: Int) -> Unit){
-        requestManager.add(service.levelInfo, LevelInfoConsumer(success)).setShowLoading(false).subscribe()
+        requestFactory.add(service.levelInfo, LevelInfoConsumer(success)).setShowLoading(false).subscribe()
     }
 
     private class FormalLevelConsumer internal constructor(private val success: (level: Int) -> Unit) :

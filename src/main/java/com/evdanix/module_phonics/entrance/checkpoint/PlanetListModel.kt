@@ -16,7 +16,7 @@ class PlanetListModel : CoroutineRemoteModel<PlanetListService>() {
     override fun getServiceClass() = PlanetListService::class.java
 
     fun getCheckpoint(level: Int, callback: (StarInfo) -> Unit) {
-        requestHelper.add(service.getStarInfo(level), Consumer<Result<StarInfo>> {
+        requestFactory.add(service.getStarInfo(level), Consumer<Result<StarInfo>> {
             callback.invoke(it.data)
         }).setShowLoading(true)
                 .subscribe(Consumer<NetError> { callback(StarInfo()) })

@@ -13,7 +13,7 @@ import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.manager.AVLifecycleManager
 import com.evdanix.module_library.utils.GridSpacingItemDecoration
-import com.evdanix.module_library.utils.extensions.AnimatorHelper
+import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_library.widget.transformMenu.OnLevelClickListener
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.custom_view.WordCardView
@@ -155,7 +155,7 @@ class CardBagActivity : APresenter<CardBagModel>() {
         }.also {
             // Undoes the show step: hides the shadow, drops the copy, reshows the original and
             // reverses the earlier setExpanded(false, false).
-            AnimatorHelper.doOnEnd(it) {
+            it.doOnEnd {
                 car_bag_list_shadow.visibility = View.GONE
                 car_bag_show_card_layout.removeView(scaleCardView)
                 originalCardView.visibility = View.VISIBLE

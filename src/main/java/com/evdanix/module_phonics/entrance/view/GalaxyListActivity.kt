@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.widget.FeedbackImageView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_library.widget.itemcoverrecycler.ItemCoverRecyclerView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.adapter.GalaxyListAdapter
@@ -39,7 +39,7 @@ class GalaxyListActivity : APresenter<GalaxyListModel>() {
         // adapter are never built.
         model.getCheckpoint { checkpoint ->
             if (checkpoint <= 0) {
-                findViewById<StarkidsTextView>(R.id.galaxy_no_data).visibility = View.VISIBLE
+                findViewById<TypefaceTextView>(R.id.galaxy_no_data).visibility = View.VISIBLE
             } else {
                 initView(checkpoint)
             }

@@ -17,7 +17,7 @@ import com.evdanix.module_library.utils.extensions.toBitmap
 import com.evdanix.module_library.widget.FeedbackImageView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_library.widget.background_imageview.BackgroundImageView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.controller.PhonicsResourceManager
@@ -76,9 +76,9 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
              this,
             findViewById<FeedbackImageView>(R.id.img_back),
             findViewById<SimpleLottieAnimationView>(R.id.planet_title),
-            findViewById<StarkidsTextView>(R.id.planet_arrow_left),
-            findViewById<StarkidsTextView>(R.id.planet_arrow_right),
-            findViewById<StarkidsTextView>(R.id.study_report)
+            findViewById<TypefaceTextView>(R.id.planet_arrow_left),
+            findViewById<TypefaceTextView>(R.id.planet_arrow_right),
+            findViewById<TypefaceTextView>(R.id.study_report)
         )
 
         RxBus.instance.subscribeWithLifecycle(this) {
@@ -190,10 +190,10 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
         audioPlayer2.playRawResource(R.raw.phs_planet_content_title_audio)
         showTitleText(titleText)
 
-        findViewById<StarkidsTextView>(R.id.planet_arrow_left).visibility =
+        findViewById<TypefaceTextView>(R.id.planet_arrow_left).visibility =
             if (leftArrowVisible) View.VISIBLE else View.GONE
 
-        findViewById<StarkidsTextView>(R.id.planet_arrow_right).visibility =
+        findViewById<TypefaceTextView>(R.id.planet_arrow_right).visibility =
             if (rightArrowVisible) View.VISIBLE else View.GONE
 
     }

@@ -22,7 +22,7 @@ import com.evdanix.module_library.manager.AVLifecycleManager
 import com.evdanix.module_library.manager.BackgroundMusicManager
 import com.evdanix.module_library.permission.PermissionHelper
 import com.evdanix.module_library.retrofit.net.NoNetView
-import com.evdanix.module_library.storage.SpExecute
+import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.AnimatorUtils
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
@@ -497,7 +497,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
     private fun showLetterSongGuide() {
         // The guide shows while the stored flag is true, which is also its default, so a fresh
         // install shows it.
-        if (SpExecute.get("sp_module_phs").get("phonics_guide_letter_song", true)) {
+        if (PreferenceStoreCache.get("sp_module_phs").getBoolean("phonics_guide_letter_song", true)) {
             planet_letter_song_guide_panel.visibility = View.VISIBLE
             planet_letter_song_guide.start()
         }

@@ -7,7 +7,7 @@ import android.animation.ValueAnimator
 import android.animation.ValueAnimator.AnimatorUpdateListener
 import android.view.View
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
-import com.evdanix.module_library.utils.extensions.afterLottieEnded
+import com.evdanix.module_library.utils.extensions.doOnLottieEnd
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_phonics.R
@@ -86,7 +86,7 @@ class ReadActivity {
         override fun run() {
             val cardBag = findViewById<SimpleLottieAnimationView>(R.id.card_bag)
             cardBag.playLottieAnimation(30, 41)
-            cardBag.afterLottieEnded {
+            cardBag.doOnLottieEnd {
                 cardBag.visibility = View.INVISIBLE
                 // comma-separated ids of all cards, without the trailing comma
                 var s = ""

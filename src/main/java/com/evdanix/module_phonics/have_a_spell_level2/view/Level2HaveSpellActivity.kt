@@ -7,9 +7,9 @@ import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.manager.playAudio
-import com.evdanix.module_library.utils.extensions.DelayObservable
-import com.evdanix.module_library.utils.extensions.delayRun
-import com.evdanix.module_library.utils.extensions.onAnimationEnd
+import com.evdanix.module_library.utils.extensions.ObservableNone
+import com.evdanix.module_library.utils.extensions.delayTask
+import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.custom_view.WordCardView
 import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData
@@ -45,7 +45,7 @@ class Level2HaveSpellActivity : BaseLevel2HaveSpellActivity<SpellModel>() {
             animator.duration = 500
             // Only the pivot is restored at the end. Translation and scale stay, so show_card
             // remains drawn over the small card until something resets them.
-            onAnimationEnd(animator, ShowCardResetAction(this))
+            animator.doOnEnd(ShowCardResetAction(this))
             activity.loopManager.addAnimator(animator)
         }
 
@@ -77,7 +77,7 @@ class Level2HaveSpellActivity : BaseLevel2HaveSpellActivity<SpellModel>() {
             val showShadowAlpha = ObjectAnimator.ofFloat(activity.show_shadow, "alpha", 0f, 1f)
             animator.playTogether(translationXAnimation, translationYAnimation, scaleX, scaleY, showShadowAlpha)
             animator.duration = 500
-            onAnimationEnd(animator, CardFromSmallAnimationEnd(this))
+            animator.doOnEnd(CardFromSmallAnimationEnd(this))
             activity.loopManager.addAnimator(animator)
         }
 
@@ -87,7 +87,7 @@ class Level2HaveSpellActivity : BaseLevel2HaveSpellActivity<SpellModel>() {
                 owner.card.pivotX = (owner.card.width / 2).toFloat()
                 owner.card.pivotY = (owner.card.height / 2).toFloat()
                 // Plays the teaching audio 200 ms later, bound to the activity's lifecycle.
-                delayRun(DelayObservable(), owner.activity, 200, PlayTeachAudio(this))
+                ObservableNone().delayTask(owner.activity, 200, PlayTeachAudio(this))
                 owner.activity.loopManager.addAnimator(owner.card.flipAnimator(end = OnCardFinished(this)))
             }
 

@@ -18,11 +18,11 @@ import androidx.core.content.ContextCompat
 
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
-import com.evdanix.module_library.sp.SpExecute
-import com.evdanix.module_library.utils.AppUtils
-import com.evdanix.module_library.utils.ext.doOnAnimatorEnd
-import com.evdanix.module_library.utils.ext.doOnLottieEnd
-import com.evdanix.module_library.utils.ext.doOnLottieUpdate
+import com.evdanix.module_library.storage.PreferenceStoreCache
+import com.evdanix.module_library.utils.DensityUtil
+import com.evdanix.module_library.utils.extensions.doOnEnd
+import com.evdanix.module_library.utils.extensions.doOnLottieEnd
+import com.evdanix.module_library.utils.extensions.doOnLottieUpdate
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
@@ -109,7 +109,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
      * 是否为第一次进入
      */
     private val isFirstIn: Boolean
-        get() = SpExecute.get("").read("first_in_letter_sound_play", true)
+        get() = PreferenceStoreCache.get("").getBoolean("first_in_letter_sound_play", true)
 
     private var chooseTips: String = ""
 
@@ -209,8 +209,8 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         shipFloatingAnimator = ObjectAnimator.ofFloat(
             shipLottieView,
             "translationY",
-            AppUtils.dp2px(this@Level2PracticeActivity, 10F).toFloat(),
-            -AppUtils.dp2px(this@Level2PracticeActivity, 10F).toFloat()
+            DensityUtil.dp2px(this@Level2PracticeActivity, 10F).toFloat(),
+            -DensityUtil.dp2px(this@Level2PracticeActivity, 10F).toFloat()
         ).apply {
             this?.duration = 2000
             this?.repeatCount = ValueAnimator.INFINITE
@@ -243,9 +243,9 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
      * 标记为非首次进入
      */
     private fun setToNotFirstIn() {
-        SpExecute.get("")
-            .write("first_in_letter_sound_play", false)
-            .save()
+        PreferenceStoreCache.get("")
+            .put("first_in_letter_sound_play", false)
+            .apply()
     }
 
     /**
@@ -317,7 +317,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
             )
             .apply {
                 this.duration = 2000
-                doOnAnimatorEnd {
+                doOnEnd {
                     view.visibility = View.INVISIBLE
                     avLifecycleManager.playAudio(mediaPlayHelper) {
                         playResource(lampLightUpRes)
@@ -417,7 +417,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                             }
                         )
                         this.duration = errorDismissDuration
-                        doOnAnimatorEnd {
+                        doOnEnd {
                             root_constraintLayout.clickEnable = true
                             playComplete()
                         }

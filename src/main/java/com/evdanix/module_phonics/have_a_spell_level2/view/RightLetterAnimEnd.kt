@@ -3,7 +3,6 @@ package com.evdanix.module_phonics.have_a_spell_level2.view
 import android.animation.Animator
 import android.view.View
 import com.evdanix.module_library.manager.playAudio
-import com.evdanix.module_library.utils.start
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_phonics.R
 

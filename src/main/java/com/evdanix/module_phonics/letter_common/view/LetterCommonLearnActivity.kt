@@ -6,7 +6,7 @@ import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
-import com.evdanix.module_library.utils.extensions.doOnEnd
+import com.evdanix.module_library.utils.extensions.doOnLottieEnd
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
 import com.evdanix.module_phonics.base.PhonicsResourceInfo
@@ -375,7 +375,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
         lottieAnimationView.removeUpdateListeners()
         lottieAnimationView.progress = bigLetterStartClickEffect
         lottieAnimationView.resume()
-        lottieAnimationView.doOnEnd {
+        lottieAnimationView.doOnLottieEnd {
             root_constraintLayout.clickEnable = true
             lottieAnimationView.removeUpdateListeners()
             lottieAnimationView.removeAnimatorListeners()
@@ -401,7 +401,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
         lottieAnimationView.removeUpdateListeners()
         lottieAnimationView.progress = smallLetterStartClickEffect
         lottieAnimationView.resume()
-        lottieAnimationView.doOnEnd {
+        lottieAnimationView.doOnLottieEnd {
             root_constraintLayout.clickEnable = true
             lottieAnimationView.removeUpdateListeners()
             lottieAnimationView.removeAnimatorListeners()

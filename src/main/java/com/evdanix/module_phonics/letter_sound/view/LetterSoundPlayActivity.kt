@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
-import com.evdanix.module_library.utils.DisplayUtils
-import com.evdanix.module_library.utils.extensions.doOnAnimationEnd
-import com.evdanix.module_library.utils.extensions.onLottieEnd
+import com.evdanix.module_library.utils.DensityUtil
+import com.evdanix.module_library.utils.extensions.doOnEnd
+import com.evdanix.module_library.utils.extensions.doOnLottieEnd
 import com.evdanix.module_library.utils.extensions.onLottieStart
 import com.evdanix.module_library.widget.FeedbackImageView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
@@ -104,8 +104,8 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
         shipFloatingAnimation = ObjectAnimator.ofFloat(
             lottieView,
             "translationY",
-            DisplayUtils.dp2px(this, 10f).toFloat(),
-            -DisplayUtils.dp2px(this, 10f).toFloat()
+            DensityUtil.dp2px(this, 10f).toFloat(),
+            -DensityUtil.dp2px(this, 10f).toFloat()
         )
         shipFloatingAnimation?.apply {
             duration = 2000
@@ -191,7 +191,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
             duration = 2000
         }
 
-        dropInAnimation.doOnAnimationEnd {
+        dropInAnimation.doOnEnd {
             view.visibility = View.INVISIBLE
             getAvLifecycleManager().playAudio(mediaPlayHelper) {
                 setSources(listOf(lampLightUpRawId))
@@ -256,7 +256,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
                     duration = errorDismissDuration
 
                 }.also {
-                    it.doOnAnimationEnd {
+                    it.doOnEnd {
                         findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).clickEnable =
                                 true
                         playComplete()
@@ -282,7 +282,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
                     setSources(listOf(airShipFlyOutRawId))
                 }
             }
-            onLottieEnd {
+            doOnLottieEnd {
                 finish()
             }
         }

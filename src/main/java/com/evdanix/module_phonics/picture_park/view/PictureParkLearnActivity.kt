@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
-import com.evdanix.module_library.sp.SpExecute
+import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorManager
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
@@ -168,7 +168,7 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
 
 
         //只在第一次进入页面时展示指导动画
-        if (SpExecute.get("").get("phonics_guide_picture_park_learn", true)) {
+        if (PreferenceStoreCache.get("").getBoolean("phonics_guide_picture_park_learn", true)) {
             instruction.show()
             air_ship.setOnClickListener {
                 air_ship.setOnClickListener(null)
@@ -176,7 +176,7 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
                 air_ship.isFocusable = false
                 instruction.hide()
             }
-            SpExecute.get("").put("phonics_guide_picture_park_learn", false).apply()
+            PreferenceStoreCache.get("").put("phonics_guide_picture_park_learn", false).apply()
         }
     }
 

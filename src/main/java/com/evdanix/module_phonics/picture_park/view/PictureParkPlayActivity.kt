@@ -7,8 +7,8 @@ import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
-import com.evdanix.module_library.utils.extensions.onAnimatorEnd
-import com.evdanix.module_library.utils.extensions.onLottieAnimationEnd
+import com.evdanix.module_library.utils.extensions.doOnEnd
+import com.evdanix.module_library.utils.extensions.doOnLottieEnd
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.picture_park.bean.MonsterOption
@@ -60,7 +60,7 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
                         PropertyValuesHolder.ofFloat("y", activity.mAllAnchor[monsterIndex].y))
                 view.let {
                     val animator = ObjectAnimator.ofPropertyValuesHolder(it, *holders)
-                    animator.onAnimatorEnd {
+                    animator.doOnEnd {
                         // Each monster's landing launches the next index, so they fly out one at a
                         // time rather than together.
                         activity.monsterFlyOut(monsterIndex + 1)
@@ -100,7 +100,7 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
             monsterView.visibility = View.INVISIBLE
 
             activity.mAVLifecycleManager.startLottieAnimation(activity.barrel.apply {
-                onLottieAnimationEnd {
+                doOnLottieEnd {
                     // Turns the page only while mState is below mTotalPage, so the last page stays
                     // shown.
                     if(activity.mState < activity.mTotalPage) {
@@ -129,7 +129,7 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
                         repeatCount = 0
                         setAnimation(BarrelHitConfig.HIT_MONSTER.animation.path, BarrelHitConfig.HIT_MONSTER.animation.imageFolder)
                         play()
-                        onLottieAnimationEnd {
+                        doOnLottieEnd {
                             activity.monsterFlyBack(monsterView)
                         }
                     })

@@ -14,7 +14,7 @@ import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.support.media.MusicPlayer
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFactory
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
 import com.evdanix.module_phonics.base.PhonicsResourceInfo
@@ -42,7 +42,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         QueuedMediaPlayer()
     }
 
-    private val letterViews: List<StarkidsTextView> by lazy {
+    private val letterViews: List<TypefaceTextView> by lazy {
         listOf(findViewById(R.id.letter1), findViewById(R.id.letter2),
                 findViewById(R.id.letter3))
     }
@@ -108,7 +108,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
                 }
             }
         }
-        val baseHeight = findViewById<StarkidsTextView>(R.id.letter1).height
+        val baseHeight = findViewById<TypefaceTextView>(R.id.letter1).height
         letterViews.forEachIndexed { index, view ->
             view.alpha = 1f
             view.scaleX = 1f
@@ -175,7 +175,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
     //展示下方三个字母_字母飘动的动画
     private fun showLettersWithAnimation() {
         letterLoopFactory.getInfiniteAnimator {
-            val height = findViewById<StarkidsTextView>(R.id.letter1).height
+            val height = findViewById<TypefaceTextView>(R.id.letter1).height
             val point1 = PointF(
                     -(height / 10).toFloat(),
                     (height / 10).toFloat())
@@ -187,7 +187,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         }.startAnimation(findViewById(R.id.letter1), findViewById(R.id.letter_circle1), findViewById(R.id.letter_bg1))
 
         letterLoopFactory.getInfiniteAnimator {
-            val height = findViewById<StarkidsTextView>(R.id.letter1).height
+            val height = findViewById<TypefaceTextView>(R.id.letter1).height
             val point1 = PointF(
                     -(height / 8).toFloat(),
                     -(height / 12).toFloat())
@@ -199,7 +199,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         }.startAnimation(findViewById(R.id.letter2), findViewById(R.id.letter_circle2), findViewById(R.id.letter_bg2))
 
         letterLoopFactory.getInfiniteAnimator {
-            val height = findViewById<StarkidsTextView>(R.id.letter1).height
+            val height = findViewById<TypefaceTextView>(R.id.letter1).height
             val point1 = PointF(
                     (height / 5).toFloat(),
                     (height / 8).toFloat())
@@ -333,7 +333,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         // letter1, letter2, letter3.
         letterLoopFactory.pauseAnimation(index)
         // The shake amplitude is 20% of the letter width. Example: width 100 gives ±20 px.
-        val height = findViewById<StarkidsTextView>(R.id.letter1).width * 0.2f
+        val height = findViewById<TypefaceTextView>(R.id.letter1).width * 0.2f
         val letterView = letterViews[index]
         val light = lights[index]
         val letterAnimator = ObjectAnimator.ofFloat(letterView, "translationX", 0F, height, -height, 0F)

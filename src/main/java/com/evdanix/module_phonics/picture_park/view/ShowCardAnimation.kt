@@ -3,7 +3,7 @@ package com.evdanix.module_phonics.picture_park.view
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
-import com.evdanix.module_library.utils.extensions.doOnAnimationEnd
+import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.custom_view.WordCardView
 import com.evdanix.module_phonics.picture_park.bean.PictureParkPracticeData
@@ -31,7 +31,7 @@ class ShowCardAnimation(val cardView: WordCardView, val activity:PictureParkPrac
         set.duration = 500
         // The end action is attached before starting, so it runs after all five 500 ms animators
         // finish.
-        doOnAnimationEnd(set, ShowCardAnimationEndAction(this))
+        set.doOnEnd(ShowCardAnimationEndAction(this))
         activity.loopManager.startAnimation(set)
     }
 

@@ -2,7 +2,7 @@ package com.evdanix.module_phonics.picture_park.view
 
 import android.graphics.Color
 import android.view.View
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 
 internal class ShowCloudsAction(
@@ -17,15 +17,15 @@ internal class ShowCloudsAction(
         activity.findViewById<View>(R.id.center_cloud).scaleX = 1f
         activity.findViewById<View>(R.id.center_cloud).scaleY = 1f
         // Both left letters are blanked; only the right center letter gets a word.
-        activity.findViewById<StarkidsTextView>(R.id.left_letter).text = ""
+        activity.findViewById<TypefaceTextView>(R.id.left_letter).text = ""
         activity.findViewById<View>(R.id.left_letter).visibility = View.VISIBLE
         activity.findViewById<View>(R.id.left_letter).translationX = 0f
         activity.findViewById<View>(R.id.center_letter_left).translationY = 0f
-        activity.findViewById<StarkidsTextView>(R.id.center_letter_left).text = ""
+        activity.findViewById<TypefaceTextView>(R.id.center_letter_left).text = ""
         activity.findViewById<View>(R.id.center_letter_left).visibility = View.VISIBLE
-        activity.findViewById<StarkidsTextView>(R.id.center_letter_right).text =
+        activity.findViewById<TypefaceTextView>(R.id.center_letter_right).text =
             getLearnData(activity).naturalSpellWordCommonDtos[getCurrentIndex(activity) + 2].word
-        activity.findViewById<StarkidsTextView>(R.id.center_letter_right).setTextColor(
+        activity.findViewById<TypefaceTextView>(R.id.center_letter_right).setTextColor(
             Color.parseColor("#6C00D3")
         )
         // The index change waits one second after the reset.

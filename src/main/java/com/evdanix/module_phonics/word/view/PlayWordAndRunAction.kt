@@ -2,11 +2,11 @@ package com.evdanix.module_phonics.word.view
 
 import androidx.appcompat.widget.AppCompatImageView
 import com.evdanix.module_library.manager.playAudio
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 
 class PlayWordAndRunAction(
     private val activity: WordPlayCollectActivity,
-    private val word: StarkidsTextView,
+    private val word: TypefaceTextView,
     private val wordImage: AppCompatImageView
 ) : () -> Unit {
     override fun invoke() {

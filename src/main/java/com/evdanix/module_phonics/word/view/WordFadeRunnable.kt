@@ -4,7 +4,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import com.evdanix.module_library.utils.extensions.onEnd
+import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_phonics.R
 
 /**
@@ -35,7 +35,7 @@ class WordFadeRunnable(private val outer: PlayWordAndRunAction) : Runnable {
 
             // A previous run leaves the light at alpha 0, so it is made opaque and visible before
             // it spins.
-            onEnd {
+            doOnEnd {
                 outer.activity.findViewById<AppCompatImageView>(R.id.word_play_light).alpha = 1f
                 outer.activity.findViewById<AppCompatImageView>(R.id.word_play_light).visibility = View.VISIBLE
                 this@WordFadeRunnable.outer.activity.getAudioHelper().playRawResource(R.raw.phs_word_play_collect_light)
@@ -55,7 +55,7 @@ class WordFadeRunnable(private val outer: PlayWordAndRunAction) : Runnable {
                     // fade then start together, for 3200 ms in total.
                     play(lightAnimator).before(lightHideAnimator).before(wordHideAnimator)
 
-                    onEnd {
+                    doOnEnd {
                         // Resets the offsets so the image starts from its layout position for the
                         // next word.
                         outer.wordImage.translationX = 0f

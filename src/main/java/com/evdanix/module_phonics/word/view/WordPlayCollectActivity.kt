@@ -17,9 +17,9 @@ import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.FileUtils
 import com.evdanix.module_library.utils.GlideUtil
-import com.evdanix.module_library.utils.extensions.addListener
+import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
 import com.evdanix.module_phonics.base.PhonicsResourceInfo
@@ -39,9 +39,9 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
 
     private val wordViews by lazy {
         listOf(
-            findViewById<StarkidsTextView>(R.id.word_play_word_panel1),
-            findViewById<StarkidsTextView>(R.id.word_play_word_panel2),
-            findViewById<StarkidsTextView>(R.id.word_play_word_panel3)
+            findViewById<TypefaceTextView>(R.id.word_play_word_panel1),
+            findViewById<TypefaceTextView>(R.id.word_play_word_panel2),
+            findViewById<TypefaceTextView>(R.id.word_play_word_panel3)
         )
     }
     private val wordPicViews by lazy {
@@ -354,7 +354,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             val set = AnimatorSet()
             set.playTogether(scaleX, scaleY)
             set.duration = 500
-            set.addListener {
+            set.doOnEnd {
                 choiceRight(position)
             }
             avLifecycleManager2.startAnimation(set)
@@ -443,7 +443,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         //小动物跑到右边
         val animator = ObjectAnimator.ofFloat(findViewById<SimpleLottieAnimationView>(R.id.word_play_animal), "translationX", 0f, (findViewById<ConstraintLayout>(R.id.word_play_layout).right - findViewById<SimpleLottieAnimationView>(R.id.word_play_animal).left).toFloat())
         animator.duration = 3500
-        animator.addListener {
+        animator.doOnEnd {
             background?.let {
                 findViewById<ConstraintLayout>(R.id.word_play_layout).background = BitmapDrawable(resources, it)
             }

@@ -17,7 +17,7 @@ import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
 import com.evdanix.module_phonics.base.PhonicsResourceInfo
@@ -47,8 +47,8 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
      */
     private val textViews by lazy {
         listOf(
-            findViewById<StarkidsTextView>(R.id.word_read_word1),
-            findViewById<StarkidsTextView>(R.id.word_read_word2)
+            findViewById<TypefaceTextView>(R.id.word_read_word1),
+            findViewById<TypefaceTextView>(R.id.word_read_word2)
         )
     }
 

@@ -9,8 +9,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import com.evdanix.module_library.utils.LottieUtils
-import com.evdanix.module_library.utils.logInfo
-import com.evdanix.module_library.utils.logVerbose
+import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_phonics.R
 import java.io.File
 import java.io.FileInputStream
@@ -131,7 +130,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
         //本次要滚动到的位置，不超过图片宽度
         val targetPosition = min(destPosition + (totalScrollDistance * destRatio).toInt(), imageWidth)
         totalDistance = targetPosition - scrollRect.right
-        logVerbose(tag, StringBuilder().append("\n初始化后需要滚动的总距离:$totalScrollDistance")
+        LogUtil.logVerbose(tag, StringBuilder().append("\n初始化后需要滚动的总距离:$totalScrollDistance")
                 .append("\n本次要滚动到的位置:$targetPosition")
                 .append("\n本次动画总距离:$totalDistance")
                 .append("\n本次滚动的目标位置:$destPosition")
@@ -222,7 +221,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
                     }
                     //剪切失败后等待下次循环
                     if (tempBitmap == null) {
-                        logInfo(tag, "tempBitmap loaded fail!! ")
+                        LogUtil.logInfo(tag, "tempBitmap loaded fail!! ")
                         srcRect.set(tempSrcRect)
                         postDelayed(this, intervalTime)
                         return

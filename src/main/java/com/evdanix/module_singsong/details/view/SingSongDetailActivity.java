@@ -272,7 +272,7 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
         for (int i = 0; i < containerLayout.getChildCount(); i++) {
             View child = containerLayout.getChildAt(i);
             if (child instanceof LottieAnimationView) {
-                LottieUtils.prepare(child);
+                LottieUtils.enableHardwareAcceleration((LottieAnimationView) child);
             }
         }
     }

@@ -50,7 +50,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
     private var scaleAnimatorSet: AnimatorSet? = null
 
     init {
-        setTopExtraContent(R.layout.ss_main_list_top_content)
+        topExtraContent = R.layout.ss_main_list_top_content
     }
 
     override var mAdapter: BaseQuickAdapter<SongBriefBean, out BaseViewHolder> =
@@ -169,7 +169,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
     }
 
     override var mLoadListDataHandler: LoadListDataHandler<SongBriefBean> =
-        object : LoadListDataHandler<SongBriefBean>() {
+        object : LoadListDataHandler<SongBriefBean> {
             override fun getPageData(
                 start: Int,
                 limit: Int,
@@ -183,7 +183,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
                     object : DataLoader<List<SongBriefBean>> {
                         override fun loadData(t: List<SongBriefBean>?) {
                             // The list is passed on unchanged, including null.
-                            loadedData.onDataLoaded(t)
+                            loadedData.onLoaded(t, null)
                         }
                     }
                 )

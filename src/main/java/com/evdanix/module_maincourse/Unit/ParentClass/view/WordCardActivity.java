@@ -367,7 +367,7 @@ public class WordCardActivity extends APresenter<ParentClassBounceAnimator> impl
         scrollView = (Api21ScrollView) get(R.id.scrollView);
         motionlessLayout = (ConstraintLayout) get(R.id.Motionless);
         scrollView.smoothScrollTo(0,0);
-        scrollThreshold = DensityUtil.dip2px(WordCardActivity.this,20);
+        scrollThreshold = DensityUtil.dp2px(WordCardActivity.this,20);
 
         scrollView.setScrollViewListener(new Api21ScrollView.ScrollViewListener() {
             @Override

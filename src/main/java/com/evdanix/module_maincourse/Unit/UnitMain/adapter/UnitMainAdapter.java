@@ -227,7 +227,7 @@ public class UnitMainAdapter extends RecyclerView.Adapter {
             nameText = (TypefaceTextView) itemView.findViewById(R.id.txt_unit_name);
             puzzleIcon = (ImageView) itemView.findViewById(R.id.img_is_get_puzzle);
             // The tag icon animation starts once, when the holder is created, not on each bind.
-            LottieUtils.animate(tagIcon);
+            LottieUtils.setup(tagIcon);
         }
 
 

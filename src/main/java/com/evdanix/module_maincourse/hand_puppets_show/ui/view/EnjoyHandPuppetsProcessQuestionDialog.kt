@@ -171,9 +171,9 @@ class EnjoyHandPuppetsProcessQuestionDialog(
                     }
                 }
 
-                override fun onBegin() {}
+                override fun onBloomStart() {}
 
-                override fun onEnd() {
+                override fun onBloomEnd() {
                     correctOption.visibility = View.GONE
 
                     correctOption.startFlyToJoinViewAnim(ScoreStarRevealAction(this))
@@ -190,11 +190,11 @@ class EnjoyHandPuppetsProcessQuestionDialog(
                 private val option: CorrectOptionClickListener
             ) : BloomListener {
 
-                override fun onBegin() {
+                override fun onBloomStart() {
 
                 }
 
-                override fun onEnd() {
+                override fun onBloomEnd() {
                     class LottieProgressUpdateListener(
                         private val view: SimpleLottieAnimationView,
                         private val listener: CorrectLottieBloomListener
@@ -219,10 +219,10 @@ class EnjoyHandPuppetsProcessQuestionDialog(
             }
 
             inner class EmptyBloomListener : BloomListener {
-                override fun onBegin() {
+                override fun onBloomStart() {
                 }
 
-                override fun onEnd() {
+                override fun onBloomEnd() {
                 }
 
             }
@@ -237,16 +237,16 @@ class EnjoyHandPuppetsProcessQuestionDialog(
                 handler.removeCallbacksAndMessages(null)
                 playButton.visibility = View.GONE
                 wordMediaPlayHelper.playRawResource(R.raw.music_you_are_good)
-                wrongOption.createBloom(dialog.activity).addListener(EmptyBloomListener())
+                wrongOption.createBloom(dialog.activity).setListener(EmptyBloomListener())
                 wrongOption.visibility = View.GONE
                 correctOption.createBloom(dialog.activity).apply {
                     // When isAnswer() is 0, the option flies to the score star. Otherwise only the
                     // Lottie animation plays, and both stars are hidden earlier.
                     if (dialog.videoInfo.isAnswer() == 0) {
-                        addListener(CorrectBloomListener(this@CorrectOptionClickListener))
+                        setListener(CorrectBloomListener(this@CorrectOptionClickListener))
                         correctOption.visibility = View.GONE
                     } else {
-                        addListener(CorrectLottieBloomListener(this@CorrectOptionClickListener))
+                        setListener(CorrectLottieBloomListener(this@CorrectOptionClickListener))
                         correctOption.visibility = View.GONE
                     }
                 }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
 import com.evdanix.module_library.utils.ScreenUtils
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFactory
-import com.evdanix.module_library.widget.bloom.BloomUtils
+import com.evdanix.module_library.widget.bloom.Bloom
 import com.evdanix.module_maincourse.R
 import kotlin.math.abs
 import kotlin.math.pow
@@ -118,10 +118,10 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
     /**
      * shr 1 halves the size, so the bloom is centred on this view.
      */
-    fun createBloom(activity: Activity) = BloomUtils.create(
+    fun createBloom(activity: Activity) = Bloom.create(
         activity, width shr 1, height shr 1
     ).apply {
-        attachTo(this@HandPuppetsPlayChooseView)
+        start(this@HandPuppetsPlayChooseView)
     }
 
     //开始飞行到加分view

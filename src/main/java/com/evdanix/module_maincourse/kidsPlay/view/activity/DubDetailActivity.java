@@ -24,7 +24,7 @@ import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.media.adapter.OnStatePlayerAdapter;
 import com.evdanix.module_library.media.adapter.PlayerInfo;
 import com.evdanix.module_library.support.media.MusicPlayer;
-import com.evdanix.module_library.utils.DensityUtils;
+import com.evdanix.module_library.utils.DensityUtil;
 import com.evdanix.module_library.utils.ExceptionUtil;
 import com.evdanix.module_library.utils.FFmpegUtils;
 import com.evdanix.module_library.utils.FileNameUtils;
@@ -189,7 +189,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
                 int selfHeight = playerView.getHeight();
                 // The corner radius is height / 40 in dp, using integer division. A height of 400
                 // gives dp2px(10), and any height under 40 gives square corners.
-                outline.setRoundRect(new Rect(0, 0, playerView.getWidth(), selfHeight), DensityUtils.dp2px(DubDetailActivity.this, selfHeight / 40));
+                outline.setRoundRect(new Rect(0, 0, playerView.getWidth(), selfHeight), DensityUtil.dp2px(DubDetailActivity.this, selfHeight / 40));
             }
         });
         playerView.setClipToOutline(true);

@@ -29,7 +29,7 @@ public class DubDetailMixAudioVideo extends BaseDialogView {
     protected void configView(View view) {
         LottieAnimationView lottie = get(R.id.lottie);
         lottie.setSpeed(0.5f);
-        LottieUtils.applyDefault(lottie);
+        LottieUtils.enableHardwareAcceleration(lottie);
         // setMixProgress dereferences this field, so it must not be called before configView has
         // run.
         tipTextView = get(R.id.tip_text_view);

@@ -85,9 +85,9 @@ public class KPLoadingDialog extends BaseDialogView {
         bgImageView = (BackgroundImageView) view.findViewById(R.id.loading_bg);
         // Only API 24 (Nougat) gets its own Lottie setup.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
-            LottieUtils.applyDefault(lottieView);
+            LottieUtils.enableHardwareAcceleration(lottieView);
         } else {
-            LottieUtils.applyForNougat(lottieView);
+            LottieUtils.enableSoftwareRendering(lottieView);
         }
 
     }

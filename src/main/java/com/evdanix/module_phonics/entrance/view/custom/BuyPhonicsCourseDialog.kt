@@ -5,7 +5,7 @@ import android.view.View
 import com.evdanix.module_library.utils.ActivityIntents
 import com.evdanix.module_library.widget.BaseDialogView
 import com.evdanix.module_library.widget.FeedbackImageView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 
 /**
@@ -23,7 +23,7 @@ class BuyPhonicsCourseDialog(val activity: Context) : BaseDialogView(activity) {
         // button can close this dialog.
         setCancelable(false)
         findViewById<FeedbackImageView>(R.id.close_btn).setOnClickListener(this)
-        findViewById<StarkidsTextView>(R.id.buy_course).setOnClickListener(this)
+        findViewById<TypefaceTextView>(R.id.buy_course).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

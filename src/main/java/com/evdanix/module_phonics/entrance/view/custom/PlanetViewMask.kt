@@ -18,7 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.evdanix.module_library.utils.SingleFingerOnTouchHelper
 import com.evdanix.module_library.utils.SvgData
-import com.evdanix.module_library.utils.SvgParser
+import com.evdanix.module_library.utils.getPathsFromSvgFile
 import com.evdanix.module_library.utils.SvgPath
 import com.evdanix.module_library.utils.createFillAndStrokePaint
 import com.evdanix.module_library.utils.createFillPaint
@@ -207,7 +207,7 @@ class PlanetViewMask @JvmOverloads constructor(
                     val fileName = svgFileName
                     if (fileName != null) {
                         currentSvgFileName = fileName
-                        svgData = SvgParser.parse(context, fileName);
+                        svgData = getPathsFromSvgFile(context, fileName);
                         parseSvgPath()
                     }
                 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.evdanix.module_library.widget.BaseDialogView
 import com.evdanix.module_library.widget.FeedbackImageView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.view.PlanetListActivity
 
@@ -19,10 +19,10 @@ class ToExperienceCourseDialog(val activity: Context) : BaseDialogView(activity)
     override fun configView(view: View?) {
         // Not cancelable, so it closes only through its two buttons.
         setCancelable(false)
-        findViewById<StarkidsTextView>(R.id.tip_text).text = getString(R.string.phs_please_to_experience_course)
-        findViewById<StarkidsTextView>(R.id.buy_course).text = getString(R.string.phs_to_experience_course)
+        findViewById<TypefaceTextView>(R.id.tip_text).text = getString(R.string.phs_please_to_experience_course)
+        findViewById<TypefaceTextView>(R.id.buy_course).text = getString(R.string.phs_to_experience_course)
         findViewById<FeedbackImageView>(R.id.close_btn).setOnClickListener(this)
-        findViewById<StarkidsTextView>(R.id.buy_course).setOnClickListener(this)
+        findViewById<TypefaceTextView>(R.id.buy_course).setOnClickListener(this)
     }
 
 

@@ -23,7 +23,7 @@ import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.SingleFingerOnTouchHelper
-import com.evdanix.module_library.utils.SvgParser
+import com.evdanix.module_library.utils.getPathsFromSvgFile
 import com.evdanix.module_library.utils.SvgPath
 import com.evdanix.module_library.utils.createFillPaint
 import com.evdanix.module_library.utils.createStrokePaint
@@ -68,7 +68,7 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
             mCurrentDistance = 0f
             mCurrentRouteIndex = 0
 
-            val parseResult = SvgParser.parse(context, fileName)
+            val parseResult = getPathsFromSvgFile(context, fileName)
 
             svgWidth = parseResult.width.toFloat()
             svgHeight = parseResult.height.toFloat()
@@ -620,7 +620,7 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
 
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return mSingleFingerOnTouchHelper.handleTouch(event)
+        return mSingleFingerOnTouchHelper.onTouchEvent(event)
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.evdanix.module_library.widget.BaseDialogView
 import com.evdanix.module_library.widget.FeedbackImageView
-import com.evdanix.module_library.widget.StarkidsTextView
+import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_phonics.R
 
 class ListenFinishDialog(
@@ -37,7 +37,7 @@ class ListenFinishDialog(
         }
 
 
-        findViewById<StarkidsTextView>(R.id.right_text_view).apply {
+        findViewById<TypefaceTextView>(R.id.right_text_view).apply {
             text = if (hasRecord) {
                 context.getText(R.string.phs_record_again)
             } else {

@@ -96,7 +96,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
         locationHelpView = get(R.id.locationHelpView);
         playDetail = getIntent().getParcelableExtra(PlayDetailBean.TAG);
         turnAnimation = get(R.id.tony_turn_body);
-        LottieUtils.bind(walkAnimation, turnAnimation);
+        LottieUtils.enableHardwareAcceleration(walkAnimation, turnAnimation);
 
         candyOne = get(R.id.candy_one);
         candyTwo = get(R.id.candy_two);

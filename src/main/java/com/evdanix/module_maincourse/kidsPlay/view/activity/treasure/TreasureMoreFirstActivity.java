@@ -45,7 +45,7 @@ public class TreasureMoreFirstActivity extends TreasureBaseAPresenter<TreasurePr
 
     @Override
     protected void initViews() {
-        LottieUtils.initLottieView(findViewById(R.id.jump_panda_lottie));
+        LottieUtils.setup(findViewById(R.id.jump_panda_lottie));
         bubbleController = new PlayStateMachine<>(TreasureMoreFirstActivity.this,
                 (KPBubbleView) findViewById(R.id.bubbleView1),
                 (KPBubbleView) get(R.id.bubbleView2),

@@ -28,8 +28,8 @@ class PhsFlipAdapter(
     /**
      * Each read builds a new params object with fixed proportions.
      */
-    val layoutItemParams: FlipView.AdapterLayoutItemParams
-        get() = FlipView.AdapterLayoutItemParams(0.26f, 0.65f, 1.9799498f)
+    val layoutItemParams: FlipView.FlipConfig
+        get() = FlipView.FlipConfig(0.26f, 0.65f, 1.9799498f)
 
     override fun getCount(): Int {
         return mPictures.size
