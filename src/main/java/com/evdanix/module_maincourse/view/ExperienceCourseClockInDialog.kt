@@ -6,9 +6,9 @@ import android.widget.TextView
 import com.evdanix.module_library.application.ServiceParams
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.retrofit.net.NetJudge
-import com.evdanix.module_library.share.WeChatShareUtil
+import com.evdanix.module_library.share.WeChatShare
 import com.evdanix.module_library.utils.ExperienceCourseTime
-import com.evdanix.module_library.utils.LoginUtils
+import com.evdanix.module_library.utils.UserInfoStore
 import com.evdanix.module_library.utils.SharePicGenerator
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.utils.ViewConfigHelper
@@ -47,7 +47,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
         /**
          * Created without locking, so it must only be used from one thread.
          */
-        private val mWeChatShareUtil by lazy(LazyThreadSafetyMode.NONE) { WeChatShareUtil() }
+        private val mWeChatShareUtil by lazy(LazyThreadSafetyMode.NONE) { WeChatShare() }
         /**
          * setPunchInfo must be called before either share button is clicked, or reading this
          * throws.
@@ -79,7 +79,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
 
         private fun canShare(): Boolean {
             // No toast here: a missing WeChat install only blocks the share.
-            if (!WeChatShareUtil.isWeChatInstalled()) {
+            if (!WeChatShare.isWeChatInstalled()) {
                 return false
             }
             if (!NetJudge.isNetworkAvailable(context)) {
@@ -95,8 +95,8 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
         private fun sharePic(info: PunchShareInfo, dialog: ExperienceCourseClockInDialog) {
             // The progress state is only toggled when the context is an APresenter; onFinish
             // clears it the same way.
-            if (context is APresenter) {
-                (context as APresenter).processing(true)
+            if (context is APresenter<*>) {
+                (context as APresenter<*>).processing(true)
             }
 
             val generator = SharePicGenerator(context)
@@ -112,7 +112,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
                     //set name
                     configHelper.setText(
                             R.id.experience_name,
-                            context.getString(R.string.mc_experience_name_with_prefix).format(LoginUtils.getBabyName2())
+                            context.getString(R.string.mc_experience_name_with_prefix).format(UserInfoStore.getBabyName2())
                     )
 
                     //word&song&ai
@@ -125,7 +125,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
                     configHelper.setImage(R.id.experience_bg, ServiceParams.getParams().experienceShareImage)
 
                     //avatar
-                    configHelper.setImage(R.id.experience_avatar, LoginUtils.getBabyImg(), R.drawable.lib_default_avatar)
+                    configHelper.setImage(R.id.experience_avatar, UserInfoStore.getBabyImg2(), R.drawable.lib_default_avatar)
 
                     //set QR
                     configHelper.setImage(R.id.experience_QR, info.sellImage)
@@ -140,8 +140,8 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
                 override fun onFinish(picPath: String) {
                     // Cleared before checking the path, so an empty result still ends the progress
                     // state.
-                    if (context is APresenter) {
-                        (context as APresenter).processing(false)
+                    if (context is APresenter<*>) {
+                        (context as APresenter<*>).processing(false)
                     }
 
                     // An empty path skips the share without any message.

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.retrofit.net.NetJudge
-import com.evdanix.module_library.share.WeChatShareUtil
+import com.evdanix.module_library.share.WeChatShare
 import com.evdanix.module_library.storage.PreferenceStoreCache
-import com.evdanix.module_library.utils.LoginUtils
+import com.evdanix.module_library.utils.UserInfoStore
 import com.evdanix.module_library.utils.SharePicGenerator
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.utils.ViewConfigHelper
@@ -54,8 +54,8 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
          * One instance serves both share targets. Each share sets the scene first, so the last
          * setScene before sharePic decides the target.
          */
-        private val mWeChatShareUtil: WeChatShareUtil by lazy(LazyThreadSafetyMode.NONE) {
-            WeChatShareUtil()
+        private val mWeChatShareUtil: WeChatShare by lazy(LazyThreadSafetyMode.NONE) {
+            WeChatShare()
         }
 
         fun setPunchInfo(punchInfo: PunchInfo): Builder {
@@ -80,7 +80,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
          */
         private fun canShare(): Boolean {
             //未安装微信
-            if (!WeChatShareUtil.isWeChatInstalled()) return false
+            if (!WeChatShare.isWeChatInstalled()) return false
             //无网络
             if (!NetJudge.isNetworkAvailable(context)) {
                 ToastUtils.showLong(context, context.resources.getString(com.evdanix.module_library.R.string.lib_no_net))
@@ -94,13 +94,13 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
          * it off again, even when no picture path comes back.
          */
         private fun sharePic(info: PunchInfo) {
-            if (context is APresenter) context.processing(true)
+            if (context is APresenter<*>) context.processing(true)
             val generator = SharePicGenerator(context)
             generator.setLayout(R.layout.mc_unit_share_pic)
-            generator.setProcessCallback(object : SharePicGenerator.OnProcessCallback {
+            generator.generate(object : SharePicGenerator.OnProcessCallback {
                 override fun onConfigView(view: View, configHelper: ViewConfigHelper): Boolean {
                     configHelper.run {
-                        setText(R.id.unit_name, LoginUtils.getBabyName())
+                        setText(R.id.unit_name, UserInfoStore.getBabyName2())
                         setText(R.id.unit_surpass, info.beatNum.toString())
                         setText(R.id.unit_unit_learn_time, info.unitStudyTime.toString())
                         setText(R.id.unit_learn_time, info.allStudyTime.toString())
@@ -108,7 +108,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
                         setText(R.id.unit_vocabulary, info.vocabulary.toString())
                         setImage(R.id.unit_cover, info.unitImage)
                         setImage(R.id.unit_bg, PreferenceStoreCache.get("sp_config_data").getString("timeClockShareBgImgUrl", ""))
-                        setImage(R.id.unit_avatar, LoginUtils.getBabyImg(), R.drawable.lib_default_avatar)
+                        setImage(R.id.unit_avatar, UserInfoStore.getBabyImg2(), R.drawable.lib_default_avatar)
                         setImage(R.id.unit_QR, info.sellImage)
                     }
                     return true
@@ -119,7 +119,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
                         // An empty path means no picture was produced, so nothing is shared.
                         if (isNotEmpty()) mWeChatShareUtil.shareImage(picPath)
                     }
-                    if (context is APresenter) context.processing(false)
+                    if (context is APresenter<*>) context.processing(false)
                 }
             })
         }

@@ -29,7 +29,7 @@ import com.evdanix.module_library.utils.ScreenUtils;
 import com.evdanix.module_library.utils.ToastUtils;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.ListenSong.view.CustomView.DiscView;
-import com.evdanix.module_maincourse.Unit.SingTogetherShare.model.SingTogetherShareProvider;
+import com.evdanix.module_maincourse.Unit.SingTogetherShare.provider.SingTogetherShareProvider;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity;
 
 import java.io.File;

@@ -35,7 +35,7 @@ import com.evdanix.module_maincourse.Unit.PictureAndCardSelect.PictureAndCardSel
 import com.evdanix.module_maincourse.Unit.UnitMain.adapter.UnitImageAdapter;
 import com.evdanix.module_maincourse.Unit.UnitMain.adapter.UnitMainAdapter;
 import com.evdanix.module_maincourse.Unit.UnitMain.bean.LevelUnitBean;
-import com.evdanix.module_maincourse.Unit.UnitMain.model.UnitPresenter;
+import com.evdanix.module_maincourse.Unit.UnitMain.presenter.UnitPresenter;
 import com.evdanix.module_maincourse.Unit.UnitMain.unitres.UnitImageHelper;
 
 public class UnitMainActivity extends APresenter<UnitPresenter>  {
@@ -129,7 +129,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
 
     private void onFooterClick(View view) {
         // The footer is removed before the next level opens.
-        unitRecycler.clearFooterViews();
+        unitRecycler._clearFooterViews();
         Intent intent = new Intent(getBaseContext(), UnitMainActivity.class);
         intent.putExtra("level_id", levelId + 1);
         startActivity(intent);
@@ -163,7 +163,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
 
     private void openExperienceCourse() {
         // The header is removed before the experience course opens.
-        unitRecycler.clearHeaderViews();
+        unitRecycler._clearHeaderViews();
         startActivity(new Intent(this, RouterT.getClassByTag("ExperienceCourseActivity")));
     }
 
@@ -209,8 +209,8 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         RecyclerView.RecycledViewPool tmpPool = new RecyclerView.RecycledViewPool();
         //Bg recycler
         LinearLayoutManager bgManager = new LinearLayoutManager(this);
-        bgManager.b(true);
-        bgManager.b(LinearLayoutManager.HORIZONTAL);
+        bgManager.setRecycleChildrenOnDetach(true);
+        bgManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         bgRecycler.setLayoutManager(bgManager);
         bgRecycler.setRecycledViewPool(tmpPool);
         UnitImageAdapter ruleAdapter = new UnitImageAdapter(UnitImageHelper.getUnitImages(levelId), this);
@@ -218,17 +218,17 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         bgRecycler.setAdapter(ruleAdapter);
         //block recycler
         LinearLayoutManager headerManager = new LinearLayoutManager(this);
-        headerManager.b(LinearLayoutManager.HORIZONTAL);
+        headerManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         blockRecycler.setLayoutManager(headerManager);
         blockRecycler.setRecycledViewPool(tmpPool);
-        headerManager.b(true);
+        headerManager.setRecycleChildrenOnDetach(true);
         UnitImageAdapter headerAdapter = new UnitImageAdapter(UnitImageHelper.getUnitBackgrounds(levelId), this);
         headerAdapter.setItemWidth(bgImageWidth);
         blockRecycler.setAdapter(headerAdapter);
 
         // Units view
         LinearLayoutManager unitManager = new LinearLayoutManager(this);
-        unitManager.b(LinearLayoutManager.HORIZONTAL);
+        unitManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         unitRecycler.setLayoutManager(unitManager);
 
         unitAdapter = new UnitMainAdapter(this);
@@ -247,7 +247,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         //统计点击事件
         UmengEventTracker.track(this, "extra_class_learning_info_click");
         // The picture selection page opens only after the click sound finishes.
-        MusicPlayer.getInstance().playWithCompletion(this, "out_of_class_learning_click_music", new MusicPlayer.OnCompleteListener() {
+        MusicPlayer.getInstance().play(this, "out_of_class_learning_click_music", new MusicPlayer.OnCompleteListener() {
             @Override
             public void onComplete() {
                         openPictureSelect();
@@ -264,7 +264,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
 
 
     public void loadUnits() {
-        model.getLevelUnits(String.valueOf(levelId), this::showUnits);
+        model.loadUnits(String.valueOf(levelId), this::showUnits);
     }
 
 
@@ -289,7 +289,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         // Logged-in users outside advertising mode get no experience header. Everyone else gets
         // it, and it counts toward scrollRatio.
         if (!UserInfoStore.isAdvertising2()&&UserInfoStore.isLoggedIn()){
-            unitRecycler.clearHeaderViews();
+            unitRecycler._clearHeaderViews();
         }else {
             // 否则添加体验课首部元素
             addHeader();
@@ -317,7 +317,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         // getLeaningUnit is 1-based, so the position is one less.
         if (needsInitialScroll) {
             needsInitialScroll = false;
-            unitRecycler.getLayoutManager().e(bean.getLeaningUnit() - 1);
+            unitRecycler.getLayoutManager().scrollToPosition(bean.getLeaningUnit() - 1);
         } else {
             scrollToUnit(bean.getLeaningUnit() - 1);
         }
@@ -329,17 +329,17 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         if (unitRecycler.getLayoutManager() instanceof LinearLayoutManager) {
             LinearSmoothScroller smoothScroller = new LinearSmoothScroller(this) {
                 @Override
-                protected int b(int dx) {
+                protected int calculateTimeForScrolling(int dx) {
                     return 500;
                 }
 
                 @Override
-                protected int c() {
+                protected int getHorizontalSnapPreference() {
                     return -1;
                 }
             };
 
-            smoothScroller.c(position);
+            smoothScroller.setTargetPosition(position);
             unitRecycler.getLayoutManager().startSmoothScroll(smoothScroller);
         }
     }
@@ -377,7 +377,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         if (showTransformAnim) {
             rootLayout.setClickEnable(false);
             cloudOpenAnim.setVisibility(View.VISIBLE);
-            cloudOpenAnim.a(new AnimatorListenerAdapter() {
+            cloudOpenAnim.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -399,7 +399,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         }
     }
     private void startCloudOpen(){
-        cloudOpenAnim.a();
+        cloudOpenAnim.playAnimation();
     }
 
 
@@ -407,7 +407,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         rootLayout.setClickEnable(false);
         // After the closing clouds, MainActivity opens with no transition and this screen
         // finishes.
-        cloudCloseAnim.a(new AnimatorListenerAdapter() {
+        cloudCloseAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -420,7 +420,7 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
             }
         });
         cloudCloseAnim.setVisibility(View.VISIBLE);
-        cloudCloseAnim.a();
+        cloudCloseAnim.playAnimation();
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_library.widget.guideview.GuideViewManager
 import com.evdanix.module_maincourse.R
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode
-import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitSelectTracker
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.LearnPartnerController
 import com.evdanix.module_maincourse.correct_sound.bean.CorrectSoundDetailBean
 import com.evdanix.module_maincourse.correct_sound.bean.CorrectionClassGroupDto
 import com.evdanix.module_maincourse.correct_sound.bean.UpServerItemData
@@ -867,7 +867,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
             {
                 LogUtil.logInfo(TAG, "上传数据到服务器成功")
                 // Tracked only after the server accepted the data.
-                UnitSelectTracker.track(mLevelId, mUnitId, UnitPlayMode.CORRECT_SOUND)
+                LearnPartnerController.notifyRoleLocationChanged(mLevelId, mUnitId, UnitPlayMode.CORRECT_SOUND)
                 showSuccessDialog()
             },
             {

@@ -39,7 +39,7 @@ public class ListenSongModel extends RetrofitModel<ListenSongApi> {
     }
 
     @Override
-    protected Class<ListenSongApi> getServiceClass() {
+    protected Class<ListenSongApi> createServiceClass() {
         return ListenSongApi.class;
     }
 

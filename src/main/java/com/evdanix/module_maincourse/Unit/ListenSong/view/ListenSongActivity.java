@@ -51,11 +51,11 @@ import com.evdanix.module_maincourse.Unit.ListenSong.net.bean.UpLoadVoiceResult;
 import com.evdanix.module_maincourse.Unit.SingTogetherShare.SingTogetherShareActivity;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode;
-import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitSelectTracker;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.LearnPartnerController;
 
-import io.a.d.g;
-import io.a.m;
-import io.a.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -240,7 +240,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         Typeface fontName = FontUtils.getHyxrtFont(this);
         songTextView.setTypeface(fontName);
 
-        periodClick(songTextView, 1000, new g<View>() {
+        periodClick(songTextView, 1000, new Consumer<View>() {
             @Override
             public void accept(View view) {
                 singController.requestListenMode();
@@ -300,13 +300,13 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                 // The mix file name joins unit id, song id and song name, e.g. unit 12, song 34
                 // "abc" gives AUDIO_MIX_DIR/12_34_abc.m4a.
                 String songName = unitId + "_" + songBean.getId() + "_" + songBean.getName();
-                String accompanyFile = StoragePaths.AUDIO_MIX_DIR + File.separator + songName + ".m4a";
+                String accompanyFile = StoragePaths.audioMixDir + File.separator + songName + ".m4a";
                 if (!fromLearnDetail && !experienceCourse) {
                     try {
                         // A null or non-numeric levelId or unitId throws here. The exception is
                         // caught, so the unit is just not marked finished.
-                        UnitSelectTracker.Companion.markFinished(Integer.parseInt(levelId), Integer.parseInt(unitId), UnitPlayMode.LISTEN_SONG);
-                        LearnPartnerInfo.Companion.getSelectArea().updateStepState(Integer.parseInt(levelId), Integer.parseInt(unitId), UnitPlayMode.LISTEN_SONG);
+                        LearnPartnerController.Companion.notifyRoleLocationChanged(Integer.parseInt(levelId), Integer.parseInt(unitId), UnitPlayMode.LISTEN_SONG);
+                        LearnPartnerInfo.Companion.get().updateRoleLocationInfo(Integer.parseInt(levelId), Integer.parseInt(unitId), UnitPlayMode.LISTEN_SONG);
                     } catch (Exception e) {
                         ExceptionUtil.getStackTraceString(e);
                     }
@@ -316,15 +316,15 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                 singController = new SongRecordController(ListenSongActivity.this,
                         recordAnimationView,
                         accompanyFile,
-                        recordMode, StoragePaths.RECORD_DIR,
+                        recordMode, StoragePaths.recordDir,
                         ServiceParams.joinUrl(songBean.getVoice()),
-                        StoragePaths.ACCOMPANY_DIR,
+                        StoragePaths.songAccompanyDir,
                         null,
                         null,
                         enabledFlag);
                 singController.setReturnToListen(true);
                 singController.setSongCallback(new SingEventListener());
-                singController.setLifecycleCallback(new SingPlaybackListener());
+                singController.setListenCallback(new SingPlaybackListener());
                 singController.setRecordCallback(new SingStateListener());
 
                 String lyricUrl = songBean.getEnglishLyric();
@@ -333,11 +333,11 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                     // stored as LYRIC_DIR/song.lrc.
                     String[] parts = lyricUrl.split("/");
                     String lyricFileName = parts[parts.length - 1];
-                    File lyricFile = new File(StoragePaths.LYRIC_DIR + File.separator + lyricFileName);
+                    File lyricFile = new File(StoragePaths.lyricDir + File.separator + lyricFileName);
                     loadLyricFile(ServiceParams.joinUrl(lyricUrl), lyricFile);
                 }
             }
-        }, new g<NetError>() {
+        }, new Consumer<NetError>() {
             @Override
             public void accept(NetError error) {
                 finish();
@@ -355,7 +355,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
             ToastUtils.showLong(ListenSongActivity.this, getString(R.string.mc_no_net_to_sing));
             return;
         }
-        obtainPermission(new g<Boolean>() {
+        obtainPermission(new Consumer<Boolean>() {
 
             @Override
             public void accept(Boolean granted) {
@@ -392,12 +392,12 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                         UmengEventTracker.track(ListenSongActivity.this, "mix_song_success_android");
                         //进入歌曲合成分享页面
                         Intent intent = new Intent(ListenSongActivity.this, SingTogetherShareActivity.class);
-                        ActivityIntents.SingTogetherShare.putExtras(intent, unitId, filePath, songBean.getImg(), webPath, songBean.getName(), songBean.getId(), fromLearnDetail, unitUnlockValue, unitSerialId, levelId, res.getUserUnitSongId(), res.getType(), experienceCourse, experienceDay);
+                        ActivityIntents.SongDetailIntentBuilder.putSongDetailExtras(intent, unitId, filePath, songBean.getImg(), webPath, songBean.getName(), songBean.getId(), fromLearnDetail, unitUnlockValue, unitSerialId, levelId, res.getUserUnitSongId(), res.getType(), experienceCourse, experienceDay);
                         startActivityForResult(intent, 1);
                     }
                 });
             }
-        }, new g<NetError>() {
+        }, new Consumer<NetError>() {
             @Override
             public void accept(NetError netError) {
                 singController.dismissMixingDialog();
@@ -416,15 +416,15 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
 
     private void saveVoiceWork(final String filePath, final String voiceLocal, final DataLoader<SaveUnitResult> callback) {
         // 读取音频文件时长
-        m.a(new p<Long>() {
+        Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
-            public void subscribe(io.a.o<Long> e) throws IOException {
+            public void subscribe(io.reactivex.ObservableEmitter<Long> e) throws IOException {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 long duration = MediaMetadataUtils.getAudioDuration(mediaMetadataRetriever, filePath);
                 mediaMetadataRetriever.release();
                 e.onNext(duration);
             }
-        }).b(new io.a.e.g.d_2()).a(io.a.a.b.a_2.a()).d(new g<Long>() {
+        }).subscribeOn(new io.reactivex.internal.schedulers.NewThreadScheduler()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long duration) {
                 // The duration is divided by 1000 into whole seconds, e.g. 65432 is sent as "65".
@@ -443,7 +443,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                         if (res.getMsgCode() == 0) {
                             if (!fromLearnDetail && !experienceCourse) {
                                 try {
-                                    UnitSelectTracker.Companion.markFinished(Integer.parseInt(levelId), Integer.parseInt(unitId), UnitPlayMode.LISTEN_SONG);
+                                    LearnPartnerController.Companion.notifyRoleLocationChanged(Integer.parseInt(levelId), Integer.parseInt(unitId), UnitPlayMode.LISTEN_SONG);
                                 } catch (Exception e) {
                                     ExceptionUtil.getStackTraceString(e);
                                 }
@@ -570,14 +570,14 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         @Override
         public void onBackClicked() {
             super.onBackClicked();
-            SoundPoolHolder.getSoundPool().playSound(SoundIds.BACK_CLICKED);
+            SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED);
             onBackPressed();
         }
 
         @Override
         public void onCloseClicked() {
             super.onCloseClicked();
-            SoundPoolHolder.getSoundPool().playSound(SoundIds.BACK_CLICKED);
+            SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED);
             finish();
         }
 
@@ -719,7 +719,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                 @Override
                 public void run() {
                     songTextView.setVisibility(View.VISIBLE);
-                    ViewSlideAnimator.slideInFromY(songTextView, 500, ViewSlideAnimator.HIDE_OFFSET);
+                    ViewSlideAnimator.slideInFromY(songTextView, 500, ViewSlideAnimator.hideOffset);
                 }
             }, 2000);
         }
@@ -761,7 +761,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
             if (experienceCourse) {
                 singController.dismissMixingDialog();
                 Intent intent = new Intent(ListenSongActivity.this, SingTogetherShareActivity.class);
-                ActivityIntents.SingTogetherShare.putExtras(intent, unitId, filePath, songBean.getImg(), null, songBean.getName(),
+                ActivityIntents.SongDetailIntentBuilder.putSongDetailExtras(intent, unitId, filePath, songBean.getImg(), null, songBean.getName(),
                         songBean.getId(), fromLearnDetail, unitUnlockValue, unitSerialId, levelId, -1, "listenSong", experienceCourse, experienceDay);
                 startActivityForResult(intent, 1);
             } else {

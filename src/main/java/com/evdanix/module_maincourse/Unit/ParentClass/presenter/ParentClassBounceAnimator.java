@@ -7,7 +7,7 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
 
 import com.evdanix.module_library.decouple.ModelLifecycle;
-import com.evdanix.module_maincourse.Unit.ParentClass.view.listener.ParentClassCallback;
+import com.evdanix.module_maincourse.Unit.ParentClass.view.callback.ParentClassCallback;
 
 public class ParentClassBounceAnimator implements ModelLifecycle {
     /**

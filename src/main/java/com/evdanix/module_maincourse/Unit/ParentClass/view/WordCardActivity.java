@@ -87,7 +87,7 @@ public class WordCardActivity extends APresenter<ParentClassBounceAnimator> impl
         }
         goBackView = get(R.id.goBack);
         setOnClickListener(WordCardActivity.this, R.id.goBack);
-        model.bindMenu(get(R.id.menu), WordCardActivity.this);
+        model.playBounceAnimation(get(R.id.menu), WordCardActivity.this);
         // bindData dereferences this bean directly, so the extra must be present.
         wordBean = (ParentsClassroomWordsBean) getIntent().getSerializableExtra("ParentsClassroomWordsBean");
         bindData();

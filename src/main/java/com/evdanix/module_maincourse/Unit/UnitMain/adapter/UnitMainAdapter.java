@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.evdanix.module_library.application.ApplicationProxy;
@@ -227,7 +228,7 @@ public class UnitMainAdapter extends RecyclerView.Adapter {
             nameText = (TypefaceTextView) itemView.findViewById(R.id.txt_unit_name);
             puzzleIcon = (ImageView) itemView.findViewById(R.id.img_is_get_puzzle);
             // The tag icon animation starts once, when the holder is created, not on each bind.
-            LottieUtils.setup(tagIcon);
+            LottieUtils.setup((LottieAnimationView) tagIcon);
         }
 
 

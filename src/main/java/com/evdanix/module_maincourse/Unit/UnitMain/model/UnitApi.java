@@ -4,19 +4,19 @@ import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_maincourse.Unit.UnitMain.bean.LevelUnitBean;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 /**
  * Requests for the user's info and for the unit list of one level; both return Result wrappers.
  */
 public interface UnitApi {
-    @o(a = "/api/starkid_v2/getUserInfo")
-    m<Result<UserInfo>> getUserInfo();
-    @e
-    @o(a = "/api/starkid_v2/level/getUnits")
-    m<Result<LevelUnitBean>> getUnits(@c_2(a = "levelId") String levelId);
+    @POST("/api/starkid_v2/getUserInfo")
+    Observable<Result<UserInfo>> getUserInfo();
+    @FormUrlEncoded
+    @POST("/api/starkid_v2/level/getUnits")
+    Observable<Result<LevelUnitBean>> getUnits(@Field("levelId") String levelId);
 }

@@ -10,9 +10,9 @@ import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitMain.model.ResultCallback;
 import com.evdanix.module_maincourse.Unit.UnitMain.model.UnitApi;
 
-import io.a.m;
-import io.a.q;
-import io.a.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 public class UnitPresenter extends RetrofitModel<UnitApi> implements ModelProvider<UnitPresenter> {
     @Override
@@ -44,7 +44,7 @@ public class UnitPresenter extends RetrofitModel<UnitApi> implements ModelProvid
         // Only the units request goes through schedulersTransformer, and it shows no loading
         // indicator.
         requestFactory
-                .add(service.getUnits(levelId).a(schedulersTransformer()),
+                .add(service.getUnits(levelId).compose(schedulersTransformer()),
                         resultCallback::result)
                 .setShowLoading(false)
                 .subscribe();
@@ -57,15 +57,15 @@ public class UnitPresenter extends RetrofitModel<UnitApi> implements ModelProvid
         UserInfoBus.getInstance().post((UserInfo)result.getData());
     }
 
-    private static q applySchedulers(m upstream) {
-        return upstream.b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a());
+    private static ObservableSource applySchedulers(Observable upstream) {
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Wraps applySchedulers as a transformer, so a request can apply it inline.
      */
-    private <T> r<T, T> schedulersTransformer() {
+    private <T> ObservableTransformer<T, T> schedulersTransformer() {
         return upstream -> applySchedulers(upstream);
     }
 }

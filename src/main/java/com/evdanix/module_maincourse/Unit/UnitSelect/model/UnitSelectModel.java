@@ -9,8 +9,8 @@ import com.evdanix.module_maincourse.Unit.UnitSelect.net.PunchInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitModeSelectService;
 
-import io.a.d.g;
-import io.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Loads unit-selection data through UnitModeSelectService. Each request is passed to
@@ -57,7 +57,7 @@ public class UnitSelectModel extends RetrofitModel<UnitModeSelectService> {
      * @param baseCallback
      */
     public void loadPunchInfo(String unitId, UnitSelectCallback baseCallback) {
-        m<Result<PunchInfo>> observable = service.getPunchInfo(unitId);
+        Observable<Result<PunchInfo>> observable = service.getPunchInfo(unitId);
         // Like loadUnitInfo, this passes only getData() to the callback, but it subscribes with no
         // error handler.
         requestFactory.add(observable, result -> UnitSelectModel.deliverPunchInfo(baseCallback, result)).subscribe();
@@ -88,8 +88,8 @@ public class UnitSelectModel extends RetrofitModel<UnitModeSelectService> {
      * @param levelId
      * @param consumer
      */
-    public void loadUnitByLevel(String levelId, g<Result<LevelUnitBean>> consumer) {
-        m<Result<LevelUnitBean>> observable = service.getUnitByLevel(levelId);
+    public void loadUnitByLevel(String levelId, Consumer<Result<LevelUnitBean>> consumer) {
+        Observable<Result<LevelUnitBean>> observable = service.getUnitByLevel(levelId);
         // Unlike the other loaders, the consumer gets the whole Result rather than only getData().
         requestFactory.add(observable, consumer
         ).subscribe();

@@ -3,11 +3,11 @@ package com.evdanix.module_maincourse.Unit.UnitSelect.net;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_maincourse.Unit.UnitMain.bean.LevelUnitBean;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 /**
  * getUnitInfo uses the /api/starkid path, while the other two calls use /api/starkid_v2.
@@ -20,24 +20,24 @@ public interface UnitModeSelectService {
      * @param unitId
      * @param experienceClass
      */
-    @e
-    @o(a = "/api/starkid/level/baseInfo")
-    m<Result<UnitInfo>> getUnitInfo(@c_2(a = "unitId") String unitId, @c_2(a = "isExperienceClass") Integer experienceClass);
+    @FormUrlEncoded
+    @POST("/api/starkid/level/baseInfo")
+    Observable<Result<UnitInfo>> getUnitInfo(@Field("unitId") String unitId, @Field("isExperienceClass") Integer experienceClass);
 
 
     /**
      * Loads punch info for one unit; unitId is the only parameter sent.
      */
-    @e
-    @o(a = "/api/starkid_v2/level/punchShare")
-    m<Result<PunchInfo>> getPunchInfo(@c_2(a = "unitId") String unitId);
+    @FormUrlEncoded
+    @POST("/api/starkid_v2/level/punchShare")
+    Observable<Result<PunchInfo>> getPunchInfo(@Field("unitId") String unitId);
 
     /**
      * 单元列表
      *
      * @param levelId
      */
-    @e
-    @o(a = "/api/starkid_v2/level/getUnits")
-    m<Result<LevelUnitBean>> getUnitByLevel(@c_2(a = "levelId") String levelId);
+    @FormUrlEncoded
+    @POST("/api/starkid_v2/level/getUnits")
+    Observable<Result<LevelUnitBean>> getUnitByLevel(@Field("levelId") String levelId);
 }

@@ -51,10 +51,10 @@ class LearnPartnerInfo private constructor() {
     private var unitId: Int = -1
 
     // 记录的学习模块
-    var selectArea: LearnPartnerModule = LearnPartnerModule.WATCH_CARTOON
+    var selectArea: UnitPlayMode = UnitPlayMode.WATCH_CARTOON
         private set
 
-    fun updateRoleLocationInfo(level: Int, unitId: Int, learnPartnerModule: LearnPartnerModule) {
+    fun updateRoleLocationInfo(level: Int, unitId: Int, learnPartnerModule: UnitPlayMode) {
         this.level = level
         this.unitId = unitId
         this.selectArea = learnPartnerModule
@@ -64,13 +64,13 @@ class LearnPartnerInfo private constructor() {
      * True when any of level, unit or module differs; the same level and unit with another module
      * still counts as changed.
      */
-    fun selectAreaIsChanged(nowLevel: Int, nowUnitId: Int, newLearnPartnerModule: LearnPartnerModule):Boolean {
+    fun selectAreaIsChanged(nowLevel: Int, nowUnitId: Int, newLearnPartnerModule: UnitPlayMode):Boolean {
         return this.level != nowLevel || this.unitId != nowUnitId || this.selectArea != newLearnPartnerModule
     }
 
     fun resetInfo() {
         this.level = -1
         this.unitId = -1
-        this.selectArea = LearnPartnerModule.WATCH_CARTOON
+        this.selectArea = UnitPlayMode.WATCH_CARTOON
     }
 }

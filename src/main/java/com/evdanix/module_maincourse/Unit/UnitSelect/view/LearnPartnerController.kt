@@ -14,12 +14,12 @@ import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.support.media.MusicPlayer
 import com.evdanix.module_library.utils.ExceptionUtil
 import com.evdanix.module_library.utils.LogUtil
-import com.evdanix.module_library.utils.LoginUtils
+import com.evdanix.module_library.utils.UserInfoStore
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.shuffle
 import com.evdanix.module_maincourse.R
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerInfo
-import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerModule
+import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.RoleLocationEvent
 import io.reactivex.functions.Consumer
 import java.util.LinkedList
@@ -95,7 +95,7 @@ class LearnPartnerController(
     /**
      * Any babyMate value not listed here, including null, uses the tony set.
      */
-    private val mCurrentPreLoadLottieArr = when (LoginUtils.getCurrentUserInfo().babyMate) {
+    private val mCurrentPreLoadLottieArr = when (UserInfoStore.getUserInfo().babyMate) {
         "owen" -> mOwenPreLoadLottieArr
         "cici" -> mCiciPreLoadLottieArr
         "kaka" -> mKakaPreLoadLottieArr
@@ -114,7 +114,7 @@ class LearnPartnerController(
                 is RoleLocationEvent -> {
                     // The repository is updated before the view switch, so the stored area and the
                     // shown view agree. areaPosition must be a valid index into mRoleLottieViews.
-                    LearnPartnerInfo.UnitSelectRepository.get()
+                    LearnPartnerInfo.get()
                             .updateRoleLocationInfo(it.level, it.unitId, it.learnPartnerModule)
                     updateCurrentLearnPartner(mRoleLottieViews[it.learnPartnerModule.areaPosition])
                 }
@@ -122,7 +122,7 @@ class LearnPartnerController(
         })
 
         //学伴记录在本单元时，取其所在区域的学伴动画视图
-        val learnPartnerInfo = LearnPartnerInfo.UnitSelectRepository.get()
+        val learnPartnerInfo = LearnPartnerInfo.get()
 
         if (learnPartnerInfo.atThisUnit(mLevel, mUnitId)) {
             try {
@@ -136,7 +136,7 @@ class LearnPartnerController(
 
         //预加载当前学伴的动画资源
         for (i in mCurrentPreLoadLottieArr.indices) {
-            LottieCompositionFactory.b(mContext, mCurrentPreLoadLottieArr[i])
+            LottieCompositionFactory.fromAsset(mContext, mCurrentPreLoadLottieArr[i])
         }
 
         resetCurrentLearnPartnerToStandby(true)
@@ -147,7 +147,7 @@ class LearnPartnerController(
          * Every subscribed controller receives this event and updates the repository and its
          * current view.
          */
-        fun notifyRoleLocationChanged(level: Int, unitId: Int, learnPartnerModule: LearnPartnerModule) {
+        fun notifyRoleLocationChanged(level: Int, unitId: Int, learnPartnerModule: UnitPlayMode) {
             RxBus.getInstance().post(RoleLocationEvent(level, unitId, learnPartnerModule))
         }
     }
@@ -160,7 +160,7 @@ class LearnPartnerController(
     fun startAnimation(
             appearLottieView: LottieAnimationView,
             afterEnterAnimation: LearnPartnerController.AfterEnterAnimation,
-            learnPartnerModule: LearnPartnerModule) {
+            learnPartnerModule: UnitPlayMode) {
         // Disappear and appear both start immediately; appear does not wait for the disappear
         // animation to finish.
         if (mCurrentRoleUpLottieView != null) {
@@ -172,12 +172,12 @@ class LearnPartnerController(
     }
 
     fun selectAreaIsChanged(
-            learnPartnerModule: LearnPartnerModule
-    ) = LearnPartnerInfo.UnitSelectRepository.get()
+            learnPartnerModule: UnitPlayMode
+    ) = LearnPartnerInfo.get()
             .selectAreaIsChanged(mLevel, mUnitId, learnPartnerModule)
 
     fun initLearnPartnerInfo(nextModule: Int) {
-        val learnPartnerInfo = LearnPartnerInfo.UnitSelectRepository.get()
+        val learnPartnerInfo = LearnPartnerInfo.get()
 
         // Only modules 1 to 3 are handled here; anything larger leaves state untouched.
         if (nextModule > 3) return
@@ -188,16 +188,16 @@ class LearnPartnerController(
             learnPartnerInfo
                     .updateRoleLocationInfo(mLevel, mUnitId,
                             when (nextModule - 1) {
-                                0 -> LearnPartnerModule.WATCH_CARTOON
-                                1 -> LearnPartnerModule.LISTEN_SONG
-                                2 -> LearnPartnerModule.PLAY
-                                3 -> LearnPartnerModule.CORRECT_SOUND
-                                else -> LearnPartnerModule.LISTEN_SONG
+                                0 -> UnitPlayMode.WATCH_CARTOON
+                                1 -> UnitPlayMode.LISTEN_SONG
+                                2 -> UnitPlayMode.PLAY
+                                3 -> UnitPlayMode.CORRECT_SOUND
+                                else -> UnitPlayMode.LISTEN_SONG
                             })
 
             mCurrentRoleUpLottieView = mRoleLottieViews[learnPartnerInfo.selectArea.areaPosition]
             resetCurrentLearnPartnerToStandby(true)
-        } else if (LearnPartnerInfo.UnitSelectRepository.get().atThisUnit(mLevel, mUnitId)
+        } else if (LearnPartnerInfo.get().atThisUnit(mLevel, mUnitId)
                 && learnPartnerInfo.selectArea.areaPosition >= nextModule) {
             // A role recorded at or past the next module is shown one area earlier, clamped at 0.
             // For example, nextModule 2 with a stored area of 3 shows view index 1. The repository
@@ -225,27 +225,27 @@ class LearnPartnerController(
     private fun appear(
             appearLottieView: LottieAnimationView,
             afterEnterAnimation: LearnPartnerController.AfterEnterAnimation?,
-            learnPartnerModule: LearnPartnerModule) {
+            learnPartnerModule: UnitPlayMode) {
         LogUtil.logInfo(TAG, "lottie composition appear start")
 
         when (learnPartnerModule) {
-            LearnPartnerModule.WATCH_CARTOON -> {
+            UnitPlayMode.WATCH_CARTOON -> {
                 MusicPlayer.getInstance().play(mContext, "a1_v24")
             }
-            LearnPartnerModule.LISTEN_SONG -> {
+            UnitPlayMode.LISTEN_SONG -> {
                 MusicPlayer.getInstance().play(mContext, "a1_v22")
             }
-            LearnPartnerModule.PLAY -> {
+            UnitPlayMode.PLAY -> {
                 MusicPlayer.getInstance().play(mContext, "music_click_play_select")
             }
-            LearnPartnerModule.CORRECT_SOUND -> {
+            UnitPlayMode.CORRECT_SOUND -> {
                 MusicPlayer.getInstance().play(mContext, "music_click_correct_sound_select")
             }
         }
 
         //播放人物出现时的散花音乐
         mFlowerMediaPlayHelper.playRawResource(R.raw.scatter_flowers)
-        val task = LottieCompositionFactory.b(mContext, mCurrentPreLoadLottieArr[5])
+        val task = LottieCompositionFactory.fromAsset(mContext, mCurrentPreLoadLottieArr[5])
 
         // Declared lateinit because the error listener and this listener refer to each other; it
         // is assigned before either is handed to the task at the end, so it is set before any
@@ -254,8 +254,8 @@ class LearnPartnerController(
 
         val errorListener = object : LottieListener<Throwable> {
             override fun onResult(e: Throwable?) {
-                task.d(this)
-                task.b(successListener)
+                task.removeFailureListener(this)
+                task.removeListener(successListener)
                 // The caller's callback still runs when the appear animation cannot load, so the
                 // caller is not left waiting for it.
                 afterEnterAnimation?.afterEnterAnimation()
@@ -273,16 +273,16 @@ class LearnPartnerController(
                 } else {
                     return
                 }
-                task.d(errorListener)
-                task.b(this)
+                task.removeFailureListener(errorListener)
+                task.removeListener(this)
                 LogUtil.logInfo(TAG, "lottie composition appear finish")
                 appearLottieView.composition = o!!
                 appearLottieView.repeatCount = 0
-                appearLottieView.a(object : AnimatorListenerAdapter() {
+                appearLottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         LogUtil.logInfo(TAG, "lottie animation appear finish")
-                        appearLottieView.b(this)
+                        appearLottieView.removeAnimatorListener(this)
                         afterEnterAnimation?.afterEnterAnimation()
 
                         // The appear view is hidden after 500 ms, and then the current view goes
@@ -295,31 +295,31 @@ class LearnPartnerController(
                 })
 
                 appearLottieView.visibility = View.VISIBLE
-                appearLottieView.a()
+                appearLottieView.playAnimation()
                 LogUtil.logInfo(TAG, "lottie animation appear is ${appearLottieView.duration}")
             }
         }
 
-        task.c(errorListener)
-        task.a(successListener)
+        task.addFailureListener(errorListener)
+        task.addListener(successListener)
     }
 
     //模块显示消失的动画
     private fun disappear(appearLottieView: LottieAnimationView, afterEnterAnimation: LearnPartnerController.AfterEnterAnimation,
-                          learnPartnerModule: LearnPartnerModule) {
+                          learnPartnerModule: UnitPlayMode) {
         LogUtil.logInfo(TAG, "lottie composition disappear start")
 
-        val task = LottieCompositionFactory.b(mContext, mCurrentPreLoadLottieArr[4])
+        val task = LottieCompositionFactory.fromAsset(mContext, mCurrentPreLoadLottieArr[4])
 
         // The current character is touched before its disappear composition loads.
-        mCurrentRoleUpLottieView?.d()
+        mCurrentRoleUpLottieView?.cancelAnimation()
 
         lateinit var successListener: LottieListener<LottieComposition>
 
         val errorListener = object : LottieListener<Throwable> {
             override fun onResult(e: Throwable?) {
-                task.d(this)
-                task.b(successListener)
+                task.removeFailureListener(this)
+                task.removeListener(successListener)
                 ExceptionUtil.report(e)
                 // A failed disappear load also triggers the caller's callback. Appear triggers it
                 // too, so the caller may see it more than once.
@@ -336,40 +336,40 @@ class LearnPartnerController(
                     return
                 }
                 LogUtil.logInfo(TAG, "lottie composition disappear finish")
-                task.b(this)
-                task.d(errorListener)
+                task.removeListener(this)
+                task.removeFailureListener(errorListener)
                 playDisappearAnimation(appearLottieView, afterEnterAnimation, result, learnPartnerModule)
             }
         }
 
-        task.c(errorListener)
-        task.a(successListener)
+        task.addFailureListener(errorListener)
+        task.addListener(successListener)
     }
 
-    private fun playDisappearAnimation(appearLottieView: LottieAnimationView, afterEnterAnimation: LearnPartnerController.AfterEnterAnimation, result: LottieComposition?, learnPartnerModule: LearnPartnerModule) {
+    private fun playDisappearAnimation(appearLottieView: LottieAnimationView, afterEnterAnimation: LearnPartnerController.AfterEnterAnimation, result: LottieComposition?, learnPartnerModule: UnitPlayMode) {
         // Nothing plays when there is no current character; the loaded composition is then unused.
         mCurrentRoleUpLottieView?.let {
-            it.a(object : AnimatorListenerAdapter() {
+            it.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     LogUtil.logInfo(TAG, "lottie animation disappear finish")
-                    it.b(this)
+                    it.removeAnimatorListener(this)
                 }
             })
 
             it.composition = result!!
             it.visibility = View.VISIBLE
             it.repeatCount = 0
-            it.a()
+            it.playAnimation()
         }
     }
 
     private fun resetCurrentLearnPartnerToStandby(playAndVisible: Boolean) {
         mCurrentRoleUpLottieView?.let { view ->
-            val task = LottieCompositionFactory.b(view.context, mCurrentPreLoadLottieArr[0])
-            task.a(object : LottieListener<LottieComposition> {
+            val task = LottieCompositionFactory.fromAsset(view.context, mCurrentPreLoadLottieArr[0])
+            task.addListener(object : LottieListener<LottieComposition> {
                 override fun onResult(o: LottieComposition) {
-                    task.b(this)
+                    task.removeListener(this)
                     view.composition = o
                     // Standby loops without end, unlike the appear, disappear and click
                     // animations, which run once.
@@ -377,11 +377,11 @@ class LearnPartnerController(
 
                     if (playAndVisible) {
                         view.visibility = View.VISIBLE
-                        view.d()
-                        view.a()
+                        view.cancelAnimation()
+                        view.playAnimation()
                     } else {
-                        view.d()
-                        view.g()
+                        view.cancelAnimation()
+                        view.pauseAnimation()
                     }
 
                 }
@@ -407,28 +407,28 @@ class LearnPartnerController(
                     val musicPath = mCurrentPreLoadLottieArr[6] + mClickVoicePathSuffix[integer - 1]
 
                     MusicPlayer.getInstance().playWithCallbacks(mContext, musicPath, null, null, MusicPlayer.TYPE_ALTERNATE)
-                    val task2 = LottieCompositionFactory.b(view.context, lottiePath)
-                    task2.a(object : LottieListener<LottieComposition> {
+                    val task2 = LottieCompositionFactory.fromAsset(view.context, lottiePath)
+                    task2.addListener(object : LottieListener<LottieComposition> {
                         override fun onResult(o: LottieComposition) {
                             view.composition = o
                             view.repeatCount = 0
-                            view.a()
+                            view.playAnimation()
 
-                            task2.b(this)
-                            view.a(object : AnimatorListenerAdapter() {
+                            task2.removeListener(this)
+                            view.addAnimatorListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     v.isEnabled = true
                                     super.onAnimationEnd(animation)
-                                    view.b(this)
+                                    view.removeAnimatorListener(this)
                                     // After each click animation the view returns to the looping
                                     // standby composition.
-                                    val task3 = LottieCompositionFactory.b(view.context, mCurrentPreLoadLottieArr[0])
-                                    task3.a(object : LottieListener<LottieComposition> {
+                                    val task3 = LottieCompositionFactory.fromAsset(view.context, mCurrentPreLoadLottieArr[0])
+                                    task3.addListener(object : LottieListener<LottieComposition> {
                                         override fun onResult(o: LottieComposition) {
-                                            task3.b(this)
+                                            task3.removeListener(this)
                                             view.composition = o
                                             view.repeatCount = ValueAnimator.INFINITE
-                                            view.a()
+                                            view.playAnimation()
                                         }
                                     })
                                 }

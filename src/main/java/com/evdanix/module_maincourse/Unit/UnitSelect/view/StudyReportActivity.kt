@@ -75,7 +75,7 @@ class StudyReportActivity: APresenter<StudyReportModel>() {
     private fun showShareDialog() {
         // The dialog opens only when share details arrive; on a null result nothing is shown.
         model.getStudyReportShareDetail{ it?.let {
-            StudyReportShareDialog.factory.create(this, it.title, it.content, unitId,0, experienceCourse,
+            StudyReportShareDialog.create(this, it.title, it.content, unitId,0, experienceCourse,
                     BitmapFactory.decodeResource(resources, R.drawable.lib_share_default_img)).show()
         } }
     }

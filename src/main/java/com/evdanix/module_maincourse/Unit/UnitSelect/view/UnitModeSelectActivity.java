@@ -29,7 +29,7 @@ import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.ListenSong.view.ListenSongActivity;
 import com.evdanix.module_maincourse.Unit.ParentClass.view.EnterActivity;
 import com.evdanix.module_maincourse.Unit.UnitMain.bean.LevelUnitBean;
-import com.evdanix.module_maincourse.Unit.UnitSelect.contract.UnitSelectCallback;
+import com.evdanix.module_maincourse.Unit.UnitSelect.callback.UnitSelectCallback;
 import com.evdanix.module_maincourse.Unit.UnitSelect.model.UnitSelectModel;
 import com.evdanix.module_maincourse.Unit.UnitSelect.net.PunchInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitInfo;
@@ -58,7 +58,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
     private LottieAnimationView listenSongView;//听歌
     private LottieAnimationView playView;//试玩
     private LottieAnimationView correctSoundView;//纠音
-    private UnitSelectTracker  modeSelector;
+    private LearnPartnerController  modeSelector;
     private boolean            experienceCourse;//是否是体验课
     private int                experienceDay;//当前是第几天体验课
     private LightWaveController lightWaveController;
@@ -157,7 +157,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
         // click sound and launch when it completes. Otherwise onModeSelect animates first, then
         // launches.
         if (experienceCourse || !modeSelector.selectAreaIsChanged(UnitPlayMode.WATCH_CARTOON)) {
-            MusicPlayer.getInstance().playWithCompletion(this, "a1_v24", this::startWatchCartoons);
+            MusicPlayer.getInstance().play(this, "a1_v24", this::startWatchCartoons);
             return;
         }
         onModeSelect(watchCartoonView, UnitPlayMode.WATCH_CARTOON, this::startWatchCartoons);
@@ -178,7 +178,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
         setBackButtonVisible(false);
         UmengEventTracker.track(this, "listen_to_music_click_android");
         if (experienceCourse || !modeSelector.selectAreaIsChanged(UnitPlayMode.LISTEN_SONG)) {
-            MusicPlayer.getInstance().playWithCompletion(this, "a1_v22", this::startListenSongActivity);
+            MusicPlayer.getInstance().play(this, "a1_v22", this::startListenSongActivity);
             return;
         }
         onModeSelect(listenSongView, UnitPlayMode.LISTEN_SONG, this::startListenSongActivity);
@@ -195,7 +195,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
         setBackButtonVisible(false);
         UmengEventTracker.track(this, "play_game_click_android");
         if (experienceCourse || !modeSelector.selectAreaIsChanged(UnitPlayMode.PLAY)) {
-            MusicPlayer.getInstance().playWithCompletion(this, "music_click_play_select", this::startPlayGame);
+            MusicPlayer.getInstance().play(this, "music_click_play_select", this::startPlayGame);
             return;
         }
         onModeSelect(playView, UnitPlayMode.PLAY, this::startPlayGame);
@@ -216,7 +216,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
     }
 
     private void openStudyReport() {
-        StudyReportActivity.Companion.launch(this, unitId, experienceCourse);
+        StudyReportActivity.Companion.skipTo(this, unitId, experienceCourse);
     }
 
     private void openCorrectSound() {
@@ -235,7 +235,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
         // The animated path launches through the logging variant, and the direct path launches
         // without the log line.
         if (experienceCourse || !modeSelector.selectAreaIsChanged(UnitPlayMode.CORRECT_SOUND)) {
-            MusicPlayer.getInstance().playWithCompletion(this, "music_click_correct_sound_select", this::startCorrectSoundEntrance);
+            MusicPlayer.getInstance().play(this, "music_click_correct_sound_select", this::startCorrectSoundEntrance);
             return;
         }
         onModeSelect(correctSoundView, UnitPlayMode.CORRECT_SOUND, this::startCorrectSoundEntranceLogged);
@@ -243,7 +243,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
 
     private void startCorrectSoundEntrance() {
 
-        CorrectSoundEntranceActivity.launcher.launch(
+        CorrectSoundEntranceActivity.Launcher.skipTo(
                 this,
                 Integer.parseInt(levelId),
                 unitId,
@@ -253,7 +253,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
 
     private void startCorrectSoundEntranceLogged() {
 
-        CorrectSoundEntranceActivity.launcher.launch(
+        CorrectSoundEntranceActivity.Launcher.skipTo(
                 this,
                 Integer.parseInt(levelId),
                 unitId,
@@ -332,11 +332,11 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
 
     private void createModeSelector() {
         if (!experienceCourse) {
-            modeSelector = new UnitSelectTracker(this, new ArrayList<>(Arrays.asList(watchCartoonView, listenSongView, playView, correctSoundView)), Integer.parseInt(levelId), unitId);
+            modeSelector = new LearnPartnerController(this, new ArrayList<>(Arrays.asList(watchCartoonView, listenSongView, playView, correctSoundView)), Integer.parseInt(levelId), unitId);
         }
     }
 
-    private void onModeSelect(LottieAnimationView view, UnitPlayMode area, UnitSelectTracker.AfterEnterAnimation afterAnimation) {
+    private void onModeSelect(LottieAnimationView view, UnitPlayMode area, LearnPartnerController.AfterEnterAnimation afterAnimation) {
         LogUtil.logInfo(TAG,"lottie onModeSelect");
         // modeSelector is only created for non-experience courses, so this branch must return
         // before appear() is reached. The shown callers already send experience courses down the
@@ -352,7 +352,7 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
             setBackButtonVisible(true);
             return;
         }
-        modeSelector.appear(view, afterAnimation, area);
+        modeSelector.startAnimation(view, afterAnimation, area);
         if (lightWaveController != null) {
 
             lightWaveController.stop();

@@ -22,14 +22,14 @@ import com.evdanix.module_library.support.media.SoundPoolHolder;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.utils.ExceptionUtil;
 import com.evdanix.module_library.utils.ToastUtils;
-import com.evdanix.module_library.utils.record.LearnTimeRecorder;
+import com.evdanix.module_library.utils.openMouthUtil.ExperienceCourseLearnTimeRecorderKt;
 import com.evdanix.module_library.widget.LyricsTextView;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.ListenSong.view.ListenSongActivity;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
-import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitSelectTracker;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.LearnPartnerController;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.callback.WatchCartoonsCallback;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.model.WatchCartoonsPresenter;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.net.VideoInfo;
@@ -126,10 +126,10 @@ public class WatchCartoonsActivity extends APresenter<WatchCartoonsPresenter> im
         if (!fromCollection && !experienceCourse && levelId != null) {
             try {
                 int levelIdValue = Integer.parseInt(levelId);
-                LearnPartnerInfo.Companion.getSelectArea().updateRoleLocationInfo(levelIdValue, unitId.intValue(), UnitPlayMode.WATCH_CARTOON);
-                UnitSelectTracker.Companion.updateRoleLocationInfo(levelIdValue, unitId, UnitPlayMode.WATCH_CARTOON);
+                LearnPartnerInfo.Companion.get().updateRoleLocationInfo(levelIdValue, unitId.intValue(), UnitPlayMode.WATCH_CARTOON);
+                LearnPartnerController.Companion.notifyRoleLocationChanged(levelIdValue, unitId, UnitPlayMode.WATCH_CARTOON);
             } catch (Exception e) {
-                ExceptionUtil.log(e);
+                ExceptionUtil.logException(e);
             }
         }
         if (fromCollection) {
@@ -212,7 +212,7 @@ public class WatchCartoonsActivity extends APresenter<WatchCartoonsPresenter> im
         // Experience courses record study time locally. Regular units send it to the server, but
         // only once video info has loaded.
         if (experienceCourse) {
-            LearnTimeRecorder.recordLearnTime(playedDuration / 1000L);
+            ExperienceCourseLearnTimeRecorderKt.recordLearnTime(playedDuration / 1000L);
         } else if (videoInfo != null) {
             model.saveStudyTime(videoInfo.getUnitId(), (int) (playedDuration / 1000L));
         }
@@ -413,7 +413,7 @@ public class WatchCartoonsActivity extends APresenter<WatchCartoonsPresenter> im
             // The cache file is named after the last path segment. For example, "a/b/song.lrc" is
             // stored as LYRIC_DIR/song.lrc, so URLs ending in the same name share one file.
             String fileName = splits[splits.length - 1];
-            File dest = new File(StoragePaths.LYRIC_DIR + File.separator + fileName);
+            File dest = new File(StoragePaths.watchCartoonLyricDir + File.separator + fileName);
             lyricsTextView.loadLyrics(ServiceParams.joinUrl(url), dest, playerController);
         }
     }

@@ -41,7 +41,7 @@ import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode;
-import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitSelectTracker;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.LearnPartnerController;
 import com.evdanix.module_maincourse.kidsPlay.bean.DubDetailBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.DubRecordBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.SaveRecordSuccBean;
@@ -717,8 +717,8 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
         // Unit progress moves only for the regular course, and not when opened from the
         // collection.
         if (!isExperienceCourse && !isFromCollection) {
-            UnitSelectTracker.Companion.updateUnitState(levelId, unitId, UnitPlayMode.PLAY);
-            LearnPartnerInfo.Companion.getSelectArea().updateRoleLocationInfo(levelId, unitId, UnitPlayMode.PLAY);
+            LearnPartnerController.Companion.notifyRoleLocationChanged(levelId, unitId, UnitPlayMode.PLAY);
+            LearnPartnerInfo.Companion.get().updateRoleLocationInfo(levelId, unitId, UnitPlayMode.PLAY);
         }
         finish();
         // Posts the dub id with the uploaded key after the result screen has been started.

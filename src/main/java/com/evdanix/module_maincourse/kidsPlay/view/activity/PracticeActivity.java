@@ -36,8 +36,8 @@ import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_library.widget.TypefaceTextView;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode;
-import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitSelectRepository;
-import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitSelectTracker;
+import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerInfo;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.LearnPartnerController;
 import com.evdanix.module_maincourse.kidsPlay.presenter.PracticePresenter;
 import com.evdanix.module_maincourse.kidsPlay.bean.PlayDetailBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.PlayInitBean;
@@ -680,9 +680,9 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
     public void showPracticeResult(PracticeResultBean bean) {
         // Unit progress is recorded only for a normal course not opened from the collection.
         if (bean != null && !experienceCourse && !fromCollection) {
-            UnitSelectTracker.UnitPlayRecorder.record(levelId, unitId, UnitPlayMode.PLAY);
-            UnitSelectRepository.Companion.getInstance()
-                    .updateUnitState(levelId, unitId, UnitPlayMode.PLAY);
+            LearnPartnerController.Companion.notifyRoleLocationChanged(levelId, unitId, UnitPlayMode.PLAY);
+            LearnPartnerInfo.Companion.get()
+                    .updateRoleLocationInfo(levelId, unitId, UnitPlayMode.PLAY);
         }
     }
 

@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -24,27 +24,27 @@ public interface ListenSongApi {
      */
     @FormUrlEncoded
     @POST("/api/starkid/level/getChildrenSong")
-    m<Result<ListenSongBean>> getChildrenSong(@Field("unitId") String unitId, @Field("isExperienceClass") int isExperienceClass);
+    Observable<Result<ListenSongBean>> getChildrenSong(@Field("unitId") String unitId, @Field("isExperienceClass") int isExperienceClass);
 
     @FormUrlEncoded
     @POST("/api/starkid/level/saveCollection")
-    m<Result<Object>> saveCollection(@Field("type") String type, @Field("optType") int optType, @Field("objId") int objId);
+    Observable<Result<Object>> saveCollection(@Field("type") String type, @Field("optType") int optType, @Field("objId") int objId);
 
     @Multipart
     @POST("/api/starkid/common/uploadVoice")
-    m<Result<UpLoadVoiceResult>> uploadVoice(@Part MultipartBody.Part mRecorderFile, @Query("type") String type);
+    Observable<Result<UpLoadVoiceResult>> uploadVoice(@Part MultipartBody.Part mRecorderFile, @Query("type") String type);
 
     /**
      * playTime is sent as a string form field, unlike the int progress values.
      */
     @FormUrlEncoded
     @POST("/api/starkid/level/saveUnitSong")
-    m<Result<SaveUnitResult>> saveUnitSong(@Field("unitId") String unitId, @Field("unitChildrenSongId") String unitChildrenSongId, @Field("songUrl") String songUrl, @Field("playTime") String playedTime);
+    Observable<Result<SaveUnitResult>> saveUnitSong(@Field("unitId") String unitId, @Field("unitChildrenSongId") String unitChildrenSongId, @Field("songUrl") String songUrl, @Field("playTime") String playedTime);
 
     /**
      * isExperienceClass is a boxed Integer here, and the shown callers pass 1 or 0.
      */
     @FormUrlEncoded
     @POST("/api/starkid/level/submitUnitSong")
-    m<Result<Object>> submitUnitSong(@Field("unitId") String unitId, @Field("unitChildrenSongId")String unitChildrenSongId, @Field("isExperienceClass")Integer isExperienceClass);
+    Observable<Result<Object>> submitUnitSong(@Field("unitId") String unitId, @Field("unitChildrenSongId")String unitChildrenSongId, @Field("isExperienceClass")Integer isExperienceClass);
 }

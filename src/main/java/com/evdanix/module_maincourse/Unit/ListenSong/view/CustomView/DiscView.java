@@ -29,11 +29,11 @@ import com.evdanix.module_library.utils.ExceptionUtil;
 import com.evdanix.module_library.utils.GlideUtil;
 import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_maincourse.R;
-import com.evdanix.module_maincourse.Unit.ListenSong.TimeFormatter;
+import com.evdanix.module_library.media.util.TimeFormatter;
 
-import io.a.b.b_2;
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class DiscView extends FrameLayout {
     private int pointerPlayAngle = 50; // 唱头图片播放时角度
 
     private MediaPlayer mediaPlayer;
-    private b_2 timerDisposable;
+    private Disposable timerDisposable;
     private int duration; // 音频总时长
     private File musicFile = null; // 本地文件资源
     private Uri musicUri = null; // 网络资源
@@ -388,7 +388,7 @@ public class DiscView extends FrameLayout {
                 // set.
                 prepared = true;
                 duration = mediaPlayer.getDuration();
-                allTimeView.setText(TimeFormatter.format(duration));
+                allTimeView.setText(TimeFormatter.formatDuration(duration / 1000));
                 // The bar stays at max 0 until a track is prepared. After that, progress runs on a
                 // fixed 0..10000 scale.
                 progressBar.setMax(10000);
@@ -405,11 +405,11 @@ public class DiscView extends FrameLayout {
                 // Created only once, even when a new player is built. The callback reads the
                 // mediaPlayer field, so it follows the current player.
                 if (timerDisposable == null) {
-                    timerDisposable = e_2.a(1, TimeUnit.SECONDS)
-                            .d()
-                            .b(io.a.i.a_2.b())
-                            .a(io.a.a.b.a_2.a())
-                            .b(new g<Long>() {
+                    timerDisposable = Flowable.interval(1, TimeUnit.SECONDS)
+                            .onBackpressureDrop()
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
 
                                 @Override
                                 public void accept(Long aLong) throws Exception {
@@ -424,7 +424,7 @@ public class DiscView extends FrameLayout {
                                             return;
                                         }
                                         int pos = mediaPlayer.getCurrentPosition();
-                                        playedTimeView.setText(TimeFormatter.format(pos));
+                                        playedTimeView.setText(TimeFormatter.formatDuration(pos / 1000));
                                         try {
                                             // Scales the position onto the 0..10000 range. For
                                             // example, 30000 ms of 120000 ms gives 2500.
@@ -449,7 +449,7 @@ public class DiscView extends FrameLayout {
                             // seek.
                             this.progress = progress;
                             float f = progress * 1.0f / progressBar.getMax();
-                            playedTimeView.setText(TimeFormatter.format((int) (duration * f)));
+                            playedTimeView.setText(TimeFormatter.formatDuration((int) (duration * f) / 1000));
                         }
                     }
 
@@ -492,7 +492,7 @@ public class DiscView extends FrameLayout {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Shows the full time and a full bar before the stop click pauses playback.
-                playedTimeView.setText(TimeFormatter.format(duration));
+                playedTimeView.setText(TimeFormatter.formatDuration(duration / 1000));
                 progressBar.setProgress(progressBar.getMax());
                 stopImageView.performClick();
                 Log.i(TAG, "play complete");

@@ -3,7 +3,7 @@ package com.evdanix.module_maincourse.Unit.ParentClass.net.api;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_maincourse.Unit.ParentClass.net.Bean.ParentClassBean;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,6 +19,6 @@ public interface ParentClassApi {
      */
     @FormUrlEncoded
     @POST("/api/starkid/level/parentClass")
-    m<Result<ParentClassBean>> fetchParentClass(@Field("unitId") String unitId);
+    Observable<Result<ParentClassBean>> fetchParentClass(@Field("unitId") String unitId);
 
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.evdanix.module_library.widget.BaseDialogView;
 import com.evdanix.module_maincourse.R;
 
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ public class SpeakVoicePop extends BaseDialogView {
     /**
      * Kept so that dismiss can stop the timer together with the pop.
      */
-    private io.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public SpeakVoicePop(Context context, int countdown) {
         super(context);
@@ -41,9 +41,9 @@ public class SpeakVoicePop extends BaseDialogView {
         TextView countDownTextView = (TextView) view.findViewById(R.id.mc_textview9);
         voicePic = view.findViewById(R.id.mc_imageview16);
         // counts from 1 up to countdown, one tick per second, and closes the pop on the last tick
-        disposable = e_2.a(period, countdown, 0L, period, TimeUnit.SECONDS)
-                .a(io.a.a.b.a_2.a())
-                .a(new g() {
+        disposable = Flowable.intervalRange(period, countdown, 0L, period, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         Long second = (Long) o;
@@ -56,7 +56,7 @@ public class SpeakVoicePop extends BaseDialogView {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     public ImageView getVoicePic() {

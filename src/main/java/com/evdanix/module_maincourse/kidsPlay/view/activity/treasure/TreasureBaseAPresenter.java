@@ -11,9 +11,9 @@ import com.evdanix.module_library.utils.ToastUtils;
 import com.evdanix.module_library.utils.record.LearnTimeRecorder;
 import com.evdanix.module_library.utils.openMouthUtil.OpenMouthRecorderKt;
 import com.evdanix.module_maincourse.R;
-import com.evdanix.module_maincourse.Unit.UnitSelect.data.LearnPartnerInfo;
-import com.evdanix.module_maincourse.Unit.UnitSelect.data.UnitPlayMode;
-import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitSelectTracker;
+import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.LearnPartnerInfo;
+import com.evdanix.module_maincourse.Unit.UnitSelect.role_info.UnitPlayMode;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.LearnPartnerController;
 import com.evdanix.module_maincourse.kidsPlay.bean.PlayDetailBean;
 import com.evdanix.module_maincourse.kidsPlay.logic.MusicRes;
 import com.evdanix.module_maincourse.kidsPlay.logic.PlayController;
@@ -212,8 +212,8 @@ public abstract class TreasureBaseAPresenter<M extends TreasurePresenter> extend
 
         // Entries opened from the collection skip the play record and the role location update.
         if (!playDetail.isFromCollection()) {
-            UnitSelectTracker.Companion.recordPlay(playDetail.getLevel(), playDetail.getUnitId(), UnitPlayMode.PLAY);
-            LearnPartnerInfo.Companion.getSelectArea()
+            LearnPartnerController.Companion.notifyRoleLocationChanged(playDetail.getLevel(), playDetail.getUnitId(), UnitPlayMode.PLAY);
+            LearnPartnerInfo.Companion.get()
                     .updateRoleLocationInfo(playDetail.getLevel(), playDetail.getUnitId(), UnitPlayMode.PLAY);
         }
     }
