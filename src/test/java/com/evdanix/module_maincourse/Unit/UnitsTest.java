@@ -51,15 +51,12 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The unit screens' data as their models load and save it on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsTest {
-    private static int phones = 0;
-
     private StubServer server;
     private Activity activity;
     private String phone;
@@ -68,7 +65,8 @@ public class UnitsTest {
     public void setUp() {
         server = ServerSetting.start();
         activity = Robolectric.buildActivity(JumpFail.class).setup().get();
-        phone = "1370000" + String.format("%04d", ++phones);
+        // A fresh account each test, so no level is bought yet.
+        phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         LoginApi api = new RxRequestFactory(activity).create(LoginApi.class);
         AtomicReference<Object> done = new AtomicReference<>();
         new RxRequestFactory(activity).add(api.fetchValidateCode(phone, 1), done::set).setShowLoading(false).subscribe();
