@@ -44,6 +44,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         ServerSetting.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
+        HostServices.install(app);
         Intent intent = startIntent(app, System.getProperty("launch.activity", ""));
         String extras = System.getProperty("launch.extras", "");
         for (String pair : extras.split(",")) {

@@ -1,0 +1,44 @@
+package com.evdanix.launcher;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of what a device does at app start and for services and media: the manifest's
+ * content providers are created, bindService reaches the manifest's services (each is created and
+ * its onBind binder handed to the connection), and a media player accepts any source as a 10 s
+ * clip (Robolectric plays no media).
+ */
+public final class HostServices {
+    private HostServices() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void install(Application app) throws Exception {
+        PackageInfo pkg = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+        for (ProviderInfo info : pkg.providers == null ? new ProviderInfo[0] : pkg.providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
+        }
+        for (ServiceInfo info : pkg.services == null ? new ServiceInfo[0] : pkg.services) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+            Intent intent = new Intent(app, cls);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+    }
+}
