@@ -2,6 +2,8 @@
 // had here. StubServer listens on 127.0.0.1 only and serves:
 //   POST <any route in Api>  -> {"msgCode":0,"msg":"success","data":...} (+ total/pages for pages)
 //   GET  /files/<path>       -> a data-set file (stubdata/files/) or an upload (files/upload/...)
+//   PUT  /files/upload/<key> -> the Tencent COS stand-in's upload, with the temporary credentials
+//                               getCOSCredentials issued (key under their prefix)
 //   GET  /web/<Page>         -> an HTML page (Web)
 // The test-only methods at the end change or read state that no HTTP path may reach.
 package stubserver;
@@ -96,6 +98,8 @@ public final class StubServer {
                 serveApi(ex, route);
             } else if (path.startsWith("/api/")) {
                 sendJson(ex, 404, envelope(ApiError.NOT_FOUND, "接口不存在: " + path, null));
+            } else if (path.startsWith("/files/") && ex.getRequestMethod().equalsIgnoreCase("PUT")) {
+                putObject(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/web/")) {
@@ -200,6 +204,30 @@ public final class StubServer {
             return;
         }
         sendBytes(ex, 200, contentType(relative), bytes);
+    }
+
+    /** A COS upload: Authorization names the credential (q-ak=...), x-cos-security-token its token. */
+    private void putObject(HttpExchange ex, String relative) throws IOException {
+        Matcher m = Pattern.compile("q-ak=([^&]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+        String ak = m.find() ? m.group(1) : "";
+        String key = relative.startsWith("upload/") ? relative.substring("upload/".length()) : "";
+        String prefix = cosUploadPrefix(ak);
+        Path p = store.uploadDir.resolve(key).normalize();
+        if (!cosCredentialValid(ak, ex.getRequestHeaders().getFirst("x-cos-security-token")) || prefix == null
+                || !key.startsWith(prefix) || key.length() == prefix.length() || !p.startsWith(store.uploadDir)) {
+            sendText(ex, 403, "application/xml", "<Error><Code>AccessDenied</Code></Error>");
+            return;
+        }
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Files.createDirectories(p.getParent());
+        Files.write(p, body);
+        try {
+            ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(body))) + "\"");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        sendBytes(ex, 200, "text/plain", new byte[0]);
     }
 
     private void serveWeb(HttpExchange ex, String name) throws IOException {
@@ -329,6 +357,13 @@ public final class StubServer {
     public String rsaPublicKey() {
         synchronized (store) {
             return store.config.getAsJsonObject("rsa").get("publicKey").getAsString();
+        }
+    }
+
+    /** The open-mouth count submitOpenNum has added up for the account of PHONE. */
+    public int openNum(String phone) {
+        synchronized (store) {
+            return account(phone).openNum;
         }
     }
 

@@ -34,10 +34,10 @@ public class CountDownPop extends BaseDialogView {
     }
 
     public void startCountDown() {
-        Flowable.a(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
-                .d()
+        Flowable.intervalRange(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new g() {
+                .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         updateCount((Long) o);
@@ -49,7 +49,7 @@ public class CountDownPop extends BaseDialogView {
                         countText.setText(String.valueOf(curCount));
                     }
                 })
-                .a(new io.reactivex.functions.Action() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         // Dismisses before the callback, so the callback runs with the dialog
@@ -61,7 +61,7 @@ public class CountDownPop extends BaseDialogView {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     @Override

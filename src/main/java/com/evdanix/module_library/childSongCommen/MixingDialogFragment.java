@@ -46,14 +46,14 @@ public class MixingDialogFragment extends BaseDialogView {
         lottieView = view.findViewById(R.id.lottie);
         pointTextView = view.findViewById(R.id.point_textview);
 
-        LottieUtils.setUp(lottieView);
+        LottieUtils.setup(lottieView);
 
         // Kept so the ticker can be stopped once the window is hidden.
-        disposable = Flowable.a(1L, TimeUnit.SECONDS)
-                .d()
+        disposable = Flowable.interval(1L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new g() {
+                .subscribe(new Consumer() {
                     int index;
 
                     {

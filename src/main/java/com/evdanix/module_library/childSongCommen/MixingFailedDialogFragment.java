@@ -56,7 +56,7 @@ public class MixingFailedDialogFragment extends BaseDialogView {
         backImageView = dialogView.findViewById(R.id.back_imageView);
         LottieAnimationView lottieView = dialogView.findViewById(R.id.lottie);
 
-        LottieUtils.setUp(lottieView);
+        LottieUtils.setup(lottieView);
 
         // Neither button dismisses the dialog here, so a callback that wants it closed must do
         // that itself. With a null callback the click does nothing.

@@ -186,7 +186,7 @@ public class SongRecordController {
                 downOriginalSong);
             singDialog.setListeners(new WaitingSingDialogFragment.MixCompleteListener() {
                 @Override
-                public void onMixComplete(String accompanyPath1,
+                public void onComplete(String accompanyPath1,
                   String originalPath1) {
                     LogUtil.logInfo(TAG, "down music success");
                     accompanyPath = accompanyPath1;
@@ -267,11 +267,11 @@ public class SongRecordController {
         // finishing and from onResume().
         if (progressSubscription == null) {
             progressSubscription = Flowable
-              .a(200L, TimeUnit.MILLISECONDS)
-              .d()
+              .interval(200L, TimeUnit.MILLISECONDS)
+              .onBackpressureDrop()
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .b(new g() {
+              .subscribe(new Consumer() {
                   @Override
                   public void accept(Object tick) {
                       // The tick keeps running only while recording. Once the mode moves on, it
@@ -339,7 +339,7 @@ public class SongRecordController {
                 activity.getString(R.string.lib_continue),
                 new AlertDialogFragment.OnButtonClickListener() {
                     @Override
-                    public void onClick2(AlertDialogFragment dialog) {
+                    public void onClick(AlertDialogFragment dialog) {
                         // Playback may finish and start concatenation while this dialog is open,
                         // so the mode is checked again when the button is pressed, not only when
                         // the dialog opens.
@@ -354,7 +354,7 @@ public class SongRecordController {
                     }
                 }, new AlertDialogFragment.OnButtonClickListener() {
                     @Override
-                    public void onClick2(AlertDialogFragment dialog) {
+                    public void onClick(AlertDialogFragment dialog) {
                         if (mode == MODE_SING_START_CONCAT) {
                             LogUtil.logWarn(TAG, "已经在混合音频，无法continueRecord");
                             return;
@@ -479,7 +479,7 @@ public class SongRecordController {
             progressSubscription.dispose();
             progressSubscription = null;
         }
-        recordView.finishRecording();
+        recordView.cancelRecording();
         recordView.setVisibility(View.INVISIBLE);
     }
 
@@ -523,25 +523,25 @@ public class SongRecordController {
         if (command == null) {
             return;
         } else {
-            FFmpegCmd.a(command, new FFmpegCmd.a_2() {
+            FFmpegCmd.execute(command, new FFmpegCmd.OnHandleListener() {
                 long startTime;
 
                 @Override
-                public void a() {
+                public void onBegin() {
                     startTime = System.currentTimeMillis();
                     LogUtil.logInfo(TAG, "begin mix audio");
                 }
 
                 @Override
-                public void a(int retCode) {
+                public void onEnd(int retCode) {
                     LogUtil.logInfo(TAG, "mix duration:" + (System.currentTimeMillis() - startTime) / 1000);
                     if (retCode == 0) {
                         //混音成功
                         LogUtil.logInfo(TAG, "mix audio success");
                         // 切换到主线程
-                        Flowable.a("").d()
+                        Flowable.just("").onBackpressureDrop()
                           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                          .b(new g() {
+                          .subscribe(new Consumer() {
                               @Override
                               public void accept(Object value) {
                                   // release() clears recordCallback and activity together, so

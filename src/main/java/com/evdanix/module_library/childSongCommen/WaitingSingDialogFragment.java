@@ -94,7 +94,7 @@ public class WaitingSingDialogFragment extends BaseDialogView {
         backButton =  (ImageView)decorView.findViewById(R.id.back_imageView);
         LottieAnimationView lottie = (LottieAnimationView)decorView.findViewById(R.id.lottie);
 
-        LottieUtils.playAnimation(lottie);
+        LottieUtils.playLottie(lottie);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -344,10 +344,10 @@ public class WaitingSingDialogFragment extends BaseDialogView {
             // The completion callback is held back until 3000 ms have passed since configView ran,
             // so the waiting screen never flashes by. The handle is kept so dismiss() and the back
             // button can drop a pending callback.
-            delayDisposable = Flowable.b(3000L, TimeUnit.MILLISECONDS)
-                    .d()
+            delayDisposable = Flowable.timer(3000L, TimeUnit.MILLISECONDS)
+                    .onBackpressureDrop()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new g() {
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) {
                             onDelayElapsed((Long)o);

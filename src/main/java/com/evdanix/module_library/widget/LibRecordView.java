@@ -16,12 +16,12 @@ import com.evdanix.module_library.download.AnimationEndListener;
 import com.evdanix.module_library.utils.AnimationHelper;
 import com.evdanix.module_library.utils.ExceptionUtil;
 import com.evdanix.module_library.utils.LogUtil;
-import com.evdanix.module_library.utils.StatisticsUtils;
+import com.evdanix.module_library.utils.openMouthUtil.OpenMouthRecorderKt;
 
-import io.a.e.g.d_2;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -158,7 +158,7 @@ public class LibRecordView extends FrameLayout implements View.OnClickListener {
             if (finger.getAnimation() != null) {
                 finger.getAnimation().cancel();
             }
-            StatisticsUtils.recordOpenMouse(experienceCourse);
+            OpenMouthRecorderKt.recordOpenMouse(experienceCourse);
             // Counts accepted clicks and is never reset.
             openMouthCount++;
             hideFinger();
@@ -187,8 +187,8 @@ public class LibRecordView extends FrameLayout implements View.OnClickListener {
             showLight();
             timeTextView.setVisibility(VISIBLE);
             countDownState = CountDownState.COUNTDOWN_STARTED;
-            countDownDisposable = Flowable.a(0L, countDownTime + 1, 0L, 1L, TimeUnit.SECONDS).b(new d_2()).observeOn(AndroidSchedulers.mainThread())
-                    .a(this::onCountDownTick, this::onCountDownError, this::onCountDownFinished);
+            countDownDisposable = Flowable.intervalRange(0L, countDownTime + 1, 0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onCountDownTick, this::onCountDownError, this::onCountDownFinished);
             if (callBack != null) {
                 callBack.onCountDownStart();
             }

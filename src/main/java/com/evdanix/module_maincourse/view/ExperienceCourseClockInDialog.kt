@@ -6,8 +6,9 @@ import android.widget.TextView
 import com.evdanix.module_library.application.ServiceParams
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.retrofit.net.NetJudge
-import com.evdanix.module_library.share.WeChatShareUtil
-import com.evdanix.module_library.utils.ExperienceCourseTime
+import com.evdanix.module_library.share.WeChatShare
+import com.evdanix.module_library.utils.openMouthUtil.getExperienceCourseLearnTimeByMinute
+import com.evdanix.module_library.utils.openMouthUtil.getExperienceCourseOpenTime
 import com.evdanix.module_library.utils.LoginUtils
 import com.evdanix.module_library.utils.SharePicGenerator
 import com.evdanix.module_library.utils.ToastUtils
@@ -42,12 +43,12 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
          * Both counts are read once, when the Builder is constructed, so later changes are not
          * shown; the learn time is truncated to whole minutes.
          */
-        private var fixedTotalTimeByMinute: Int = ExperienceCourseTime.LearnTime.getExperienceCourseLearnTimeByMinute().toInt()
-        private var fixedOpenMouseTime: Int = ExperienceCourseTime.OpenTime.getExperienceCourseOpenTime()
+        private var fixedTotalTimeByMinute: Int = getExperienceCourseLearnTimeByMinute().toInt()
+        private var fixedOpenMouseTime: Int = getExperienceCourseOpenTime()
         /**
          * Created without locking, so it must only be used from one thread.
          */
-        private val mWeChatShareUtil by lazy(LazyThreadSafetyMode.NONE) { WeChatShareUtil() }
+        private val mWeChatShareUtil by lazy(LazyThreadSafetyMode.NONE) { WeChatShare() }
         /**
          * setPunchInfo must be called before either share button is clicked, or reading this
          * throws.
@@ -79,7 +80,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
 
         private fun canShare(): Boolean {
             // No toast here: a missing WeChat install only blocks the share.
-            if (!WeChatShareUtil.isWeChatInstalled()) {
+            if (!WeChatShare.isWeChatInstalled()) {
                 return false
             }
             if (!NetJudge.isNetworkAvailable(context)) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.retrofit.net.NetJudge
-import com.evdanix.module_library.share.WeChatShareUtil
+import com.evdanix.module_library.share.WeChatShare
 import com.evdanix.module_library.storage.SpExecute
 import com.evdanix.module_library.utils.LoginUtils
 import com.evdanix.module_library.utils.SharePicGenerator
@@ -54,8 +54,8 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
          * One instance serves both share targets. Each share sets the scene first, so the last
          * setScene before sharePic decides the target.
          */
-        private val mWeChatShareUtil: WeChatShareUtil by lazy(LazyThreadSafetyMode.NONE) {
-            WeChatShareUtil()
+        private val mWeChatShareUtil: WeChatShare by lazy(LazyThreadSafetyMode.NONE) {
+            WeChatShare()
         }
 
         fun setPunchInfo(punchInfo: PunchInfo): Builder {
@@ -80,7 +80,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
          */
         private fun canShare(): Boolean {
             //未安装微信
-            if (!WeChatShareUtil.isWeChatInstalled()) return false
+            if (!WeChatShare.isWeChatInstalled()) return false
             //无网络
             if (!NetJudge.isNetworkAvailable(context)) {
                 ToastUtils.showLong(context, context.resources.getString(com.evdanix.module_library.R.string.lib_no_net))

@@ -19,7 +19,7 @@ import com.evdanix.module_library.extensionActivity.WrapListActivity
 import com.evdanix.module_library.manager.BackgroundMusicManager
 import com.evdanix.module_library.retrofit.Result
 import com.evdanix.module_library.share.ShareDialogLauncher
-import com.evdanix.module_library.share.ShareImageGenerate
+import com.evdanix.module_library.share.SharePicCreator
 import com.evdanix.module_library.analytics.UmengEventTracker
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.ActivityStateUtils
@@ -134,12 +134,12 @@ class FamilySpeakListActivity : WrapListActivity<KsListModel, OralBean>() {
         startActivity(intent)
     }
     private  fun goShare(item: OralBean) {
-        ShareDialogLauncher.prepareSharePic(this, object : ShareImageGenerate.SharePicCallback {
+        ShareDialogLauncher.prepareSharePic(this, object : SharePicCreator.SharePicCallback {
             override fun onSharePicPrepared(success: Boolean) {
                 // Nothing is shown when the share image could not be prepared.
                 if (success) {
                     val shareDialog = KsShareDialog.create(
-                        this@FamilySpeakListActivity, getString(com.evdanix.module_library.R.string.lib_shared_look), ShareImageGenerate.getKidSpeakShareFilePath(), false
+                        this@FamilySpeakListActivity, getString(com.evdanix.module_library.R.string.lib_shared_look), SharePicCreator.getKsSharePicPath(), false
                     )
                     shareDialog.setShareClickListener(View.OnClickListener {
                         val id = item.id

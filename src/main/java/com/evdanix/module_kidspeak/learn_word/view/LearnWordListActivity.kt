@@ -17,7 +17,7 @@ import com.evdanix.module_library.extensionActivity.LoadedData
 import com.evdanix.module_library.extensionActivity.WrapListActivity
 import com.evdanix.module_library.manager.BackgroundMusicManager
 import com.evdanix.module_library.share.ShareDialogLauncher
-import com.evdanix.module_library.share.ShareImageGenerate
+import com.evdanix.module_library.share.SharePicCreator
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.ActivityStateUtils
 import com.evdanix.module_library.utils.GlideUtil
@@ -118,12 +118,12 @@ class LearnWordListActivity : WrapListActivity<LearnWordListModel, LearnWordItem
     }
 
     private fun goShare(item: LearnWordItem) {
-        ShareDialogLauncher.prepareSharePic(this@LearnWordListActivity, object : ShareImageGenerate.SharePicCallback {
+        ShareDialogLauncher.prepareSharePic(this@LearnWordListActivity, object : SharePicCreator.SharePicCallback {
             override fun onSharePicPrepared(prepared: Boolean) {
                 // If the share picture is not ready, nothing is shown.
                 if (prepared) {
                     val shareText = this@LearnWordListActivity.getString(com.evdanix.module_library.R.string.lib_shared_look)
-                    val shareDialog = KsShareDialog.create(this@LearnWordListActivity, shareText, ShareImageGenerate.getKidSpeakShareFilePath(), false)
+                    val shareDialog = KsShareDialog.create(this@LearnWordListActivity, shareText, SharePicCreator.getKsSharePicPath(), false)
 
                     shareDialog.setShareClickListener(View.OnClickListener {
                         // Fires on the share button click, sending animationId as a string.

@@ -184,14 +184,14 @@ public class OldAudioRecorder implements AudioRecorder {
         int j = 0;
         for (String c : commands) cmds[j++] = c;
 
-        FFmpegCmd.a(cmds, new FFmpegCmd.a_2() {
+        FFmpegCmd.execute(cmds, new FFmpegCmd.OnHandleListener() {
             @Override
-            public void a() {
+            public void onBegin() {
                 Log.i("MediaRecordOld", "startConcat");
                 if (callback != null) {
-                    Observable.a(1)
+                    Observable.just(1)
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .d(new Consumer<Integer>() {
+                            .subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) {
                                     callback.onStart();
@@ -201,11 +201,11 @@ public class OldAudioRecorder implements AudioRecorder {
             }
 
             @Override
-            public void a(final int result) {
+            public void onEnd(final int result) {
                 Log.i("MediaRecordOld", "endConcat " + result);
-                Observable.a(1)
+                Observable.just(1)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .d(new Consumer<Integer>() {
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) {
                                 // The join's result code is passed on unchanged, and outputPath is

@@ -1,3 +1,5 @@
+@file:JvmName("ScoreCheckerKt")
+
 package com.evdanix.module_library.utils.audio2
 
 import com.evdanix.module_library.utils.LogUtil
@@ -9,7 +11,7 @@ import com.evdanix.module_library.utils.UserInfoStore
  */
 fun checkIfPassed(score:Float):Boolean {
     return if (UserInfoStore.hasSpeechUsage()) {
-        val babyAge = UserInfoStore.babyAge
+        val babyAge = UserInfoStore.getBabyAge()
         // This inner return leaves the function directly with the branch result.
         return when {
             babyAge >= 5 -> {

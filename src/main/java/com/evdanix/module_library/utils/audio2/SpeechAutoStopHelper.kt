@@ -69,7 +69,9 @@ class SpeechAutoStopHelper {
         }
     }
 
-    fun setSpeechMode(mode: SpeechMode) {
+    var speechMode = SpeechMode.Normal
+        set(mode) {
+        field = mode
         eosCurrent = when (mode) {
             SpeechMode.Normal -> {
                 eos

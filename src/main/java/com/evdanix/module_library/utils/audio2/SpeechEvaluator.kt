@@ -2,6 +2,7 @@ package com.evdanix.module_library.utils.audio2
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
+import com.evdanix.module_library.utils.audio2.SpeechEvaluatorInterface.EvaluatorInstanceStatusListener
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.UserInfoStore
 import com.evdanix.module_library.utils.extensions.switchIoAndAutoDispose
@@ -68,18 +69,18 @@ class SpeechEvaluator(private val context: Context,private val evaluatorStatusLi
      */
     fun startSpeechEva(evaText: String, bos: Int) {
         LogUtil.logInfo("SpeechEvaluator", "startSpeechEva evaText:$evaText bos:$bos")
-        mSpeechEvaluatorInterface.startSpeechEva(evaText, bos)
+        mSpeechEvaluatorInterface.startRecordAndEvaluation(evaText, bos)
     }
 
     fun startAutoDataEva(audioData: ByteArray, evaText: String, recordFilePath: String) {
         LogUtil.logInfo("SpeechEvaluator", "starAutoDataEva  evaText: $evaText,recordFilePath:$recordFilePath")
-        mSpeechEvaluatorInterface.startAutoDataEva(audioData, evaText, recordFilePath)
+        mSpeechEvaluatorInterface.startLocalDataEvaluate(audioData, evaText, recordFilePath)
     }
 
 
     fun startSpeechPhoneticSymbol(evaText: String, bos: Int) {
         LogUtil.logInfo("SpeechEvaluator", "startSpeechPhoneticSymbol evaText:$evaText bos:$bos")
-        mSpeechEvaluatorInterface.startSpeechPhoneticSymbol(evaText, bos)
+        mSpeechEvaluatorInterface.startPhoneticSymbol(evaText, bos)
     }
 
     /**
@@ -87,7 +88,7 @@ class SpeechEvaluator(private val context: Context,private val evaluatorStatusLi
      */
     fun stopSpeechEva() {
         LogUtil.logInfo("SpeechEvaluator", "stopSpeechEva")
-        mSpeechEvaluatorInterface.stopSpeechEva()
+        mSpeechEvaluatorInterface.stopRecordAndEvaluation()
     }
 
 
@@ -96,7 +97,7 @@ class SpeechEvaluator(private val context: Context,private val evaluatorStatusLi
      */
     fun cancelSpeechEva() {
         LogUtil.logInfo("SpeechEvaluator", "cancelSpeechEva")
-        mSpeechEvaluatorInterface.cancelSpeechEva()
+        mSpeechEvaluatorInterface.cancelEvaluation()
     }
 
     /**

@@ -7,15 +7,15 @@ import com.evdanix.module_library.config.StoragePaths
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.UserInfoStore
 import com.evdanix.module_library.utils.extensions.insureParentFileCreated
-import com.evdanix.module_library.utils.toSafeFileName
+import com.evdanix.module_library.utils.FileNameUtils
 import com.tencent.taisdk.TAIOralEvaluation
 import com.tencent.taisdk.TAIOralEvaluationCallback
+import com.tencent.taisdk.TAIError
+import com.tencent.taisdk.TAIOralEvaluationData
+import com.tencent.taisdk.TAIOralEvaluationListener
 import com.tencent.taisdk.TAIOralEvaluationParam
-import com.tencent.taisdk.b_2
-import com.tencent.taisdk.f
-import com.tencent.taisdk.g
-import com.tencent.taisdk.j
-import com.tencent.taisdk.m
+import com.tencent.taisdk.TAIOralEvaluationRet
+import com.tencent.taisdk.TAIRecorderParam
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -51,9 +51,9 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
     private var evalText = ""
 
     private val taiOralEvaluationCallback = object : TAIOralEvaluationCallback {
-        override fun a(error: b_2) {
-            LogUtil.logInfo("$tag taiOralEvaluationCallback", "error code: ${error.a} error desc: ${error.b}")
-            if (error == null || error.a != 0) {
+        override fun onResult(error: TAIError) {
+            LogUtil.logInfo("$tag taiOralEvaluationCallback", "error code: ${error.code} error desc: ${error.desc}")
+            if (error == null || error.code != 0) {
                 // An SDK error is reported as score 0 with no result.
                 onGetScore(0f, null)
             }
@@ -64,46 +64,46 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
     init {
 
         param.run {
-            a = context
-            b = ApiCredentials.TAI_APP_ID
-            e = ApiCredentials.TAI_SECRET_ID
-            f = ApiCredentials.TAI_SECRET_KEY
+            context = this@TaiSpeechEvaluator.context
+            appId = ApiCredentials.tencentAppId
+            secretId = ApiCredentials.tencentSecretId
+            secretKey = ApiCredentials.tencentSecretKey
 
-            c = 3
-            o = 0
-            p = 0
+            timeout = 3
+            workMode = 0
+            serverType = 0
             // Scales from 1.0 at age 0 up to 4.0 from age 6 on; age 3 gives 1.0 + 3 * 0.5 = 2.5.
-            r = 1.0 + 3 * Math.min(UserInfoStore.getBabyAge() / 6.0, 1.0)
+            scoreCoeff = 1.0 + 3 * Math.min(UserInfoStore.getBabyAge() / 6.0, 1.0)
         }
 
-        oral.a(m().apply {
-                    c = true
+        oral.setRecorderParam(TAIRecorderParam().apply {
+                    fragEnable = true
 
-                    d = 0
+                    vadInterval = 0
                 })
-        oral.a(object : g {
-            override fun a(level: Int) {
+        oral.setListener(object : TAIOralEvaluationListener {
+            override fun onVolumeChanged(level: Int) {
                 autoStopHelper.autoStop(level)
             }
 
-            override fun a(data: f?, result: j?, error: b_2?) {
+            override fun onEvaluationData(data: TAIOralEvaluationData?, result: TAIOralEvaluationRet?, error: TAIError?) {
                 LogUtil.logInfo(
                     tag,
-                    "onEvaluationData dl: ${data?.b} end: ${data?.d} re: ${result?.g}"
+                    "onEvaluationData dl: ${data?.audio?.size} end: ${data?.bEnd} re: ${result?.suggestedScore}"
                 )
                 if (error != null) {
-                    LogUtil.logWarn(tag, "er: ${error.a} er desc:${error.b}")
+                    LogUtil.logWarn(tag, "er: ${error.code} er desc:${error.desc}")
                 }
                 // After cancelEvaluation every chunk is ignored: no score and no writes.
                 if (!canceled) {
-                    errorAppear = error == null || error.a != 0
+                    errorAppear = error == null || error.code != 0
                     // A score goes out only on a chunk whose d flag is set and that has a result
                     // or an error.
-                    if (data?.d == true && (result != null || errorAppear)) {
-                        val rt = SentenceResult().apply {
+                    if (data?.bEnd == true && (result != null || errorAppear)) {
+                        val rt = ScoreResult().apply {
                             // The SDK value is divided by 20, so 100 becomes 5.0 and 60 becomes
                             // 3.0; with no result the score is 0.
-                            val s = (if(result != null) result.g else 0.0).toFloat() / 20f
+                            val s = (if(result != null) result.suggestedScore else 0.0).toFloat() / 20f
                             score = s
                             sentence = evalText
                             setReject(false)
@@ -111,8 +111,8 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
                             // wav path instead.
                             audioFilePath = recordFile?.absolutePath ?: localWavePath
                             if (result != null) {
-                                for (word in result.f) {
-                                    wordsScore.put(word.e, word.c / 20f)
+                                for (word in result.words) {
+                                    wordsScore.put(word.word, word.pronAccuracy / 20f)
                                 }
                             }
                             onGetScore(s, this)
@@ -121,7 +121,7 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
                     try {
                         // The stream is closed and nulled on the chunk with d set, so later chunks
                         // write nothing.
-                        data?.let { recordFile?.let { _ -> ops?.write(it.a); ops?.flush(); if (it.d) { ops?.close(); ops = null } } }
+                        data?.let { recordFile?.let { _ -> ops?.write(it.audio); ops?.flush(); if (it.bEnd) { ops?.close(); ops = null } } }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Nulling recordFile after a failed write makes the result fall back to
@@ -133,59 +133,59 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
                 }
             }
 
-            override fun a() {
+            override fun onEndOfSpeech() {
                 LogUtil.logInfo(tag, "onEndOfSpeech")
             }
         })
 
         // Auto-stop ends the recording like a manual stop, so a score still arrives.
         autoStopHelper.stopCallback = { stopRecordAndEvaluation() }
-        File(StoragePaths.SDK_AUDIO_DIR).let { if (!it.exists()) it.mkdirs() }
+        File(StoragePaths.sdkAudioDir).let { if (!it.exists()) it.mkdirs() }
     }
 
     private fun setParamByEvalText(refText: String) {
         errorAppear = false
         evalText = refText
         // Every evaluation gets a fresh random id.
-        param.k = UUID.randomUUID().toString()
-        param.s = refText
+        param.sessionId = UUID.randomUUID().toString()
+        param.refText = refText
 
-        param.l = 0
+        param.storageMode = 0
         // Text with a space uses the slow auto-stop mode; a single word uses the normal one.
         if (refText.contains(" ")) {
-            param.m = 1
+            param.evalMode = 1
             autoStopHelper.speechMode = SpeechMode.Slow
         } else {
-            param.m = 0
+            param.evalMode = 0
             autoStopHelper.speechMode = SpeechMode.Normal
         }
     }
 
     override fun startPhoneticSymbol(evalText: String, timeout: Int) {
         LogUtil.logInfo("$tag startPhoneticSymbol", "letter: $evalText, timeout:$timeout")
-        autoStopHelper.start()
+        autoStopHelper.prepare()
         canceled = false
         // The timestamp keeps repeated attempts at the same text from overwriting each other.
-        recordFile = File("${StoragePaths.PHONEME_DIR}/${evalText.toSafeFileName()}${System.currentTimeMillis()}.mp3").insureParentFileCreated()
+        recordFile = File("${StoragePaths.phonemeDir}/${FileNameUtils.toFileName(evalText)}${System.currentTimeMillis()}.mp3").insureParentFileCreated()
         ops = FileOutputStream(recordFile)
-        // Must run before param.s is set below, because it overwrites param.s with the raw text.
+        // Must run before param.refText is set below, because it overwrites param.refText with the raw text.
         setParamByEvalText(evalText)
-        param.n = 3
-        param.q = 1
-        param.s = TaiPhonemeTable.toPhonetic(evalText)
-        Log.i(tag, "refText ${param.s}")
-        oral.a(param, taiOralEvaluationCallback)
+        param.fileType = 3
+        param.textMode = 1
+        param.refText = TaiPhonemeTable.getPhonemeJsonString(evalText)
+        Log.i(tag, "refText ${param.refText}")
+        oral.startRecordAndEvaluation(param, taiOralEvaluationCallback)
     }
 
     override fun startRecordAndEvaluation(evalText: String, timeout: Int) {
         LogUtil.logInfo("$tag startRecordAndEvaluation", "evalText: $evalText, timeout:$timeout")
-        autoStopHelper.start()
+        autoStopHelper.prepare()
         canceled = false
-        recordFile = File("${StoragePaths.SDK_AUDIO_DIR}/${evalText.toSafeFileName()}${System.currentTimeMillis()}.mp3").insureParentFileCreated()
+        recordFile = File("${StoragePaths.sdkAudioDir}/${FileNameUtils.toFileName(evalText)}${System.currentTimeMillis()}.mp3").insureParentFileCreated()
         ops = FileOutputStream(recordFile)
         setParamByEvalText(evalText)
-        param.n = 3
-        oral.a(param, taiOralEvaluationCallback )
+        param.fileType = 3
+        oral.startRecordAndEvaluation(param, taiOralEvaluationCallback )
     }
 
     override fun startLocalDataEvaluate(audioData: ByteArray, evalText: String, wavPath: String) {
@@ -196,8 +196,8 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
         recordFile = null
         ops = null
         setParamByEvalText(evalText)
-        param.n = 2
-        param.c = 30
+        param.fileType = 2
+        param.timeout = 30
         localWavePath = wavPath
         try {
             val bais = ByteArrayInputStream(audioData)
@@ -205,13 +205,13 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
             val buffer = ByteArray(bais.available())
             bais.read(buffer)
             bais.close()
-            val data = f()
+            val data = TAIOralEvaluationData()
             data.run {
-                c = 1
-                d = true
-                a = buffer
+                seqId = 1
+                bEnd = true
+                audio = buffer
             }
-            oral.a(param, data ,taiOralEvaluationCallback)
+            oral.oralEvaluation(param, data ,taiOralEvaluationCallback)
         } catch (_: Exception) {}
     }
 
@@ -220,7 +220,7 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
         // Clears the cancel flag so the final result of a stopped recording is still delivered.
         canceled = false
         LogUtil.logInfo(tag, "stopRecordAndEvaluation")
-        oral.a(taiOralEvaluationCallback)
+        oral.stopRecordAndEvaluation(taiOralEvaluationCallback)
     }
 
     override fun cancelEvaluation() {
@@ -228,9 +228,9 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
         // Later data is dropped, and this stop callback only logs.
         canceled = true
         LogUtil.logInfo("$tag cancelEvaluation", "cancel")
-        oral.a(object: TAIOralEvaluationCallback {
-            override fun a(error: b_2) {
-                LogUtil.logInfo("$tag cancelEvaluation", "error: code: ${error.a} error desc: ${error.b}")
+        oral.stopRecordAndEvaluation(object: TAIOralEvaluationCallback {
+            override fun onResult(error: TAIError) {
+                LogUtil.logInfo("$tag cancelEvaluation", "error: code: ${error.code} error desc: ${error.desc}")
             }
         })
     }
@@ -238,7 +238,7 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
     /**
      * The listener is always called on the main thread.
      */
-    fun onGetScore(score: Float, sentenceResult: SentenceResult?) {
+    fun onGetScore(score: Float, sentenceResult: ScoreResult?) {
         Observable.just(score)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,14 +1,14 @@
 package com.evdanix.module_library.utils.cos;
 
 import com.evdanix.module_library.bean.COSCredentialBean;
-import com.tencent.qcloud.a.a.a_2;
-import com.tencent.qcloud.a.a.f;
-import com.tencent.qcloud.a.a.k;
+import com.tencent.qcloud.core.auth.BasicLifecycleCredentialProvider;
+import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
+import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
 
 /**
  * The five credential values are copied from the bean once, at construction.
  */
-public class CosCredentialProvider extends a_2 {
+public class CosCredentialProvider extends BasicLifecycleCredentialProvider {
     private String tmpSecretId;
     private String tmpSecretKey;
     private String sessionToken;
@@ -24,9 +24,9 @@ public class CosCredentialProvider extends a_2 {
     }
 
     @Override
-    protected f a() {
-        // Builds a new k from the stored values on each call. The values never change after the
+    protected QCloudLifecycleCredentials fetchNewCredentials() {
+        // Builds new credentials from the stored values on each call. The values never change after the
         // constructor runs.
-        return new k(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
+        return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
     }
 }

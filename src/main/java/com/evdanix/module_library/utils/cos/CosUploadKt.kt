@@ -1,3 +1,5 @@
+@file:JvmName("CosUploadKt")
+
 package com.evdanix.module_library.utils.cos
 
 import androidx.lifecycle.Lifecycle
@@ -6,8 +8,8 @@ import com.evdanix.module_library.application.ApplicationProxy
 import com.evdanix.module_library.bean.COSCredentialBean
 import com.tencent.cos.xml.CosXmlService
 import com.tencent.cos.xml.CosXmlServiceConfig
-import com.tencent.cos.xml.c.b_2
-import com.tencent.cos.xml.d.c_2
+import com.tencent.cos.xml.listener.CosXmlResultListener
+import com.tencent.cos.xml.model.PresignedUrlRequest
 import com.tencent.cos.xml.exception.CosXmlClientException
 import com.tencent.cos.xml.exception.CosXmlServiceException
 import com.tencent.cos.xml.model.CosXmlRequest
@@ -35,12 +37,12 @@ fun getSignedCosUrl(
         val bucket = data.bucketName
         val cosService = initCos(data)
         if (cosService != null) {
-            val getPresignedUrlRequest = AutoDispose(bucket, mCosPath).apply {
-                a("GET")
+            val getPresignedUrlRequest = PresignedUrlRequest(bucket, mCosPath).apply {
+                setRequestMethod("GET")
             }
             // The token is joined with "&", not "?", so the result is only a valid query if the
             // returned string already has one.
-            url = cosService.b(getPresignedUrlRequest) + "&x-cos-security-token=" + data.sessionToken
+            url = cosService.getPresignedURL(getPresignedUrlRequest) + "&x-cos-security-token=" + data.sessionToken
         }
     } catch (e: CosXmlClientException) {
         e.printStackTrace()
@@ -58,9 +60,9 @@ fun initCos(
     // builds a new service.
     return try {
         val builder = CosXmlServiceConfig.Builder()
-        val serviceConfig = builder.a(true)
-            .a(data.region) // 设置默认所在的区域
-            .b(true)
+        val serviceConfig = builder.isHttps(true)
+            .setRegion(data.region) // 设置默认所在的区域
+            .setDebuggable(true)
             .builder()
 
         // 初始化秘钥信息
@@ -69,7 +71,7 @@ fun initCos(
 
         // 初始化CosXmlService
         CosXmlService(
-            ApplicationProxy.getAppInstance(),
+            ApplicationProxy.appInstance,
             serviceConfig, credentialProvider
         )
     } catch (e: CosXmlClientException) {
@@ -101,7 +103,7 @@ fun cosUploadFile(
         val timeOutConsumer: (t: Any) -> Unit = {
             if (!mCosUploadFinished) {
                 //再次判断是否超时，超时时取消本次请求
-                service.c(putObjectRequest)
+                service.cancel(putObjectRequest)
                 // The flag makes this fire only if neither upload callback ran before the timer
                 // went off.
                 onTimeOut?.invoke()
@@ -109,24 +111,24 @@ fun cosUploadFile(
         }
         //启动间隔超时监听器
         val timeoutDisposable =
-            Flowable.a(Any()) // 自定义启动数值，没有就写个空
-                .c(timeOut, TimeUnit.SECONDS)//几秒钟后触发回调
+            Flowable.just(Any()) // 自定义启动数值，没有就写个空
+                .delay(timeOut, TimeUnit.SECONDS)//几秒钟后触发回调
                 .subscribeOn(Schedulers.io())
                 .run {
                     // With an owner, the timeout callback runs on the main thread and is dropped
                     // at ON_DESTROY. Without one, only the dispose calls below stop it.
                     if (owner != null) {
                         this.observeOn(AndroidSchedulers.mainThread())
-                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
-                            .a(Consumer(timeOutConsumer))
+                            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe(Consumer(timeOutConsumer))
                     } else {
-                        this.a(Schedulers.io())
-                            .b(Consumer(timeOutConsumer))
+                        this.observeOn(Schedulers.io())
+                            .subscribe(Consumer(timeOutConsumer))
                     }
                 }
         //网络请求
-        service.a(putObjectRequest, object : b_2 {
-            override fun a(p0: CosXmlRequest?, p1: CosXmlResult?) {
+        service.putObjectAsync(putObjectRequest, object : CosXmlResultListener {
+            override fun onSuccess(p0: CosXmlRequest?, p1: CosXmlResult?) {
                 // The flag is set before disposing, so a timeout that is already running sees the
                 // upload as done and skips onTimeOut.
                 mCosUploadFinished = true
@@ -134,7 +136,7 @@ fun cosUploadFile(
                 onSuccess?.invoke(p0, p1)
             }
 
-            override fun a(
+            override fun onFail(
                 request: CosXmlRequest?,
                 clientException: CosXmlClientException?,
                 serviceException: CosXmlServiceException?

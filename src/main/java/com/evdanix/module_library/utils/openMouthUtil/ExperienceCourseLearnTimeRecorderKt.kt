@@ -1,3 +1,5 @@
+@file:JvmName("ExperienceCourseLearnTimeRecorderKt")
+
 package com.evdanix.module_library.utils.openMouthUtil
 
 import com.evdanix.module_library.storage.PreferenceStoreCache

@@ -1,3 +1,5 @@
+@file:JvmName("OpenMouthRecorderKt")
+
 package com.evdanix.module_library.utils.openMouthUtil
 
 import android.content.Context

@@ -31,9 +31,9 @@ import com.evdanix.module_library.utils.RegexUtils
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.utils.audio2.SpeechAutoStopHelper
-import com.evdanix.module_library.utils.audioUtil.speech_evalution.XfRecordUtil
+import com.evdanix.module_library.utils.audio2.AudioRecorder
 import com.evdanix.module_library.utils.extensions.delayFinish
-import com.evdanix.module_library.utils.record.RecordUploadHelper
+import com.evdanix.module_library.utils.openMouthUtil.upLoadRecordOnDestroyActivity
 import com.evdanix.module_library.widget.BaseDialogView
 import com.evdanix.module_library.widget.FeedbackImageView
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
@@ -82,8 +82,8 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
         }
     }
     private val mAudioRecorder by lazy {
-        XfRecordUtil().apply {
-            setVolumeListener(object : XfRecordUtil.VolumeListener {
+        AudioRecorder().apply {
+            setVolumeListener(object : AudioRecorder.VolumeListener {
                 override fun voice(volume: Int) {
                     mAutoStopHelper.autoStop(volume)
                 }
@@ -635,7 +635,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
         mAutoStopHelper.start()
         // The auto-stop helper ends recording through the volume listener, which calls
         // stopRecordAudio.
-        mAudioRecorder.startRecord(StoragePaths.KidAudioDir, "temp")
+        mAudioRecorder.startRecording(StoragePaths.KidAudioDir, "temp")
     }
 
     private fun stopRecordAudio() {
@@ -713,7 +713,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
         tencentVideoTasks?.let { DownloadTask.cancel(it) }
         mHandler.removeCallbacksAndMessages(null)
         mPromptMediaPlayHelper.release()
-        RecordUploadHelper.upLoadRecordOnDestroyActivity(this)
+        upLoadRecordOnDestroyActivity(this)
         // Deletes the whole audio and video directories, so all recordings are gone once the
         // screen is destroyed. The upload helper is called first.
         clearTempFile()

@@ -13,7 +13,7 @@ import com.evdanix.module_library.decouple.ModelProvider;
 import com.evdanix.module_library.storage.PreferenceStore;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.GlideUtil;
-import com.evdanix.module_library.utils.StatisticsUtils.OpenMouthRecorderKt;
+import com.evdanix.module_library.utils.openMouthUtil.OpenMouthRecorderKt;
 import com.evdanix.module_library.utils.ToastUtils;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_library.widget.FeedbackImageView;

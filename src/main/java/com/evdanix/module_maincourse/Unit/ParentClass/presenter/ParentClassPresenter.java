@@ -17,7 +17,7 @@ import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.retrofit.net.NetError;
 import com.evdanix.module_library.retrofit.service.CommonService;
 import com.evdanix.module_library.utils.ToastUtils;
-import com.evdanix.module_library.utils.learntime.LearnTimeRecorder;
+import com.evdanix.module_library.utils.openMouthUtil.ExperienceCourseLearnTimeRecorderKt;
 import com.evdanix.module_maincourse.Unit.ParentClass.net.Bean.ParentClassBean;
 import com.evdanix.module_maincourse.Unit.ParentClass.net.api.ParentClassApi;
 
@@ -97,7 +97,7 @@ public class ParentClassPresenter extends RetrofitModel<ParentClassApi> {
                         }
                     });
         } else {
-            LearnTimeRecorder.record(time);
+            ExperienceCourseLearnTimeRecorderKt.recordLearnTime(time);
         }
     }
 

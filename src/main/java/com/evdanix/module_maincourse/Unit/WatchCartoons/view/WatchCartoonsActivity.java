@@ -22,7 +22,7 @@ import com.evdanix.module_library.support.media.SoundPoolHolder;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.utils.ExceptionUtil;
 import com.evdanix.module_library.utils.ToastUtils;
-import com.evdanix.module_library.utils.record.LearnTimeRecorder;
+import com.evdanix.module_library.utils.openMouthUtil.ExperienceCourseLearnTimeRecorderKt;
 import com.evdanix.module_library.widget.LyricsTextView;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.ListenSong.view.ListenSongActivity;
@@ -212,7 +212,7 @@ public class WatchCartoonsActivity extends APresenter<WatchCartoonsPresenter> im
         // Experience courses record study time locally. Regular units send it to the server, but
         // only once video info has loaded.
         if (experienceCourse) {
-            LearnTimeRecorder.recordLearnTime(playedDuration / 1000L);
+            ExperienceCourseLearnTimeRecorderKt.recordLearnTime(playedDuration / 1000L);
         } else if (videoInfo != null) {
             model.saveStudyTime(videoInfo.getUnitId(), (int) (playedDuration / 1000L));
         }

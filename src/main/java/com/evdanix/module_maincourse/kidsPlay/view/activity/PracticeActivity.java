@@ -31,7 +31,7 @@ import com.evdanix.module_library.utils.ToastUtils;
 import com.evdanix.module_library.utils.audio2.ScoreResult;
 import com.evdanix.module_library.utils.audio2.SpeechEvaluator;
 import com.evdanix.module_library.utils.openMouthUtil.OpenMouthRecorderKt;
-import com.evdanix.module_library.utils.record.RecordUploadKt;
+import com.evdanix.module_library.utils.openMouthUtil.ExperienceCourseLearnTimeRecorderKt;
 import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_library.widget.TypefaceTextView;
 import com.evdanix.module_maincourse.R;
@@ -389,7 +389,7 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
             if (!experienceCourse) {
                 model.upStudyTime((int) (totalDurationMillis / 1000), unitId);
             } else {
-                OpenMouthRecorderKt.recordLearnTime(totalDurationMillis / 1000);
+                ExperienceCourseLearnTimeRecorderKt.recordLearnTime(totalDurationMillis / 1000);
             }
             needReport = false;
         }
@@ -906,14 +906,14 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
             if (!experienceCourse) {
                 model.upStudyTime((int) (totalDurationMillis / 1000), unitId);
             } else {
-                OpenMouthRecorderKt.recordLearnTime(totalDurationMillis / 1000);
+                ExperienceCourseLearnTimeRecorderKt.recordLearnTime(totalDurationMillis / 1000);
             }
         }
         if (audioPlayer != null) {
             audioPlayer.release();
         }
         chooseView.release();
-        RecordUploadKt.upLoadRecordOnDestroyActivity(this);
+        OpenMouthRecorderKt.upLoadRecordOnDestroyActivity(this);
         super.onDestroy();
     }
 }

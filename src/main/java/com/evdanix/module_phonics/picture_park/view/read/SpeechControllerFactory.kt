@@ -5,7 +5,7 @@ import com.evdanix.module_library.support.media.MusicPlayer
 import com.evdanix.module_library.manager.speech_controller.AdapterSpeechEvaluatorController
 import com.evdanix.module_library.manager.speech_controller.BaseSpeechEvaluatorController
 import com.evdanix.module_library.utils.LogUtil
-import com.evdanix.module_library.utils.audioUtil.speech_evalution.SentenceResult
+import com.evdanix.module_library.utils.audio2.ScoreResult
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_library.widget.flipView.FlipView
@@ -36,7 +36,7 @@ private class SpeechControllerFactory(private val controller: ReadRecordControll
                     evaluateIndex: Int,
                     score: Int,
                     result: Boolean,
-                    sentenceResult: SentenceResult?
+                    sentenceResult: ScoreResult?
                 ) {
                     activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).clickEnable =
                         true

@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.evdanix.module_library.decouple.APresenter;
 import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.utils.ToastUtils;
-import com.evdanix.module_library.utils.record.LearnTimeRecorder;
+import com.evdanix.module_library.utils.openMouthUtil.ExperienceCourseLearnTimeRecorderKt;
 import com.evdanix.module_library.utils.openMouthUtil.OpenMouthRecorderKt;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitSelect.data.LearnPartnerInfo;
@@ -147,7 +147,7 @@ public abstract class TreasureBaseAPresenter<M extends TreasurePresenter> extend
                 model.upStudyTime((int) (elapsedMillis / 1000), playDetail.getUnitId());
                 OpenMouthRecorderKt.upLoadRecordOnDestroyActivity(this);
             } else {
-                LearnTimeRecorder.recordLearnTime(elapsedMillis / 1000);
+                ExperienceCourseLearnTimeRecorderKt.recordLearnTime(elapsedMillis / 1000);
             }
             this.timing = false;
         }
@@ -260,7 +260,7 @@ public abstract class TreasureBaseAPresenter<M extends TreasurePresenter> extend
             if (!playDetail.isExperienceCourse()) {
                 model.upStudyTime((int) (elapsedMillis / 1000), playDetail.getUnitId());
             } else {
-                LearnTimeRecorder.recordLearnTime(elapsedMillis / 1000);
+                ExperienceCourseLearnTimeRecorderKt.recordLearnTime(elapsedMillis / 1000);
             }
         }
         super.onDestroy();

@@ -1,0 +1,67 @@
+package com.evdanix.module_library;
+
+import android.os.Looper;
+
+import com.evdanix.module_library.application.ApplicationProxy;
+import com.evdanix.module_library.bean.UserInfo;
+import com.evdanix.module_library.retrofit.Result;
+import com.evdanix.module_library.retrofit.RetrofitHelper;
+import com.evdanix.module_library.utils.UserInfoStore;
+import com.evdanix.module_user.login.api.LoginApi;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The test's side of the devices and the account: microphone input, waiting, a code login. */
+public final class RecordingTestKit {
+    private RecordingTestKit() {
+    }
+
+    /** The microphone hears a 220 Hz voice of the given amplitude for voiceMs, then silence. */
+    public static void microphone(int amplitude, long voiceMs) {
+        long[] sample = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, sample[0]++) {
+                    boolean voiced = sample[0] < voiceMs * 16;
+                    short v = (short) (voiced ? amplitude * Math.sin(2 * Math.PI * 220 * sample[0] / 16000.0) : 0);
+                    data[i] = (byte) v;
+                    data[i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Runs the main looper with its clock in step with the real one (devices and servers follow that). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Logs PHONE in with the SMS code the server logged, as the login screen does. */
+    public static void login(StubServer server, String phone) {
+        LoginApi api = RetrofitHelper.getInstance(ApplicationProxy.getAppInstance()).create(LoginApi.class);
+        api.fetchValidateCode(phone, 1).subscribeOn(Schedulers.io()).blockingFirst();
+        Result<UserInfo> user = api.codeLogin(server.lastSmsCode(phone), phone, 1)
+                .compose(UserInfoStore.tokenTransformer(api.fetchUserInfo())).subscribeOn(Schedulers.io()).blockingFirst();
+        UserInfoStore.saveUserInfo(user.getData());
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Tencent COS's PutObjectRequest (COS is not served): upload the local file srcPath
+ * as cosPath.
+ */
+package com.tencent.cos.xml.model.object;
+
+import com.tencent.cos.xml.model.CosXmlRequest;
+
+public class PutObjectRequest extends CosXmlRequest {
+    private final String srcPath;
+
+    public PutObjectRequest(String bucket, String cosPath, String srcPath) {
+        super(bucket, cosPath);
+        this.srcPath = srcPath;
+    }
+
+    public String getSrcPath() {
+        return srcPath;
+    }
+}
