@@ -7,8 +7,9 @@ import com.evdanix.module_library.application.ServiceParams
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.retrofit.net.NetJudge
 import com.evdanix.module_library.share.WeChatShare
-import com.evdanix.module_library.utils.ExperienceCourseTime
 import com.evdanix.module_library.utils.UserInfoStore
+import com.evdanix.module_library.utils.openMouthUtil.getExperienceCourseLearnTimeByMinute
+import com.evdanix.module_library.utils.openMouthUtil.getExperienceCourseOpenTime
 import com.evdanix.module_library.utils.SharePicGenerator
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.utils.ViewConfigHelper
@@ -42,8 +43,8 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
          * Both counts are read once, when the Builder is constructed, so later changes are not
          * shown; the learn time is truncated to whole minutes.
          */
-        private var fixedTotalTimeByMinute: Int = ExperienceCourseTime.LearnTime.getExperienceCourseLearnTimeByMinute().toInt()
-        private var fixedOpenMouseTime: Int = ExperienceCourseTime.OpenTime.getExperienceCourseOpenTime()
+        private var fixedTotalTimeByMinute: Int = getExperienceCourseLearnTimeByMinute().toInt()
+        private var fixedOpenMouseTime: Int = getExperienceCourseOpenTime()
         /**
          * Created without locking, so it must only be used from one thread.
          */
