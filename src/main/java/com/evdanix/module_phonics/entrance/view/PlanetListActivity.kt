@@ -23,7 +23,7 @@ import com.evdanix.module_library.manager.BackgroundMusicManager
 import com.evdanix.module_library.permission.PermissionHelper
 import com.evdanix.module_library.retrofit.net.NoNetView
 import com.evdanix.module_library.storage.PreferenceStoreCache
-import com.evdanix.module_library.utils.AnimatorUtils
+import com.evdanix.module_library.utils.AnimationHelper
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
@@ -425,7 +425,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
     private fun starShaking() {
         planet_letter_song.visibility = View.VISIBLE
         planet_shaking_star.visibility = View.VISIBLE
-        val rotate = AnimatorUtils.loopRotate(planet_shaking_star, -5f, 5f, AccelerateDecelerateInterpolator(), 500)
+        val rotate = AnimationHelper.loopRotate(planet_shaking_star, -5f, 5f, AccelerateDecelerateInterpolator(), 500)
         rotate.apply {
             this.repeatCount = ObjectAnimator.INFINITE
             this.repeatMode = ObjectAnimator.REVERSE

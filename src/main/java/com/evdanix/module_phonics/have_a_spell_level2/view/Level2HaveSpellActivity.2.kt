@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import com.evdanix.module_library.decouple.DoAttach
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
-import com.evdanix.module_library.utils.Callback
+import com.evdanix.module_library.download.Callback
 import com.evdanix.module_library.utils.extensions.ObservableNone
 import com.evdanix.module_library.utils.extensions.autoDispose
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFactory
