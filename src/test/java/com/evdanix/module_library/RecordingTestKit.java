@@ -25,7 +25,7 @@ public final class RecordingTestKit {
     private RecordingTestKit() {
     }
 
-    /** The microphone hears a 220 Hz voice of the given amplitude for voiceMs, then silence. */
+    /** The microphone hears a 220 Hz voice of the given amplitude for voiceMs, then silence; reads block as long as they last. */
     public static void microphone(int amplitude, long voiceMs) {
         long[] sample = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -36,6 +36,11 @@ public final class RecordingTestKit {
                     short v = (short) (voiced ? amplitude * Math.sin(2 * Math.PI * 220 * sample[0] / 16000.0) : 0);
                     data[i] = (byte) v;
                     data[i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 return size;
             }

@@ -65,4 +65,32 @@ public class SpeechEvaluatorTest {
         assertEquals(0f, score.get(), 0f);
         assertFalse(passed[0]);
     }
+
+    @Test
+    public void wavFromTheAppsRecorderIsScoredAsLocalData() {
+        microphone(6000, 3000);
+        FreeCourseEntrance activity = Robolectric.buildActivity(FreeCourseEntrance.class).setup().get();
+        AtomicReference<ScoreResult> result = new AtomicReference<>();
+        AudioRecorder recorder = new AudioRecorder();
+        recorder.setRecordCallback(new AudioRecorder.RecordCallback() {
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onRecordFinish(String path) {
+                new SpeechEvaluator(activity, (score, pass, r) -> result.set(r))
+                        .startAutoDataEva(recorder.readWavBytes(), "Good night", path);
+            }
+        });
+        recorder.startRecording(activity.getCacheDir() + "/kidSpeak", "Good night");
+        long spoken = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > spoken);
+        recorder.stop();
+
+        await(() -> result.get() != null);
+        assertTrue(result.get().getScore() > 3f);
+        assertEquals(recorder.getWavFile().getAbsolutePath(), result.get().getAudioFilePath());
+        assertEquals("Good_night.wav", recorder.getWavFile().getName());
+    }
 }
