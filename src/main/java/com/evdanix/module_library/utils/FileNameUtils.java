@@ -36,12 +36,4 @@ public class FileNameUtils {
             throw new IllegalStateException(e);
         }
     }
-
-    /**
-     * Keeps letters, digits, CJK, '.', '_' and '-'; every other character becomes '_', so a
-     * sentence like "I like it." gives "I_like_it.".
-     */
-    public static String toFileName(String name) {
-        return name.replaceAll("[^A-Za-z0-9._\\-\\u4e00-\\u9fa5]", "_");
-    }
 }
