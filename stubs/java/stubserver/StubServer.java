@@ -332,6 +332,30 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Release event: app version VERSION_CODE (VERSION) is out. getCommonParameter answers it from
+     * now on; with APK, that file goes to the file host (upload/apk/starkid-VERSION.apk) and
+     * androidApkUrl points at it. FORCED sets androidVersionIsUpdate.
+     */
+    public void publishRelease(int versionCode, String version, boolean forced, byte[] apk) {
+        synchronized (store) {
+            com.google.gson.JsonObject c = store.config.getAsJsonObject("commonParameter");
+            c.addProperty("androidVersionCode", versionCode);
+            c.addProperty("androidVersion", version);
+            c.addProperty("androidVersionIsUpdate", forced ? 1 : 0);
+            if (apk != null) {
+                String name = "apk/starkid-" + version + ".apk";
+                try {
+                    Files.createDirectories(store.uploadDir.resolve("apk"));
+                    Files.write(store.uploadDir.resolve(name), apk);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                c.addProperty("androidApkUrl", "upload/" + name);
+            }
+        }
+    }
+
     /** Where uploads are stored; /files/upload/X is uploadDir()/X. */
     public Path uploadDir() {
         return store.uploadDir;

@@ -359,3 +359,19 @@ class AVLifecycleManager(owner: LifecycleOwner) {
         audioList.remove(player)
     }
 }
+
+/**
+ * The member playAudio for callers that name the playing step action=, player=, play= or
+ * urlGenerator= (the member calls it doPlay). A call without such a name resolves to the member.
+ */
+fun AVLifecycleManager.playAudio(
+    helper: QueuedMediaPlayer,
+    endListener: (() -> Unit)? = null,
+    errorListener: (() -> Unit)? = null,
+    action: (QueuedMediaPlayer.() -> Unit)? = null,
+    player: (QueuedMediaPlayer.() -> Unit)? = null,
+    play: (QueuedMediaPlayer.() -> Unit)? = null,
+    urlGenerator: ((QueuedMediaPlayer) -> Unit)? = null) {
+    val step = action ?: player ?: play ?: urlGenerator
+    playAudio(helper, endListener, errorListener) { step?.invoke(this) }
+}

@@ -28,4 +28,9 @@ public class FileNameUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The last path segment of URL, e.g. "http://h/files/a/b.mp3?x=1" gives "b.mp3". */
+    public static String getFileNameFromUrl(String url) {
+        return android.net.Uri.parse(url).getLastPathSegment();
+    }
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.view.View
 import com.evdanix.module_library.R
 import com.evdanix.module_library.dlna.service.manager.ClingManager
-import com.evdanix.module_library.media.bean.PlayerParam
+import com.evdanix.module_library.media.bean.PlayerConfig
 import com.evdanix.module_library.media.builder.PlayerConfigBuilder
 import com.evdanix.module_library.media.adapter.OnStatePlayerAdapter
 import com.evdanix.module_library.media.adapter.PlayerInfo
@@ -15,7 +15,7 @@ import com.evdanix.module_library.support.media.SoundPoolHolder
 import com.evdanix.module_library.utils.ToastUtils
 import kotlinx.android.synthetic.main.lib_video_dialog.view.*
 
-class VideoDialog(val ApContext: Activity, private vararg val urls: String, private val param: PlayerParam? = null) : BaseDialogView(ApContext) {
+class VideoDialog(val ApContext: Activity, private vararg val urls: String, private val param: PlayerConfig? = null) : BaseDialogView(ApContext) {
     // Both callbacks default to no-ops, so the player callbacks can invoke them even if
     // setListener is never called.
     var videoEndListener: (() -> Unit) = {}
@@ -86,28 +86,28 @@ class VideoDialog(val ApContext: Activity, private vararg val urls: String, priv
 
     private val stateAdapter = object : PlayerInfo() {
 
-        override fun onBackClicked() {
-            super.onBackClicked()
+        override fun onBackClick() {
+            super.onBackClick()
             backClickListener.invoke()
             SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
             dismiss()
         }
 
         // Completion closes with the back-click sound but does not invoke videoEndListener.
-        override fun onCompleted() {
-            super.onCompleted()
+        override fun onCloseClick() {
+            super.onCloseClick()
             SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
             dismiss()
         }
 
-        override fun onCastDevice(url: MutableList<String>, seekPosition: Long) {
+        override fun onCastClick(url: MutableList<String>, seekPosition: Long) {
                 // Only the first URL is cast, so an empty list throws here. The position is
                 // divided by 1000 and truncated, e.g. 90500 becomes 90.
                 ClingManager.getInstance().showDevicePanel(context, url[0], "字母歌", (seekPosition / 1000).toInt())
         }
 
-        override fun onErrorOccurred() {
-            super.onErrorOccurred()
+        override fun onError() {
+            super.onError()
             ToastUtils.showLong(ApContext, "视频播放出错")
             dismiss()
         }

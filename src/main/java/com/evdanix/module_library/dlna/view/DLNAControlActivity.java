@@ -430,7 +430,7 @@ public class DLNAControlActivity extends APresenter<DLNAControlActivityModel> im
     private void startUpdatePosition() {
         // mPositionUpdateConsumer is null until init has run.
         if (mPositionUpdateDisposable == null && mPositionUpdateConsumer != null) {
-            mPositionUpdateDisposable = Observable.a(1000L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(mPositionUpdateConsumer);
+            mPositionUpdateDisposable = Observable.interval(1000L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(mPositionUpdateConsumer);
         }
     }
 
@@ -449,7 +449,7 @@ public class DLNAControlActivity extends APresenter<DLNAControlActivityModel> im
      */
     private void startCountdown() {
         if (mCountDownDisposable == null && mCountDownConsumer != null) {
-            mCountDownDisposable = Observable.a(0L, 1L, 15L, 0L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(mCountDownConsumer);
+            mCountDownDisposable = Observable.intervalRange(0L, 1L, 15L, 0L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(mCountDownConsumer);
         }
     }
 

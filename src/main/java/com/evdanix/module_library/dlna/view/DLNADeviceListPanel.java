@@ -122,7 +122,7 @@ public class DLNADeviceListPanel extends BaseDialogView implements AdapterView.O
                 mAdapter.add(device);
 
                 // Once a device is listed, the spinner stops and pull-to-refresh is disabled.
-                if (mRefreshLayout.b()) {
+                if (mRefreshLayout.isRefreshing()) {
                     mRefreshLayout.setRefreshing(false);
                     mRefreshLayout.setEnabled(false);
                 }
@@ -138,7 +138,7 @@ public class DLNADeviceListPanel extends BaseDialogView implements AdapterView.O
 
                 // An empty list adds nothing and leaves the spinner as it is.
                 if (devices.size() > 0) {
-                    if (mRefreshLayout.b()) {
+                    if (mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.setRefreshing(false);
                         mRefreshLayout.setEnabled(false);
                     }
@@ -155,7 +155,7 @@ public class DLNADeviceListPanel extends BaseDialogView implements AdapterView.O
                 // When the last device is removed, pull-to-refresh is re-enabled and the spinner
                 // shown again.
                 if (mAdapter.getCount() == 0) {
-                    if (!mRefreshLayout.b()) {
+                    if (!mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.setEnabled(true);
                         mRefreshLayout.setRefreshing(true);
                     }

@@ -825,7 +825,7 @@ public class PlayerController {
         root.addView(v);
 
         bindCompleteListeners(v, eventListener);
-        ViewAnimator.animateEntrance(v,
+        ViewAnimator.animateFourImagesShortEntrance(v,
                 R.id.background,
                 R.id.complete_back,
                 R.id.second,
@@ -846,7 +846,7 @@ public class PlayerController {
         bindCompleteListeners(v, eventListener);
 
         if (type.equals("type_watch_cartoon_complete_one")) {
-            ViewAnimator.animateEntrance(v,
+            ViewAnimator.animateFourImagesEntrance(v,
                     R.id.background,
                     R.id.complete_back,
                     R.id.first,
@@ -856,7 +856,7 @@ public class PlayerController {
                     R.id.btn_second,
                     R.id.btn_third);
         } else if (type.equals("type_watch_cartoon_complete_two")) {
-            ViewAnimator.animateEntrance(v,
+            ViewAnimator.animateThreeImagesEntrance(v,
                     R.id.background,
                     R.id.complete_back,
                     R.id.first,
@@ -872,7 +872,7 @@ public class PlayerController {
                     R.id.btn_first,
                     R.id.btn_second);
         } else if (type.equals("type_watch_cartoon_complete_four")) {
-            ViewAnimator.animateEntrance(v,
+            ViewAnimator.animateTwoImagesShortEntrance(v,
                     R.id.background,
                     R.id.complete_back,
                     R.id.first,
@@ -889,7 +889,7 @@ public class PlayerController {
         v.setTag("tag_complete");
         root.addView(v);
         bindDubResultListeners(v, eventListener);
-        ViewAnimator.animateEntrance(v,
+        ViewAnimator.animateTwoImagesEntrance(v,
                 R.id.background,
                 R.id.dub_replay,
                 R.id.dub_record,
@@ -906,7 +906,7 @@ public class PlayerController {
         v.setTag("tag_complete");
         root.addView(v);
         bindDubDetailListeners(v, eventListener);
-        ViewAnimator.animateEntrance(v,
+        ViewAnimator.animateImageExit(v,
                 R.id.background,
                 R.id.dub_replay);
     }

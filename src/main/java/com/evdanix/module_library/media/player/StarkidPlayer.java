@@ -14,15 +14,15 @@ import com.evdanix.module_library.media.listener2.CompletionListener;
 import com.evdanix.module_library.media.listener2.PlayerListener;
 import com.evdanix.module_library.media.listener2.ProgressListener;
 import com.evdanix.module_library.media.util.TimeFormatter;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.h.ac;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.source.e;
-import com.google.android.exoplayer2.source.g;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class StarkidPlayer extends PlayerView {
     private boolean playing;
     private ArrayList<PlayItem> playItems;
     private ArrayList<String> urls;
-    private g mediaSource;
+    private MediaSource mediaSource;
     private boolean pausedByLifecycle;
     private PlayerHandler handler;
     /**
@@ -63,9 +63,9 @@ public class StarkidPlayer extends PlayerView {
      * 标记 拖动进度条
      */
     private boolean dragSeek = false;
-    private i exoPlayer;
+    private ExoPlayer exoPlayer;
     private String currentUrl;
-    private y.a_2 playerListener;
+    private Player.Listener playerListener;
 
     public StarkidPlayer(Context context) {
         this(context, null);
@@ -102,11 +102,11 @@ public class StarkidPlayer extends PlayerView {
         handler = new PlayerHandler(this);
 
         exoPlayer =
-                j.a(getContext());//播放器实例
+                new ExoPlayer.Builder(getContext()).build();//播放器实例
         setPlayer(exoPlayer);
-        playerListener = new y.a_2() {
+        playerListener = new Player.Listener() {
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.i("StarkidPlayer", "loading:" + isLoading);
                 if(stateListener!=null){
                     stateListener.onLoadingChanged(isLoading);
@@ -114,21 +114,21 @@ public class StarkidPlayer extends PlayerView {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.i("StarkidPlayer", "state:" + playbackState);
                 switch (playbackState) {
                     case 2:
                         Log.d("StarkidPlayer", "onPlayerStateChanged:正在缓冲");
                         if (stateListener != null) {//正在缓冲
 
-                            stateListener.onBuffering(playWhenReady);
+                            stateListener.onMuteChanged(playWhenReady);
                         }
                         break;
                     case 3://媒体解码已完成准备
                         Log.d("StarkidPlayer", "onPlayerStateChanged:" + "已准备完毕" + ("isPause" + pausedByLifecycle));
                         Log.d("StarkidPlayer", "onPlayerStateChanged:" + "已准备完毕" + ("isPlay" + playing));
                         if (stateController != null) {
-                            stateController.updateState(8);
+                            stateController.onProgress(8);
                         }
                         if (stateListener != null) {
                             // While paused through d() or pause(), onReady is not sent and the
@@ -136,10 +136,10 @@ public class StarkidPlayer extends PlayerView {
                             // played flag, so a later error can retry all sources again. This
                             // reset only happens when stateListener is set.
                             if (!pausedByLifecycle) {
-                                stateListener.onReady(playWhenReady);
+                                stateListener.onPlayStateChanged(playWhenReady);
                                 for (PlayItem item : playItems) {
-                                    if (item.isPlayed()) {
-                                        item.setPlayed(false);
+                                    if (item.getSelected()) {
+                                        item.setSelected(false);
                                     }
                                 }
                             }
@@ -149,46 +149,48 @@ public class StarkidPlayer extends PlayerView {
                     case 4:
                         Log.d("StarkidPlayer", "onPlayerStateChanged:" + "播放结束");
                         if (stateListener != null) {
-                            stateListener.onEnded(playWhenReady);
+                            stateListener.onFullScreenChanged(playWhenReady);
                         }
                         break;
                     case 1://网络状态差，请检查网络
 
                         Log.d("StarkidPlayer", "onPlayerStateChanged:" + "网络状态差，请检查网络");
                         if (stateListener != null) {
-                            stateListener.onIdle(playWhenReady);
+                            stateListener.onLockChanged(playWhenReady);
                         }
                         break;
                 }
             }
 
             @Override
-            public void a(h_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 Log.i("StarkidPlayer", "onPlayerError:" + error);
                 if (stateListener != null) {
                     stateListener.onError(error);
                 }
                 //现在采取直接重试播放剩余资源
-                lastPosition = exoPlayer.p();
+                lastPosition = exoPlayer.getCurrentPosition();
                 for (PlayItem item : playItems) {
-                    if (item.getUrl() != null && !item.isPlayed()) {//当没有播放过起始资源则接着播放起始资源
-                        playUrl(item.getUrl(), lastPosition);
+                    if (item.getName() != null && !item.getSelected()) {//当没有播放过起始资源则接着播放起始资源
+                        playUrl(item.getName(), lastPosition);
                         return;
                     }
                 }
                 if (videoCallback != null) {
-                    videoCallback.onAllSourcesFailed();
+                    videoCallback.onComplete();
                 }
 
             }
 
             @Override
-            public void d_() {
-                Log.i("StarkidPlayer", "onSeek:");
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                    Log.i("StarkidPlayer", "onSeek:");
+                }
             }
 
         };
-        exoPlayer.a(playerListener);
+        exoPlayer.addListener(playerListener);
     }
 
     /**
@@ -205,16 +207,16 @@ public class StarkidPlayer extends PlayerView {
             playItems.add(new PlayItem(s, false));
             this.urls.add(s);
         }
-        n factory = new n(getContext(),
-                ac.a(getContext(), currentUrl));
-        e.a_2 mediaFactory = new e.a_2(factory);
-        this.mediaSource = mediaFactory.a(Uri.parse(playItems.get(0).getUrl()));
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(getContext(),
+                Util.getUserAgent(getContext(), currentUrl));
+        ProgressiveMediaSource.Factory mediaFactory = new ProgressiveMediaSource.Factory(factory);
+        this.mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(Uri.parse(playItems.get(0).getName())));
 
     }
 
     public void prepare() {
         // Uses the source built by setPlaylist; before that call mediaSource is still null.
-        exoPlayer.a(mediaSource);
+        exoPlayer.prepare(mediaSource);
     }
 
     /**
@@ -223,14 +225,14 @@ public class StarkidPlayer extends PlayerView {
     public void playUrl(String url, long lastPostion) {
         // Starts the given URL immediately with play-when-ready on. A position of 0 skips the
         // seek. Any other value goes unchanged to the same seek call that seekToSecond uses.
-        n factory = new n(getContext(),
-                ac.a(getContext(), currentUrl));
-        e.a_2 mediaFactory = new e.a_2(factory);
-        mediaSource = mediaFactory.a(Uri.parse(url));
-        exoPlayer.a(mediaSource);
-        exoPlayer.a(true);
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(getContext(),
+                Util.getUserAgent(getContext(), currentUrl));
+        ProgressiveMediaSource.Factory mediaFactory = new ProgressiveMediaSource.Factory(factory);
+        mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+        exoPlayer.prepare(mediaSource);
+        exoPlayer.setPlayWhenReady(true);
         if (lastPostion != 0) {
-            exoPlayer.a(lastPostion);
+            exoPlayer.seekTo(lastPostion);
         }
         if (!playing) {
             playing = true;
@@ -238,8 +240,8 @@ public class StarkidPlayer extends PlayerView {
         // Every item with this URL is marked played, duplicates included, so the error handler
         // will not pick it again this round.
         for (PlayItem item : playItems) {
-            if (url.equals(item.getUrl())) {
-                item.setPlayed(true);
+            if (url.equals(item.getName())) {
+                item.setSelected(true);
             }
         }
 
@@ -252,14 +254,14 @@ public class StarkidPlayer extends PlayerView {
         // Clears all flags and restarts from the first URL at lastPosition. Only the error handler
         // updates lastPosition, so it is 0 if no error has occurred.
         for (PlayItem item : playItems) {
-            item.setPlayed(false);
+            item.setSelected(false);
         }
-        playUrl(playItems.get(0).getUrl(), lastPosition);
+        playUrl(playItems.get(0).getName(), lastPosition);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // pause() also sets pausedByLifecycle, so this resumes after a manual pause as well as
         // after d().
         if (pausedByLifecycle) {
@@ -269,16 +271,16 @@ public class StarkidPlayer extends PlayerView {
     }
 
     @Override
-    public void d() {
+    public void onPause() {
         if (exoPlayer == null) {
             return;
         }
         // Only acts while playing. The flag lets c() resume playback later.
         if (playing) {//当播放中
             pausedByLifecycle = true;
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
             if (stateListener != null) {
-                stateListener.onPaused();
+                stateListener.onStart();
             }
             playing = false;
         }
@@ -291,9 +293,9 @@ public class StarkidPlayer extends PlayerView {
             handler.removeCallbacksAndMessages(null);
             handler=null;
             if(playerListener!=null){
-                exoPlayer.b(playerListener);
+                exoPlayer.removeListener(playerListener);
             }
-            exoPlayer.j();
+            exoPlayer.release();
         }
 
     }
@@ -305,11 +307,11 @@ public class StarkidPlayer extends PlayerView {
         // Has no effect when already playing. forceResume below acts unconditionally and sends no
         // onResumed.
         if (!playing) {//当暂停或者停止
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
             playing = true;
             pausedByLifecycle = false;
             if (stateListener != null) {
-                stateListener.onResumed();
+                stateListener.onPause3();
             }
 
         }
@@ -327,7 +329,7 @@ public class StarkidPlayer extends PlayerView {
     public void pauseAndSeek(int position) {
         if (exoPlayer == null)
             return;
-        exoPlayer.a(false);
+        exoPlayer.setPlayWhenReady(false);
         if (!playing) {//当暂停或者停止
             playing = true;
             pausedByLifecycle = false;
@@ -342,7 +344,7 @@ public class StarkidPlayer extends PlayerView {
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.a(true);
+        exoPlayer.setPlayWhenReady(true);
         pausedByLifecycle = false;
         playing = true;
     }
@@ -352,11 +354,11 @@ public class StarkidPlayer extends PlayerView {
             return;
         }
         if (playing) {
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
             playing = false;
             pausedByLifecycle = true;
             if (stateListener != null) {
-                stateListener.onPaused();
+                stateListener.onStart();
             }
         }
 
@@ -367,7 +369,7 @@ public class StarkidPlayer extends PlayerView {
             return;
         // The multiplication happens in int before widening, so second must stay at or below
         // 2,147,483. Example: 90 becomes 90000.
-        exoPlayer.a((long) (second * 1000));
+        exoPlayer.seekTo((long) (second * 1000));
     }
 
     /**
@@ -378,7 +380,7 @@ public class StarkidPlayer extends PlayerView {
     public void setPlayWhenReady(boolean playWhenReady) {
         if (exoPlayer == null)
             return;
-        exoPlayer.a(playWhenReady);
+        exoPlayer.setPlayWhenReady(playWhenReady);
     }
 
 
@@ -426,7 +428,7 @@ public class StarkidPlayer extends PlayerView {
                     }
                     // 0x10 equals the 16 sent by progressRunnable. Both reporting and rescheduling
                     // go through the view, so the loop ends when the view is gone.
-                    playerRef.get().getOnStatePlayerListener().onProgress(playerRef.get().getCurrentProgress());
+                    playerRef.get().getOnStatePlayerListener().onBufferUpdate(playerRef.get().getCurrentProgress());
                     playerRef.get().startProgressUpdates();
                     break;
             }
@@ -434,12 +436,12 @@ public class StarkidPlayer extends PlayerView {
     }
 
     public String getCurrentTime() {
-        return TimeFormatter.formatDuration((int) (exoPlayer.p() / 1000L));
+        return TimeFormatter.formatDuration((int) (exoPlayer.getCurrentPosition() / 1000L));
     }
 
     public int getCurrentPosition() {
         // Integer division truncates: a raw value of 65999 gives 65.
-        return (int) (exoPlayer.p() / 1000L);
+        return (int) (exoPlayer.getCurrentPosition() / 1000L);
     }
 
 
@@ -448,30 +450,30 @@ public class StarkidPlayer extends PlayerView {
     }
 
     public int getBufferedProgress() {
-        return (int) (exoPlayer.q() / 1000L);
+        return (int) (exoPlayer.getBufferedPosition() / 1000L);
     }
 
     public int getCurrentProgress() {
-        return (int) (exoPlayer.p() / 1000L);
+        return (int) (exoPlayer.getCurrentPosition() / 1000L);
     }
 
     /**
      * 获取播放的总时间
      */
     public int getVideoTotalSeconds() {
-        return (int) (exoPlayer.v() / 1000L);
+        return (int) (exoPlayer.getDuration() / 1000L);
     }
 
     /**
      * 获取播放的总时间直接返回毫秒
      */
     public long getVideoTotalMillions() {
-        return exoPlayer.v();
+        return exoPlayer.getDuration();
     }
 
     public long getVideoCurrentMillions() {
 
-        return exoPlayer.p();
+        return exoPlayer.getCurrentPosition();
     }
 
     /**

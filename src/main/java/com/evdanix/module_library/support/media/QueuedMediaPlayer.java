@@ -173,6 +173,13 @@ public class QueuedMediaPlayer implements MediaPlayer.OnCompletionListener,
         }
     }
 
+    /**
+     * Same as playPath.
+     */
+    public void setUrl(String url) {
+        playPath(url);
+    }
+
     public void playRawResource(int rawId) {
         queue.clear();
         ensurePlayer();
@@ -309,6 +316,12 @@ public class QueuedMediaPlayer implements MediaPlayer.OnCompletionListener,
 
     public void setListener(PlaybackListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * A PlaybackListener under the name some views implement.
+     */
+    public interface MediaStatusListener extends PlaybackListener {
     }
 
     public interface PlaybackListener {

@@ -1,0 +1,121 @@
+package com.evdanix.module_library.utils.update;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_library.R;
+import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.bean.ServiceParamsBean;
+import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_library.retrofit.service.CommonService;
+import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.starkid.view.FreeCourseEntrance;
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateApkTest {
+
+    private StubServer server;
+    private FreeCourseEntrance page;
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        server = ServerSetting.start();
+        page = Robolectric.buildActivity(FreeCourseEntrance.class).setup().get();
+    }
+
+    @After
+    public void backToTheDataSetRelease() {
+        server.publishRelease(1, "1.0", false, null);
+    }
+
+    /** What the about page does on "check for update": fresh parameters, then the check. */
+    private boolean aboutPageCheck() {
+        AtomicReference<ServiceParamsBean> params = new AtomicReference<>();
+        RxRequestFactory requests = new RxRequestFactory(page);
+        requests.add(requests.create(CommonService.class).getCommonParameter(), r -> params.set(r.getData()))
+                .setShowLoading(false).subscribe(e -> { });
+        await(() -> params.get() != null);
+        ServiceParams.clear();
+        ServiceParams.setParams(params.get());
+        boolean newer = ApkVersionChecker.hasNewVersion(page, true);
+        if (newer) {
+            new UpdateApkDialog(page).show();
+        }
+        return newer;
+    }
+
+    private String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_pop_content)).getText().toString();
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheDialogThatDownloadsTheApk() throws Exception {
+        byte[] apk = "stand-in apk of version 1.1".getBytes(StandardCharsets.UTF_8);
+        server.publishRelease(2, "1.1", false, apk);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats(StoragePaths.apkDir, 1000, 1000, 1000);
+
+        assertTrue(aboutPageCheck());
+        View dialog = page.findViewById(android.R.id.content).findViewWithTag(UpdateApkDialog.class.getName());
+        assertEquals("发现新版本 1.1", ((TextView) dialog.findViewById(R.id.app_textview8)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ignore).getVisibility());
+
+        dialog.findViewById(R.id.update).performClick();
+        File file = new File(StoragePaths.apkDir, "startKid1.1.apk");
+        await(() -> file.length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals("已开始更新应用", toast());
+        await(() -> shadowOf(page.getSystemService(android.app.NotificationManager.class)).size() == 0);
+    }
+
+    @Test
+    public void forcedUpdateOffersNoWayToIgnoreIt() {
+        server.publishRelease(3, "2.0", true, null);
+        assertTrue(aboutPageCheck());
+        View dialog = page.findViewById(android.R.id.content).findViewWithTag(UpdateApkDialog.class.getName());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.force_update).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ignore).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.update).getVisibility());
+    }
+
+    @Test
+    public void sameVersionIsTheLatest() {
+        assertFalse(aboutPageCheck());
+        assertEquals("已是最新版本!", toast());
+    }
+}
