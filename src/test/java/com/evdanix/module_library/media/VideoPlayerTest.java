@@ -3,6 +3,7 @@ package com.evdanix.module_library.media;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -95,5 +97,21 @@ public class VideoPlayerTest {
         assertTrue(ui.isPlaying());
         await(ended::get);
         assertNull(dialog.getParent());
+    }
+
+    @Test
+    public void whenEverySourceFailsTheDialogSaysSoAndCloses() {
+        StubServer server = ServerSetting.start();
+        ServiceParams.getParamInBackground();
+        await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
+        String missing = ServiceParams.getParams().getFileServiceUrl() + "video/no_such_cartoon.mp4";
+        DLNAInstructionsActivity host = Robolectric.buildActivity(DLNAInstructionsActivity.class).setup().get();
+        VideoDialog dialog = new VideoDialog(host, new String[]{missing},
+                PlayerConfigBuilder.create().setActivity(host).setSourceType(-1).build());
+        dialog.show();
+
+        await(() -> dialog.getParent() == null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_pop_content);
+        assertEquals("视频播放出错", toast.getText().toString());
     }
 }

@@ -131,7 +131,7 @@ public class StarkidPlayer extends PlayerView {
                             stateController.onProgress(8);
                         }
                         if (stateListener != null) {
-                            // While paused through d() or pause(), onReady is not sent and the
+                            // While paused through onPause() or pause(), onReady is not sent and the
                             // played flags are kept. Otherwise a successful ready clears every
                             // played flag, so a later error can retry all sources again. This
                             // reset only happens when stateListener is set.
@@ -263,7 +263,7 @@ public class StarkidPlayer extends PlayerView {
     public void onResume() {
         super.onResume();
         // pause() also sets pausedByLifecycle, so this resumes after a manual pause as well as
-        // after d().
+        // after onPause().
         if (pausedByLifecycle) {
             pausedByLifecycle = false;
             resume();
@@ -275,7 +275,7 @@ public class StarkidPlayer extends PlayerView {
         if (exoPlayer == null) {
             return;
         }
-        // Only acts while playing. The flag lets c() resume playback later.
+        // Only acts while playing. The flag lets onResume() resume playback later.
         if (playing) {//当播放中
             pausedByLifecycle = true;
             exoPlayer.setPlayWhenReady(false);
@@ -318,7 +318,7 @@ public class StarkidPlayer extends PlayerView {
     }
 
     public void restart() {
-        // Clears the flag so c() will not resume. Apart from the seek, playback is left as it was.
+        // Clears the flag so onResume() will not resume. Apart from the seek, playback is left as it was.
         pausedByLifecycle = false;
         seekToSecond(0);
     }
