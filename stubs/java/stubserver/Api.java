@@ -110,6 +110,8 @@ final class Api {
         user("/api/starkid_v2/level/submitOpenNum", this::submitOpenNum);
         // The write side of getCollection (WatchCartoonsService, ListenSongApi, SingSongApi, OralApi)
         user("/api/starkid/level/saveCollection", this::saveCollection);
+        // UnionExperienceEntranceService (starkid/model/inter): the interface was missing, path chosen here
+        open("/api/starkid/naturalSpell/getCommonResources", this::commonResources);
     }
 
     private void open(String path, Handler h) {
@@ -571,6 +573,22 @@ final class Api {
             throw new ApiError(ApiError.BAD_REQUEST, "收藏操作不正确");
         }
         return null;
+    }
+
+    // ---- UnionExperienceEntranceService -----------------------------------------------------
+
+    /** The phonics common resources of every level, level 1 first, as paths on the file host. */
+    private Object commonResources(Req r) {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : store.course.getAsJsonArray("phonicsLevels")) {
+            JsonObject l = e.getAsJsonObject();
+            String begin = Store.text(l, "beginVideo");
+            String letters = Store.text(l, "letterVideo");
+            list.add(obj("beginVideoUrl", begin, "beginVideoBakUrl", begin.replace(".mp4", "_bak.mp4"),
+                    "letterVideoUrl", letters, "letterVideoBakUrl", letters.replace(".mp4", "_bak.mp4"),
+                    "zipUrl", Store.text(l, "commonZip")));
+        }
+        return list;
     }
 
     // ---- shared pieces -------------------------------------------------------------------

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the REST API, the file host and the web pages), which can't be
 // had here. Web answers the pages under /web/ that AppConfigs.getWebUrl() and webServiceUrl point
-// at: the clause pages come from the data set, Major and LearningReport are built from the state.
+// at: the clause pages come from the data set, Major, LearningReport and PartnerPlan are built from
+// the state.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -28,6 +29,8 @@ final class Web {
                 return major(user);
             case "LearningReport":
                 return learningReport(user, query);
+            case "PartnerPlan":
+                return partnerPlan(user, query);
             default:
                 if (!name.matches("[A-Za-z]+")) return null;
                 byte[] b = Store.resource("web/" + name + ".html");
@@ -113,6 +116,32 @@ final class Web {
         for (JsonElement s : unit.getAsJsonArray("sentences")) b.append("<li>").append(esc(s.getAsString())).append("</li>");
         b.append("</ul>");
         return html("学习报告", b.toString());
+    }
+
+    /** The partner plan: the user's application, and with toCommission=1 a paid partner's commission. */
+    private String partnerPlan(Store.Account user, Map<String, String> q) {
+        StringBuilder b = new StringBuilder("<h1>星星英语合伙人计划</h1>");
+        if (user == null) {
+            b.append("<p>登录后即可加入合伙人计划。</p>");
+        } else {
+            boolean applied = false;
+            for (Store.Upload u : user.uploads) {
+                if (u.type.equalsIgnoreCase("partner")) applied = true;
+            }
+            b.append("<p id='apply'>").append(applied ? "申请图片已提交" : "请上传申请图片").append("</p>")
+                    .append("<button onclick='send({code:91})'>上传申请图片</button>");
+            if (user.isPaid()) {
+                b.append("<button onclick='send({code:90})'>我的推广海报</button><button onclick='send({code:20})'>分享给好友</button>");
+            } else {
+                b.append("<p class='unpaid'>购买系统课后即可推广赚取佣金</p>");
+            }
+            if ("1".equals(q.get("toCommission")) && user.isPaid()) {
+                b.append("<h2>我的佣金</h2><p id='commission'>累计¥").append(user.totalAmount).append("，待结算¥")
+                        .append(user.preAmount).append("，已提现¥").append(user.withdrawAmount).append("</p>");
+            }
+        }
+        b.append("<button onclick='send({code:92})'>刷新</button><button onclick='send({code:30})'>返回</button>");
+        return html("合伙人计划", b.toString());
     }
 
     private static String minutes(int seconds) {

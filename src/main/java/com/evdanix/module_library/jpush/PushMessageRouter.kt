@@ -1,3 +1,5 @@
+@file:JvmName("PushMessageRouter")
+
 package com.evdanix.module_library.jpush
 
 import android.content.Context

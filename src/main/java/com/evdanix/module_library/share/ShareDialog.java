@@ -161,11 +161,11 @@ public class ShareDialog extends BaseDialogView {
 
     lottieView = group.findViewById(R.id.lottie);
     if (lottieView != null) {
-      LottieUtils.setupLottie(lottieView);
+      LottieUtils.setup(lottieView);
 
       // The share buttons are revealed only when the animation ends. Layouts without a lottie view
       // rely on the buttons' own initial visibility.
-      lottieView.a(new AnimatorListenerAdapter() {
+      lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           super.onAnimationEnd(animation);

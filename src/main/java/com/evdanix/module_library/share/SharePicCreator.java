@@ -112,8 +112,8 @@ public class SharePicCreator {
     if (context instanceof APresenter) {
       ((APresenter) context).processing(true);
     }
-    Observable.a(Integer.valueOf(1))
-        .b(new h() {
+    Observable.just(Integer.valueOf(1))
+        .map(new Function<Object, Object>() {
           @Override
           public Object apply(Object o) {
             String qrCodeUrl = PreferenceStoreCache.get("sp_config_data").getString("QRCodeURL", "");
@@ -126,7 +126,7 @@ public class SharePicCreator {
             return true;
           }
         })
-        .b(new h() {
+        .map(new Function<Object, Object>() {
           @Override
           public Object apply(Object o) {
             PreferenceStore basicConfigStore = PreferenceStoreCache.get("sp_config_data");
@@ -141,7 +141,7 @@ public class SharePicCreator {
             return bitmap;
           }
         })
-        .b(new h() {
+        .map(new Function<Object, Object>() {
           @Override
           public Object apply(Object o) {
             Bitmap bitmap = (Bitmap) o;
@@ -152,7 +152,7 @@ public class SharePicCreator {
             return null;
           }
         })
-        .b(new h() {
+        .map(new Function<Object, Object>() {
           @Override
           public Object apply(Object o) {
             Bitmap bitmap = (Bitmap) o;
@@ -165,7 +165,7 @@ public class SharePicCreator {
         })
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .a(new io.reactivex.functions.Action() {
+        .doFinally(new io.reactivex.functions.Action() {
           @Override
           public void run() {
             if (context instanceof APresenter) {
@@ -173,8 +173,8 @@ public class SharePicCreator {
             }
           }
         })
-        .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from((LifecycleOwner) context, Lifecycle.a_2.ON_DESTROY)))
-        .a(new g() {
+        .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from((LifecycleOwner) context, Lifecycle.Event.ON_DESTROY)))
+        .subscribe(new Consumer() {
           @Override
           public void accept(Object o) {
             Boolean success = (Boolean) o;
@@ -184,7 +184,7 @@ public class SharePicCreator {
             }
             callback.onSharePicPrepared(success);
           }
-        }, new g() {
+        }, new Consumer() {
           @Override
           public void accept(Object o) {
             Toast.makeText(context, "分享图片创建失败", Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class SharePicCreator {
     // gives sx 0.5 and sy 0.25, ending at 135 by 135.
     float sx = (float) (135.0 / w);
     float sy = (float) (135.0 / h);
-    Observable.postScale(sx, sy);
+    m.postScale(sx, sy);
     return Bitmap.createBitmap(sourceBitmap, 0, 0, w, h, m, true);
   }
 

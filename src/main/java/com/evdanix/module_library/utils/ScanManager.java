@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.evdanix.module_library.analytics.UmengEventTracker;
 import com.evdanix.module_library.zxing.ScanResultListener;
-import com.evdanix.module_library.zxing.scan.builder.ScanResultHolder;
+import com.evdanix.module_library.zxing.scan.result.ScanResultHolder;
 
 /**
  * Starts scanning as soon as it is constructed and routes the decoded text to a word card or

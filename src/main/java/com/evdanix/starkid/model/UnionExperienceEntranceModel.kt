@@ -9,7 +9,7 @@ import com.evdanix.module_phonics.bean.CommonResourceData
 import com.evdanix.module_phonics.controller.PhonicsResourceManager
 import com.evdanix.starkid.model.inter.UnionExperienceEntranceService
 import io.reactivex.functions.Consumer
-import kotlinx.coroutines.ag
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,7 +28,7 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
                     resource.id = index + 1
                     // Each insert and download runs in its own coroutine, so the callback can fire
                     // before they finish.
-                    launch(ag.c()) {
+                    launch(Dispatchers.IO) {
                         StarkidsDatabase.getInstance().commonResourceDataDao.save(resource)
                         PhonicsResourceManager.instance.downloadResource(resource.zipUrl)
                     }
@@ -49,13 +49,13 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
     }
 
     fun getCommonResourcesWithCache(level: Int, callback: (CommonResource?, CommonResourceData?) -> Unit) {
-        launch(ag.c()) {
+        launch(Dispatchers.IO) {
             val resourceInDB = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(level)
             var resourceInPhonics: CommonResourceData? = null
             resourceInDB?.let {
                 resourceInPhonics = PhonicsResourceManager.instance.cacheCommonResource(it.zipUrl, level)
             }
-            withContext(ag.b()) {
+            withContext(Dispatchers.Main) {
                 if (resourceInDB == null) {
                     // Cache miss: fetched from the network, and no cached phonics data is passed.
                     getCommonResources(level) { resourceInStarkId ->

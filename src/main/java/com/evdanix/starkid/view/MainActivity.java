@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.z;
+import kotlin.Unit;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evdanix.module_library.analytics.UmengEventTracker;
@@ -49,7 +49,6 @@ import com.evdanix.module_library.widget.BaseDialogView;
 import com.evdanix.module_library.widget.FeedbackImageView;
 import com.evdanix.module_library.widget.FeedbackTextView;
 import com.evdanix.module_library.widget.TypefaceTextView;
-import com.evdanix.module_phonics.entrance.view.PhonicsLevelActivity;
 import com.evdanix.starkid.R;
 import com.evdanix.starkid.model.StarKidDataPresenter;
 import com.evdanix.starkid.net.Bean.MessageCount;
@@ -60,8 +59,8 @@ import com.evdanix.starkid.view.customView.NotificationDialog;
 import com.evdanix.starkid.view.customView.RotateViewGroup;
 import com.evdanix.starkid.view.customView.planets.GalaxyViewGroup;
 
-import io.a.d.j;
-import io.a.m;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -211,7 +210,7 @@ public class MainActivity extends APresenter<StarKidDataPresenter> implements Ac
      * 检测里面的权限是否已经申请
      */
     public boolean checkPermissions(String... permissions) {
-        return (boolean) m.a(Arrays.asList(permissions)).a((j<String>) this::hasPermission).a();
+        return (boolean) Observable.fromIterable(Arrays.asList(permissions)).all((Predicate<String>) this::hasPermission).blockingGet();
     }
 
     /**
@@ -410,7 +409,7 @@ public class MainActivity extends APresenter<StarKidDataPresenter> implements Ac
 
     private void openExperienceCourse() {
         //限时免费入口
-        UnionExperienceEntranceActivity.Companion.launch(this);
+        startActivityByTag("UnionExperienceEntranceActivity");
     }
 
     private void openMajorPage() {
@@ -433,13 +432,13 @@ public class MainActivity extends APresenter<StarKidDataPresenter> implements Ac
     private void showArithmeticDialog(){
         MusicPlayer.getInstance().play(this, "a1_v32");
         ArithmeticDialog msg = new ArithmeticDialog(this);
-        msg.showWithCallback(result ->  onParentCenterChecked(result));
+        msg.show(result ->  onParentCenterChecked(result));
     }
 
     /**
      * true opens the parent center; false only shows the wrong-answer toast.
      */
-    private z onParentCenterChecked(Boolean result) {
+    private Unit onParentCenterChecked(Boolean result) {
         if (result) {
             startActivity(new Intent(this, RouterT.getClassByTag("ParentCenterMainActivity")));
         }else{
@@ -490,11 +489,11 @@ public class MainActivity extends APresenter<StarKidDataPresenter> implements Ac
     }
 
     private void openFreeCourse() {
-        FreeCourseEntrance.Companion.launch(this);
+        FreeCourseEntrance.Companion.skipTo(this);
     }
 
     private void openPhonicsLevel() {
-        PhonicsLevelActivity.Companion.launch(this);
+        startActivityByTag("PhonicsLevelActivity");
     }
 
     private void openPhonicsLevelDelayed() {

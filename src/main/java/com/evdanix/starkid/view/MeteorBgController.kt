@@ -32,7 +32,7 @@ class MeteorBgController {
                 val manager = infiniteAnimatorFactory.getInfiniteAnimator {
                     // the meteor travels three screen widths along a fixed slope
                     val distance = 3f * ScreenUtils.getScreenWidth(activity)
-                    mode = 1
+                    translateMode = 1
                     // Starts one view height above its place. With a 1080 px screen, distance is
                     // 3240 and the end point is (3240, 1552.5).
                     translates = arrayOf(

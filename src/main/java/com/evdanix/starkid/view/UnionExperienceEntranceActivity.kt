@@ -7,7 +7,7 @@ import android.view.View
 import com.evdanix.module_library.application.RouterT
 import com.evdanix.module_library.decouple.APresenter
 import com.evdanix.module_library.decouple.DoAttach
-import com.evdanix.module_library.utils.PlanetListLauncher
+import com.evdanix.module_library.utils.ActivityIntents.PlanetListLauncher
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.utils.UserInfoStore
 import com.evdanix.module_phonics.controller.PhonicsResourceDownloadListener
@@ -40,7 +40,7 @@ class UnionExperienceEntranceActivity : APresenter<UnionExperienceEntranceModel>
         if (UserInfoStore.isAdvertisingNatural2() || UserInfoStore.isAdvertising2());
         else finish()
 
-        model.getCommonResourcesWithCache()
+        model.getCommonResources()
     }
 
     override fun setModel(): DoAttach<UnionExperienceEntranceModel> {

@@ -73,8 +73,8 @@ public class ApkDownloader {
 
                 progress = (int) (currentOffset / ((double) totalLength) * 100);
                 notificationBuilder.setProgress(100, progress, false);
-                notificationBuilder.b("下载进度:" + progress + "%");
-                notification = notificationBuilder.c();
+                notificationBuilder.setContentText("下载进度:" + progress + "%");
+                notification = notificationBuilder.build();
                 notificationManager.notify(notificationId, notification);
             }
 
@@ -132,28 +132,28 @@ public class ApkDownloader {
             notificationBuilder = new NotificationCompat.Builder(context, "");
         }
         notificationBuilder
-                .b("下载进度:")//文字一
-                .a("版本更新 " + ServiceParams.getParams().getAndroidVersion())//文字二
-                .a(true)//设置点击后取消Notification
-                .a(R.drawable.lib_app_logo)//设置通知小ICON
+                .setContentText("下载进度:")//文字一
+                .setContentTitle("版本更新 " + ServiceParams.getParams().getAndroidVersion())//文字二
+                .setAutoCancel(true)//设置点击后取消Notification
+                .setSmallIcon(R.drawable.lib_app_logo)//设置通知小ICON
                 .setProgress(100, progress, false);
-        notification = notificationBuilder.c();
+        notification = notificationBuilder.build();
         notificationManager.notify(notificationId, notification);
     }
 
     // 提示用户开启通知权限
     private void promptNotificationSettings() {
-        if (!NotificationManagerCompat.from(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             AlertDialog dialog = new AlertDialog.Builder(context)
-                    .a("提示")
-                    .b("请允许本应用发送通知以便查看软件更新进度")
-                    .b("不", new DialogInterface.OnClickListener() {
+                    .setTitle("提示")
+                    .setMessage("请允许本应用发送通知以便查看软件更新进度")
+                    .setNegativeButton("不", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a("好", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("好", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent localIntent = new Intent();
@@ -163,7 +163,7 @@ public class ApkDownloader {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .create();
             dialog.show();
         }
     }

@@ -26,7 +26,6 @@ import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorMan
 import com.evdanix.module_library.widget.BaseDialogView
 import com.evdanix.module_library.widget.FeedbackImageView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
-import com.evdanix.module_maincourse.hand_puppets_show.ui.HandPuppetsShowActivity
 import com.evdanix.starkid.R
 
 /**
@@ -34,8 +33,15 @@ import com.evdanix.starkid.R
  */
 class MainCourseLevelDialog(context: Context) : BaseDialogView(context) {
 
+    /**
+     * false (set when the dialog reopens after a purchase) keeps a tap outside from closing it.
+     */
+    @JvmField
+    var dismissable = true
+
     override fun configView(view: View?) {
         setBackgroundColor(this@MainCourseLevelDialog.resources.getColor(R.color.transparent))
+        setCancelable(dismissable)
         // The back button gets 3000 ms, longer than the 1000 ms given to the other two buttons.
         periodClick(findViewById<FeedbackImageView>(R.id.main_course_back)!!, 3000)
         periodClick(findViewById<FeedbackImageView>(R.id.main_course_play_back_music)!!, 1000)
@@ -165,7 +171,7 @@ class MainCourseLevelDialog(context: Context) : BaseDialogView(context) {
                 // The puppet show opens only once the click sound has finished.
                 MusicPlayer.getInstance().play(context, "hand_puppet_click_music", object : MusicPlayer.OnCompleteListener {
                     override fun onComplete() {
-                        HandPuppetsShowActivity.start(mContext)
+                        mContext.startActivity(Intent(mContext, RouterT.getClassByTag("HandPuppetsShowActivity")))
                     }
                 })
             };
@@ -307,12 +313,12 @@ class MainCourseLevelDialog(context: Context) : BaseDialogView(context) {
         // The up metro moves from (0, 0) to (1.3 × width, height) over 9000 ms. On a 1080 × 1920
         // screen the end point is (1404, 1920).
         val upMetro: InfiniteAnimatorManager = infiniteAnimatorFactory.getInfiniteAnimator {
-            setTranslates(listOf(PointF(0f, 0f), PointF((width * 1.3f), height * 1.toFloat())))
+            translates = (listOf(PointF(0f, 0f), PointF((width * 1.3f), height * 1.toFloat())))
             translateMode = 1
             translateDuration = 9000
             // On every start and every repeat of the translation, the up metro also fades in from
             // 0.2 to full alpha over 500 ms.
-            setTranslateListener(object : AnimatorListenerAdapter() {
+            translateListener = (object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
                     startAlphaAnimation()
@@ -338,13 +344,20 @@ class MainCourseLevelDialog(context: Context) : BaseDialogView(context) {
         val downMetro: InfiniteAnimatorManager = infiniteAnimatorFactory.getInfiniteAnimator {
             // The down metro goes to (width, height) in 4000 ms, faster than the up metro, and has
             // no fade.
-            setTranslates(listOf(PointF(0f, 0f), PointF((width * 1.toFloat()), height * 1.0f)))
+            translates = (listOf(PointF(0f, 0f), PointF((width * 1.toFloat()), height * 1.0f)))
             translateMode = 1
             translateDuration = 4000
         }
         downMetro.startAnimation(findViewById<AppCompatImageView>(R.id.main_course_metro_down)!!)
         // mContext must implement LifecycleOwner, or this cast throws.
         infiniteAnimatorFactory.bindLifecycle(mContext as LifecycleOwner)
+    }
+
+    /**
+     * Called when the home screen resumes: back from a unit page, the open cloud plays.
+     */
+    fun refresh() {
+        showOpenCloud()
     }
 
     /**

@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.evdanix.module_library.application.AppConfigs;
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.bean.InitEvent;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.widget.BaseDialogView;
-import com.evdanix.module_user.login.view.TermServiceWebActivity;
 import com.evdanix.starkid.R;
 
 /**
@@ -44,7 +44,7 @@ public class PrivacyView extends BaseDialogView {
 
     private void onAgreeClick(View v) {
         // The InitEvent goes out before dismiss clears firstStartFlag.
-        org.b.a.c_2.a().b(new InitEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new InitEvent());
         dismiss();
     }
 
@@ -69,7 +69,7 @@ public class PrivacyView extends BaseDialogView {
         // An empty string means the id matched no link. Otherwise the page name is appended to the
         // base, e.g. getWebUrl() + "ClausePrivacy".
         if (html.length() > 0) {
-            Intent intent = new Intent(mContext, TermServiceWebActivity.class);
+            Intent intent = new Intent(mContext, RouterT.getClassByTag("TermServiceWebActivity"));
             ActivityIntents.WebIntentBuilder.putUrl(intent, AppConfigs.getWebUrl() + html);
             mContext.startActivity(intent);
         }

@@ -696,6 +696,18 @@ class GalaxyViewGroup : ViewGroup, View.OnClickListener {
     }
 
     /**
+     * The front planet starts its own animation and its name is said.
+     */
+    fun startAnimation() {
+        mStarViews.getOrNull(mFrontStarIndex)?.travelling()
+        playStarNameAudio()
+    }
+
+    fun stopAnimation() {
+        mStarViews.forEach { it.settleDown() }
+    }
+
+    /**
      * 播放行星名字的音乐
      */
     fun playStarNameAudio() {

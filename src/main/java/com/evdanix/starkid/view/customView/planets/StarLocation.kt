@@ -17,8 +17,7 @@ class StarLocation @JvmOverloads constructor(var orbitLength: Float = 0f) {
     //原始距离
     var distance: Float = 0f
 
-    val realDistance: Float
-        get() {
+    fun realDistance(): Float {
             // Wraps into [0, orbitLength); distance -30 on orbit 100 gives 70.
             val d = distance % orbitLength
             return if (d < 0) d + orbitLength else d

@@ -1,0 +1,18 @@
+// Stand-in for Lancet (me.ele.lancet.base), whose hooks are woven in by its Gradle plugin, which a
+// Maven build does not run: the class whose calls a hook method would replace.
+package me.ele.lancet.base.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import me.ele.lancet.base.Scope;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface TargetClass {
+    String value();
+
+    Scope scope() default Scope.SELF;
+}
