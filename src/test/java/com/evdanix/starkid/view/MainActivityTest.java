@@ -15,6 +15,7 @@ import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.starkid.R;
 import com.evdanix.starkid.view.customView.CouponView;
 import com.evdanix.starkid.view.customView.MainCourseLevelDialog;
@@ -38,6 +39,7 @@ import stubserver.StubServer;
 import static com.evdanix.starkid.view.ShellSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +167,17 @@ public class MainActivityTest {
         assertEquals(1, PreferenceStoreCache.get("share_app_data").getInt("voice_status", 0));
         click(activity.findViewById(R.id.app_share));
         await(() -> dialog(activity, ShareDialog.class) != null);
+    }
+
+    @Test
+    public void loggedOutHomeOpensTheRegisterPageOncePerVersion() {
+        UserInfoStore.saveToken("");
+        PreferenceStoreCache.get("share_app_data").put("TO_REGISTER_PAGE_VERSION_CODE", 0).apply();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(route("LoginRegisterActivity"), next(first).getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     /** The planet the galaxy numbers INDEX (0 main course, 1 free zone, 2 phonics); the front one is drawn last. */

@@ -6,12 +6,16 @@ import android.util.Log;
 import android.view.View;
 
 import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.jpush.bean.PushBean;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.starkid.R;
 import com.evdanix.starkid.view.customView.PrivacyView;
 import com.evdanix.starkid.view.customView.SplashVideoView;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +50,11 @@ public class SplashActivityTest {
 
     /** The manifest's launcher, started as the system starts it. */
     private static SplashActivity launch() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private static SplashActivity launch(Intent main) {
+        main.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
         assertEquals(SplashActivity.class.getName(), name);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, main.setClassName(RuntimeEnvironment.getApplication(), name));
@@ -95,14 +103,19 @@ public class SplashActivityTest {
         assertTrue(PreferenceStoreCache.get("sp_config_data").getBoolean("firstStartFlag", false));
     }
 
+    /** A later start, logged in, from a push tapped while the app was closed (PushReceiver's launch intent). */
     @Test
-    public void laterStartSkipsConsentAndGoesHome() {
+    public void laterStartSkipsConsentLoadsUserInfoAndHandsThePushToHome() {
         PreferenceStoreCache.get("sp_config_data").put("firstStartFlag", false).apply();
-        SplashActivity activity = launch();
+        ShellSteps.login(server, Robolectric.buildActivity(JumpFail.class).setup().get(), "13900000701");
+        PushBean push = new Gson().fromJson("{\"messageId\":\"3\",\"messageType\":\"1\"}", PushBean.class);
+        SplashActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra(PushBean.PUSH_BEAN, push));
         assertNull(privacyView(activity));
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "13900000701".equals(UserInfoStore.getMobile2()));
         assertTrue(moduleInitLogged());
         endVideo(activity);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("3", ((PushBean) home.getParcelableExtra(PushBean.PUSH_BEAN)).getMessageId());
     }
 }
