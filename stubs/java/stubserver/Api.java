@@ -5,6 +5,7 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +79,9 @@ final class Api {
         user("/api/starkid/getMessage", this::getMessage);
         user("/api/starkid/common/uploadImg", this::uploadImage);
         user("/api/starkid/getUnreadMessagesCount", this::getUnreadMessagesCount);
+        // MessageApi (module_user/message): the list and delete paths are chosen here; getMessage is above
+        user("/api/starkid/getMessages", this::getMessages);
+        user("/api/starkid/deleteMessage", this::deleteMessage);
         user("/api/starkid/partner/partnerCondition", this::partnerCondition);
         user("/api/starkid/partner/getQrCode", this::partnerQrCode);
         // LoginApi (module_user/login/api)
@@ -181,7 +186,8 @@ final class Api {
         int isBind = r.needInt("isBind", "绑定操作");
         Store.Account a = r.user;
         if (isBind == 1) {
-            String openid = Store.deriveOpenid(type, r.need("code", "授权码"));
+            String code = r.need("code", "授权码");
+            String openid = Store.deriveOpenid(type, type.equals("duia") ? duiaUser(code) : code);
             Store.Account holder = store.byOpenid(type, openid);
             if (holder != null && holder != a) throw new ApiError(ApiError.REFUSED, "该第三方账号已绑定其他星星英语账号");
             if (!Store.openidOf(a, type).isEmpty() && !Store.openidOf(a, type).equals(openid)) {
@@ -244,6 +250,22 @@ final class Api {
         throw new ApiError(ApiError.NOT_FOUND, "消息不存在或已删除");
     }
 
+    /** Newest first, one page. */
+    private Object getMessages(Req r) {
+        List<Object> list = new ArrayList<>();
+        for (int i = r.user.messages.size() - 1; i >= 0; i--) list.add(message(r.user.messages.get(i)));
+        return page(list, r);
+    }
+
+    private Object deleteMessage(Req r) {
+        int id = r.needInt("id", "消息ID");
+        int type = r.intOr("type", -1);
+        if (!r.user.messages.removeIf(m -> m.id == id && (type < 0 || type == m.type))) {
+            throw new ApiError(ApiError.NOT_FOUND, "消息不存在或已删除");
+        }
+        return null;
+    }
+
     private Object uploadImage(Req r) {
         String type = r.need("type", "图片类型");
         if (!type.matches("[A-Za-z0-9_]{1,32}")) throw new ApiError(ApiError.BAD_REQUEST, "图片类型不正确");
@@ -304,7 +326,7 @@ final class Api {
     }
 
     private Object duiaLogin(Req r) {
-        return thirdPartySession("duia", r.need("value", "登录凭证"), r);
+        return thirdPartySession("duia", duiaUser(r.need("value", "登录凭证")), r);
     }
 
     private Object passwordLogin(Req r) {
@@ -382,7 +404,10 @@ final class Api {
         }
         if (birthday != null && !birthday.isBlank()) {
             try {
-                if (LocalDate.parse(birthday.trim()).isAfter(LocalDate.now())) throw new DateTimeParseException("future", birthday, 0);
+                // The app sends the birthday as yyyy.MM.dd.
+                if (LocalDate.parse(birthday.trim(), DateTimeFormatter.ofPattern("yyyy.MM.dd")).isAfter(LocalDate.now())) {
+                    throw new DateTimeParseException("future", birthday, 0);
+                }
             } catch (DateTimeParseException e) {
                 throw new ApiError(ApiError.BAD_REQUEST, "宝宝生日格式不正确");
             }
@@ -645,6 +670,20 @@ final class Api {
             Store.setOpenid(a, type, openid);
         }
         return store.login(a, device(r)).token;
+    }
+
+    /** A Duia login's value: the Duia user the Duia login SDK signed in, as JSON; without one nobody signed in. */
+    private static String duiaUser(String value) {
+        JsonElement user;
+        try {
+            user = JsonParser.parseString(value);
+        } catch (RuntimeException e) {
+            user = null;
+        }
+        if (user == null || !user.isJsonObject() || user.getAsJsonObject().size() == 0) {
+            throw new ApiError(ApiError.REFUSED, "对啊账号未登录");
+        }
+        return value;
     }
 
     private static String thirdPartyType(String type) {

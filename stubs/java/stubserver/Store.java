@@ -310,6 +310,7 @@ final class Store {
         JsonObject fresh = config.getAsJsonObject("newAccount");
         a.starNum = fresh.get("starNum").getAsInt();
         a.babyImg = text(fresh, "babyImg");
+        a.babySex = text(fresh, "babySex");
         long day = 24L * 3600 * 1000;
         for (JsonElement e : fresh.getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
@@ -443,7 +444,7 @@ final class Store {
         if (old != null && now - old.sentAt < wait) {
             throw new ApiError(ApiError.REFUSED, "验证码发送过于频繁，请" + ((wait - (now - old.sentAt)) / 1000 + 1) + "秒后再试");
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%04d", random.nextInt(10_000));
         smsCodes.put(mobile, new Sms(code, now + server("smsCodeMinutes") * 60_000L));
         System.out.println("SMS code for " + mobile + ": " + code);
         return code;
@@ -472,14 +473,15 @@ final class Store {
 
     /**
      * A value the app may have RSA-encrypted with this server's public key: Base64 of exactly one
-     * key-sized block is decrypted; anything else is taken as the plain value.
+     * key-sized block is decrypted (line-wrapped Base64, as RsaUtils sends it, too); anything else
+     * is taken as the plain value.
      */
     String reveal(String value, String what) {
         if (value == null) return null;
         String v = value.trim();
         byte[] block;
         try {
-            block = Base64.getDecoder().decode(v);
+            block = Base64.getMimeDecoder().decode(v);
         } catch (IllegalArgumentException e) {
             return v;
         }
@@ -495,7 +497,7 @@ final class Store {
 
     boolean isEncrypted(String value) {
         try {
-            return value != null && Base64.getDecoder().decode(value.trim()).length == rsaBytes;
+            return value != null && Base64.getMimeDecoder().decode(value.trim()).length == rsaBytes;
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -8,6 +8,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -322,6 +323,32 @@ public final class StubServer {
     public int sendMessage(String phone, int type, String title, String content) {
         synchronized (store) {
             return store.addMessage(account(phone), type, title, content, "", "").id;
+        }
+    }
+
+    /**
+     * A practice of UNIT by the account of PHONE ended with these right and wrong answers (the
+     * practice calls of the course screens are not served yet); getWrongs lists it.
+     */
+    public void recordPractice(String phone, int unitId, int rightNum, int wrongNum) {
+        synchronized (store) {
+            if (store.unit(unitId) == null) throw new IllegalArgumentException("no unit " + unitId + " in stubdata/course.json");
+            account(phone).wrongs.add(Api.obj("unitId", unitId, "level", store.levelOfUnit(unitId),
+                    "unitNum", store.unit(unitId).get("serial").getAsInt(), "rightNum", rightNum, "wrongNum", wrongNum));
+        }
+    }
+
+    /**
+     * The account of PHONE sang the song of UNIT, recorded at VOICEPATH (relative to the file
+     * host; the song calls of the course screens are not served yet); getMySongs lists it.
+     */
+    public void recordSong(String phone, int unitId, String voicePath, int seconds) {
+        synchronized (store) {
+            JsonObject song = store.collectable("listenSong", store.unit(unitId).getAsJsonObject("listenSong").get("id").getAsInt());
+            Store.Account a = account(phone);
+            a.songs.add(Api.obj("objectId", song.get("id").getAsInt(), "unitId", unitId, "name", Store.text(song, "name"),
+                    "img", Store.text(song, "img"), "voiceUrl", voicePath, "playTime", seconds,
+                    "userSingSongId", a.songs.size() + 1, "type", "listenSong"));
         }
     }
 

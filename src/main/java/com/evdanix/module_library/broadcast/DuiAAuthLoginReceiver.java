@@ -17,11 +17,11 @@ import com.google.gson.Gson;
 public class DuiAAuthLoginReceiver extends BroadcastReceiver {
     private LoginCallback callback;
     private boolean pendingResult;
-    private Gson gson=new f();
+    private Gson gson=new Gson();
     @Override
     public void onReceive(Context context, Intent intent) {
         DuiaUserInfoEntity duiaUserInfoEntity = DuiaLoginInfoUtils.getSingleton().getDuiaUserInfo(context, intent.getIntExtra("type", 0));
-        String json = gson.a(duiaUserInfoEntity);
+        String json = gson.toJson(duiaUserInfoEntity);
         // The callback must be set before arming, or this dereferences a null callback.
         if (pendingResult){
             if (!TextUtils.isEmpty(json)){

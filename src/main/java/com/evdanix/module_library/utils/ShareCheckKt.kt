@@ -1,3 +1,5 @@
+@file:JvmName("ShareCheckKt")
+
 package com.evdanix.module_library.utils
 
 import android.text.TextUtils

@@ -1,7 +1,8 @@
 package com.evdanix.module_user.login.countdown;
 
-import io.a.e_2;
-import io.a.h.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
 
 public class CountdownHolder {
 
@@ -11,7 +12,7 @@ public class CountdownHolder {
      */
     private static volatile CountdownHolder instance;
 
-    private io.a.h.a_2<Long> countdownSubject   = b_2.<Long>i().h();
+    private FlowableProcessor<Long> countdownSubject   = PublishProcessor.<Long>create().toSerialized();
 
     public static CountdownHolder getInstance() {
         if (null == instance) {
@@ -27,14 +28,14 @@ public class CountdownHolder {
     private CountdownHolder() {
     }
 
-    public io.a.h.a_2<Long> getCountdownSubject() {
+    public FlowableProcessor<Long> getCountdownSubject() {
         return countdownSubject;
     }
 
     /**
-     * This returns the same object as getCountdownSubject, typed as e_2.
+     * This returns the same object as getCountdownSubject, typed as Flowable.
      */
-    public e_2<Long> getCountdown() {
+    public Flowable<Long> getCountdown() {
         return countdownSubject;
     }
 

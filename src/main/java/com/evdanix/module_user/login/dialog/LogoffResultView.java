@@ -13,7 +13,7 @@ import com.evdanix.module_user.R;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.a.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -73,9 +73,9 @@ public class LogoffResultView extends BaseDialogView {
      * 界面读秒
      */
     private void startCountdown() {
-        e_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(6L)
-                .a(new Function<Long, Long>() {
+        Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(6L)
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) {
                         // Maps tick aLong to the seconds left: 0 gives 5 and 5 gives 0. The value
@@ -84,9 +84,9 @@ public class LogoffResultView extends BaseDialogView {
                         return (5L - aLong);
                     }
                 })
-                .b(io.a.i.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) getContext(),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) getContext(),
                         Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new Consumer<Long>() {
                     @Override

@@ -200,7 +200,7 @@ public class LoginPwFragment extends Fragment {
                 // The current time in milliseconds is appended before encryption, so the same
                 // password produces a different plaintext on every attempt.
                 pw = pw + System.currentTimeMillis();
-                pw = RsaUtils.encryptByPublicKey(pw, ApiCredentials.RSA_PUBLIC_KEY);
+                pw = RsaUtils.encryptByPublicKey(pw, ApiCredentials.rsaPublicKey);
                 requestFactory.add(LoginManager.getInstance().loginByPassword(loginService, phone, pw), new Consumer<UserInfo>() {
                             @Override
                             public void accept(UserInfo userInfo) throws Exception {

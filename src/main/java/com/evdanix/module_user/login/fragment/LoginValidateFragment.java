@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.evdanix.module_library.config.ApiCredentials;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.download.SoftKeyBoardListener;
 import com.evdanix.module_library.analytics.UmengEventTracker;
@@ -173,13 +174,13 @@ public class LoginValidateFragment extends Fragment {
     }
 
     /**
-     * Passes the number through ParentUtils.encryptWithRsa with the inline key string before
+     * Passes the number through ParentUtils.encryptWithRsa with ApiCredentials.rsaPublicKey before
      * requesting a code; the trailing 1 is sent as given. The no-network dialog is turned off for
      * this call.
      */
     public void sendValidateCode(String phoneNum) {
         requestFactory.add(loginService.fetchValidateCode(ParentUtils.encryptWithRsa(phoneNum,
-                "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMG83UpdJeDHk5P3hlyrdqlKgB+nHlLxFps75oDnHqscqb8Y/ChIGJYH5hzP8mVyyLcMALg175LiGRT0/EAQ318CAwEAAQ=="), 1), new Consumer<Result<Void>>() {
+                ApiCredentials.rsaPublicKey), 1), new Consumer<Result<Void>>() {
                     @Override
                     public void accept(Result<Void> voidResult) throws Exception {
                         ToastUtils.showLong(getContext(), getString(R.string.user_send_validate_code_success));
@@ -209,8 +210,8 @@ public class LoginValidateFragment extends Fragment {
         // The subscription ends on the host's ON_DESTROY, not this fragment's, because the scope
         // is taken from the context.
         CountdownHolder.getInstance().getCountdown()
-                .g()
-                .b(new Consumer<Long>() {
+                .onBackpressureLatest()
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if (textView.isClickable()) {
@@ -218,9 +219,9 @@ public class LoginValidateFragment extends Fragment {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) context, Lifecycle.Event.ON_DESTROY)))
-                .a(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) context, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Any nonzero tick shows the remaining count. 0 marks the end, makes the

@@ -10,20 +10,20 @@ import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.retrofit.net.NetError;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_user.login.api.LoginApi;
-import com.evdanix.module_user.login.view.callback.BabyInfoView;
+import com.evdanix.module_user.login.view.contract.BabyInfoView;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import okhttp3.w;
+import okhttp3.MultipartBody;
 
 public class BabyInfoPresenter extends RetrofitModel<LoginApi> {
 
     private ImageUpLoadResult imageResult;
 
-    public void uploadImage(w.b_2 multipartBody, String path, String url, BabyInfoView babyInfoView) {
-        requestFactory.add(service.uploadImage(multipartBody, path).a((Function<? super Result<ImageUpLoadResult>, ? extends ObservableSource<? extends Result<UserInfo>>>) result -> requestImagePath(result)), (Consumer<Result<UserInfo>>) result -> deliverImage(babyInfoView, url, result)).subscribe((Consumer<NetError>) error -> deliverError(babyInfoView, error));
+    public void uploadImage(MultipartBody.Part multipartBody, String path, String url, BabyInfoView babyInfoView) {
+        requestFactory.add(service.uploadImage(multipartBody, path).flatMap((Function<? super Result<ImageUpLoadResult>, ? extends ObservableSource<? extends Result<UserInfo>>>) result -> requestImagePath(result)), (Consumer<Result<UserInfo>>) result -> deliverImage(babyInfoView, url, result)).subscribe((Consumer<NetError>) error -> deliverError(babyInfoView, error));
 
     }
 
@@ -33,24 +33,24 @@ public class BabyInfoPresenter extends RetrofitModel<LoginApi> {
     }
 
     private void deliverImage(BabyInfoView babyInfoView, String url, Result<UserInfo> result) {
-        babyInfoView.onImage(url, imageResult);
+        babyInfoView.onAvatarUploaded(url, imageResult);
     }
 
 
     private static void deliverError(BabyInfoView babyInfoView, NetError error) {
-        babyInfoView.onError();
+        babyInfoView.onAvatarUploadFailed();
     }
 
     public void updateBabyInfo(String babyName, String date, String babySex, Integer babyIdentity, String imagePath, boolean encrypt, BabyInfoView babyInfoView) {
-        requestFactory.add(service.updateBabyInfo(babyName, date, babySex, babyIdentity, imagePath), (Consumer<Result<UserInfo>>) result -> applyBabyInfo(encrypt, babyName, date, babySex, babyIdentity, imagePath, babyInfoView, result)).setRequestInBackground(encrypt).subscribe((Consumer<NetError>) BabyInfoPresenter::ignoreError);
+        requestFactory.add(service.updateBabyInfo(babyName, date, babySex, babyIdentity, imagePath), (Consumer<Result<Void>>) result -> applyBabyInfo(encrypt, babyName, date, babySex, babyIdentity, imagePath, babyInfoView, result)).setRequestInBackground(encrypt).subscribe((Consumer<NetError>) BabyInfoPresenter::ignoreError);
     }
 
-    private void applyBabyInfo(boolean encrypt, String babyName, String date, String babySex, Integer babyIdentity, String imagePath, BabyInfoView babyInfoView, Result<UserInfo> result) {
+    private void applyBabyInfo(boolean encrypt, String babyName, String date, String babySex, Integer babyIdentity, String imagePath, BabyInfoView babyInfoView, Result<Void> result) {
         // 后台请求时只更新本地用户信息，否则交给界面处理
         if (encrypt) {
             saveBabyInfo(babyName, date, babySex, babyIdentity, imagePath);
         } else {
-            babyInfoView.onBabyInfo(babyName, date, babySex, babyIdentity, imagePath);
+            babyInfoView.onBabyInfoSaved(babyName, date, babySex, babyIdentity, imagePath);
         }
     }
 

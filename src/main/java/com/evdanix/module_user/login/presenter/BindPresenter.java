@@ -4,7 +4,7 @@ import com.evdanix.module_library.decouple.RetrofitModel;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.retrofit.net.NetError;
 import com.evdanix.module_user.login.api.LoginApi;
-import com.evdanix.module_user.login.view.callback.BindView;
+import com.evdanix.module_user.login.view.contract.BindView;
 
 import io.reactivex.functions.Consumer;
 
@@ -22,7 +22,7 @@ public class BindPresenter extends RetrofitModel<LoginApi> {
     }
 
     private static void deliverSuccess(BindView bindView) {
-        bindView.onBound();
+        bindView.onPasswordSet();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.evdanix.module_library.config.ApiCredentials;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.decouple.RetrofitModel;
 import com.evdanix.module_library.retrofit.Result;
@@ -13,7 +14,7 @@ import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_user.R;
 import com.evdanix.module_user.login.api.LoginApi;
 import com.evdanix.module_user.login.countdown.CountdownHolder;
-import com.evdanix.module_user.login.view.callback.BindPhoneView;
+import com.evdanix.module_user.login.view.contract.BindPhoneView;
 import com.evdanix.module_user.parentcenter.effect.ParentUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -26,43 +27,43 @@ import static com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvid
 public class CodePresenter extends RetrofitModel<LoginApi> {
 
     public void loadStatus(String mobile, String channel, BindPhoneView bindPhoneView) {
-        requestFactory.add(service.verifyMobile(ParentUtils.encryptWithRsa(mobile, ""), channel, 1), new Consumer<Result<Integer>>() {
+        requestFactory.add(service.verifyMobile(ParentUtils.encryptWithRsa(mobile, ApiCredentials.rsaPublicKey), channel, 1), new Consumer<Result<Integer>>() {
             @Override
             public void accept(Result<Integer> integerResult) {
-                bindPhoneView.onStatusLoaded(integerResult.getData());
+                bindPhoneView.onVerifyResult(integerResult.getData());
             }
         }).setShowLoading(false).subscribe();
     }
 
     public void verifyCode(String validateCode, String channel, BindPhoneView bindPhoneView) {
-        requestFactory.add(service.bindMobile(ParentUtils.encryptWithRsa(validateCode, ""), channel, 1), new Consumer<Result<Void>>() {
+        requestFactory.add(service.bindMobile(ParentUtils.encryptWithRsa(validateCode, ApiCredentials.rsaPublicKey), channel, 1), new Consumer<Result<Void>>() {
             @Override
             public void accept(Result<Void> voidResult) {
-                bindPhoneView.onVerified(voidResult.getMsgCode() == 0);
+                bindPhoneView.onBindResult(voidResult.getMsgCode() == 0);
             }
         }).setShowLoading(false).subscribe();
     }
 
 
     public void loginWithCode(String validateCode, String channel, BindPhoneView bindPhoneView) {
-        requestFactory.add(service.bindMobileByThirdParty(ParentUtils.encryptWithRsa(validateCode, ""), channel, 1).a(UserInfoStore.tokenTransformer(service.fetchUserInfo())), (Consumer<Result<UserInfo>>) result -> deliverUserInfo(bindPhoneView, result)).setShowLoading(false).subscribe();
+        requestFactory.add(service.bindMobileByThirdParty(ParentUtils.encryptWithRsa(validateCode, ApiCredentials.rsaPublicKey), channel, 1).compose(UserInfoStore.tokenTransformer(service.fetchUserInfo())), (Consumer<Result<UserInfo>>) result -> deliverUserInfo(bindPhoneView, result)).setShowLoading(false).subscribe();
     }
 
     private static void deliverUserInfo(BindPhoneView bindPhoneView, Result<UserInfo> result) {
-        bindPhoneView.onUserInfo(result.getData());
+        bindPhoneView.onLoginSuccess(result.getData());
     }
 
     public void requestBinding(String mobile, BindPhoneView bindPhoneView) {
-        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(mobile, ""), 1), (Consumer<Result<Void>>) result -> deliverSuccess(bindPhoneView, result))
+        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(mobile, ApiCredentials.rsaPublicKey), 1), (Consumer<Result<Void>>) result -> deliverSuccess(bindPhoneView, result))
                 .setShowNoNetDialog(false).subscribe((Consumer<NetError>) error -> deliverError(bindPhoneView, error));
     }
 
     private static void deliverSuccess(BindPhoneView bindPhoneView, Result<Void> result) {
-        bindPhoneView.onSuccess();
+        bindPhoneView.onCodeSent();
     }
 
     private static void deliverError(BindPhoneView bindPhoneView, NetError error) {
-        bindPhoneView.onError();
+        bindPhoneView.resetCountdown();
     }
 
     /**
@@ -77,13 +78,13 @@ public class CodePresenter extends RetrofitModel<LoginApi> {
             tvCountdown.setText(context.getString(R.string.user_validate_countdown_time, LoginManager.getInstance().getCountdown()));
         }
         CountdownHolder.getInstance().getCountdown()
-                .g()
-                .b(aLong -> {
+                .onBackpressureLatest()
+                .doOnNext(aLong -> {
                     if (tvCountdown.isClickable()) {
                         tvCountdown.setClickable(false);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposable(from((LifecycleOwner) context, ON_DESTROY)))
                 .subscribe(aLong -> {
                     if (aLong != 0) {

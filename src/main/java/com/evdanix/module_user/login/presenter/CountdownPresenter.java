@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.evdanix.module_library.config.ApiCredentials;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.decouple.RetrofitModel;
 import com.evdanix.module_library.retrofit.Result;
@@ -12,7 +13,7 @@ import com.evdanix.module_library.retrofit.net.NetError;
 import com.evdanix.module_user.R;
 import com.evdanix.module_user.login.api.LoginApi;
 import com.evdanix.module_user.login.countdown.CountdownHolder;
-import com.evdanix.module_user.login.view.callback.RegisterView;
+import com.evdanix.module_user.login.view.contract.RegisterView;
 import com.evdanix.module_user.parentcenter.effect.ParentUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,20 +32,20 @@ public class CountdownPresenter extends RetrofitModel<LoginApi> {
     }
 
     private static void deliverSuccess(RegisterView registerView, UserInfo info) {
-        registerView.onLoggedIn();
+        registerView.goToSettingPassword();
     }
 
     public void sendVerifyCode(String mobile, RegisterView registerView) {
-        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(mobile, ""), 1), (Consumer<Result<Void>>) result -> deliverCodeAnswer(registerView))
+        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(mobile, ApiCredentials.rsaPublicKey), 1), (Consumer<Result<Void>>) result -> deliverCodeAnswer(registerView))
                 .setShowNoNetDialog(false).subscribe((Consumer<NetError>) error->deliverCodeProblem(registerView));
     }
 
     private static void deliverCodeAnswer(RegisterView registerView) {
-        registerView.onCodeSent();
+        registerView.showCodeSentToast();
     }
 
     private static void deliverCodeProblem(RegisterView registerView) {
-        registerView.onCodeError();
+        registerView.resetCountdown();
     }
 
 
@@ -60,13 +61,13 @@ public class CountdownPresenter extends RetrofitModel<LoginApi> {
             tvCountdown.setText(context.getString(R.string.user_validate_countdown_time, LoginManager.getInstance().getCountdown()));
         }
         CountdownHolder.getInstance().getCountdown()
-                .g()
-                .b(aLong -> {
+                .onBackpressureLatest()
+                .doOnNext(aLong -> {
                     if (tvCountdown.isClickable()) {
                         tvCountdown.setClickable(false);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposable(from((LifecycleOwner) context, ON_DESTROY)))
                 .subscribe(aLong -> {
                     if (aLong != 0) {

@@ -1,5 +1,6 @@
 package com.evdanix.module_user.login.presenter;
 
+import com.evdanix.module_library.config.ApiCredentials;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.i.UserInfoBus;
 import com.evdanix.module_library.retrofit.Result;
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class LoginManager {
     private volatile static LoginManager instance;
     private Long countdown = 0L;
-    private io.a.f.b_2 timer;
+    private io.reactivex.observers.DisposableObserver timer;
 
     public static LoginManager getInstance() {
         if (instance == null) {
@@ -36,20 +37,20 @@ public class LoginManager {
     }
 
     public Observable<UserInfo> loginWithCode(LoginApi service,String validateCode, String bindPhone) {
-        Observable<UserInfo> resultM = service.register(ParentUtils.encryptWithRsa(validateCode, "")
+        Observable<UserInfo> resultM = service.register(ParentUtils.encryptWithRsa(validateCode, ApiCredentials.rsaPublicKey)
                 , bindPhone
-                , 1).b(Schedulers.b()).a(UserInfoStore.tokenTransformer(service.fetchUserInfo())).compose(userInfoTransformer()).compose(saveUserInfoTransformer());
+                , 1).subscribeOn(Schedulers.io()).compose(UserInfoStore.tokenTransformer(service.fetchUserInfo())).compose(userInfoTransformer()).compose(saveUserInfoTransformer());
         return resultM;
     }
 
     public Observable<UserInfo> loginByPassword(LoginApi service,String bindPhone, String password) {
-        Observable<Result<UserInfo>> resultM = service.login(ParentUtils.encryptWithRsa(bindPhone, ""), password, 1).a(UserInfoStore.tokenTransformer(service.fetchUserInfo()));
+        Observable<Result<UserInfo>> resultM = service.login(ParentUtils.encryptWithRsa(bindPhone, ApiCredentials.rsaPublicKey), password, 1).compose(UserInfoStore.tokenTransformer(service.fetchUserInfo()));
         Observable<UserInfo> callM = resultM.compose(userInfoTransformer()).compose(saveUserInfoTransformer());
         return callM;
     }
 
     public Observable<UserInfo> bindAccount(LoginApi service,String bindPhone, String verifyCode) {
-        Observable<Result<UserInfo>> resultM = service.codeLogin(verifyCode, ParentUtils.encryptWithRsa(bindPhone, ""), 1).a(UserInfoStore.tokenTransformer(service.fetchUserInfo()));
+        Observable<Result<UserInfo>> resultM = service.codeLogin(verifyCode, ParentUtils.encryptWithRsa(bindPhone, ApiCredentials.rsaPublicKey), 1).compose(UserInfoStore.tokenTransformer(service.fetchUserInfo()));
         Observable<UserInfo> callM = resultM.compose(userInfoTransformer()).compose(saveUserInfoTransformer());
         return callM;
     }
@@ -58,7 +59,7 @@ public class LoginManager {
      * 对返回的result包装类进行拆分提取
      */
     private static ObservableSource extractUserInfo(Observable loginM) {
-        return loginM.b((Function<? super Result<UserInfo>, ? extends UserInfo>) Result::getData);
+        return loginM.map((Function<? super Result<UserInfo>, ? extends UserInfo>) Result::getData);
     }
 
     private <U extends Result<UserInfo>> ObservableTransformer<U, UserInfo> userInfoTransformer() {
@@ -69,7 +70,7 @@ public class LoginManager {
      * 保存收到的用户信息
      */
     private ObservableSource saveUserInfo(Observable m) {
-        return m.b((Consumer<UserInfo>) this::persistUserInfo);
+        return m.doOnNext((Consumer<UserInfo>) this::persistUserInfo);
     }
 
     private <U extends UserInfo> ObservableTransformer<U, U> saveUserInfoTransformer() {
@@ -92,11 +93,11 @@ public class LoginManager {
             return;
         }
         timer = Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .c(121L)
-                .b((Function<Long, Long>) feed ->
+                .take(121L)
+                .map((Function<Long, Long>) feed ->
                         countdown = 120L - feed
                 )
-                .c(new io.a.f.b_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         publish((Long) o);
@@ -126,7 +127,7 @@ public class LoginManager {
         this.countdown = countdown;
     }
 
-    public io.a.f.b_2 getTimer() {
+    public io.reactivex.observers.DisposableObserver getTimer() {
         return timer;
     }
 

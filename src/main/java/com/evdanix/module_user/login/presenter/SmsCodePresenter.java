@@ -1,11 +1,12 @@
 package com.evdanix.module_user.login.presenter;
 
+import com.evdanix.module_library.config.ApiCredentials;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.retrofit.net.NetError;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_library.decouple.RetrofitModel;
 import com.evdanix.module_user.login.api.LoginApi;
-import com.evdanix.module_user.login.view.callback.LogoffView;
+import com.evdanix.module_user.login.view.contract.LogoffView;
 import com.evdanix.module_user.parentcenter.effect.ParentUtils;
 
 import io.reactivex.functions.Consumer;
@@ -13,20 +14,20 @@ import io.reactivex.functions.Consumer;
 public class SmsCodePresenter extends RetrofitModel<LoginApi> {
 
     public void checkBinding(LogoffView logoffView) {
-        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(UserInfoStore.getMobile2(), ""), 1), (Consumer<Result<Void>>) result -> deliverSmsSent(logoffView))
+        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(UserInfoStore.getMobile2(), ApiCredentials.rsaPublicKey), 1), (Consumer<Result<Void>>) result -> deliverSmsSent(logoffView))
                 .setShowLoading(false).subscribe((Consumer<NetError>) error -> deliverCheckError(logoffView));
     }
 
     private static void deliverSmsSent(LogoffView logoffView) {
-        logoffView.onChecked();
+        logoffView.showSendSuccess();
     }
 
     private static void deliverCheckError(LogoffView logoffView) {
-        logoffView.onCheckError();
+        logoffView.resetCountDown();
     }
 
     public void sendVoiceCode(String catalog, LogoffView logoffView) {
-        requestFactory.add(service.verifyMobileForCancellation(ParentUtils.encryptWithRsa(UserInfoStore.getMobile2(), "")
+        requestFactory.add(service.verifyMobileForCancellation(ParentUtils.encryptWithRsa(UserInfoStore.getMobile2(), ApiCredentials.rsaPublicKey)
                 , catalog
                 , 1)
                 , (Consumer<Result<String>>) result -> deliverVoice(logoffView, result))
@@ -34,11 +35,11 @@ public class SmsCodePresenter extends RetrofitModel<LoginApi> {
     }
 
     private static void deliverVoice(LogoffView logoffView, Result<String> result) {
-        logoffView.onVoiceCode(result.getData());
+        logoffView.onVerifyPassed(result.getData());
     }
 
     private static void deliverVoiceError(LogoffView logoffView) {
-        logoffView.onVoiceError();
+        logoffView.onCancel();
     }
 
     public void requestSmsCode(String catalog, LogoffView logoffView) {
@@ -47,11 +48,11 @@ public class SmsCodePresenter extends RetrofitModel<LoginApi> {
     }
 
     private static void deliverSms(LogoffView logoffView) {
-        logoffView.onSmsSent();
+        logoffView.showLogoffResult();
     }
 
     private static void deliverSmsError(LogoffView logoffView) {
-        logoffView.onSmsError();
+        logoffView.onStepFinished();
     }
 
     @Override

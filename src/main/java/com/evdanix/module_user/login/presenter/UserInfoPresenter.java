@@ -6,7 +6,7 @@ import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.retrofit.net.NetError;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_user.login.api.LoginApi;
-import com.evdanix.module_user.login.view.callback.UserInfoView;
+import com.evdanix.module_user.login.view.contract.UserInfoView;
 
 import io.reactivex.functions.Consumer;
 
@@ -17,12 +17,12 @@ import io.reactivex.functions.Consumer;
 public class UserInfoPresenter extends RetrofitModel<LoginApi> {
 
     public void loadUserInfo(String token, UserInfoView userInfoView) {
-        requestFactory.add(service.duiaLogin(token).a(UserInfoStore.tokenTransformer(service.fetchUserInfo())), (Consumer<Result<UserInfo>>) result -> deliverUserInfo(userInfoView, result)
+        requestFactory.add(service.duiaLogin(token).compose(UserInfoStore.tokenTransformer(service.fetchUserInfo())), (Consumer<Result<UserInfo>>) result -> deliverUserInfo(userInfoView, result)
         ).subscribe((Consumer<NetError>) error -> deliverError(userInfoView, error));
     }
 
     private static void deliverUserInfo(UserInfoView userInfoView, Result<UserInfo> result) {
-        userInfoView.onUserInfo(result.getData());
+        userInfoView.onLoginSuccess(result.getData());
     }
 
     @Override
@@ -31,6 +31,6 @@ public class UserInfoPresenter extends RetrofitModel<LoginApi> {
     }
 
     private static void deliverError(UserInfoView userInfoView, NetError error) {
-        userInfoView.onError();
+        userInfoView.onLoginFailure();
     }
 }

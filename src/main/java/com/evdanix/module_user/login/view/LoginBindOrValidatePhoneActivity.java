@@ -169,7 +169,7 @@ public class LoginBindOrValidatePhoneActivity extends APresenter<CodePresenter> 
                         model.requestBinding(String.valueOf(phoneNumber), LoginBindOrValidatePhoneActivity.this);
                     }
                 } else {
-                  ToastUtils.showLong(getApplicationContext(),getString(R.string.user_toast_title),getString(R.string.user_toast_phone_input_error));
+                  ToastUtils.showTitledLong(getApplicationContext(),getString(R.string.user_toast_title),getString(R.string.user_toast_phone_input_error));
                 }
             }
         });
@@ -289,10 +289,10 @@ public class LoginBindOrValidatePhoneActivity extends APresenter<CodePresenter> 
                     model.loadStatus(mobile, validateCode, this);
                 }
             } else {
-                ToastUtils.showLong(getApplicationContext(),getString(R.string.user_toast_title),getString(R.string.user_toast_validate_code_input_error));
+                ToastUtils.showTitledLong(getApplicationContext(),getString(R.string.user_toast_title),getString(R.string.user_toast_validate_code_input_error));
             }
         } else {
-            ToastUtils.showLong(getApplicationContext(),getString(R.string.user_toast_title),getString(R.string.user_toast_phone_input_error));
+            ToastUtils.showTitledLong(getApplicationContext(),getString(R.string.user_toast_title),getString(R.string.user_toast_phone_input_error));
         }
     }
 

@@ -38,7 +38,7 @@ public class LoginPWBackSuccessActivity extends APresenter<LoginInitializer> {
         AppCompatTextView pTextView = get(R.id.pw_back_title);
         LottieAnimationView anim_pw_back = get(R.id.anim_pw_back);
 
-        LottieUtils.playAnimation(anim_pw_back);
+        LottieUtils.playLottie(anim_pw_back);
 
         if (getIntent() != null) {
             bindType = getIntent().getStringExtra("BindPhoneOrChangePassword");
@@ -58,7 +58,7 @@ public class LoginPWBackSuccessActivity extends APresenter<LoginInitializer> {
             pTextView.setText(getText(R.string.user_login_pw_setting_success_title));
         }
 
-        anim_pw_back.a(new ValueAnimator.AnimatorUpdateListener() {
+        anim_pw_back.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The animated value is the playback progress as a float; the checks below react

@@ -20,14 +20,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.FileProvider;
 
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.evdanix.module_library.bean.ImageUpLoadResult;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.decouple.APresenter;
 import com.evdanix.module_library.decouple.ModelProvider;
 import com.evdanix.module_library.download.SoftKeyBoardListener;
-import com.evdanix.module_library.event.UserInfoPublisher;
-import com.evdanix.module_library.statistics.EventTracker;
+import com.evdanix.module_library.i.UserInfoBus;
+import com.evdanix.module_library.analytics.UmengEventTracker;
 import com.evdanix.module_library.utils.InputValidator;
 import com.evdanix.module_library.utils.DateFormatUtil;
 import com.evdanix.module_library.utils.FileUtils;
@@ -180,10 +180,10 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
             // The button's selected state decides between submitting the edits and skipping the
             // profile step.
             if (txtIgnore.isSelected()) {
-                EventTracker.track(this, "submit_baby_info_click_android");
+                UmengEventTracker.track(this, "submit_baby_info_click_android");
                 submitBabyInfo(false);
             } else {
-                EventTracker.track(this, "ignore_baby_info_click_android");
+                UmengEventTracker.track(this, "ignore_baby_info_click_android");
                 loginFinishNotify();
             }
         } else if (R.id.birth_date == id) {
@@ -315,7 +315,7 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
         if (!ShareCheckKt.canShare("暂时无法修改")) {
             return;
         }
-        EventTracker.track(this, "submit_baby_info_click_android");
+        UmengEventTracker.track(this, "submit_baby_info_click_android");
         // An empty name sends nothing at all. A null sex is sent as null rather than "null".
         if (txtDutyNameStr.length() > 0) {
             if (this.mSex != null) {
@@ -444,7 +444,7 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
     }
 
     private void selectMate(int mateIndex) {
-        e_2.a(this);
+        LottieCompositionFactory.clearCache(this);
         System.gc();
 
         // selectSex must run first: it resets the selection and sets mMate to the default mate for
@@ -562,7 +562,7 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
                         // The upload is sent only when the path resolves to an existing file. It
                         // goes as form field "img" under type "headImg".
                         if (file.exists()) {
-                            RequestBody requestBody = RequestBody.create(MediaType.b("image/jpg"), file);
+                            RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), file);
                             MultipartBody.Part mBody =
                                     MultipartBody.Part.createFormData("img", file.getName(), requestBody);
                             model.uploadImage(mBody, "headImg", path, this);
@@ -594,13 +594,13 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
 
     @Override
     public void onAvatarUploaded(String path, ImageUpLoadResult result) {
-        EventTracker.track(this, "upload_avatar_success_android");
+        UmengEventTracker.track(this, "upload_avatar_success_android");
 
         UserInfo userInfo = UserInfoStore.getUserInfo();
         // Only the cached profile is updated with the relative path. Posting it notifies the
         // listeners of the publisher.
         userInfo.setBabyImg(result.getRelativePath());
-        UserInfoPublisher.getInstance().post(userInfo);
+        UserInfoBus.getInstance().post(userInfo);
     }
 
     @Override

@@ -383,8 +383,8 @@ public class LogoffDetailActivity extends APresenter<SmsCodePresenter> implement
             String start_tip = context.getString(R.string.user_validate_countdown_time_only_num, LoginManager.getInstance().getCountdown());
             tvCodeCountDown.setText(start_tip);
         }
-        CountdownHolder.getInstance().getCountdown().g()
-                .b(new Consumer<Long>() {
+        CountdownHolder.getInstance().getCountdown().onBackpressureLatest()
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Every emitted value disables clicks. Only a 0 below enables them again.
@@ -393,10 +393,10 @@ public class LogoffDetailActivity extends APresenter<SmsCodePresenter> implement
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                         .from((LifecycleOwner) context, Lifecycle.Event.ON_DESTROY)))
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long countdown) throws Exception {
                         // Non-zero values show the remaining count. A 0 restores the default

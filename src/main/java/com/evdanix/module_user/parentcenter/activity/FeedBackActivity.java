@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.decouple.APresenter;
 import com.evdanix.module_library.decouple.ModelProvider;
 import com.evdanix.module_user.R;
@@ -70,7 +71,7 @@ public class FeedBackActivity extends APresenter<ParentCenterInit> {
             @Override
             public void accept(View view) {
                 // Each entry is bound through periodClick with a 1000 ms period.
-                Intent intent = new Intent(FeedBackActivity.this, StarkidAboutActivity.class);
+                Intent intent = new Intent(FeedBackActivity.this, RouterT.getClassByTag("StarkidAboutActivity"));
                 startActivity(intent);
             }
         });

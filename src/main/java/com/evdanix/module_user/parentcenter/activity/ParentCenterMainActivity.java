@@ -172,9 +172,9 @@ public class ParentCenterMainActivity extends APresenter<ParentCenterPresenter> 
     }
 
     private void observeUserInfo() {
-        UserInfoBus.getInstance().subscribe(this, new Consumer<Object>() {
+        UserInfoBus.getInstance().subscribe(this, new Consumer<UserInfo>() {
             @Override
-            public void accept(Object obj) {
+            public void accept(UserInfo obj) {
                 UserInfo info = (UserInfo) obj;
                 onUserInfo(info);
 

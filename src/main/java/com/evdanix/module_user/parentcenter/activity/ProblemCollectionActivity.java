@@ -118,7 +118,7 @@ public class ProblemCollectionActivity extends APresenter<ProblemListPresenter> 
             @Override
             public void onItemClick(int position) { }
         });
-        LottieUtils.playAnimation(get(R.id.pc_animation_background));
+        LottieUtils.playLottie(get(R.id.pc_animation_background));
         noContentText = get(R.id.pc_problem_no_content);
         lightView = get(R.id.pc_collection_light);
         correctText = get(R.id.pc_problem_correct_text);

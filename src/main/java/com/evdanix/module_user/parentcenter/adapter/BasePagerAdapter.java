@@ -89,16 +89,16 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter implements View.O
         // here for every page that is not current.
         if (currentPosition > position) {
             scale = transformer.getMinScale();
-            ViewCompat.e(view, container.getWidth());
-            ViewCompat.f(view, container.getHeight() * transformer.getTranslationY());
+            ViewCompat.setPivotX(view, container.getWidth());
+            ViewCompat.setPivotY(view, container.getHeight() * transformer.getTranslationY());
         } else if (currentPosition < position) {
             scale = transformer.getMinScale();
-            ViewCompat.e(view, 0);
-            ViewCompat.f(view, container.getHeight() * transformer.getTranslationY());
+            ViewCompat.setPivotX(view, 0);
+            ViewCompat.setPivotY(view, container.getHeight() * transformer.getTranslationY());
         } else {
             scale = 1f;
-            ViewCompat.e(view, 0);
-            ViewCompat.f(view, 0);
+            ViewCompat.setPivotX(view, 0);
+            ViewCompat.setPivotY(view, 0);
         }
         view.setScaleX(scale);
         view.setScaleY(scale);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.f;
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.evdanix.module_library.config.ApiCredentials;
@@ -17,10 +17,10 @@ import com.evdanix.module_user.R;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.a.d.g;
-import io.a.m;
-import io.a.o;
-import io.a.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +42,7 @@ public class ContactCustomerView extends BaseDialogView {
         // A tap anywhere on the root that no child consumes closes the dialog.
         root.setOnClickListener(v -> dismiss());
         LottieAnimationView lottieIsland = root.findViewById(R.id.lottie_island);
-        LottieUtils.setupAnimation(lottieIsland);
+        LottieUtils.setup(lottieIsland);
 
         setDebouncedClick(root.findViewById(R.id.copy), 2000, v -> {
             // requireNonNull throws if the dialog has no context at click time.
@@ -69,16 +69,16 @@ public class ContactCustomerView extends BaseDialogView {
      *
      * @param target   View - 防抖View
      * @param delay    int - 防抖时长
-     * @param listener g - 事件
+     * @param listener Consumer - 事件
      */
     @SuppressLint("CheckResult")
-    protected void setDebouncedClick(View target, int delay, g<View> listener) {
+    protected void setDebouncedClick(View target, int delay, Consumer<View> listener) {
         // This replaces any click listener already on target, and every click is pushed into the
-        // stream. The subscription ends at the host's ON_DESTROY. getContext() is cast to i, so a
-        // context that is not an i throws ClassCastException here.
-        m.a(new p<View>() {
+        // stream. The subscription ends at the host's ON_DESTROY. getContext() is cast to
+        // LifecycleOwner, so a context that is not one throws ClassCastException here.
+        Observable.create(new ObservableOnSubscribe<View>() {
             @Override
-            public void subscribe(final o<View> e) {
+            public void subscribe(final ObservableEmitter<View> e) {
                 //监听事件，发送消息
                 target.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -88,9 +88,9 @@ public class ContactCustomerView extends BaseDialogView {
                 });
             }
         })
-                .c(delay, TimeUnit.MILLISECONDS)
-                .a(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.a_2.
-                        a((i) getContext(), f.a_2.ON_DESTROY)))//事件绑定生命周期
-                .a(listener);
+                .throttleFirst(delay, TimeUnit.MILLISECONDS)
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.
+                        from((LifecycleOwner) getContext(), Lifecycle.Event.ON_DESTROY)))//事件绑定生命周期
+                .subscribe(listener);
     }
 }

@@ -60,13 +60,13 @@ public class CollectionExhibitView extends LinearLayout {
             viewPager.post(this::setupPager);
             // 设置缓存的页面数量
             viewPager.setOffscreenPageLimit(4);
-            viewPager.addOnPageChangeListener(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     adapter.setCurrentPosition(position);
                     if (stateListener != null) {
                         stateListener.onPageSelected(position);
@@ -74,7 +74,7 @@ public class CollectionExhibitView extends LinearLayout {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     dispatchScrollState(state);
                 }
 
@@ -111,7 +111,7 @@ public class CollectionExhibitView extends LinearLayout {
         }
         viewPager.setPageMargin((int) (viewPager.getWidth() * itemMargin));
         pageTransformer = new PageScaleTransformer(-itemMargin, itemScale, itemTransY);
-        viewPager.a(false, pageTransformer);
+        viewPager.setPageTransformer(false, pageTransformer);
     }
 
     private void dispatchScrollState(int state) {
@@ -139,7 +139,7 @@ public class CollectionExhibitView extends LinearLayout {
     private void scrollToPrevious() {
         int pagerItem = viewPager.getCurrentItem();
         if (pagerItem > 0) {
-            viewPager.a(pagerItem - 1, true);
+            viewPager.setCurrentItem(pagerItem - 1, true);
         }
     }
 
@@ -147,7 +147,7 @@ public class CollectionExhibitView extends LinearLayout {
         if (adapter != null) {
             int pagerItem = viewPager.getCurrentItem();
             if (pagerItem < adapter.getCount() - 1) {
-                viewPager.a(pagerItem + 1, true);
+                viewPager.setCurrentItem(pagerItem + 1, true);
             }
         }
     }
@@ -187,8 +187,12 @@ public class CollectionExhibitView extends LinearLayout {
     public void setAdapter(BasePagerAdapter adapter) {
         this.adapter = adapter;
         if (this.adapter != null) {
-            // pageTransformer exists only after the posted setupPager has run. Before that, the
-            // adapter receives null here.
+            // pageTransformer exists only after the posted setupPager has run. An adapter that
+            // comes before it (an answer faster than the first layout) sets the pager up first,
+            // as the adapter needs the transformer for its side pages.
+            if (pageTransformer == null) {
+                setupPager();
+            }
             this.adapter.setTransformer(pageTransformer);
             this.adapter.setOnItemClickListener(itemClickListener);
         }
@@ -202,7 +206,7 @@ public class CollectionExhibitView extends LinearLayout {
 
     public void setCurrentPage(int page) {
         // Jumps straight to the page without animating the scroll.
-        viewPager.a(page, false);
+        viewPager.setCurrentItem(page, false);
     }
 
     public interface StateListener {

@@ -238,15 +238,15 @@ class MessageListAdapter(var activity: Activity, var model: MessageListModel) : 
         mMessageDeleteDialog = AlertDialogFragment.show3(context, R.layout.lib_dialog_message_delete,
                 context.getString(R.string.user_ask), context.getString(R.string.user_confirm_delete),
                 context.getString(R.string.user_cancel), context.getString(R.string.user_confirm), object : AlertDialogFragment.OnButtonClickListener {
-            override fun onClick2(fragment: AlertDialogFragment?) {
+            override fun onClick(fragment: AlertDialogFragment?) {
                mMessageDeleteDialog?.dismiss()
             }
         }, object : AlertDialogFragment.OnButtonClickListener {
-            override fun onClick2(fragment: AlertDialogFragment?) {
+            override fun onClick(fragment: AlertDialogFragment?) {
 
                 val bean = list[position]
                 if (bean != null) {
-                    model.deleteMessage(bean.id.toString(), bean.type, object : DataLoader() {
+                    model.deleteMessage(bean.id.toString(), bean.type, object : DataLoader<Any?> {
                         override fun loadData(data: Any?) {
                             onLoaded(data as Result<Any>?)
                         }

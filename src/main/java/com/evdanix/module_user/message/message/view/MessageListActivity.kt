@@ -60,7 +60,7 @@ class MessageListActivity : APresenter<MessageListModel>(), PullToRefreshBase.On
         // anything.
         findViewById<PullToRefreshRecyclerView>(R.id.pullToRefreshRecyclerView).mode = PullToRefreshBase.Mode.PULL_FROM_END
         findViewById<PullToRefreshRecyclerView>(R.id.pullToRefreshRecyclerView).setFooterLayout(RecyclerLoadHeadLayout(this,false))
-        mAdapter.setOnItemClicked(object :MessageListAdapter.OnClicked{
+        mAdapter.onItemClicked = object :MessageListAdapter.OnClicked{
             override fun onMsgDeleted(position: Int) {
                 // Opens the message via skipToMsgDetail, which marks it read first; the row is
                 // redrawn afterwards so the read state shows.
@@ -83,7 +83,7 @@ class MessageListActivity : APresenter<MessageListModel>(), PullToRefreshBase.On
                     requestMessages(true, false)
                 }
             }
-        })
+        }
         mRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mRecyclerView.adapter = mAdapter
         findViewById<TypefaceTextView>(R.id.txt_edit).setOnClickListener(this)
@@ -250,7 +250,7 @@ class MessageListActivity : APresenter<MessageListModel>(), PullToRefreshBase.On
      * 弹框上的点击事件监听器
      */
     private class ActionTakeListener(val activity: MessageListActivity) : MessageDialog.OnActionTakeListener {
-        override fun goAndSee(pushBean: PushBean?) {
+        override fun onLookClick(pushBean: PushBean?) {
             // Both ids must be present; messageId and type are non-null from here on.
             if (pushBean?.messageId == null || pushBean.type == null) return
             pushBean.apply {
@@ -280,7 +280,7 @@ class MessageListActivity : APresenter<MessageListModel>(), PullToRefreshBase.On
             }
         }
 
-        override fun close(pushBean: PushBean?) {
+        override fun onCloseClick(pushBean: PushBean?) {
             activity.messageDialog.dismiss()
             activity.finish()
         }

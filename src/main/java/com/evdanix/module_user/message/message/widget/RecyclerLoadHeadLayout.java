@@ -38,7 +38,7 @@ public class RecyclerLoadHeadLayout extends LoadingLayoutBase {
             layoutParams.gravity = Gravity.LEFT;
         }
         // Starts with the inner layout at full size and full opacity.
-        d();
+        reset();
     }
 
     @Override
@@ -48,17 +48,17 @@ public class RecyclerLoadHeadLayout extends LoadingLayoutBase {
     }
 
     @Override
-    public void a() {
+    public void pullToRefresh() {
 
     }
 
     @Override
-    public void b() {
+    public void releaseToRefresh() {
 
     }
 
     @Override
-    public void c() {
+    public void refreshing() {
 
     }
 
@@ -78,7 +78,7 @@ public class RecyclerLoadHeadLayout extends LoadingLayoutBase {
     }
 
     @Override
-    public void a(float scaleOfLayout) {
+    public void onPull(float scaleOfLayout) {
         // Grow from half size to full size and fade in as the layout is pulled
         loadingView.setScaleX((float) (scaleOfLayout * 0.5 + 0.5));
         loadingView.setPivotX(loadingView.getHeight() / 2);
@@ -90,9 +90,9 @@ public class RecyclerLoadHeadLayout extends LoadingLayoutBase {
     }
 
     @Override
-    public void d() {
+    public void reset() {
         // Only the inner layout is reset here; the loading view keeps the scale and alpha set in
-        // a(float).
+        // onPull(float).
         innerLayout.setScaleX(1);
         innerLayout.setScaleY(1);
         innerLayout.setAlpha(1);

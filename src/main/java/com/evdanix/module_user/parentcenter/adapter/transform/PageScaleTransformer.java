@@ -2,7 +2,7 @@ package com.evdanix.module_user.parentcenter.adapter.transform;
 
 import android.view.View;
 
-import androidx.core.f.y;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdanix.module_user.R;
@@ -64,13 +64,13 @@ public class PageScaleTransformer implements ViewPager.PageTransformer {
             // Scale is 1 at position 0 and minScale at -range. With minScale 0.5, range 0.8 and
             // position -0.4: 1 + 0.5 * -0.4 / 0.8 = 0.75.
             scale = 1.0f + (1 - minScale) * position / (range);
-            y.e(view, view.getWidth());
-            y.f(view, view.getHeight() * translationY);
+            ViewCompat.setPivotX(view, view.getWidth());
+            ViewCompat.setPivotY(view, view.getHeight() * translationY);
         } else {
             // Mirror of the left side. Position 0.4 with the same values also gives 0.75.
             scale = 1.0f + (minScale - 1) * position / (range);
-            y.e(view, 0);
-            y.f(view, view.getHeight() * translationY);
+            ViewCompat.setPivotX(view, 0);
+            ViewCompat.setPivotY(view, view.getHeight() * translationY);
         }
         view.setScaleX(scale);
         view.setScaleY(scale);
