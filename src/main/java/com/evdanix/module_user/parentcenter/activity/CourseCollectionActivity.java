@@ -73,7 +73,7 @@ public class CourseCollectionActivity extends APresenter<CourseListPresenter> {
 
     @Override
     protected void doCreate() {
-        ScreenUtils.initContainer(findViewById(R.id.container));
+        ScreenUtils.fitContainer(findViewById(R.id.container));
         initViews();
         switchTab(currentTab);
         showTitle(R.string.user_course_watch_cartoon);

@@ -97,7 +97,7 @@ public class ParentCenterMainActivity extends APresenter<ParentCenterPresenter> 
 
     @Override
     protected void doCreate() {
-        ScreenUtils.initContainer(findViewById(R.id.container), R.mipmap.lib_bg_pc);
+        ScreenUtils.fitContainer(findViewById(R.id.container), R.mipmap.lib_bg_pc);
         initViews();
         bindClicks();
         observeUserInfo();
@@ -172,9 +172,9 @@ public class ParentCenterMainActivity extends APresenter<ParentCenterPresenter> 
     }
 
     private void observeUserInfo() {
-        UserInfoBus.getInstance().subscribe(this, new Consumer<Object>() {
+        UserInfoBus.getInstance().subscribe(this, new Consumer<UserInfo>() {
             @Override
-            public void accept(Object obj) {
+            public void accept(UserInfo obj) {
                 UserInfo info = (UserInfo) obj;
                 onUserInfo(info);
 

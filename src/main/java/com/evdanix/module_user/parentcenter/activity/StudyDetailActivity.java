@@ -55,7 +55,7 @@ public class StudyDetailActivity extends APresenter<ParentCenterModuleInit> {
 
     @Override
     protected void doCreate() {
-        ScreenUtils.fitContainerWithBackground(findViewById(R.id.container), R.mipmap.lib_bg_study_detail);
+        ScreenUtils.fitContainer(findViewById(R.id.container), R.mipmap.lib_bg_study_detail);
         // Views are bound before the bean is read because showData writes into them.
         initViews();
         // The bean arrives under the "StudyDetailBean" extra; if it is missing, showData leaves
