@@ -308,12 +308,12 @@ class MessageListAdapter(var activity: Activity, var model: MessageListModel) : 
                                 .build())
 
                 bloom.setListener(object : BloomListener {
-                    override fun onStart() {
+                    override fun onBloomStart() {
                         // The image is hidden as the burst begins so the burst replaces it.
                         holder.imageContainer.visibility = View.INVISIBLE
                     }
 
-                    override fun onEnd() {
+                    override fun onBloomEnd() {
 
                         // The position captured at click time is used for the removal. Items from
                         // here on are rebound so their holders pick up the shifted positions. When
