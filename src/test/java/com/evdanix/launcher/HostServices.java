@@ -37,7 +37,7 @@ public final class HostServices {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Intent intent = new Intent(app, cls);
             Service service = Robolectric.buildService(cls, intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
         }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
     }

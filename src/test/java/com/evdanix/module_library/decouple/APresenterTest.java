@@ -52,6 +52,9 @@ public class APresenterTest {
     public void setUp() throws Exception {
         server = ServerSetting.start();
         HostServices.install(RuntimeEnvironment.getApplication());
+        // ErrorConsumer opens the login screen at most once a second: an expiry in the test
+        // before would hold the next one back.
+        Thread.sleep(1100);
     }
 
     @After

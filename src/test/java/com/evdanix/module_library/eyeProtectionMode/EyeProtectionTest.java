@@ -49,6 +49,8 @@ public class EyeProtectionTest {
     @After
     public void tearDown() {
         EyeProtectionManager.EyeProtectionHelper.release();
+        EyeProtectionManager.exitMode();
+        PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, false).apply();
     }
 
     static void await(BooleanSupplier done) {
