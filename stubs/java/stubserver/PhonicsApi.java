@@ -219,13 +219,14 @@ final class PhonicsApi extends Part {
 
     // ---- resource files ------------------------------------------------------------------
 
-    /** Words of the course dictionary spelled with PLATE ("a_e" as a, any letter, e), else the plate's letters. */
+    /** Words of the course dictionary spelled with PLATE ("a_e" as a, any letter, e), else the plate's example words, else its letters. */
     private static List<String> words(Store store, String plate) {
         String letters = plate.replaceAll("[0-9]", "");
         List<String> words = new ArrayList<>();
         for (String w : store.course.getAsJsonObject("dictionary").keySet()) {
             if (!letters.isEmpty() && words.size() < 4 && w.matches(".*" + letters.replace("_", ".") + ".*")) words.add(w);
         }
+        if (words.isEmpty() && DATA.getAsJsonObject("words").has(letters)) words.addAll(strings(DATA.getAsJsonObject("words").getAsJsonArray(letters)));
         if (words.isEmpty()) words.add(letters.isEmpty() ? plate : letters.replace("_", ""));
         return words;
     }
@@ -236,8 +237,11 @@ final class PhonicsApi extends Part {
             JsonObject l = levelOfStar(id / 1000);
             String plate = rows(l).get(id / 1000 - l.get("firstStar").getAsInt()).get(id / 100 % 10).getAsString();
             String word = words(store, plate).get(cardId % 10);
-            return obj("id", cardId, "level", l.get("level").getAsInt(), "plate", plate.replaceAll("[0-9]", ""), "word", word,
-                    "jumpWord", word, "imgUrl", "media/card_" + word.toLowerCase(Locale.ROOT) + ".png");
+            // jumpWord: where the word is split on its card, after the plate's first letters ("rain", "ai": 3)
+            String letters = plate.replaceAll("[0-9]", "");
+            int at = word.indexOf(letters.contains("_") ? letters.substring(0, letters.indexOf('_')) : letters);
+            return obj("id", cardId, "level", l.get("level").getAsInt(), "plate", letters, "word", word,
+                    "jumpWord", Math.min(word.length(), Math.max(0, at) + letters.length()), "imgUrl", "media/card_" + word.toLowerCase(Locale.ROOT) + ".png");
         } catch (RuntimeException e) {
             return null;
         }
@@ -273,9 +277,25 @@ final class PhonicsApi extends Part {
         for (JsonArray row : rows(l)) {
             for (String p : strings(row)) if (!p.matches("[0-9 ]")) letters.add(p.replaceAll("[0-9]", ""));
         }
-        return new Gson().toJsonTree(obj("unitId", 0, "maxStar", 0, "level", level, "letters", letters,
+        List<Object> markAudio = new ArrayList<>();
+        for (JsonElement e : DATA.getAsJsonArray("markAudio")) {
+            markAudio.add(obj("mark", e.getAsJsonArray().get(0).getAsInt(), "result", e.getAsJsonArray().get(1).getAsString()));
+        }
+        List<Object> markStar = new ArrayList<>();
+        for (JsonElement e : DATA.getAsJsonArray("markStar")) {
+            markStar.add(obj("mark", e.getAsJsonArray().get(0).getAsInt(), "star", e.getAsJsonArray().get(1).getAsInt()));
+        }
+        Map<String, Object> json = obj("unitId", 0, "maxStar", 0, "level", level, "letters", letters,
                 "clickAudio", Media.put(files, "click.wav"), "rightAudio", Media.put(files, "right.wav"),
-                "wrongAudio", Media.put(files, "wrong.wav"), "background", Media.put(files, "background.png"))).getAsJsonObject();
+                "wrongAudio", Media.put(files, "wrong.wav"), "background", Media.put(files, "background.png"),
+                "markAudio", markAudio, "markStar", markStar, "errorAudioUrl", List.of(Media.put(files, "wrong.wav")),
+                "thanksAudioUrl", Media.put(files, "thanks.wav"));
+        // the guide and waiting prompts the games of the level play (CommonResourceL1Data / L2Data)
+        String[] prompts = level == 1 ? new String[] {"letterNameLearnGuideUrl", "letterPhoneticLearnGuideUrl", "letterSoundLearnWaitUrl",
+                "letterPhoneticLearnWaitUrl", "letterNamePlayGuideUrl", "letterNamePlayWaitUrl", "wordLearnGuideUrl", "guideAudioChineseUrl",
+                "guideAudioEnglishUrl", "cartoonPracticeGuideUrl", "cartoonSpellGuideUrl"} : new String[] {"spellPractiseUrl"};
+        for (String prompt : prompts) json.put(prompt, Media.put(files, prompt.replace("Url", "") + ".wav"));
+        return new Gson().toJsonTree(json).getAsJsonObject();
     }
 
     private Object commonResources() {

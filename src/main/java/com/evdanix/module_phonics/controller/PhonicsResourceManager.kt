@@ -82,7 +82,7 @@ object PhonicsResourceManager {
    * @param zipUrl 要下载的zip包url链接
    */
   fun downloadResource(zipUrl: String, listener: PhonicsResourceDownloadListener? = null) {
-    val parentFile = File(StoragePaths.PHONICS_RESOURCE_DIR)
+    val parentFile = File(StoragePaths.phonicsResourceDir)
     if (!parentFile.exists()) {
       parentFile.mkdirs()
     }
@@ -165,7 +165,7 @@ object PhonicsResourceManager {
 
     // 进行对应文件路径的获取
     val pathRight = key.substring(key.indexOf("/") + 1)
-    val targetPath = StoragePaths.PHONICS_RESOURCE_DIR + File.separator + pathRight
+    val targetPath = StoragePaths.phonicsResourceDir + File.separator + pathRight
     val zipFile = File(targetPath)
 
     // 解析已下载好的文件
@@ -178,7 +178,7 @@ object PhonicsResourceManager {
       resourceDataMap[key] = data
     }
     // Runs on every lookup that reaches the disk, pruning files older than 30 days.
-    FileUtils.cleanCache(StoragePaths.PHONICS_RESOURCE_DIR, CACHE_TIME, 200)
+    FileUtils.cleanCache(StoragePaths.phonicsResourceDir, CACHE_TIME, 200)
     return data
   }
 
@@ -187,7 +187,7 @@ object PhonicsResourceManager {
       if (zipFile.exists()) {
         // Unzips into a folder named up to the first ".", e.g. "b.zip" into "b". A name without
         // "." throws here and ends in the catch.
-        val targetPath = StoragePaths.PHONICS_RESOURCE_DIR + File.separator + zipFile.name.substring(0, zipFile.name.indexOf("."))
+        val targetPath = StoragePaths.phonicsResourceDir + File.separator + zipFile.name.substring(0, zipFile.name.indexOf("."))
         val result = FileUtils.unzip(zipFile, targetPath)
         if (result) {
           // 在根据json解析出来

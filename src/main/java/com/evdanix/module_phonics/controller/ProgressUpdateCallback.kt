@@ -18,12 +18,12 @@ internal class ProgressUpdateCallback(val path: String, callback: PhonicsResourc
   fun onProgressUpdate(path: String?, progress: Int): Boolean {
     if (path == this.path) {
       if (progress < 0) {
-        this.callbackReference.get()?.onComplete()
+        this.callbackReference.get()?.onError()
         return true
       } else if (progress <= 100) {
         this.callbackReference.get()?.onProgressUpdate(progress)
       } else if (progress > 100) {
-        this.callbackReference.get()?.onError()
+        this.callbackReference.get()?.onComplete()
         return true
       }
     }

@@ -61,7 +61,7 @@ class WordCardView @JvmOverloads constructor(
     }
 
     fun setAnimationType(animationType: Int) {
-        findViewById<AnimationWordView>(R.id.animation_word).animationType = animationType
+        findViewById<AnimationWordView>(R.id.animation_word).setAnimationType(animationType)
         // Type 2 is the only type that uses the voice animation. It is started even on the back,
         // but only shown on the front.
         if (animationType == 2) {
@@ -81,8 +81,8 @@ class WordCardView @JvmOverloads constructor(
     fun copyCardView(context: Context): WordCardView {
         val copiedCard = WordCardView(context)
         // With type 2 this also starts the voice animation on the copy.
-        copiedCard.setAnimationType(findViewById<AnimationWordView>(R.id.animation_word).animationType)
-        val word = findViewById<AnimationWordView>(R.id.animation_word).word
+        copiedCard.setAnimationType(findViewById<AnimationWordView>(R.id.animation_word).getAnimationType())
+        val word = findViewById<AnimationWordView>(R.id.animation_word).getWord()
         // The word must hold at least two entries, the letter and its pinyin, or indexing throws.
         copiedCard.setWord(word[0], word[1])
         // get bitmap of card from image view
@@ -194,7 +194,7 @@ class WordCardView @JvmOverloads constructor(
      * get the letter view
      */
     fun getLetterView(type: AnimationWordView.LineType): View {
-        return findViewById<AnimationWordView>(R.id.animation_word).getLineTypeView(type)
+        return findViewById<AnimationWordView>(R.id.animation_word).getLetterView(type)
     }
 
     /**
@@ -307,7 +307,7 @@ class WordCardView @JvmOverloads constructor(
                 findViewById<AppCompatImageView>(R.id.word_card_front).visibility = View.GONE
                 findViewById<AnimationWordView>(R.id.animation_word).visibility = View.GONE
                 // hide voice animation when the card turns to background
-                if (findViewById<AnimationWordView>(R.id.animation_word).animationType == 2) {
+                if (findViewById<AnimationWordView>(R.id.animation_word).getAnimationType() == 2) {
                     findViewById<FrameAnimationView>(R.id.animation_voice).visibility = View.GONE
                 }
             }
@@ -367,7 +367,7 @@ class WordCardView @JvmOverloads constructor(
 
             override fun onAnimationEnd(animation: Animator?) {
                 // show voice animation for animation type 2
-                if (findViewById<AnimationWordView>(R.id.animation_word).animationType == 2) {
+                if (findViewById<AnimationWordView>(R.id.animation_word).getAnimationType() == 2) {
                     findViewById<FrameAnimationView>(R.id.animation_voice).visibility = View.VISIBLE
                 }
                 findViewById<AppCompatImageView>(R.id.word_card_background).visibility = View.GONE

@@ -104,6 +104,6 @@ class PhsScoreSource(
                 Bitmap.Config.ARGB_8888
         )
         view.draw(Canvas(bitmap))
-        return scaleBitmap(bitmap, width, height)
+        return bitmap.scaleBitmap(width, height)
     }
 }

@@ -27,25 +27,25 @@ class PlayStarSettlementDialog(
         mStarKidSoundPoolHelper.playBgAndTipVoice(bgRes, tipVoiceRes)
 
         val tony = view.findViewById<LottieAnimationView>(R.id.tony)
-        tony.a()
+        tony.playAnimation()
         // Once the intro has finished, restart from the loop point
-        tony.a(object : AnimatorListenerAdapter() {
+        tony.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 tony.progress = tonyLoopProgress
-                tony.b()
+                tony.resumeAnimation()
             }
         })
 
-        findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).a()
+        findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).playAnimation()
         // Keep replaying the tail section of the star animation
-        findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).a(object : ValueAnimator.AnimatorUpdateListener {
+        findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator?) {
                 // Checked on every frame update, so the rewind happens at the first frame at or
                 // past 0.92. Frames beyond 0.92 are never shown, and 0.53 to 0.92 repeats.
                 if (findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).progress >= 0.92) {
                     findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).progress = 0.53f
-                    findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).b()
+                    findViewById<SimpleLottieAnimationView>(R.id.phs_star_lottie_view).resumeAnimation()
                 }
             }
         })

@@ -19,7 +19,7 @@ class CheckpointRemoteModel: RetrofitModel<GalaxyListService>() {
     fun getCheckpoint(callback: (checkpoint: Int) -> Unit){
         // The same callback backs both the success and error consumers, and no loading indicator
         // is shown.
-        requestFactory.add(service.galaxy, CheckpointSuccessConsumer(callback))
+        requestFactory.add(service.getGalaxy(), CheckpointSuccessConsumer(callback))
                 .setShowLoading(false)
                 .subscribe(CheckpointErrorConsumer(callback))
     }

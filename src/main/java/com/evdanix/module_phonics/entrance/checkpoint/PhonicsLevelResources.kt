@@ -32,12 +32,12 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
                             val commonResourceDataDao = StarkidsDatabase.getInstance().commonResourceDataDao
                             commonResourceDataDao.save(commonResource)
 
-                            PhonicsResourceManager.instance.downloadResource(commonResource.zipUrl)
+                            PhonicsResourceManager.downloadResource(commonResource.zipUrl)
                         }
                     }
                     // Reads levelToGo and the callback when the response arrives, so the latest
                     // call's values win.
-                    commonResourcesRequestCallback?.invoke(data[levelToGo])
+                    commonResourcesRequestCallback?.invoke(data[levelToGo - 1])
                     // Clearing the callback lets the next call start a new request.
                     commonResourcesRequestCallback = null
                 }
@@ -67,7 +67,7 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
             val commonResource = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(level)
 
             val commonData = if (commonResource != null) {
-                PhonicsResourceManager.instance.cacheCommonResource(commonResource.zipUrl, level)
+                PhonicsResourceManager.getCommonResourceData(commonResource.zipUrl, level)
             } else {
                 null
             }

@@ -37,7 +37,7 @@ class PlanetListModel : CoroutineRemoteModel<PlanetListService>() {
 
     fun getGuideVideoUrl(isExperience: Boolean, callback: (String?, String?) -> Unit) {
         launch(Dispatchers.IO) {
-            val preferences = PreferenceStoreCache[""]
+            val preferences = PreferenceStoreCache.get("")
             val isFirstStartThis = if (isExperience)
                 preferences.getBoolean("phonics_experience_guide_movie",true)
             else

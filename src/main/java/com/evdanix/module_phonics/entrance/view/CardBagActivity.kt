@@ -30,7 +30,7 @@ class CardBagActivity : APresenter<CardBagModel>() {
     private val avLifecycleManager
             by lazy {
                 AVLifecycleManager(this)
-                        .apply { observeLifecycle() }
+                        .apply { initManager() }
             }
     private val audioPlayer = QueuedMediaPlayer(null)
 
@@ -51,7 +51,7 @@ class CardBagActivity : APresenter<CardBagModel>() {
 
         loadData(1)
 
-        setOnClickListener(this, arrayOf<View>(img_back))
+        setOnClickListener(this, *arrayOf<View>(img_back))
     }
 
     private fun loadData(levelId: Int) {
@@ -93,7 +93,7 @@ class CardBagActivity : APresenter<CardBagModel>() {
 
             // Scroll the list first when the tapped card is only partly visible
             if (itemView.top < 0 || itemView.bottom > cardList.height) {
-                cardList.c(position)
+                cardList.smoothScrollToPosition(position)
                 cardList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)

@@ -13,9 +13,9 @@ import com.evdanix.module_library.widget.TypefaceTextView
 import com.evdanix.module_library.widget.itemcoverrecycler.ItemCoverRecyclerView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.adapter.GalaxyListAdapter
-import com.evdanix.module_phonics.entrance.model.GalaxyListModel
+import com.evdanix.module_phonics.entrance.checkpoint.CheckpointRemoteModel
 
-class GalaxyListActivity : APresenter<GalaxyListModel>() {
+class GalaxyListActivity : APresenter<CheckpointRemoteModel>() {
 
     companion object {
         fun skipTo(context: Context) {
@@ -23,9 +23,9 @@ class GalaxyListActivity : APresenter<GalaxyListModel>() {
         }
     }
 
-    override fun setModel(): DoAttach<GalaxyListModel> {
-        return object : DoAttach<GalaxyListModel> {
-            override fun getModelClass(): Class<out GalaxyListModel> = GalaxyListModel::class.java
+    override fun setModel(): DoAttach<CheckpointRemoteModel> {
+        return object : DoAttach<CheckpointRemoteModel> {
+            override fun getModelClass(): Class<out CheckpointRemoteModel> = CheckpointRemoteModel::class.java
 
             override fun getRootLayoutId(): Int {
                 return R.layout.phs_activity_galaxy_list_layout

@@ -86,7 +86,7 @@ class PlanetContentFragment : Fragment() {
                     }
                 }
             }
-        }).c(2000, TimeUnit.MILLISECONDS).autoDispose(this).a(Consumer<View> {
+        }).throttleFirst(2000, TimeUnit.MILLISECONDS).autoDispose(this).subscribe(Consumer<View> {
             when (it.id) {
                 R.id.planet_model_first -> gotoModel(0)
                 R.id.planet_model_second -> gotoModel(1)
@@ -118,8 +118,8 @@ class PlanetContentFragment : Fragment() {
         // Without data nothing is drawn.
         mData ?: return
         mUIController?.run {
-            initModelBackground(mState, showModel)
-            initFreezeState(freezeAndScaleModel, mState)
+            showModel(mState, showModel)
+            setFreezeAndScaleState(freezeAndScaleModel, mState)
         }
     }
 
@@ -232,10 +232,10 @@ class PlanetContentFragment : Fragment() {
             planet_third_group.visibility = View.GONE
 
             val cs = ConstraintSet()
-            cs.a(constraintRoot);
-            cs.c(R.id.planet_guideline_start, 0.15f)
-            cs.c(R.id.planet_guideline_end, 0.85f)
-            cs.b(constraintRoot);
+            cs.clone(constraintRoot);
+            cs.setGuidelinePercent(R.id.planet_guideline_start, 0.15f)
+            cs.setGuidelinePercent(R.id.planet_guideline_end, 0.85f)
+            cs.applyTo(constraintRoot);
         }
     }
 }

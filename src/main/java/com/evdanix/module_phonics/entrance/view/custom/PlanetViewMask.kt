@@ -95,10 +95,10 @@ class PlanetViewMask @JvmOverloads constructor(
 
     //点击区域的回调
     var onAreaClickCallback: ((index: Int) -> Unit)? = null
-    private val commonPaint: Paint by lazy { createFillPaint(Paint(), Color.parseColor("#000000")) }
-    private val haloForegroundPaint: Paint by lazy { createStrokePaint(Paint(), Color.parseColor("#FFFFFF"), 25f) }
-    private val haloBackgroundPaint: Paint by lazy { createStrokePaint(Paint(), Color.parseColor("#FFFF00"), 50f) }
-    private val svgPaint: Paint by lazy { createFillAndStrokePaint(Paint(), Color.BLACK, 1f) }
+    private val commonPaint: Paint by lazy { Paint().createFillPaint(Color.parseColor("#000000")) }
+    private val haloForegroundPaint: Paint by lazy { Paint().createStrokePaint(Color.parseColor("#FFFFFF"), 25f) }
+    private val haloBackgroundPaint: Paint by lazy { Paint().createStrokePaint(Color.parseColor("#FFFF00"), 50f) }
+    private val svgPaint: Paint by lazy { Paint().createFillAndStrokePaint(Color.BLACK, 1f) }
     //点击事件
     private val singleTouchHelper: SingleFingerOnTouchHelper by lazy {
         SingleFingerOnTouchHelper().apply {
