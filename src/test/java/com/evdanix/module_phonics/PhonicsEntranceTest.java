@@ -27,6 +27,7 @@ import com.evdanix.module_phonics.custom_view.AnimationWordView;
 import com.evdanix.module_phonics.entrance.checkpoint.PhonicsLevelResources;
 import com.evdanix.module_phonics.entrance.view.CardBagActivity;
 import com.evdanix.module_phonics.entrance.view.GalaxyListActivity;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_user.login.api.LoginApi;
 
 import org.junit.Before;
@@ -60,7 +61,10 @@ public class PhonicsEntranceTest {
         server = ServerSetting.start();
         installProviders();
         host = Robolectric.buildActivity(JumpFail.class).setup().get();
-        // the start reads the file host's address from the common parameters
+        // the start reads the file host's address from the common parameters (a fresh install:
+        // earlier tests in this process may have stored and cached theirs)
+        PreferenceStoreCache.get("sp_config_data").put("androidVersionCode", -1).apply();
+        ServiceParams.clear();
         ServiceParams.getParamInBackground();
         await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
     }
