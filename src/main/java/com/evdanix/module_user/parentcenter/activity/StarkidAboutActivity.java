@@ -32,7 +32,7 @@ public class StarkidAboutActivity extends APresenter<CommonParamsPresenter>
         String versionName = getVersionName();
         String ver = String.format(format, versionName);
         versionText.setText(ver);
-        RxMapBus.getInstance().subscribe(this, "shared", s -> onSharedChanged(s));
+        RxMapBus.getInstance().subscribe(this, "shared", (String s) -> onSharedChanged(s));
     }
 
     @Override

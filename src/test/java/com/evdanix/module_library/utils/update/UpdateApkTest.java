@@ -1,17 +1,15 @@
 package com.evdanix.module_library.utils.update;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.R;
-import com.evdanix.module_library.application.ServiceParams;
-import com.evdanix.module_library.bean.ServiceParamsBean;
-import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
-import com.evdanix.module_library.retrofit.service.CommonService;
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.config.StoragePaths;
-import com.evdanix.starkid.view.FreeCourseEntrance;
+import com.evdanix.module_user.parentcenter.activity.StarkidAboutActivity;
 import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.After;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateApkTest {
 
     private StubServer server;
-    private FreeCourseEntrance page;
+    private StarkidAboutActivity page;
 
     private static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
@@ -55,7 +53,6 @@ public class UpdateApkTest {
     @Before
     public void setUp() {
         server = ServerSetting.start();
-        page = Robolectric.buildActivity(FreeCourseEntrance.class).setup().get();
     }
 
     @After
@@ -63,20 +60,18 @@ public class UpdateApkTest {
         server.publishRelease(1, "1.0", false, null);
     }
 
-    /** What the about page does on "check for update": fresh parameters, then the check. */
+    /** The about page's "check for update", as FeedBackActivity opens the page. */
     private boolean aboutPageCheck() {
-        AtomicReference<ServiceParamsBean> params = new AtomicReference<>();
-        RxRequestFactory requests = new RxRequestFactory(page);
-        requests.add(requests.create(CommonService.class).getCommonParameter(), r -> params.set(r.getData()))
-                .setShowLoading(false).subscribe(e -> { });
-        await(() -> params.get() != null);
-        ServiceParams.clear();
-        ServiceParams.setParams(params.get());
-        boolean newer = ApkVersionChecker.hasNewVersion(page, true);
-        if (newer) {
-            new UpdateApkDialog(page).show();
-        }
-        return newer;
+        page = Robolectric.buildActivity(StarkidAboutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RouterT.getClassByTag("StarkidAboutActivity"))).setup().get();
+        ShadowToast.reset();
+        page.findViewById(com.evdanix.module_user.R.id.update_check).performClick();
+        await(() -> dialog() != null || ShadowToast.getLatestToast() != null);
+        return dialog() != null;
+    }
+
+    private View dialog() {
+        return page.findViewById(android.R.id.content).findViewWithTag(UpdateApkDialog.class.getName());
     }
 
     private String toast() {
@@ -91,7 +86,7 @@ public class UpdateApkTest {
         ShadowStatFs.registerStats(StoragePaths.apkDir, 1000, 1000, 1000);
 
         assertTrue(aboutPageCheck());
-        View dialog = page.findViewById(android.R.id.content).findViewWithTag(UpdateApkDialog.class.getName());
+        View dialog = dialog();
         assertEquals("发现新版本 1.1", ((TextView) dialog.findViewById(R.id.app_textview8)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ignore).getVisibility());
 
@@ -107,7 +102,7 @@ public class UpdateApkTest {
     public void forcedUpdateOffersNoWayToIgnoreIt() {
         server.publishRelease(3, "2.0", true, null);
         assertTrue(aboutPageCheck());
-        View dialog = page.findViewById(android.R.id.content).findViewWithTag(UpdateApkDialog.class.getName());
+        View dialog = dialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.force_update).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.ignore).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.update).getVisibility());
