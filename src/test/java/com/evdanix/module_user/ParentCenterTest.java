@@ -27,8 +27,11 @@ import com.evdanix.module_user.parentcenter.activity.ParentCenterMainActivity;
 import com.evdanix.module_user.parentcenter.activity.PersonalSettingActivity;
 import com.evdanix.module_user.parentcenter.activity.ProblemCollectionActivity;
 import com.evdanix.module_user.parentcenter.activity.SongCollectionActivity;
+import com.evdanix.module_user.parentcenter.activity.StarkidAboutActivity;
 import com.evdanix.module_user.parentcenter.activity.StudyDetailActivity;
 import com.evdanix.module_user.parentcenter.adapter.BasePagerAdapter;
+import com.evdanix.module_library.share.ShareDialog;
+import com.evdanix.module_library.application.ServiceParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,5 +218,13 @@ public class ParentCenterTest {
         click(help, R.id.close);
         click(help, R.id.comment);
         assertEquals("market://details?id=" + help.getPackageName(), next(help).getDataString());
+        click(help, R.id.about_us);
+        StarkidAboutActivity about = follow(help);
+        assertEquals("Version 1.0", text(about, R.id.pc_version));
+        click(about, R.id.update_check);
+        await(() -> ServiceParams.getParams().getAndroidVersionCode() == 1);
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(about, R.id.share_app);
+        await(() -> about.findViewById(android.R.id.content).findViewWithTag(ShareDialog.class.getName()) != null);
     }
 }
