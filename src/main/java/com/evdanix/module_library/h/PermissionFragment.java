@@ -48,9 +48,9 @@ public class PermissionFragment extends Fragment {
         }
     }
 
-    /** A request needs the fragment attached to its activity. */
+    /** A request already waits for this permission's answer: a new trigger joins it. */
     boolean canRequest(String permission) {
-        return isAdded();
+        return subjects.containsKey(permission);
     }
 
     boolean isGranted(String permission) {

@@ -88,13 +88,12 @@ public class MainActivityTest {
         v.performClick();
     }
 
-    /** The next screen ACTIVITY opens, as the Intent it built (a permission answered twice opens it twice). */
+    /** The next screen ACTIVITY opens, as the Intent it built. */
     private static Intent next(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent first = shadowOf(activity).getNextStartedActivity();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
         return first;
     }
 
