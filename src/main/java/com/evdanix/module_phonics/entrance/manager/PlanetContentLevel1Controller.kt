@@ -125,7 +125,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
             fragments?.forEach { t ->
                 t.setData(this)
                 if (t.isAdded)
-                    t.showModel()
+                    t.initView()
             }
         } else {
             // One page per letter lesson. The type numbers 1–4 are the same values the mState
@@ -190,7 +190,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
             fragments?.forEach { t ->
                 t.setData(this)
                 if (t.isAdded)
-                    t.showModel()
+                    t.initView()
             }
         } else {
             // A single page fires no page change, so the title is set right away. Both flags are
@@ -215,7 +215,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
             fragments?.forEach { t ->
                 t.setData(this)
                 if (t.isAdded)
-                    t.showModel()
+                    t.initView()
             }
         } else {
             fragments = listOf(
@@ -415,30 +415,30 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
      */
     override fun gotoFirstModel(from: Int, word: String, mState: Int) {
         context?.let { it ->
-            val mFrom: String = PlanetContentActivity.buildFrom(level, from, word)
+            val mFrom: String = PlanetContentActivity.getDataSaveFrom(level, from, word)
             when (mState) {
             /*例词大小写*/
                 1 -> it.playAudio(R.raw.phs_planet_model_learn) {
                     // Lesson 1 passes mode 2 and lesson 2 passes mode 1 to the same screen; keep
                     // each value paired with its lesson.
-                    LetterCommonLearnActivity.start(it, mFrom, 2, level)
+                    LetterCommonLearnActivity.skipTo(it, mFrom, 2, level)
                 }
 
             /*例词小写大写*/
                 2 -> it.playAudio(R.raw.phs_planet_model_learn) {
-                    LetterCommonLearnActivity.start(it, mFrom, 1, level)
+                    LetterCommonLearnActivity.skipTo(it, mFrom, 1, level)
                 }
 
             /*单词学习*/
                 3 -> it.playAudio(R.raw.phs_planet_model_learn) {
-                    WordLearnActivity.start(it, mFrom, level)
+                    WordLearnActivity.skipTo(it, mFrom, level)
                 }
 
             /*闪电练习*/
                 4 -> it.playAudio(R.raw.phs_planet_model_practice) {
                     // Lesson 4 opens ForeignTeacherActivity for both its models, and only the
                     // string "practice" or "sing" differs between them.
-                    ForeignTeacherActivity.start(it, mFrom, "practice")
+                    ForeignTeacherActivity.skipTo(it, mFrom, "practice")
                 }
 
             /*小飞机*/
@@ -448,7 +448,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
 
             /*绘本学习*/
                 6 -> it.playAudio(R.raw.phs_planet_model_learn) {
-                    PictureParkLearnActivity.start(it, level, mFrom)
+                    PictureParkLearnActivity.skipTo(it, level, mFrom)
                 }
 
             /*拼拼乐*/
@@ -462,11 +462,11 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
 
     override fun gotoSecondModel(from: Int, word: String, mState: Int) {
         context?.let {
-            val mFrom: String = PlanetContentActivity.buildFrom(level, from, word)
+            val mFrom: String = PlanetContentActivity.getDataSaveFrom(level, from, word)
             when (mState) {
             /*例词音频*/
                 1 -> it.playAudio(R.raw.phs_planet_model_play) {
-                    LetterSoundPlayActivity.start(it, mFrom, level)
+                    LetterSoundPlayActivity.skipTo(it, mFrom, level)
                 }
 
             /*例词音素*/
@@ -476,12 +476,12 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
 
             /*趣味游戏单词游戏*/
                 3 -> it.playAudio(R.raw.phs_planet_model_play) {
-                    PlayEnterActivity.start(it, mFrom, level, 1)
+                    PlayEnterActivity.skipTo(it, mFrom, level, 1)
                 }
 
             /*唱歌模式*/
                 4 -> it.playAudio(R.raw.phs_planet_model_sing) {
-                    ForeignTeacherActivity.start(it, mFrom, "sing")
+                    ForeignTeacherActivity.skipTo(it, mFrom, "sing")
                 }
 
             /*火箭升空*/
@@ -491,12 +491,12 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
 
             /*英语老师练习*/
                 6 -> it.playAudio(R.raw.phs_planet_model_practice) {
-                    PictureParkPracticeActivity.start(it, mFrom, level)
+                    PictureParkPracticeActivity.skipTo(it, mFrom, level)
                 }
 
             /*绘本阅读*/
                 7 -> it.playAudio(R.raw.phs_planet_model_read) {
-                    PictureParkReadEnterPageActivity.start(it, mFrom, level)
+                    PictureParkReadEnterPageActivity.skipTo(it, mFrom, level)
                 }
             }
         }
@@ -507,7 +507,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
      */
     override fun gotoThirdModel(from: Int, word: String, mState: Int) {
         context?.let {
-            val mFrom: String = PlanetContentActivity.buildFrom(level, from, word)
+            val mFrom: String = PlanetContentActivity.getDataSaveFrom(level, from, word)
             when (mState) {
             /*写一写*/
                 1 -> (it as APresenter<*>).obtainPermission(Consumer<Boolean> { _ ->
@@ -523,7 +523,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
 
             /*单词读一读*/
                 3 -> it.playAudio(R.raw.phs_planet_model_read) {
-                    WordReadActivity.start(it, mFrom, level)
+                    WordReadActivity.skipTo(it, mFrom, level)
                 }
 
             /*大战星球打字模式*/
@@ -533,7 +533,7 @@ class PlanetContentLevel1Controller(val context: PlanetContentActivity) : Planet
 
             /*绘本拼一拼*/
                 6 -> it.playAudio(R.raw.phs_planet_model_spell) {
-                    PictureParkSpellActivity.start(it, mFrom, level)
+                    PictureParkSpellActivity.skipTo(it, mFrom, level)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.evdanix.module_phonics.entrance.manager
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.evdanix.module_library.adapter.FragmentListAdapter
-import com.evdanix.module_library.route.toFlutterPage
+import com.evdanix.module_library.flutter.toFlutterPage
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.bean.PlanetContentBean
 import com.evdanix.module_phonics.entrance.view.PlanetContentActivity
@@ -72,7 +72,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
         // and refresh the fragments that are already added.
         if (fragments == null) {
             newPage = true
-            fragments = mutableListOf(
+            fragments = listOf(
                     PlanetContentFragment.newInstance(1, row, WORDS[row][column]),
                     PlanetContentFragment.newInstance(2, row, WORDS[row][column])
             ).also { list ->
@@ -90,8 +90,8 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                     override fun onPageSelected(position: Int) {
                         context.apply {
                             when (position) {
-                                0 -> showCurrentPage(R.raw.phs_planet_title_lv2_spell, this.getString(R.string.phs_planet_lv2_spell), isSpell = false, isTitleCenter = true)
-                                1 -> showCurrentPage(R.raw.phs_planet_title_lv2_test, this.getString(R.string.phs_planet_lv2_test), isSpell = true, isTitleCenter = false)
+                                0 -> showCurrentPage(R.raw.phs_planet_title_lv2_spell, this.getString(R.string.phs_planet_lv2_spell), leftArrowVisible = false, rightArrowVisible = true)
+                                1 -> showCurrentPage(R.raw.phs_planet_title_lv2_test, this.getString(R.string.phs_planet_lv2_test), leftArrowVisible = true, rightArrowVisible = false)
                             }
                         }
                     }
@@ -106,7 +106,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                     it.setData(this@PlanetContentLevel3Controller)
                     // Fragments not yet added are skipped here.
                     if (it.isAdded) {
-                        it.showModel()
+                        it.initView()
                     }
                 }
             }
@@ -114,7 +114,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
         // Posting defers the page choice until after the adapter and listener set above are
         // attached.
         viewPager.post {
-            if (isActive) {
+            if (isUnlocked()) {
                 // The key is the template followed by the content. For example, template "spell"
                 // with content 8 gives "spell8", which maps to 2 and selects page 1. Indices 0–1
                 // select page 0 and 2–3 select page 1. Index 4 or a missing key matches neither
@@ -128,7 +128,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
             // already current does not fire onPageSelected, so page 0 would otherwise get no
             // title.
             if (viewPager.currentItem == 0 && newPage) {
-                context.showCurrentPage(R.raw.phs_planet_title_lv2_spell, context.getString(R.string.phs_planet_lv2_spell), isSpell = false, isTitleCenter = true)
+                context.showCurrentPage(R.raw.phs_planet_title_lv2_spell, context.getString(R.string.phs_planet_lv2_spell), leftArrowVisible = false, rightArrowVisible = true)
             }
         }
     }
@@ -142,9 +142,9 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                 // Park 3 gets the play-game title and sound, and any other park gets read-book.
                 showCurrentPage(if (park == 3) R.raw.phs_planet_title_play_game else R.raw.phs_planet_title_read_book,
                         if (park == 3) getString(R.string.phs_planet_play_game) else getString(R.string.phs_planet_read_book)
-                        , isSpell = false, isTitleCenter = false)
+                        , leftArrowVisible = false, rightArrowVisible = false)
             }
-            fragments = mutableListOf(
+            fragments = listOf(
                     PlanetContentFragment.newInstance(park, row, WORDS[row][column])
             ).also { list ->
                 list.forEach {
@@ -157,7 +157,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                 this.forEach {
                     it.setData(this@PlanetContentLevel3Controller)
                     if (it.isAdded) {
-                        it.showModel()
+                        it.initView()
                     }
                 }
             }
@@ -166,7 +166,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
 
 
     override fun setFreezeAndScaleState(freezeAndScaleModel: (model: Int) -> Unit, state: Int) {
-        if (isActive) {
+        if (isUnlocked()) {
             // Elvis binds tighter than !=, so this reads (content ?: 0) != 0. Null and zero
             // content both take the else branch.
             if (mContentData?.content ?: 0 != 0) {
@@ -210,13 +210,13 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
     }
 
     /**
-     * The gray icon set is used whenever isActive is false. States 1 and 3 have three entries,
+     * The gray icon set is used whenever isUnlocked() is false. States 1 and 3 have three entries,
      * states 2 and 4 have two.
      */
     override fun showModel(state: Int, showIcons: (IntArray) -> Unit) {
         when (state) {
             1 -> {
-                if (isActive) {
+                if (isUnlocked()) {
                     showIcons(
                             intArrayOf(
                                     R.mipmap.phs_planet_content_lv3_learn,
@@ -235,7 +235,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                 }
             }
             2 -> {
-                if (isActive) {
+                if (isUnlocked()) {
                     showIcons(
                             intArrayOf(
                                     R.mipmap.phs_planet_content_lv3_read,
@@ -252,7 +252,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                 }
             }
             3 -> {
-                if (isActive) {
+                if (isUnlocked()) {
                     showIcons(
                             intArrayOf(
                                     R.mipmap.phs_review_submarine_level3,
@@ -271,7 +271,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                 }
             }
             4 -> {
-                if (isActive) {
+                if (isUnlocked()) {
                     showIcons(
                             intArrayOf(
                                     R.mipmap.phs_planet_content_lv3_picture_park_play,
@@ -291,7 +291,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
     }
 
     override fun gotoFirstModel(from: Int, word: String, mState: Int) {
-        val fromName = PlanetContentActivity.getFromName(level, from, word)
+        val fromName = PlanetContentActivity.getDataSaveFrom(level, from, word)
         context?.run {
             when (mState) {
                 1 -> {
@@ -342,17 +342,17 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
     }
 
     override fun gotoSecondModel(from: Int, word: String, mState: Int) {
-        val fromName = PlanetContentActivity.getFromName(level, from, word)
+        val fromName = PlanetContentActivity.getDataSaveFrom(level, from, word)
         context?.run {
             when (mState) {
                 1 -> {
                     playAudio(R.raw.phs_planet_model_practice) {
-                        Level2PracticeActivity.start(this, fromName, level)
+                        Level2PracticeActivity.skipTo(this, fromName, level)
                     }
                 }
                 2 -> {
                     playAudio(R.raw.phs_planet_model_play) {
-                        PlayEnterActivity.start(context, fromName, level, 4)
+                        PlayEnterActivity.skipTo(context, fromName, level, 4)
                     }
                 }
                 3 -> {
@@ -366,7 +366,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
                 }
                 4 -> {
                     playAudio(R.raw.phs_planet_model_read) {
-                        PictureParkReadEnterPageActivity.start(this, fromName, level)
+                        PictureParkReadEnterPageActivity.skipTo(this, fromName, level)
                     }
                 }
             }
@@ -378,7 +378,7 @@ class PlanetContentLevel3Controller(val context: PlanetContentActivity) : Planet
      * showModel.
      */
     override fun gotoThirdModel(from: Int, word: String, mState: Int) {
-        val fromName = PlanetContentActivity.getFromName(level, from, word)
+        val fromName = PlanetContentActivity.getDataSaveFrom(level, from, word)
         context?.run {
             when (mState) {
                 1 -> {

@@ -3,7 +3,7 @@ package com.evdanix.module_phonics.entrance.manager
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.evdanix.module_library.adapter.FragmentListAdapter
-import com.evdanix.module_library.route.toFlutterPage
+import com.evdanix.module_library.flutter.toFlutterPage
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.bean.PlanetContentBean
 import com.evdanix.module_phonics.entrance.view.PlanetContentActivity
@@ -14,7 +14,7 @@ import com.evdanix.module_phonics.word.view.PlayEnterActivity
 
 class PlanetContentLevel4Controller(val context: PlanetContentActivity) : PlanetContentUIController {
 
-    private var fragments: MutableList<PlanetContentFragment>? = null
+    private var fragments: List<PlanetContentFragment>? = null
 
     override var mContentData: PlanetContentBean? = null
 
@@ -56,11 +56,11 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
             isCreated = false
             fragments!!.forEach {
                 it.setData(this)
-                if (it.isAdded) it.showModel()
+                if (it.isAdded) it.initView()
             }
         } else {
             isCreated = true
-            fragments = mutableListOf(
+            fragments = listOf(
                     PlanetContentFragment.newInstance(1, row, WORDS[row][column]),
                     PlanetContentFragment.newInstance(2, row, WORDS[row][column])
             )
@@ -83,7 +83,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
         // setCurrentItem and currentItem see the pages.
         viewPager.post {
             /*前往当前进度所在的页面*/
-            if (isContentAvailable()) {
+            if (isUnlocked()) {
                 // The key joins template and content as text, for example "read" and "9" give
                 // "read9" and step 3. If either part is null it becomes the text "null", so no
                 // entry matches and the pager stays where it is.
@@ -110,7 +110,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
         if (fragments != null) {
             fragments!!.forEach {
                 it.setData(this)
-                if (it.isAdded) it.showModel()
+                if (it.isAdded) it.initView()
             }
         } else {
 
@@ -122,7 +122,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
                     false
             )
 
-            fragments = mutableListOf(
+            fragments = listOf(
                     PlanetContentFragment.newInstance(whichPark, row, WORDS[row][column])
             )
 
@@ -133,7 +133,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
     }
 
     override fun setFreezeAndScaleState(freezeAndScaleModel: (Int) -> Unit, mState: Int) {
-        if (!isContentAvailable()) return
+        if (!isUnlocked()) return
         /*--------------------------------------------------------------------*/
 
         val cs = mContentData?.content?.toInt() ?: 0
@@ -184,7 +184,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
 
     override fun showModel(mState: Int, showModel: (IntArray) -> Unit) {
         when (mState) {
-            1 -> if (isContentAvailable()) {
+            1 -> if (isUnlocked()) {
                 // Icons follow the order of gotoFirstModel, gotoSecondModel and gotoThirdModel for
                 // the same state.
                 showModel(intArrayOf(
@@ -196,7 +196,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
                 ))
             }
 
-            2 -> if (isContentAvailable()) {
+            2 -> if (isUnlocked()) {
                 showModel(intArrayOf(
                         R.mipmap.phs_planet_content_lv4_read, R.mipmap.phs_planet_content_lv4_play
                 ))
@@ -205,7 +205,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
                         R.mipmap.phs_planet_content_lv4_read_gray, R.mipmap.phs_planet_content_lv4_play_gray
                 ))
             }
-            3 -> if (isContentAvailable()) {
+            3 -> if (isUnlocked()) {
                 showModel(intArrayOf(
                         R.mipmap.phs_review_submarine_level3,
                         R.mipmap.phs_review_honey_pick_level4,
@@ -221,7 +221,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
 
             // The play icon comes first and the read icon second, matching PictureParkPlayActivity
             // in the first mode and PictureParkReadEnterPageActivity in the second.
-            4 -> if (isContentAvailable()) {
+            4 -> if (isUnlocked()) {
                 /*复习乐园 绘本乐园*/
                 showModel(intArrayOf(
                             R.mipmap.phs_planet_content_lv4_picture_park_play,
@@ -238,7 +238,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
     }
 
     override fun gotoFirstModel(from: Int, word: String, mState: Int) {
-        val path = PlanetContentActivity.buildFrom(level, from, word)
+        val path = PlanetContentActivity.getDataSaveFrom(level, from, word)
         val activity = context as? PlanetContentActivity
         // The else branch returns from the whole method, so an unknown state plays no audio and
         // opens nothing.
@@ -268,7 +268,7 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
     }
 
     override fun gotoSecondModel(from: Int, word: String, mState: Int) {
-        val path = PlanetContentActivity.buildFrom(level, from, word)
+        val path = PlanetContentActivity.getDataSaveFrom(level, from, word)
         val activity = context as? PlanetContentActivity
         activity?.playAudio(when (mState) {
             1 -> R.raw.phs_planet_model_practice
@@ -282,18 +282,18 @@ class PlanetContentLevel4Controller(val context: PlanetContentActivity) : Planet
                     putString("From", path)
                     putInt("level", level)
                 })
-                2 -> PlayEnterActivity.start(activity, path, level, 5)
+                2 -> PlayEnterActivity.skipTo(activity, path, level, 5)
                 3 -> toFlutterPage("PhonicsL4HonyPicking", context, Bundle().apply {
                     putString("From", path)
                     putInt("level", level)
                 })
-                4 -> PictureParkReadEnterPageActivity.start(activity, path, level)
+                4 -> PictureParkReadEnterPageActivity.skipTo(activity, path, level)
             }
         }
     }
 
     override fun gotoThirdModel(from: Int, word: String, mState: Int) {
-        val path = PlanetContentActivity.buildFrom(level, from, word)
+        val path = PlanetContentActivity.getDataSaveFrom(level, from, word)
         val activity = context as? PlanetContentActivity
         // Only states 1 and 3 have a third mode. States 2 and 4 return here without any effect.
         activity?.playAudio(when (mState) {

@@ -3,7 +3,7 @@ package com.evdanix.module_phonics.entrance.manager
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.evdanix.module_library.adapter.FragmentListAdapter
-import com.evdanix.module_library.utils.toFlutterPage
+import com.evdanix.module_library.flutter.toFlutterPage
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.bean.PlanetContentBean
 import com.evdanix.module_phonics.entrance.view.PlanetContentActivity
@@ -123,7 +123,7 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                 // showModel is only called on fragments attached to the activity. Detached ones
                 // still receive the new data through setData.
                 if (it.isAdded) {// 没有被销毁掉
-                    it.showModel()
+                    it.initView()
                 }
             }
         } else {
@@ -155,8 +155,8 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                                 showCurrentPage(
                                     R.raw.phs_planet_title_lv2_spell,
                                     getString(R.string.phs_planet_lv2_spell),
-                                    showGuide = false,
-                                    showGuideStep2 = true
+                                    leftArrowVisible = false,
+                                    rightArrowVisible = true
                                 )
                             }
                         }
@@ -166,8 +166,8 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                                 showCurrentPage(
                                     R.raw.phs_planet_title_lv2_test,
                                     getString(R.string.phs_planet_lv2_test),
-                                    showGuide = true,
-                                    showGuideStep2 = false
+                                    leftArrowVisible = true,
+                                    rightArrowVisible = false
                                 )
                             }
                         }
@@ -212,8 +212,8 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                         showCurrentPage(
                             R.raw.phs_planet_title_lv2_spell,
                             getString(R.string.phs_planet_lv2_spell),
-                            showGuide = false,
-                            showGuideStep2 = true
+                            leftArrowVisible = false,
+                            rightArrowVisible = true
                         )
                     }
                 }
@@ -233,7 +233,7 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
             fragments?.forEach {
                 it.setData(this)
                 if (it.isAdded) {// 没有被销毁掉
-                    it.showModel()
+                    it.initView()
                 }
             }
         } else {
@@ -251,8 +251,8 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                 showCurrentPage(
                     idPageView,
                     if (whichPark == 3) getString(R.string.phs_planet_play_game)else getString(R.string.phs_planet_read_book),
-                    showGuide = false,
-                    showGuideStep2 = false
+                    leftArrowVisible = false,
+                    rightArrowVisible = false
                 )
             }
 
@@ -440,7 +440,7 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
      * Every branch plays its audio first and only navigates from the audio callback.
      */
     override fun gotoFirstModel(from: Int, word: String, mState: Int) {
-        val mFrom = PlanetContentActivity.buildFromName(level, from, word)
+        val mFrom = PlanetContentActivity.getDataSaveFrom(level, from, word)
         when (mState) {
             1 -> { // learn
                 context.playAudio(R.raw.phs_planet_model_learn) {
@@ -448,7 +448,7 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                     // in the word picks the Flutter page, so "a_e1" → PhonicsL2AE1. "1" is tested
                     // first, and a word with neither digit opens nothing.
                     if (from < 5) {
-                        PictureParkLearnActivity.start(context, level, mFrom)
+                        PictureParkLearnActivity.skipTo(context, level, mFrom)
                     } else {
                         // 真实学习
                         when { // a_e1 => learn1真实学习   a_e2 => learn2真实学习
@@ -485,7 +485,7 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
             }
             3 -> { // ranking
                 context.playAudio(R.raw.phs_planet_model_rocket) {
-                    ReviewParkRocketActivity.start(context, mFrom, level)
+                    ReviewParkRocketActivity.skipTo(context, mFrom, level)
                 }
             }
             4 -> {// play
@@ -497,18 +497,18 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
     }
 
     override fun gotoSecondModel(from: Int, word: String, mState: Int) {
-        val mFrom = PlanetContentActivity.buildFromName(level, from, word)
+        val mFrom = PlanetContentActivity.getDataSaveFrom(level, from, word)
         when (mState) {
             1 -> { // learn
                 context.playAudio(R.raw.phs_planet_model_practice) {
-                    Level2PracticeActivity.start(context, mFrom, level)
+                    Level2PracticeActivity.skipTo(context, mFrom, level)
                 }
             }
             2 -> {// read
                 context.playAudio(R.raw.phs_planet_model_play1) {
                     // The last argument tells PlayEnterActivity which play is meant: 2 here, 3 in
                     // gotoThirdModel.
-                    PlayEnterActivity.start(context, mFrom, level, 2)
+                    PlayEnterActivity.skipTo(context, mFrom, level, 2)
                 }
             }
             3 -> { // ranking
@@ -527,14 +527,14 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
                 // The play model's second entry reuses the read audio and opens the picture-park
                 // reading entry.
                 context.playAudio(R.raw.phs_planet_model_read) {
-                    PictureParkReadEnterPageActivity.start(context, mFrom, level)
+                    PictureParkReadEnterPageActivity.skipTo(context, mFrom, level)
                 }
             }
         }
     }
 
     override fun gotoThirdModel(from: Int, word: String, mState: Int) {
-        val mFrom = PlanetContentActivity.buildFromName(level, from, word)
+        val mFrom = PlanetContentActivity.getDataSaveFrom(level, from, word)
         when (mState) {
             1 -> { // learn
                 context.playAudio(R.raw.phs_planet_model_spell) {
@@ -543,7 +543,7 @@ class PlanetLevel2Controller(val context: PlanetContentActivity) : PlanetContent
             }
             2 -> {// read
                 context.playAudio(R.raw.phs_planet_model_play2) {
-                    PlayEnterActivity.start(context, mFrom, level, 3)
+                    PlayEnterActivity.skipTo(context, mFrom, level, 3)
                 }
             }
             3 -> { // ranking

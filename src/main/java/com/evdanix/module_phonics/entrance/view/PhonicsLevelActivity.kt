@@ -15,11 +15,11 @@ import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.controller.PhonicsResourceDownloadListener
 import com.evdanix.module_phonics.controller.PhonicsResourceManager
 import com.evdanix.module_phonics.dialog.PhonicsLoadingDialog
-import com.evdanix.module_phonics.entrance.adapter.LevelPagerAdapter
+import com.evdanix.module_phonics.entrance.adapter.PhonicsLevelPagerAdapter
 import com.evdanix.module_phonics.entrance.checkpoint.PhonicsLevelResources
 import com.evdanix.module_phonics.entrance.view.custom.PhonicsLevelViewPager
 import com.evdanix.module_phonics.entrance.view.custom.ToExperienceCourseDialog
-import com.evdanix.module_phonics.events.CompleteLevelEventMarker
+import com.evdanix.module_phonics.event.CompleteLevelEvent
 import kotlinx.android.synthetic.main.phs_activity_level.*
 
 class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
@@ -31,7 +31,7 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
         }
     }
 
-    private val pagerAdapter = LevelPagerAdapter(this)
+    private val pagerAdapter = PhonicsLevelPagerAdapter(this)
     private var currentBackgroundRes = R.mipmap.phs_level1_bg
 
     private var currentLevel = 1
@@ -69,10 +69,10 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
             }
         }
         pagerAdapter.apply {
-            setSlideToItemCallback{
+            slideToItemCallback = {
                 phonics_level_pager.setCurrentItem(it)
             }
-            setOnItemClickCallback {
+            onItemClickCallback = {
                 // Item positions are 0-based and levels 1-based, so position 0 loads level 1.
                 loadLevel(it+1)
             }
@@ -99,11 +99,11 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
         }
 
         //获取通用资源
-        model.getCommonResourcesWithCache()
+        model.getCommonResources()
 
         //订阅解锁事件
         RxBus.getInstance().subscribeWithLifecycle(this@PhonicsLevelActivity) {
-            if (it is CompleteLevelEventMarker) {
+            if (it is CompleteLevelEvent) {
                 // Finishing a level moves the remembered page forward by one, and onResume selects
                 // that page on return.
                 currentLevel++
@@ -112,7 +112,7 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
     }
 
     private fun changeBackground(level: Int) {
-        pagerAdapter.selectItem(level)
+        pagerAdapter.onSelected(level)
         // Page index 3 and above all use the fourth background.
         val backgroundRes = when(level) {
             0 -> R.mipmap.phs_level1_bg
@@ -151,12 +151,12 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
 
             card_bag -> {
                 BackgroundMusicManager.dispatch(12)
-                CardBagActivity.launch(this)
+                CardBagActivity.skipTo(this)
             }
 
             level_my_galaxy -> {
                 BackgroundMusicManager.dispatch(12)
-                GalaxyListActivity.launch(this)
+                GalaxyListActivity.skipTo(this)
             }
 
             play_back_music -> play_back_music.isSelected = switchBackgroundMusic()
@@ -170,7 +170,7 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
             if (resource == null) return@getCommonResourcesWithCache
             // No local copy exists, so the zip is downloaded and cached before the level opens.
             if (data == null) { // 确认本地缓存不存在并下载
-                val loadingDialog = PhonicsLoadingDialog(this, PhonicsLoadingDialog.LoadingModel.LetterModel) { finish() }
+                val loadingDialog = PhonicsLoadingDialog(this, PhonicsLoadingDialog.LoadingModel.LETTER) { finish() }
                 downloadListener = object : PhonicsResourceDownloadListener {
                     override fun onError() {
                         // The listener field is cleared when a download ends, whether it failed or
@@ -192,7 +192,7 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
                         downloadListener = null
                         if (isActivityDead()) return
                         //下载完成 查看本地缓存是否可用
-                        PhonicsResourceManager.cacheCommonResource(resource.zipUrl, level)?.run {
+                        PhonicsResourceManager.getCommonResourceData(resource.zipUrl, level)?.run {
                             runOnUiThread {
                                 openLevel(level)
                             }
@@ -221,7 +221,7 @@ class PhonicsLevelActivity : APresenter<PhonicsLevelResources>() {
         if (buyFormalLevel){
             when (level) {
                 1, 2, 3, 4 -> {
-                    PlanetListActivity.launch(this, level)
+                    PlanetListActivity.skipTo(this, level)
                     BackgroundMusicManager.dispatch(12)
                 }
             }

@@ -24,11 +24,11 @@ import com.evdanix.module_phonics.controller.PhonicsResourceManager
 import com.evdanix.module_phonics.entrance.bean.PlanetContentBean
 import com.evdanix.module_phonics.entrance.checkpoint.PlanetContentModel
 import com.evdanix.module_phonics.entrance.manager.PlanetContentLevel1Controller
-import com.evdanix.module_phonics.entrance.manager.PlanetContentLevel2Controller
+import com.evdanix.module_phonics.entrance.manager.PlanetLevel2Controller
 import com.evdanix.module_phonics.entrance.manager.PlanetContentLevel3Controller
 import com.evdanix.module_phonics.entrance.manager.PlanetContentLevel4Controller
 import com.evdanix.module_phonics.entrance.manager.PlanetContentUIController
-import com.evdanix.module_phonics.events.ReviewParkSpaceToPictureBookEventMarker
+import com.evdanix.module_phonics.event.ReviewParkSpaceToPictureBookEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -67,10 +67,10 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
         readIntentExtras()
         uiController = obtainUIController()
         findViewById<BackgroundImageView>(R.id.bg_image_view)
-            .setImageResource(uiController.getBackgroundRes(fromPlanet, wordIndex))
+            .setImageResource(uiController.initBackground(fromPlanet, wordIndex))
 
         val titleView: SimpleLottieAnimationView = findViewById(R.id.planet_title)
-        titleView.setResDir(uiController.getTitleLottieName())
+        titleView.setResDir(uiController.titleLottie)
 
         setOnClickListener(
              this,
@@ -81,9 +81,9 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
             findViewById<TypefaceTextView>(R.id.study_report)
         )
 
-        RxBus.instance.subscribeWithLifecycle(this) {
+        RxBus.getInstance().subscribeWithLifecycle(this) {
             when (it) {
-                is ReviewParkSpaceToPictureBookEventMarker -> {
+                is ReviewParkSpaceToPictureBookEvent -> {
                     finish()
                 }
             }
@@ -100,7 +100,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
     private fun obtainUIController(): PlanetContentUIController {
         return when (level) {
             1 -> PlanetContentLevel1Controller(this)
-            2 -> PlanetContentLevel2Controller(this)
+            2 -> PlanetLevel2Controller(this)
             3 -> PlanetContentLevel3Controller(this)
             4 -> PlanetContentLevel4Controller(this)
             // 其他level默认使用第一关的控制器
@@ -115,7 +115,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
         model.loadContent(level, Companion.getStarNum(level,fromPlanet), uiController.getWords()[fromPlanet][wordIndex]) { data: PlanetContentBean? ->
             if (data != null) {
                 contentBean = data
-                uiController.setContentData(data) // 传递数据给UI控制器
+                uiController.mContentData = data // 传递数据给UI控制器
                 setupPager() // 在数据加载完成后设置ViewPager
             } else {
                 ToastUtils.showLong(this,getString(R.string.lib_no_data))
@@ -137,7 +137,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
                     } else if (item.template == "playFollow") {
                         wordPlayType = "playFollow"
                     }
-                    PhonicsResourceManager.instance.downloadResource(item.zipUrl)
+                    PhonicsResourceManager.downloadResource(item.zipUrl)
                 }
                 // The insert runs only after every item's plate has been set in the loop above.
                 launch(Dispatchers.IO){
@@ -152,7 +152,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
         setClickAccessPeriod(500)
         val viewPager = findViewById<ViewPager>(R.id.planet_viewpager)
         // 初始化ViewPager的逻辑被委托给了具体的UI控制器
-        uiController.initViewPager(viewPager, fromPlanet, wordIndex)
+        uiController.initPageView(viewPager, fromPlanet, wordIndex)
     }
 
 
@@ -260,7 +260,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
         modelPlayer.setListener(null)
         modelPlayer.release()
 
-        PhonicsResourceManager.instance.clearResourceCache()
+        PhonicsResourceManager.releaseCachedResource()
     }
 
     companion object {

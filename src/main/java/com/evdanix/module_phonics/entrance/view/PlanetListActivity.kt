@@ -23,7 +23,7 @@ import com.evdanix.module_library.manager.BackgroundMusicManager
 import com.evdanix.module_library.permission.PermissionHelper
 import com.evdanix.module_library.retrofit.net.NoNetView
 import com.evdanix.module_library.storage.PreferenceStoreCache
-import com.evdanix.module_library.utils.AnimatorUtils
+import com.evdanix.module_library.utils.AnimationHelper
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
@@ -32,20 +32,21 @@ import com.evdanix.module_phonics.entrance.bean.StarInfo
 import com.evdanix.module_phonics.entrance.checkpoint.PlanetListModel
 import com.evdanix.module_phonics.entrance.view.custom.BuyPhonicsCourseDialog
 import com.evdanix.module_phonics.entrance.view.custom.PlanetItemView
-import com.evdanix.module_phonics.events.CompleteLevelEventMarker
-import com.evdanix.module_phonics.events.CompletePlanetEventMarker
+import com.evdanix.module_phonics.event.CompleteLevelEvent
+import com.evdanix.module_phonics.event.CompletePlanetEvent
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.phs_activity_planet_list.*
 
 class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
 
     override fun setModel(): DoAttach<PlanetListModel> = object : DoAttach<PlanetListModel> {
-        override fun doAttach(): PlanetListModel = PlanetListModel()
+        override fun getModelClass() = PlanetListModel::class.java
+        override fun getRootLayoutId() = R.layout.phs_activity_planet_list
     }
 
     // Lazy, so the lifecycle observer is registered on first use by an animation or audio call.
-    private val avLifecycleManager by lazy { AVLifecycleManager(this).apply { this.observeLifecycle() } }
-    private val mPlayer by lazy { QueuedMediaPlayer() }
+    private val avLifecycleManager by lazy { AVLifecycleManager(this).apply { this.initManager() } }
+    private val mPlayer by lazy { QueuedMediaPlayer(null) }
 
     private var needGetNewCheckpoint = false//  重新拿过checkpoint来刷新页面
     private var isExperience = false//  是否是体验关卡
@@ -99,7 +100,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
         RxBus.getInstance().subscribeWithLifecycle(this, {
             // Only marks completion. The effect shows on the next getCheckpoint, when
             // switchToCheckpoint reads the flag.
-            if (it is CompletePlanetEventMarker) isPlanetComplete = true
+            if (it is CompletePlanetEvent) isPlanetComplete = true
         })
     }
 
@@ -357,7 +358,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
             splashDebrisIndexInPlanet = splashInfo.second
 
             // The final celebration runs only when the unlocked index has passed the last ball and
-            // a CompletePlanetEventMarker arrived since the last refresh. Otherwise a completed
+            // a CompletePlanetEvent arrived since the last refresh. Otherwise a completed
             // planet plays the transition and a plain refresh just rebinds.
             if (splashIndex == allPlanetCount && isPlanetComplete) {// 做最后的狂欢
                 lastHurrah()
@@ -375,16 +376,16 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
     private fun lastHurrah() {
         // Cleared first so the next onResume refresh does not replay the celebration.
         isPlanetComplete = false
-        RxBus.getInstance().post(CompleteLevelEventMarker())
+        RxBus.getInstance().post(CompleteLevelEvent())
         val completeTagAnimation = SimpleLottieAnimationView(this)
         if (level == 4) {
             completeTagAnimation.setResDir("phs_planet_last_hurrah_level4")
         } else {
             completeTagAnimation.setResDir("phs_planet_last_hurrah")
         }
-        completeTagAnimation.addListener(object : AnimatorListenerAdapter() {
+        completeTagAnimation.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                completeTagAnimation.removeListener(this)
+                completeTagAnimation.removeAnimatorListener(this)
                 (completeTagAnimation.parent as? ViewGroup)?.removeView(completeTagAnimation)
             }
         })
@@ -407,25 +408,25 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
         isPlanetComplete = false
         lightPlanetIndex = planetIndex
         if (!isExperience) {// 体验关卡不播放星球过渡动画
-            phs_planet_trans.addListener(object : AnimatorListenerAdapter() {
+            phs_planet_trans.addAnimatorListener(object : AnimatorListenerAdapter() {
                 // Rebinding waits for the transition to end so planets do not change under it. The
                 // listener removes itself so later transitions do not stack callbacks.
                 override fun onAnimationEnd(animation: Animator) {
-                    phs_planet_trans.removeListener(this)
+                    phs_planet_trans.removeAnimatorListener(this)
                     phs_planet_trans.visibility = View.GONE
                     configPlanets()
                 }
             })
             phs_planet_trans.visibility = View.VISIBLE
-            phs_planet_trans.play()
-            avLifecycleManager.playAudio(mPlayer, playAudioCallback = playTransitionCallback)
+            phs_planet_trans.playAnimation()
+            avLifecycleManager.playAudio(mPlayer, doPlay = playTransitionCallback)
         }
     }
 
     private fun starShaking() {
         planet_letter_song.visibility = View.VISIBLE
         planet_shaking_star.visibility = View.VISIBLE
-        val rotate = AnimatorUtils.loopRotate(planet_shaking_star, -5f, 5f, AccelerateDecelerateInterpolator(), 500)
+        val rotate = AnimationHelper.loopRotate(planet_shaking_star, -5f, 5f, AccelerateDecelerateInterpolator(), 500)
         rotate.apply {
             this.repeatCount = ObjectAnimator.INFINITE
             this.repeatMode = ObjectAnimator.REVERSE
@@ -436,9 +437,9 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
     // 根据下标加音频数据然后跳转到那里
     private fun goToDebris(planetIndex: Int, debrisIndexInPlanet: Int) {
         avLifecycleManager.playAudio(mPlayer, {
-            PlanetContentActivity.start(this, level, planetIndex, debrisIndexInPlanet)
-        }, playAudioCallback = {
-            play(audios[planetIndex][debrisIndexInPlanet])
+            PlanetContentActivity.skipTo(this, level, planetIndex, debrisIndexInPlanet)
+        }, doPlay = {
+            playRawResource(audios[planetIndex][debrisIndexInPlanet])
         })
     }
 
@@ -450,16 +451,16 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
                 3 -> toFlutterPage("PhonicsLevel3RulePage", this)
                 4 -> toFlutterPage("PhonicsLevel4RulePage", this)
             }
-        }, playAudioCallback = ruleAudioCallback)
+        }, doPlay = ruleAudioCallback)
     }
 
-    private val lockedPlanetCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_planet_locked) }
+    private val lockedPlanetCallback: QueuedMediaPlayer.() -> Unit = { playRawResource(R.raw.phs_planet_locked) }
 
-    private val playTransitionCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_planet_trans) }
+    private val playTransitionCallback: QueuedMediaPlayer.() -> Unit = { playRawResource(R.raw.phs_planet_trans) }
 
-    private val ruleAudioCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_click) }
+    private val ruleAudioCallback: QueuedMediaPlayer.() -> Unit = { playRawResource(R.raw.phs_click) }
 
-    private val letterSongAudioCallback: QueuedMediaPlayer.() -> Unit = { play(R.raw.phs_click) }
+    private val letterSongAudioCallback: QueuedMediaPlayer.() -> Unit = { playRawResource(R.raw.phs_click) }
 
     private val onItemClickCallback: (planetIndex: Int, debrisIndexInPlanet: Int) -> Unit = { planetIndex, debrisIndexInPlanet ->
         if (checkClickAccess()) {
@@ -473,7 +474,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
                 ballNum == (starInfo.splashIndex + 1) && starInfo.notice.isNotEmpty() -> ToastUtils.showLong(this, starInfo.notice)//VIP有提示语
                 ballNum <= starInfo.lightNum -> ToastUtils.showLong(this, getString(R.string.phs_notice_learn_splash_unit))
                 else -> {
-                    avLifecycleManager.playAudio(mPlayer, playAudioCallback = lockedPlanetCallback)
+                    avLifecycleManager.playAudio(mPlayer, doPlay = lockedPlanetCallback)
                     ToastUtils.showLong(this, getString(R.string.phs_notice_unlock_in_order))
                 }
             }
@@ -507,7 +508,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
         // Eye protection is suspended until the video URL request calls back, whatever result it
         // brings.
         ignoreEyeProtection(true)
-        avLifecycleManager.playAudio(mPlayer, playAudioCallback = letterSongAudioCallback)
+        avLifecycleManager.playAudio(mPlayer, doPlay = letterSongAudioCallback)
         model.getLetterSongVideoUrl { _, _ ->
             ignoreEyeProtection(false)
         }

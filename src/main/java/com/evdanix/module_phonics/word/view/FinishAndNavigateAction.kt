@@ -1,7 +1,7 @@
 package com.evdanix.module_phonics.word.view
 
 import com.evdanix.module_library.utils.RxBus
-import com.evdanix.module_phonics.events.ReviewParkSpaceToPictureBookEventMarker
+import com.evdanix.module_phonics.event.ReviewParkSpaceToPictureBookEvent
 
 class FinishAndNavigateAction(private val activity: WordPlayCollectActivity) : () -> Unit {
     override fun invoke() {
@@ -19,8 +19,8 @@ class FinishAndNavigateAction(private val activity: WordPlayCollectActivity) : (
                 activity.stepCount,
                 3
             ) else if (activity.templateStatic == "play2Collect") RxBus.getInstance()
-                .post(ReviewParkSpaceToPictureBookEventMarker())
-            3, 4 -> RxBus.getInstance().post(ReviewParkSpaceToPictureBookEventMarker())
+                .post(ReviewParkSpaceToPictureBookEvent())
+            3, 4 -> RxBus.getInstance().post(ReviewParkSpaceToPictureBookEvent())
         }
         activity.finish()
     }

@@ -33,7 +33,7 @@ class ToExperienceCourseDialog(val activity: Context) : BaseDialogView(activity)
             }
             R.id.buy_course -> {
                 // activity must be a FragmentActivity here, or this cast throws.
-                PlanetListActivity.launcher.launch(activity as FragmentActivity, 1, true)
+                PlanetListActivity.skipTo(activity as FragmentActivity, 1, true)
                 dismiss()
             }
         }

@@ -15,7 +15,7 @@ import com.evdanix.module_phonics.base.PhonicsBaseActivity
 import com.evdanix.module_phonics.base.PhonicsResourceInfo
 import com.evdanix.module_phonics.bean.PhonicsResourceData
 import com.evdanix.module_phonics.bean.UserVoice
-import com.evdanix.module_phonics.events.PictureParkReadEnterPageFinishEventMarker
+import com.evdanix.module_phonics.event.PictureParkReadEnterPageFinishEvent
 import com.evdanix.module_phonics.picture_park.model.PictureParkReadModel
 import com.evdanix.module_phonics.picture_park.bean.PictureParkReadBean
 import io.reactivex.functions.Consumer
@@ -78,7 +78,7 @@ class PictureParkReadEnterPageActivity : PhonicsBaseActivity<PictureParkReadMode
     override fun doCreate() {
         // Closes this entry page whenever any page posts the finish marker on the bus.
         RxBus.getInstance().subscribe(this, Consumer<Any> { o ->
-            if (o is PictureParkReadEnterPageFinishEventMarker) {
+            if (o is PictureParkReadEnterPageFinishEvent) {
                 finish()
             }
         })

@@ -10,7 +10,7 @@ import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_library.widget.flipView.FlipView
 import com.evdanix.module_phonics.R
-import com.evdanix.module_phonics.score.ScoreMarker
+import com.evdanix.module_phonics.score2.getScoreMusic
 
 private class SpeechControllerFactory(private val controller: ReadRecordController): () -> BaseSpeechEvaluatorController {
     override fun invoke(): BaseSpeechEvaluatorController {
@@ -44,7 +44,7 @@ private class SpeechControllerFactory(private val controller: ReadRecordControll
                     if (evaluateIndex == 0) {
                         activity.findViewById<FlipView>(R.id.flipView).startAutoFlip(false, 3000)
                     }
-                    val resultMark = ScoreMarker.mark(
+                    val resultMark = getScoreMusic(
                         score,
                         if (activity.readType == 1) activity.primaryMarkConfig.markAudio else activity.secondaryMarkConfig.markAudio
                     )

@@ -1,0 +1,168 @@
+package com.evdanix.module_phonics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.utils.ActivityIntents;
+import com.evdanix.module_phonics.entrance.view.custom.PlanetItemView;
+import com.evdanix.module_phonics.entrance.view.custom.PlanetViewMask;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The level, planet list and planet content screens, opened as their callers open them (by class
+ * name: they come into the build with the games they open, see README). Skipped until then.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhonicsPlanetTest extends PhonicsServerTest {
+    private static final String VIEW = "com.evdanix.module_phonics.entrance.view.";
+
+    @Before
+    public void planetScreensBuilt() {
+        try {
+            Class.forName(VIEW + "PlanetContentActivity");
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** The screen ACTIVITY started last, once it has started one. */
+    private static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The cover of level page INDEX of the level pager. */
+    private static View cover(ViewGroup pager, int index) {
+        View[] cover = new View[1];
+        await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (Integer.valueOf(index).equals(pager.getChildAt(i).getTag())) cover[0] = pager.getChildAt(i).findViewById(R.id.level_cover);
+            }
+            return cover[0] != null;
+        });
+        return cover[0];
+    }
+
+    private static boolean shows(Activity activity, String dialog) {
+        return activity.getWindow().getDecorView().findViewWithTag(dialog) != null;
+    }
+
+    @Test
+    public void levelOpensItsPlanetsOnlyOnceBought() throws Exception {
+        String phone = "13900000145";
+        login(phone);
+        Intent home = new Intent().setClassName(host, VIEW + "PhonicsLevelActivity");
+        Activity level = start(home);
+        cover(level.findViewById(R.id.phonics_level_pager), 0).performClick();
+        await(() -> shows(level, VIEW + "custom.ToExperienceCourseDialog"));
+
+        server.markPhonicsPaid(phone, 1);
+        Activity bought = start(home);
+        // the level's common resource is already here, so the planets open at once
+        cover(bought.findViewById(R.id.phonics_level_pager), 0).performClick();
+        Intent planets = next(bought);
+        assertEquals(VIEW + "PlanetListActivity", planets.getComponent().getClassName());
+        assertEquals(1, planets.getIntExtra("Level", 0));
+    }
+
+    @Test
+    public void planetListLightsTheOpenBallAndSellsTheRest() throws Exception {
+        login("13900000146");
+        ActivityIntents.PlanetListLauncher.launch(host, 1, false);
+        Activity list = start(next(host));
+        LinearLayout planets = list.findViewById(R.id.list_container);
+        PlanetViewMask first = ((PlanetItemView) planets.getChildAt(0)).getMask();
+        await(() -> first.getSplashIndex() == 0);
+        assertEquals(Integer.MAX_VALUE, ((PlanetItemView) planets.getChildAt(1)).getMask().getSplashIndex());
+        // a ball past the open one on an account that has not bought the level
+        first.getOnAreaClickCallback().invoke(2);
+        await(() -> shows(list, VIEW + "custom.BuyPhonicsCourseDialog"));
+        // the planets take one tap per two seconds
+        Thread.sleep(2100);
+        first.getOnAreaClickCallback().invoke(0);
+        Intent content = next(list);
+        assertEquals(VIEW + "PlanetContentActivity", content.getComponent().getClassName());
+        assertEquals(0, content.getIntExtra("wordIndex", -1));
+    }
+
+    private Activity planetContent(int wordIndex) throws Exception {
+        return start(new Intent().setClassName(host, VIEW + "PlanetContentActivity")
+                .putExtra("level", 1).putExtra("fromPlanet", 0).putExtra("wordIndex", wordIndex));
+    }
+
+    private static View firstModel(Activity content) {
+        View[] model = new View[1];
+        await(() -> (model[0] = content.findViewById(R.id.planet_model_first)) != null && model[0].isAttachedToWindow());
+        return model[0];
+    }
+
+    @Test
+    public void ballContentStoresItsResourcesAndOpensItsGame() throws Exception {
+        login("13900000147");
+        Activity content = planetContent(0);
+        // the ball's resources: Room rows under "s,1" and the zips of the file host
+        await(() -> {
+            try {
+                return Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance()
+                        .getPhonicsResourceDataDao().getRecord("s,1", 2, "learn")).get() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> new File(StoragePaths.phonicsResourceDir, "phonics_1000.zip").length() > 0);
+        firstModel(content).performClick();
+        Intent game = next(content);
+        assertEquals("com.evdanix.module_phonics.letter_common.view.LetterCommonLearnActivity", game.getComponent().getClassName());
+        assertEquals("s,1", game.getStringExtra("from"));
+    }
+
+    @Test
+    public void ballNotBoughtSellsTheCourse() throws Exception {
+        login("13900000148");
+        Activity content = planetContent(2);
+        View model = firstModel(content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        model.performClick();
+        await(() -> shows(content, VIEW + "custom.BuyPhonicsCourseDialog"));
+    }
+
+    @Test
+    public void ballNotReachedSaysUnlockInOrder() throws Exception {
+        String phone = "13900000149";
+        login(phone);
+        server.markPhonicsPaid(phone, 1);
+        Activity content = planetContent(2);
+        View model = firstModel(content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        model.performClick();
+        await(() -> ShadowToast.getLatestToast() != null && content.getString(R.string.phs_unlock_course_tip).equals(((android.widget.TextView)
+                ShadowToast.getLatestToast().getView().findViewById(com.evdanix.module_library.R.id.text_pop_content)).getText().toString()));
+    }
+}
