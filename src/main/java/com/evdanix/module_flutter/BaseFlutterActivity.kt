@@ -22,7 +22,7 @@ import io.flutter.embedding.android.FlutterActivity
 
 class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectionListener, ReRequestListener,
     BaseDialogView.ActionListener {
-    companion object
+    companion object {}
 
     /**
      * Assigned in onCreate; using avCallHandler before that throws
@@ -74,7 +74,7 @@ class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectio
         model.init(this)
         APresenter.list.add(this)
         avManager = AVLifecycleManager(this)
-        avManager.observeLifecycle()
+        avManager.initManager()
         methodChannelManager = BridgeChannelManager(this)
         ExceptionChannelHandler.registerWith(getCachedFlutterEngine())
     }

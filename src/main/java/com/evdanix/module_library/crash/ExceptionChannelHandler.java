@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import com.evdanix.module_library.bean.BuglyInitResultInfo;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import io.flutter.plugin.a.i;
-import io.flutter.plugin.a.j;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,41 +16,42 @@ import java.util.regex.Pattern;
 
 /**
  * Handles calls on the exception channel. Only postCatchedException is acted on, and any other
- * method gets result.a() with no arguments.
+ * method gets result.notImplemented().
  */
-public class ExceptionChannelHandler implements j.c_2 {
+public class ExceptionChannelHandler implements MethodChannel.MethodCallHandler {
     /**
      * Guards against answering one call twice. Reset at the start of every call.
      */
     private boolean replied = false;
-    private j.d_2 result;
+    private MethodChannel.Result result;
 
     // 把结果回传给 Flutter 端，每次调用只回传一次
     private void sendResult( BuglyInitResultInfo resultInfo) {
         if (result != null && !replied) {
             if (resultInfo == null) {
-                result.a(null);
+                result.success(null);
             } else {
-                result.a(  JsonEncoder.encode(ObjectFieldFlattener.toMap(resultInfo)));
+                result.success(  JsonEncoder.encode(ObjectFieldFlattener.toMap(resultInfo)));
             }
             replied = true;
         }
     }
 
-    public static void registerWith(io.flutter.embedding.engine.a_2 binding) {
+    public static void registerWith(FlutterEngine binding) {
         // The channel name must match the one used on the Dart side, or calls never arrive.
-        j channel = new j(binding.b().d(), "starkid_exception_channel");
-        channel.a(new ExceptionChannelHandler());
+        MethodChannel channel = new MethodChannel(binding.getDartExecutor().getBinaryMessenger(), "starkid_exception_channel");
+        channel.setMethodCallHandler(new ExceptionChannelHandler());
     }
 
     @Override
-    public void a(i call, io.flutter.plugin.a.j.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        this.result = result;
         replied = false;
-        if (call.a.equals("postCatchedException")) {
+        if (call.method.equals("postCatchedException")) {
             // A missing crash_message becomes "", so the reported Throwable always has a non-null
             // message.
-            String crashMessage = call.b("crash_message") ? (String) call.a("crash_message") : "";
-            String crashDetail = call.b("crash_detail") ? (String) call.a("crash_detail") : null;
+            String crashMessage = call.hasArgument("crash_message") ? (String) call.argument("crash_message") : "";
+            String crashDetail = call.hasArgument("crash_detail") ? (String) call.argument("crash_detail") : null;
             // Nothing is reported when crash_detail is missing or empty.
             if (TextUtils.isEmpty(crashDetail)) {
                 return;
@@ -106,7 +108,7 @@ public class ExceptionChannelHandler implements j.c_2 {
             }
             sendResult(null);
         } else {
-            result.a();
+            result.notImplemented();
             replied = true;
         }
     }

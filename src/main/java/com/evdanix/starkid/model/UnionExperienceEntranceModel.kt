@@ -22,7 +22,7 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
     fun getCommonResources(level: Int = 1, callback: ((CommonResource?) -> Unit)? = null) {
         // A request is only started when none is pending; otherwise the pending one picks up the new callback and level.
         if (commonResourcesRequestCallback == null) {
-            requestHelper.add(service.commonResources(), Consumer<Result<List<CommonResource>>> { result ->
+            requestFactory.add(service.commonResources(), Consumer<Result<List<CommonResource>>> { result ->
                 val resourceList = result.data ?: return@Consumer
                 resourceList.forEachIndexed { index, resource ->
                     resource.id = index + 1
@@ -30,7 +30,7 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
                     // before they finish.
                     launch(Dispatchers.IO) {
                         StarkidsDatabase.getInstance().commonResourceDataDao.save(resource)
-                        PhonicsResourceManager.instance.downloadResource(resource.zipUrl)
+                        PhonicsResourceManager.downloadResource(resource.zipUrl)
                     }
                 }
                 // levelToGo is used as a zero-based list index, so it must be less than the list
@@ -53,7 +53,7 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
             val resourceInDB = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(level)
             var resourceInPhonics: CommonResourceData? = null
             resourceInDB?.let {
-                resourceInPhonics = PhonicsResourceManager.instance.cacheCommonResource(it.zipUrl, level)
+                resourceInPhonics = PhonicsResourceManager.getCommonResourceData(it.zipUrl, level)
             }
             withContext(Dispatchers.Main) {
                 if (resourceInDB == null) {

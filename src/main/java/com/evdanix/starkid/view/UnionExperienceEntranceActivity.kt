@@ -91,7 +91,7 @@ class UnionExperienceEntranceActivity : APresenter<UnionExperienceEntranceModel>
             if (resource != null) {
                 if (data == null) {//下载资源
                     // The callback handed to the dialog closes this activity.
-                    val dialog = PhonicsLoadingDialog(this, PhonicsLoadingDialog.LoadingType.Download, {
+                    val dialog = PhonicsLoadingDialog(this, PhonicsLoadingDialog.LoadingModel.LETTER, {
                             finish()
                     })
 
@@ -117,7 +117,7 @@ class UnionExperienceEntranceActivity : APresenter<UnionExperienceEntranceModel>
                             if (isActivityDead()) return
                             // On a failed download, a cached copy for this level is tried. If it
                             // is found, the level opens anyway.
-                            if (PhonicsResourceManager.instance.cacheCommonResource(resource.zipUrl, level) != null) {
+                            if (PhonicsResourceManager.getCommonResourceData(resource.zipUrl, level) != null) {
                                 runOnUiThread {
                                     skipToActivity(level)
                                 }
@@ -134,7 +134,7 @@ class UnionExperienceEntranceActivity : APresenter<UnionExperienceEntranceModel>
                     }
                     // The listener is stored in the field before the download starts, so it can be
                     // reached while callbacks arrive.
-                    PhonicsResourceManager.instance.downloadResource(resource.zipUrl, downloadListener)
+                    PhonicsResourceManager.downloadResource(resource.zipUrl, downloadListener)
                     dialog.show()
                 } else {//查看资源
                     skipToActivity(level)

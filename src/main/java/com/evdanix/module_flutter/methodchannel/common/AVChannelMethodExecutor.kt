@@ -1,6 +1,7 @@
 package com.evdanix.module_flutter.methodchannel.common
 
 import com.evdanix.module_flutter.methodchannel.ChannelMethodExecutor
+import com.evdanix.module_flutter.methodchannel.audio.AVCallHandler
 import com.evdanix.module_library.application.ApplicationProxy
 import com.evdanix.module_library.utils.ExceptionUtil
 import io.flutter.plugin.common.MethodCall
@@ -53,7 +54,7 @@ class AVChannelMethodExecutor(private val callHandler: AVCallHandler) : ChannelM
                 pendingResults.add(result)
                 // substring(1) drops the leading '_' to get the raw resource name, e.g. "_ding"
                 // looks up raw "ding". getIdentifier gives 0 when no such resource exists.
-                callHandler.playResource(ApplicationProxy.getAppInstance().resources.getIdentifier(it.substring(1), "raw", ApplicationProxy.getAppInstance().packageName),
+                callHandler.playResource(ApplicationProxy.appInstance.resources.getIdentifier(it.substring(1), "raw", ApplicationProxy.appInstance.packageName),
                     { errorHandler(result) }) {
                     successHandler(result)
                 }
@@ -62,7 +63,7 @@ class AVChannelMethodExecutor(private val callHandler: AVCallHandler) : ChannelM
         map["av_playResourceVoice"] = { call, result ->
             (call.argument<String>("native_audio_path"))?.let {
                 pendingResults.add(result)
-                callHandler.playResourceVoice(ApplicationProxy.getAppInstance().resources.getIdentifier(it.substring(1), "raw", ApplicationProxy.getAppInstance().packageName),
+                callHandler.playResourceVoice(ApplicationProxy.appInstance.resources.getIdentifier(it.substring(1), "raw", ApplicationProxy.appInstance.packageName),
                         { errorHandler(result) }) {
                     successHandler(result)
                 }
@@ -118,9 +119,9 @@ class AVChannelMethodExecutor(private val callHandler: AVCallHandler) : ChannelM
         for (audio in audioList) {
             //flutter调用raw音频，以_开头，否则为本地音频路径File的path
             if (audio.startsWith("_")) {
-                audioRawIds.add(ApplicationProxy.getAppInstance()
+                audioRawIds.add(ApplicationProxy.appInstance
                     .resources
-                    .getIdentifier(audio.substring(1), "raw", ApplicationProxy.getAppInstance().packageName))
+                    .getIdentifier(audio.substring(1), "raw", ApplicationProxy.appInstance.packageName))
             } else {
                 audioRawIds.add(audio)
             }

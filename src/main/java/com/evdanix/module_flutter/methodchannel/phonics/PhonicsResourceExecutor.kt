@@ -93,7 +93,7 @@ internal open class PhonicsResourceExecutor(
         if (speechController != null && speechController.isEvaluating()) {
             getSpeechEvaluatorController()?.stopEvaluating()
         }
-        activity.getavManager().pause()
+        activity.avManager.pause()
         getChannel().invokeMethod("${methodPrefix}${K_PHONICS_STOP_ANIMATION_CALL}", null)
     }
 
@@ -102,8 +102,9 @@ internal open class PhonicsResourceExecutor(
      * was pressed, or if the evaluator asks for it.
      */
     private fun onClickContinuePlay() {
-        activity.getavCallHandler().resumeAudio("all_audio")
-        activity.getavManager().resume()
+        // stop(type) is the handler's step that resumes (avManager.resumeAudio)
+        activity.avCallHandler.stop("all_audio")
+        activity.avManager.resume()
         getChannel().invokeMethod(
             "${methodPrefix}${K_PHONICS_ON_BACK_PRESSED_CALL}",
             mapOf("phonics_on_back_arguments" to "phonics_on_back_continue")
@@ -143,7 +144,7 @@ internal open class PhonicsResourceExecutor(
         // resume only while the back dialog is hidden and something was playing before the pause
         prompt.mResumePlayCondition = {
             val canStart = !backDialog.isShown &&
-                    (prompt.isMLoopPlayPromptIsPlayingBeforePause()
+                    (prompt.mLoopPlayPromptIsPlayingBeforePause
                             || getSpeechEvaluatorController()?.isNeedLoopPrompt() == true)
             if (canStart && getSpeechEvaluatorController()?.isNeedLoopPrompt() == true) {
                 getSpeechEvaluatorController()?.setNeedLoopPrompt(false)
@@ -332,9 +333,9 @@ internal open class PhonicsResourceExecutor(
                         // a leading "_" marks a raw resource name
                         if (it.startsWith("_")) {
                             res.add(
-                                ApplicationProxy.getAppInstance().resources.getIdentifier(
+                                ApplicationProxy.appInstance.resources.getIdentifier(
                                     it.substring(1), "raw",
-                                    ApplicationProxy.getAppInstance().packageName
+                                    ApplicationProxy.appInstance.packageName
                                 )
                             )
                         } else {
@@ -401,10 +402,10 @@ internal open class PhonicsResourceExecutor(
         }
         // Content values outside 1..7 fall back to the letter loading style.
         val loadingModel = when (phonicsContent) {
-            1, 2, 3, 4 -> PhonicsLoadingDialog.LoadingModel.LetterModel
-            5 -> PhonicsLoadingDialog.LoadingModel.ReviewParkModel
-            6, 7 -> PhonicsLoadingDialog.LoadingModel.PicturePark
-            else -> PhonicsLoadingDialog.LoadingModel.LetterModel
+            1, 2, 3, 4 -> PhonicsLoadingDialog.LoadingModel.LETTER
+            5 -> PhonicsLoadingDialog.LoadingModel.REVIEW_PARK
+            6, 7 -> PhonicsLoadingDialog.LoadingModel.PICTURE_PARK
+            else -> PhonicsLoadingDialog.LoadingModel.LETTER
         }
         // The lambda finishes the activity when the dialog invokes it.
         loadingDialog = PhonicsLoadingDialog(activity, loadingModel) {
@@ -445,12 +446,12 @@ internal open class PhonicsResourceExecutor(
         resourceCallback = object : PhonicsResourceDownloadListener {
             override fun onError() {
                 resourceCallback = null
-                if (activity.isActivityDead) return
+                if (activity.isActivityDead()) return
                 resourceError(result)
             }
 
             override fun onProgressUpdate(progress: Int) {
-                if (activity.isActivityDead) {
+                if (activity.isActivityDead()) {
                     resourceCallback = null
                 } else {
                     loadingDialog?.progressUpdate?.invoke(progress)
@@ -459,7 +460,7 @@ internal open class PhonicsResourceExecutor(
 
             override fun onComplete() {
                 resourceCallback = null
-                if (activity.isActivityDead) return
+                if (activity.isActivityDead()) return
                 val resourceData = PhonicsResourceManager
                     .getResourceData(phonicsResource.zipUrl, dataTypes[dataType]!!)
                 if (resourceData != null) {
@@ -511,7 +512,7 @@ internal open class PhonicsResourceExecutor(
      * Ignored while any activity dialog is open unless force is true.
      */
     fun onBackPressed(force: Boolean = false) {
-        if (activity.getDialogCount() != 0 && !force) {
+        if (activity.dialogCount != 0 && !force) {
             return
         }
         stopAllPlayback()
@@ -519,7 +520,7 @@ internal open class PhonicsResourceExecutor(
         loopPlayPrompt.stop()
         // When showBackDialog is false, back exits at once without asking.
         if (showBackDialog) {
-            activity.getavCallHandler().pauseAudio("all_audio")
+            activity.avCallHandler.pause("all_audio")
             backDialog.show()
             loopPlayPrompt.changeToLock()
             audioHelper.playRawResource(com.evdanix.module_phonics.R.raw.phs_back_ask_tips)
