@@ -1,0 +1,74 @@
+package com.evdanix.starkid.view;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import com.evdanix.module_library.application.RouterT;
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.db.entity.CommonResource;
+import com.evdanix.module_phonics.PhonicsServerTest;
+import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.starkid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class UnionExperienceEntranceActivityTest extends PhonicsServerTest {
+
+    /** Clicks V once the screens' click guards, which count real time, let it through. */
+    private static void click(View v) throws InterruptedException {
+        Thread.sleep(1050);
+        v.performClick();
+    }
+
+    private static boolean commonResourceHere(int level) throws Exception {
+        CommonResource record = Executors.newSingleThreadExecutor()
+                .submit(() -> StarkidsDatabase.getInstance().getCommonResourceDataDao().getRecord(level)).get();
+        return record != null && PhonicsResourceManager.INSTANCE.getCommonResourceData(record.getZipUrl(), level) != null;
+    }
+
+    @Test
+    public void freeTrialOpensPhonicsLevelOneOnceItsResourceIsHere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        login("13900000171");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(home.findViewById(R.id.experience_course_iv));
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(UnionExperienceEntranceActivity.class.getName(), intent.getComponent().getClassName());
+
+        UnionExperienceEntranceActivity entrance = Robolectric.buildActivity(UnionExperienceEntranceActivity.class, intent).setup().get();
+        // an account that has bought nothing is offered both trials
+        View phonics = entrance.findViewById(R.id.phonics_experience);
+        assertEquals(View.VISIBLE, phonics.getVisibility());
+        assertEquals(View.VISIBLE, entrance.findViewById(R.id.main_course_experience).getVisibility());
+        // the screen fetched the common resources; they are stored and downloaded
+        await(() -> {
+            try {
+                return commonResourceHere(1);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(phonics);
+        await(() -> shadowOf(entrance).peekNextStartedActivity() != null);
+        Intent planets = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(RouterT.getClassByTag("PlanetListActivity").getName(), planets.getComponent().getClassName());
+        assertEquals(1, planets.getIntExtra("Level", 0));
+        assertTrue(planets.getBooleanExtra("is_experience", false));
+    }
+}
