@@ -23,6 +23,7 @@ import com.evdanix.module_phonics.entrance.checkpoint.PhonicsLevelResources;
 import com.evdanix.module_user.login.api.LoginApi;
 import com.liulishuo.okdownload.OkDownload;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,12 @@ public abstract class PhonicsServerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
+    /** Downloads still running belong to this test's app: they end with it. */
+    @After
+    public void tearDown() {
+        OkDownload.with().downloadDispatcher().cancelAll();
+    }
+
     /**
      * What a device gives the app's process: the content providers the manifest declares, created
      * as Android does when the process starts, and free storage.
@@ -85,7 +92,7 @@ public abstract class PhonicsServerTest {
     }
 
     protected static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

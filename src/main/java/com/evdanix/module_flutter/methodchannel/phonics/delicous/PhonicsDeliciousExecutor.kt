@@ -8,7 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.evdanix.module_flutter.BaseFlutterActivity
 import com.evdanix.module_flutter.R
-import com.evdanix.module_flutter.methodchannel.phonics.PhonicsResourceCMExecutor
+import com.evdanix.module_flutter.methodchannel.phonics.PhonicsResourceExecutor
 import com.evdanix.module_library.manager.speech_controller.BaseSpeechEvaluatorController
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.score_lottie_view.ScoreLottieView
@@ -24,7 +24,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 自然拼读，level2 美味ICE 页面执行器
  */
-class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceCMExecutor(activity, EXECUTOR_NAME) {
+class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
 
     companion object {
         const val EXECUTOR_NAME = "PhonicsLevel2DeliciousICEPageExecutor"

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.os.Bundle
 import com.airbnb.lottie.LottieAnimationView
 import com.evdanix.module_flutter.BaseFlutterActivity
-import com.evdanix.module_flutter.methodchannel.phonics.PhonicsResourceCMExecutor
+import com.evdanix.module_flutter.methodchannel.phonics.PhonicsResourceExecutor
 import com.evdanix.module_library.application.ApplicationProxy
 import com.evdanix.module_library.application.RouterT
 import com.evdanix.module_library.manager.speech_controller.BaseSpeechEvaluatorController
@@ -15,7 +15,7 @@ import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceCMExecutor(activity, EXECUTOR_NAME) {
+class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
 
     companion object {
         const val EXECUTOR_NAME = "Level4PhonicsFindCardExecutor"
