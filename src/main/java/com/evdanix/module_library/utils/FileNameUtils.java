@@ -41,4 +41,9 @@ public class FileNameUtils {
     public static String getFileNameFromUrl(String url) {
         return android.net.Uri.parse(url).getLastPathSegment();
     }
+
+    /** Where a dub's line recordings go: playDubRecordVoiceDir/TITLE_ (the caller adds the line number). */
+    public static String getRecordPathPrefix(String title) {
+        return com.evdanix.module_library.config.StoragePaths.playDubRecordVoiceDir + java.io.File.separator + toFileName(title) + "_";
+    }
 }

@@ -46,4 +46,9 @@ class ScoreLottieView : SimpleLottieAnimationView {
         // With no matching source the current animation is left unchanged.
         LogUtil.logWarn(tag, "not find property ScoreSource")
     }
+
+    /** Stops the score animation; the caller then hides the view. */
+    fun hide() {
+        cancelAnimation()
+    }
 }

@@ -11,11 +11,11 @@ import com.evdanix.module_maincourse.kidsPlay.bean.PuzzleState;
 import com.evdanix.module_maincourse.kidsPlay.bean.SaveRecordSuccBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.TreasureBean;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -27,74 +27,72 @@ public interface PlayApi {
     /**
      * 获取初始化数据
      */
-    @o(a = "/api/starkid/unitPlay/v2/getUnitPlay")
-    @e
-    m<Result<PlayInitBean>> getPlayInit(@c_2(a = "unitId") String unitId);
+    @POST("/api/starkid/unitPlay/v2/getUnitPlay")
+    @FormUrlEncoded
+    Observable<Result<PlayInitBean>> getPlayInit(@Field("unitId") String unitId);
 
     /**
      * 获取宝箱信息
      */
-    @o(a = "/api/starkid/unitPlay/v2/getUnitTreasureChest")
-    @e
-    m<Result<TreasureBean>> getTreasureChest(@c_2(a = "unitId") String unitId);
+    @POST("/api/starkid/unitPlay/v2/getUnitTreasureChest")
+    @FormUrlEncoded
+    Observable<Result<TreasureBean>> getTreasureChest(@Field("unitId") String unitId);
 
     /**
      * 获取配音信息
      */
-    @o(a = "/api/starkid/unitPlay/v2/getDubbingInfo")
-    @e
-    m<Result<DubDetailBean>> getDubbingDetail(@c_2(a = "unitPlayDubbingId") int dubId);
+    @POST("/api/starkid/unitPlay/v2/getDubbingInfo")
+    @FormUrlEncoded
+    Observable<Result<DubDetailBean>> getDubbingDetail(@Field("unitPlayDubbingId") int dubId);
 
     /**
      * 获取宝箱拼图信息
      */
-    @o(a = "/api/starkid/unitPlay/v2/getPlayOpenTreasureChest")
-    @e
-    m<Result<PuzzlePicBean>> getTreasurePuzzle(@c_2(a = "level") int level);
+    @POST("/api/starkid/unitPlay/v2/getPlayOpenTreasureChest")
+    @FormUrlEncoded
+    Observable<Result<PuzzlePicBean>> getTreasurePuzzle(@Field("level") int level);
 
     /**
      * 保存宝箱答题结果
      */
-    @o(a = "/api/starkid/unitPlay/v2/saveUnitTreasureChest")
-    @e
-    m<Result<PuzzlePicBean>> saveTreasureChest(@c_2(a = "unitId")int unitId, @c_2(a = "detail")
-            String detail, @c_2(a = "starNum") int starNum, @c_2(a = "isExperienceClass") Integer isExperienceClass);
+    @POST("/api/starkid/unitPlay/v2/saveUnitTreasureChest")
+    @FormUrlEncoded
+    Observable<Result<PuzzlePicBean>> saveTreasureChest(@Field("unitId")int unitId, @Field("detail")
+            String detail, @Field("starNum") int starNum, @Field("isExperienceClass") Integer isExperienceClass);
 
     /**
      * 提交练习答题结果
      */
-    @o(a = "/api/starkid/level/play/answer")
-    @e
-    m<Result<PracticeResultBean>> submitPracticeAnswer(@c_2(a = "unitPlayId")int unitPlayId, @c_2(a = "wrong")
-            int wrong, @c_2(a = "winBaboo") int baboo, @c_2(a = "detail") String detail, @c_2(a =
-            "isExperienceClass") Integer isExperienceClass);
+    @POST("/api/starkid/level/play/answer")
+    @FormUrlEncoded
+    Observable<Result<PracticeResultBean>> submitPracticeAnswer(@Field("unitPlayId")int unitPlayId, @Field("wrong")
+            int wrong, @Field("winBaboo") int baboo, @Field("detail") String detail, @Field("isExperienceClass") Integer isExperienceClass);
 
     /**
      * 保存配音录像
      */
-    @o(a = "/api/starkid/unitPlay/v2/saveRecordVideo")
-    @e
-    m<Result<SaveRecordSuccBean>> saveDubbingRecord(@c_2(a = "unitPlayDubbingId")int unitPlayDubbingId, @c_2(a =
-            "recordVideo") String url, @c_2(a = "isExperienceClass") int isExperienceClass);
+    @POST("/api/starkid/unitPlay/v2/saveRecordVideo")
+    @FormUrlEncoded
+    Observable<Result<SaveRecordSuccBean>> saveDubbingRecord(@Field("unitPlayDubbingId")int unitPlayDubbingId, @Field("recordVideo") String url, @Field("isExperienceClass") int isExperienceClass);
 
     /**
      * 获取配音列表
      */
-    @o(a = "/api/starkid/unitPlay/v2/getUnitPlayDubbing")
-    @e
-    m<Result<List<DubListItemBean>>> getDubbingList(@c_2(a = "unitId") int unitId);
+    @POST("/api/starkid/unitPlay/v2/getUnitPlayDubbing")
+    @FormUrlEncoded
+    Observable<Result<List<DubListItemBean>>> getDubbingList(@Field("unitId") int unitId);
 
     /**
      * 获取COS上传凭证
      */
-    @o(a = "/api/starkid/unitPlay/v2/getCOSCredentials")
-    @e
-    m<Result<COSCredentialBean>> getCosCredentials(@c_2(a = "unitPlayDubbingId") int unitPlayDubbingId);
+    @POST("/api/starkid/unitPlay/v2/getCOSCredentials")
+    @FormUrlEncoded
+    Observable<Result<COSCredentialBean>> getCosCredentials(@Field("unitPlayDubbingId") int unitPlayDubbingId);
 
     /**
      * 获取开宝箱拼图状态
      */
-    @o(a = "/api/starkid/unitPlay/v2/getUnitPlayOpenTreasureChest")
-    @e
-    m<Result<PuzzleState>> getUnitOpenTreasureState(@c_2(a = "unitId") int unitId);
+    @POST("/api/starkid/unitPlay/v2/getUnitPlayOpenTreasureChest")
+    @FormUrlEncoded
+    Observable<Result<PuzzleState>> getUnitOpenTreasureState(@Field("unitId") int unitId);
 }

@@ -1,6 +1,6 @@
 package com.evdanix.module_maincourse.kidsPlay.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 配音列表项
@@ -11,15 +11,15 @@ public class DubListItemBean {
      * compare ids as strings. Each annotation repeats its field name, so renaming a field leaves
      * the key unchanged.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private String id;
-    @c_2(a = "recordVideo")
+    @SerializedName("recordVideo")
     private String recordVideo;
-    @c_2(a = "title")
+    @SerializedName("title")
     private String title;
-    @c_2(a = "videoCover")
+    @SerializedName("videoCover")
     private String videoCover;
-    @c_2(a = "userVideoId")
+    @SerializedName("userVideoId")
     private int userVideoId;
 
     public String getId() {

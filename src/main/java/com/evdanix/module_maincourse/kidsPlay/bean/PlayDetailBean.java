@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.evdanix.module_library.bean.UploadAudioDetail;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -381,13 +381,13 @@ public class PlayDetailBean implements Parcelable {
 		 * choiceA : dxcbrs_b_01.mp3
 		 * choiceB : dxcbrs_b_01.mp3
 		 */
-		@c_2(a = "correntChoice")
+		@SerializedName("correntChoice")
 		private int correctChoice;
 		/**
 		 * The wordFile key differs from the field name wordAudio, as correntChoice differs from
 		 * correctChoice above. Keep both spellings as they are.
 		 */
-		@c_2(a = "wordFile")
+		@SerializedName("wordFile")
 		private String wordAudio;
 		private String word;
 		private String choiceA;

@@ -136,6 +136,7 @@ abstract class OpenTreasureAnimController(
                 AnimState.WaitHighFiveState -> {
                     state = AnimState.EndingState
                 }
+                else -> {}
             }
         }
 
@@ -178,9 +179,9 @@ abstract class OpenTreasureAnimController(
             )
             emitter.onNext(BitmapUtil.compressBitmap(finalBitmap, 30))
         }
-        switchIoAndAutoDispose(mainObservable, activity)
+        mainObservable.switchIoAndAutoDispose(activity)
             .subscribe {
-                StudyReportShareDialog.factory.create(activity, title, content, unitId, 1, isExperienceCourse, it).show()
+                StudyReportShareDialog.create(activity, title, content, unitId, 1, isExperienceCourse, it).show()
             }
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 
-class OpenTreasureAnimMoreController(openTreasureView: SimpleLottieAnimationView, treasureView: View? = null, treasureTextView: View? = null, mListener: OpenTreasureAnimListener) : OpenTreasureAnimBaseController(openTreasureView, treasureView, treasureTextView, mListener) {
+class OpenTreasureAnimMoreController(openTreasureView: SimpleLottieAnimationView, treasureView: View? = null, treasureTextView: View? = null, mListener: OpenTreasureAnimListener) : OpenTreasureAnimController(openTreasureView, treasureView, treasureTextView, mListener) {
     private val allSet: AnimatorSet = AnimatorSet()
 
     /**
@@ -52,7 +52,7 @@ class OpenTreasureAnimMoreController(openTreasureView: SimpleLottieAnimationView
             override fun onAnimationEnd(animation: Animator?) {
                 tony.visibility = View.GONE
                 box.visibility = View.GONE
-                openTreasureView.playAnim()
+                openTreasureView.playAnimation()
             }
         })
         allSet.start()

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 
-class OpenTreasureAnimNormalController(openTreasureView: SimpleLottieAnimationView, treasureView: View? = null, treasureTextView: View? = null, mListener: OpenTreasureAnimListener) : OpenTreasureAnimBaseController(openTreasureView, treasureView, treasureTextView, mListener) {
+class OpenTreasureAnimNormalController(openTreasureView: SimpleLottieAnimationView, treasureView: View? = null, treasureTextView: View? = null, mListener: OpenTreasureAnimListener) : OpenTreasureAnimController(openTreasureView, treasureView, treasureTextView, mListener) {
     private val allSet: AnimatorSet = AnimatorSet()
 
     /**
@@ -88,7 +88,7 @@ class OpenTreasureAnimNormalController(openTreasureView: SimpleLottieAnimationVi
                 openTreasureView.progress = 0.01f
                 tony.visibility = View.GONE
                 box.visibility = View.GONE
-                openTreasureView.playAnim()
+                openTreasureView.playAnimation()
             }
         })
 

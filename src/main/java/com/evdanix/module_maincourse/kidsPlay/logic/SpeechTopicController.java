@@ -18,7 +18,7 @@ import com.evdanix.module_library.utils.GlideUtil;
 import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_library.utils.audio2.ScoreResult;
 import com.evdanix.module_library.utils.audio2.SpeechEvaluator;
-import com.evdanix.module_library.utils.extensions.MathUtils;
+import androidx.core.math.MathUtils;
 import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_library.widget.score_lottie_view.ScoreLottieView;
 import com.evdanix.module_maincourse.kidsPlay.bean.PlayDetailBean;
@@ -65,9 +65,9 @@ public class SpeechTopicController<T extends Activity & TreasureResultView> impl
         this.activity = activity;
         this.scoreView = scoreView;
         scoreView
-                .addScoreSource(OpenTreasureScoreFactory.Companion.firstScoreSource())
-                .addScoreSource(OpenTreasureScoreFactory.Companion.secondScoreSource())
-                .addScoreSource(OpenTreasureScoreFactory.Companion.thirdScoreSource());
+                .addScoreSource(OpenTreasureScoreFactory.Companion.createScoreSource50())
+                .addScoreSource(OpenTreasureScoreFactory.Companion.createScoreSource80())
+                .addScoreSource(OpenTreasureScoreFactory.Companion.createScoreSource100());
         this.playDetail = playDetail;
         questions = this.playDetail.getQuestion();
         int currentIndex = this.playDetail.getCurrentSpeechQuestionIndex();

@@ -26,7 +26,7 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
-import io.a.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class DubDetailPresenter extends RetrofitModel<PlayApi> {
         // passIfAlreadyCompleted, a file already fully downloaded ends as COMPLETED without
         // fetching again. Progress fires at most every 500 ms.
         downloadTask = new DownloadTask.Builder(noOrignalVideoUrl, new File(StoragePaths.playDubVideoDir))
-                .setFilename(FileNameUtils.nameFromUrl(noOrignalVideoUrl) + ".mp4")
+                .setFilename(FileNameUtils.toFileName(noOrignalVideoUrl) + ".mp4")
                 .setMinIntervalMillisCallbackProcess(500)
                 .setPassIfAlreadyCompleted(true)
                 .build();
@@ -166,7 +166,7 @@ public class DubDetailPresenter extends RetrofitModel<PlayApi> {
                         if (delay < 0) {
                             delay = 0;
                         }
-                        e_2.a("").c(delay, TimeUnit.SECONDS).a(io.a.a.b.a_2.a()).b(new Consumer<String>() {
+                        Flowable.just("").delay(delay, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 // While recording, the open is deferred: pendingOpen is set, and a

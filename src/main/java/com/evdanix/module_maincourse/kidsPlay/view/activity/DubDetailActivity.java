@@ -55,10 +55,10 @@ import com.evdanix.module_maincourse.kidsPlay.view.customView.ExitNoticeView;
 import com.evdanix.module_maincourse.kidsPlay.view.customView.KPLoadingDialog;
 import com.evdanix.module_maincourse.kidsPlay.view.customView.ViewFactory;
 import com.frank.ffmpeg.FFmpegCmd;
-import com.tencent.cos.xml.d.a.i;
+import com.tencent.cos.xml.model.object.PutObjectRequest;
 
-import io.a.d.g;
-import io.a.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.List;
@@ -87,7 +87,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
     private boolean isExperienceCourse;
     private boolean isFromCollection;
 
-    private io.a.b.b_2 progressDisposable;
+    private io.reactivex.disposables.Disposable progressDisposable;
     private KPLoadingDialog loadingDialog;
     private int mixCounter = 0;  // 录音文件序号
     private boolean wasPlayingBeforeExit = false;  // 退出前的播放状态
@@ -240,10 +240,10 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
                             }
                             // Each tick calls updateProgress, which reads the player position and
                             // is driven by the current state.
-                            progressDisposable = e_2.a(1L, TimeUnit.SECONDS).d()
-                                    .b(io.a.i.a_2.b())
-                                    .a(io.a.a.b.a_2.a())
-                                    .b(new g<Long>() {
+                            progressDisposable = Flowable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop()
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         private String lastWord;
 
                                         @Override
@@ -370,7 +370,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
     private void startMixing() {
         // 显示合成进度
         if (mixDialog == null) {
-            mixDialog = ViewFactory.createMixDialog(this);
+            mixDialog = ViewFactory.createMixAudioVideo(this);
         }
         mixDialog.show();
         mixDialog.setMixProgress(0);
@@ -423,14 +423,14 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
             return;
         }
 
-        FFmpegCmd.a(FFmpegUtils.buildDelayMixCommand(currentVideoPath, audioPath, currentRecord.getInsertPointTimeSecMill(), mixedOutputPath), new FFmpegCmd.a_2() {
+        FFmpegCmd.execute(FFmpegUtils.buildDelayMixCommand(currentVideoPath, audioPath, currentRecord.getInsertPointTimeSecMill(), mixedOutputPath), new FFmpegCmd.OnHandleListener() {
             @Override
-            public void a() {
+            public void onBegin() {
                 LogUtil.logInfo(TAG, "mix audio and video start ");
             }
 
             @Override
-            public void a(int result) {
+            public void onEnd(int result) {
                 // Any non-zero result ends the screen. Files already mixed are left in avMixDir
                 // until the next start clears them.
                 if (result != 0) {
@@ -597,7 +597,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
                 playerView.stop(); // 播放状态 停止播放
             }
 
-            ViewFactory.createExitNoticeDialog(this, 1, new ExitNoticeView.ExitChoiceListener() {
+            ViewFactory.createExitNotice(this, 1, new ExitNoticeView.ExitChoiceListener() {
                 @Override
                 public void onContinue(ExitNoticeView dialog) {
                     dialog.dismiss();
@@ -664,7 +664,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
         // gets saved as uploadedUrl.
         String path = credentialBean.getUploadPrefix() + userDubId + ".mp4";
         CosUploadKt.cosUploadFile(this, CosUploadKt.initCos(credentialBean),
-                new i(credentialBean.getBucketName(), path, finalVideoPath),
+                new PutObjectRequest(credentialBean.getBucketName(), path, finalVideoPath),
                 (request, result) -> {
                     uploadedUrl = path;
                     runOnUiThread(this::retrySaveRecord);
@@ -695,7 +695,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
     @Override
     public void startRecording() {
         // Shows a dialog whose retry requests the upload credentials again.
-        ViewFactory.createRetryDialog(DubDetailActivity.this,
+        ViewFactory.createMixFailDialog(DubDetailActivity.this,
                 () -> requestCosCredentials()
         ).show();
         Log.e(TAG, "getCOSCredentialsFail");

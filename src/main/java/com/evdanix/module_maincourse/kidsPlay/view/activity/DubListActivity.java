@@ -208,7 +208,7 @@ public class DubListActivity extends APresenter<DubListPresenter> implements Dub
                 leftEmitter = emitter;
             }
         })
-                .c(1500, TimeUnit.MILLISECONDS)
+                .throttleFirst(1500, TimeUnit.MILLISECONDS)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new Consumer() {
                     @Override
@@ -235,7 +235,7 @@ public class DubListActivity extends APresenter<DubListPresenter> implements Dub
                 rightEmitter = emitter;
             }
         })
-                .c(1500, TimeUnit.MILLISECONDS)
+                .throttleFirst(1500, TimeUnit.MILLISECONDS)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new Consumer() {
                     @Override
@@ -317,7 +317,7 @@ public class DubListActivity extends APresenter<DubListPresenter> implements Dub
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Removes the same layout that instantiateItem added for this position.
                 container.removeView(layouts.get(position));
             }
@@ -364,7 +364,7 @@ public class DubListActivity extends APresenter<DubListPresenter> implements Dub
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (viewPager.getAdapter() != null) {
                     // The last page hides the right arrow and the first page hides the left one.
                     // Any middle page shows both.
@@ -386,7 +386,7 @@ public class DubListActivity extends APresenter<DubListPresenter> implements Dub
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -155,15 +155,15 @@ public class DubRecordResultActivity extends APresenter<CosCredentialPresenter> 
                 .setStateAdapter(new OnStatePlayerAdapter())
                 .setPlayer(new PlayerInfo() {
                     @Override
-                    public void onCompletion() {
-                        super.onCompletion();
+                    public void onCompleteViewChanged() {
+                        super.onCompleteViewChanged();
                         videoView.pause();
                     }
                 })
                 .setStateAdapter(new OnStatePlayerAdapter() {
                     @Override
-                    public void onFullscreenChanged(boolean isFullscreen) {
-                        super.onFullscreenChanged(isFullscreen);
+                    public void onFullScreenChanged(boolean isFullscreen) {
+                        super.onFullScreenChanged(isFullscreen);
                     }
                 })
                 .setSourceType(-1)
@@ -186,7 +186,7 @@ public class DubRecordResultActivity extends APresenter<CosCredentialPresenter> 
         }
 
         // The recording starts only when the sound completes.
-        MusicPlayer.getInstance().playWithCompletion(
+        MusicPlayer.getInstance().play(
                 getApplicationContext(),
                 "music_you_are_good",
                 this::playRecordVideo);

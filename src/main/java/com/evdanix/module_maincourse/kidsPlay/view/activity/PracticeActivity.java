@@ -198,7 +198,7 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
         dataLoaded = false;
         // dataLoaded stays false until this loading sound completes, so the first question waits
         // for both the sound and the detail data.
-        MusicPlayer.getInstance().playWithCompletion(this, "a1_v17_a1_v45", (MusicPlayer.OnCompleteListener) this::onLoadingFinished);
+        MusicPlayer.getInstance().play(this, "a1_v17_a1_v45", (MusicPlayer.OnCompleteListener) this::onLoadingFinished);
     }
 
     private void onLoadingFinished() {
@@ -225,7 +225,7 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
         // onResume.
         applaudAnimation.setX(anchorPositions[0]);
         applaudAnimation.setY(anchorPositions[1]);
-        applaudAnimation.g();
+        applaudAnimation.pauseAnimation();
         applaudAnimation.setVisibility(View.INVISIBLE);
         backgroundView.setImageResource(R.mipmap.mc_kp_practice_listen_bg);
         container.setVisibility(View.INVISIBLE);
@@ -508,7 +508,7 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
         performView.setVisibility(View.INVISIBLE);
         applaudAnimation.setVisibility(View.VISIBLE);
         audioPlayer.playPath(detailBean.getRightChooseAudio());
-        applaudAnimation.a();
+        applaudAnimation.playAnimation();
         // The choice view flies toward rocketOne and reports onFlyStart and onFlyEnd.
         chooseView.setFlyToPoint(getViewCenter(rocketOne));
         busy = false;

@@ -58,7 +58,7 @@ public class DubDetailMixFailDialog extends BaseDialogView {
                     }
                 });
             }
-        }).c(1 * 1000, TimeUnit.MILLISECONDS).d(new Consumer<View>() {
+        }).throttleFirst(1 * 1000, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
             @Override
             public void accept(View view) {
                 handleClick(view);

@@ -138,7 +138,7 @@ public class WordSpeakingView extends FrameLayout implements Animation.Animation
 
     public void playFireworks(Point starTarget) {
         fireworks.setVisibility(VISIBLE);
-        fireworks.a();
+        fireworks.playAnimation();
         scaleStarIn(starTarget);
     }
 
@@ -218,7 +218,7 @@ public class WordSpeakingView extends FrameLayout implements Animation.Animation
             public void onAnimationEnd(Animator animation) {
                 star.setVisibility(INVISIBLE);
                 fireworks.setVisibility(INVISIBLE);
-                fireworks.g();
+                fireworks.pauseAnimation();
                 if (stateListener != null)
                     stateListener.onStarArrived();
                 // The star goes back to its origin only after listeners hear onStarArrived.

@@ -323,13 +323,13 @@ public abstract class TreasureBaseAPresenter<M extends TreasurePresenter> extend
      * 动画进度达到 progress 时播放一次音效
      */
     protected void dispatchEventAtProgress(LottieAnimationView lottieView, int res, float progress) {
-        lottieView.a(new ValueAnimator.AnimatorUpdateListener() {
+        lottieView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // progress is a fraction of the animation. The sound is still dropped while the
                 // page is paused.
                 if (animation.getAnimatedFraction() >= progress) {
-                    lottieView.b(this);
+                    lottieView.removeUpdateListener(this);
                     dispatchPlayEvent(res);
                 }
             }

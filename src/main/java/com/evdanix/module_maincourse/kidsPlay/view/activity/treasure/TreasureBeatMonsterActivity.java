@@ -214,7 +214,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                         super.onAnimationEnd(animation);
                         candyView.setVisibility(View.INVISIBLE);
                         flyView.setVisibility(View.VISIBLE);
-                        flyView.a(new ValueAnimator.AnimatorUpdateListener() {
+                        flyView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             int played = 0;
 
                             @Override
@@ -224,13 +224,13 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                                 // the player that played the click sound.
                                 if (a >= 0 && played == 0) {
                                     played++;
-                                    flyView.b(this);
+                                    flyView.removeUpdateListener(this);
                                     player.playRawResource(R.raw.music_mc_kp_candy_fly);
                                 }
                             }
                         });
-                        flyView.a();
-                        flyView.a(new AnimatorListenerAdapter() {
+                        flyView.playAnimation();
+                        flyView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -284,14 +284,14 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                walkAnimation.b();
+                walkAnimation.resumeAnimation();
                 playStateReporter.playWalk();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                walkAnimation.g();
+                walkAnimation.pauseAnimation();
                 playStateReporter.pause();
             }
         });
@@ -311,10 +311,10 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                 walkAnimation.setVisibility(View.INVISIBLE);
                 LottieAnimationView monster = get(R.id.monster);
                 monster.setVisibility(View.INVISIBLE);
-                monster.f();
+                monster.cancelAnimation();
                 final LottieAnimationView beatMonster = get(R.id.beat_monster);
                 beatMonster.setVisibility(View.VISIBLE);
-                beatMonster.a(new ValueAnimator.AnimatorUpdateListener() {
+                beatMonster.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         // A visible turnAnimation marks the turn sequence as started, so it begins
@@ -329,7 +329,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                             // A separate player with no listener plays the dizzy sound outside
                             // playStateReporter.
                             new QueuedMediaPlayer(null).playRawResource(MusicRes.monsterDizzy);
-                            turnAnimation.a(new AnimatorListenerAdapter() {
+                            turnAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
@@ -340,7 +340,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                                     finish();
                                 }
                             });
-                            turnAnimation.a(new ValueAnimator.AnimatorUpdateListener() {
+                            turnAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 // step keeps each sound to one play: amazing on the first update,
                                 // walk once the turn passes 35%.
                                 int step = 0;
@@ -357,11 +357,11 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                                     }
                                 }
                             });
-                            turnAnimation.a();
+                            turnAnimation.playAnimation();
                         }
                     }
                 });
-                beatMonster.a(new AnimatorListenerAdapter() {
+                beatMonster.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -373,10 +373,10 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                         super.onAnimationEnd(animation);
                         // When the beat animation ends, its progress is moved back to 0.83.
                         beatMonster.setProgress(0.83f);
-                        beatMonster.b();
+                        beatMonster.resumeAnimation();
                     }
                 });
-                beatMonster.a();
+                beatMonster.playAnimation();
             }
         });
     }

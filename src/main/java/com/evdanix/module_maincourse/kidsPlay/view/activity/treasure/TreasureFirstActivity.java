@@ -96,7 +96,7 @@ public class TreasureFirstActivity extends TreasureBaseAPresenter<TreasurePresen
             actionIndex++;
             // At 10% the bubbles advance and play is suspended. Play continues only when the state
             // machine calls onNextStep.
-            tonyAnimation.g();
+            tonyAnimation.pauseAnimation();
             bubbleController.advance();
             suspendPlay();
         } else if (progress >= 0.12f && actionIndex == 2) {
@@ -165,7 +165,7 @@ public class TreasureFirstActivity extends TreasureBaseAPresenter<TreasurePresen
 
     @Override
     public void onPrepare() {
-        tonyAnimation.a();
+        tonyAnimation.playAnimation();
     }
 
     // 开始步骤
@@ -195,14 +195,14 @@ public class TreasureFirstActivity extends TreasureBaseAPresenter<TreasurePresen
     @Override
     public void onNextStep() {
         continuePlay();
-        tonyAnimation.b();
+        tonyAnimation.resumeAnimation();
     }
 
     @Override
     public void onRetryStep() {
         // A retry hands the same playDetail to the second screen and closes this one without the
         // normal finish handling.
-        TreasureSecondActivity.start(TreasureFirstActivity.this, playDetail);
+        TreasureSecondActivity.start5(TreasureFirstActivity.this, playDetail);
         finishSilently();
     }
 }

@@ -75,7 +75,7 @@ public class TreasureLoadingActivity extends APresenter<TreasurePresenter> imple
         enterCount = PreferenceStoreCache.get("sp_kp_treasure").getInt(keyEnterCount, -1);
         enterCount++;
         PreferenceStoreCache.get("sp_kp_treasure").put(keyEnterCount, enterCount).apply();
-        model.loadTreasureData(String.valueOf(unitId), experienceCourse);
+        model.loadTreasure(String.valueOf(unitId), experienceCourse);
         showLoadingDialog();
     }
 
@@ -86,7 +86,7 @@ public class TreasureLoadingActivity extends APresenter<TreasurePresenter> imple
         // Here resumed means the intro sound has completed or been dropped. Navigation waits until
         // it is true.
         resumed = false;
-        MusicPlayer.getInstance().playWithCompletion(TreasureLoadingActivity.this, "a1_v17_a1_v45", () -> onConfigReady());
+        MusicPlayer.getInstance().play(TreasureLoadingActivity.this, "a1_v17_a1_v45", () -> onConfigReady());
     }
 
     private void onConfigReady() {

@@ -84,7 +84,7 @@ public class TreasureMoreFirstActivity extends TreasureBaseAPresenter<TreasurePr
                 // state machine calls onNextStep.
                 if (progress >= 0.1f & index == 0) {
                     index++;
-                    pandaAnimation.g();
+                    pandaAnimation.pauseAnimation();
                     bubbleController.advance();
                     suspendPlay();
                     return;
@@ -212,7 +212,7 @@ public class TreasureMoreFirstActivity extends TreasureBaseAPresenter<TreasurePr
 
     @Override
     public void onPrepare() {
-        pandaAnimation.a();
+        pandaAnimation.playAnimation();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class TreasureMoreFirstActivity extends TreasureBaseAPresenter<TreasurePr
 
     @Override
     public void onNextStep() {
-        pandaAnimation.b();
+        pandaAnimation.resumeAnimation();
         continuePlay();
     }
 

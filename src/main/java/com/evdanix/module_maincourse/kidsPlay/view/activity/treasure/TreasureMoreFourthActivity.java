@@ -23,7 +23,7 @@ import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_library.widget.SimpleLottieAnimationView;
 import com.evdanix.module_library.widget.score_lottie_view.ScoreLottieView;
 import com.evdanix.module_maincourse.R;
-import com.evdanix.module_maincourse.Unit.UnitMain.UnitMainActivity;
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.StudyReportView;
 import com.evdanix.module_maincourse.kidsPlay.bean.PlayDetailBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.PuzzlePicBean;
@@ -125,7 +125,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
                     // bubblePresenter is only assigned further down in initViews, so this branch
                     // must not be reached before initViews completes.
                     stage += 1;
-                    jumpTonyView.g();
+                    jumpTonyView.pauseAnimation();
                     bubblePresenter.nextStep();
                     suspendPlay();
 
@@ -199,7 +199,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
         } else {
             treasureOpenState = -1;
         }
-        treasureStateHandler.initState(treasureOpenState, get(R.id.treasure_click_area_box), get(R.id.treasure_click_area_letter));
+        treasureStateHandler.initController(treasureOpenState, get(R.id.treasure_click_area_box), get(R.id.treasure_click_area_letter));
     }
 
     @Override
@@ -245,7 +245,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
 
     @Override
     public void onPrepare() {
-        jumpTonyView.a();
+        jumpTonyView.playAnimation();
     }
 
     @Override
@@ -324,17 +324,17 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
 
     private OpenTreasureAnimListener treasureCallback = new OpenTreasureAnimListener() {
         @Override
-        public void onSuspend() {
+        public void onTreasureOpened() {
             suspendPlay();
         }
 
         @Override
-        public void onClose() {
+        public void onAnimEnd() {
             finish();
         }
 
         @Override
-        public void onReportShow() {
+        public void onLetterShown() {
             studyReportView.setVisibility(View.VISIBLE);
             shareView.setVisibility(View.VISIBLE);
             // Reset to fully transparent so the fade-in always starts from 0, even after an
@@ -344,7 +344,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
         }
 
         @Override
-        public void onReportHide() {
+        public void onLetterClosed() {
             // GONE is applied only after the fade ends, while the share button hides at once.
             studyReportView.animate().alpha(0f)
                     .setDuration(500).setListener(new AnimatorListenerAdapter() {
@@ -362,10 +362,10 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
         // Restarts the two-call handshake in checkPuzzleReady for this round.
         puzzleLoaded = false;
 
-        jumpTonyView.b();
+        jumpTonyView.resumeAnimation();
         continuePlay();
         playing = true;
-        currentIndex = treasureStateHandler.countStars(playDetail.getTreasureBean());
+        currentIndex = treasureStateHandler.calculateStar(playDetail.getTreasureBean());
         submitResult();
         switchTiming(false);
     }
@@ -374,7 +374,10 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
     public void onUnlock() {
         // The bean is read again from the launching intent to get the level for the unit screen.
         PlayDetailBean playDetailBean = getIntent().getParcelableExtra(PlayDetailBean.TAG);
-        UnitMainActivity.start(this, playDetailBean.getLevel(), false);
+        Intent intent = new Intent(this, RouterT.getClassByTag("UnitMainActivity"));
+        intent.putExtra("level_id", playDetailBean.getLevel());
+        intent.putExtra("isShowTransformAnim", false);
+        startActivity(intent);
         finish();
     }
 
@@ -436,7 +439,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
         // Synchronized so the animator callback and the puzzle callback cannot both see false and
         // both skip finish.
         if (puzzleLoaded) {
-            bubblePresenter.finish();
+            bubblePresenter.release();
         } else {
             puzzleLoaded = true;
         }
@@ -448,7 +451,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
         if (bean == null) {
             ToastUtils.showLong(this, getResources().getString(R.string.mc_treasure_report_share));
         } else {
-            treasureStateHandler.share(this, bean.getImgUrl(), bean.getTitle(), bean.getContent(), playDetail.getUnitId(), playDetail.isExperienceCourse());
+            treasureStateHandler.showStudyReportDialog(this, bean.getImgUrl(), bean.getTitle(), bean.getContent(), playDetail.getUnitId(), playDetail.isExperienceCourse());
         }
     }
 }

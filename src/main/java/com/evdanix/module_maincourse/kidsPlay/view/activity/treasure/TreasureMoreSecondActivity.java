@@ -129,7 +129,7 @@ public class TreasureMoreSecondActivity extends TreasureBaseAPresenter<TreasureP
                 Log.i(logTag, "onAnimationUpdate: " + fraction);
                 if (fraction >= 0.08f && stage == 0) {
                     stage += 1;
-                    pandaJumpView.g();
+                    pandaJumpView.pauseAnimation();
                     pandaPresenter.startSpeech();
                     suspendPlay();
 
@@ -154,7 +154,7 @@ public class TreasureMoreSecondActivity extends TreasureBaseAPresenter<TreasureP
                 }
             }
         });
-        pandaJumpView.a();
+        pandaJumpView.playAnimation();
     }
 
     @Override
@@ -209,13 +209,13 @@ public class TreasureMoreSecondActivity extends TreasureBaseAPresenter<TreasureP
     @Override
     public void onCompleteResult() {
         pandaJumpView.setVisibility(View.VISIBLE);
-        pandaJumpView.b();
+        pandaJumpView.resumeAnimation();
         // The bubble finishes only when the panda animation ends, not when play continues.
         pandaJumpView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                pandaPresenter.finish();
+                pandaPresenter.release();
             }
         });
         continuePlay();

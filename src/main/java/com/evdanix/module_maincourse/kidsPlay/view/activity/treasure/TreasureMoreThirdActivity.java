@@ -67,7 +67,7 @@ public class TreasureMoreThirdActivity extends TreasureBaseAPresenter<TreasurePr
         bubbleController = new PlayStateMachine<>(this, (KPBubbleView) findViewById(R.id.bubbleView1), (KPBubbleView) findViewById(R.id.bubbleView2), playDetail2);
         setOnClickListener(this, R.id.back);
         //熊猫跳跃动画
-        jumpPandaView.a(new ValueAnimator.AnimatorUpdateListener() {
+        jumpPandaView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             // Records which progress marks have already fired, so each action runs once even
             // though update callbacks keep arriving past its threshold. Because the checks form an
             // else-if chain, at most one stage advances per frame. If one frame jumps past several
@@ -82,7 +82,7 @@ public class TreasureMoreThirdActivity extends TreasureBaseAPresenter<TreasurePr
                     playWrongEvent();
                 } else if (progress >= 0.09d && stage == 0) {
                     stage++;
-                    jumpPandaView.g();
+                    jumpPandaView.pauseAnimation();
                     bubbleController.advance();
                     suspendPlay();
                 } else if (progress >= 0.09f && stage == 1) {
@@ -151,7 +151,7 @@ public class TreasureMoreThirdActivity extends TreasureBaseAPresenter<TreasurePr
 
     @Override
     public void onPrepare() {
-        jumpPandaView.a();
+        jumpPandaView.playAnimation();
     }
 
     @Override
@@ -163,18 +163,18 @@ public class TreasureMoreThirdActivity extends TreasureBaseAPresenter<TreasurePr
             fishSwimView.setVisibility(View.INVISIBLE);
             LottieAnimationView dizzinessView = dizzinessViews[taffyIndex++];
             dizzinessView.setVisibility(View.VISIBLE);
-            dizzinessView.a(new ValueAnimator.AnimatorUpdateListener() {
+            dizzinessView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // At 80% of the dizziness animation, the taffy in the same slot is shown,
                     // starting at 10% progress, with its rising sound fired at 20%.
                     if (animation.getAnimatedFraction() >= 0.8f) {
-                        dizzinessView.b(this);
+                        dizzinessView.removeUpdateListener(this);
                         LottieAnimationView taffyView = taffyViews[position];
                         taffyView.setVisibility(View.VISIBLE);
                         taffyView.setProgress(0.1f);
                         dispatchEventAtProgress(taffyView, MusicRes.taffyUp, 0.2f);
-                        taffyView.a(new AnimatorListenerAdapter() {
+                        taffyView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -188,25 +188,25 @@ public class TreasureMoreThirdActivity extends TreasureBaseAPresenter<TreasurePr
                                 }
                             }
                         });
-                        taffyView.b();
+                        taffyView.resumeAnimation();
                     }
                 }
             });
-            dizzinessView.a();
+            dizzinessView.playAnimation();
             updateProgress();
         }
     }
 
     @Override
     public void onNextStep() {
-        jumpPandaView.a(new AnimatorListenerAdapter() {
+        jumpPandaView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 bubbleController.advance();
             }
         });
-        jumpPandaView.b();
+        jumpPandaView.resumeAnimation();
         continuePlay();
     }
 

@@ -24,7 +24,7 @@ import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_library.widget.SimpleLottieAnimationView;
 import com.evdanix.module_library.widget.score_lottie_view.ScoreLottieView;
 import com.evdanix.module_maincourse.R;
-import com.evdanix.module_maincourse.Unit.UnitMain.UnitMainActivity;
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.StudyReportView;
 import com.evdanix.module_maincourse.kidsPlay.bean.PlayDetailBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.PuzzlePicBean;
@@ -70,17 +70,17 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
      */
     private OpenTreasureAnimListener treasureListener = new OpenTreasureAnimListener() {
         @Override
-        public void onSuspend() {
+        public void onTreasureOpened() {
             suspendPlay();//暂停播放
         }
 
         @Override
-        public void onExit() {
+        public void onAnimEnd() {
             finish();//返回并退出页面
         }
 
         @Override
-        public void showReport() {
+        public void onLetterShown() {
             //显示学习报告
             studyReportView.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
         }
 
         @Override
-        public void hideReport() {
+        public void onLetterClosed() {
             //隐藏学习报告
             studyReportView.animate()
                     .alpha(0f)
@@ -154,7 +154,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
         // later. Waiting Tony is hidden at 48.8%. Wrong events fire at 50%, 61% and 72%, and the
         // star sound at 81%. Puzzle readiness counts at 92%. At 99% the take-treasure view is
         // shown. The counter makes each mark fire once, and one stage advances per frame.
-        jumpTonyView.a((ValueAnimator.AnimatorUpdateListener) animation -> {
+        jumpTonyView.addAnimatorUpdateListener((ValueAnimator.AnimatorUpdateListener) animation -> {
             //托尼跳跃动画按进度分段处理
             float progress = animation.getAnimatedFraction();
             if (progress >= 0.14f && animStep == 0) {
@@ -162,19 +162,19 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
                 dispatchPlayEvent(MusicRes.ladderCome);
             } else if (progress >= 0.17f && animStep == 1) {
                 animStep++;
-                jumpTonyView.g();
+                jumpTonyView.pauseAnimation();
             } else if (progress >= 0.275f && animStep == 2) {
                 animStep++;
                 dispatchPlayEvent(MusicRes.ladderCome);
             } else if (progress >= 0.3f && animStep == 3) {
                 animStep++;
-                jumpTonyView.g();
+                jumpTonyView.pauseAnimation();
             } else if (progress >= 0.42f && animStep == 4) {
                 animStep++;
                 dispatchPlayEvent(MusicRes.ladderCome);
             } else if (progress >= 0.45f && animStep == 5) {
                 animStep++;
-                jumpTonyView.g();
+                jumpTonyView.pauseAnimation();
             } else if (progress >= 0.488f && animStep == 6) {
                 animStep++;
                 waitingTonyView.setVisibility(View.INVISIBLE);
@@ -196,7 +196,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             } else if (progress >= 0.99f && animStep == 12) {
                 animStep++;
                 get(R.id.tony_take_treasure).setVisibility(View.VISIBLE);
-                jumpTonyView.g();
+                jumpTonyView.pauseAnimation();
                 // After the last stage the animation is pinned to its end.
                 jumpTonyView.setProgress(1f);
             }
@@ -260,13 +260,13 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             @Override
             public void onAnimationStart(Animation animation) {
                 walkingTonyView.setVisibility(View.VISIBLE);
-                walkingTonyView.a();
+                walkingTonyView.playAnimation();
                 playCompleteEvent();
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                walkingTonyView.g();
+                walkingTonyView.pauseAnimation();
                 scoreController.startSpeech();
                 stopPlayEvents();
                 suspendPlay();
@@ -276,7 +276,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
 
     @Override
     public void onPauseResult() {
-        jumpTonyView.b();
+        jumpTonyView.resumeAnimation();
         updateProgress();
     }
 
@@ -329,7 +329,10 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
         // The bean is read again from the launching intent. This local shadows the playDetail
         // field.
         PlayDetailBean playDetail = getIntent().getParcelableExtra(PlayDetailBean.TAG);
-        UnitMainActivity.start(this, playDetail.getLevel(), false);
+        Intent intent = new Intent(this, RouterT.getClassByTag("UnitMainActivity"));
+        intent.putExtra("level_id", playDetail.getLevel());
+        intent.putExtra("isShowTransformAnim", false);
+        startActivity(intent);
         finish();//关闭当前
     }
 
@@ -374,14 +377,14 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             // The key is the prefix, then the user id, then the level with no separator. Example:
             // user 42, level 3 gives "puzzle_pic_level_423".
             PreferenceStoreCache.get("sp_kp_treasure")
-                    .a("puzzle_pic_level_" + UserInfoStore.getUserId2() + playDetail.getLevel(), (Object) puzzlePicBean.getImage())
-                    .a();
+                    .put("puzzle_pic_level_" + UserInfoStore.getUserId2() + playDetail.getLevel(), (Object) puzzlePicBean.getImage())
+                    .apply();
         }
     }
 
     private synchronized void onPuzzleReady() {
         if (puzzleSubmitted) {
-            scoreController.finish();
+            scoreController.release();
         } else {
             puzzleSubmitted = true;
         }
@@ -401,15 +404,15 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             public void onAnimationStart(Animation animation) {
                 walkingTonyView.setVisibility(View.INVISIBLE);
                 waitingTonyView.setVisibility(View.VISIBLE);
-                waitingTonyView.b();
+                waitingTonyView.resumeAnimation();
                 playCompleteEvent();
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                waitingTonyView.g();
+                waitingTonyView.pauseAnimation();
                 jumpTonyView.setVisibility(View.VISIBLE);
-                jumpTonyView.b();
+                jumpTonyView.resumeAnimation();
                 stopPlayEvents();
             }
         });
@@ -454,7 +457,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             ToastUtils.showLong(this, getResources().getString(R.string.mc_treasure_report_share));
         } else {
             //分享控制器分享
-            boxController.share(this, shareDetailBean.getImgUrl(), shareDetailBean.getTitle(), shareDetailBean.getContent(),
+            boxController.showStudyReportDialog(this, shareDetailBean.getImgUrl(), shareDetailBean.getTitle(), shareDetailBean.getContent(),
                     playDetail.getUnitId(), playDetail.isExperienceCourse());
         }
     }

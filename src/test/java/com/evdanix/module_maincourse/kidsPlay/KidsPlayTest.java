@@ -1,0 +1,183 @@
+package com.evdanix.module_maincourse.kidsPlay;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.evdanix.launcher.HostServices;
+import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_library.application.JumpFail;
+import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.module_library.utils.ActivityIntents;
+import com.evdanix.module_library.utils.UserInfoStore;
+import com.evdanix.module_maincourse.R;
+import com.evdanix.module_library.RecordingTestKit;
+import com.evdanix.module_maincourse.kidsPlay.api.PlayApi;
+import com.evdanix.module_maincourse.kidsPlay.bean.PracticeLocalDataBean;
+import com.evdanix.module_maincourse.kidsPlay.bean.TreasureLocalDataBean;
+import com.evdanix.module_maincourse.kidsPlay.logic.LocalDataStore;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.DubListActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.EntranceActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.PicPuzzleActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.PracticeActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureFirstActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureLoadingActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureSecondActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.customView.PlayChooseView;
+import com.evdanix.module_user.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The unit's games, opened from the unit menu's games button (EntranceLauncher) on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class KidsPlayTest {
+    private StubServer server;
+    private JumpFail menu;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerSetting.start();
+        HostServices.install(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Screens.freshProcess();
+        String phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
+        Screens.loginWithCode(server, phone);
+        server.markLevelPaid(phone, 1);
+        PreferenceStoreCache.get("sp_config_data").put("androidVersionCode", -1).apply();
+        ServiceParams.clear();
+        ServiceParams.getParamInBackground();
+        Screens.await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        menu = Robolectric.buildActivity(JumpFail.class).setup().get();
+    }
+
+    /** The screen FROM opened (the hub asks its permissions one by one and starts its game once for each). */
+    private static <T extends Activity> T follow(Activity from) {
+        Intent next = Screens.next(from);
+        shadowOf(from).clearNextStartedActivities();
+        return Screens.open(next);
+    }
+
+    private EntranceActivity hub(boolean trial) {
+        ActivityIntents.EntranceLauncher.launch(menu, 101, 1, 1, trial, trial ? 1 : -1);
+        return Screens.follow(menu);
+    }
+
+    @Test
+    public void hubShowsPuzzleStateAndSendsAnUnsavedTreasureResultAgain() {
+        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, UserInfoStore.getUserId2(), new ArrayList<>()));
+        EntranceActivity hub = hub(false);
+        assertEquals(View.INVISIBLE, hub.findViewById(R.id.pic_puzzle_state).getVisibility());
+        Screens.click(hub, R.id.pic_puzzle_area);
+        Screens.await(() -> LocalDataStore.loadTreasureData().isEmpty());
+        EntranceActivity again = hub(false);
+        Screens.await(() -> again.findViewById(R.id.pic_puzzle_state).getVisibility() == View.VISIBLE);
+        Screens.click(again, R.id.pic_puzzle_area);
+        Intent puzzle = Screens.next(again);
+        assertEquals(PicPuzzleActivity.class.getName(), puzzle.getComponent().getClassName());
+        assertTrue(puzzle.getStringExtra("puzzle_pic_level_").contains("puzzle_level1_1"));
+        assertFalse(Screens.open(puzzle).isFinishing());
+    }
+
+    @Test
+    public void trialUsersGetNoPuzzle() {
+        assertEquals(View.INVISIBLE, hub(true).findViewById(R.id.pic_puzzle_area).getVisibility());
+    }
+
+    private int turn;
+
+    /** A child's turn: taps the right picture (or one of the bubbles), the record button, the treasure chest. */
+    private void play(Activity game) {
+        int bubble = turn++ % 2 == 0 ? R.id.bubbleView1 : R.id.bubbleView2;
+        for (int id : new int[]{R.id.img_chooseA, R.id.img_chooseB, bubble, com.evdanix.module_library.R.id.kp_record,
+                R.id.treasure_click_area_box, R.id.treasure_click_area_letter, R.id.open_treasure_and_report}) {
+            View v = game.findViewById(id);
+            if (v != null && v.isShown() && v.isEnabled() && (!(v instanceof PlayChooseView) || ((PlayChooseView) v).isChooseRight())) {
+                v.performClick();
+            }
+        }
+    }
+
+    /** Plays GAME in real time (the microphone and countdowns run on it) until DONE. */
+    private void drive(Activity game, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            play(game);
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private int lastWinStar() {
+        return Screens.call(PlayApi.class, api -> api.getPlayInit("101")).getData().getLastWinStar();
+    }
+
+    @Test
+    public void practiceAsksEachWordThenSubmitsTheStars() {
+        RecordingTestKit.microphone(8000, 2000);
+        EntranceActivity hub = hub(false);
+        Screens.click(hub, R.id.practice);
+        PracticeActivity practice = follow(hub);
+        drive(practice, () -> practice.findViewById(R.id.view_count) != null);
+        Screens.await(() -> lastWinStar() > 0);
+    }
+
+    @Test
+    public void practiceResultThatCouldNotBeSentIsSentWithTheNextGame() {
+        LocalDataStore.savePracticeRecord(new PracticeLocalDataBean(101, 0, 3, UserInfoStore.getUserId2(), new ArrayList<>()));
+        ActivityIntents.PracticeLauncher.launch(menu, 101, false, 1, false);
+        Screens.follow(menu);
+        Screens.await(() -> LocalDataStore.loadPracticeData().isEmpty() && lastWinStar() == 3);
+    }
+
+    @Test
+    public void treasureTwoStepPathOpensTheChestAndSavesStarsAndPuzzlePiece() {
+        RecordingTestKit.microphone(8000, 2000);
+        EntranceActivity hub = hub(false);
+        Screens.click(hub, R.id.treasure);
+        TreasureLoadingActivity loading = follow(hub);
+        TreasureFirstActivity first = follow(loading);
+        drive(first, () -> shadowOf(first).peekNextStartedActivity() != null);
+        TreasureSecondActivity second = follow(first);
+        drive(second, () -> PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + 1, null) != null);
+        assertTrue(Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(101)).getData().isPuzzle());
+        assertTrue(Integer.parseInt(Screens.call(PlayApi.class, api -> api.getTreasureChest("101")).getData().getNowStarNum()) > 0);
+    }
+
+    @Test
+    public void dubbingListShowsTheUnitsClipAndOpensItsDetail() {
+        EntranceActivity hub = hub(false);
+        Screens.click(hub, R.id.dubbing);
+        DubListActivity list = follow(hub);
+        Screens.await(() -> list.findViewById(R.id.click_container) != null);
+        list.findViewById(R.id.click_container).performClick();
+        Intent detail = Screens.next(list);
+        assertEquals(1013, detail.getIntExtra("UNIT_PLAY_DUB_ID", -1));
+    }
+}
