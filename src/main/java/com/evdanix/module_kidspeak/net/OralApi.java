@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 /**
  * Endpoints for one dialogue's detail and its collection state.
@@ -19,7 +19,7 @@ public interface OralApi {
      */
     @POST("/api/starkid/oral/getTalkListById")
     @FormUrlEncoded
-    m<Result<OralDetailBean>> getTalkListById(@Field("oralId") Integer oralId);
+    Observable<Result<OralDetailBean>> getTalkListById(@Field("oralId") Integer oralId);
 
     /**
      * 保存收藏
@@ -31,5 +31,5 @@ public interface OralApi {
      */
     @FormUrlEncoded
     @POST("/api/starkid/level/saveCollection")
-    m<Result<Object>> saveCollection(@Field("type") String type, @Field("optType") String optType, @Field("objId") String objId);
+    Observable<Result<Object>> saveCollection(@Field("type") String type, @Field("optType") String optType, @Field("objId") String objId);
 }

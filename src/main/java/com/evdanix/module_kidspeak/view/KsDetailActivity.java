@@ -315,11 +315,11 @@ public class KsDetailActivity extends APresenter<OralPresenter> implements Recor
                     PreferenceStoreCache
                             .get("sp_config_data")
                             .put("KidSpeakEvaluator", new Gson().toJson(evaluationSave))
-                            .commit();
+                            .apply();
                 }
             });
             // The file goes into KID_SPEAK_DIR, which clearRecordCache empties on destroy.
-            recorder.startRecording(StoragePaths.KID_SPEAK_DIR, evaluateSentence);
+            recorder.startRecording(StoragePaths.kidSpeakDir, evaluateSentence);
         } else {
             // Without permission the record view is reset and permission is asked for again.
             recordView.reset();
@@ -359,8 +359,8 @@ public class KsDetailActivity extends APresenter<OralPresenter> implements Recor
      * Stored evaluations and recordings last only as long as this screen.
      */
     private void clearRecordCache() {
-        PreferenceStoreCache.get("sp_config_data").put("KidSpeakEvaluator", "").commit();
-        File cacheDir = new File(StoragePaths.KID_SPEAK_DIR);
+        PreferenceStoreCache.get("sp_config_data").put("KidSpeakEvaluator", "").apply();
+        File cacheDir = new File(StoragePaths.kidSpeakDir);
         if (!cacheDir.exists()) {
             return;
         }

@@ -77,7 +77,7 @@ public class KsRecordActivity extends APresenter<KidSpeakInitializer> {
      */
     private void showGuideIfNeeded() {
         boolean guideFlag = PreferenceStoreCache.get("share_app_data")
-                .getValue("KsRecordGuideFlag", true);
+                .getBoolean("KsRecordGuideFlag", true);
         if (guideFlag) {
             KsRecordGuideView guideView = new KsRecordGuideView(this, talks);
             guideView.show();
@@ -178,7 +178,7 @@ public class KsRecordActivity extends APresenter<KidSpeakInitializer> {
         }
 
         // Restore saved evaluation results whose recordings still exist
-        String recordCache = PreferenceStoreCache.get("sp_config_data").getValue("KidSpeakEvaluator", "");
+        String recordCache = PreferenceStoreCache.get("sp_config_data").getString("KidSpeakEvaluator", "");
         if (!ApiCredentials.placeholder.equals(recordCache)) {
             // The cache maps sentence text to its ScoreResult. A result is attached to every
             // sentence whose English text equals the key exactly.
@@ -258,7 +258,7 @@ public class KsRecordActivity extends APresenter<KidSpeakInitializer> {
      * File.delete fails on non-empty subdirectories, so those remain.
      */
     private void clearCache() {
-        PreferenceStoreCache.get("sp_config_data").putValue("KidSpeakEvaluator", "").apply();
+        PreferenceStoreCache.get("sp_config_data").put("KidSpeakEvaluator", "").apply();
         File file = new File(StoragePaths.kidSpeakDir);
         if (!file.exists()) {
             return;

@@ -1,5 +1,6 @@
 package com.evdanix.module_library.manager;
 
+import com.evdanix.module_library.storage.PreferenceStoreCache;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -134,6 +135,16 @@ public class BackgroundMusicManager {
         }
     }
 
+
+    /**
+     * The music button of the song list: music on (voice_status 0, the default) turns off (12),
+     * otherwise on (11), as the other list screens switch it.
+     */
+    public static void switchVoice() {
+        boolean on = PreferenceStoreCache.get("share_app_data").getInt("voice_status", 0) == 0;
+        PreferenceStoreCache.get("share_app_data").put("voice_status", on ? 1 : 0).apply();
+        dispatch(on ? 12 : 11);
+    }
 
     public static void dispatch(int type){
         LogUtil.logInfo("BackgroundMusicManager","execute type: "+type);

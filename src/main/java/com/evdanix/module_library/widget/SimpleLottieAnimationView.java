@@ -256,4 +256,11 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
         super.pauseAnimation();
         playing=true;
     }
+
+    /** For a screen that finishes: stops the animation and drops its listeners. */
+    public void release() {
+        cancelAnimation();
+        removeAllAnimatorListeners();
+        removeAllUpdateListeners();
+    }
 }

@@ -16,12 +16,12 @@ public interface OralListApi {
 
     //请求说话列表
     @POST("/api/starkid/oral/getOralList")
-    io.a.m<Result<List<OralBean>>> getOralList();
+    io.reactivex.Observable<Result<List<OralBean>>> getOralList();
 
     /**
      * The oral id is sent as a form-encoded string field.
      */
     @POST("/api/starkid/oral/clearOral")
     @FormUrlEncoded
-    io.a.m<Result<Object>> clearOral(@Field("oralId") String oralId);
+    io.reactivex.Observable<Result<Object>> clearOral(@Field("oralId") String oralId);
 }

@@ -21,7 +21,7 @@ internal class FamilyBgController {
         infiniteAnimatorFactory.getInfiniteAnimator {
             // Offsets are in dp, converted to px so the path scales with screen density. At
             // density 2.0, 20dp gives 40px, so the first point rises 80px.
-            val value = DensityUtil.dp2px(firefly_one.context, 20f)
+            val value = DensityUtil.dp2px(firefly_one.context, 20f).toFloat()
             // The path starts and ends at (0,0), so each loop returns the view to its rest
             // position without a jump.
             translates = listOf(
@@ -30,29 +30,29 @@ internal class FamilyBgController {
             )
             duration = 9000
             translateMode = 1
-        }.startPropertyAnimation(firefly_one)
+        }.startAnimation(firefly_one)
 
         //萤火虫
         infiniteAnimatorFactory.getInfiniteAnimator {
-            val value = DensityUtil.dp2px(firefly_three.context, 20f)
+            val value = DensityUtil.dp2px(firefly_three.context, 20f).toFloat()
             translates = listOf(
                 PointF(0f, 0f), PointF(-value * 2f, value),
                 PointF(+value / 3, value - value / 5), PointF(0f, 0f)
             )
             duration = 11000
             translateMode = 1
-        }.startPropertyAnimation(firefly_three)
+        }.startAnimation(firefly_three)
 
         //萤火虫
         infiniteAnimatorFactory.getInfiniteAnimator {
-            val value = DensityUtil.dp2px(firefly_six.context, 10f)
+            val value = DensityUtil.dp2px(firefly_six.context, 10f).toFloat()
             translates = listOf(
                 PointF(0f, 0f), PointF(+value * 2f, -value),
                 PointF(+value * 2f, 0.66666667f * value), PointF(0f, 0f)
             )
             duration = 11000
             translateMode = 1
-        }.startPropertyAnimation(firefly_six)
+        }.startAnimation(firefly_six)
 
         // Called once, after all three animators are created from this same factory.
         this.infiniteAnimatorFactory.bindLifecycle(lifecycleOwner)

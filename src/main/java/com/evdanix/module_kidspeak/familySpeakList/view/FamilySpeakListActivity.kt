@@ -199,7 +199,7 @@ class FamilySpeakListActivity : WrapListActivity<KsListModel, OralBean>() {
     override fun initExtraContent(v: View) {
         super.initExtraContent(v)
         FamilyBgController().apply {
-            startFireflies(findViewById<SimpleLottieAnimationView>(R.id.firefly_one),findViewById<SimpleLottieAnimationView>(R.id.firefly_three),findViewById<SimpleLottieAnimationView>(R.id.firefly_six),this@FamilySpeakListActivity)
+            init(findViewById<SimpleLottieAnimationView>(R.id.firefly_one),findViewById<SimpleLottieAnimationView>(R.id.firefly_three),findViewById<SimpleLottieAnimationView>(R.id.firefly_six),this@FamilySpeakListActivity)
         }
     }
 
@@ -215,11 +215,11 @@ class FamilySpeakListActivity : WrapListActivity<KsListModel, OralBean>() {
         // voice_status 0 means the open icon is shown and 11 is dispatched; any other stored value
         // is flipped to 0, and 0 is flipped to 1.
         if (PreferenceStoreCache.get("share_app_data").getInt("voice_status", -1) == 0) {
-            PreferenceStoreCache.get("share_app_data").put("voice_status", 1).commit()
+            PreferenceStoreCache.get("share_app_data").put("voice_status", 1).apply()
             BackgroundMusicManager.dispatch(12)
             (get(R.id.play_back_music) as ImageView).setImageResource(R.drawable.lib_voice_close)
         } else {
-            PreferenceStoreCache.get("share_app_data").put("voice_status", 0).commit()
+            PreferenceStoreCache.get("share_app_data").put("voice_status", 0).apply()
             BackgroundMusicManager.dispatch(11)
             (get(R.id.play_back_music) as ImageView).setImageResource(R.drawable.lib_voice_open)
         }

@@ -8,7 +8,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,19 +18,19 @@ import java.util.List;
 public interface WordVideoApi {
 
     @POST("/api/starkid/oral/getVideoList")
-    m<Result<List<LearnWordItem>>> getVideoList();
+    Observable<Result<List<LearnWordItem>>> getVideoList();
 
     /**
      * unitId is sent as an int form field, so a form encoding is required.
      */
     @POST("/api/starkid/oral/getFreeAnimation")
     @FormUrlEncoded
-    m<Result<LearnWordVideoInfo>> getFreeAnimation(@Field("unitId") int unitId);
+    Observable<Result<LearnWordVideoInfo>> getFreeAnimation(@Field("unitId") int unitId);
 
     /**
      * The animation id is sent as a string form field.
      */
     @POST("/api/starkid/oral/clearVideo")
     @FormUrlEncoded
-    m<Result<Object>> clearVideo(@Field("animationId")String animationId);
+    Observable<Result<Object>> clearVideo(@Field("animationId")String animationId);
 }

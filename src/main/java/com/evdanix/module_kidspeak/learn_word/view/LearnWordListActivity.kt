@@ -137,7 +137,7 @@ class LearnWordListActivity : WrapListActivity<LearnWordListModel, LearnWordItem
     }
 
     private fun recyclerViewRefreshConfig() {
-        val playViewBtn = get(R.id.play_back_music)
+        val playViewBtn = get<View>(R.id.play_back_music)
 
         //播放音乐／停止音乐
         this.periodClick(playViewBtn, 3000, Consumer {
@@ -234,7 +234,7 @@ class LearnWordListActivity : WrapListActivity<LearnWordListModel, LearnWordItem
         val fireflyOneView = findViewById<SimpleLottieAnimationView>(R.id.firefly_one)
         val fireflyThreeView = findViewById<SimpleLottieAnimationView>(R.id.firefly_three)
         val fireflySixView = findViewById<SimpleLottieAnimationView>(R.id.firefly_six)
-        mFamilyBgController.attach(fireflyOneView, fireflyThreeView, fireflySixView, this)
+        mFamilyBgController.init(fireflyOneView, fireflyThreeView, fireflySixView, this)
 
 
     }

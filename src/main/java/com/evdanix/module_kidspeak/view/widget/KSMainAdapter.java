@@ -33,7 +33,7 @@ public class KSMainAdapter extends BaseQuickAdapter<OralBean, BaseViewHolder> {
     protected void bindItem(BaseViewHolder holder, OralBean bean) {
         LottieAnimationView lottie = (LottieAnimationView) holder.getView(R.id.lottie);
         LottieUtils.enableHardwareAcceleration(lottie);
-        lottie.a(true);
+        lottie.loop(true);
         // While a selection is pending, only the selected row runs its animation and the other
         // rows keep their progress.
         if (selectedPosition != -1) {
@@ -41,7 +41,7 @@ public class KSMainAdapter extends BaseQuickAdapter<OralBean, BaseViewHolder> {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        lottie.a();
+                        lottie.playAnimation();
                         selectedPosition = -1;
                     }
                 }, 500);

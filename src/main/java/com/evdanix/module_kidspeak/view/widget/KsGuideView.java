@@ -56,7 +56,7 @@ public class KsGuideView extends BaseDialogView {
     @Override
     public void dismiss() {
         // Any dismissal, not only the one after step 2, marks the guide as seen.
-        PreferenceStoreCache.get("share_app_data").putValue("KsGuideFlag", false).apply();
+        PreferenceStoreCache.get("share_app_data").put("KsGuideFlag", false).apply();
         super.dismiss();
     }
 }

@@ -60,7 +60,7 @@ public class KsRecordGuideView extends BaseDialogView {
     public void dismiss() {
         // Set on every dismissal, which stops KsRecordActivity.showGuideIfNeeded from showing it
         // again.
-        PreferenceStoreCache.get("share_app_data").putValue("KsRecordGuideFlag", false).apply();
+        PreferenceStoreCache.get("share_app_data").put("KsRecordGuideFlag", false).apply();
         super.dismiss();
     }
 }

@@ -28,7 +28,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
                     putBoolean("needShutDownVoice", needShutDownVoice)
                     putInt("type", 2)
                 }.let {
-                    arguments = it
+                    setArguments(it)
                 }
             }
 
@@ -52,8 +52,8 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         val lift = factory.getInfiniteAnimator {
             // Every path starts and ends at (0, 0), so each loop brings the view back to its rest
             // spot without a jump. With 10dp the points run (0,0) → (10,5) → (20, about 16.7) dp.
-            val offset = DensityUtil.dp2px(context, 10f)
-            setTranslates(listOf(
+            val offset = DensityUtil.dp2px(context, 10f).toFloat()
+            translates = (listOf(
                 PointF(0f, 0f),
                 PointF(offset, offset / 2),
                 PointF(offset * 2, offset * (5f / 3)),
@@ -65,8 +65,8 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         }
         val righ1 = factory.getInfiniteAnimator {
             // The far point is 2√3 × 5dp, about 17.3dp, left and down.
-            val offset = DensityUtil.dp2px(context, 5f)
-            setTranslates(listOf(
+            val offset = DensityUtil.dp2px(context, 5f).toFloat()
+            translates = (listOf(
                 PointF(0f, 0f),
                 PointF(-offset, offset * 2),
                 PointF(-offset * 2 * Math.sqrt(3.0).toFloat(), offset * 2 * Math.sqrt(3.0).toFloat()),
@@ -78,8 +78,8 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
 
 
         val right1= factory.getInfiniteAnimator {
-            val offset = DensityUtil.dp2px(context, 5f)
-            setTranslates(listOf(
+            val offset = DensityUtil.dp2px(context, 5f).toFloat()
+            translates = (listOf(
                 PointF(0f, 0f),
                 PointF(-offset, offset * Math.sqrt(3.0).toFloat()),
                 PointF(-offset * Math.sqrt(3.0).toFloat(), offset),
@@ -91,8 +91,8 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
 
 
         val right2= factory.getInfiniteAnimator {
-            val offset = DensityUtil.dp2px(context, 10f)
-            setTranslates(listOf(
+            val offset = DensityUtil.dp2px(context, 10f).toFloat()
+            translates = (listOf(
                 PointF(0f, 0f),
                 PointF(-offset, offset * 2 / 3),
                 PointF(-offset * 2, offset * (5f / 3)),

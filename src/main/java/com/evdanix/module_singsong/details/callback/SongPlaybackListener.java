@@ -4,20 +4,19 @@ import android.content.Context;
 
 import com.evdanix.module_singsong.net.bean.CommitSongResult;
 import com.evdanix.module_singsong.net.bean.SongBriefBean;
-import com.evdanix.module_singsong.net.bean.UpLoadVoiceResult;
+import com.evdanix.module_maincourse.Unit.ListenSong.net.bean.UpLoadVoiceResult;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Callbacks from the song screen logic to its view. Each boolean setter switches one busy state on
- * or off.
+ * Callbacks from the song screen logic to its view.
  */
 public interface SongPlaybackListener {
 
   void onSongsLoaded(List<SongBriefBean> list);
 
-  void setLoading(boolean z);
+  void playNextSong(boolean z);
 
   /**
    * Receives the song, upload result, recorded file and commit result together in one call.
@@ -27,11 +26,11 @@ public interface SongPlaybackListener {
 
   void onRecordingReady(File file);
 
-  void setUploading(boolean z);
+  void onUncollectResult(boolean z);
 
-  void setPlaying(boolean z);
+  void onCollectResult(boolean z);
 
-  void setRecording(boolean z);
+  void playLastSong(boolean z);
 
   void onSongSelected(SongBriefBean songBriefBean);
 

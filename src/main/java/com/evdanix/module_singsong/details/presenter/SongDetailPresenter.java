@@ -12,7 +12,7 @@ import com.evdanix.module_singsong.net.api.SingSongApi;
 import com.evdanix.module_singsong.net.bean.CommitSongResult;
 import com.evdanix.module_singsong.net.bean.SongBriefBean;
 import com.evdanix.module_singsong.net.bean.SongDetailBean;
-import com.evdanix.module_singsong.net.bean.UpLoadVoiceResult;
+import com.evdanix.module_maincourse.Unit.ListenSong.net.bean.UpLoadVoiceResult;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -139,9 +139,9 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
 
             public void handleResult(Result<Object> rst) {
                 if(isCollect){
-                    listener.setLoading(true);
+                    listener.playNextSong(true);
                 }else {
-                    listener.setRecording(true);
+                    listener.playLastSong(true);
                 }
 
             }
@@ -174,9 +174,9 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
                 // Only msgCode 0 counts as success. Any other code and any network error both
                 // report false.
                 if(rst.getMsgCode() == 0){
-                    listener.setPlaying(true);
+                    listener.onCollectResult(true);
                 }else {
-                    listener.setPlaying(false);
+                    listener.onCollectResult(false);
                 }
             }
         }).subscribe(new Consumer<NetError>() {
@@ -186,7 +186,7 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
             }
 
             public void handleError(NetError ex) {
-                listener.setPlaying(false);
+                listener.onCollectResult(false);
             }
         });
     }
@@ -206,9 +206,9 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
             public void handleResult(Result<Void> rst) {
                 // As with upvoting, only msgCode 0 reports true. Network errors report false.
                 if(rst.getMsgCode() == 0){
-                    listener.setUploading(true);
+                    listener.onUncollectResult(true);
                 }else {
-                    listener.setUploading(false);
+                    listener.onUncollectResult(false);
                 }
             }
         }).subscribe(new Consumer<NetError>() {
@@ -218,7 +218,7 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
             }
 
             public void handleError(NetError ex) {
-                listener.setUploading(false);
+                listener.onUncollectResult(false);
             }
         });
     }
@@ -258,7 +258,7 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
      * @param file
      */
     public void uploadSongVoice(final Context context,final SongBriefBean song, final File file) {
-        RequestBody requestFile =RequestBody.create(MediaType.b("audio/*"), file);
+        RequestBody requestFile =RequestBody.create(MediaType.parse("audio/*"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         final Observable observable = service.uploadVoice(part, "singSong");
@@ -276,7 +276,7 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
                 mediaPlayer.release();
                 oer.onNext(duration);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         requestFactory.add(observable, new Consumer<Result<UpLoadVoiceResult>>() {
             @Override
@@ -288,7 +288,7 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
 
                 // The length is read only after the upload succeeds. The commit needs both the
                 // length and the relative path from the upload result.
-                local.d(new Consumer<Long>() {
+                local.subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         handleDuration(aLong);

@@ -13,12 +13,12 @@ class CenterSmoothScroller extends LinearSmoothScroller {
   }
 
   @Override
-  protected int a(int i) {
+  protected int calculateTimeForScrolling(int dx) {
     return 300;
   }
 
   @Override
-  protected int d() {
+  protected int getVerticalSnapPreference() {
     return -1;
   }
 }

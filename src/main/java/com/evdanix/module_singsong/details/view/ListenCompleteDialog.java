@@ -130,11 +130,11 @@ public class ListenCompleteDialog extends BaseDialogView {
       if (presenter.checkIfNoNetWithToast()) return;
       if (vid == R.id.first) {
         if (listener != null) {
-          listener.onFirstClick();
+          listener.onReplayClick();
         }
       } else if (vid == R.id.second) {
         if (listener != null) {
-          listener.onSecondClick();
+          listener.onShareNextClick();
         }
       }
       dismiss();
@@ -158,9 +158,9 @@ public class ListenCompleteDialog extends BaseDialogView {
 
   public interface CompleteListener {
 
-    void onFirstClick();
+    void onReplayClick();
 
-    void onSecondClick();
+    void onShareNextClick();
 
     void onBackClick();
   }

@@ -48,11 +48,11 @@ import com.evdanix.module_singsong.net.bean.SongBriefBean;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 
-import io.a.d.g;
-import io.a.e_2;
-import io.a.m;
-import io.a.o;
-import io.a.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,8 +153,8 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
     private RectF coverBounds;
     private long lastClickTime = 0;
 
-    private io.a.b.b_2 autoHideTask;
-    private io.a.b.b_2 progressTask;
+    private io.reactivex.disposables.Disposable autoHideTask;
+    private io.reactivex.disposables.Disposable progressTask;
 
     // 用户手动滚动歌词时的状态
     private boolean userScrolling = false;
@@ -325,7 +325,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
             }
         });
 
-        idleRotationConsumer = new g<Long>() {
+        idleRotationConsumer = new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // Two rings cycle over 100 ticks each. Ring 0 starts after tick 51 and ring 1
@@ -345,7 +345,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
             }
         };
 
-        rotationConsumer = new g<Long>() {
+        rotationConsumer = new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // Each tick adds 5 to expandStep. The black circle's alpha counts 120 − expandStep
@@ -370,12 +370,12 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
             }
         };
 
-        progressConsumer = new g<Long>() {
+        progressConsumer = new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 if (isPlaying() && !seeking) {
                     // Offline with too little buffered: remember the position and pause. play()
-                    // then sees seekPending and only reports onWaitForBuffer, so playback stays
+                    // then sees seekPending and only reports onRetryPlay, so playback stays
                     // halted until onBufferingUpdate sees the buffer grow.
                     if (!isBufferSufficient() && !networkConnected) {
                         markSeekPending();
@@ -766,8 +766,8 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
         setClipToOutline(true);
     }
 
-    private g<Long> rotationConsumer;
-    private io.a.b.b_2 rotationTask;
+    private Consumer<Long> rotationConsumer;
+    private io.reactivex.disposables.Disposable rotationTask;
 
     /**
      * Both rotations share rotationTask, so only one runs at a time. The other must be stopped
@@ -775,10 +775,10 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
      */
     private void startRotation() {
         if (rotationTask == null && rotationConsumer != null && expanded) {
-            rotationTask = m.a(0, 20, TimeUnit.MILLISECONDS)
-                    .b(io.a.i.a_2.c())
-                    .a(io.a.a.b.a_2.a())
-                    .d(rotationConsumer);
+            rotationTask = Observable.interval(0, 20, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(rotationConsumer);
         }
     }
 
@@ -791,14 +791,14 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    private g<Long> idleRotationConsumer;
+    private Consumer<Long> idleRotationConsumer;
 
     private void startIdleRotation() {
         if (rotationTask == null && idleRotationConsumer != null && !expanded) {
-            rotationTask = m.a(0, 20, TimeUnit.MILLISECONDS)
-                    .b(io.a.i.a_2.c())
-                    .a(io.a.a.b.a_2.a())
-                    .d(idleRotationConsumer);
+            rotationTask = Observable.interval(0, 20, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(idleRotationConsumer);
         }
     }
 
@@ -904,10 +904,10 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
         cancelAutoHide();
         // After 5 seconds this clicks pack_up, which goes through the 500 ms click guard and then
         // expand().
-        autoHideTask = e_2.b(5L, TimeUnit.SECONDS)
-                .b(io.a.i.a_2.c())
-                .a(io.a.a.b.a_2.a())
-                .b(new g<Long>() {
+        autoHideTask = Flowable.timer(5L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         packUpButton.performClick();
@@ -1023,7 +1023,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
             return;
         }
         if (seekPending) {
-            stateListener.onWaitForBuffer();
+            stateListener.onRetryPlay();
             return;
         }
         if (player != null && !player.isPlaying()) {
@@ -1044,14 +1044,14 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    private g<Long> progressConsumer;
+    private Consumer<Long> progressConsumer;
 
     private void startProgressTimer() {
         if (progressTask == null) {
-            progressTask = m.a(0, 100, TimeUnit.MILLISECONDS)
-                    .b(io.a.i.a_2.c())
-                    .a(io.a.a.b.a_2.a())
-                    .d(progressConsumer);
+            progressTask = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(progressConsumer);
         }
     }
 
@@ -1235,9 +1235,9 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
     }
 
     private void loadCoverImage() {
-        m.a(new p<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(o<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 Bitmap bitmap = GlideUtil.loadBitmapCached(getContext(), song.getImg());
                 // No bitmap means nothing is emitted and the placeholder stays. Errors are
                 // ignored.
@@ -1247,12 +1247,12 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
                     emitter.onComplete();
                 }
             }
-        }).b(io.a.i.a_2.c()).a(io.a.a.b.a_2.a()).a(new g<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 setCoverBitmap(bitmap);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 //ignore
@@ -1284,7 +1284,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
 
         boolean hasPrevious();
 
-        void onWaitForBuffer();
+        void onRetryPlay();
 
         boolean onPlayRequested();
 

@@ -41,7 +41,7 @@ import com.evdanix.module_singsong.details.presenter.SongDetailPresenter;
 import com.evdanix.module_singsong.details.callback.SongPlaybackListener;
 import com.evdanix.module_singsong.net.bean.CommitSongResult;
 import com.evdanix.module_singsong.net.bean.SongBriefBean;
-import com.evdanix.module_singsong.net.bean.UpLoadVoiceResult;
+import com.evdanix.module_maincourse.Unit.ListenSong.net.bean.UpLoadVoiceResult;
 
 import io.reactivex.functions.Consumer;
 
@@ -289,7 +289,7 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
                 if (isPlayMode) {
                     animal.setVisibility(View.INVISIBLE);
                     clicked.setVisibility(View.VISIBLE);
-                    clicked.a(new AnimatorListenerAdapter() {
+                    clicked.addAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -297,7 +297,7 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
                             clicked.setVisibility(View.INVISIBLE);
                         }
                     });
-                    clicked.a();
+                    clicked.playAnimation();
                 }
             }
         });
@@ -327,9 +327,9 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
         LottieAnimationView animal = findViewById(id);
         animal.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
-            animal.b();
+            animal.resumeAnimation();
         } else {
-            animal.g();
+            animal.pauseAnimation();
         }
     }
 
@@ -564,7 +564,7 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
                             ServiceParams.joinUrl(song.getSongUrl()), StoragePaths.originalSingerDir, true);
                     songRecorder.setRecordCallback(SingSongDetailActivity.this);
                     songRecorder.setSongCallback(SingSongDetailActivity.this);
-                    songRecorder.setLifecycleCallback(SingSongDetailActivity.this);
+                    songRecorder.setListenCallback(SingSongDetailActivity.this);
                     songRecorder.switchToSingTogether();
                 } else {
                     audioView.play();
@@ -618,7 +618,7 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
             UmengEventTracker.track(this, "save_kid_song2_click_android");
             collectButton.setSelected(true);
             collectButton.setClickable(true);
-            ToastUtils.showLongToast(this, getString(R.string.lib_toast_collect_success));
+            ToastUtils.showLong(this, getString(R.string.lib_toast_collect_success));
             // The song is updated locally and broadcast so other lists show the new collect state.
             SongBriefBean song = songs.get(currentIndex);
             song.setIsCollect(1);

@@ -99,7 +99,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
                             this@SongListActivity,
                             object : ShareDialogLauncher.ShareDialogCallback {
                                 override fun onSharePicPrepared(dialog: ShareDialog?) {
-                                    dialog?.shareClickListener = View.OnClickListener {
+                                    dialog?.setShareClickListener(View.OnClickListener {
                                         // Stored here and read in onResume by showSongDelay, which
                                         // runs the unlock when the activity comes back.
                                         sharePosition = position
@@ -113,7 +113,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
                                         // coordinates from getLocationInWindow.
                                         magic_stick.x = point[0].toFloat()
                                         magic_stick.y = point[1].toFloat()
-                                    }
+                                    })
                                     dialog?.setAnimationAble(true)
                                     dialog?.show()
                                 }
@@ -149,7 +149,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
                 tvOpen.visibility = View.VISIBLE
                 ripperView.visibility = View.VISIBLE
                 tvOpen.text = item.name
-                GlideUtil.loadAvatar(
+                GlideUtil.loadImage(
                     ripperView.context,
                     ripperView,
                     item.img,
@@ -213,7 +213,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
             sharePosition = -1
             // Passed false when the unlock starts and passed true again only when the second scale
             // animation ends.
-            horizontalRefreshView?.setInterceptAllEventAndDoNothing(false)
+            horizontalRefreshView?.interceptAllEventAndDoNothing = false
             val b = mAdapter.getItem(c)
             model.unlockSong("${b?.id}", object : DataLoader<Result<Any>> {
                 override fun loadData(t: Result<Any>?) {
@@ -273,7 +273,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
                             scaleAnimatorB.addListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator?) {
                                     super.onAnimationEnd(animation)
-                                    horizontalRefreshView?.setInterceptAllEventAndDoNothing(true)
+                                    horizontalRefreshView?.interceptAllEventAndDoNothing = true
                                 }
                             })
                             scaleAnimatorSet = AnimatorSet()
@@ -303,7 +303,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
     override fun onResume() {
         super.onResume()
         // A missing value counts as 0 and takes the first branch.
-        if (PreferenceStoreCache.getStore("share_app_data").getInt("voice_status", 0) == 0) {
+        if (PreferenceStoreCache.get("share_app_data").getInt("voice_status", 0) == 0) {
             play_back_music.setImageResource(R.drawable.lib_voice_open)
             BackgroundMusicManager.dispatch(11)
         } else {
@@ -329,7 +329,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
 
     private fun setVoiceSwitchListener() {
         // switches the background music on or off
-        play_back_music.periodClick(3000, Consumer<Any> { BackgroundMusicManager.switchVoice() })
+        periodClick(play_back_music, 3000, Consumer<View> { BackgroundMusicManager.switchVoice() })
     }
 
     private fun showSongList() {

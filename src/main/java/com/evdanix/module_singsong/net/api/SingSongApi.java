@@ -4,7 +4,7 @@ import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_singsong.net.bean.CommitSongResult;
 import com.evdanix.module_singsong.net.bean.SongBriefBean;
 import com.evdanix.module_singsong.net.bean.SongDetailBean;
-import com.evdanix.module_singsong.net.bean.UpLoadVoiceResult;
+import com.evdanix.module_maincourse.Unit.ListenSong.net.bean.UpLoadVoiceResult;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ public interface SingSongApi {
 
   @POST("/api/starkid/level/saveCollection")
   @FormUrlEncoded
-  m<Result<Void>> saveCollection(@Field("type") String type,@Field("optType") int optType,@Field("objId") int id);
+  Observable<Result<Void>> saveCollection(@Field("type") String type,@Field("optType") int optType,@Field("objId") int id);
 
   @POST("/api/starkid/singSong/getSongs")
   @FormUrlEncoded
-  m<Result<List<SongBriefBean>>> fetchSongs(@Field("pageNo") String pageNo,@Field("pageSize") String pageSize);
+  Observable<Result<List<SongBriefBean>>> fetchSongs(@Field("pageNo") String pageNo,@Field("pageSize") String pageSize);
 
   @POST("/api/starkid/singSong/getSongDetail")
   @FormUrlEncoded
-  m<Result<SongDetailBean>> fetchSongDetail(@Field("songId") int songId);
+  Observable<Result<SongDetailBean>> fetchSongDetail(@Field("songId") int songId);
 
   /**
    * Multipart upload: the voice file goes in the body, while type is sent as a URL query rather
@@ -42,18 +42,18 @@ public interface SingSongApi {
    */
   @Multipart
   @POST("/api/starkid/common/uploadVoice")
-  m<Result<UpLoadVoiceResult>> uploadVoice(@Part MultipartBody.Part part, @Query("type") String type);
+  Observable<Result<UpLoadVoiceResult>> uploadVoice(@Part MultipartBody.Part part, @Query("type") String type);
 
   @POST("/api/starkid/singSong/saveSingSongUrl")
   @FormUrlEncoded
-  m<Result<CommitSongResult>> saveSongUrl(@Field("songId") String songId,@Field("songUrl") String url,@Field("playTime") String seconds);
+  Observable<Result<CommitSongResult>> saveSongUrl(@Field("songId") String songId,@Field("songUrl") String url,@Field("playTime") String seconds);
 
   @POST("/api/starkid/singSong/submitSingSong")
   @FormUrlEncoded
-  m<Result<Object>> submitSong(@Field("songId") String songId);
+  Observable<Result<Object>> submitSong(@Field("songId") String songId);
 
   @POST("/api/starkid/singSong/clearSingSong")
   @FormUrlEncoded
-  m<Result<Object>> clearSongRecord(@Field("songId") String songId);
+  Observable<Result<Object>> clearSongRecord(@Field("songId") String songId);
 
 }

@@ -1,0 +1,113 @@
+package com.evdanix.module_kidspeak;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_kidspeak.learn_word.view.LearnWordCartoonActivity;
+import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.starkid.view.FreeCourseEntrance;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static com.evdanix.module_library.RecordingTestKit.await;
+import static com.evdanix.module_library.RecordingTestKit.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The free zone from home's planet 1 (FreeCourseEntrance): word cartoons, family speaking, sing-along songs. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeZoneTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = ServerSetting.start();
+        login(server, "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000));
+        ServiceParams.getParamInBackground();
+        await(() -> !PreferenceStoreCache.get("sp_config_data").getString("QRCodeURL", "").isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        return intent;
+    }
+
+    /** The screen FreeCourseEntrance opens on a click of VIEW_ID. */
+    static <A extends Activity> ActivityController<A> fromFreeZone(int viewId) {
+        FreeCourseEntrance entrance = Robolectric.buildActivity(FreeCourseEntrance.class).setup().get();
+        entrance.findViewById(viewId).performClick();
+        return open(next(entrance));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> ActivityController<A> open(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static RecyclerView list(Activity a) {
+        return a.findViewById(com.evdanix.module_library.R.id.wrap_list_recycler_view);
+    }
+
+    static View row(Activity a, int position, int id) {
+        RecyclerView list = list(a);
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Shares through the open share dialog, then comes back to the screen as from WeChat. */
+    static void share(ActivityController<?> screen) {
+        View decor = screen.get().getWindow().getDecorView();
+        await(() -> decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null);
+        decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat).performClick();
+        screen.pause().resume();
+    }
+
+    @Test
+    public void lockedWordCartoonOpensAfterSharingAndPlays() {
+        ActivityController<Activity> screen = fromFreeZone(com.evdanix.starkid.R.id.app_free_kids_speak);
+        Activity list = screen.get();
+        await(() -> list(list).getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(list, 1, R.id.mask).getVisibility());
+        row(list, 1, R.id.bg_image_view).performClick();
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
+        share(screen);
+        await(() -> row(list, 1, R.id.mask).getVisibility() == View.GONE);
+
+        row(list, 1, R.id.bg_image_view).performClick();
+        Intent intent = next(list);
+        assertEquals(LearnWordCartoonActivity.class.getName(), intent.getComponent().getClassName());
+        Activity cartoon = open(intent).get();
+        PlayerControllerUI player = cartoon.findViewById(R.id.ks_cartoon_player);
+        await(() -> player.getManger() != null && player.getManger().getPlayer().getUrl() != null);
+        assertEquals(ServiceParams.getParams().getFileServiceUrl() + "media/word_cartoon_7002.mp4", player.getManger().getPlayer().getUrl().get(0));
+    }
+}
