@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_kidspeak.familySpeakList.view.FamilySpeakListActivity;
 import com.evdanix.module_kidspeak.learn_word.view.LearnWordCartoonActivity;
+import com.evdanix.module_kidspeak.net.Bean.TalksBean;
+import com.evdanix.module_kidspeak.view.KsRecordActivity;
+import com.evdanix.module_kidspeak.view.widget.KSRecordAdapter;
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
@@ -22,11 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
 import static com.evdanix.module_library.RecordingTestKit.await;
 import static com.evdanix.module_library.RecordingTestKit.login;
+import static com.evdanix.module_library.RecordingTestKit.microphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +122,46 @@ public class FreeZoneTest {
         PlayerControllerUI player = cartoon.findViewById(R.id.ks_cartoon_player);
         await(() -> player.getManger() != null && player.getManger().getPlayer().getUrl() != null);
         assertEquals(ServiceParams.getParams().getFileServiceUrl() + "media/word_cartoon_7002.mp4", player.getManger().getPlayer().getUrl().get(0));
+    }
+
+    @Test
+    public void unlockedDialogueIsHeardRecordedScoredLineByLineAndCollected() {
+        PreferenceStoreCache.get("share_app_data").put("KsGuideFlag", false).put("KsRecordGuideFlag", false).apply();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<FamilySpeakListActivity> screen = open(new Intent(RuntimeEnvironment.getApplication(),
+                RouterT.getClassByTag("FamilySpeakListActivity")));
+        FamilySpeakListActivity list = screen.get();
+        await(() -> list(list).getAdapter().getItemCount() == 2);
+        row(list, 1, R.id.bg_image_view).performClick();
+        share(screen);
+        await(() -> row(list, 1, R.id.mask).getVisibility() == View.GONE);
+        row(list, 1, R.id.bg_image_view).performClick();
+        Activity detail = open(next(list)).get();
+        TextView english = detail.findViewById(R.id.ks_detail_speak_content_english);
+        await(() -> english.getText().toString().equals("Good morning, Mom!"));
+
+        DataSource firstLine = DataSource.toDataSource(ServiceParams.getParams().getFileServiceUrl() + "media/oral_6002_1.wav");
+        ShadowMediaPlayer.addMediaInfo(firstLine, new ShadowMediaPlayer.MediaInfo(300, 0));
+        detail.findViewById(R.id.ks_detail_listen).performClick();
+        await(() -> players.get(players.size() - 1).isPlaying());
+        assertEquals(firstLine, shadowOf(players.get(players.size() - 1)).getDataSource());
+        for (String line : new String[]{"Good morning, Mom!", "Would you like some milk?", "Yes, please."}) {
+            assertEquals(line, english.getText().toString());
+            microphone(5000, 2500);
+            detail.findViewById(R.id.kp_record).performClick();
+            await(() -> PreferenceStoreCache.get("sp_config_data").getString("KidSpeakEvaluator", "").contains(line));
+            detail.findViewById(R.id.ks_detail_arrow_right).performClick();
+        }
+        detail.findViewById(R.id.ks_detail_collect).performClick();
+        Intent record = next(detail);
+        assertEquals(KsRecordActivity.class.getName(), record.getComponent().getClassName());
+        RecyclerView lines = open(record).get().findViewById(R.id.ks_record_recycler);
+        List<TalksBean> talks = ((KSRecordAdapter) lines.getAdapter()).getData();
+        assertEquals(3, talks.size());
+        for (TalksBean talk : talks) assertTrue(talk.getSentenceResult().getPercentageScore() > 60);
+
+        screen.pause().resume();
+        await(() -> list.getMAdapter().getItem(1).getIsCollect() == 1);
     }
 }
