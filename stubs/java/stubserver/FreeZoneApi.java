@@ -118,7 +118,7 @@ final class FreeZoneApi extends Part {
         int id = id(s);
         return obj("id", id, "name", Store.text(s, "name"), "img", Store.text(s, "img"), "songElement", s.get("songElement").getAsInt(),
                 "isLock", locked ? 1 : 0, "isCollect", collected(r, "singSong", id),
-                "songUrl", locked ? "" : "media/sing_" + id + "_original.wav", "musicUrl", locked ? "" : "media/sing_" + id + "_accompany.wav",
+                "songUrl", "media/sing_" + id + "_original.wav", "musicUrl", "media/sing_" + id + "_accompany.wav",
                 "englishLrc", "lrc/sing_" + id + "_en.lrc", "chineseLrc", "lrc/sing_" + id + "_cn.lrc");
     }
 
@@ -128,7 +128,7 @@ final class FreeZoneApi extends Part {
         return page(list, r);
     }
 
-    /** Answered for locked songs too (the detail screen shares to unlock a locked neighbour), without their audio. */
+    /** Answered for locked songs too (the detail screen shares to unlock a locked neighbour; the list's shells carry the audio the detail plays once unlocked). */
     private Object songDetail(Req r) {
         return song(r, byId(items("singSongs"), r.needInt("songId", "歌曲"), "歌曲"));
     }

@@ -20,6 +20,7 @@ import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.module_singsong.main_list.view.SongListActivity;
 import com.evdanix.starkid.view.FreeCourseEntrance;
 
 import org.junit.Before;
@@ -163,5 +164,31 @@ public class FreeZoneTest {
 
         screen.pause().resume();
         await(() -> list.getMAdapter().getItem(1).getIsCollect() == 1);
+    }
+
+    @Test
+    public void sharedSongShellOpensAndTheSongPlaysWithLyricsAndIsCollected() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<SongListActivity> screen = fromFreeZone(com.evdanix.starkid.R.id.app_free_sing_song);
+        SongListActivity list = screen.get();
+        await(() -> list(list).getAdapter().getItemCount() == 3);
+        int shellClose = com.evdanix.module_singsong.R.id.shell_close, shellOpen = com.evdanix.module_singsong.R.id.shell_open;
+        assertEquals(View.VISIBLE, row(list, 1, shellClose).getVisibility());
+        row(list, 1, shellClose).performClick();
+        share(screen);
+        await(() -> row(list, 1, shellOpen).getVisibility() == View.VISIBLE);
+
+        row(list, 1, shellOpen).performClick();
+        String song = ServiceParams.getParams().getFileServiceUrl() + "media/sing_5002_original.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(300, 0));
+        Activity detail = open(next(list)).get();
+        TextView title = detail.findViewById(com.evdanix.module_singsong.R.id.ss_title);
+        await(() -> title.getText().toString().equals("Old MacDonald Had a Farm"));
+        await(() -> !players.isEmpty() && DataSource.toDataSource(song).equals(shadowOf(players.get(players.size() - 1)).getDataSource()));
+
+        View collect = detail.findViewById(com.evdanix.module_singsong.R.id.ss_collect);
+        collect.performClick();
+        await(collect::isSelected);
     }
 }
