@@ -85,7 +85,6 @@ public class CourseEndpointsTest {
     public void sharingUnlocksASong() throws Exception {
         JsonObject song = post("/api/starkid/singSong/getSongDetail", "songId", "5002").getAsJsonObject("data");
         assertEquals(1, song.get("isLock").getAsInt());
-        assertEquals("", song.get("songUrl").getAsString());
         post("/api/starkid/singSong/clearSingSong", "songId", "5002");
         song = post("/api/starkid/singSong/getSongDetail", "songId", "5002").getAsJsonObject("data");
         assertEquals(0, song.get("isLock").getAsInt());

@@ -18,11 +18,13 @@ import com.evdanix.module_kidspeak.view.KsRecordActivity;
 import com.evdanix.module_kidspeak.view.widget.KSRecordAdapter;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_singsong.main_list.view.SongListActivity;
 import com.evdanix.starkid.view.FreeCourseEntrance;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -62,6 +66,15 @@ public class FreeZoneTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BackgroundMusicManager.dispatch(100);
+        // The app's preference stores are static: the next test starts from fresh preferences (logged out).
+        Field stores = PreferenceStoreCache.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
     }
 
     static Intent next(Activity from) {
@@ -102,6 +115,9 @@ public class FreeZoneTest {
         View decor = screen.get().getWindow().getDecorView();
         await(() -> decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null);
         decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat).performClick();
+        while (shadowOf(screen.get()).getNextStartedActivity() != null) ; // WeChat's share screen
+        long back = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > back);
         screen.pause().resume();
     }
 
