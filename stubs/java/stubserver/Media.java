@@ -79,7 +79,7 @@ final class Media {
         return zip(entries);
     }
 
-    /** Adds the placeholder file for NAME (a png, wav or mp4 file name) to a zip's entries. */
+    /** Adds the placeholder file for NAME (a png, wav, mp4 or Lottie json file name) to a zip's entries. */
     static String put(Map<String, byte[]> entries, String name) {
         int dot = name.lastIndexOf('.');
         entries.put(name, placeholder(name.substring(0, dot), name.substring(dot + 1)));
@@ -90,6 +90,7 @@ final class Media {
         switch (type) {
             case "png": return png(name);
             case "wav": return wav();
+            case "json": return lottie();
             default:
                 byte[] mp4 = Store.resource("files/media/placeholder.mp4");
                 if (mp4 == null) throw new IllegalStateException("data set file missing: files/media/placeholder.mp4");
@@ -111,6 +112,12 @@ final class Media {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    /** A Lottie animation of one second (30 frames) with nothing drawn. */
+    private static byte[] lottie() {
+        return "{\"v\":\"5.5.0\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":100,\"h\":100,\"nm\":\"placeholder\",\"ddd\":0,\"assets\":[],\"layers\":[]}"
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     /** 0.3 s of silence, 8 kHz 16-bit mono PCM. */

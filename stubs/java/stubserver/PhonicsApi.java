@@ -259,10 +259,31 @@ final class PhonicsApi extends Part {
             words.add(obj("cardId", id * 10 + k, "word", list.get(k), "image", Media.put(files, "word_" + k + ".png"),
                     "audio", Media.put(files, "word_" + k + ".wav")));
         }
-        return new Gson().toJsonTree(obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
+        JsonObject json = new Gson().toJsonTree(obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
                 "template", step.get(0).getAsString(), "content", step.get(1).getAsInt(), "letter", plate.replaceAll("[0-9]", ""),
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words)).getAsJsonObject();
+        // the files the game of this step reads, named by the fields of its bean
+        String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
+        for (String field : fields) json.addProperty(field, Media.put(files, field.replace("Url", "") + extension(field)));
+        return json;
+    }
+
+    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */
+    private static final Map<String, String[]> GAME_FILES = new java.util.HashMap<>();
+
+    static {
+        String[] learn = {"bigLetterMotionUrl", "smallLetterMotionUrl", "bigLetterEnterUrl", "smallLetterEnterUrl", "bigLetterClickUrl", "smallLetterClickUrl"};
+        String[] play = {"chooseLetterUrl", "letterReadUrl", "bigLetterSpiritUrl", "bigLetterSpiritErrorUrl", "smallLetterSpiritUrl", "smallLetterSpiritErrorUrl"};
+        GAME_FILES.put("learn2", learn);
+        GAME_FILES.put("learn1", learn);
+        GAME_FILES.put("play2", play);
+        GAME_FILES.put("play1", play);
+    }
+
+    /** Lottie animations (.json), pictures (.png) and sounds (.wav), by the field's name. */
+    private static String extension(String field) {
+        return field.contains("Motion") ? ".json" : field.contains("Spirit") ? ".png" : ".wav";
     }
 
     /** naturalSpell.json of a level's common resource: the level's letter plates and the shared sounds. */

@@ -410,6 +410,13 @@ public final class StubServer {
         }
     }
 
+    /** The stars the account of PHONE got in phonics resource RESOURCE_ID (submitStudyInfo), or null when never finished. */
+    public Integer phonicsStars(String phone, int resourceId) {
+        synchronized (store) {
+            return account(phone).course.phonicsStars.get(resourceId);
+        }
+    }
+
     /**
      * Release event: app version VERSION_CODE (VERSION) is out. getCommonParameter answers it from
      * now on; with APK, that file goes to the file host (upload/apk/starkid-VERSION.apk) and

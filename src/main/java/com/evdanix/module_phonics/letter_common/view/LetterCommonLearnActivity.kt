@@ -115,7 +115,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
     //是否首次进入该学习页
     private val isFirstInSoundLearn by lazy {
         PreferenceStoreCache.get("")
-            .read(firstInKey, true)
+            .getBoolean(firstInKey, true)
     }
 
     //大s待机动画区间开始进度
@@ -243,14 +243,14 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
 
     //大S待机
     private fun loopBigLetterStandby() {
-        big_s_lottie_view.addUpdateListener {
+        big_s_lottie_view.addAnimatorUpdateListener {
             if (big_s_lottie_view.progress >= smallLetterLaunchStandby && bigLetterFirstResume) {
                 bigLetterFirstResume = false
                 smallLetterStart()
             }
             if (big_s_lottie_view.progress >= bigLetterEndStandby) {
                 big_s_lottie_view.progress = bigLetterStartStandby
-                big_s_lottie_view.resume()
+                big_s_lottie_view.resumeAnimation()
             }
         }
     }
@@ -273,20 +273,20 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
 
 
     private fun loopSmallLetterStandby() {
-        small_s_lottie_view.addUpdateListener {
+        small_s_lottie_view.addAnimatorUpdateListener {
             if (small_s_lottie_view.progress >= smallLetterEndStandby) {
                 small_s_lottie_view.progress = smallLetterStartStandby
-                small_s_lottie_view.resume()
+                small_s_lottie_view.resumeAnimation()
 
                 //设置提示语
-                mLoopPlayPrompt.setAudios(promptVoice)
+                getLoopPlayPrompt().setAudios(promptVoice)
                 if ((smallLetterFirstResume)) {
                     smallLetterFirstResume = false
                     //如果首次进入就播放引导语
                     if (isFirstInSoundLearn) {
                         getAvLifecycleManager().playAudio(mediaPlayer, {
                             mediaPlayer.reset()
-                            mLoopPlayPrompt.start()
+                            getLoopPlayPrompt().start()
                         }) {
                             playPath(guideVoice)
                         }
@@ -300,7 +300,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
                     } else {
                         //否则播放提示语
                         root_constraintLayout.clickEnable = true
-                        mLoopPlayPrompt.start()
+                        getLoopPlayPrompt().start()
                     }
                     showMaskView()
                 }
@@ -316,7 +316,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
     //设置不再是首次
     private fun setToNotFirstIn() {
         PreferenceStoreCache.get("")
-            .put(firstInKey, false).save()
+            .put(firstInKey, false).apply()
     }
 
     private fun showNextImageView() {
@@ -334,26 +334,26 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
         }
         when (v?.id) {
             R.id.next_image_view -> {
-                mLoopPlayPrompt.stop()
+                getLoopPlayPrompt().stop()
                 submitStudyInfo(soundBean.unitId, 0, countStar(soundBean.maxStar)) {
-                    mLoopPlayPrompt.release()
+                    getLoopPlayPrompt().release()
                     mediaPlayer.release()
-                    showPlayScoreSettlementDialog(it) {
+                    showPlayScoreSettlementDialog(it, {
                         if (model == 2) {
                             LetterSoundPlayActivity.skipTo(this, getFrom(), getLevel())
                         } else {
                             LetterPhoneticPlayActivity.skipTo(this, getFrom(), getLevel())
                         }
-                    }
+                    })
                 }
             }
             R.id.big_letter_mask_view -> {
                 clickBigLetter()
-                mLoopPlayPrompt.stop()
+                getLoopPlayPrompt().stop()
             }
             R.id.small_letter_mask_view -> {
                 clickSmallLetter()
-                mLoopPlayPrompt.stop()
+                getLoopPlayPrompt().stop()
             }
             else -> {
 
@@ -362,7 +362,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
     }
 
     private fun clickBigLetter() {
-        mLoopPlayPrompt.stop()
+        getLoopPlayPrompt().stop()
         isMaskClicked = true
         root_constraintLayout.clickEnable = false
         getAvLifecycleManager().playAudio(mediaPlayer, {
@@ -372,15 +372,15 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
         }
         showNextImageView()
         val lottieAnimationView = big_s_lottie_view
-        lottieAnimationView.removeUpdateListeners()
+        lottieAnimationView.removeAllUpdateListeners()
         lottieAnimationView.progress = bigLetterStartClickEffect
-        lottieAnimationView.resume()
+        lottieAnimationView.resumeAnimation()
         lottieAnimationView.doOnLottieEnd {
             root_constraintLayout.clickEnable = true
-            lottieAnimationView.removeUpdateListeners()
-            lottieAnimationView.removeAnimatorListeners()
+            lottieAnimationView.removeAllUpdateListeners()
+            lottieAnimationView.removeAllAnimatorListeners()
             lottieAnimationView.progress = bigLetterStartStandby
-            lottieAnimationView.resume()
+            lottieAnimationView.resumeAnimation()
             loopBigLetterStandby()
         }
 
@@ -388,7 +388,7 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
 
 
     private fun clickSmallLetter() {
-        mLoopPlayPrompt.stop()
+        getLoopPlayPrompt().stop()
         isMaskClicked = true
         root_constraintLayout.clickEnable = false
         showNextImageView()
@@ -398,15 +398,15 @@ class LetterCommonLearnActivity : PhonicsBaseActivity<LetterCommonLearnModel>() 
             playPath(clickSmallLetterTips)
         }
         val lottieAnimationView = small_s_lottie_view
-        lottieAnimationView.removeUpdateListeners()
+        lottieAnimationView.removeAllUpdateListeners()
         lottieAnimationView.progress = smallLetterStartClickEffect
-        lottieAnimationView.resume()
+        lottieAnimationView.resumeAnimation()
         lottieAnimationView.doOnLottieEnd {
             root_constraintLayout.clickEnable = true
-            lottieAnimationView.removeUpdateListeners()
-            lottieAnimationView.removeAnimatorListeners()
+            lottieAnimationView.removeAllUpdateListeners()
+            lottieAnimationView.removeAllAnimatorListeners()
             lottieAnimationView.progress = smallLetterStartStandby
-            lottieAnimationView.resume()
+            lottieAnimationView.resumeAnimation()
             loopSmallLetterStandby()
         }
     }

@@ -83,14 +83,14 @@ open class ForeignTeacherActivity :APresenter<ForeignTeacherModel>() {
                     }
                 })
                 .setPlayer(object : PlayerInfo() {
-                    override fun onCast(list: MutableList<String>?, progress: Long) {
+                    override fun onCastClick(list: MutableList<String>?, progress: Long) {
                         // Progress is in milliseconds and is passed on as whole seconds, so 83_900
                         // becomes 83. Only the first entry of list is used.
                         ClingManager.getInstance().showDevicePanel(this@ForeignTeacherActivity, list!![0], "", (progress / 1000).toInt())
                     }
 
-                    override fun onStart() {
-                        super.onStart()
+                    override fun onBackClick() {
+                        super.onBackClick()
                         submit()
                         SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                     }
@@ -118,7 +118,7 @@ open class ForeignTeacherActivity :APresenter<ForeignTeacherModel>() {
 
     private fun submit(){
         // The activity finishes as soon as the record submission calls back.
-        model.submitStudyRecord(unitId,getStudyTime(),0,0,0,0,""){
+        model.submitStudyInfo(unitId,getStudyTime(),0,0,0,0,""){
             finish()
         }
     }

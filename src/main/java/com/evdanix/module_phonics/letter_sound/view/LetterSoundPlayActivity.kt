@@ -35,11 +35,11 @@ import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Collections
 
-class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
+open class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
 
     private fun startGame() {
         // 空闲时循环提示 选出字母
-        getLoopPlayPrompt().setPromptAudios(chooseTips)
+        getLoopPlayPrompt().setAudios(chooseTips)
 
         //第一次用户没点过之前不允许点击
         val rootConstraintLayout = findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).apply {
@@ -66,7 +66,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
             mediaPlayHelper.reset()
             getLoopPlayPrompt().start()
         }) {
-            setSources(
+            enqueue(
                 if (isFirstIn) {
                     listOf(guidVoice, chooseTips, waitVoice)
                 } else {
@@ -165,7 +165,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
      */
     private fun errorVoiceTips() {
         getAvLifecycleManager().playAudio(mediaPlayHelper) {
-            setSource(errorTips)
+            playPath(errorTips)
         }
     }
 
@@ -177,7 +177,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
 
         clickedRightNum++
         getAvLifecycleManager().playAudio(mediaPlayHelper) {
-            setSources(listOf(flyToShipRawId, letter))
+            enqueue(listOf(flyToShipRawId, letter))
         }
 
         // 字母移动到目标坐标并缩小
@@ -194,7 +194,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
         dropInAnimation.doOnEnd {
             view.visibility = View.INVISIBLE
             getAvLifecycleManager().playAudio(mediaPlayHelper) {
-                setSources(listOf(lampLightUpRawId))
+                enqueue(listOf(lampLightUpRawId))
             }
             if (clickedRightNum == mLetterInformationList.count { info -> !info.isError }) {
                 disMissAllErrorLetter()
@@ -203,7 +203,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
                 getLoopPlayPrompt().start()
             }
         }
-        getAvLifecycleManager().playAnimation(dropInAnimation)
+        getAvLifecycleManager().startAnimation(dropInAnimation)
     }
 
     private fun disMissErrorLetter(errorView: View) {
@@ -221,7 +221,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
                 getLoopPlayPrompt().start()
             }
         })
-        getAvLifecycleManager().playAnimation(alphaAnimator)
+        getAvLifecycleManager().startAnimation(alphaAnimator)
     }
 
     private fun disMissAllErrorLetter() {
@@ -261,7 +261,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
                                 true
                         playComplete()
                     }
-                    avLifecycleManager.playAnimation(it)
+                    avLifecycleManager.startAnimation(it)
                 }
             }
             else -> {
@@ -279,14 +279,14 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
             progress = 0.8f
             onLottieStart {
                 avLifecycleManager.playAudio(mediaPlayHelper) {
-                    setSources(listOf(airShipFlyOutRawId))
+                    enqueue(listOf(airShipFlyOutRawId))
                 }
             }
             doOnLottieEnd {
                 finish()
             }
         }
-        avLifecycleManager.playLottie(lottieView)
+        avLifecycleManager.startLottieAnimation(lottieView)
     }
 
     override fun onDestroy() {
@@ -338,11 +338,11 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
 
 
     private val guidVoice by lazy {
-        getCommonResourceData().letterNamePlayGuideUrl
+        getMCommonResourceL1Data().letterNamePlayGuideUrl
     }
 
     private val waitVoice by lazy {
-        getCommonResourceData().letterNamePlayWaitUrl
+        getMCommonResourceL1Data().letterNamePlayWaitUrl
     }
 
     private val chooseTips by lazy {
@@ -379,7 +379,7 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
     private val lampLightUpRawId = R.raw.phs_lamp_light_up
 
     private val mediaPlayHelper by lazy {
-        QueuedMediaPlayer()
+        QueuedMediaPlayer(null)
     }
 
     private val errorTips by lazy {
@@ -402,9 +402,9 @@ class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
 
     override fun setModel(): DoAttach<LetterSoundPlayModel> {
         return object : DoAttach<LetterSoundPlayModel> {
-            override fun createModel(): LetterSoundPlayModel {
-                return LetterSoundPlayModel()
-            }
+            override fun getModelClass(): Class<out LetterSoundPlayModel> = LetterSoundPlayModel::class.java
+
+            override fun getRootLayoutId(): Int = R.layout.phs_activity_letter_sound_play
         }
     }
 

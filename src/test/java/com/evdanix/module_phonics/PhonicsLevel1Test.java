@@ -1,0 +1,143 @@
+package com.evdanix.module_phonics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.db.entity.PhonicsResource;
+import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_phonics.bean.PhonicsResourceData;
+import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.entrance.service.PlanetContentService;
+import com.evdanix.module_phonics.letter_common.view.LetterCommonLearnActivity;
+import com.evdanix.module_phonics.letter_more.view.ForeignTeacherActivity;
+import com.evdanix.module_phonics.letter_phonetic.view.LetterPhoneticPlayActivity;
+import com.evdanix.module_phonics.letter_sound.view.LetterSoundPlayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The level-1 games, opened as the planet content page opens them: its ball's resources stored in
+ * Room and downloaded, the extras its level-1 controller puts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhonicsLevel1Test extends PhonicsServerTest {
+
+    /** What the planet content page does for ball PLATE of planet STAR: store its resources and fetch their zips. */
+    private String openBall(int star, String plate) throws Exception {
+        commonResource(1);
+        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(star, plate)).getData();
+        String from = plate + "," + star;
+        ball.forEach(resource -> {
+            resource.setPlate(from);
+            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
+        });
+        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
+        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
+        return from;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        // the games' looping animations draw a frame each 16 ms of the clock the test moves on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return Robolectric.buildActivity(screen, intent.setClass(host, screen)).setup().get();
+    }
+
+    private static View dialog(Activity activity, String name) {
+        return activity.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog." + name);
+    }
+
+    @Test
+    public void letterLearnIsSubmittedAndGoesOnToTheLetterGame() throws Exception {
+        login("13900001501");
+        String from = openBall(1, "s");
+        LetterCommonLearnActivity learn = open(LetterCommonLearnActivity.class, new Intent()
+                .putExtra("from", from).putExtra("fromModel", 2).putExtra("Level", 1));
+        learn.setClickAccessPeriod(0);
+        View big = learn.findViewById(R.id.big_letter_mask_view);
+        await(() -> big.getVisibility() == View.VISIBLE);
+        big.performClick();
+        View next = learn.findViewById(R.id.next_image_view);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
+        assertEquals(3, (int) server.phonicsStars("13900001501", 1000));
+        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        Intent started = shadowOf(learn).getNextStartedActivity();
+        assertEquals(LetterSoundPlayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(from, started.getStringExtra("from"));
+    }
+
+    @Test
+    public void letterSoundLearnGoesOnToTheLetterSoundGame() throws Exception {
+        login("13900001502");
+        String from = openBall(1, "s");
+        LetterCommonLearnActivity learn = open(LetterCommonLearnActivity.class, new Intent()
+                .putExtra("from", from).putExtra("fromModel", 1).putExtra("Level", 1));
+        learn.setClickAccessPeriod(0);
+        View small = learn.findViewById(R.id.small_letter_mask_view);
+        await(() -> small.getVisibility() == View.VISIBLE);
+        small.performClick();
+        learn.findViewById(R.id.next_image_view).performClick();
+        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
+        assertNotNull(server.phonicsStars("13900001502", 1003));
+        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        Intent started = shadowOf(learn).getNextStartedActivity();
+        assertEquals(LetterPhoneticPlayActivity.class.getName(), started.getComponent().getClassName());
+        // the phoneme game plays its own resource (play, content 1): its right letters take their sound along
+        LetterPhoneticPlayActivity game = open(LetterPhoneticPlayActivity.class, started);
+        await(() -> game.findViewById(R.id.phs_letter_place_holder_3).hasOnClickListeners());
+    }
+
+    @Test
+    public void letterGameEndsWhenEveryRightLetterIsInTheShip() throws Exception {
+        login("13900001503");
+        String from = openBall(1, "s");
+        LetterSoundPlayActivity game = open(LetterSoundPlayActivity.class, new Intent().putExtra("from", from).putExtra("Level", 1));
+        game.setClickAccessPeriod(0);
+        View wrong = game.findViewById(R.id.phs_letter_place_holder_1);
+        await(wrong::hasOnClickListeners);
+        wrong.performClick();
+        await(() -> wrong.getVisibility() == View.INVISIBLE);
+        for (int id : new int[] {R.id.phs_letter_place_holder_3, R.id.phs_letter_place_holder_4, R.id.phs_letter_place_holder_5,
+                R.id.phs_letter_place_holder_6, R.id.phs_letter_place_holder_7, R.id.phs_letter_place_holder_8}) {
+            View right = game.findViewById(id);
+            right.performClick();
+            await(() -> right.getVisibility() == View.INVISIBLE);
+        }
+        // the wrong letter left fades, the ship flies out with the letters and the game closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(game::isFinishing);
+        assertEquals(0f, game.findViewById(R.id.phs_letter_place_holder_2).getAlpha(), 0f);
+    }
+
+    @Test
+    public void foreignTeacherVideoIsRecordedWhenLeft() throws Exception {
+        login("13900001504");
+        String from = openBall(1, "s");
+        ForeignTeacherActivity teacher = open(ForeignTeacherActivity.class, new Intent()
+                .putExtra("from", from).putExtra("template", "practice"));
+        long loaded = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > loaded);
+        teacher.findViewById(R.id.video_back).performClick();
+        await(teacher::isFinishing);
+        assertEquals(0, (int) server.phonicsStars("13900001504", 1009));
+    }
+}

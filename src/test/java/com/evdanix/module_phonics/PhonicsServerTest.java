@@ -1,0 +1,144 @@
+package com.evdanix.module_phonics;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_library.application.JumpFail;
+import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.bean.UserInfo;
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.i.UserInfoBus;
+import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.module_library.utils.UserInfoStore;
+import com.evdanix.module_phonics.base.PhonicsApiService;
+import com.evdanix.module_phonics.bean.CommonResourceData;
+import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.entrance.checkpoint.PhonicsLevelResources;
+import com.evdanix.module_user.login.api.LoginApi;
+import com.liulishuo.okdownload.OkDownload;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.Observable;
+import kotlin.Unit;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as the phonics screens find it: the stand-in server and the device, the common
+ * parameters read at the start, and a child logged in.
+ */
+public abstract class PhonicsServerTest {
+    protected StubServer server;
+    protected JumpFail host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerSetting.start();
+        installProviders();
+        // a fresh install: Room and the parsed resources (kept by this process between tests) start
+        // as empty as the new data folder
+        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().clearAllTables()).get();
+        PhonicsResourceManager.INSTANCE.releaseCachedResource();
+        OkDownload.with().downloadDispatcher().cancelAll();
+        host = Robolectric.buildActivity(JumpFail.class).setup().get();
+        // the start reads the file host's address from the common parameters (a fresh install:
+        // earlier tests in this process may have stored and cached theirs)
+        PreferenceStoreCache.get("sp_config_data").put("androidVersionCode", -1).apply();
+        ServiceParams.clear();
+        ServiceParams.getParamInBackground();
+        await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
+        // the device plays every sound: each lasts 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /**
+     * What a device gives the app's process: the content providers the manifest declares, created
+     * as Android does when the process starts, and free storage.
+     */
+    @SuppressWarnings("unchecked")
+    static void installProviders() throws Exception {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The answer of one call made through the app's request factory. */
+    protected <T> T call(Observable<T> observable) {
+        AtomicReference<T> result = new AtomicReference<>();
+        new RxRequestFactory(host).add(observable, result::set).setShowLoading(false).subscribe();
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** Logs PHONE in with an SMS code, as the login page does. */
+    protected void login(String phone) {
+        LoginApi api = new RxRequestFactory(host).create(LoginApi.class);
+        call(api.fetchValidateCode(phone, 1));
+        AtomicReference<UserInfo> posted = new AtomicReference<>();
+        UserInfoBus.getInstance().subscribe(host, u -> {
+            if (phone.equals(u.getMobile())) {
+                posted.set(u);
+            }
+        });
+        new RxRequestFactory(host).add(api.codeLogin(server.lastSmsCode(phone), phone, 1)
+                .compose(UserInfoStore.tokenTransformer(api.fetchUserInfo())), r -> UserInfoBus.getInstance().post(r.getData()))
+                .setShowLoading(false).subscribe();
+        await(() -> posted.get() != null);
+    }
+
+    /**
+     * The common resource of LEVEL as the level page gets it: stored in Room, downloaded and
+     * unpacked in the background, then read back (asked again, one request at a time, until it is).
+     */
+    protected CommonResourceData commonResource(int level) {
+        PhonicsLevelResources model = new PhonicsLevelResources();
+        model.init(host);
+        AtomicReference<CommonResourceData> data = new AtomicReference<>();
+        AtomicBoolean asking = new AtomicBoolean();
+        await(() -> {
+            if (asking.compareAndSet(false, true)) {
+                model.getCommonResourcesWithCache(level, (resource, common) -> {
+                    data.set(common);
+                    asking.set(false);
+                    return Unit.INSTANCE;
+                });
+            }
+            return data.get() != null;
+        });
+        return data.get();
+    }
+
+    protected PhonicsApiService phonics() {
+        return new RxRequestFactory(host).create(PhonicsApiService.class);
+    }
+}
