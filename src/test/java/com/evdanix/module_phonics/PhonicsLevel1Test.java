@@ -8,6 +8,7 @@ import android.view.View;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_library.widget.StarKidsConstraintLayout;
 import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
@@ -83,6 +84,24 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         Intent started = shadowOf(learn).getNextStartedActivity();
         assertEquals(LetterSoundPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(from, started.getStringExtra("from"));
+    }
+
+    @Test
+    public void letterLearnGuidesOnlyTheFirstVisit() throws Exception {
+        login("13900001505");
+        String from = openBall(1, "s");
+        Intent intent = new Intent().putExtra("from", from).putExtra("fromModel", 2).putExtra("Level", 1);
+        ShadowChoreographer.setPaused(true);
+        for (boolean first : new boolean[] {true, false}) {
+            org.robolectric.android.controller.ActivityController<LetterCommonLearnActivity> page =
+                    Robolectric.buildActivity(LetterCommonLearnActivity.class, intent.setClass(host, LetterCommonLearnActivity.class)).setup();
+            View big = page.get().findViewById(R.id.big_letter_mask_view);
+            await(() -> big.getVisibility() == View.VISIBLE);
+            // the first time the guide is shown and the screen waits for a tap on it
+            assertEquals(first, page.get().findViewById(R.id.instruction_view).getVisibility() == View.VISIBLE);
+            assertEquals(!first, ((StarKidsConstraintLayout) page.get().findViewById(R.id.root_constraintLayout)).clickEnable);
+            page.pause().stop().destroy();
+        }
     }
 
     @Test
