@@ -5,11 +5,11 @@ import com.evdanix.module_maincourse.Purchase.bean.AliPayOrder;
 import com.evdanix.module_maincourse.Purchase.bean.PaySuccessBean;
 import com.evdanix.module_maincourse.Purchase.bean.WeChatPayOrder;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 /**
  * Regular orders go by int orderId and star orders by String orderNo. Star orders are created from
@@ -17,42 +17,42 @@ import io.a.m;
  */
 public interface PurchaseApi {
     // 获得微信付款订单
-    @e
-    @o(a = "/api/starkid/order/weixinPay")
-    m<Result<WeChatPayOrder>> createWeChatPay(@c_2(a = "orderId") int orderId);
+    @FormUrlEncoded
+    @POST("/api/starkid/order/weixinPay")
+    Observable<Result<WeChatPayOrder>> createWeChatPay(@Field("orderId") int orderId);
 
     // 查询星币单支付结果
-    @e
-    @o(a = "/api/starkid/star/starOrderQuery")
-    m<Result<PaySuccessBean>> queryStarOrder(@c_2(a = "orderNo") String orderId);
+    @FormUrlEncoded
+    @POST("/api/starkid/star/starOrderQuery")
+    Observable<Result<PaySuccessBean>> queryStarOrder(@Field("orderNo") String orderId);
 
     // 微信支付成功
-    @e
-    @o(a = "/api/starkid/order/weixinPaySuccess")
-    m<Result<PaySuccessBean>> confirmWeChatPay(@c_2(a = "orderId") int orderId);
+    @FormUrlEncoded
+    @POST("/api/starkid/order/weixinPaySuccess")
+    Observable<Result<PaySuccessBean>> confirmWeChatPay(@Field("orderId") int orderId);
 
     // 支付宝支付成功
-    @e
-    @o(a = "/api/starkid/star/zhifubaoStarPaySuccess")
-    m<Result<PaySuccessBean>> confirmStarAliPay(@c_2(a = "orderNo") String orderId);
+    @FormUrlEncoded
+    @POST("/api/starkid/star/zhifubaoStarPaySuccess")
+    Observable<Result<PaySuccessBean>> confirmStarAliPay(@Field("orderNo") String orderId);
 
     // 获取微信星币单订单
-    @e
-    @o(a = "/api/starkid/star/starAndWechatPay")
-    m<Result<WeChatPayOrder>> createStarWeChatPay(@c_2(a = "productId") int productId);
+    @FormUrlEncoded
+    @POST("/api/starkid/star/starAndWechatPay")
+    Observable<Result<WeChatPayOrder>> createStarWeChatPay(@Field("productId") int productId);
 
     // 获得支付宝订单
-    @e
-    @o(a = "/api/starkid/order/zhifubaoPay")
-    m<Result<AliPayOrder>> createAliPay(@c_2(a = "orderId") int orderId);
+    @FormUrlEncoded
+    @POST("/api/starkid/order/zhifubaoPay")
+    Observable<Result<AliPayOrder>> createAliPay(@Field("orderId") int orderId);
 
     // 支付宝支付成功
-    @e
-    @o(a = "/api/starkid/order/zhifubaoPaySuccess")
-    m<Result<PaySuccessBean>> confirmAliPay(@c_2(a = "orderId") int orderId);
+    @FormUrlEncoded
+    @POST("/api/starkid/order/zhifubaoPaySuccess")
+    Observable<Result<PaySuccessBean>> confirmAliPay(@Field("orderId") int orderId);
 
     // 获取支付宝星币单订单
-    @e
-    @o(a = "/api/starkid/star/zhifubaoStarPay")
-    m<Result<AliPayOrder>> createStarAliPay(@c_2(a = "productId") int productId);
+    @FormUrlEncoded
+    @POST("/api/starkid/star/zhifubaoStarPay")
+    Observable<Result<AliPayOrder>> createStarAliPay(@Field("productId") int productId);
 }

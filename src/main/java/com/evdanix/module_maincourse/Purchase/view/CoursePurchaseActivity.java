@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.f;
+import androidx.lifecycle.Lifecycle;
 
 import com.evdanix.module_library.application.AppConfigs;
 import com.evdanix.module_library.application.ApplicationProxy;
@@ -33,11 +33,11 @@ import com.evdanix.module_maincourse.Purchase.bean.WeChatPayOrder;
 import com.evdanix.module_maincourse.Purchase.contract.PurchaseModel;
 import com.evdanix.module_maincourse.Purchase.contract.callback.PurchaseView;
 import com.evdanix.module_maincourse.R;
-import com.uber.autodispose.c_2;
+import com.uber.autodispose.AutoDispose;
 
-import io.a.d.h;
-import io.a.m;
-import io.a.p;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements PurchaseView  {
     /**
@@ -166,20 +166,20 @@ public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements
         }
         // The loading state is shown before the image load. The chain is bound to ON_DESTROY so a
         // pending share ends with the activity.
-        m.a((p<Object>) emitter -> {
+        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
             processing(true);
             emitter.onNext(new Object());
         })
-                .b(io.a.a.b.a_2.a())
-                .a(io.a.i.a_2.b())
-                .b((h<Object, Bitmap>) ignored -> {
+                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(io.reactivex.schedulers.Schedulers.io())
+                .b((Function<Object, Bitmap>) ignored -> {
                     Bitmap bitmap  = GlideUtil.loadBitmap(CoursePurchaseActivity.this, bean.getImgUrl());
                     // If the image can't be loaded, the bundled default share image is used. Both
                     // are compressed with quality 30.
                     return BitmapUtil.compressBitmap(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.lib_share_default_img) : bitmap, 30);
                 })
-                .a(io.a.a.b.a_2.a())
-                .a(c_2.a(com.uber.autodispose.android.lifecycle.a_2.a(this, f.a_2.ON_DESTROY)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.a_2.ON_DESTROY)))
                 .a(bitmap -> {
                     if (bitmap != null) {
                         WeChatShare weChatShare = new WeChatShare();
@@ -311,7 +311,7 @@ public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements
             if (event instanceof WeChatPayResult) {
                 WeChatPayResult result = (WeChatPayResult) event;
                 // The order is read back from the pay result's extra data.
-                com.google.a.f gson = new com.google.a.f();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 WeChatPayOrder payOrder = gson.a(result.getExtraData(), WeChatPayOrder.class);
                 // Codes 0 and -1 both ask the model to check the result with the server.
                 if (result.getResultCode() == 0) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.evdanix.module_library.base.BaseWebView;
 import com.evdanix.module_library.bean.JsOperationBean;
 import com.evdanix.module_maincourse.Purchase.contract.callback.PurchaseView;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 

@@ -98,7 +98,7 @@ public class PictureAndCardSelectActivity extends APresenter<PictureAndCardSelec
     }
 
     private void openFamilyGame() {
-        FamilyGameActivity.Companion.start(this, level);
+        FamilyGameActivity.Companion.skipTo(this, level);
     }
 
     private void openPictureBookList() {

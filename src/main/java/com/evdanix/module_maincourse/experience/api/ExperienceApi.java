@@ -5,9 +5,9 @@ import com.evdanix.module_maincourse.experience.bean.ExperienceCourseInfo;
 import com.evdanix.module_maincourse.experience.bean.PunchShareInfo;
 import com.evdanix.module_maincourse.experience.bean.UserSell;
 
-import d.b.o;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 /**
  * Endpoints of the experience course, none of which takes arguments. The submitExperienceTime
@@ -15,15 +15,15 @@ import io.a.m;
  */
 public interface ExperienceApi {
 
-    @o(a = "/api/starkid/level/getUserSell")
-    m<Result<UserSell>> getUserSell();
+    @POST("/api/starkid/level/getUserSell")
+    Observable<Result<UserSell>> getUserSell();
 
-    @o(a = "/api/starkid/experienceClass/getAllUnitV2")
-    m<Result<ExperienceCourseInfo>> getExperienceUnits();
+    @POST("/api/starkid/experienceClass/getAllUnitV2")
+    Observable<Result<ExperienceCourseInfo>> getExperienceUnits();
 
-    @o(a = "/api/starkid/experienceClass/submitExperienceClassTime")
-    m<Result> submitExperienceTime();
+    @POST("/api/starkid/experienceClass/submitExperienceClassTime")
+    Observable<Result> submitExperienceTime();
 
-    @o(a = "/api/starkid/experienceClass/eClassPunchShare")
-    m<Result<PunchShareInfo>> getPunchShare();
+    @POST("/api/starkid/experienceClass/eClassPunchShare")
+    Observable<Result<PunchShareInfo>> getPunchShare();
 }

@@ -161,7 +161,7 @@ class FamilyFameVideoActivity : APresenter<FamilyGameVideoModel>(), DLNADeviceLi
                     }
                 })
                 .setPlayer(object : PlayerInfo() {
-                    override fun onScreenCast(url: MutableList<String>, currentPos: Long) {
+                    override fun onCastClick(url: MutableList<String>, currentPos: Long) {
                         UmengEventTracker.track(this@FamilyFameVideoActivity, "Screening_click")
                         // Only the first URL is cast. The position is divided by 1000 with integer
                         // truncation, so 65432 becomes 65.
@@ -180,8 +180,8 @@ class FamilyFameVideoActivity : APresenter<FamilyGameVideoModel>(), DLNADeviceLi
                         finish()
                     }
 
-                    override fun onPlayError() {
-                        super.onPlayError()
+                    override fun onError() {
+                        super.onError()
                         ToastUtils.showLong(this@FamilyFameVideoActivity, "视频播放出错")
                         finish()
                     }

@@ -208,7 +208,7 @@ class FamilyGameActivity : WrapListActivity<FamilyGameModel, FamilyGameItem>(), 
 
             // Locked games open the purchase dialog instead of the video.
             if (lockStatus == 0) {
-                FamilyFameVideoActivity.start(this, item.id, item.title)
+                FamilyFameVideoActivity.skipTo(this, item.id, item.title)
             } else {
                 BuyLevelDialog(this).show()
             }

@@ -3,9 +3,9 @@ package com.evdanix.module_maincourse.hand_puppets_show.api;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_maincourse.hand_puppets_show.bean.HandPuppetsShowData;
 
-import d.b.o;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ import java.util.List;
  * Series list endpoint; the response wraps a list of HandPuppetsShowData in Result.
  */
 public interface HandPuppetsApi {
-    @o(a = "/handPuppets/getHandPuppetsSeries")
-    m<Result<List<HandPuppetsShowData>>> getHandPuppetsSeries();
+    @POST("/handPuppets/getHandPuppetsSeries")
+    Observable<Result<List<HandPuppetsShowData>>> getHandPuppetsSeries();
 }

@@ -21,6 +21,7 @@ import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.utils.ScanManager;
 import com.evdanix.module_library.widget.TypefaceTextView;
+import com.evdanix.module_library.widget.transformMenu.OnLevelClickListener;
 import com.evdanix.module_library.widget.transformMenu.TransformMenuView;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.pictureBook.adapter.PictureBookListAdapter;
@@ -159,58 +160,17 @@ public class PictureBookListActivity extends APresenter<PictureBookListModel> im
                 finish();
             }
         });
-        menuView.setOnLevelClickListener(new TransformMenuView.OnLevelClickListener() {
+        menuView.setOnLevelClickListener(new OnLevelClickListener() {
             @Override
-            public void onLevelOneClick() {
-                Log.i(TAG, "levelOneClick: 1");
+            public void onLevelClick(int clicked) {
+                Log.i(TAG, "levelOneClick: " + clicked);
                 // Tapping the level already shown does nothing, so no duplicate reload starts.
-                if (level != 1) {
-                    level = 1;
+                if (level != clicked) {
+                    level = clicked;
                     titleView.setText(getString(R.string.mc_pb_picture_list_title, level));
                     loadFirstPage();
                 }
             }
-
-            @Override
-            public void onLevelTwoClick() {
-                Log.i(TAG, "levelOneClick: 2");
-                if (level != 2) {
-                    level = 2;
-                    titleView.setText(getString(R.string.mc_pb_picture_list_title, level));
-                    loadFirstPage();
-                }
-            }
-
-            @Override
-            public void onLevelThreeClick() {
-                Log.i(TAG, "levelOneClick: 3");
-                if (level != 3) {
-                    level = 3;
-                    titleView.setText(getString(R.string.mc_pb_picture_list_title, level));
-                    loadFirstPage();
-                }
-            }
-
-            @Override
-            public void onLevelFourClick() {
-                Log.i(TAG, "levelOneClick: 4");
-                if (level != 4) {
-                    level = 4;
-                    titleView.setText(getString(R.string.mc_pb_picture_list_title, level));
-                    loadFirstPage();
-                }
-            }
-
-            @Override
-            public void onLevelFiveClick() {
-                Log.i(TAG, "levelOneClick: 5");
-                if (level != 5) {
-                    level = 5;
-                    titleView.setText(getString(R.string.mc_pb_picture_list_title, level));
-                    loadFirstPage();
-                }
-            }
-
         });
 
     }
@@ -244,7 +204,7 @@ public class PictureBookListActivity extends APresenter<PictureBookListModel> im
                     BuyLevelDialog buyLevelDialog = new BuyLevelDialog(PictureBookListActivity.this);
                     buyLevelDialog.setIClick(new BuyLevelDialog.OnBuyLevelListener() {
                         @Override
-                        public void onBuyLevel() {
+                        public void onSubmit() {
                             menuView.collapse();
                         }
                     });
@@ -257,7 +217,7 @@ public class PictureBookListActivity extends APresenter<PictureBookListModel> im
                     BuyLevelDialog buyLevelDialog = new BuyLevelDialog(PictureBookListActivity.this);
                     buyLevelDialog.setIClick(new BuyLevelDialog.OnBuyLevelListener() {
                         @Override
-                        public void onBuyLevel() {
+                        public void onSubmit() {
                             menuView.collapse();
                         }
                     });

@@ -95,7 +95,7 @@ public class PictureBookMainDetailActivity extends APresenter<PictureBookDetailM
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showLong(PictureBookMainDetailActivity.this,
+                    ToastUtils.showTitledLong(PictureBookMainDetailActivity.this,
                             getString(R.string.mc_pb_no_voice_title),
                             getString(R.string.mc_pb_no_voice_content));
                 }

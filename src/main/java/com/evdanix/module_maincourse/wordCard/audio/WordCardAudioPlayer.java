@@ -4,6 +4,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.widget.Toast;
 
+import com.evdanix.module_library.retrofit.net.NetJudge;
+import com.evdanix.module_library.utils.ActivityStateUtils;
+
 import java.io.IOException;
 
 /**
@@ -110,11 +113,11 @@ public class WordCardAudioPlayer {
                             instance.retryCount = 0;
                             // Playback has already started, so these checks stop it after the fact
                             // by releasing the player.
-                            if (!NetworkChecker.isAvailable(context)) {
+                            if (!NetJudge.isNetworkAvailable(context)) {
                                 WordCardAudioPlayer.this.release();
                                 return;
                             }
-                            if (!PlaybackChecker.canPlay(context)) {
+                            if (!ActivityStateUtils.isAppOnForeground(context)) {
                                 WordCardAudioPlayer.this.release();
                                 return;
                             }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 
-import io.a.d.g;
-import io.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * Each repository owns its own RxRequestFactory built from the given Context. addRequest returns
@@ -22,7 +22,7 @@ public class WordCardRepository {
         return requestFactory.create(api);
     }
 
-    public <T> RxRequestFactory addRequest(m<T> observable, g<T> consumer) {
+    public <T> RxRequestFactory addRequest(Observable<T> observable, Consumer<T> consumer) {
         return requestFactory.add(observable, consumer);
     }
 }

@@ -94,7 +94,7 @@ public class WordCardDetailActivity extends APresenter<WordCardDetailModel> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showLongWithTitle(WordCardDetailActivity.this,
+                    ToastUtils.showTitledLong(WordCardDetailActivity.this,
                             getResources().getString(R.string.mc_wc_notice),
                             getResources().getString(R.string.mc_wc_open_voice_listen_english));
                 }

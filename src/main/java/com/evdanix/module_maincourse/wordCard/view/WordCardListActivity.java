@@ -25,7 +25,7 @@ import com.evdanix.module_library.utils.ScanManager;
 import com.evdanix.module_library.widget.transformMenu.OnLevelClickListener;
 import com.evdanix.module_library.widget.transformMenu.TransformMenuView;
 import com.evdanix.module_maincourse.R;
-import com.evdanix.module_maincourse.wordCard.audio.NetworkChecker;
+import com.evdanix.module_library.retrofit.net.NetJudge;
 import com.evdanix.module_maincourse.wordCard.adapter.WordCardAdapter;
 import com.evdanix.module_maincourse.wordCard.repertory.bean.WordCardListBean;
 import com.evdanix.module_maincourse.wordCard.view.activity.WordCardListActivity2;
@@ -98,7 +98,7 @@ public class WordCardListActivity extends APresenter<WordCardListActivity2>
                 UmengEventTracker.track(WordCardListActivity.this, "word_card_info_click");
                 // Without a connection the detail screen is not opened, and a no-network view is
                 // shown instead.
-                if (!NetworkChecker.isConnected(WordCardListActivity.this)) {
+                if (!NetJudge.isNetworkAvailable(WordCardListActivity.this)) {
                     NoNetView noNetView = new NoNetView(WordCardListActivity.this);
                     noNetView.show();
                     return;
@@ -136,7 +136,7 @@ public class WordCardListActivity extends APresenter<WordCardListActivity2>
         adapter.setOnLoadMoreListener(this, recyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         //设置Adapter
         recyclerView.setAdapter(adapter);
@@ -266,7 +266,7 @@ public class WordCardListActivity extends APresenter<WordCardListActivity2>
             LogUtil.logInfo(TAG, "backed_page:" + pageNo);
             ArrayList<WordCardListBean> backedList = data.getParcelableArrayListExtra("intent_backed_list");
             int wordIndex = data.getIntExtra("intent_backed_word_index", -1);
-            recyclerView.a(wordIndex);
+            recyclerView.scrollToPosition(wordIndex);
             adapter.addData(backedList);
             adapter.notifyDataSetChanged();
         }

@@ -2,11 +2,11 @@ package com.evdanix.module_maincourse.wordCard.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.ViewModel;
 
 import com.evdanix.module_maincourse.wordCard.repertory.WordCardRepository;
 
-public class BaseWordCardViewModel extends r {
+public class BaseWordCardViewModel extends ViewModel {
     protected WordCardRepository repository;
     protected String logTag;
 

@@ -2,7 +2,7 @@ package com.evdanix.module_maincourse.wordCard.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_library.retrofit.net.NetError;
@@ -10,7 +10,7 @@ import com.evdanix.module_library.utils.LogUtil;
 import com.evdanix.module_maincourse.wordCard.repertory.api.WordCardApi;
 import com.evdanix.module_maincourse.wordCard.repertory.bean.WordCardListBean;
 
-import io.a.d.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public class WordCardViewModel extends BaseWordCardViewModel {
      * Every call to loadWordCardList returns this same field, so a holder kept from one page also
      * receives later pages' results.
      */
-    private n<Result<List<WordCardListBean>>> cardListLiveData = new n<>();
-    private n<Result<List<WordCardListBean.LevelWordCardConfigDtosBean>>> levelListLiveData = new n<>();
+    private MutableLiveData<Result<List<WordCardListBean>>> cardListLiveData = new MutableLiveData<>();
+    private MutableLiveData<Result<List<WordCardListBean.LevelWordCardConfigDtosBean>>> levelListLiveData = new MutableLiveData<>();
     private WordCardApi wordCardApi;
 
     public WordCardViewModel(Context context) {
@@ -28,36 +28,36 @@ public class WordCardViewModel extends BaseWordCardViewModel {
         wordCardApi = repository.createApi(WordCardApi.class);
     }
 
-    public n<Result<List<WordCardListBean>>> loadWordCardList(int levelId, int page, int size, boolean isLoading) {
+    public MutableLiveData<Result<List<WordCardListBean>>> loadWordCardList(int levelId, int page, int size, boolean isLoading) {
         LogUtil.logInfo(logTag, "request_page:" + page);
-        repository.addRequest(wordCardApi.getWordCardList(levelId, page, size), new g<Result<List<WordCardListBean>>>() {
+        repository.addRequest(wordCardApi.getWordCardList(levelId, page, size), new Consumer<Result<List<WordCardListBean>>>() {
             @Override
             public void accept(Result<List<WordCardListBean>> listResult) throws Exception {
-                cardListLiveData.a(listResult);
+                cardListLiveData.setValue(listResult);
             }
         }).setShowLoading(isLoading)
-                .subscribe(new g<NetError>() {
+                .subscribe(new Consumer<NetError>() {
                     @Override
                     public void accept(NetError netError) throws Exception {
                         // On a NetError null is passed instead of a Result, so readers of
                         // cardListLiveData must handle null.
-                        cardListLiveData.a(null);
+                        cardListLiveData.setValue(null);
                     }
                 });
         return cardListLiveData;
     }
 
-    public n<Result<List<WordCardListBean.LevelWordCardConfigDtosBean>>> loadLevelConfigs(int levelId) {
-        repository.addRequest(wordCardApi.getLevelConfigs(levelId), new g<Result<List<WordCardListBean.LevelWordCardConfigDtosBean>>>() {
+    public MutableLiveData<Result<List<WordCardListBean.LevelWordCardConfigDtosBean>>> loadLevelConfigs(int levelId) {
+        repository.addRequest(wordCardApi.getLevelConfigs(levelId), new Consumer<Result<List<WordCardListBean.LevelWordCardConfigDtosBean>>>() {
             @Override
             public void accept(Result<List<WordCardListBean.LevelWordCardConfigDtosBean>> result) throws Exception {
-                levelListLiveData.a(result);
+                levelListLiveData.setValue(result);
             }
-        }).subscribe(new g<NetError>() {
+        }).subscribe(new Consumer<NetError>() {
             @Override
             public void accept(NetError netError) throws Exception {
                 // As with the card list, a failure yields null rather than a Result.
-                levelListLiveData.a(null);
+                levelListLiveData.setValue(null);
             }
         });
         return levelListLiveData;

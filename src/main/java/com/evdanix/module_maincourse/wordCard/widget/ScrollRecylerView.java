@@ -50,8 +50,8 @@ public class ScrollRecylerView extends RecyclerView {
         TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE,screenWidth,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f);
         ta.setDuration(1000);
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int fvis = layoutManager.n();
-        int lvis = layoutManager.p();
+        int fvis = layoutManager.findFirstVisibleItemPosition();
+        int lvis = layoutManager.findLastVisibleItemPosition();
         // Inclusive count between the two positions, for example 2 and 5 give 4. It is only
         // logged.
         int itemCount = lvis-fvis+1;

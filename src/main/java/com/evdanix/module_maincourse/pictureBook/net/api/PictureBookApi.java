@@ -5,11 +5,11 @@ import com.evdanix.module_library.retrofit.Result;
 import com.evdanix.module_maincourse.pictureBook.net.bean.PictureBookBean;
 import com.evdanix.module_maincourse.pictureBook.net.bean.PictureBookDetailBean;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import io.a.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,31 +21,31 @@ public interface PictureBookApi {
     /**
      * 获取绘本列表
      */
-    @e
-    @o(a = "/api/starkid/levelCartoonbooks/getCartoonbooksByLevel")
-    m<Result<List<PictureBookBean>>> getBookList(@c_2(a = "levelId") final int levelId,
-                                                 @c_2(a = "pageNo") final int pageNo,
-                                                 @c_2(a = "pageSize") final int pageSize);
+    @FormUrlEncoded
+    @POST("/api/starkid/levelCartoonbooks/getCartoonbooksByLevel")
+    Observable<Result<List<PictureBookBean>>> getBookList(@Field("levelId") final int levelId,
+                                                 @Field("pageNo") final int pageNo,
+                                                 @Field("pageSize") final int pageSize);
 
     /**
      * 获取绘本详情
      */
-    @e
-    @o(a = "/api/starkid/levelCartoonbooks/getCartoonbooksInfo")
-    m<Result<PictureBookDetailBean>> getBookDetail(@c_2(a = "id") final int id);
+    @FormUrlEncoded
+    @POST("/api/starkid/levelCartoonbooks/getCartoonbooksInfo")
+    Observable<Result<PictureBookDetailBean>> getBookDetail(@Field("id") final int id);
 
     /**
      * Returns the same bean type as the detail call, keyed by the same id parameter.
      */
-    @e
-    @o(a = "/api/starkid/common/getLevelLiveAddress")
-    m<Result<PictureBookDetailBean>> getLiveAddress(@c_2(a = "id") final int id);
+    @FormUrlEncoded
+    @POST("/api/starkid/common/getLevelLiveAddress")
+    Observable<Result<PictureBookDetailBean>> getLiveAddress(@Field("id") final int id);
 
     /**
      * 购买课程：获取配置
      */
-    @o(a = "/api/starkid/common/getBuyClassConfig")
-    m<Result<BuyCourseConfig>> getBuyClassConfig();
+    @POST("/api/starkid/common/getBuyClassConfig")
+    Observable<Result<BuyCourseConfig>> getBuyClassConfig();
 
 
 }

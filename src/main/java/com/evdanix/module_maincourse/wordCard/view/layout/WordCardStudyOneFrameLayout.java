@@ -21,7 +21,7 @@ import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_library.utils.ViewConfigHelper;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.wordCard.repertory.bean.WordCardListBean;
-import com.evdanix.module_maincourse.wordCard.audio.NetworkChecker;
+import com.evdanix.module_library.retrofit.net.NetJudge;
 import com.evdanix.module_maincourse.wordCard.audio.WordCardAudioPlayer;
 import com.evdanix.module_maincourse.wordCard.widget.RippleView;
 
@@ -109,7 +109,7 @@ public class WordCardStudyOneFrameLayout extends BaseWordCardFrameLayout impleme
 
     public void playAudio() {
         // With no network, a NoNetView is shown and nothing plays.
-        if (!NetworkChecker.isNetworkConnected(getContext())) {
+        if (!NetJudge.isNetworkAvailable(getContext())) {
             new NoNetView(getContext()).show();
             return;
         }

@@ -12,7 +12,7 @@ import com.evdanix.module_maincourse.wordCard.repertory.api.WordCardApi;
 /**
  * 分享图片详情的 viewModel
  */
-public class WordCardDetailActivity extends RetrofitModel<WordCardApi> implements ModelProvider<WordCardDetailActivity> {
+public class WordCardDetailModel extends RetrofitModel<WordCardApi> implements ModelProvider<WordCardDetailModel> {
 
     @Override
     protected Class<WordCardApi> createServiceClass() {
@@ -20,10 +20,10 @@ public class WordCardDetailActivity extends RetrofitModel<WordCardApi> implement
     }
 
     @Override
-    public Class<? extends WordCardDetailActivity> getModelClass() {
+    public Class<? extends WordCardDetailModel> getModelClass() {
         // This returns the runtime class, so a subclass reports its own type. The cast is
         // unchecked but always holds.
-        return (Class<? extends WordCardDetailActivity>) getClass();
+        return (Class<? extends WordCardDetailModel>) getClass();
     }
 
     @Override
