@@ -9,11 +9,11 @@ import me.ele.lancet.base.annotations.TargetClass;
 /**
  * 强制关闭 WebView 的文件访问
  */
-class WebSettingsProxy {
+public class WebSettingsProxy {
 
     @TargetClass(value = "android.webkit.WebView", scope = Scope.ALL)
     @Proxy("getSettings")
-    static WebSettings getWebSettings(BaseWebView webView) {
+    public static WebSettings getWebSettings(BaseWebView webView) {
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(false);
         return webSettings;

@@ -1,19 +1,28 @@
 package com.evdanix.module_maincourse.learn;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_maincourse.Purchase.view.CoursePurchaseActivity;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.PictureAndCardSelect.PictureAndCardSelectActivity;
+import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_library.widget.flipView.FlipView;
+import com.evdanix.module_maincourse.family_game.view.FamilyFameVideoActivity;
 import com.evdanix.module_maincourse.family_game.view.FamilyGameActivity;
 import com.evdanix.module_maincourse.pictureBook.activity.PictureBookListActivity;
+import com.evdanix.module_maincourse.pictureBook.activity.PictureBookMainDetailActivity;
 import com.evdanix.module_maincourse.wordCard.view.WordCardDetailActivity;
 import com.evdanix.module_maincourse.wordCard.view.WordCardListActivity;
 import com.evdanix.module_user.Screens;
@@ -22,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -36,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** "Learn more" (issue 12): word cards, picture books and family games, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnMoreTest {
+    private static final int LIST = com.evdanix.module_library.R.id.wrap_list_recycler_view;
     private StubServer server;
     private Application app;
     private String phone;
@@ -112,5 +124,82 @@ public class LearnMoreTest {
         assertEquals("hello", Screens.text(detail, R.id.txt_english_one));
         Screens.click(detail, R.id.to_next_word_iv);
         assertEquals("bye", Screens.text(detail, R.id.txt_english_one));
+    }
+
+    @Test
+    public void pictureBookListOpensTheFreeBookAndOffersTheLevelForTheLockedOne() {
+        Activity hub = hub(1);
+        PictureBookListActivity.start(hub, 1, false);
+        Activity list = Screens.follow(hub);
+        Screens.await(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+        row(list, R.id.recycler_view, 1).findViewById(R.id.mask).performClick();
+        assertTrue(buyDialogShown(list));
+        row(list, R.id.recycler_view, 0).findViewById(R.id.mask).performClick();
+        Intent detail = Screens.next(list);
+        assertEquals(PictureBookMainDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(801, detail.getIntExtra("bookId", 0));
+    }
+
+    @Test
+    public void pictureBookDetailDownloadsTheBookAndShowsItsPages() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServiceParams.getParamInBackground();
+        Screens.await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
+        ShadowStatFs.registerStats(StoragePaths.pictureBookDir, 1000, 1000, 1000);
+        Activity hub = hub(1);
+        PictureBookMainDetailActivity.start(hub, 801);
+        Activity book = Screens.follow(hub);
+        FlipView pages = book.findViewById(R.id.flipView);
+        Screens.await(() -> pages.getAdapter() != null);
+        assertTrue(pages.getPageCount() > 1);
+    }
+
+    @Test
+    public void familyGamesFilterByAgeAndOpenOnceTheLevelIsBought() {
+        Activity hub = hub(1);
+        FamilyGameActivity.Companion.skipTo(hub, 1);
+        Activity games = Screens.follow(hub);
+        RecyclerView list = games.findViewById(LIST);
+        Screens.await(() -> list.getAdapter().getItemCount() == 2);
+        row(games, LIST, 0).performClick();
+        assertTrue(buyDialogShown(games));
+        Screens.click(games, R.id.zero_to_three);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        server.markLevelPaid(phone, 1);
+        FamilyGameActivity.Companion.skipTo(hub, 1);
+        Activity bought = Screens.follow(hub);
+        Screens.await(() -> ((RecyclerView) bought.findViewById(LIST)).getAdapter().getItemCount() == 2);
+        row(bought, LIST, 0).performClick();
+        Intent video = Screens.next(bought);
+        assertEquals(FamilyFameVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(901, video.getIntExtra("video_id", 0));
+    }
+
+    /** The purchase page behind a locked card's buy dialog; a payment it asks for ends unpaid and the page is told. */
+    @Test
+    public void purchasePageFromTheBuyDialogTellsThePageThatPaymentFailed() throws Exception {
+        Activity hub = hub(1);
+        WordCardListActivity.start(hub, 1, false);
+        Activity list = Screens.follow(hub);
+        Screens.await(() -> ((RecyclerView) list.findViewById(R.id.recylerView)).getAdapter().getItemCount() >= 7);
+        row(list, R.id.recylerView, 1).performClick();
+        Screens.idle();
+        Screens.click(list, com.evdanix.module_library.R.id.txt_submit);
+        Activity page = Screens.follow(list);
+        assertEquals(CoursePurchaseActivity.class, page.getClass());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(((ViewGroup) page.findViewById(R.id.container)).getChildCount() - 1);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "web/Major?token="));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("androidCallback");
+        Method post = bridge.getClass().getDeclaredMethod("postMessage", String.class);
+        post.setAccessible(true);
+        // WeChat Pay (type 3) cannot reach WeChat here; Alipay (type 2) is confirmed by the server, which answers unpaid.
+        for (int level = 1; level <= 2; level++) {
+            post.invoke(bridge, "{\"code\":10,\"type\":" + (4 - level) + ",\"orderId\":" + level + "}");
+            String told = "window.onPayError(" + level + ",false)";
+            Screens.await(() -> told.equals(shadowOf(web).getLastEvaluatedJavascript()));
+            assertFalse(server.isLevelPaid(phone, level));
+        }
     }
 }

@@ -31,7 +31,7 @@ import com.evdanix.module_library.utils.ToastUtils;
 import com.evdanix.module_library.widget.FeedbackImageView;
 import com.evdanix.module_maincourse.Purchase.bean.WeChatPayOrder;
 import com.evdanix.module_maincourse.Purchase.contract.PurchaseModel;
-import com.evdanix.module_maincourse.Purchase.contract.callback.PurchaseView;
+import com.evdanix.module_maincourse.Purchase.callback.PurchaseView;
 import com.evdanix.module_maincourse.R;
 import com.uber.autodispose.AutoDispose;
 
@@ -166,21 +166,21 @@ public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements
         }
         // The loading state is shown before the image load. The chain is bound to ON_DESTROY so a
         // pending share ends with the activity.
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             processing(true);
             emitter.onNext(new Object());
         })
-                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .b((Function<Object, Bitmap>) ignored -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map((Function<Object, Bitmap>) ignored -> {
                     Bitmap bitmap  = GlideUtil.loadBitmap(CoursePurchaseActivity.this, bean.getImgUrl());
                     // If the image can't be loaded, the bundled default share image is used. Both
                     // are compressed with quality 30.
                     return BitmapUtil.compressBitmap(bitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.lib_share_default_img) : bitmap, 30);
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.a_2.ON_DESTROY)))
-                .a(bitmap -> {
+                .as(AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(bitmap -> {
                     if (bitmap != null) {
                         WeChatShare weChatShare = new WeChatShare();
                         // Type 2 maps to scene 0 and every other type to scene 1.
@@ -312,7 +312,7 @@ public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements
                 WeChatPayResult result = (WeChatPayResult) event;
                 // The order is read back from the pay result's extra data.
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                WeChatPayOrder payOrder = gson.a(result.getExtraData(), WeChatPayOrder.class);
+                WeChatPayOrder payOrder = gson.fromJson(result.getExtraData(), WeChatPayOrder.class);
                 // Codes 0 and -1 both ask the model to check the result with the server.
                 if (result.getResultCode() == 0) {
                     model.checkWeChatPayResult(payOrder);
@@ -347,7 +347,7 @@ public class CoursePurchaseActivity extends APresenter<PurchaseModel> implements
             webView.stopLoading();
             // Turns off JavaScript so the page can't post messages while it is torn down. The
             // proxy call also turns off file access.
-            WebSettingsProxy.getSettingsWithoutFileAccess(webView).setJavaScriptEnabled(false);
+            com.evdanix.module_library.base.WebSettingsProxy.getWebSettings(webView).setJavaScriptEnabled(false);
             webView.clearHistory();
             webView.removeAllViews();
             webView.destroy();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.evdanix.module_library.base.BaseWebView;
 import com.evdanix.module_library.bean.JsOperationBean;
-import com.evdanix.module_maincourse.Purchase.contract.callback.PurchaseView;
+import com.evdanix.module_maincourse.Purchase.callback.PurchaseView;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class CoursePurchaseWebView extends BaseWebView {
         if (mView == null) return;
 
         // The message is JSON. If it parses to null it is ignored.
-        JsOperationBean jsOperationBean = new f().a(msg, JsOperationBean.class);
+        JsOperationBean jsOperationBean = new Gson().fromJson(msg, JsOperationBean.class);
 
         if (jsOperationBean == null) {
             return;
