@@ -95,7 +95,7 @@ public class CastingTest {
     }
 
     @Test
-    public void theTvPlaysTheVideoAndFollowsTheControls() {
+    public void theTvPlaysTheVideoAndFollowsTheControls() throws InterruptedException {
         ListView list = openPanelAndFindTheTv();
         list.performItemClick(null, 0, 0);
         Intent control = shadowOf(page).getNextStartedActivity();
@@ -123,7 +123,8 @@ public class CastingTest {
         drag.onStopTrackingTouch(seekBar);
         await(() -> tv.getPositionSeconds() == 30);
 
-        // the position the TV reports is shown
+        // the position the TV reports is shown (a second after the last tap, as the screen takes taps while a request is out)
+        Thread.sleep(1000);
         root.findViewById(R.id.play_button).performClick();
         await(() -> tv.getTransportState() == TransportState.PLAYING);
         await(() -> text(root, R.id.progress).startsWith("00:3") && seekBar.getProgress() >= 30);

@@ -21,6 +21,8 @@ import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_library.widget.flipView.FlipView;
 import com.evdanix.module_maincourse.family_game.view.FamilyFameVideoActivity;
 import com.evdanix.module_maincourse.family_game.view.FamilyGameActivity;
+import com.evdanix.module_maincourse.hand_puppets_show.ui.EnjoyHandPuppetsShowActivity;
+import com.evdanix.module_maincourse.hand_puppets_show.ui.HandPuppetsShowMovieActivity;
 import com.evdanix.module_maincourse.pictureBook.activity.PictureBookListActivity;
 import com.evdanix.module_maincourse.pictureBook.activity.PictureBookMainDetailActivity;
 import com.evdanix.module_maincourse.wordCard.view.WordCardDetailActivity;
@@ -41,6 +43,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +204,23 @@ public class LearnMoreTest {
             Screens.await(() -> told.equals(shadowOf(web).getLastEvaluatedJavascript()));
             assertFalse(server.isLevelPaid(phone, level));
         }
+    }
+
+    @Test
+    public void puppetShowsOpenTheFreeSeriesAndItsEpisodesOneByOne() {
+        Activity series = Screens.open(Screens.route("HandPuppetsShowActivity"));
+        Screens.await(() -> ((RecyclerView) series.findViewById(LIST)).getAdapter().getItemCount() == 2);
+        row(series, LIST, 1).findViewById(R.id.imageView).performClick();
+        assertTrue(buyDialogShown(series));
+        row(series, LIST, 0).findViewById(R.id.imageView).performClick();
+        Activity episodes = Screens.follow(series);
+        assertEquals(HandPuppetsShowMovieActivity.class, episodes.getClass());
+        Screens.await(() -> ((RecyclerView) episodes.findViewById(LIST)).getAdapter().getItemCount() == 3);
+        row(episodes, LIST, 1).findViewById(R.id.imageView).performClick();
+        assertNull(shadowOf(episodes).getNextStartedActivity());
+        row(episodes, LIST, 0).findViewById(R.id.imageView).performClick();
+        Intent watch = Screens.next(episodes);
+        assertEquals(EnjoyHandPuppetsShowActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(0, watch.getIntExtra("now_position", -1));
     }
 }

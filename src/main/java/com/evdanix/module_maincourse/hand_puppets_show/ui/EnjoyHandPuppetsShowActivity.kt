@@ -135,8 +135,8 @@ class EnjoyHandPuppetsShowActivity : APresenter<EnjoyHandPuppetsShowModel>(), DL
                             // the player prepares again later.
                             private var mFirstPrepared = true//第一次播放的时候
 
-                            override fun onPlayPrepare(playWhenReady: Boolean) {
-                                super.onPlayPrepare(playWhenReady)
+                            override fun onPlayStateChanged(playWhenReady: Boolean) {
+                                super.onPlayStateChanged(playWhenReady)
                                 // Once playback is prepared to play, leaving the screen or app no
                                 // longer finishes the activity.
                                 if (playWhenReady) {
@@ -151,8 +151,8 @@ class EnjoyHandPuppetsShowActivity : APresenter<EnjoyHandPuppetsShowModel>(), DL
                             /**
                              * 展示弹窗
                              */
-                            override fun onEnd(playWhenReady: Boolean) {
-                                super.onEnd(playWhenReady)
+                            override fun onFullScreenChanged(playWhenReady: Boolean) {
+                                super.onFullScreenChanged(playWhenReady)
                                 // The question flow runs once per activity: the pre dialog, then
                                 // the process dialog, then the end dialog. Answering in the
                                 // process dialog sets mIsAnswer to 1, which onDestroy passes to
@@ -175,27 +175,26 @@ class EnjoyHandPuppetsShowActivity : APresenter<EnjoyHandPuppetsShowModel>(), DL
                             }
                         })
                         .setPlayer(object : PlayerInfo() {
-                            override fun clickDlna(url: MutableList<String>, lookedTime: Long) {
+                            override fun onCastClick(url: MutableList<String>, lookedTime: Long) {
                                 UmengEventTracker.track(this@EnjoyHandPuppetsShowActivity, "Screening_click")
                                 // Only the first URL is cast, and lookedTime is divided by 1000
                                 // before it is passed on, e.g. 65400 becomes 65.
                                 ClingManager.getInstance().showDevicePanel(this@EnjoyHandPuppetsShowActivity, url[0], videoTitle, (lookedTime / 1000).toInt())
                             }
 
-                            override fun backClick() {
-                                super.backClick()
+                            override fun onBackClick() {
+                                super.onBackClick()
                                 SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                                 finish()
                             }
 
-                            override fun clickSpeed() {
-                                super.clickSpeed()
+                            fun clickSpeed() {
                                 SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                             }
 
                             //展示视频出现错误
-                            override fun mediaPlayOnError() {
-                                super.mediaPlayOnError()
+                            override fun onError() {
+                                super.onError()
                                 ToastUtils.showLong(this@EnjoyHandPuppetsShowActivity, "视频播放出错")
                                 finish()
 

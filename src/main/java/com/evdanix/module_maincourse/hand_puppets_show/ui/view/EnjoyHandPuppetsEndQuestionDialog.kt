@@ -17,7 +17,7 @@ class EnjoyHandPuppetsEndQuestionDialog(val activity: Activity) : BaseDialogView
 
     override fun configView(view: View?) {
         /// 禁用进入离开动画
-        isAnimationAble = false
+        setAnimationAble(false)
 
         findViewById<FeedbackImageView>(R.id.hand_puppets_show_dialog_back).setOnClickListener(this)
         findViewById<FeedbackImageView>(R.id.hand_puppets_show_dialog_end_btn).setOnClickListener(this)

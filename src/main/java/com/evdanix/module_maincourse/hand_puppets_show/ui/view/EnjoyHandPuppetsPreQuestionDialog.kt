@@ -21,7 +21,7 @@ class EnjoyHandPuppetsPreQuestionDialog(val activity: Activity, val whenComplete
     }
 
     override fun configView(view: View?) {
-        isAnimationAble = false
+        setAnimationAble(false)
         findViewById<FeedbackImageView>(R.id.hand_puppets_show_dialog_back).setOnClickListener(this)
     }
 

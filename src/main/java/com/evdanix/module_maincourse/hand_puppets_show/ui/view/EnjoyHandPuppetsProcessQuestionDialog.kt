@@ -213,7 +213,7 @@ class EnjoyHandPuppetsProcessQuestionDialog(
                     rightPicView.run {
                         visibility = View.VISIBLE
                         playAnimation()
-                        addUpdateListener(LottieProgressUpdateListener(this, this@CorrectLottieBloomListener))
+                        addAnimatorUpdateListener(LottieProgressUpdateListener(this, this@CorrectLottieBloomListener))
                     }
                 }
             }
@@ -293,8 +293,8 @@ class EnjoyHandPuppetsProcessQuestionDialog(
 
         // 正确答案及点击处理
         correctOption.run {
-            setJoinView(scoreStarImageView)
-            setActivity(this@EnjoyHandPuppetsProcessQuestionDialog.activity)
+            joinView = scoreStarImageView
+            this.activity = this@EnjoyHandPuppetsProcessQuestionDialog.activity
             loadUrl(context, videoInfo.correctWordImage)
             setOnClickListener(
                 CorrectOptionClickListener(
@@ -312,7 +312,7 @@ class EnjoyHandPuppetsProcessQuestionDialog(
 
         // 错误答案及点击处理
         wrongOption.run {
-            setActivity(this@EnjoyHandPuppetsProcessQuestionDialog.activity)
+            this.activity = this@EnjoyHandPuppetsProcessQuestionDialog.activity
             loadUrl(context, videoInfo.wrongWordImage)
             setOnClickListener(WrongOptionClickListener(this@EnjoyHandPuppetsProcessQuestionDialog, this))
             startEntranceAnim()

@@ -56,11 +56,11 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
     private fun startInfiniteAnimation() {
         infiniteAnimatorFactory.getInfiniteAnimator {
             // Bobs 10 px down and 10 px up, reversing each second.
-            setTranslates(listOf(PointF(0f, 10f), PointF(0f, -10f)))
+            translates = listOf(PointF(0f, 10f), PointF(0f, -10f))
             duration = 1000L
             translateMode = ValueAnimator.REVERSE
         }.apply {
-            startPropertyAnimation(this@HandPuppetsPlayChooseView)
+            startAnimation(this@HandPuppetsPlayChooseView)
         }
     }
 
