@@ -18,7 +18,7 @@ import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.a.e.g.d_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Flowable;
 
 import java.io.File;
@@ -104,11 +104,11 @@ public class LyricsTextView extends FeedbackTextView {
         // call can start a new one.
         if (lyricsSubscription== null ){
             lyricsActive = true;
-            lyricsSubscription = Flowable.a(900, TimeUnit.MILLISECONDS)
-                    .d()
-                    .b(new d_2())
+            lyricsSubscription = Flowable.interval(900, TimeUnit.MILLISECONDS)
+                    .onBackpressureDrop()
+                    .subscribeOn(Schedulers.newThread())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new g() {
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) {
                             if (playerController!=null){

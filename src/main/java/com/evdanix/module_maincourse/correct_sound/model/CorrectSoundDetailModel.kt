@@ -19,7 +19,7 @@ class CorrectSoundDetailModel : RetrofitModel<CorrectSoundDetailService>() {
      * @param correctionClassId 纠音课id
      * @param callback 请求结果回调，请求失败时传入null
      */
-    fun getCorrectionClass(correctionClassId: Int, isExperienceCourse:Boolean, callback: CorrectSoundDetailBean?.() -> Unit) {
+    fun getCorrectionClass(correctionClassId: Int, isExperienceCourse:Boolean, callback: (CorrectSoundDetailBean?) -> Unit) {
         // The callback receives data on success and null on failure, so it must handle null. The
         // experience flag is sent as 1 or 0.
         requestFactory.add(

@@ -18,7 +18,7 @@ class CorrectSoundReportModel : RemoteModel<CorrectSoundReportService>() {
         super.init(ctx)
         // Must run after super.init, which sets up request; calling getShareInfo before init
         // throws, because mCommonService is lateinit.
-        mCommonService = request.create(CommonService::class.java)
+        mCommonService = requestFactory.create(CommonService::class.java)
     }
 
     override fun getServiceClass(): Class<CorrectSoundReportService> {
@@ -33,7 +33,7 @@ class CorrectSoundReportModel : RemoteModel<CorrectSoundReportService>() {
     fun getResourceUrl(relativePath: String, callback: (String?) -> Unit) {
         // The callback gets null both on a network error and when the result has no data, so
         // callers cannot tell the two cases apart.
-        request.add<Result<String>>(service.getResourceUrl(relativePath), Consumer<Result<String>> { result ->
+        requestFactory.add<Result<String>>(service.getResourceUrl(relativePath), Consumer<Result<String>> { result ->
             callback(result.data)
         }).setShowLoading(true).subscribe(Consumer<NetError> {
             callback(null)
@@ -45,7 +45,7 @@ class CorrectSoundReportModel : RemoteModel<CorrectSoundReportService>() {
      * 获取分享信息
      */
     fun getShareInfo(callback: (ShareDetailBean?) -> Unit) {
-        request.add<Result<ShareDetailBean>>(mCommonService.getAppShare("21"), Consumer<Result<ShareDetailBean>> {
+        requestFactory.add<Result<ShareDetailBean>>(mCommonService.getAppShare("21"), Consumer<Result<ShareDetailBean>> {
             callback(it.data)
         }).setShowLoading(true).subscribe(Consumer<NetError> {
             callback(null)

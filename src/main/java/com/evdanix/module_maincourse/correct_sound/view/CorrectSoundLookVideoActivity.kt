@@ -102,13 +102,13 @@ class CorrectSoundLookVideoActivity : APresenter<BlankModel>() {
                         super.onFullScreenChanged(fullScreen)
                     } })
                 .setPlayer(object : PlayerInfo() {
-                    override fun onExit() {
-                        super.onExit()
+                    override fun onExitClick() {
+                        super.onExitClick()
                         SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                         finish()
                     }
-                    override fun onClose() {
-                        super.onClose()
+                    override fun onCloseClick() {
+                        super.onCloseClick()
                         SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                         finish()
                     }

@@ -18,7 +18,7 @@ import com.evdanix.module_maincourse.correct_sound.model.CorrectSoundReportModel
 
 class CorrectSoundReportActivity : APresenter<CorrectSoundReportModel>() {
 
-    private lateinit var report: CorrectSoundReport
+    internal lateinit var report: CorrectSoundReport
     private var unitId = 0
     private var index = 0
     /**
@@ -219,7 +219,7 @@ class CorrectSoundReportActivity : APresenter<CorrectSoundReportModel>() {
     private fun playVideo(path: String) {
         // Audio is stopped before leaving, so it does not keep playing under the video screen.
         stopAudio()
-        CorrectSoundLookVideoActivity.launch(this, path)
+        CorrectSoundLookVideoActivity.skipToPlayRemote(this, path)
     }
 
     override fun onPause() {

@@ -81,14 +81,14 @@ class CorrectSoundVideoActivity : APresenter<BlankModel>() {
                 .setPlayer(object : PlayerInfo() {
                     // Reaching the end of playback closes the screen, so a take is watched once
                     // before returning.
-                    override fun onComplete() {
-                        super.onComplete()
+                    override fun onCompleteViewChanged() {
+                        super.onCompleteViewChanged()
                         SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                         finish()
                     }
 
-                    override fun onClose() {
-                        super.onClose()
+                    override fun onCloseClick() {
+                        super.onCloseClick()
                         SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED)
                         finish()
                     }

@@ -21,9 +21,9 @@ class RecordPermissionHandler(private val activity: CorrectSoundDetailActivity):
                             // it; the upload runs either way.
                             activity.stopRecordAudio()
                         } else {
-                            activity.cancelRecordAudio()
+                            activity.releaseAudioResourceAndTemp()
                         }
-                        activity.upLoadDataToServer()
+                        activity.upLoadDataToServer(activity.isExperienceCourse)
                     })
             // Prompt playback is paused before the dialog appears.
             activity.pausePromptMedia()

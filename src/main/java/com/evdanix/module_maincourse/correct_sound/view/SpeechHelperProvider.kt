@@ -12,7 +12,7 @@ class SpeechHelperProvider(private val activity: CorrectSoundDetailActivity): ()
     override fun invoke(): SpeechAutoStopHelper {
         return SpeechAutoStopHelper().apply {
             speechMode = SpeechMode.Slower
-            stopCallback = PostCommitAction(activity)
+            stopCallback = CorrectSoundDetailActivity.PostCommitAction(activity)
         }
     }
 }

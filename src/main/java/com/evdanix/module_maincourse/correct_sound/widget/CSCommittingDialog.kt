@@ -18,11 +18,11 @@ class CSCommittingDialog(context: Context) : BaseDialogView(context) {
         // The animation starts only after super.show() and stops before super.dismiss(), so it
         // plays only while the dialog is shown.
         super.show()
-        lottie.startPlay()
+        lottie.playAnimation()
     }
 
     override fun dismiss() {
-        lottie.stopPlay()
+        lottie.cancelAnimation()
         super.dismiss()
     }
 

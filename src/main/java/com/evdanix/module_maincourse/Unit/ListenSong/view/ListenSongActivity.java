@@ -544,7 +544,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
     private class PlayerActionListener extends PlayerInfo {
 
         @Override
-        public void onScreenCast(List<String> urls, long videoCurrentMillions) {
+        public void onCastClick(List<String> urls, long videoCurrentMillions) {
             UmengEventTracker.track(ListenSongActivity.this, "Screening_click");
             // Only the first URL is cast, so urls must not be empty. The position goes from ms to
             // seconds, e.g. 83500 becomes 83.
@@ -555,35 +555,35 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         }
 
         @Override
-        public void onExitClicked() {
-            super.onExitClicked();
+        public void onExitClick() {
+            super.onExitClick();
             finish();
         }
 
         @Override
-        public void onSingClicked() {
-            super.onSingClicked();
+        public void onSingClick() {
+            super.onSingClick();
             UmengEventTracker.track(ListenSongActivity.this, "sing_song_click_android");
             startRecording();
         }
 
         @Override
-        public void onBackClicked() {
-            super.onBackClicked();
+        public void onBackClick() {
+            super.onBackClick();
             SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED);
             onBackPressed();
         }
 
         @Override
-        public void onCloseClicked() {
-            super.onCloseClicked();
+        public void onCloseClick() {
+            super.onCloseClick();
             SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED);
             finish();
         }
 
         @Override
-        public void onCollectClicked(boolean isCollected) {
-            super.onCollectClicked(isCollected);
+        public void onSaveClick(boolean isCollected) {
+            super.onSaveClick(isCollected);
             // 判断课程数据是否加载完
             if (songBean == null) return;
             if (!isCollected) {
@@ -594,8 +594,8 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         }
 
         @Override
-        public void onReplayClicked() {
-            super.onReplayClicked();
+        public void onReplayClick() {
+            super.onReplayClick();
             // Resets the guard so the next end of the song is reported and saved again.
             songCompleted = false;
             UmengEventTracker.track(ListenSongActivity.this, "replay_kid_song_click_android");
@@ -607,8 +607,8 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         }
 
         @Override
-        public void onCaptionSwitched(boolean isCaptionOpen) {
-            super.onCaptionSwitched(isCaptionOpen);
+        public void onLyricsToggle(boolean isCaptionOpen) {
+            super.onLyricsToggle(isCaptionOpen);
             if (isCaptionOpen) {
                 lyricsView.startLyricsSync();
             } else {
@@ -617,8 +617,8 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         }
 
         @Override
-        public void onToSingClicked() {
-            super.onToSingClicked();
+        public void onToSingClick() {
+            super.onToSingClick();
             playerController.showCaptions();
             UmengEventTracker.track(ListenSongActivity.this, "kid_song_to_sing_song_click_android");
             startRecording();
@@ -626,8 +626,8 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         }
 
         @Override
-        public void onToGameClicked() {
-            super.onToGameClicked();
+        public void onPlayGameClick() {
+            super.onPlayGameClick();
             UmengEventTracker.track(ListenSongActivity.this, "kid_song_to_play_game_click_android");
             // unitId and levelId must parse as integers here; unlike loadSong, nothing is caught.
             ActivityIntents.EntranceLauncher.launch(ListenSongActivity.this, Integer.parseInt(unitId),

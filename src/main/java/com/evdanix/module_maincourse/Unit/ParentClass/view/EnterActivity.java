@@ -133,7 +133,7 @@ public class EnterActivity extends APresenter<ParentClassPresenter> implements D
                 .setShowBackButton(false)
                 .setPlayer(new PlayerInfo() {
                     @Override
-                    public void onScreenCast(List<String> path, long pos) {
+                    public void onCastClick(List<String> path, long pos) {
                         UmengEventTracker.track(EnterActivity.this,"Screening_click");
                         // Casting uses only the first URL, and the position is turned from ms to
                         // whole seconds: 65 500 ms becomes 65.
@@ -144,7 +144,7 @@ public class EnterActivity extends APresenter<ParentClassPresenter> implements D
                     }
 
                     @Override
-                    public void onBack() {
+                    public void onBackClick() {
                         SoundPoolHolder.getSoundPool().play(SoundIds.BACK_CLICKED);
                         exitFullscreen();
                     }

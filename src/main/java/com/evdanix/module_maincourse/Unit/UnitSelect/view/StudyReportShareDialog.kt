@@ -43,7 +43,7 @@ class StudyReportShareDialog(context: Context?) : ShareDialog(context, R.layout.
             bundle.putParcelable("bitmap", bitmap)
             // This bundle "type" is always 0; the report type passed in reaches only the URL.
             bundle.putInt("type", 0)
-            dialog.arguments = bundle
+            dialog.setArguments(bundle)
             return dialog
         }
     }

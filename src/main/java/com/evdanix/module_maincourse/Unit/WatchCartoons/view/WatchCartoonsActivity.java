@@ -376,8 +376,8 @@ public class WatchCartoonsActivity extends APresenter<WatchCartoonsPresenter> im
                     }
 
                     @Override
-                    public void onFinishClick() {
-                        super.onFinishClick();
+                    public void onExitClick() {
+                        super.onExitClick();
                         finish();
                     }
 

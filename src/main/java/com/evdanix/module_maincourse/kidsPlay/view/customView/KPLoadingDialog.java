@@ -55,14 +55,14 @@ public class KPLoadingDialog extends BaseDialogView {
             AnimationHelper.slideInFromRightDefault(view, 500, 1.0f, new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    lottieView.a();
+                    lottieView.playAnimation();
                 }
             });
         } else {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    lottieView.a();
+                    lottieView.playAnimation();
                 }
             }, 500L);
         }
@@ -99,7 +99,7 @@ public class KPLoadingDialog extends BaseDialogView {
     }
 
     public void startLottie() {
-        lottieView.a();
+        lottieView.playAnimation();
     }
 
     public void setProgress(int progress) {
