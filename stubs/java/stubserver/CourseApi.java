@@ -51,8 +51,7 @@ final class CourseApi extends Part {
         user("/api/starkid/unitPlay/v2/getCOSCredentials",
                 r -> cosCredentials(r, "dubbing/" + dubbingUnit(r, r.needInt("unitPlayDubbingId", "配音")) + "/"));
         user("/api/starkid/unitPlay/v2/saveRecordVideo", this::saveRecordVideo);
-        // CorrectSoundDetailService; reports and resource URLs: CorrectSoundEntranceModel and
-        // CorrectSoundReportService are missing from the tree, paths chosen here
+        // CorrectSoundDetailService; reports and resource URLs: CorrectSoundReportService
         user("/api/starkid/correctionClass/getCorrectionClass", this::correctionClass);
         user("/api/starkid/correctionClass/getCOSCredentials",
                 r -> cosCredentials(r, "correction/" + unitFor(r, r.needInt("correctionClassId", "纠音课")).get("id") + "/"));
@@ -515,7 +514,8 @@ final class CourseApi extends Part {
         List<Object> groups = new ArrayList<>();
         List<String> lines = strings(unit.getAsJsonArray("sentences"));
         for (int i = 0; i < lines.size(); i++) {
-            String video = fileUrl("media/cs_" + id + "_" + (i + 1) + ".mp4");
+            // The app reads the two video fields through its own XorStringUtil, so they go out in that form.
+            String video = com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl("media/cs_" + id + "_" + (i + 1) + ".mp4"));
             groups.add(obj("groupNum", i + 1, "word", lines.get(i), "image", "media/cs_" + id + "_" + (i + 1) + ".png",
                     "audio", "media/cs_" + id + "_" + (i + 1) + ".wav", "tencentUrl", video, "wangyiUrl", video));
         }

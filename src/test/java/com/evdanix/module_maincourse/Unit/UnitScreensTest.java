@@ -59,13 +59,13 @@ public class UnitScreensTest {
     }
 
     /** The next screen the activity starts, waited for. */
-    static Intent next(Activity from) {
+    public static Intent next(Activity from) {
         AtomicReference<Intent> got = new AtomicReference<>();
         await(() -> got.updateAndGet(i -> i != null ? i : shadowOf(from).getNextStartedActivity()) != null);
         return got.get();
     }
 
-    static <A extends Activity> A open(Class<A> type, Intent intent) {
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
