@@ -15,6 +15,8 @@ import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_maincourse.Purchase.view.CoursePurchaseActivity;
 import com.evdanix.module_maincourse.R;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
+import com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity;
 import com.evdanix.module_maincourse.Unit.PictureAndCardSelect.PictureAndCardSelectActivity;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.config.StoragePaths;
@@ -222,5 +224,21 @@ public class LearnMoreTest {
         Intent watch = Screens.next(episodes);
         assertEquals(EnjoyHandPuppetsShowActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(0, watch.getIntExtra("now_position", -1));
+    }
+
+    @Test
+    public void trialCourseOpensDayOneWithTheCartoonThenTheUnitMenuAndShowsTheTeacher() throws InterruptedException {
+        Activity trial = Screens.open(Screens.route("ExperienceCourseActivity"));
+        Screens.await(() -> trial.findViewById(R.id.experience_img_isLearn_day1).isEnabled());
+        assertFalse(trial.findViewById(R.id.experience_img_isLearn_day2).isEnabled());
+        Screens.click(trial, R.id.experience_img_isLearn_day1);
+        assertEquals(WatchCartoonsActivity.class.getName(), Screens.next(trial).getComponent().getClassName());
+        Thread.sleep(1100);
+        Screens.click(trial, R.id.experience_img_isLearn_day1);
+        assertEquals(UnitModeSelectActivity.class.getName(), Screens.next(trial).getComponent().getClassName());
+        Thread.sleep(1100);
+        Screens.click(trial, R.id.experience_course_ask);
+        Screens.await(() -> Screens.shows(trial, "starkid_teacher_amy") || Screens.shows(trial, "starkid_teacher_bob")
+                || Screens.shows(trial, "starkid_teacher_coco"));
     }
 }
