@@ -94,7 +94,8 @@ public class KidsPlayTest {
         EntranceActivity hub = hub(false);
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.pic_puzzle_state).getVisibility());
         Screens.click(hub, R.id.pic_puzzle_area);
-        Screens.await(() -> LocalDataStore.loadTreasureData().isEmpty());
+        Screens.await(() -> LocalDataStore.loadTreasureData().isEmpty()
+                && Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(101)).getData().isPuzzle());
         EntranceActivity again = hub(false);
         Screens.await(() -> again.findViewById(R.id.pic_puzzle_state).getVisibility() == View.VISIBLE);
         Screens.click(again, R.id.pic_puzzle_area);
