@@ -45,6 +45,8 @@ final class CourseState {
     /** Phonics resource id -> best stars; collected word-card ids. */
     final Map<Integer, Integer> phonicsStars = new HashMap<>();
     final Set<String> cards = new TreeSet<>();
+    /** Phonics picture-book read (resource id) -> the recordings sent with its result: {sentence, voiceUrl}. */
+    final Map<Integer, List<JsonObject>> phonicsVoices = new HashMap<>();
 
     /** Payment orders by id (WeChat/Alipay, courses and star coins); they stay unpaid. */
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();

@@ -11,6 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -38,6 +41,7 @@ final class PhonicsApi extends Part {
         user("/api/starkid/naturalSpell/submitStudyInfo", this::submitStudyInfo);
         user("/api/starkid/naturalSpell/cardInfo", this::cardInfo);
         user("/api/starkid/naturalSpell/getCardList", this::cardList);
+        user("/api/starkid/naturalSpell/getUserVoices", r -> r.user.course.phonicsVoices.getOrDefault(r.needInt("unitId", "学习内容"), List.of()));
     }
 
     private static int highestPaid(Req r) {
@@ -193,7 +197,39 @@ final class PhonicsApi extends Part {
         openBall(r, star, row.get(col).getAsString());
         int stars = Math.max(0, Math.min(3, r.intOr("starNum", r.intOr("star", 0))));
         r.user.openNum += Math.max(0, r.intOr("openNum", 0));
+        List<JsonObject> voices = voices(r);
+        if (!voices.isEmpty()) r.user.course.phonicsVoices.put(id, voices);
         return r.user.course.phonicsStars.merge(id, stars, Math::max);
+    }
+
+    /** The recordings sent with a picture-book read: each must be a file this account uploaded to COS for this resource (naturalSpell/TYPE/USER/ID/). */
+    private List<JsonObject> voices(Req r) {
+        String text = r.str("voices");
+        List<JsonObject> list = new ArrayList<>();
+        if (text == null || text.isEmpty()) return list;
+        JsonArray array;
+        try {
+            array = JsonParser.parseString(text).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new ApiError(ApiError.BAD_REQUEST, "录音信息格式不正确");
+        }
+        String key = "naturalSpell/\\d+/" + r.user.userId + "/" + r.needInt("unitId", "学习内容") + "/[^/]+";
+        for (JsonElement e : array) {
+            JsonObject v = e.getAsJsonObject();
+            String url = v.has("voiceUrl") ? v.get("voiceUrl").getAsString() : "";
+            if (!url.matches(key) || !Files.isRegularFile(server.uploadDir().resolve(url))) {
+                throw new ApiError(ApiError.REFUSED, "录音还没有上传: " + url);
+            }
+            list.add(obj2(v.has("sentence") ? v.get("sentence").getAsString() : "", url));
+        }
+        return list;
+    }
+
+    private static JsonObject obj2(String sentence, String voiceUrl) {
+        JsonObject o = new JsonObject();
+        o.addProperty("sentence", sentence);
+        o.addProperty("voiceUrl", voiceUrl);
+        return o;
     }
 
     /** Cards collected in the reading game: ids RESOURCE*10+k of the words in that resource. */
@@ -259,10 +295,33 @@ final class PhonicsApi extends Part {
             words.add(obj("cardId", id * 10 + k, "word", list.get(k), "image", Media.put(files, "word_" + k + ".png"),
                     "audio", Media.put(files, "word_" + k + ".wav")));
         }
-        return new Gson().toJsonTree(obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
+        Map<String, Object> json = obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
                 "template", step.get(0).getAsString(), "content", step.get(1).getAsInt(), "letter", plate.replaceAll("[0-9]", ""),
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
-                "video", Media.put(files, "video.mp4"), "words", words)).getAsJsonObject();
+                "video", Media.put(files, "video.mp4"), "words", words);
+        if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        return new Gson().toJsonTree(json).getAsJsonObject();
+    }
+
+    /** The picture book read in the picture park (PictureParkReadBean): a page for each letter plate of the planet (ROW), with its first word. */
+    private static void pictureBook(Store store, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        JsonObject read = DATA.getAsJsonObject("pictureBook");
+        List<String> words = new ArrayList<>();
+        for (String p : strings(row)) if (!p.matches("[0-9 ]")) words.add(words(store, p).get(0));
+        List<Object> pictures = new ArrayList<>();
+        for (int k = 0; k < words.size(); k++) {
+            pictures.add(obj("img", Media.put(files, "page_" + k + ".png"), "completeSentences",
+                    obj("content", String.format(Locale.ROOT, read.get("sentence").getAsString(), words.get(k)), "sentenceVoice", Media.put(files, "sentence_" + k + ".wav"))));
+        }
+        List<Object> markAudio = new ArrayList<>();
+        for (JsonElement e : DATA.getAsJsonArray("markAudio")) {
+            markAudio.add(obj("mark", e.getAsJsonArray().get(0).getAsInt(), "result", e.getAsJsonArray().get(1).getAsString()));
+        }
+        json.put("cover", Media.put(files, "cover.png"));
+        json.put("pictures", pictures);
+        json.put("readConfig", obj("voiceNum", read.get("voiceNum").getAsString()));
+        json.put("primaryMarkConfig", obj("markAudio", markAudio));
+        json.put("secondaryMarkConfig", obj("markAudio", markAudio));
     }
 
     /** naturalSpell.json of a level's common resource: the level's letter plates and the shared sounds. */

@@ -1,6 +1,7 @@
 package com.evdanix.module_phonics.base;
 
 import com.evdanix.module_library.retrofit.Result;
+import com.evdanix.module_phonics.bean.UserVoice;
 import com.evdanix.module_phonics.entrance.bean.CardInfoListDto;
 
 import java.util.List;
@@ -42,4 +43,11 @@ public interface PhonicsApiService {
     @FormUrlEncoded
     @POST("/api/starkid/naturalSpell/getCardList")
     Observable<Result<List<CardInfoListDto>>> getCardList(@Field("level") int level);
+
+    /**
+     * The recordings the child uploaded for the picture book read unitId (sent with submitStudyInfo's voices).
+     */
+    @FormUrlEncoded
+    @POST("/api/starkid/naturalSpell/getUserVoices")
+    Observable<Result<List<UserVoice>>> getUserVoices(@Field("unitId") int unitId);
 }

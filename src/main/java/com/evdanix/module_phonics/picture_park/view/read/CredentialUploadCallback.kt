@@ -13,7 +13,7 @@ import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.bean.UserVoice
 import com.evdanix.module_phonics.picture_park.view.read.PictureParkReadRecordActivity.CloudUploader
-import com.tencent.cos.xml.d.a.i
+import com.tencent.cos.xml.model.`object`.PutObjectRequest
 import java.io.File
 
 /**
@@ -30,7 +30,7 @@ internal class CredentialUploadCallback(private val uploader: CloudUploader, pri
         // The key is uploadPrefix plus the bare file name. Two recordings with the same file name
         // under one prefix get the same key.
         val cosPath = cosCredentialBean.uploadPrefix + File(uploadFilePath).name
-        val seniorRequest = i(bucket, cosPath, uploadFilePath)
+        val seniorRequest = PutObjectRequest(bucket, cosPath, uploadFilePath)
 
         // 60L is passed as the upload timeout. The timeout path below unlocks the page the same
         // way as a failure.

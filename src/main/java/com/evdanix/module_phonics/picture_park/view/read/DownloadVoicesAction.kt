@@ -22,7 +22,7 @@ internal class DownloadVoicesAction(
         controller.voices.forEach { voiceBean ->
             // 签名COS URL
             val absoluteUrl =
-                credential.getSignedCosUrl(voiceBean.voiceUrl)
+                getSignedCosUrl(credential, voiceBean.voiceUrl ?: "")
             // Stored even when null, because this URL is later the key for matching finished
             // downloads back to their beans.
             voiceBean.absoluteUrl = absoluteUrl
@@ -34,12 +34,12 @@ internal class DownloadVoicesAction(
         }
 
         // A single failed item shows a toast and closes the activity.
-        voiceUrls.batchDownload(
+        batchDownload(voiceUrls,
             File(
                 StoragePaths.pictureBookReadDir + File.separator + controller.activity.unit.unitId
             ),
             // 下载完成
-            onItemFinished = { downloadResult ->
+            eachSuccess = { downloadResult ->
                 controller.voices.forEach { bean ->
                     if (bean.absoluteUrl == downloadResult.url) {
                         // Every bean with the same URL gets this file, so duplicate voices share
@@ -48,10 +48,10 @@ internal class DownloadVoicesAction(
                     }
                 }
             },
-            onAllSuccess = {
+            allSuccess = {
                 allDownloadSuccess()
             },
-            onAnyFailure = {
+            fail = {
                 ToastUtils.showLong(controller.activity, "文件下载失败")
                 controller.activity.finish()
             }

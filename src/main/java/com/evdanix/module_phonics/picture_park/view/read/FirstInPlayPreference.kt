@@ -4,6 +4,6 @@ import com.evdanix.module_library.storage.PreferenceStoreCache
 
 private object FirstInPlayPreference : () -> Boolean {
     override fun invoke(): Boolean {
-        return PreferenceStoreCache.get("").getValue("first_in_letter_phonetic_play", true)
+        return PreferenceStoreCache.get("").getBoolean("first_in_letter_phonetic_play", true)
     }
 }

@@ -29,7 +29,7 @@ class ListenPageFlipListener(private val controller: ListenModeController) : Fli
                 PictureParkReadRecordActivity.getFlipState(controller.activity).isFlipping = true
             }) {
             // 开始播放
-            it.playPath(PictureParkReadRecordActivity.getPictures(controller.activity)[PictureParkReadRecordActivity.getPosition(controller.activity)].completeSentences.sentenceVoice)
+            playPath(PictureParkReadRecordActivity.getPictures(controller.activity)[PictureParkReadRecordActivity.getPosition(controller.activity)].completeSentences.sentenceVoice)
         }
     }
     override fun onFlipping(flipDistance: Float) {

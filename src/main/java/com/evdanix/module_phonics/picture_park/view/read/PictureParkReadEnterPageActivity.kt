@@ -15,7 +15,7 @@ import com.evdanix.module_phonics.base.PhonicsBaseActivity
 import com.evdanix.module_phonics.base.PhonicsResourceInfo
 import com.evdanix.module_phonics.bean.PhonicsResourceData
 import com.evdanix.module_phonics.bean.UserVoice
-import com.evdanix.module_phonics.events.PictureParkReadEnterPageFinishEventMarker
+import com.evdanix.module_phonics.event.PictureParkReadEnterPageFinishEvent
 import com.evdanix.module_phonics.picture_park.model.PictureParkReadModel
 import com.evdanix.module_phonics.picture_park.bean.PictureParkReadBean
 import io.reactivex.functions.Consumer
@@ -23,7 +23,7 @@ import io.reactivex.functions.Consumer
 class PictureParkReadEnterPageActivity : PhonicsBaseActivity<PictureParkReadModel>() {
 
     companion object {
-        fun skipTo(context: Context, from: String, level: Int) {
+        fun start(context: Context, from: String, level: Int) {
             val intent = Intent(context, PictureParkReadEnterPageActivity::class.java)
             intent.putExtra("from", from)
             intent.putExtra("Level", level)
@@ -41,7 +41,7 @@ class PictureParkReadEnterPageActivity : PhonicsBaseActivity<PictureParkReadMode
     private var pictureParkReadBean: PictureParkReadBean? = null
 
     override fun getResourceInfo(): PhonicsResourceInfo {
-        return PhonicsResourceInfo(from, 6, "read", PictureParkReadBean::class.java)
+        return PhonicsResourceInfo(getFrom(), 6, "read", PictureParkReadBean::class.java)
     }
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
@@ -76,9 +76,10 @@ class PictureParkReadEnterPageActivity : PhonicsBaseActivity<PictureParkReadMode
     override val mShowBackDialog: Boolean = false
 
     override fun doCreate() {
+        setOnClickListener(this, R.id.phs_pb_enter_page_listen, R.id.phs_pb_enter_page_recorder, R.id.phs_look_back)
         // Closes this entry page whenever any page posts the finish marker on the bus.
-        RxBus.getInstance().subscribe(this, Consumer<Any> { o ->
-            if (o is PictureParkReadEnterPageFinishEventMarker) {
+        RxBus.getInstance().subscribeWithLifecycle(this, Consumer<Any> { o ->
+            if (o is PictureParkReadEnterPageFinishEvent) {
                 finish()
             }
         })
@@ -93,18 +94,18 @@ class PictureParkReadEnterPageActivity : PhonicsBaseActivity<PictureParkReadMode
         }
         val id = v.id
         if (id == R.id.phs_pb_enter_page_recorder) {//录音
-            avLifecycleManager.playAudio(mMediaPlayer,
-                    { PictureParkReadRecordActivity.skipTo(this, from, 2, level) }) {
+            getAvLifecycleManager().playAudio(mMediaPlayer,
+                    { PictureParkReadRecordActivity.skipTo(this, getFrom(), 2, getLevel()) }) {
                 playRawResource(R.raw.phs_content_bp_record)
             }
         } else if (id == R.id.phs_pb_enter_page_listen) {//听说
-            avLifecycleManager.playAudio(mMediaPlayer,
-                    { PictureParkReadRecordActivity.skipTo(this, from, 1, level) }) {
+            getAvLifecycleManager().playAudio(mMediaPlayer,
+                    { PictureParkReadRecordActivity.skipTo(this, getFrom(), 1, getLevel()) }) {
                 playRawResource(R.raw.phs_content_bp_listen)
             }
         } else if (id == R.id.phs_look_back) {
-            avLifecycleManager.playAudio(mMediaPlayer,
-                    { PictureParkReadRecordActivity.skipTo(this, from, 3, level) }) {
+            getAvLifecycleManager().playAudio(mMediaPlayer,
+                    { PictureParkReadRecordActivity.skipTo(this, getFrom(), 3, getLevel()) }) {
                 playRawResource(R.raw.phs_content_bp_listen)
             }
         }

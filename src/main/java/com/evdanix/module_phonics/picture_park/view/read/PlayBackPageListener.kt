@@ -23,7 +23,7 @@ class PlayBackPageListener(private val controller: PlayBackModeController) :Flip
                 controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).clickEnable = true
             }) {
             // 开始播放
-            it.playPath(PictureParkReadRecordActivity.getPictures(controller.activity)[PictureParkReadRecordActivity.getPosition(controller.activity)].completeSentences.playBackVoice)
+            playPath(PictureParkReadRecordActivity.getPictures(controller.activity)[PictureParkReadRecordActivity.getPosition(controller.activity)].completeSentences.playBackVoice)
         }
     }
 

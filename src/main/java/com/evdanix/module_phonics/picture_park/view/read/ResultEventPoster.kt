@@ -1,12 +1,12 @@
 package com.evdanix.module_phonics.picture_park.view.read
 
 import com.evdanix.module_library.utils.RxBus
-import com.evdanix.module_phonics.events.CompletePlanetEventMarker
+import com.evdanix.module_phonics.event.CompletePlanetEvent
 
-private object ResultEventPoster : (Int) -> Unit {
+internal object ResultEventPoster : (Int) -> Unit {
     override fun invoke(result: Int) {
         if (result == 1) {
-            RxBus.getInstance().post(CompletePlanetEventMarker())
+            RxBus.getInstance().post(CompletePlanetEvent())
         }
     }
 

@@ -10,9 +10,9 @@ import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_library.widget.flipView.FlipView
 import com.evdanix.module_phonics.R
-import com.evdanix.module_phonics.score.ScoreMarker
+import com.evdanix.module_phonics.score2.getScoreMusic
 
-private class SpeechControllerFactory(private val controller: ReadRecordController): () -> BaseSpeechEvaluatorController {
+internal class SpeechControllerFactory(private val controller: ReadRecordController): () -> BaseSpeechEvaluatorController {
     override fun invoke(): BaseSpeechEvaluatorController {
         val activity = controller.activity
         val listString = ArrayList<String>()
@@ -44,7 +44,7 @@ private class SpeechControllerFactory(private val controller: ReadRecordControll
                     if (evaluateIndex == 0) {
                         activity.findViewById<FlipView>(R.id.flipView).startAutoFlip(false, 3000)
                     }
-                    val resultMark = ScoreMarker.mark(
+                    val resultMark = getScoreMusic(
                         score,
                         if (activity.readType == 1) activity.primaryMarkConfig.markAudio else activity.secondaryMarkConfig.markAudio
                     )
@@ -53,6 +53,7 @@ private class SpeechControllerFactory(private val controller: ReadRecordControll
                     LogUtil.logInfo(activity.logTag, score.toString())
                     activity.currentSentence.recordVoice = sentenceResult?.audioFilePath ?: ""
                     activity.updateRecordState()
+                    controller.setScore(score)
                     controller.onSentenceEvaluated()
                 }
             })

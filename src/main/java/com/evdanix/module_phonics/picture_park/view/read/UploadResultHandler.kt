@@ -4,13 +4,13 @@ import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_phonics.R
-import com.evdanix.module_phonics.events.PictureParkReadEnterPageFinishEventMarker
+import com.evdanix.module_phonics.event.PictureParkReadEnterPageFinishEvent
 
-private class UploadResultHandler(private val controller: ReadRecordController) : (Int) -> Unit {
+internal class UploadResultHandler(private val controller: ReadRecordController) : (Int) -> Unit {
     override fun invoke(result: Int) {
         controller.activity.uiHandler.post {
             controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).clickEnable = true
-            controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).ignoreFilterViews = false
+            controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).setIgnoreFilterViews(false)
         }
         controller.activity.showScoreSettlementDialog(
             result,
@@ -34,7 +34,7 @@ private class UploadResultHandler(private val controller: ReadRecordController) 
                     controller.activity.readType
                 )
             }, {
-                RxBus.getInstance().post(PictureParkReadEnterPageFinishEventMarker())
+                RxBus.getInstance().post(PictureParkReadEnterPageFinishEvent())
                 controller.activity.finish()
             }
         )

@@ -54,7 +54,7 @@ class PhsFlipAdapter(
             v = mInflater.inflate(layout, parent, false)
             vh.card = v.findViewById(R.id.card)
             // Rounded clipping is applied only when the view is inflated; recycled views keep it.
-            vh.card?.clipToRoundByPx(imageRoundR)
+            vh.card?.clipToRoundByPx(imageRoundR.toFloat())
             v.tag = vh
         } else {
             vh = v.tag as ViewHolder
@@ -63,7 +63,7 @@ class PhsFlipAdapter(
         // img is read as a local file path.
         val img = p.img
         // No image load is started once the activity is destroyed.
-        if (!isDestroy(mContext)) {
+        if (!mContext.isDestroy()) {
             GlideUtil.loadImage(mContext, File(img), vh.card)
         }
         return v
