@@ -30,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,6 +62,9 @@ public abstract class PhonicsServerTest {
         Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().clearAllTables()).get();
         PhonicsResourceManager.INSTANCE.releaseCachedResource();
         OkDownload.with().downloadDispatcher().cancelAll();
+        // a download whose end was posted after an earlier test (its main looper is emptied) stays
+        // "downloading" in the manager for good, and its resource is never read
+        downloading().clear();
         host = Robolectric.buildActivity(JumpFail.class).setup().get();
         // the start reads the file host's address from the common parameters (a fresh install:
         // earlier tests in this process may have stored and cached theirs)
@@ -71,10 +76,18 @@ public abstract class PhonicsServerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** Downloads still running belong to this test's app: they end with it. */
+    /** Downloads still running belong to this test's app: they end with it, before its main looper goes. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         OkDownload.with().downloadDispatcher().cancelAll();
+        await(downloading()::isEmpty);
+    }
+
+    /** The urls PhonicsResourceManager is downloading (its own map, kept by this process between tests). */
+    private static Map<?, ?> downloading() throws Exception {
+        Field tasks = PhonicsResourceManager.class.getDeclaredField("downloadTasks");
+        tasks.setAccessible(true);
+        return (Map<?, ?>) tasks.get(PhonicsResourceManager.INSTANCE);
     }
 
     /**

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.ApplicationProxy;
 import com.evdanix.module_library.application.JumpFail;
-import com.evdanix.module_library.application.ServiceParams;
-import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_library.retrofit.RetrofitHelper;
@@ -24,7 +21,6 @@ import com.evdanix.module_phonics.picture_park.view.read.PictureParkReadEnterPag
 import com.evdanix.module_phonics.picture_park.view.read.PictureParkReadRecordActivity;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
-import stubserver.StubServer;
 
-import static com.evdanix.module_library.RecordingTestKit.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,25 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The picture book read of a level-1 picture park (ball "2" of planet 1, stored as "2,1"), opened as the planet content screen opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Ignore("passes alone and with the phonics tests (-Dtest=PhonicsEntranceTest,PictureParkReadTest); in the full run the "
-        + "level's common zip never becomes readable: PhonicsResourceManager/okdownload state left by earlier test classes")
-public class PictureParkReadTest {
+public class PictureParkReadTest extends PhonicsServerTest {
     private static final String FROM = "2,1";
     private static final int UNIT = 1404;
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = ServerSetting.start();
-        PhonicsEntranceTest.installProviders();
+    public void playForASecond() {
         // every sound and narration plays for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1_000, 0));
-        Robolectric.buildActivity(JumpFail.class).setup();
-        // the file host's address comes from the common parameters of a fresh install
-        PreferenceStoreCache.get("sp_config_data").put("androidVersionCode", -1).apply();
-        ServiceParams.clear();
-        ServiceParams.getParamInBackground();
-        await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
     }
 
     /** Logs in and stores the level's common resource and the ball's resources as the planet content screen does. */
