@@ -12,7 +12,7 @@ import com.evdanix.module_library.widget.flipView.FlipView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.score2.getScoreMusic
 
-private class SpeechControllerFactory(private val controller: ReadRecordController): () -> BaseSpeechEvaluatorController {
+internal class SpeechControllerFactory(private val controller: ReadRecordController): () -> BaseSpeechEvaluatorController {
     override fun invoke(): BaseSpeechEvaluatorController {
         val activity = controller.activity
         val listString = ArrayList<String>()
@@ -53,6 +53,7 @@ private class SpeechControllerFactory(private val controller: ReadRecordControll
                     LogUtil.logInfo(activity.logTag, score.toString())
                     activity.currentSentence.recordVoice = sentenceResult?.audioFilePath ?: ""
                     activity.updateRecordState()
+                    controller.setScore(score)
                     controller.onSentenceEvaluated()
                 }
             })

@@ -6,11 +6,11 @@ import com.evdanix.module_library.widget.StarKidsConstraintLayout
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.event.PictureParkReadEnterPageFinishEvent
 
-private class UploadResultHandler(private val controller: ReadRecordController) : (Int) -> Unit {
+internal class UploadResultHandler(private val controller: ReadRecordController) : (Int) -> Unit {
     override fun invoke(result: Int) {
         controller.activity.uiHandler.post {
             controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).clickEnable = true
-            controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).ignoreFilterViews = false
+            controller.activity.findViewById<StarKidsConstraintLayout>(R.id.root_constraintLayout).setIgnoreFilterViews(false)
         }
         controller.activity.showScoreSettlementDialog(
             result,
