@@ -9,6 +9,7 @@ import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_maincourse.R;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundDetailActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundEntranceActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundLookVideoActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -46,7 +48,6 @@ public class CorrectSoundTest {
         host = Robolectric.buildActivity(JumpFail.class).setup().get();
         phone = "135" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         RecordingTestKit.login(server, phone);
-        server.markLevelPaid(phone, 1);
     }
 
     /** A tap after the screens' click guard (a real-time period) has passed. */
@@ -56,8 +57,8 @@ public class CorrectSoundTest {
         activity.findViewById(id).performClick();
     }
 
-    @Test
-    public void classRecordsEachSentenceUploadsSavesAndTheReportShowsIt() {
+    /** A class of unit 101 from the entrance: each sentence recorded, then submitted and confirmed. */
+    private CorrectSoundEntranceActivity submitClass() {
         CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
         CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
         entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
@@ -74,17 +75,67 @@ public class CorrectSoundTest {
         await(() -> detail.findViewById(R.id.i_know_view) != null && detail.findViewById(R.id.i_know_view).isShown());
         assertEquals(detail.getString(R.string.mc_correct_sound_commit_success),
                 ((TextView) detail.findViewById(R.id.tip_text_text)).getText().toString());
+        return entrance;
+    }
 
-        // the teacher's report of that submission, from the entrance's report panel
+    /** The teacher's first report, from the entrance's report panel. */
+    private static CorrectSoundReportActivity firstReport(CorrectSoundEntranceActivity entrance) {
         tap(entrance, R.id.cs_entrance_report);
         await(() -> entrance.findViewById(R.id.cs_report_panel).isShown());
         tap(entrance, R.id.cs_entrance_report_first);
-        CorrectSoundReportActivity report = open(CorrectSoundReportActivity.class, next(entrance));
+        return open(CorrectSoundReportActivity.class, next(entrance));
+    }
+
+    /** The text of the last toast (ToastUtils' own view). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.evdanix.module_library.R.id.text_pop_content)).getText().toString();
+    }
+
+    /** The correction area of the unit menu, tapped once the menu has its unit. */
+    private String tapCorrection(boolean trial, String title) {
+        UnitModeSelectActivity.launch(host, 101, 1, "2", "1", trial, 1);
+        UnitModeSelectActivity menu = open(UnitModeSelectActivity.class, next(host));
+        await(() -> title.equals(((TextView) menu.findViewById(R.id.unit_title)).getText().toString()));
+        tap(menu, R.id.btn_correct_pronounce);
+        await(() -> toast() != null);
+        assertTrue(shadowOf(menu).getNextStartedActivity() == null);
+        return toast();
+    }
+
+    @Test
+    public void classRecordsEachSentenceUploadsSavesAndTheReportShowsIt() {
+        server.markLevelPaid(phone, 1);
+        CorrectSoundReportActivity report = firstReport(submitClass());
         assertEquals("Level 1 · Unit 1", ((TextView) report.findViewById(R.id.report_title)).getText().toString());
         assertEquals("Hello, I'm Tony.", ((TextView) report.findViewById(R.id.report_my_topic)).getText().toString());
         while (shadowOf(report).getNextStartedActivity() != null) ; // earlier screens' starts
         tap(report, R.id.report_teachers_video);
         CorrectSoundLookVideoActivity video = open(CorrectSoundLookVideoActivity.class, next(report));
         assertTrue(video.getIntent().getStringExtra("VIDEO_URL").endsWith("media/cs_101_1.mp4"));
+    }
+
+    @Test
+    public void reportSharesThroughTheShareDialog() {
+        server.markLevelPaid(phone, 1);
+        CorrectSoundReportActivity report = firstReport(submitClass());
+        tap(report, R.id.share_view);
+        await(() -> report.findViewById(R.id.share_to_wechat) != null && report.findViewById(R.id.share_to_wechat).isShown());
+        report.findViewById(R.id.share_to_wechat).performClick();
+        assertEquals(report.getString(com.evdanix.module_library.R.string.lib_notice_no_weChat_app), toast());
+    }
+
+    @Test
+    public void trialLearnerWithNoDaysLeftIsRefused() {
+        String day1 = RuntimeEnvironment.getApplication().getString(R.string.mc_experience_course_day, 1);
+        assertEquals("纠音课已过期，请联系班主任续课哦", tapCorrection(true, day1));
+    }
+
+    @Test
+    public void twoSubmittedClassesBringTheServersRefusal() {
+        server.markLevelPaid(phone, 1);
+        submitClass();
+        submitClass();
+        assertEquals("本单元的纠音课已提交2次，请查看纠音报告", tapCorrection(false, "Hello!"));
     }
 }
