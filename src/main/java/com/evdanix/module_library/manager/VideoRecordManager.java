@@ -65,6 +65,7 @@ public class VideoRecordManager implements DefaultLifecycleObserver, TextureView
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
             recorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_LOW));
             recorder.setOrientationHint(270);
+            new File(savePath).getParentFile().mkdirs();
             recorder.setOutputFile(savePath);
             recorder.prepare();
             recorder.start();

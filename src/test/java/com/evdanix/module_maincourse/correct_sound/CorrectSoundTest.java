@@ -2,6 +2,9 @@ package com.evdanix.module_maincourse.correct_sound;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.widget.TextView;
 
 import com.evdanix.launcher.HostServices;
@@ -14,6 +17,7 @@ import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundDetailActivi
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundEntranceActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundLookVideoActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundReportActivity;
+import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundVideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -137,5 +148,44 @@ public class CorrectSoundTest {
         submitClass();
         submitClass();
         assertEquals("本单元的纠音课已提交2次，请查看纠音报告", tapCorrection(false, "Hello!"));
+    }
+
+    @Test
+    public void videoIsRecordedWithTheFrontCameraAndReplayed() throws Exception {
+        server.markLevelPaid(phone, 1);
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_LOW,
+                ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+        CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
+        CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
+        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
+        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
+        TextView sentence = detail.findViewById(R.id.sentence_text_view);
+        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
+        tap(detail, R.id.record_video_again);
+        Intent toRecorder = next(detail);
+        CorrectSoundVideoActivity recorder = open(CorrectSoundVideoActivity.class, toRecorder);
+        tap(recorder, R.id.correct_sound_video_start_record);
+        TextView button = recorder.findViewById(R.id.correct_sound_video_start_record);
+        assertEquals(recorder.getString(R.string.mc_cancel_record_video), button.getText().toString());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // what the camera's encoder writes to the recorder's file (ShadowMediaRecorder writes none)
+        File saved = new File(toRecorder.getStringExtra("VIDEO_PATH"));
+        try (InputStream in = new URL(server.baseUrl() + "files/media/cs_101_1.mp4").openStream()) {
+            Files.write(saved.toPath(), in.readAllBytes());
+        }
+        tap(recorder, R.id.correct_sound_video_start_record);
+        assertTrue(recorder.findViewById(R.id.correct_sound_video_player).isShown());
+        recorder.findViewById(R.id.correct_sound_video_back).performClick();
+        shadowOf(detail).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), null);
+        await(() -> detail.findViewById(R.id.play_record_video).isEnabled());
+        tap(detail, R.id.play_record_video);
+        int toasts = ShadowToast.shownToastCount();
+        CorrectSoundLookVideoActivity look = open(CorrectSoundLookVideoActivity.class, next(detail));
+        assertEquals(saved.getPath(), look.getIntent().getStringExtra("VIDEO_PATH"));
+        assertTrue(ShadowToast.shownToastCount() == toasts && !look.isFinishing()); // no "视频不存在", no player error
     }
 }
