@@ -2,6 +2,9 @@ package com.evdanix.module_maincourse.correct_sound;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.widget.TextView;
 
 import com.evdanix.launcher.HostServices;
@@ -9,10 +12,12 @@ import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_maincourse.R;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundDetailActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundEntranceActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundLookVideoActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundReportActivity;
+import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundVideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -46,7 +59,6 @@ public class CorrectSoundTest {
         host = Robolectric.buildActivity(JumpFail.class).setup().get();
         phone = "135" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         RecordingTestKit.login(server, phone);
-        server.markLevelPaid(phone, 1);
     }
 
     /** A tap after the screens' click guard (a real-time period) has passed. */
@@ -56,8 +68,8 @@ public class CorrectSoundTest {
         activity.findViewById(id).performClick();
     }
 
-    @Test
-    public void classRecordsEachSentenceUploadsSavesAndTheReportShowsIt() {
+    /** A class of unit 101 from the entrance: each sentence recorded, then submitted and confirmed. */
+    private CorrectSoundEntranceActivity submitClass() {
         CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
         CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
         entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
@@ -74,17 +86,106 @@ public class CorrectSoundTest {
         await(() -> detail.findViewById(R.id.i_know_view) != null && detail.findViewById(R.id.i_know_view).isShown());
         assertEquals(detail.getString(R.string.mc_correct_sound_commit_success),
                 ((TextView) detail.findViewById(R.id.tip_text_text)).getText().toString());
+        return entrance;
+    }
 
-        // the teacher's report of that submission, from the entrance's report panel
+    /** The teacher's first report, from the entrance's report panel. */
+    private static CorrectSoundReportActivity firstReport(CorrectSoundEntranceActivity entrance) {
         tap(entrance, R.id.cs_entrance_report);
         await(() -> entrance.findViewById(R.id.cs_report_panel).isShown());
         tap(entrance, R.id.cs_entrance_report_first);
-        CorrectSoundReportActivity report = open(CorrectSoundReportActivity.class, next(entrance));
+        return open(CorrectSoundReportActivity.class, next(entrance));
+    }
+
+    /** The text of the last toast (ToastUtils' own view). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.evdanix.module_library.R.id.text_pop_content)).getText().toString();
+    }
+
+    /** The correction area of the unit menu, tapped once the menu has its unit. */
+    private String tapCorrection(boolean trial, String title) {
+        UnitModeSelectActivity.launch(host, 101, 1, "2", "1", trial, 1);
+        UnitModeSelectActivity menu = open(UnitModeSelectActivity.class, next(host));
+        await(() -> title.equals(((TextView) menu.findViewById(R.id.unit_title)).getText().toString()));
+        tap(menu, R.id.btn_correct_pronounce);
+        await(() -> toast() != null);
+        assertTrue(shadowOf(menu).getNextStartedActivity() == null);
+        return toast();
+    }
+
+    @Test
+    public void classRecordsEachSentenceUploadsSavesAndTheReportShowsIt() {
+        server.markLevelPaid(phone, 1);
+        CorrectSoundReportActivity report = firstReport(submitClass());
         assertEquals("Level 1 · Unit 1", ((TextView) report.findViewById(R.id.report_title)).getText().toString());
         assertEquals("Hello, I'm Tony.", ((TextView) report.findViewById(R.id.report_my_topic)).getText().toString());
         while (shadowOf(report).getNextStartedActivity() != null) ; // earlier screens' starts
         tap(report, R.id.report_teachers_video);
         CorrectSoundLookVideoActivity video = open(CorrectSoundLookVideoActivity.class, next(report));
         assertTrue(video.getIntent().getStringExtra("VIDEO_URL").endsWith("media/cs_101_1.mp4"));
+    }
+
+    @Test
+    public void reportSharesThroughTheShareDialog() {
+        server.markLevelPaid(phone, 1);
+        CorrectSoundReportActivity report = firstReport(submitClass());
+        tap(report, R.id.share_view);
+        await(() -> report.findViewById(R.id.share_to_wechat) != null && report.findViewById(R.id.share_to_wechat).isShown());
+        report.findViewById(R.id.share_to_wechat).performClick();
+        assertEquals(report.getString(com.evdanix.module_library.R.string.lib_notice_no_weChat_app), toast());
+    }
+
+    @Test
+    public void trialLearnerWithNoDaysLeftIsRefused() {
+        String day1 = RuntimeEnvironment.getApplication().getString(R.string.mc_experience_course_day, 1);
+        assertEquals("纠音课已过期，请联系班主任续课哦", tapCorrection(true, day1));
+    }
+
+    @Test
+    public void twoSubmittedClassesBringTheServersRefusal() {
+        server.markLevelPaid(phone, 1);
+        submitClass();
+        submitClass();
+        assertEquals("本单元的纠音课已提交2次，请查看纠音报告", tapCorrection(false, "Hello!"));
+    }
+
+    @Test
+    public void videoIsRecordedWithTheFrontCameraAndReplayed() throws Exception {
+        server.markLevelPaid(phone, 1);
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_LOW,
+                ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+        CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
+        CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
+        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
+        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
+        TextView sentence = detail.findViewById(R.id.sentence_text_view);
+        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
+        tap(detail, R.id.record_video_again);
+        Intent toRecorder = next(detail);
+        CorrectSoundVideoActivity recorder = open(CorrectSoundVideoActivity.class, toRecorder);
+        tap(recorder, R.id.correct_sound_video_start_record);
+        TextView button = recorder.findViewById(R.id.correct_sound_video_start_record);
+        assertEquals(recorder.getString(R.string.mc_cancel_record_video), button.getText().toString());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // what the camera's encoder writes to the recorder's file (ShadowMediaRecorder writes none)
+        File saved = new File(toRecorder.getStringExtra("VIDEO_PATH"));
+        try (InputStream in = new URL(server.baseUrl() + "files/media/cs_101_1.mp4").openStream()) {
+            Files.write(saved.toPath(), in.readAllBytes());
+        }
+        tap(recorder, R.id.correct_sound_video_start_record);
+        assertTrue(recorder.findViewById(R.id.correct_sound_video_player).isShown());
+        recorder.findViewById(R.id.correct_sound_video_back).performClick();
+        shadowOf(detail).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), null);
+        await(() -> detail.findViewById(R.id.play_record_video).isEnabled());
+        tap(detail, R.id.play_record_video);
+        int toasts = ShadowToast.shownToastCount();
+        CorrectSoundLookVideoActivity look = open(CorrectSoundLookVideoActivity.class, next(detail));
+        assertEquals(saved.getPath(), look.getIntent().getStringExtra("VIDEO_PATH"));
+        assertTrue(ShadowToast.shownToastCount() == toasts && !look.isFinishing()); // no "视频不存在", no player error
     }
 }
