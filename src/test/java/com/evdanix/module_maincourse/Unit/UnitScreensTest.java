@@ -15,6 +15,9 @@ import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitMain.bean.LevelUnitBean;
 import com.evdanix.module_maincourse.Unit.UnitMain.presenter.UnitPresenter;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
+import com.evdanix.module_maincourse.Unit.UnitSelect.view.StudyReportActivity;
+import com.evdanix.module_library.application.ServiceParams;
+import android.content.pm.PackageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +100,23 @@ public class UnitScreensTest {
         menu.findViewById(R.id.watch_container).performClick();
         Activity cartoon = open(com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity.class, next(menu));
         assertTrue(cartoon.findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void studyReportIsSharedToWeChatAsTheReportPage() {
+        ServiceParams.getParamInBackground();
+        await(() -> ServiceParams.getParams().getWebServiceUrl().startsWith(server.baseUrl()));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        UnitModeSelectActivity menu = menu();
+        menu.findViewById(R.id.btn_study_report).performClick();
+        StudyReportActivity report = open(StudyReportActivity.class, next(menu));
+        report.findViewById(R.id.share).performClick();
+        View decor = report.getWindow().getDecorView();
+        await(() -> decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null);
+        decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat).performClick();
+        Intent weChatShare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", weChatShare.getComponent().getPackageName());
     }
 }
