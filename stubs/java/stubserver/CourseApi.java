@@ -244,7 +244,7 @@ final class CourseApi extends Part {
         JsonObject unit = unitFor(r, r.needInt("unitId", "单元"), true);
         JsonObject a = unit.getAsJsonObject("animation");
         return obj("id", id(a), "unitId", id(unit), "name", Store.text(a, "name"), "img", Store.text(a, "img"),
-                "videoUrl", Store.text(a, "videoUrl"), "videoBakUrl", Store.text(a, "videoBakUrl"),
+                "videoUrl", Store.text(a, "videoUrl"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(a, "videoBakUrl")),
                 "isCollect", collected(r, "animation", id(a)), "playTime", r.user.progress.getOrDefault("animation:" + id(a), 0),
                 "englishLyric", "lrc/cartoon_" + id(unit) + ".lrc");
     }
@@ -263,7 +263,7 @@ final class CourseApi extends Part {
         JsonObject unit = unitFor(r, r.needInt("unitId", "单元"));
         JsonObject s = unit.getAsJsonObject("listenSong");
         return obj("id", id(s), "name", Store.text(s, "name"), "img", Store.text(s, "img"), "videoUrl", Store.text(s, "videoUrl"),
-                "videoBakUrl", Store.text(s, "videoBakUrl"), "isCollect", collected(r, "listenSong", id(s)),
+                "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(s, "videoBakUrl")), "isCollect", collected(r, "listenSong", id(s)),
                 "voice", "media/unit_" + id(unit) + "_accompany.wav", "englishLyric", "lrc/song_" + id(unit) + ".lrc");
     }
 
@@ -308,12 +308,12 @@ final class CourseApi extends Part {
                 wordCn.addAll(cn);
             }
             words.add(obj("word", w, "phoneticAlphabet", dict.get(0).getAsString(), "img", "media/word_" + w + ".png",
-                    "pronunciationFile", "media/word_" + w + ".wav", "countdown", "3",
+                    "pronunciationFile", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/word_" + w + ".wav"), "countdown", "3",
                     "englishSentenceList", wordEn, "chineseSentenceList", wordCn,
                     "wordMeaningList", List.of(obj("chixing", dict.get(1).getAsString(), "chiyi", dict.get(2).getAsString()))));
         }
         return obj("id", id(unit), "name", "家长课堂 · " + Store.text(unit, "name"), "description", Store.text(unit, "parentTip"),
-                "videoUrl", "media/unit_" + id(unit) + "_parent.mp4", "videoBakUrl", "media/unit_" + id(unit) + "_parent_bak.mp4",
+                "videoUrl", "media/unit_" + id(unit) + "_parent.mp4", "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/unit_" + id(unit) + "_parent_bak.mp4"),
                 "parentsClassroomWords", words);
     }
 
@@ -443,8 +443,9 @@ final class CourseApi extends Part {
         }
         String silent = fileUrl("media/dub_" + dubId + "_silent.mp4");
         String original = fileUrl("media/dub_" + dubId + ".mp4");
+        // The app reads the silent download and both player URLs through its own XorCipher.
         return obj("id", dubId, "title", Store.text(unit, "name") + " 配音", "videoCover", Store.text(unit, "img"),
-                "noOriginalVideoCc", silent, "noOriginalVideoWangyi", silent, "originalVideoCc", original, "originalVideoWangyi", original,
+                "noOriginalVideoCc", com.evdanix.module_library.utils.XorCipher.xorCrypt(silent), "noOriginalVideoWangyi", silent, "originalVideoCc", com.evdanix.module_library.utils.XorCipher.xorCrypt(original), "originalVideoWangyi", com.evdanix.module_library.utils.XorCipher.xorCrypt(original),
                 "videoClips", clips);
     }
 
