@@ -244,7 +244,7 @@ final class CourseApi extends Part {
         JsonObject unit = unitFor(r, r.needInt("unitId", "单元"), true);
         JsonObject a = unit.getAsJsonObject("animation");
         return obj("id", id(a), "unitId", id(unit), "name", Store.text(a, "name"), "img", Store.text(a, "img"),
-                "videoUrl", Store.text(a, "videoUrl"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(a, "videoBakUrl")),
+                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(a, "videoUrl")), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(a, "videoBakUrl")),
                 "isCollect", collected(r, "animation", id(a)), "playTime", r.user.progress.getOrDefault("animation:" + id(a), 0),
                 "englishLyric", "lrc/cartoon_" + id(unit) + ".lrc");
     }
@@ -262,7 +262,7 @@ final class CourseApi extends Part {
     private Object childrenSong(Req r) {
         JsonObject unit = unitFor(r, r.needInt("unitId", "单元"));
         JsonObject s = unit.getAsJsonObject("listenSong");
-        return obj("id", id(s), "name", Store.text(s, "name"), "img", Store.text(s, "img"), "videoUrl", Store.text(s, "videoUrl"),
+        return obj("id", id(s), "name", Store.text(s, "name"), "img", Store.text(s, "img"), "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(s, "videoUrl")),
                 "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(s, "videoBakUrl")), "isCollect", collected(r, "listenSong", id(s)),
                 "voice", "media/unit_" + id(unit) + "_accompany.wav", "englishLyric", "lrc/song_" + id(unit) + ".lrc");
     }
@@ -313,7 +313,7 @@ final class CourseApi extends Part {
                     "wordMeaningList", List.of(obj("chixing", dict.get(1).getAsString(), "chiyi", dict.get(2).getAsString()))));
         }
         return obj("id", id(unit), "name", "家长课堂 · " + Store.text(unit, "name"), "description", Store.text(unit, "parentTip"),
-                "videoUrl", "media/unit_" + id(unit) + "_parent.mp4", "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/unit_" + id(unit) + "_parent_bak.mp4"),
+                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/unit_" + id(unit) + "_parent.mp4"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/unit_" + id(unit) + "_parent_bak.mp4"),
                 "parentsClassroomWords", words);
     }
 
@@ -743,7 +743,7 @@ final class CourseApi extends Part {
 
     private Object familyGameVideo(Req r) {
         JsonObject g = familyGame(r);
-        return obj("id", id(g), "title", Store.text(g, "title"), "url", fileUrl("media/game_" + id(g) + ".mp4"),
+        return obj("id", id(g), "title", Store.text(g, "title"), "url", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl("media/game_" + id(g) + ".mp4")),
                 "playTime", r.user.course.positions.getOrDefault("familyGame:" + id(g), 0));
     }
 
@@ -805,7 +805,7 @@ final class CourseApi extends Part {
         int id = e.get(0).getAsInt();
         String right = e.get(2).getAsString();
         String wrong = e.get(3).getAsString();
-        return obj("id", id, "url", fileUrl("media/puppet_" + id + ".mp4"), "playTime", r.user.course.positions.getOrDefault("puppet:" + id, 0),
+        return obj("id", id, "url", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl("media/puppet_" + id + ".mp4")), "playTime", r.user.course.positions.getOrDefault("puppet:" + id, 0),
                 "correctWordVoice", "media/word_" + right + ".wav", "correctWordImage", "media/word_" + right + ".png",
                 "wrongWordImage", "media/word_" + wrong + ".png", "isAnswer", r.user.course.puppetsAnswered.contains(id) ? 1 : 0);
     }

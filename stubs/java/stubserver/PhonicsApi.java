@@ -95,7 +95,7 @@ final class PhonicsApi extends Part {
     private static Map<String, Object> resource(int star, String plate, int col, int step, JsonArray s) {
         int id = resourceId(star, col, step);
         return obj("id", id, "plate", plate, "template", s.get(0).getAsString(), "content", s.get(1).getAsInt(),
-                "videoUrl", "media/phonics_" + id + ".mp4", "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + "_bak.mp4"),
+                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + ".mp4"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + "_bak.mp4"),
                 "canGetStarNum", 3, "zipUrl", "zip/phonics_" + id + ".zip");
     }
 

@@ -20,7 +20,9 @@ import com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivi
 import com.evdanix.module_maincourse.Unit.PictureAndCardSelect.PictureAndCardSelectActivity;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.widget.flipView.FlipView;
+import com.evdanix.module_maincourse.family_game.service.FamilyGameVideoService;
 import com.evdanix.module_maincourse.family_game.view.FamilyFameVideoActivity;
 import com.evdanix.module_maincourse.family_game.view.FamilyGameActivity;
 import com.evdanix.module_maincourse.hand_puppets_show.ui.EnjoyHandPuppetsShowActivity;
@@ -34,7 +36,9 @@ import com.evdanix.module_user.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
@@ -181,6 +185,22 @@ public class LearnMoreTest {
         assertEquals(901, video.getIntExtra("video_id", 0));
     }
 
+    /** The game video plays from the file host and its position is saved when the screen closes. */
+    @Test
+    public void familyGameVideoPlaysAndSavesItsProgress() {
+        server.markLevelPaid(phone, 1);
+        Activity hub = hub(1);
+        Screens.call(FamilyGameVideoService.class, s -> s.saveVideoProgress(901, 5));
+        FamilyFameVideoActivity.Companion.skipTo(hub, 901, "game");
+        ActivityController<FamilyFameVideoActivity> screen = Robolectric.buildActivity(FamilyFameVideoActivity.class, Screens.next(hub)).setup();
+        PlayerControllerUI player = screen.get().findViewById(R.id.video_player);
+        Screens.await(() -> player.isPlaying() && player.getVideoCurrentMillions() > 300);
+        assertEquals(server.baseUrl() + "files/media/game_901.mp4", player.getManger().getPlayer().getUrl().get(0));
+        screen.pause().stop().destroy();
+        // The 1-second video is within 3 of its end, so the saved position goes back to 0.
+        Screens.await(() -> Screens.call(FamilyGameVideoService.class, s -> s.getVideo(901)).getData().getPlayTime() == 0);
+    }
+
     /** The purchase page behind a locked card's buy dialog; a payment it asks for ends unpaid and the page is told. */
     @Test
     public void purchasePageFromTheBuyDialogTellsThePageThatPaymentFailed() throws Exception {
@@ -224,6 +244,8 @@ public class LearnMoreTest {
         Intent watch = Screens.next(episodes);
         assertEquals(EnjoyHandPuppetsShowActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(0, watch.getIntExtra("now_position", -1));
+        PlayerControllerUI player = Screens.open(watch).findViewById(R.id.video_player);
+        Screens.await(() -> player.isPlaying() && player.getVideoCurrentMillions() > 300);
     }
 
     @Test
