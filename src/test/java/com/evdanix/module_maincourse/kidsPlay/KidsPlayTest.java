@@ -16,6 +16,7 @@ import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_maincourse.R;
+import com.evdanix.module_maincourse.Unit.WatchCartoons.net.WatchCartoonsService;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_maincourse.kidsPlay.api.PlayApi;
 import com.evdanix.module_maincourse.kidsPlay.bean.PracticeLocalDataBean;
@@ -25,8 +26,11 @@ import com.evdanix.module_maincourse.kidsPlay.view.activity.DubListActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.EntranceActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.PicPuzzleActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.PracticeActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureBeatMonsterActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureFirstActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureLoadingActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMoreFirstActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMoreSecondActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureSecondActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.customView.PlayChooseView;
 import com.evdanix.module_user.Screens;
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KidsPlayTest {
     private StubServer server;
     private JumpFail menu;
+    private String phone;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +69,7 @@ public class KidsPlayTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Screens.freshProcess();
-        String phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
+        phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         Screens.loginWithCode(server, phone);
         server.markLevelPaid(phone, 1);
         PreferenceStoreCache.get("sp_config_data").put("androidVersionCode", -1).apply();
@@ -127,7 +132,7 @@ public class KidsPlayTest {
     private void drive(Activity game, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out in " + game.getClass().getSimpleName(), System.currentTimeMillis() < end);
             play(game);
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -168,6 +173,25 @@ public class KidsPlayTest {
         drive(second, () -> PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + 1, null) != null);
         assertTrue(Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(101)).getData().isPuzzle());
         assertTrue(Integer.parseInt(Screens.call(PlayApi.class, api -> api.getTreasureChest("101")).getData().getNowStarNum()) > 0);
+    }
+
+    @Test
+    public void treasureLongPathForMoreThanThreeSentencesLeadsThroughBothSpeakingStepsToTheMonster() {
+        server.markLevelPaid(phone, 2);
+        Screens.call(WatchCartoonsService.class, api -> api.saveUserUnitAnimation("201", "2011", 0)); // unit 2 opens after unit 1's cartoon
+        RecordingTestKit.microphone(8000, 2000);
+        ActivityIntents.EntranceLauncher.launch(menu, 202, 2, 2, false, -1);
+        EntranceActivity hub = Screens.follow(menu);
+        Screens.click(hub, R.id.treasure);
+        Activity step = follow(follow(hub));
+        for (Class<?> next : new Class<?>[]{TreasureMoreFirstActivity.class, TreasureMoreSecondActivity.class,
+                TreasureBeatMonsterActivity.class}) {
+            assertEquals(next, step.getClass());
+            if (next == TreasureBeatMonsterActivity.class) break;
+            Activity game = step;
+            drive(game, () -> shadowOf(game).peekNextStartedActivity() != null);
+            step = follow(game);
+        }
     }
 
     @Test

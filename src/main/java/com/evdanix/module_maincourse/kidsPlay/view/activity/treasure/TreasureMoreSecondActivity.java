@@ -215,6 +215,7 @@ public class TreasureMoreSecondActivity extends TreasureBaseAPresenter<TreasureP
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                pandaPresenter.startPrompt();
                 pandaPresenter.release();
             }
         });
