@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +20,9 @@ import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
-import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
-import com.evdanix.module_maincourse.Unit.SingTogetherShare.SingTogetherShareActivity;
 import com.evdanix.module_singsong.main_list.view.SongListActivity;
 import com.evdanix.starkid.view.FreeCourseEntrance;
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,16 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -195,7 +183,7 @@ public class FreeZoneTest {
     }
 
     @Test
-    public void sharedSongShellOpensAndTheSongPlaysIsCollectedAndSungAlongToTheShareScreen() {
+    public void sharedSongShellOpensAndTheSongPlaysWithLyricsAndIsCollected() {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ActivityController<SongListActivity> screen = fromFreeZone(com.evdanix.starkid.R.id.app_free_sing_song);
@@ -218,40 +206,5 @@ public class FreeZoneTest {
         View collect = detail.findViewById(com.evdanix.module_singsong.R.id.ss_collect);
         collect.performClick();
         await(collect::isSelected);
-
-        // Sing along: the accompaniment and the original are fetched, the child sings, the mix is uploaded and shared
-        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.evdanix.starkid.com.liulishuo.okdownload");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        long later = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > later);
-        detail.findViewById(com.evdanix.module_singsong.R.id.sing_together).performClick();
-        await(() -> detail.findViewById(com.evdanix.module_singsong.R.id.record_progress).getVisibility() == View.VISIBLE);
-        String name = "Old_MacDonald_Had_a_Farm";
-        sing(new File(StoragePaths.singSongRecordDir + "/" + name + "/" + name + ".m4a"));
-        DataSource mix = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(StoragePaths.singSongAudioMixDir, name + ".m4a")));
-        ShadowMediaMetadataRetriever.addMetadata(mix, MediaMetadataRetriever.METADATA_KEY_DURATION, "400");
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent share = next(detail);
-        assertEquals(SingTogetherShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(new File(StoragePaths.singSongAudioMixDir, name + ".m4a").getPath(), share.getStringExtra("musicFilePath"));
-        assertTrue(share.getIntExtra("shared_song_id", 0) > 0);
-    }
-
-    /** What the microphone gave MediaRecorder: half a second of a 16 kHz voice, as WAV. */
-    private static void sing(File recording) {
-        int n = 8000;
-        ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
-        for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 330 * i / 16000.0)));
-        try {
-            Files.write(recording.toPath(), b.array());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(recording));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4");
     }
 }

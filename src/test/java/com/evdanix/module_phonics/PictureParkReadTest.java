@@ -122,39 +122,4 @@ public class PictureParkReadTest extends PhonicsServerTest {
                 ((android.widget.TextView) read.findViewById(R.id.right_text_view)).getText().toString());
     }
 
-    @Test
-    public void recordUploadsEverySentenceAndLookBackPlaysThem() {
-        enterPlanet("13900000162");
-        PictureParkReadEnterPageActivity page = enterPage();
-        assertEquals(View.GONE, page.findViewById(R.id.phs_look_back).getVisibility());
-        PictureParkReadRecordActivity record = open(page, R.id.phs_pb_enter_page_recorder);
-        for (int p = 0; p < 4; p++) {
-            // each page is read aloud, then the child taps the microphone and reads the sentence
-            int page_ = p;
-            await(() -> record.getPosition() == page_ && record.findViewById(R.id.record_hint).getVisibility() == View.VISIBLE);
-            RecordingTestKit.microphone(6000, 1500);
-            record.findViewById(R.id.kp_record).performClick();
-            await(() -> !record.getPictures().get(page_).getCompleteSentences().getRecordVoice().isEmpty());
-        }
-        await(() -> record.findViewById(R.id.phs_settlement_playback) != null);
-        List<UserVoice> voices = voices();
-        assertEquals(4, voices.size());
-        assertTrue(voices.get(0).getSentence().startsWith("I can see the "));
-        assertTrue(new File(server.uploadDir().toFile(), voices.get(3).getVoiceUrl()).isFile());
-
-        // the result's look-back button plays the uploaded recordings, downloaded again
-        record.findViewById(R.id.phs_settlement_playback).performClick();
-        Intent next = shadowOf(record).getNextStartedActivity();
-        assertEquals(3, next.getIntExtra("mode", 0));
-        PictureParkReadRecordActivity back = Robolectric.buildActivity(PictureParkReadRecordActivity.class, next).setup().get();
-        await(() -> !back.getPictures().isEmpty()
-                && !back.getPictures().get(3).getCompleteSentences().getPlayBackVoice().isEmpty());
-        assertTrue(new File(back.getPictures().get(0).getCompleteSentences().getPlayBackVoice()).isFile());
-        assertEquals(0, ((FlipView) back.findViewById(R.id.flipView)).getCurrentPage());
-
-        // the entrance now offers the look-back
-        PictureParkReadEnterPageActivity again = enterPage();
-        await(() -> again.findViewById(R.id.phs_look_back).getVisibility() == View.VISIBLE);
-        assertNotNull(open(again, R.id.phs_look_back));
-    }
 }

@@ -84,7 +84,7 @@ public class ParentCenterTest {
         ParentCenterMainActivity centre = open(route("ParentCenterMainActivity"));
         await(() -> "1".equals(text(centre, R.id.pc_study_days_number)));
         assertEquals("0.5", text(centre, R.id.pc_study_hours_number));
-        assertEquals(R.drawable.user_message_pot, shadowOf(centre.findViewById(R.id.tv_message).getBackground()).getCreatedFromResId());
+        await(() -> R.drawable.user_message_pot == shadowOf(centre.findViewById(R.id.tv_message).getBackground()).getCreatedFromResId());
         click(centre, R.id.pc_contact_teacher);
         await(() -> centre.findViewById(R.id.pc_teacher_number) != null);
         assertTrue(text(centre, R.id.pc_teacher_number).startsWith("starkid_teacher_"));

@@ -33,6 +33,7 @@ import com.evdanix.module_maincourse.Unit.WatchCartoons.model.WatchCartoonsPrese
 import com.evdanix.module_maincourse.Unit.WatchCartoons.net.VideoInfo;
 import com.evdanix.module_user.login.api.LoginApi;
 
+import com.evdanix.module_library.media.util.XorStringUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,7 +169,7 @@ public class UnitsTest {
             }
         });
         await(() -> video.get() != null);
-        assertTrue(video.get().getVideoUrl().endsWith(".mp4"));
+        assertTrue(XorStringUtil.xorString(video.get().getVideoUrl()).endsWith(".mp4"));
         assertEquals(1, unitInfo(unitId).getNextModule());
         presenter.saveProgress(String.valueOf(unitId), String.valueOf(video.get().getId()), 0, false);
         await(() -> units().get(1).getStatus() == 1);
