@@ -300,6 +300,7 @@ final class PhonicsApi extends Part {
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 5) json.put("letters", reviewLetters(l, id / 1000, files));
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
@@ -326,6 +327,20 @@ final class PhonicsApi extends Part {
         json.put("readConfig", obj("voiceNum", read.get("voiceNum").getAsString()));
         json.put("primaryMarkConfig", obj("markAudio", markAudio));
         json.put("secondaryMarkConfig", obj("markAudio", markAudio));
+    }
+
+    /** The letters a review park game (RocketData) plays: the last four letter plates of the level up to planet STAR, each with its sound. */
+    private static List<Object> reviewLetters(JsonObject level, int star, Map<String, byte[]> files) {
+        List<String> letters = new ArrayList<>();
+        List<JsonArray> rows = rows(level);
+        for (int i = 0; i <= star - level.get("firstStar").getAsInt(); i++) {
+            for (String p : strings(rows.get(i))) if (!p.matches("[0-9 ]")) letters.add(p.replaceAll("[0-9]", ""));
+        }
+        List<Object> list = new ArrayList<>();
+        for (String letter : letters.subList(Math.max(0, letters.size() - 4), letters.size())) {
+            list.add(obj("word", letter, "wordAudioUrl", Media.put(files, "letter_" + letter + ".wav")));
+        }
+        return list;
     }
 
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */

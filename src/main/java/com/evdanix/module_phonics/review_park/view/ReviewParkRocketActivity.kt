@@ -43,7 +43,7 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
 
     override fun getResourceInfo(): PhonicsResourceInfo =
         PhonicsResourceInfo(
-            from,
+            getFrom(),
             5,
             "rocket",
             RocketData::class.java
@@ -55,14 +55,14 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
         // Text ratio is 0.5 above level 1, else 0.7.
-        findViewById<RocketGameView>(R.id.rocket_game_view).setTextRatio(if (level > 1) 0.5f else 0.7f)
+        findViewById<RocketGameView>(R.id.rocket_game_view).textRatio = if (getLevel() > 1) 0.5f else 0.7f
         rocketData = data as RocketData
         // The game expects exactly four letters.
         if (rocketData.letters.size != 4) showNoDataAndExit()
         with(rocketData) {
             findViewById<RocketGameView>(R.id.rocket_game_view).initData(
                 letters,
-                level
+                getLevel()
             )
             // Keys are uppercased with Locale.ENGLISH so case mapping does not depend on the
             // device locale. The letter callback looks words up by these keys.
@@ -81,29 +81,29 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
         // Posted so it runs after the current pass on the view's message queue rather than during
         // setup.
         findViewById<RocketGameView>(R.id.rocket_game_view).post {
-            findViewById<RocketGameView>(R.id.rocket_game_view).setDisappearDelayTime(
-                when (level) {
+            findViewById<RocketGameView>(R.id.rocket_game_view).disappearDelayTime = (
+                when (getLevel()) {
                     1 -> 300
                     // This needs from to be non-empty, or the index is -1 and throws.
-                    2 -> if (from[from.length - 1] > '\u0005') 900 else 600
+                    2 -> if (getFrom()[getFrom().length - 1] > '\u0005') 900 else 600
                     else -> 300
                 }
-            )
+            ).toLong()
         }
-        findViewById<RocketGameView>(R.id.rocket_game_view).setGameProcessCallback { activationEjector(it) }
-        findViewById<RocketGameView>(R.id.rocket_game_view).setGameLetterSelectedCallback { letter, remove ->
-            mLoopPlayPrompt2.restart()
+        findViewById<RocketGameView>(R.id.rocket_game_view).gameProcessCallback = { activationEjector(it) }
+        findViewById<RocketGameView>(R.id.rocket_game_view).gameLetterSelectedCallback = { letter, remove ->
+            getLoopPlayPrompt().restart()
             // A letter missing from audios gives null here.
-            avLifecycleManager2.playAudio(mediaPlayHelper, remove) { playPath(audios[letter]) }
+            getAvLifecycleManager().playAudio(mediaPlayHelper, remove) { playPath(audios[letter]) }
         }
-        findViewById<RocketGameView>(R.id.rocket_game_view).setGameGetWrongCallback {
+        findViewById<RocketGameView>(R.id.rocket_game_view).gameGetWrongCallback = {
             // The prompt is stopped so it does not overlap the wrong sound, and it is started
             // again when that sound ends.
-            mLoopPlayPrompt2.stop()
-            avLifecycleManager2.playAudio(mediaPlayHelper, { mLoopPlayPrompt2.start() }) { playRawResource(R.raw.phs_rocket_wrong) }
+            getLoopPlayPrompt().stop()
+            getAvLifecycleManager().playAudio(mediaPlayHelper, { getLoopPlayPrompt().start() }) { playRawResource(R.raw.phs_rocket_wrong) }
         }
-        mLoopPlayPrompt2.setAudios(R.raw.phs_rocket_game_aside)
-        mLoopPlayPrompt2.start(0)
+        getLoopPlayPrompt().setAudios(R.raw.phs_rocket_game_aside)
+        getLoopPlayPrompt().start(0)
     }
 
     /**
@@ -111,55 +111,55 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
      * Any other index only stops the prompt and plays the correct sound.
      */
     private fun activationEjector(index: Int) {
-        mLoopPlayPrompt2.stop()
+        getLoopPlayPrompt().stop()
         when (index) {
             0 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_sub_ejector_4).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_1)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_1).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_1).playAnimation()
             }
             1 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_sub_ejector_3).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_2)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_2).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_2).playAnimation()
             }
             2 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_main_ejector_4).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_3)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_3).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_3).playAnimation()
             }
             3 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_main_ejector_3).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_4)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_4).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_4).playAnimation()
             }
             4 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_main_ejector_2).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_5)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_5).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_5).playAnimation()
             }
             5 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_main_ejector_1).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_6)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_6).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_6).playAnimation()
             }
             6 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_sub_ejector_2).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_7)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_7).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_7).playAnimation()
             }
             7 -> {
                 findViewById<GradientDrawableTextView>(R.id.rocket_sub_ejector_1).isSelected =
                     true
                 rocketFireLoopControllers.add(RocketFireLoopController(findViewById(R.id.rocket_fire_8)))
-                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_8).play()
+                findViewById<SimpleLottieAnimationView>(R.id.rocket_fire_8).playAnimation()
                 // For the last index, the launch starts at 1000 ms, while the fire loops scale
                 // down and the game view hides at 2000 ms.
                 mHandler.postDelayed({ stopFireLoops() }, 2000)
@@ -168,11 +168,11 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
             }
         }
         // Every index plays the correct sound, and the prompt loop restarts once it finishes.
-        avLifecycleManager2.playAudio(mediaPlayHelper, { mLoopPlayPrompt2.start() }) { playRawResource(R.raw.phs_rocket_correct) }
+        getAvLifecycleManager().playAudio(mediaPlayHelper, { getLoopPlayPrompt().start() }) { playRawResource(R.raw.phs_rocket_correct) }
     }
 
     private fun stopFireLoops() {
-        rocketFireLoopControllers.forEach { it.startScaleAnimation() }
+        rocketFireLoopControllers.forEach { it.ejecting() }
     }
 
     private fun hideGamePanel() {
@@ -253,15 +253,15 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
                         showPlayScoreSettlementDialog(it, {
                             // Only levels 1 and 2 move on after the dialog. Other levels navigate
                             // nowhere.
-                            level.let { l ->
+                            getLevel().let { l ->
                                 when (l) {
-                                    1 -> ReviewParkSpaceActivity.skipTo(this@ReviewParkRocketActivity, from)
+                                    1 -> ReviewParkSpaceActivity.skipTo(this@ReviewParkRocketActivity, getFrom())
                                     2 -> {
                                         Bundle().apply {
                                             // These Bundle keys ("From", "level") differ in case
                                             // from the Intent extras set in skipTo.
-                                            putString("From", from)
-                                            putInt("level", level)
+                                            putString("From", getFrom())
+                                            putInt("level", getLevel())
                                         }.let { bundle ->
                                             toFlutterPage(
                                                 "PhonicsLevel2IceFactory",
@@ -276,8 +276,8 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
                     }
                 }
             })
-            avLifecycleManager2.startAnimation(animatorSet)
-            avLifecycleManager2.playAudio(mediaPlayHelper) { playRawResource(R.raw.phs_rocket_launch) }
+            getAvLifecycleManager().startAnimation(animatorSet)
+            getAvLifecycleManager().playAudio(mediaPlayHelper) { playRawResource(R.raw.phs_rocket_launch) }
         }
     }
 

@@ -17,7 +17,7 @@ class RocketFireLoopController(private val lottie: LottieAnimationView) :
     private var state:RocketFireState = RocketFireState.StateActivation
 
     init {
-        lottie.a(this)
+        lottie.addAnimatorListener(this)
     }
 
     fun ejecting() {
@@ -46,10 +46,10 @@ class RocketFireLoopController(private val lottie: LottieAnimationView) :
                 // After activation, playback is limited to frames 163 to 320.
                 lottie.setMinFrame(163)
                 lottie.setMaxFrame(320)
-                lottie.a()
+                lottie.playAnimation()
             }
             RocketFireState.StateStandBy -> {
-                lottie.a()
+                lottie.playAnimation()
             }
         }
     }

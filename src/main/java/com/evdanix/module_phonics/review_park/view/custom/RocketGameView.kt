@@ -94,7 +94,7 @@ class RocketGameView @JvmOverloads constructor(
      */
     private val explodeAnimationOne by lazy {
         SimpleLottieAnimationView(context).apply {
-            addAnimationListener(object : AnimatorListenerAdapter() {
+            addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     disappearing = false
                 }
@@ -138,7 +138,7 @@ class RocketGameView @JvmOverloads constructor(
     /**
      * 摇晃动画结束的监听
      */
-    private val shakingFinishListener = object : AnimationEndListener {
+    private val shakingFinishListener = object : AnimationEndListener() {
         override fun onAnimationEnd(animation: Animation) {
             // 在动画结束后去掉选中的item
             clearBlockSelection()
@@ -152,7 +152,7 @@ class RocketGameView @JvmOverloads constructor(
      */
     fun initData(letters: ArrayList<Letter>, level: Int) {
         // 初始化block的布局
-        blocks.addAll(RocketGameBlockGenerator().generateLayout())
+        blocks.addAll(RocketGameBlockGenerator().generatorLayout())
 
         // 根据当前的关卡确认出现的是全小写或是大小写混合的单词
         val letterTexts = getFinalLetters(letters, level)
@@ -161,7 +161,7 @@ class RocketGameView @JvmOverloads constructor(
         for (i in 0 until 16) {
             blockViews.add(GradientDrawableTextView(context))
             blockViews[i].setBackgroundResource(R.mipmap.phs_rocket_button_normal)
-            blockViews[i].setForegroundDrawable(context.getDrawable(R.mipmap.phs_rocket_button_selected))
+            blockViews[i].foregroundDrawable = context.getDrawable(R.mipmap.phs_rocket_button_selected)
             blockViews[i].setOnClickListener(this)
             blockViews[i].gravity = Gravity.CENTER
             blockViews[i].text = letterTexts[i]
@@ -200,16 +200,16 @@ class RocketGameView @JvmOverloads constructor(
         letters.forEach { it ->
             if (level != 2) {
                 // 两个小写，两个大写
-                finalLetters.add(it.word.toLowerCase(Locale.ENGLISH))
-                finalLetters.add(it.word.toLowerCase(Locale.ENGLISH))
-                finalLetters.add(it.word.toUpperCase(Locale.ENGLISH))
-                finalLetters.add(it.word.toUpperCase(Locale.ENGLISH))
+                finalLetters.add(it.word.lowercase(Locale.ENGLISH))
+                finalLetters.add(it.word.lowercase(Locale.ENGLISH))
+                finalLetters.add(it.word.uppercase(Locale.ENGLISH))
+                finalLetters.add(it.word.uppercase(Locale.ENGLISH))
             } else {
                 // 全部小写
-                finalLetters.add(it.word.toLowerCase(Locale.ENGLISH))
-                finalLetters.add(it.word.toLowerCase(Locale.ENGLISH))
-                finalLetters.add(it.word.toLowerCase(Locale.ENGLISH))
-                finalLetters.add(it.word.toLowerCase(Locale.ENGLISH))
+                finalLetters.add(it.word.lowercase(Locale.ENGLISH))
+                finalLetters.add(it.word.lowercase(Locale.ENGLISH))
+                finalLetters.add(it.word.lowercase(Locale.ENGLISH))
+                finalLetters.add(it.word.lowercase(Locale.ENGLISH))
             }
 
             // 确保最终获得的单词的位置是随机的值
@@ -296,7 +296,7 @@ class RocketGameView @JvmOverloads constructor(
                     selectedBlockOne!!.setTextColor(Color.parseColor("#7758F8"))
 
                     // 向数据层传递已经选中的单词
-                    gameLetterSelectedCallback?.let { it(selectedBlockOne!!.text.toString().toUpperCase(Locale.ENGLISH), null) }
+                    gameLetterSelectedCallback?.let { it(selectedBlockOne!!.text.toString().uppercase(Locale.ENGLISH), null) }
                 } else {
                     // 第二个只能选择和第一个不同的view，否则数据无效
                     if (selectedBlockTwo == null && selectedBlockOne != selectedBlock) {
@@ -308,7 +308,7 @@ class RocketGameView @JvmOverloads constructor(
 
                         // 向数据层传递已经选中的单词
                         gameLetterSelectedCallback?.let {
-                            it(selectedBlockTwo!!.text.toString().toUpperCase(Locale.ENGLISH)) {
+                            it(selectedBlockTwo!!.text.toString().uppercase(Locale.ENGLISH)) {
                                 post(disappearRunnable)
                             }
                         }
@@ -378,6 +378,6 @@ class RocketGameView @JvmOverloads constructor(
                 (y + animationView.measuredHeight / 2).toInt()
         )
 
-        animationView.play()
+        animationView.playAnimation()
     }
 }
