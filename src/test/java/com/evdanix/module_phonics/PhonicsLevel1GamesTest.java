@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -118,6 +118,46 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         assertEquals(View.INVISIBLE, rocket.findViewById(R.id.rocket_game_panel).getVisibility());
         Intent space = next(rocket, phone, 1501);
         assertEquals(from, space.getStringExtra("from"));
-        open(ReviewParkSpaceActivity.class, space);
+        playSpaceBattle(open(ReviewParkSpaceActivity.class, space), phone);
+    }
+
+    /** Types the key of each letter that comes, then leaves the planet for its picture book park. */
+    private void playSpaceBattle(ReviewParkSpaceActivity battle, String phone) {
+        List<TextView> keys = new ArrayList<>();
+        for (int id : new int[] {R.id.space_key_1, R.id.space_key_2, R.id.space_key_3, R.id.space_key_4}) keys.add(battle.findViewById(id));
+        TextView invader = battle.findViewById(R.id.space_invader);
+        AtomicBoolean toPictureBook = new AtomicBoolean();
+        RxBus.getInstance().subscribeWithLifecycle(battle, e -> toPictureBook.compareAndSet(false, e instanceof ReviewParkSpaceToPictureBookEvent));
+        for (int n = 0; n < 8; n++) {
+            await(() -> invader.getVisibility() == View.VISIBLE);
+            String letter = invader.getText().toString().toLowerCase(Locale.ENGLISH);
+            keys.stream().filter(k -> k.getText().toString().equals(letter)).findFirst().get().performClick();
+            assertEquals(View.INVISIBLE, invader.getVisibility());
+        }
+        next(battle, phone, 1502);
+        await(toPictureBook::get);
+        assertTrue(battle.isFinishing());
+    }
+
+    @Test
+    public void airshipFindsEveryLetterByItsSoundAndFliesToTheRocket() throws Exception {
+        String phone = "13900001512";
+        String from = openReviewPark(phone);
+        ReviewParkAirShipActivity.Companion.start(host, from);
+        ReviewParkAirShipActivity airship = open(ReviewParkAirShipActivity.class, shadowOf(host).getNextStartedActivity());
+        List<TextView> clouds = new ArrayList<>();
+        for (int id : new int[] {R.id.airship_letter_1, R.id.airship_letter_2, R.id.airship_letter_3, R.id.airship_letter_4}) clouds.add(airship.findViewById(id));
+        await(() -> clouds.get(0).hasOnClickListeners());
+        assertEquals("s a t m", String.join(" ", clouds.stream().map(v -> v.getText().toString()).toArray(String[]::new)));
+        // the letter asked is heard, not shown: a wrong cloud stays, the right one goes
+        for (int n = 4; n > 0; n--) {
+            int left = n;
+            await(() -> {
+                clouds.stream().filter(View::isShown).forEach(View::performClick);
+                return clouds.stream().filter(View::isShown).count() < left;
+            });
+        }
+        Intent rocket = next(airship, phone, 1500);
+        assertEquals(from, rocket.getStringExtra("from"));
     }
 }

@@ -29,6 +29,8 @@ class ReviewParkAirShipActivity : PhonicsBaseActivity<RocketModel>() {
 
     private lateinit var rocketData: RocketData
     private val asked = ArrayList<Letter>()
+    /** A letter was found and the airship is on its way: no letter is asked until the next one. */
+    private var flying = false
     private val mediaPlayHelper = QueuedMediaPlayer(null)
 
     private val letterViews by lazy<List<TextView>> {
@@ -66,18 +68,20 @@ class ReviewParkAirShipActivity : PhonicsBaseActivity<RocketModel>() {
 
     /** Plays the sound of the letter asked now, and again while the child looks for it. */
     private fun askLetter() {
+        flying = false
         getLoopPlayPrompt().setAudios(asked[0].wordAudioUrl)
         getAvLifecycleManager().playAudio(mediaPlayHelper, { getLoopPlayPrompt().start() }) { playPath(asked[0].wordAudioUrl) }
     }
 
     private fun onLetterClick(view: TextView, letter: Letter) {
-        if (asked.isEmpty()) return
+        if (flying) return
         getLoopPlayPrompt().stop()
         if (letter !== asked[0]) {
             getAvLifecycleManager().playAudio(mediaPlayHelper, { getLoopPlayPrompt().start() }) { playRawResource(R.raw.phs_rocket_wrong) }
             return
         }
         asked.removeAt(0)
+        flying = true
         view.visibility = View.INVISIBLE
         val ship = findViewById<View>(R.id.airship_view)
         ship.translationX += (findViewById<View>(R.id.airship_root).width - ship.width) / letterViews.size.toFloat()

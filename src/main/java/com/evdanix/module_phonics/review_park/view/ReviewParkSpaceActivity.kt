@@ -80,7 +80,8 @@ class ReviewParkSpaceActivity : PhonicsBaseActivity<RocketModel>() {
     }
 
     private fun onKeyClick(letter: Letter) {
-        if (invaders.isEmpty()) return
+        // between two letters (the one shot down still sounding) no key counts
+        if (findViewById<View>(R.id.space_invader).visibility != View.VISIBLE) return
         getLoopPlayPrompt().stop()
         if (letter !== invaders[0]) {
             getAvLifecycleManager().playAudio(mediaPlayHelper, { getLoopPlayPrompt().start() }) { playRawResource(R.raw.phs_rocket_wrong) }
