@@ -343,7 +343,7 @@ final class PhonicsApi extends Part {
         return list;
     }
 
-    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */
+    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn, letter play and letter write (LetterSoundPlayBean too). */
     private static final Map<String, String[]> GAME_FILES = new java.util.HashMap<>();
 
     static {
@@ -353,6 +353,7 @@ final class PhonicsApi extends Part {
         GAME_FILES.put("learn1", learn);
         GAME_FILES.put("play2", play);
         GAME_FILES.put("play1", play);
+        GAME_FILES.put("write2", play);
     }
 
     /** Lottie animations (.json), pictures (.png) and sounds (.wav), by the field's name. */

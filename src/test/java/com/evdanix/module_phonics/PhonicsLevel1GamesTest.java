@@ -2,6 +2,11 @@ package com.evdanix.module_phonics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.PathMeasure;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +19,10 @@ import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.event.ReviewParkSpaceToPictureBookEvent;
+import com.evdanix.module_library.utils.SvgParserKtKt;
+import com.evdanix.module_library.utils.SvgPath;
+import com.evdanix.module_phonics.letter_sound.view.LetterSoundWriteActivity;
+import com.evdanix.module_phonics.letter_sound.view.custom.LetterPathView;
 import com.evdanix.module_phonics.review_park.view.ReviewParkAirShipActivity;
 import com.evdanix.module_phonics.review_park.view.ReviewParkRocketActivity;
 import com.evdanix.module_phonics.review_park.view.ReviewParkSpaceActivity;
@@ -22,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -40,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * opened as the planet content page's level-1 controller opens them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhonicsLevel1GamesTest extends PhonicsServerTest {
 
     /** What the planet content page does for ball PLATE of planet 1: store its resources and fetch their zips. */
@@ -159,5 +170,34 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         }
         Intent rocket = next(airship, phone, 1500);
         assertEquals(from, rocket.getStringExtra("from"));
+    }
+
+    @Test
+    public void letterIsTracedAlongItsStrokes() throws Exception {
+        String phone = "13900001513";
+        login(phone);
+        String from = openBall("s");
+        LetterSoundWriteActivity.Companion.start(host, from, 1);
+        LetterSoundWriteActivity write = open(LetterSoundWriteActivity.class, shadowOf(host).getNextStartedActivity());
+        LetterPathView pen = write.findViewById(R.id.letter_path_view);
+        await(() -> pen.getCurrentPoint().x != (int) pen.getX());
+        // the strokes of the letter's svg, at the size the view draws them, traced one after another
+        Matrix scale = new Matrix();
+        scale.setScale(pen.getWidth() / 100f, pen.getWidth() / 100f);
+        for (SvgPath stroke : SvgParserKtKt.getPathsFromSvgFile(write, "phs_letter_write/s.svg").getPaths()) {
+            if (!stroke.getType().equals("letter-route")) continue;
+            stroke.getPath().transform(scale);
+            PathMeasure route = new PathMeasure(stroke.getPath(), false);
+            float[] at = new float[2];
+            long down = SystemClock.uptimeMillis();
+            for (float d = 0; d <= route.getLength() + 20; d += 2) {
+                route.getPosTan(Math.min(d, route.getLength()), at, null);
+                int action = d == 0 ? MotionEvent.ACTION_DOWN : d > route.getLength() + 18 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                pen.dispatchTouchEvent(MotionEvent.obtain(down, down + (long) d, action, at[0], at[1], 0));
+            }
+        }
+        assertEquals(0, pen.getInterruptCount());
+        next(write, phone, 1002);
+        assertTrue(write.isFinishing());
     }
 }

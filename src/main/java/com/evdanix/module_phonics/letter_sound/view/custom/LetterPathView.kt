@@ -159,8 +159,8 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var mCurrentRouteIndex = 0
     private var mCurrentRouteComplete = false
 
-    private val commonPaint = createFillPaint(Paint(), Color.WHITE)
-    private val routePaint = createStrokePaint(Paint(), Color.BLACK, 0f)
+    private val commonPaint = Paint().createFillPaint(Color.WHITE)
+    private val routePaint = Paint().createStrokePaint(Color.BLACK, 0f)
 
     private val routeXfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     private val routeMaskPath = Path()
@@ -357,9 +357,9 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
             // 获取 arrow 的颜色
             guideLinePaths[0].let {
                 if (it.fillColor.isNotEmpty()) {
-                    createFillPaint(commonPaint, Color.parseColor(it.fillColor))
+                    commonPaint.createFillPaint(Color.parseColor(it.fillColor))
                 } else if (it.strokeColor.isNotEmpty()) {
-                    createFillPaint(commonPaint, Color.parseColor(it.strokeColor))
+                    commonPaint.createFillPaint(Color.parseColor(it.strokeColor))
                 }
             }
             can.drawPath(path, commonPaint)
@@ -487,12 +487,12 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun applyPaint(svgPath: SvgPath) {
         svgPath.strokeColor.apply {
             if (isNotEmpty()) {
-                createStrokePaint(commonPaint, Color.parseColor(this), svgPath.strokeWidth * svgScale)
+                commonPaint.createStrokePaint(Color.parseColor(this), svgPath.strokeWidth * svgScale)
             } else svgPath.fillColor.apply {
                 if (isNotEmpty()) {
-                    createFillPaint(commonPaint, Color.parseColor(this))
+                    commonPaint.createFillPaint(Color.parseColor(this))
                 } else
-                    createFillPaint(commonPaint, Color.BLACK)
+                    commonPaint.createFillPaint(Color.BLACK)
             }
         }
     }
