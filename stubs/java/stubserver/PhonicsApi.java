@@ -343,7 +343,7 @@ final class PhonicsApi extends Part {
         return list;
     }
 
-    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn, letter play and letter write (LetterSoundPlayBean too). */
+    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn, letter play, letter write and letter say (LetterSoundPlayBean too). */
     private static final Map<String, String[]> GAME_FILES = new java.util.HashMap<>();
 
     static {
@@ -354,6 +354,7 @@ final class PhonicsApi extends Part {
         GAME_FILES.put("play2", play);
         GAME_FILES.put("play1", play);
         GAME_FILES.put("write2", play);
+        GAME_FILES.put("say1", play);
     }
 
     /** Lottie animations (.json), pictures (.png) and sounds (.wav), by the field's name. */

@@ -21,17 +21,22 @@ import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.event.ReviewParkSpaceToPictureBookEvent;
 import com.evdanix.module_library.utils.SvgParserKtKt;
 import com.evdanix.module_library.utils.SvgPath;
+import com.evdanix.module_library.RecordingTestKit;
+import com.evdanix.module_library.widget.LibRecordView;
+import com.evdanix.module_phonics.letter_phonetic.view.LetterPhoneticSpeakActivity;
 import com.evdanix.module_phonics.letter_sound.view.LetterSoundWriteActivity;
 import com.evdanix.module_phonics.letter_sound.view.custom.LetterPathView;
 import com.evdanix.module_phonics.review_park.view.ReviewParkAirShipActivity;
 import com.evdanix.module_phonics.review_park.view.ReviewParkRocketActivity;
 import com.evdanix.module_phonics.review_park.view.ReviewParkSpaceActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -52,6 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhonicsLevel1GamesTest extends PhonicsServerTest {
+
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
 
     /** What the planet content page does for ball PLATE of planet 1: store its resources and fetch their zips. */
     private String openBall(String plate) throws Exception {
@@ -199,5 +209,24 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         assertEquals(0, pen.getInterruptCount());
         next(write, phone, 1002);
         assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void phonemeSaidIsScoredAndSubmitted() throws Exception {
+        String phone = "13900001514";
+        login(phone);
+        String from = openBall("s");
+        LetterPhoneticSpeakActivity.Companion.start(host, from, 1);
+        LetterPhoneticSpeakActivity speak = open(LetterPhoneticSpeakActivity.class, shadowOf(host).getNextStartedActivity());
+        // the child says the sound for half a second after tapping the microphone
+        RecordingTestKit.microphone(6000, 500);
+        LibRecordView mic = speak.findViewById(R.id.speak_record_view);
+        await(() -> {
+            mic.findViewById(com.evdanix.module_library.R.id.kp_record).performClick();
+            return mic.getCurrentOpenMouthCount() == 1;
+        });
+        RecordingTestKit.await(() -> speak.getWindow().getDecorView().findViewWithTag(
+                "com.evdanix.module_phonics.dialog.settlement_dialog.ScoreStarSettlementDialog") != null);
+        assertEquals(3, (int) server.phonicsStars(phone, 1005));
     }
 }
