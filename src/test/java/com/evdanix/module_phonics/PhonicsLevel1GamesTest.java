@@ -26,6 +26,8 @@ import com.evdanix.module_library.widget.LibRecordView;
 import com.evdanix.module_phonics.letter_phonetic.view.LetterPhoneticSpeakActivity;
 import com.evdanix.module_phonics.letter_sound.view.LetterSoundWriteActivity;
 import com.evdanix.module_phonics.letter_sound.view.custom.LetterPathView;
+import com.evdanix.module_phonics.review_park.b.LetterBlock;
+import com.evdanix.module_phonics.review_park.b.RocketGameBlockGenerator;
 import com.evdanix.module_phonics.review_park.view.ReviewParkAirShipActivity;
 import com.evdanix.module_phonics.review_park.view.ReviewParkRocketActivity;
 import com.evdanix.module_phonics.review_park.view.ReviewParkSpaceActivity;
@@ -228,5 +230,22 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         RecordingTestKit.await(() -> speak.getWindow().getDecorView().findViewWithTag(
                 "com.evdanix.module_phonics.dialog.settlement_dialog.ScoreStarSettlementDialog") != null);
         assertEquals(3, (int) server.phonicsStars(phone, 1005));
+    }
+
+    @Test
+    public void rocketBlocksTileTheWholeGridInSixteenPieces() {
+        for (int run = 0; run < 50; run++) {
+            List<LetterBlock> blocks = new RocketGameBlockGenerator().generatorLayout();
+            assertEquals(16, blocks.size());
+            int[] covered = new int[35];
+            for (LetterBlock b : blocks) {
+                int p = b.getPosition();
+                // 1 a cell, 2 two cells wide, 3 two cells high, 4 two by two
+                for (int cell : new int[] {p, b.getType() % 2 == 0 ? p + 1 : -1, b.getType() >= 3 ? p + 7 : -1, b.getType() == 4 ? p + 8 : -1}) {
+                    if (cell >= 0) covered[cell]++;
+                }
+            }
+            for (int c : covered) assertEquals(1, c);
+        }
     }
 }
