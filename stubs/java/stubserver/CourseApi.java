@@ -438,7 +438,7 @@ final class CourseApi extends Part {
         List<Object> clips = new ArrayList<>();
         List<String> lines = strings(unit.getAsJsonArray("sentences"));
         for (int i = 0; i < lines.size(); i++) {
-            int start = 2 + i * 4;
+            int start = 2 + i * 4; // a line every 4 s from the 2nd; the clip's videos last dubSeconds
             clips.add(obj("countdown", 3, "suspensionTime", String.format("%02d:%02d:000", start / 60, start % 60), "word", lines.get(i), "showTime", 3000));
         }
         String silent = fileUrl("media/dub_" + dubId + "_silent.mp4");
@@ -447,6 +447,12 @@ final class CourseApi extends Part {
         return obj("id", dubId, "title", Store.text(unit, "name") + " 配音", "videoCover", Store.text(unit, "img"),
                 "noOriginalVideoCc", com.evdanix.module_library.utils.XorCipher.xorCrypt(silent), "noOriginalVideoWangyi", silent, "originalVideoCc", com.evdanix.module_library.utils.XorCipher.xorCrypt(original), "originalVideoWangyi", com.evdanix.module_library.utils.XorCipher.xorCrypt(original),
                 "videoClips", clips);
+    }
+
+    /** How long dubbing clip DUB_ID's videos last: 2 s, then 4 s for each line (null: no such clip). */
+    static Integer dubSeconds(Store store, int dubId) {
+        JsonObject unit = store.unit(dubId / 10);
+        return dubId % 10 != 3 || unit == null ? null : 2 + 4 * unit.getAsJsonArray("sentences").size();
     }
 
     /** The dub must have been uploaded under a COS prefix issued to this account for this clip. */

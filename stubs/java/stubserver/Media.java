@@ -55,6 +55,13 @@ final class Media {
 
     private byte[] make(String relative) {
         Matcher m = MEDIA.matcher(relative);
+        if (m.matches() && m.group(1).startsWith("dub_")) {
+            Integer seconds;
+            synchronized (store) {
+                seconds = CourseApi.dubSeconds(store, Integer.parseInt(m.group(1).split("_")[1]));
+            }
+            return seconds == null ? null : slowed(placeholder(m.group(1), m.group(2)), seconds);
+        }
         if (m.matches()) return placeholder(m.group(1), m.group(2));
         m = LRC.matcher(relative);
         if (m.matches()) return lyrics(m.group(1), Integer.parseInt(m.group(2)), m.group(3));
@@ -96,6 +103,19 @@ final class Media {
                 if (mp4 == null) throw new IllegalStateException("data set file missing: files/media/placeholder.mp4");
                 return mp4;
         }
+    }
+
+    /** The one-second placeholder video made to last SECONDS: the time scales of the movie (mvhd) and its tracks (mdhd) divided. */
+    private static byte[] slowed(byte[] mp4, int seconds) {
+        ByteBuffer b = ByteBuffer.wrap(mp4.clone());
+        String text = new String(mp4, StandardCharsets.ISO_8859_1);
+        for (String box : new String[]{"mvhd", "mdhd"}) {
+            for (int at = text.indexOf(box); at >= 0; at = text.indexOf(box, at + 4)) {
+                int timescale = at + 8 + (b.get(at + 4) == 1 ? 16 : 8); // after version, flags, creation and modification times
+                b.putInt(timescale, Math.max(1, b.getInt(timescale) / seconds));
+            }
+        }
+        return b.array();
     }
 
     /** A 48x48 picture in a colour of its own for each name. */

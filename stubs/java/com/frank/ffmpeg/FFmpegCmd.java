@@ -3,11 +3,27 @@
  * the command on a new thread, as the library does, with a small audio engine in Java: inputs
  * are WAV files (16- or 8-bit PCM, whatever their file name says), and -filter_complex graphs of
  * aformat (sample rate, mono/stereo), volume, adelay, amerge, amix and concat are computed for
- * real; -ac folds channels; the output is a 16-bit WAV. Anything else (a video stream, a
- * compressed input, another filter) ends with result 1, as a failed ffmpeg run would.
+ * real; -ac folds channels; the output is a 16-bit WAV. An MP4 input (jcodec's demuxer, its AAC
+ * decoder) gives its audio as N:a; with -map N:v -c:v copy the output is an MP4 that holds that
+ * input's video stream as it was and the mixed audio as a 16-bit PCM track. Anything else (video
+ * filters or encoding, a compressed input jcodec can't read, another filter) ends with result 1,
+ * as a failed ffmpeg run would.
  */
 package com.frank.ffmpeg;
 
+import org.jcodec.codecs.aac.AACDecoder;
+import org.jcodec.common.AudioFormat;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.AudioBuffer;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -65,11 +81,14 @@ public class FFmpegCmd {
         List<String> maps = new ArrayList<>();
         String graph = null;
         int channels = 0;
+        String video = null;
         for (int i = 1; i < args.length - 1; i++) {
             String a = args[i];
             if (a.equals("-i")) inputs.add(args[++i]);
             else if (a.equals("-filter_complex")) graph = args[++i];
+            else if (a.equals("-map") && args[i + 1].endsWith(":v")) video = args[++i].replace(":v", "");
             else if (a.equals("-map")) maps.add(args[++i]);
+            else if (a.equals("-c:v") && args[i + 1].equals("copy")) i++;
             else if (a.equals("-ac")) channels = Integer.parseInt(args[++i]);
             else if (a.startsWith("-")) return 1; // codec or stream options of video work
         }
@@ -77,6 +96,7 @@ public class FFmpegCmd {
         Map<String, Track> labels = new HashMap<>();
         for (int i = 0; i < inputs.size(); i++) {
             Track t = readWav(new File(inputs.get(i)));
+            if (t == null && new File(inputs.get(i)).isFile()) t = readMp4(new File(inputs.get(i)));
             if (t == null) return 1;
             labels.put(i + ":a", t);
             labels.put(i + ":0", t);
@@ -109,7 +129,8 @@ public class FFmpegCmd {
         Track result = labels.get(maps.isEmpty() ? last : maps.get(0).replaceAll("[\\[\\]]", ""));
         if (result == null) return 1;
         if (channels > 0) result = fold(result, channels);
-        writeWav(new File(output), result);
+        if (video != null) writeMp4(new File(inputs.get(Integer.parseInt(video))), result, new File(output));
+        else writeWav(new File(output), result);
         return 0;
     }
 
@@ -259,6 +280,60 @@ public class FFmpegCmd {
             pos += 8 + size + (size & 1);
         }
         return null;
+    }
+
+    /** The first audio track of an MP4 file: AAC decoded, PCM as it is. */
+    private static Track readMp4(File f) throws IOException {
+        try (SeekableByteChannel in = NIOUtils.readableChannel(f)) {
+            MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(in);
+            if (mp4.getAudioTracks().isEmpty()) return null;
+            DemuxerTrack track = mp4.getAudioTracks().get(0);
+            AudioFormat format = track.getMeta().getAudioCodecMeta().getFormat();
+            AACDecoder aac = track.getMeta().getCodec() == Codec.AAC ? new AACDecoder(track.getMeta().getCodecPrivate()) : null;
+            ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+            for (Packet p; (p = track.nextFrame()) != null; ) {
+                ByteBuffer data = p.getData();
+                if (aac != null) {
+                    AudioBuffer decoded = aac.decodeFrame(data, ByteBuffer.allocate(1 << 16));
+                    data = decoded.getData();
+                    format = new AudioFormat(format.getSampleRate(), 16, decoded.getFormat().getChannels(), true, decoded.getFormat().isBigEndian());
+                }
+                pcm.write(NIOUtils.toArray(data));
+            }
+            if (format.getSampleSizeInBits() != 16) return null;
+            ByteBuffer b = ByteBuffer.wrap(pcm.toByteArray()).order(format.isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+            int n = format.getChannels(), frames = b.limit() / (2 * n);
+            float[][] ch = new float[n][frames];
+            for (int i = 0; i < frames; i++) for (int c = 0; c < n; c++) ch[c][i] = b.getShort((i * n + c) * 2) / 32768f;
+            return new Track(ch, format.getSampleRate());
+        }
+    }
+
+    /** VIDEO's video stream copied as it is, with AUDIO as a 16-bit PCM track. */
+    private static void writeMp4(File video, Track audio, File f) throws IOException {
+        if (f.getParentFile() != null) f.getParentFile().mkdirs();
+        try (SeekableByteChannel in = NIOUtils.readableChannel(video); SeekableByteChannel out = NIOUtils.writableChannel(f)) {
+            DemuxerTrack v = MP4Demuxer.createMP4Demuxer(in).getVideoTrack();
+            MP4Muxer mp4 = MP4Muxer.createMP4MuxerToChannel(out);
+            MuxerTrack copy = mp4.addVideoTrack(v.getMeta().getCodec(), v.getMeta().getVideoCodecMeta());
+            ByteBuffer params = v.getMeta().getCodecPrivate();
+            for (Packet p; (p = v.nextFrame()) != null; params = null) {
+                if (params != null) { // the stream's parameter sets lead its first frame, where the muxer looks for them
+                    ByteBuffer first = ByteBuffer.allocate(params.remaining() + p.getData().remaining());
+                    first.put(params.duplicate()).put(p.getData()).flip();
+                    p = Packet.createPacketWithData(p, first);
+                }
+                copy.addFrame(p);
+            }
+            int n = audio.ch.length;
+            ByteBuffer pcm = ByteBuffer.allocate(audio.length() * n * 2).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < audio.length(); i++) {
+                for (float[] c : audio.ch) pcm.putShort((short) Math.round(Math.max(-1f, Math.min(1f, c[i])) * 32767));
+            }
+            pcm.flip();
+            mp4.addPCMAudioTrack(new AudioFormat(audio.rate, 16, n, true, false)).addSamples(pcm);
+            mp4.finish();
+        }
     }
 
     private static void writeWav(File f, Track t) throws IOException {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +22,13 @@ import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
+import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_library.share.SharePicCreator;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.module_maincourse.Unit.SingTogetherShare.SingTogetherShareActivity;
 import com.evdanix.module_singsong.main_list.view.SongListActivity;
 import com.evdanix.starkid.view.FreeCourseEntrance;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +54,7 @@ import stubserver.StubServer;
 import static com.evdanix.module_library.RecordingTestKit.await;
 import static com.evdanix.module_library.RecordingTestKit.login;
 import static com.evdanix.module_library.RecordingTestKit.microphone;
+import static com.evdanix.module_library.RecordingTestKit.recorderHeard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,17 +183,28 @@ public class FreeZoneTest {
         detail.findViewById(R.id.ks_detail_collect).performClick();
         Intent record = next(detail);
         assertEquals(KsRecordActivity.class.getName(), record.getComponent().getClassName());
-        RecyclerView lines = open(record).get().findViewById(R.id.ks_record_recycler);
+        ActivityController<Activity> replay = open(record);
+        RecyclerView lines = replay.get().findViewById(R.id.ks_record_recycler);
         List<TalksBean> talks = ((KSRecordAdapter) lines.getAdapter()).getData();
         assertEquals(3, talks.size());
         for (TalksBean talk : talks) assertTrue(talk.getSentenceResult().getPercentageScore() > 60);
+        // The child's own recording of a line plays again; the share button shares the speaking picture
+        DataSource childsLine = DataSource.toDataSource(talks.get(0).getSentenceResult().getAudioFilePath());
+        ShadowMediaPlayer.addMediaInfo(childsLine, new ShadowMediaPlayer.MediaInfo(300, 0));
+        lines.measure(0, 0);
+        lines.layout(0, 0, 4000, 1000);
+        lines.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> players.get(players.size() - 1).isPlaying() && childsLine.equals(shadowOf(players.get(players.size() - 1)).getDataSource()));
+        replay.get().findViewById(R.id.ks_record_share).performClick();
+        share(replay);
+        assertTrue(new File(SharePicCreator.getKsSharePicPath()).isFile());
 
         screen.pause().resume();
         await(() -> list.getMAdapter().getItem(1).getIsCollect() == 1);
     }
 
     @Test
-    public void sharedSongShellOpensAndTheSongPlaysWithLyricsAndIsCollected() {
+    public void sharedSongShellOpensAndTheSongPlaysIsCollectedAndSungAlongToTheShareScreen() {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ActivityController<SongListActivity> screen = fromFreeZone(com.evdanix.starkid.R.id.app_free_sing_song);
@@ -206,5 +227,26 @@ public class FreeZoneTest {
         View collect = detail.findViewById(com.evdanix.module_singsong.R.id.ss_collect);
         collect.performClick();
         await(collect::isSelected);
+
+        // Sing along: the accompaniment and the original are fetched, the child sings, the mix is uploaded and shared
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.evdanix.starkid.com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the app's folders stay where the class's first test put them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        View together = detail.findViewById(com.evdanix.module_singsong.R.id.sing_together);
+        await(() -> { // taps until one comes after the screen's double-tap guard
+            together.performClick();
+            return together.getVisibility() != View.VISIBLE;
+        });
+        String name = "Old_MacDonald_Had_a_Farm";
+        File recorded = new File(StoragePaths.singSongRecordDir + "/" + name + "/" + name + ".m4a");
+        await(() -> recorded.getParentFile().isDirectory()); // the recorder has started (and emptied its folder)
+        recorderHeard(recorded);
+        DataSource mix = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(StoragePaths.singSongAudioMixDir, name + ".m4a")));
+        ShadowMediaMetadataRetriever.addMetadata(mix, MediaMetadataRetriever.METADATA_KEY_DURATION, "400");
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent share = next(detail);
+        assertEquals(SingTogetherShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(new File(StoragePaths.singSongAudioMixDir, name + ".m4a").getPath(), share.getStringExtra("musicFilePath"));
+        assertTrue(share.getIntExtra("shared_song_id", 0) > 0);
     }
 }

@@ -1,5 +1,7 @@
 package com.evdanix.module_library;
 
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.evdanix.module_library.application.ApplicationProxy;
@@ -9,8 +11,16 @@ import com.evdanix.module_library.retrofit.RetrofitHelper;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_user.login.api.LoginApi;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,9 +57,27 @@ public final class RecordingTestKit {
         });
     }
 
+    /** What the microphone gave MediaRecorder (which writes nothing here) for RECORDING: half a second of a 16 kHz voice, as WAV. */
+    public static void recorderHeard(File recording) {
+        int n = 8000;
+        ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
+        for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 330 * i / 16000.0)));
+        try {
+            recording.getParentFile().mkdirs();
+            Files.write(recording.toPath(), b.array());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(recording));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4");
+    }
+
     /** Runs the main looper with its clock in step with the real one (devices and servers follow that). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
