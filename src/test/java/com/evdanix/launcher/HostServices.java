@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of what a device does at app start and for services and media: the manifest's
  * content providers are created, bindService reaches the manifest's services (each is created and
  * its onBind binder handed to the connection), and a media player accepts any source as a 10 s
- * clip (Robolectric plays no media).
+ * clip (Robolectric plays no media), and the storage has free space (Robolectric's StatFs reports none,
+ * so okdownload's pre-allocation check fails every download).
  */
 public final class HostServices {
     private HostServices() {
@@ -39,6 +41,7 @@ public final class HostServices {
             Service service = Robolectric.buildService(cls, intent).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
         }
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
     }
 }

@@ -11,6 +11,8 @@ import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
+import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundDetailActivity;
@@ -59,6 +61,8 @@ public class CorrectSoundTest {
         host = Robolectric.buildActivity(JumpFail.class).setup().get();
         phone = "135" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         RecordingTestKit.login(server, phone);
+        ServiceParams.getParamInBackground(); // the splash's getCommonParameters: files come from the server's file host
+        await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
     }
 
     /** A tap after the screens' click guard (a real-time period) has passed. */
@@ -124,6 +128,19 @@ public class CorrectSoundTest {
         tap(report, R.id.report_teachers_video);
         CorrectSoundLookVideoActivity video = open(CorrectSoundLookVideoActivity.class, next(report));
         assertTrue(video.getIntent().getStringExtra("VIDEO_URL").endsWith("media/cs_101_1.mp4"));
+    }
+
+    @Test
+    public void classDownloadsEverySentenceThenDropsItsLoadingScreen() {
+        server.markLevelPaid(phone, 1);
+        CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
+        CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
+        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
+        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
+        await(() -> toast() != null || detail.findViewById(R.id.loading_progress_textView) == null
+                || !detail.findViewById(R.id.loading_progress_textView).isShown());
+        assertEquals(null, toast());
+        for (int i = 1; i <= 3; i++) assertTrue(new File(StoragePaths.kidWordsDir, "cs_101_" + i + ".wav").length() > 0);
     }
 
     @Test
