@@ -244,7 +244,7 @@ final class CourseApi extends Part {
         JsonObject unit = unitFor(r, r.needInt("unitId", "单元"), true);
         JsonObject a = unit.getAsJsonObject("animation");
         return obj("id", id(a), "unitId", id(unit), "name", Store.text(a, "name"), "img", Store.text(a, "img"),
-                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(a, "videoUrl")), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(a, "videoBakUrl")),
+                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl(Store.text(a, "videoUrl"))), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl(Store.text(a, "videoBakUrl"))),
                 "isCollect", collected(r, "animation", id(a)), "playTime", r.user.progress.getOrDefault("animation:" + id(a), 0),
                 "englishLyric", "lrc/cartoon_" + id(unit) + ".lrc");
     }
@@ -262,8 +262,8 @@ final class CourseApi extends Part {
     private Object childrenSong(Req r) {
         JsonObject unit = unitFor(r, r.needInt("unitId", "单元"));
         JsonObject s = unit.getAsJsonObject("listenSong");
-        return obj("id", id(s), "name", Store.text(s, "name"), "img", Store.text(s, "img"), "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(s, "videoUrl")),
-                "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(Store.text(s, "videoBakUrl")), "isCollect", collected(r, "listenSong", id(s)),
+        return obj("id", id(s), "name", Store.text(s, "name"), "img", Store.text(s, "img"), "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl(Store.text(s, "videoUrl"))),
+                "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl(Store.text(s, "videoBakUrl"))), "isCollect", collected(r, "listenSong", id(s)),
                 "voice", "media/unit_" + id(unit) + "_accompany.wav", "englishLyric", "lrc/song_" + id(unit) + ".lrc");
     }
 

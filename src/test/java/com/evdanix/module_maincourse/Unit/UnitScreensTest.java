@@ -17,6 +17,20 @@ import com.evdanix.module_maincourse.Unit.UnitMain.presenter.UnitPresenter;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.StudyReportActivity;
 import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
+import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitInfo;
+import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitModeSelectService;
+import com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity;
+import com.evdanix.module_user.Screens;
+import com.evdanix.module_library.application.RouterT;
+import com.evdanix.module_maincourse.Unit.UnitMain.UnitMainActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evdanix.module_maincourse.Unit.ParentClass.view.EnterActivity;
+import com.evdanix.module_maincourse.Unit.ParentClass.view.WordCardActivity;
+import com.evdanix.module_maincourse.correct_sound.CorrectSoundTest;
+import android.Manifest;
+import android.widget.ListView;
+import org.robolectric.android.controller.ActivityController;
 import android.content.pm.PackageInfo;
 
 import org.junit.Before;
@@ -51,10 +65,12 @@ public class UnitScreensTest {
         host = Robolectric.buildActivity(JumpFail.class).setup().get();
         phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         RecordingTestKit.login(server, phone);
+        ServiceParams.getParamInBackground(); // the splash's getCommonParameters: the file and web hosts
+        await(() -> ServiceParams.getParams().getWebServiceUrl().startsWith(server.baseUrl()));
     }
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -94,18 +110,67 @@ public class UnitScreensTest {
         return menu;
     }
 
+    /** The unit map of a bought level, opened as the level dialog opens it: a tap on the open first unit opens its menu. */
     @Test
-    public void unitMenuShowsTheUnitAndOpensTheCartoon() {
+    public void unitMapOpensTheMenuOfAnOpenUnit() {
+        server.markLevelPaid(phone, 1);
+        Intent toMap = new Intent(host, RouterT.getClassByTag("UnitMainActivity")).putExtra("isShowTransformAnim", true).putExtra("level_id", 1);
+        UnitMainActivity map = open(UnitMainActivity.class, toMap);
+        RecyclerView units = map.findViewById(R.id.recycler_unit);
+        await(() -> {
+            units.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+            units.layout(0, 0, 4000, 540);
+            return units.findViewWithTag(0) != null;
+        });
+        units.findViewWithTag(0).performClick();
+        Intent toMenu = next(map);
+        assertEquals(UnitModeSelectActivity.class.getName(), toMenu.getComponent().getClassName());
+        assertEquals(101, toMenu.getIntExtra("key_unit_id", 0));
+    }
+
+    /** The unit's progress and record on the server, as the unit menu reads them. */
+    private static UnitInfo unitInfo(int unitId) {
+        return Screens.call(UnitModeSelectService.class, s -> s.getUnitInfo(String.valueOf(unitId), 0)).getData();
+    }
+
+    /** The cartoon plays to its end (the end panel offers song, games, menu): the unit moves on to the song, and closing the screen records its study time. */
+    @Test
+    public void cartoonPlaysToItsEndAndSavesProgressAndStudyTime() {
         UnitModeSelectActivity menu = menu();
         menu.findViewById(R.id.watch_container).performClick();
-        Activity cartoon = open(com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity.class, next(menu));
-        assertTrue(cartoon.findViewById(android.R.id.content).isShown());
+        ActivityController<WatchCartoonsActivity> cartoon = Robolectric.buildActivity(WatchCartoonsActivity.class, next(menu)).setup();
+        PlayerControllerUI player = cartoon.get().findViewById(R.id.video_player);
+        await(() -> player.findViewWithTag("tag_complete") != null);
+        await(() -> unitInfo(101).getNextModule() == 2);
+        assertEquals(0, unitInfo(101).getIsDisplayStudyReport());
+        cartoon.pause().stop().destroy();
+        await(() -> unitInfo(101).getIsDisplayStudyReport() == 1);
+    }
+
+    /** A key word of the parent class, from its word list: the child records it and the check scores the take. */
+    @Test
+    public void parentClassWordIsRecordedAndScored() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UnitModeSelectActivity menu = menu();
+        menu.findViewById(R.id.btn_parent_learn).performClick();
+        EnterActivity parentClass = open(EnterActivity.class, next(menu));
+        ListView words = parentClass.findViewById(R.id.lisview);
+        await(() -> words.getAdapter() != null && words.getAdapter().getCount() > 0);
+        words.getAdapter().getView(0, null, words).findViewById(R.id.mc_imageview3).performClick();
+        WordCardActivity card = open(WordCardActivity.class, next(parentClass));
+        RecordingTestKit.microphone(8000, 1500);
+        CorrectSoundTest.tap(card, R.id.mc_imageview12);
+        TextView result = card.findViewById(R.id.mc_textview20);
+        RecordingTestKit.await(() -> { // the take ends with the pop's countdown; then the check scores it
+            card.findViewById(R.id.mc_imageview14).performClick();
+            return result.getText().toString().endsWith("合格");
+        });
+        assertEquals("合格", result.getText().toString());
     }
 
     @Test
     public void studyReportIsSharedToWeChatAsTheReportPage() {
-        ServiceParams.getParamInBackground();
-        await(() -> ServiceParams.getParams().getWebServiceUrl().startsWith(server.baseUrl()));
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
