@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class SongRecordControllerTest {
 
     /** What the microphone gave MediaRecorder: half a second of a 16 kHz voice, as WAV. */
-    private static void sing(File recording) throws Exception {
+    public static void sing(File recording) throws Exception {
         int n = 8000;
         ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)

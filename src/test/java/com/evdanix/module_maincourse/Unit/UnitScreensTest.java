@@ -22,6 +22,12 @@ import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitInfo;
 import com.evdanix.module_maincourse.Unit.UnitSelect.net.UnitModeSelectService;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity;
 import com.evdanix.module_user.Screens;
+import com.evdanix.module_library.childSongCommen.RecordAnimationView;
+import com.evdanix.module_library.childSongCommen.SongRecordControllerTest;
+import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_maincourse.Unit.ListenSong.view.ListenSongActivity;
+import com.evdanix.module_maincourse.Unit.SingTogetherShare.SingTogetherShareActivity;
+import java.io.File;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_maincourse.Unit.UnitMain.UnitMainActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +151,25 @@ public class UnitScreensTest {
         assertEquals(0, unitInfo(101).getIsDisplayStudyReport());
         cartoon.pause().stop().destroy();
         await(() -> unitInfo(101).getIsDisplayStudyReport() == 1);
+    }
+
+    /** The unit song plays to its end; the child sings along with the accompaniment, the mix is uploaded and saved, and the share page opens. */
+    @Test
+    public void songIsSungAlongMixedUploadedAndShared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UnitModeSelectActivity menu = menu();
+        menu.findViewById(R.id.listen_container).performClick();
+        ListenSongActivity song = open(ListenSongActivity.class, next(menu));
+        PlayerControllerUI player = song.findViewById(R.id.playVideoView);
+        await(() -> player.findViewWithTag("tag_complete") != null);
+        player.findViewWithTag("tag_complete").findViewById(com.evdanix.module_library.R.id.btn_second).performClick();
+        RecordAnimationView recorder = song.findViewById(R.id.recored_view);
+        RecordingTestKit.await(recorder::isRecording);
+        SongRecordControllerTest.sing(new File(StoragePaths.recordDir, "record.m4a")); // what the microphone gave MediaRecorder
+        Intent share = next(song);
+        assertEquals(SingTogetherShareActivity.class.getName(), share.getComponent().getClassName());
+        open(SingTogetherShareActivity.class, share);
     }
 
     /** A key word of the parent class, from its word list: the child records it and the check scores the take. */
