@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_library.utils.ActivityIntents;
+import com.evdanix.module_maincourse.pictureBook.activity.PictureBookQRScanResultActivity;
+import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_maincourse.Purchase.view.CoursePurchaseActivity;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
@@ -122,7 +125,8 @@ public class LearnMoreTest {
     }
 
     @Test
-    public void wordCardDetailShowsTheCardAndPagesToTheNext() {
+    public void wordCardDetailShowsTheCardPagesToTheNextAndSharesItsPicture() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         server.markLevelPaid(phone, 1);
         Activity hub = hub(1);
         WordCardListActivity.start(hub, 1, false);
@@ -133,6 +137,9 @@ public class LearnMoreTest {
         assertEquals("hello", Screens.text(detail, R.id.txt_english_one));
         Screens.click(detail, R.id.to_next_word_iv);
         assertEquals("bye", Screens.text(detail, R.id.txt_english_one));
+        com.evdanix.module_maincourse.correct_sound.CorrectSoundTest.tap(detail, R.id.img_share);
+        View decor = detail.getWindow().getDecorView();
+        RecordingTestKit.await(() -> decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null); // the card drawn as a picture
     }
 
     @Test
@@ -147,6 +154,20 @@ public class LearnMoreTest {
         Intent detail = Screens.next(list);
         assertEquals(PictureBookMainDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(801, detail.getIntExtra("bookId", 0));
+    }
+
+    /** A scanned picture-book code opens the scan result with the book, and reading starts it. */
+    @Test
+    public void scannedPictureBookShowsTheBookAndStartsReadingIt() {
+        Activity hub = hub(1);
+        ActivityIntents.PictureBookQrResultLauncher.launch(hub, 801);
+        Activity result = Screens.follow(hub);
+        assertEquals(PictureBookQRScanResultActivity.class, result.getClass());
+        Screens.await(() -> !Screens.text(result, R.id.title).isEmpty());
+        Screens.click(result, R.id.btn_start_read);
+        Intent book = Screens.next(result);
+        assertEquals(PictureBookMainDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(801, book.getIntExtra("bookId", 0));
     }
 
     @Test
@@ -262,5 +283,24 @@ public class LearnMoreTest {
         Screens.click(trial, R.id.experience_course_ask);
         Screens.await(() -> Screens.shows(trial, "starkid_teacher_amy") || Screens.shows(trial, "starkid_teacher_bob")
                 || Screens.shows(trial, "starkid_teacher_coco"));
+    }
+
+    /** Once day 1's cartoon has played to its end, the trial page offers the clock-in card, whose share asks for WeChat. */
+    @Test
+    public void trialClockInCardIsSharedAfterTheFirstCartoon() {
+        Activity trial = Screens.open(Screens.route("ExperienceCourseActivity"));
+        Screens.await(() -> trial.findViewById(R.id.experience_img_isLearn_day1).isEnabled());
+        Screens.click(trial, R.id.experience_img_isLearn_day1);
+        ActivityController<WatchCartoonsActivity> cartoon = Robolectric.buildActivity(WatchCartoonsActivity.class, Screens.next(trial)).setup();
+        PlayerControllerUI player = cartoon.get().findViewById(R.id.video_player);
+        RecordingTestKit.await(() -> player.findViewWithTag("tag_complete") != null);
+        cartoon.pause().stop().destroy();
+        Activity again = Screens.open(Screens.route("ExperienceCourseActivity"));
+        Screens.await(() -> again.findViewById(R.id.experience_course_punch_in).isShown());
+        Screens.click(again, R.id.experience_course_punch_in);
+        View decor = again.getWindow().getDecorView();
+        RecordingTestKit.await(() -> decor.findViewById(R.id.share_to_wechat) != null && decor.findViewById(R.id.share_to_wechat).isShown());
+        decor.findViewById(R.id.share_to_wechat).performClick();
+        assertEquals(again.getString(com.evdanix.module_library.R.string.lib_notice_no_weChat_app), Screens.toast());
     }
 }
