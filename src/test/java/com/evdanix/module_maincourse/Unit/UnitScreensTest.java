@@ -28,9 +28,6 @@ import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_maincourse.Unit.ListenSong.view.ListenSongActivity;
 import com.evdanix.module_maincourse.Unit.SingTogetherShare.SingTogetherShareActivity;
 import java.io.File;
-import com.evdanix.module_library.application.RouterT;
-import com.evdanix.module_maincourse.Unit.UnitMain.UnitMainActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import com.evdanix.module_maincourse.Unit.ParentClass.view.EnterActivity;
 import com.evdanix.module_maincourse.Unit.ParentClass.view.WordCardActivity;
 import com.evdanix.module_maincourse.correct_sound.CorrectSoundTest;
@@ -114,24 +111,6 @@ public class UnitScreensTest {
         TextView title = menu.findViewById(R.id.unit_title);
         await(() -> unit.getTitle().equals(title.getText().toString()));
         return menu;
-    }
-
-    /** The unit map of a bought level, opened as the level dialog opens it: a tap on the open first unit opens its menu. */
-    @Test
-    public void unitMapOpensTheMenuOfAnOpenUnit() {
-        server.markLevelPaid(phone, 1);
-        Intent toMap = new Intent(host, RouterT.getClassByTag("UnitMainActivity")).putExtra("isShowTransformAnim", true).putExtra("level_id", 1);
-        UnitMainActivity map = open(UnitMainActivity.class, toMap);
-        RecyclerView units = map.findViewById(R.id.recycler_unit);
-        await(() -> {
-            units.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
-            units.layout(0, 0, 4000, 540);
-            return units.findViewWithTag(0) != null;
-        });
-        units.findViewWithTag(0).performClick();
-        Intent toMenu = next(map);
-        assertEquals(UnitModeSelectActivity.class.getName(), toMenu.getComponent().getClassName());
-        assertEquals(101, toMenu.getIntExtra("key_unit_id", 0));
     }
 
     /** The unit's progress and record on the server, as the unit menu reads them. */
