@@ -293,18 +293,45 @@ final class PhonicsApi extends Part {
         List<String> list = words(store, plate);
         for (int k = 0; k < list.size(); k++) {
             words.add(obj("cardId", id * 10 + k, "word", list.get(k), "image", Media.put(files, "word_" + k + ".png"),
-                    "audio", Media.put(files, "word_" + k + ".wav")));
+                    "audio", Media.put(files, "word_" + k + ".wav"), "wordUrl", "word_" + k + ".png", "wordAudioUrl", "word_" + k + ".wav"));
         }
         Map<String, Object> json = obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
                 "template", step.get(0).getAsString(), "content", step.get(1).getAsInt(), "letter", plate.replaceAll("[0-9]", ""),
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words);
+        if (step.get(1).getAsInt() == 3) wordGame(store, plate, step.get(0).getAsString(), list, files, json);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
         for (String field : fields) tree.addProperty(field, Media.put(files, field.replace("Url", "") + extension(field)));
         return tree;
+    }
+
+    /**
+     * The word games of a letter (content 3, WordLearnBean / WordPlayCollectBean): the words with
+     * "_" for the letter where the child puts it in (learn), a Lottie picture each (read), and two
+     * wrong words a word (other words of the dictionary, without the letter) for the play games.
+     */
+    private static void wordGame(Store store, String plate, String template, List<String> list, Map<String, byte[]> files, Map<String, Object> json) {
+        String letters = plate.replaceAll("[0-9]", "");
+        List<Object> dtos = new ArrayList<>();
+        for (int k = 0; k < list.size(); k++) {
+            String word = template.equals("learn") ? list.get(k).replaceFirst(java.util.regex.Pattern.quote(letters), "_") : list.get(k);
+            dtos.add(obj("word", word, "wordUrl", Media.put(files, "word_" + k + (template.equals("read") ? ".json" : ".png")),
+                    "wordAudioUrl", "word_" + k + ".wav"));
+        }
+        List<Object> errors = new ArrayList<>();
+        for (String w : store.course.getAsJsonObject("dictionary").keySet()) {
+            if (errors.size() == list.size() * 2) break;
+            if (w.contains(letters) || w.contains(" ")) continue;
+            int k = errors.size();
+            errors.add(obj("word", w, "wordUrl", Media.put(files, "error_" + k + ".png"), "wordAudioUrl", Media.put(files, "error_" + k + ".wav")));
+        }
+        json.put("naturalSpellWordDtoLists", dtos);
+        json.put("errorWords", errors);
+        json.put("letterUrl", Media.put(files, "letter.png"));
+        json.put("letterAudioUrl", "letter.wav");
     }
 
     /** The picture book read in the picture park (PictureParkReadBean): a page for each letter plate of the planet (ROW), with its first word. */
@@ -328,7 +355,7 @@ final class PhonicsApi extends Part {
         json.put("secondaryMarkConfig", obj("markAudio", markAudio));
     }
 
-    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */
+    /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn, letter play and the word games. */
     private static final Map<String, String[]> GAME_FILES = new java.util.HashMap<>();
 
     static {
@@ -338,11 +365,14 @@ final class PhonicsApi extends Part {
         GAME_FILES.put("learn1", learn);
         GAME_FILES.put("play2", play);
         GAME_FILES.put("play1", play);
+        String[] wordPlay = {"guideAudioUrl", "chooseLetterUrl", "topBack3Url", "back4Url", "allMotionUrl", "endMotionUrl"};
+        GAME_FILES.put("playCollect3", wordPlay);
+        GAME_FILES.put("playFollow3", wordPlay);
     }
 
     /** Lottie animations (.json), pictures (.png) and sounds (.wav), by the field's name. */
     private static String extension(String field) {
-        return field.contains("Motion") ? ".json" : field.contains("Spirit") ? ".png" : ".wav";
+        return field.contains("Motion") ? ".json" : field.contains("Spirit") || field.toLowerCase(Locale.ROOT).contains("back") ? ".png" : ".wav";
     }
 
     /** naturalSpell.json of a level's common resource: the level's letter plates and the shared sounds. */

@@ -55,6 +55,8 @@ class PhonicsSpeechEvaluatorController private constructor(private val builder: 
     private val wordScores = arrayOfNulls<Int>(texts.size)
     private val wordPassed = BooleanArray(texts.size)
     private val recordPaths = arrayOfNulls<String>(texts.size)
+    private var firstStartMillis = 0L
+    private var lastCountedMillis = 0L
 
     private val speechEvaluator = SpeechEvaluator(builder.context!!, object : SpeechEvaluator.EvaluatorStatusListener {
         override fun onResult(evaScore: Float, pass: Boolean, mSResult: ScoreResult?) {
@@ -108,6 +110,7 @@ class PhonicsSpeechEvaluatorController private constructor(private val builder: 
         val shown: () -> Unit = {
             builder.scoreView?.visibility = View.GONE
             if (contentPass) {
+                lastCountedMillis = System.currentTimeMillis()
                 wordScores[index] = score
                 wordPassed[index] = pass
                 builder.status?.onCurrentEvaluationPassed(index, score, pass)
@@ -145,6 +148,7 @@ class PhonicsSpeechEvaluatorController private constructor(private val builder: 
         val text = texts.getOrNull(params.index) ?: return
         currentIndex = params.index
         evaluating = true
+        if (firstStartMillis == 0L) firstStartMillis = System.currentTimeMillis()
         builder.status?.onStartEvaluate(text)
         speechEvaluator.startSpeechEva(text, builder.recordSeconds * 1000)
     }
@@ -164,18 +168,16 @@ class PhonicsSpeechEvaluatorController private constructor(private val builder: 
             currentIndex = index
             builder.status?.onIndexChanged(index)
         }
-        builder.recordView?.run {
-            setRecordEnabled(true)
-            visibility = View.VISIBLE
-        }
+        setRecordEnabled(true)
     }
 
     /** The current word is to be said again: the microphone shows for it. */
     fun reEvaluate() = showMicPhone(currentIndex)
 
-    /** Whether a tap on the microphone starts a recording. */
+    /** Whether a tap on the microphone starts a recording; an enabled microphone shows. */
     fun setRecordEnabled(enabled: Boolean) {
         builder.recordView?.isClickable = enabled
+        if (enabled) builder.recordView?.show()
     }
 
     /** The score of the last recording. */
@@ -183,6 +185,9 @@ class PhonicsSpeechEvaluatorController private constructor(private val builder: 
 
     /** The average score the words count with so far. */
     fun totalScore(): Int = wordScores.filterNotNull().let { if (it.isEmpty()) 0 else it.sum() / it.size }
+
+    /** Seconds from the first recording to the last word that counts. */
+    fun totalTime(): Int = ((lastCountedMillis - firstStartMillis) / 1000).toInt()
 
     /** How many words passed their evaluation. */
     fun passedCount(): Int = wordPassed.count { it }

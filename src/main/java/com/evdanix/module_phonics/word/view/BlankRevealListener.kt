@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
+import com.evdanix.module_library.manager.playAudio
 import com.evdanix.module_phonics.R
 
 internal class BlankRevealListener(
@@ -13,8 +14,8 @@ internal class BlankRevealListener(
 
     override fun onAnimationStart(animation: Animator?) {
         // The galaxy sound starts with the reveal animation, so audio and motion begin together.
-        activity.getAnimatorManager().playAudio(
-            audioPlayer = activity.getAudioPlayer(),
+        activity.getAvLifecycleManager().playAudio(
+            activity.audioPlayer,
             action = PlayGalaxySound
         )
     }

@@ -7,18 +7,18 @@ class FinishAndNavigateAction(private val activity: WordPlayCollectActivity) : (
     override fun invoke() {
         // Both helpers are released before navigating, and the activity finishes for every
         // stepCount, including unmatched ones.
-        activity.wordPlayerHelper.release()
-        activity.audioHelper.release()
-        when (activity.stepCount) {
-            1 -> WordReadActivity.start(activity, activity.wordData, activity.stepCount)
+        activity.wordPlayer.release()
+        activity.audioPlayer.release()
+        when (activity.getLevel()) {
+            1 -> WordReadActivity.skipTo(activity, activity.getFrom(), activity.getLevel())
             // At step 2, play1Collect opens PlayEnterActivity with 3, play2Collect posts the
             // event, and any other template only finishes.
-            2 -> if (activity.templateStatic == "play1Collect") PlayEnterActivity.start(
+            2 -> if (activity.template == "play1Collect") PlayEnterActivity.skipTo(
                 activity,
-                activity.wordData,
-                activity.stepCount,
+                activity.getFrom(),
+                activity.getLevel(),
                 3
-            ) else if (activity.templateStatic == "play2Collect") RxBus.getInstance()
+            ) else if (activity.template == "play2Collect") RxBus.getInstance()
                 .post(ReviewParkSpaceToPictureBookEvent())
             3, 4 -> RxBus.getInstance().post(ReviewParkSpaceToPictureBookEvent())
         }

@@ -7,16 +7,15 @@ import android.view.animation.DecelerateInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_library.widget.background_imageview.BackgroundImageView
+import com.evdanix.module_library.manager.playAudio
 import com.evdanix.module_phonics.R
 
 class GoHomeAnimationAction(val activity: WordPlayFollowActivity) : () -> Unit {
     override fun invoke() {
-        activity.wordPicState.pause()
-        // The thanks audio is passed as the completion callback for wordPlayer rather than played
-        // here.
-        activity.avLifecycleManager.playAudio(
-            audioPlayer = activity.wordPlayer,
-            completionCallback = PlayThanksAudioAction(this)
+        activity.getLoopPlayPrompt().stop()
+        activity.getAvLifecycleManager().playAudio(
+            activity.wordPlayer,
+            action = PlayThanksAudioAction(this)
         )
         val bg = activity.findViewById<BackgroundImageView>(R.id.word_play_panel_bg)
         bg.translationX = 0f
@@ -56,6 +55,6 @@ class GoHomeAnimationAction(val activity: WordPlayFollowActivity) : () -> Unit {
         kid11Animator.addUpdateListener(GoHomeUpdateListener(this, kid11Animator))
         animatorSet.duration = 3000
         animatorSet.interpolator = DecelerateInterpolator()
-        activity.avLifecycleManager.startAnimation(animatorSet)
+        activity.getAvLifecycleManager().startAnimation(animatorSet)
     }
 }

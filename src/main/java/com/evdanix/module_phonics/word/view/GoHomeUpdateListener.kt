@@ -18,7 +18,7 @@ class GoHomeUpdateListener(val host: GoHomeAnimationAction, val kid11Animator: O
             kid11Animator.removeAllUpdateListeners()
             // The bitmap loads on IO, then the view is updated back on Main.
             host.activity.launch(Dispatchers.IO) {
-                val resp = GlideUtil.loadBitmapRaw(host.activity, host.activity.getResourceInfo().cutawayCloseUrl)
+                val resp = GlideUtil.loadBitmapRaw(host.activity, host.activity.data.back4Url)
                 withContext(Dispatchers.Main) {
                     host.activity.findViewById<AppCompatImageView>(R.id.word_play_bg_door).setImageBitmap(resp)
                 }

@@ -7,9 +7,9 @@ internal class LetterShowListener(private val activity: WordLearnActivity) : Ani
     override fun onAnimationStart(animation: Animator?) {
         // Letter audio starts with the animation, on the effect player rather than the word
         // player.
-        activity.getAnimatorManager().playAudio(
-            audioPlayer = activity.getAudioPlayer()
-        ) { playPath(activity.getLearnData().letterAudioUrl) }
+        activity.getAvLifecycleManager().playAudio(
+            activity.audioPlayer
+        ) { playPath(activity.learnData.letterAudioUrl) }
     }
 
 }

@@ -46,7 +46,7 @@ class PlayEnterActivity : APresenter<PlanetContentModel>() {
         // "from" must hold at least two comma-separated parts with an integer second part, e.g.
         // "abc,12" requests id 12 for "abc".
         val list = source.split(",")
-        model.requestResources(list[1].toInt(), list[0]) { resources ->
+        model.loadResources(list[1].toInt(), list[0]) { resources ->
             // The follow/collect templates to look for depend on the play type
             var template1 = "playFollow"
             var template2 = "playCollect"

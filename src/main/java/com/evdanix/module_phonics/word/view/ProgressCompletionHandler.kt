@@ -5,15 +5,15 @@ internal class ProgressCompletionHandler(private val activity: WordLearnActivity
         // The given index becomes the score. Both players are released before restarting, and
         // finish() keeps this screen off the back stack.
         activity.showPlayScoreSettlementDialog(
-            globalScore = index,
-            retryPractice = {
-                activity.getWordPlayer().release()
-                activity.getAudioPlayer().release()
-                PlayEnterActivity.start(
+            index,
+            whenClickNextBtn = {
+                activity.wordPlayer.release()
+                activity.audioPlayer.release()
+                PlayEnterActivity.skipTo(
                     context = activity,
-                    moduleCode = activity.moduleCode,
-                    levelCode = activity.levelCode,
-                    currentSelect = 1
+                    from = activity.getFrom(),
+                    level = activity.getLevel(),
+                    type = 1
                 )
                 activity.finish()
             }

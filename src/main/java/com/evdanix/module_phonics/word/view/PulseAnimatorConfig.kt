@@ -6,7 +6,7 @@ import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorMan
  * A stronger 1.3x pulse than the scale config, one second per cycle.
  */
 internal val PulseAnimatorConfig: InfiniteAnimatorManager.Builder.() -> Unit = {
-    setScaleXTo(1.3f)
-    setDuration(1000L)
-    setPivotReset(false)
+    scaleXTo = 1.3f
+    duration = 1000L
+    pivotReset = false
 }

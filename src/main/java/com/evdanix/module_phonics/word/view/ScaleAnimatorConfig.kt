@@ -6,9 +6,9 @@ import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorMan
  * The full turn takes 4 s while each 1.1x scale cycle takes 1 s.
  */
 internal val ScaleAnimatorConfig: InfiniteAnimatorManager.Builder.() -> Unit = {
-    setScaleXTo(1.1f)
-    setRotateTo(360f)
-    setRotateDuration(4_000L)
-    setScaleDuration(1_000L)
-    setPivotReset(false)
+    scaleXTo = 1.1f
+    rotateTo = 360f
+    rotateDuration = 4_000L
+    scaleDuration = 1_000L
+    pivotReset = false
 }

@@ -8,7 +8,7 @@ class ShowNextLinkAction(private val activity: WordPlayFollowActivity) : Functio
     override fun invoke(i: Int) {
         // Source 2 with "play1Follow" shows the next-link text, and other tags show praise.
         // Sources 3 and 4 always praise.
-        val nextText = when (activity.from) {
+        val nextText = when (activity.getLevel()) {
             1 -> activity.getString(R.string.phs_begin_next_link)
             2 -> if (activity.playTag == "play1Follow") {
                 activity.getString(R.string.phs_begin_next_link)
@@ -22,10 +22,10 @@ class ShowNextLinkAction(private val activity: WordPlayFollowActivity) : Functio
             // Both players are released before leaving, because the activity finishes right after.
             activity.effectPlayer.release()
             activity.wordPlayer.release()
-            when (activity.from) {
-                1 -> WordReadActivity.start(activity, activity.lessonId, activity.from)
+            when (activity.getLevel()) {
+                1 -> WordReadActivity.skipTo(activity, activity.getFrom(), activity.getLevel())
                 2 -> if (activity.playTag == "play1Follow") {
-                    PlayEnterActivity.start(activity, activity.lessonId, activity.from, 3)
+                    PlayEnterActivity.skipTo(activity, activity.getFrom(), activity.getLevel(), 3)
                 } else if (activity.playTag == "play2Follow") {
                     // Sources 2 ("play2Follow"), 3 and 4 post PlayFinishedEvent instead of opening
                     // a screen. finish() still runs for every source.

@@ -17,14 +17,14 @@ internal class WordEnterEndListener(
         // motion.
         enterTask.activity.findViewById<AppCompatImageView>(R.id.word_read_letter).translationX = 0f
         enterTask.activity.findViewById<AppCompatImageView>(R.id.word_read_letter).translationY = 0f
-        enterTask.activity.getAnimatorManager().playAudio(
-            audioPlayer = enterTask.activity.getAudioPlayer()
+        enterTask.activity.getAvLifecycleManager().playAudio(
+            enterTask.activity.audioPlayer
         ) { playRawResource(R.raw.phs_word_learn_jump) }
         // The letter becomes clickable only once the entry finishes.
         enterTask.activity.findViewById<AppCompatImageView>(R.id.word_read_letter).isEnabled = true
         // While the screen is locked, the highlight task goes to isScreenLockedAndCache instead of
         // running now.
-        if (enterTask.activity.isScreenLockedAndCache(enterTask.activity.getHighlightWordTask())) return
-        enterTask.activity.getHighlightWordTask().run()
+        if (enterTask.activity.isScreenLockedAndCache(enterTask.activity.highlightWordTask)) return
+        enterTask.activity.highlightWordTask.run()
     }
 }

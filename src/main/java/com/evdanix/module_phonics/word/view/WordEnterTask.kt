@@ -57,7 +57,7 @@ class WordEnterTask(val activity: WordLearnActivity) : Runnable {
 
         //走曲线
 
-        val scaleBig = activity.getBezierAnimFor(
+        val scaleBig = activity.getBezierAnim(
                 -wordReadLetter.width.toFloat(),
                 wordReadPosition1.top.toFloat() - wordReadLetter.height * 2f,
                 wordReadPosition1.left.toFloat(),
@@ -101,7 +101,7 @@ class WordEnterTask(val activity: WordLearnActivity) : Runnable {
 
         //走曲线
 
-        val twoScaleBig = activity.getBezierAnimFor(
+        val twoScaleBig = activity.getBezierAnim(
                 wordReadPosition1.left.toFloat(),
                 wordReadPosition1.top.toFloat(),
                 wordReadPosition2.left.toFloat(),
@@ -139,7 +139,7 @@ class WordEnterTask(val activity: WordLearnActivity) : Runnable {
 
         //走曲线
 
-        val threeScaleBig = activity.getBezierAnimFor(
+        val threeScaleBig = activity.getBezierAnim(
                 wordReadPosition2.left.toFloat(),
                 wordReadPosition2.top.toFloat(),
                 wordReadLetter.left.toFloat(),
@@ -182,7 +182,7 @@ class WordEnterTask(val activity: WordLearnActivity) : Runnable {
                     WordEnterEndListener(this, secondSet, thirdSet, firstSet)
             )
 
-            activity.animatorManager.startAnimation(it)
+            activity.getAvLifecycleManager().startAnimation(it)
         }
     }
 }

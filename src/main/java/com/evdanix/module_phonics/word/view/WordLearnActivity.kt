@@ -14,6 +14,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
+
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.GlideUtil
@@ -51,17 +52,17 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
         }
     }
 
-    private val wordPlayer: QueuedMediaPlayer by lazy { QueuedMediaPlayer() }
+    val wordPlayer: QueuedMediaPlayer by lazy { QueuedMediaPlayer(null) }
 
-    private val audioPlayer: QueuedMediaPlayer by lazy { QueuedMediaPlayer() }
+    val audioPlayer: QueuedMediaPlayer by lazy { QueuedMediaPlayer(null) }
 
-    private lateinit var learnData: WordLearnBean
-    private lateinit var wordList: List<NaturalSpellWordDtoLists>
-    private var curWord: Int = 0
+    lateinit var learnData: WordLearnBean
+    lateinit var wordList: List<NaturalSpellWordDtoLists>
+    var curWord: Int = 0
     /**
      * 汇聚动效
      */
-    private var wordChangeAnim: AnimatorSet? = null
+    var wordChangeAnim: AnimatorSet? = null
     /**
      * 单词出现动效
      */
@@ -74,7 +75,7 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
     private var isFirstEnter = true
 
     override fun getResourceInfo(): PhonicsResourceInfo =
-        PhonicsResourceInfo(from, 3, "learn", WordLearnBean::class.java)
+        PhonicsResourceInfo(getFrom(), 3, "learn", WordLearnBean::class.java)
 
     override fun setModel(): DoAttach<WordLearnModel> = WordModelAttach()
 
@@ -92,14 +93,14 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
     private fun initPhonicsResource() {
         isFirstEnter =
             PreferenceStoreCache.get("")
-                .read("first_in_word_learn", true)
+                .getBoolean("first_in_word_learn", true)
     }
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
         learnData = (data as WordLearnBean)
         wordList = data.naturalSpellWordDtoLists
 
-        mLoopPlayPrompt2.setAudios(mCommonResourceL1Data.wordLearnGuideUrl)
+        getLoopPlayPrompt().setAudios(getMCommonResourceL1Data().wordLearnGuideUrl)
         getStudyTime()
     }
 
@@ -176,7 +177,7 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
     }
 
 
-    private fun getBezierAnim(
+    fun getBezierAnim(
         startX: Float,
         startY: Float,
         endX: Float,
@@ -205,7 +206,7 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
         }
     }
 
-    private val highlightWordTask: Runnable = Runnable {
+    val highlightWordTask: Runnable = Runnable {
         word_read_letter_light.visibility = View.VISIBLE
         infiniteAnimatorFactory
             .getInfiniteAnimator(
@@ -216,12 +217,12 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
                 ScaleAnimatorConfig
             ).startAnimation(word_read_letter_light)
 
-        mLoopPlayPrompt2.start()
+        getLoopPlayPrompt().start()
 
         if (isFirstEnter) {
             isFirstEnter = false
             PreferenceStoreCache.get("")
-                .write("first_in_word_learn", false).save()
+                .put("first_in_word_learn", false).apply()
 
             word_read_letter.postDelayed(instructionTask, 2000L)
         }
@@ -238,7 +239,7 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
      */
     private fun mergeWord() {
         word_read_letter.isEnabled = false
-        mLoopPlayPrompt2.stop()
+        getLoopPlayPrompt().stop()
 
         word_read_letter.removeCallbacks(instructionTask)
         word_read_instruction.hide()
@@ -265,7 +266,7 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
 
     }
 
-    private fun playWordShowAnim() {
+    fun playWordShowAnim() {
         wordShowAnim = AnimatorSet()
 
         val fadeAnim =
@@ -301,7 +302,7 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
                 }
             })
 
-            avLifecycleManager2.startAnimation(this)
+            getAvLifecycleManager().startAnimation(this)
         }
 
     }
@@ -317,10 +318,9 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
                 learnData.unitId,
                 0,
                 countStar(learnData.maxStar),
-                ""
-            ) {
-                finish()
-            }
+                "",
+                callback = ProgressCompletionHandler(this)
+            )
         } else {
             wordJumpAnim = AnimatorSet()
 
@@ -371,10 +371,13 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
 
                 duration = 800
 
-                avLifecycleManager2.startAnimation(this)
+                getAvLifecycleManager().startAnimation(this)
             }
         }
     }
+
+    /** The letter's entry is started by WordEnterTask, which waits while the screen is upright. */
+    public override fun isScreenLockedAndCache(run: Runnable): Boolean = super.isScreenLockedAndCache(run)
 
     override fun onDestroy() {
         super.onDestroy()

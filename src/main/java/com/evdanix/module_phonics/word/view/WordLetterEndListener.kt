@@ -11,14 +11,14 @@ class WordLetterEndListener(private val task: WordEnterTask) : AnimatorListenerA
      * during the final flight.
      */
     override fun onAnimationEnd(animation: Animator?) {
-        task.activity.animatorManager
+        task.activity.getAvLifecycleManager()
                 .playAudio(
                         task.activity.audioPlayer,
                         {
                             // 跳跃音效结束后播放字母读音
-                            task.activity.animatorManager
+                            task.activity.getAvLifecycleManager()
                                     .playAudio(task.activity.wordPlayer) {
-                                        playPathAsync(task.activity.learnData.letterAudioUrl)
+                                        playPath(task.activity.learnData.letterAudioUrl)
                                     }
                         }
                 ) {

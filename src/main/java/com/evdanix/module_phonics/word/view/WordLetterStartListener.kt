@@ -11,7 +11,7 @@ class WordLetterStartListener(private val task: WordEnterTask) : AnimatorListene
      * letter's flight in.
      */
     override fun onAnimationStart(animation: Animator?) {
-        task.activity.animatorManager
+        task.activity.getAvLifecycleManager()
                 .playAudio(task.activity.wordPlayer) {
                     playRawResource(R.raw.phs_word_learn_read_letter)
                 }
@@ -23,13 +23,13 @@ class WordLetterStartListener(private val task: WordEnterTask) : AnimatorListene
      * learnData letter audio on wordPlayer.
      */
     override fun onAnimationEnd(animation: Animator?) {
-        task.activity.animatorManager
+        task.activity.getAvLifecycleManager()
                 .playAudio(
                         task.activity.audioPlayer,
                         {
-                            task.activity.animatorManager
+                            task.activity.getAvLifecycleManager()
                                     .playAudio(task.activity.wordPlayer) {
-                                        playPathAsync(task.activity.learnData.letterAudioUrl)
+                                        playPath(task.activity.learnData.letterAudioUrl)
                                     }
                         }
                 ) {

@@ -28,7 +28,7 @@ import com.evdanix.module_phonics.word.bean.Word
 import com.evdanix.module_phonics.word.bean.WordPlayCollectBean
 import com.evdanix.module_phonics.word.model.WordPlayCollectModel
 import com.evdanix.module_phonics.word.widget.HorizontalLongImageView
-import org.seamless.util.math.Point
+import android.graphics.Point
 import java.util.Collections
 import java.util.LinkedList
 import kotlinx.coroutines.Dispatchers
@@ -51,8 +51,8 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             findViewById<AppCompatImageView>(R.id.word_play_word_pic3)
         )
     }
-    private val wordPlayer by lazy { QueuedMediaPlayer() }
-    private val audioPlayer by lazy { QueuedMediaPlayer() }
+    val wordPlayer by lazy { QueuedMediaPlayer(null) }
+    val audioPlayer by lazy { QueuedMediaPlayer(null) }
     private lateinit var mDataList: WordPlayCollectBean //数据
     private var currentIndex = 0 //当前第几个
     private var clickable = false //是否能点击
@@ -88,12 +88,10 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         )
     )
 
-    override var needLoading = true
-
-    private var template = ""
+    var template = ""
     override fun getResourceInfo(): PhonicsResourceInfo {
         // Levels 0 and 1, and any unknown level, use resource level 3; levels 2 to 4 use 9.
-        val resourceLevel = when (level) {
+        val resourceLevel = when (getLevel()) {
             0 -> 3
             1 -> 3
             2 -> 9
@@ -101,14 +99,14 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             4 -> 9
             else -> 3
         }
-        return PhonicsResourceInfo(from, resourceLevel, template, WordPlayCollectBean::class.java)
+        return PhonicsResourceInfo(getFrom(), resourceLevel, template, WordPlayCollectBean::class.java)
     }
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
-        initView()
+        initResource(data) { initView() }
     }
 
-    override fun initResource(data: PhonicsResourceData, endListener: () -> Unit) {
+    private fun initResource(data: PhonicsResourceData, endListener: () -> Unit) {
         this.mDataList = data as WordPlayCollectBean
         data.words.forEach {
             wordUrls.add(it.wordUrl)
@@ -129,13 +127,11 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
     }
 
     override fun setModel(): DoAttach<WordPlayCollectModel> {
-        return object : DoAttach<WordPlayCollectModel> {
-            override fun attach() = WordPlayCollectModel()
-        }
+        return WordPlayCollectModelConfig()
     }
 
     override fun doCreate() {
-        template = intent.getStringExtra(TEMPLATE)//获取模板标记
+        template = intent.getStringExtra(TEMPLATE) ?: ""//获取模板标记
     }
 
     private fun initView() {
@@ -148,7 +144,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         audios.add(mDataList.guideAudioUrl)
         audios.add(mDataList.chooseLetterUrl)
         // The word audio is added only above level 1, matching playPromptWordChoiceAudio.
-        if (level > 1) audios.add(wordList[currentIndex].wordAudioUrl) //第二关以上加了单词
+        if (getLevel() > 1) audios.add(wordList[currentIndex].wordAudioUrl) //第二关以上加了单词
         playAudioInTurn(audios) {
             clickable = true
             playPromptWordChoiceAudio()
@@ -165,12 +161,12 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
     private fun playAnimalCry(callback: () -> Unit = {}) {
         // The audio sequence runs alongside the cry segment. The callback waits for the animation,
         // not the audio.
-        avLifecycleManager2.playAudio(wordPlayer) {
+        getAvLifecycleManager().playAudio(wordPlayer) {
             val audios = LinkedList<Any>()
             audios.add(R.raw.phs_error_choice_ahooo)
             audios.add(R.raw.phs_word_play_collect_animal_cry)
             audios.add(mDataList.chooseLetterUrl)
-            if (level > 1) audios.add(wordList[currentIndex].wordAudioUrl)
+            if (getLevel() > 1) audios.add(wordList[currentIndex].wordAudioUrl)
             enqueue(audios)
         }
         //小动物状态切换
@@ -183,7 +179,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         playAnimalLottie(currentIndex, 2, false) {
             playAnimalLottie(currentIndex, 3, false, callback)
         }
-        avLifecycleManager2.playAudio(audioPlayer) {
+        getAvLifecycleManager().playAudio(audioPlayer) {
             playRawResource(R.raw.phs_word_play_collect_animal_run)
         }
     }
@@ -221,13 +217,13 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
                 endListener()
             }
         })
-        avLifecycleManager2.startLottieAnimation(findViewById<SimpleLottieAnimationView>(R.id.word_play_animal))
+        getAvLifecycleManager().startLottieAnimation(findViewById<SimpleLottieAnimationView>(R.id.word_play_animal))
     }
 
     private fun playPromptAnimalRunAudio() {
-        playHelper.enqueueRawResources(R.raw.phs_word_play_collect_animal_run)
-        playHelper.setInterval(10)
-        playHelper.setAutoPlay(10)
+        getLoopPlayPrompt().setAudios(R.raw.phs_word_play_collect_animal_run)
+        getLoopPlayPrompt().mDuration = 10
+        getLoopPlayPrompt().start(10)
     }
 
     /**
@@ -238,7 +234,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
      */
     private fun playPromptWordChoiceAudio(delay: Long = 3000L) {
         // Level 1 prompts with the letter only; other levels also read the current word.
-        playHelper.enqueuePaths(*if (level == 1) {
+        getLoopPlayPrompt().setAudios(*if (getLevel() == 1) {
             arrayOf(
                 mDataList.chooseLetterUrl
             )
@@ -247,12 +243,12 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
                 mDataList.chooseLetterUrl, wordList[currentIndex].wordAudioUrl
             )
         })
-        playHelper.setInterval(3000L)
-        playHelper.setAutoPlay(delay)
+        getLoopPlayPrompt().mDuration = 3000L
+        getLoopPlayPrompt().start(delay)
     }
 
     private fun playAudioInTurn(audios: LinkedList<Any>, callback: () -> Unit = {}) {
-        avLifecycleManager2.playAudio(audioPlayer, callback) {
+        getAvLifecycleManager().playAudio(audioPlayer, callback) {
             enqueue(audios)
         }
     }
@@ -286,7 +282,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
      */
     private fun readCurrentWord(callback: () -> Unit) {
         if (currentIndex >= randomList.size) return
-        when (level) {
+        when (getLevel()) {
             1 -> { //第一关多读一个
                 // Only level 1 reads the options aloud again after a mistake; other levels go
                 // straight to the prompt.
@@ -316,9 +312,9 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         val set = AnimatorSet()
         set.playTogether(scaleX, scaleY)
         set.duration = 1200
-        avLifecycleManager2.startAnimation(set)
+        getAvLifecycleManager().startAnimation(set)
         //读单词，读完读下一个
-        avLifecycleManager2.playAudio(wordPlayer, { readWordInTurn(i + 1, function) }) {
+        getAvLifecycleManager().playAudio(wordPlayer, { readWordInTurn(i + 1, function) }) {
             playPath(randomList[i].wordAudioUrl)
         }
     }
@@ -346,7 +342,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         if (wordPic.visibility == View.GONE) return//不可见时不可点击
         // Blocks further taps until the right or wrong sequence sets clickable back to true.
         clickable = false
-        playHelper.stop() //停止音效提示
+        getLoopPlayPrompt().stop() //停止音效提示
         // An answer is correct when the tapped option's text matches the current word.
         if (wordView !is TextView || wordView.text == wordList[currentIndex].word) { //  正确
             val scaleX = ObjectAnimator.ofFloat(wordPic, "scaleX", 1f, 0.8f, 1f)
@@ -357,7 +353,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             set.doOnEnd {
                 choiceRight(position)
             }
-            avLifecycleManager2.startAnimation(set)
+            getAvLifecycleManager().startAnimation(set)
             //播放正确的音效
             audioPlayer.playPath(wordList[currentIndex].wordAudioUrl)
             wordPlayer.playRawResource(R.raw.phs_word_play_collect_picture_click)
@@ -410,8 +406,8 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         //背景板移动
         findViewById<HorizontalLongImageView>(R.id.word_play_bg).startScrollLeft(0.5f, 100)
         // The end listener drives the next word or the arrival.
-        findViewById<HorizontalLongImageView>(R.id.word_play_bg).setEndListener {
-            playHelper.stop()
+        findViewById<HorizontalLongImageView>(R.id.word_play_bg).endListener = {
+            getLoopPlayPrompt().stop()
             // The index advances only when the background scroll ends, so taps and prompts during
             // the run still refer to the previous word.
             currentIndex++
@@ -449,7 +445,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             }
             toNextPage()
         }
-        avLifecycleManager2.startAnimation(animator)
+        getAvLifecycleManager().startAnimation(animator)
     }
 
     private fun toNextPage() {
@@ -457,7 +453,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         val allStar = mDataList.maxStar
         val star = countStar(allStar)
         submitStudyInfo(mDataList.unitId, 0, star, "", countData) {
-            finish()
+            showPlayScoreSettlementDialog(it, FinishAndNavigateAction(this))
         }
     }
 
@@ -485,7 +481,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // No callbacks run once the activity is gone.
-                if (isActivityDead()) return
+                if (isActivityDead) return
                 // Disabled views no longer deliver clicks. This also covers faded options whose
                 // visibility is still VISIBLE.
                 views.forEach { it.isEnabled = false }
@@ -493,7 +489,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             }
         })
         set.duration = 500
-        avLifecycleManager2.startAnimation(set)
+        getAvLifecycleManager().startAnimation(set)
     }
 
     override fun onDestroy() {

@@ -13,6 +13,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
+import com.evdanix.module_library.manager.playAudio
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.widget.LibRecordView
@@ -81,12 +82,12 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
     /**
      * Throws if called before initSpeechController has run, because speechController is lateinit.
      */
-    override fun getSpeechEvaluatorController(): PhonicsSpeechEvaluatorController? {
+    fun getSpeechEvaluatorController(): PhonicsSpeechEvaluatorController? {
         return speechController
     }
 
     override fun getResourceInfo(): PhonicsResourceInfo = PhonicsResourceInfo(
-        from, 3,
+        getFrom(), 3,
         "read", WordLearnBean::class.java
     )
 
@@ -114,7 +115,7 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
     private fun initSpeechController() {
         // Only the scored text has each "_" replaced by from; the displayed words keep the
         // underscores.
-        val originWords = mutableListOf<String>().apply { words.forEach { add(it.replace("_",from)) } }
+        val originWords = mutableListOf<String>().apply { words.forEach { add(it.replace("_",getFrom())) } }
         speechController = PhonicsSpeechEvaluatorController.Builder().setViews(
             this@WordReadActivity,
             findViewById(R.id.word_read_lottie_score), findViewById(R.id.constraintRoot)
@@ -146,13 +147,12 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
                             wordData.unitId,
                             findViewById<LibRecordView>(R.id.word_read_microphone).getCurrentOpenMouthCount(),
                             countStar(wordData.maxStar, totalTime),
-                            score = totalScore,
-                            timeSpend = totalTime
+                            mark = totalScore
                         ) {
                             showScoreSettlementDialog(it, {
-                                ForeignTeacherActivity.start(
+                                ForeignTeacherActivity.skipTo(
                                     this@WordReadActivity,
-                                    from,
+                                    getFrom(),
                                     "practice"
                                 )
                                 finish()
@@ -174,13 +174,13 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
 
                 override fun onStartEvaluate(evaluateContent: String) {
                     // Silences the looping word prompt while the learner is being recorded.
-                    mLoopPlayPrompt2.stop()
+                    getLoopPlayPrompt().stop()
                 }
-            }).build(
-            wordData.unitId, mCommonResourceL1Data.markAudio
-        ).bindLifecycle(this, this).setEvaluateTexts(originWords).bindRecordView(
-            findViewById<LibRecordView?>(R.id.word_read_microphone), 8
-        ).create() as PhonicsSpeechEvaluatorController
+            }).setUnit(
+            wordData.unitId, getMCommonResourceL1Data().markAudio
+        ).bindLifecycle(this, this).setEvaluateTexts(originWords).setRecordView(
+            findViewById<LibRecordView>(R.id.word_read_microphone), 8
+        ).build() as PhonicsSpeechEvaluatorController
     }
 
     override fun setModel(): DoAttach<WordReadModel> {
@@ -249,7 +249,7 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
                     oldText.alpha = max(0f, 1f - (progress / 0.7f))
                 }
             })
-            avLifecycleManager2.startAnimation(this)
+            getAvLifecycleManager().startAnimation(this)
         }
     }
 
@@ -257,13 +257,13 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
         // Once the Chinese guide starts, the current word's audio is requested, and its start
         // leads into the English guide. Meanwhile the word text pulses to 1.5x and back over one
         // second.
-        avLifecycleManager2.playAudio(wordPlayer, onStart= {
-            avLifecycleManager2.playAudio(wordPlayer, onStart = {
+        getAvLifecycleManager().playAudio(wordPlayer, endListener = {
+            getAvLifecycleManager().playAudio(wordPlayer, endListener = {
                 playEnglishGuide()
-            }, onOpen = {
+            }, urlGenerator = {
                 it.playPath(wordLists[wordIndex].wordAudioUrl)
             })
-            avLifecycleManager2.startAnimation(
+            getAvLifecycleManager().startAnimation(
                 AnimatorSet().apply {
                     playTogether(
                         ObjectAnimator.ofFloat(textViews[imageIndex], "scaleX", 1f, 1.5f, 1f),
@@ -272,8 +272,8 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
                     duration = 1000
                 }
             )
-        },onOpen= {
-            it.playPath(mCommonResourceL1Data.guideAudioChineseUrl)
+        },urlGenerator = {
+            it.playPath(getMCommonResourceL1Data().guideAudioChineseUrl)
         })
     }
 
@@ -281,14 +281,14 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
         speechController.apply {
             // Recording stays off while the English guide is being opened, and turns back on only
             // when playback reports a start.
-            stopEvaluation()
+            stopEvaluating()
             setRecordEnabled(false)
-            avLifecycleManager2.playAudio(wordPlayer , onStart= {
+            getAvLifecycleManager().playAudio(wordPlayer , endListener = {
                 setRecordEnabled(true)
-                mLoopPlayPrompt2.setAudios(wordLists[wordIndex].wordAudioUrl)
-                mLoopPlayPrompt2.start(10)
-            },onOpen= {
-                it.enqueuePaths(mCommonResourceL1Data.guideAudioEnglishUrl)
+                getLoopPlayPrompt().setAudios(wordLists[wordIndex].wordAudioUrl)
+                getLoopPlayPrompt().start(10)
+            },urlGenerator = {
+                it.enqueuePaths(getMCommonResourceL1Data().guideAudioEnglishUrl)
             })
         }
     }
@@ -346,7 +346,7 @@ class WordReadActivity : PhonicsBaseActivity<WordReadModel>() {
                 }
             }
         }
-        avLifecycleManager2.playAudio(wordPlayer, onOpen = {
+        getAvLifecycleManager().playAudio(wordPlayer, urlGenerator = {
             it.playRawResource(R.raw.phs_word_read_light)
         })
     }

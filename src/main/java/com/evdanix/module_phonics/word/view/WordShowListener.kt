@@ -7,11 +7,11 @@ import com.evdanix.module_phonics.R
 internal class WordShowListener(private val activity: WordLearnActivity) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator?) {
         // Word audio and the scale effect use separate players, so both can sound at once.
-        activity.getAnimatorManager().playAudio(
-            audioPlayer = activity.getWordPlayer()
+        activity.getAvLifecycleManager().playAudio(
+            activity.wordPlayer
         ) { playPath(activity.wordList[activity.curWord].wordAudioUrl) }
-        activity.getAnimatorManager().playAudio(
-            audioPlayer = activity.getAudioPlayer()
+        activity.getAvLifecycleManager().playAudio(
+            activity.audioPlayer
         ) { playRawResource(R.raw.phs_word_learn_scale) }
     }
 

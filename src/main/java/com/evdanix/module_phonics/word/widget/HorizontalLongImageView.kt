@@ -8,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import com.evdanix.module_library.utils.LottieUtils
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_phonics.R
 import java.io.File
@@ -111,7 +110,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
                         regionLoader = LongImageLoader(BitmapRegionDecoder.newInstance(inputStream, false))
                     }
         }
-        LottieUtils.init(this)
+        setLayerType(LAYER_TYPE_SOFTWARE, null)
     }
 
     /**
@@ -312,7 +311,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
         if (srcRect.isEmpty || destRect.isEmpty || viewRect.isEmpty) initRect()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         bitmap?.let {
             // The crop is scaled to fill the whole view.
