@@ -73,6 +73,8 @@ class PhonicsSpeechEvaluatorController private constructor(private val builder: 
             PhsScoreSourceFactory.createHighScoreSource(builder.context!!, ArrayList()).apply { range = intArrayOf(60, 100) }
         )
         builder.recordView?.run {
+            // The microphone stands in the page's layout: it shows where it is, without sliding in or out.
+            setAnimateIn(false).setHideOnFinish(false)
             setCountDownTime(builder.recordSeconds)
             setKPRecordCallBack(object : LibRecordView.CountDownCallBack {
                 override fun onCountDownStart() {

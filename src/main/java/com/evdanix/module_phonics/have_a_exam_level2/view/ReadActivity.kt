@@ -125,7 +125,7 @@ class ReadActivity {
         override fun onReEvaluation(evaluateIndex: Int, evaluateContent: String) {
             // replay the guide audio, then the current card's word, before the next try
             findViewById<LibRecordView>(R.id.microphone).isClickable = false
-            speechEvaluatorController?.stopEvaluation()
+            speechEvaluatorController?.stopEvaluating()
             playAudio(examReadData.guideAudioEnglishUrl) {
                 playAudio(wordCardInfoList[currentEvaluateCardIndex].audioFile)
                 findViewById<LibRecordView>(R.id.microphone).isClickable = true

@@ -11,7 +11,7 @@ class CardClickListener(private val activity: PictureParkSpellActivity) : View.O
         // runs either way.
         if (activity.canClickCard() && activity.checkClickAccess()) {
             if (view is WordCardView) {
-                activity.getSpeechEvaluatorController().d()
+                activity.getSpeechEvaluatorController()?.stopEvaluating()
                 // Cards are disabled before the animation task is queued, so further taps are
                 // ignored until they are enabled again.
                 activity.setCardsEnabled(false)

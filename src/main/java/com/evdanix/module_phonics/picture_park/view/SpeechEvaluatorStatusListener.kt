@@ -6,7 +6,7 @@ class SpeechEvaluatorStatusListener(private val activity: PictureParkSpellActivi
     PhonicsSpeechEvaluatorController.PhonicsSpeechEvaluatorStatus {
     override fun onStartEvaluate(evaluateContent: String) {
         super.onStartEvaluate(evaluateContent)
-        activity.getSpeechEvaluatorController().d()
+        activity.getSpeechEvaluatorController()?.stopEvaluating()
     }
 
     override fun onCurrentEvaluationPassed(mEvaluationIndex: Int, score: Int, isPassed: Boolean) {

@@ -6,8 +6,8 @@ import com.evdanix.module_phonics.bean.AdditionalLocalPath
  * A word to pick in the word games, with its picture and sound; dismiss once it was picked wrongly.
  */
 data class Word(
-    @field:AdditionalLocalPath var wordUrl: String = "",
-    @field:AdditionalLocalPath var wordAudioUrl: String = "",
-    var word: String = "",
-    var dismiss: Boolean = false
+    @JvmField @field:AdditionalLocalPath var wordUrl: String = "",
+    @JvmField @field:AdditionalLocalPath var wordAudioUrl: String = "",
+    @JvmField var word: String = "",
+    @JvmField var dismiss: Boolean = false
 )

@@ -147,7 +147,8 @@ class WordLearnActivity : PhonicsBaseActivity<WordLearnModel>() {
 
         val flag = ""
         val index = word.indexOf(flag)
-        if (index != -1) {
+        // A word that starts with its letter has an empty front part, with nothing to colour.
+        if (index != -1 && index < word.length) {
             spannableString.setSpan(
                 ForegroundColorSpan(
                     resources.getColor(

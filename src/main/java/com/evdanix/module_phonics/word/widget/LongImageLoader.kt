@@ -1,6 +1,7 @@
 package com.evdanix.module_phonics.word.widget
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.BitmapRegionDecoder
 import android.graphics.Rect
 
@@ -33,6 +34,6 @@ class LongImageLoader(private val decoder: BitmapRegionDecoder) {
         if (decoder.isRecycled || rect.isEmpty) return null
         val inside = Rect(rect)
         if (!inside.intersect(0, 0, decoder.width, decoder.height)) return null
-        return decoder.decodeRegion(inside, null)
+        return decoder.decodeRegion(inside, BitmapFactory.Options())
     }
 }
