@@ -90,7 +90,7 @@ final class Media {
         switch (type) {
             case "png": return png(name);
             case "wav": return wav();
-            case "json": return lottie();
+            case "json": return lottie(name.equals("allMotion") ? 1500 : 30);
             default:
                 byte[] mp4 = Store.resource("files/media/placeholder.mp4");
                 if (mp4 == null) throw new IllegalStateException("data set file missing: files/media/placeholder.mp4");
@@ -114,9 +114,9 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** A Lottie animation of one second (30 frames) with nothing drawn. */
-    private static byte[] lottie() {
-        return "{\"v\":\"5.5.0\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":100,\"h\":100,\"nm\":\"placeholder\",\"ddd\":0,\"assets\":[],\"layers\":[]}"
+    /** A Lottie animation of FRAMES frames (30 a second; the word game's animal plays its steps as frame ranges of 1500) with nothing drawn. */
+    private static byte[] lottie(int frames) {
+        return ("{\"v\":\"5.5.0\",\"fr\":30,\"ip\":0,\"op\":" + frames + ",\"w\":100,\"h\":100,\"nm\":\"placeholder\",\"ddd\":0,\"assets\":[],\"layers\":[]}")
                 .getBytes(StandardCharsets.UTF_8);
     }
 

@@ -1,0 +1,199 @@
+package com.evdanix.module_phonics;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.db.entity.PhonicsResource;
+import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_phonics.bean.PhonicsResourceData;
+import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.controller.PhonicsSpeechEvaluatorController;
+import com.evdanix.module_phonics.entrance.service.PlanetContentService;
+import com.evdanix.module_phonics.letter_more.view.ForeignTeacherActivity;
+import com.evdanix.module_phonics.word.view.PlayEnterActivity;
+import com.evdanix.module_phonics.word.view.WordLearnActivity;
+import com.evdanix.module_phonics.word.view.WordPlayCollectActivity;
+import com.evdanix.module_phonics.word.view.WordPlayFollowActivity;
+import com.evdanix.module_phonics.word.view.WordReadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.Executors;
+
+import static com.evdanix.module_library.RecordingTestKit.microphone;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The level-1 word games, opened as the planet content page's level-1 controller opens them: the
+ * ball's resources stored in Room and downloaded, the extras its skipTo puts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhonicsWordTest extends PhonicsServerTest {
+
+    /** What the planet content page does for ball PLATE of planet STAR: store its resources and fetch their zips. */
+    private String openBall(int star, String plate) throws Exception {
+        commonResource(1);
+        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(star, plate)).getData();
+        String from = plate + "," + star;
+        ball.forEach(resource -> {
+            resource.setPlate(from);
+            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
+        });
+        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
+        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
+        return from;
+    }
+
+    /** The device runs the views' slide-in animations (the microphone's) as it draws them. */
+    @Before
+    public void runViewAnimations() {
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @After
+    public void stopViewAnimations() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return Robolectric.buildActivity(screen, intent.setClass(host, screen)).setup().get();
+    }
+
+    private static View dialog(Activity activity, String name) {
+        return activity.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog." + name);
+    }
+
+    @Test
+    public void wordsReadAloudAreScoredAndTheTeacherFollows() throws Exception {
+        login("13900001511");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String from = openBall(1, "s");
+        WordReadActivity read = open(WordReadActivity.class, new Intent().putExtra("from", from).putExtra("Level", 1));
+        View record = read.findViewById(R.id.word_read_microphone).findViewById(R.id.kp_record);
+        // "s" has two words (sister, fish): each is said once, loud enough to pass
+        for (int word = 0; word < 2; word++) {
+            // the microphone shows its finger once the guides were played
+            await(() -> read.findViewById(R.id.word_read_microphone).findViewById(R.id.kp_finger).getVisibility() == View.VISIBLE);
+            PhonicsSpeechEvaluatorController speech = read.getSpeechEvaluatorController();
+            microphone(5000, 2500);
+            await(() -> {
+                record.performClick();
+                return speech.isEvaluating();
+            });
+            int passed = word + 1;
+            await(() -> speech.passedCount() == passed);
+        }
+        // read within a minute: three stars
+        await(() -> dialog(read, "ScoreStarSettlementDialog") != null);
+        assertEquals(3, (int) server.phonicsStars("13900001511", 1008));
+        dialog(read, "ScoreStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        Intent teacher = shadowOf(read).getNextStartedActivity();
+        assertEquals(ForeignTeacherActivity.class.getName(), teacher.getComponent().getClassName());
+        assertEquals("practice", teacher.getStringExtra("template"));
+    }
+
+    /** The screen the game started last, opened the way it was started. */
+    private Activity next(Activity from, Class<? extends Activity> expected) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return open(expected, started);
+    }
+
+    /** Where a settlement dialog shows, its next button. */
+    private static void settle(Activity game) {
+        await(() -> dialog(game, "EncouragementSettlementDialog") != null || dialog(game, "PlayStarSettlementDialog") != null);
+        View dialog = dialog(game, "EncouragementSettlementDialog") != null ? dialog(game, "EncouragementSettlementDialog") : dialog(game, "PlayStarSettlementDialog");
+        dialog.findViewById(R.id.phs_settlement_next).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void learnedWordsLeadToTheCollectingGameAndOnToReading() throws Exception {
+        login("13900001512");
+        String from = openBall(1, "s");
+        WordLearnActivity learn = open(WordLearnActivity.class, new Intent().putExtra("from", from).putExtra("Level", 1));
+        learn.setClickAccessPeriod(0);
+        View light = learn.findViewById(R.id.word_read_letter_light);
+        View nextWord = learn.findViewById(R.id.word_next);
+        // each word: the letter flies in and lights up, a tap puts it into the word's gap
+        for (int word = 0; word < 2; word++) {
+                await(() -> light.getVisibility() == View.VISIBLE);
+            learn.findViewById(R.id.word_read_letter).performClick();
+            await(() -> nextWord.getVisibility() == View.VISIBLE);
+            nextWord.performClick();
+        }
+        settle(learn);
+        assertNotNull(server.phonicsStars("13900001512", 1006));
+        // the word game of the ball is the collecting one
+        Activity enter = next(learn, PlayEnterActivity.class);
+        await(() -> shadowOf(enter).peekNextStartedActivity() != null);
+        WordPlayCollectActivity game = (WordPlayCollectActivity) next(enter, WordPlayCollectActivity.class);
+        game.setClickAccessPeriod(0);
+        int[] panels = {R.id.word_play_word_panel1, R.id.word_play_word_panel2, R.id.word_play_word_panel3};
+        int[] pictures = {R.id.word_play_word_pic1, R.id.word_play_word_pic2, R.id.word_play_word_pic3};
+        AtomicReference<CharSequence> done = new AtomicReference<>("");
+        for (int word = 0; word < 2; word++) {
+            // the right picture is the word with the letter; the wrong ones fade once it is picked
+            await(() -> {
+                for (int k = 0; k < 3; k++) {
+                    CharSequence text = ((android.widget.TextView) game.findViewById(panels[k])).getText();
+                    if (text.toString().contains("s") && !text.equals(done.get()) && game.findViewById(pictures[k]).getAlpha() == 1f) {
+                        game.findViewById(pictures[k]).performClick();
+                        if (game.findViewById(pictures[(k + 1) % 3]).getAlpha() < 1f) {
+                            done.set(text);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            });
+        }
+        settle(game);
+        assertNotNull(server.phonicsStars("13900001512", 1007));
+        next(game, WordReadActivity.class);
+    }
+
+    @Test
+    public void followingGameEndsAtHomeAndGoesOnToReading() throws Exception {
+        login("13900001513");
+        // the second ball opens once the child finished every game of the first
+        for (int step = 0; step < 11; step++) call(phonics().submitStudyInfo(1000 + step, 60, 0, 3, 0, 0, ""));
+        String from = openBall(1, "a");
+        PlayEnterActivity enter = open(PlayEnterActivity.class, new Intent().putExtra("from", from).putExtra("Level", 1).putExtra("playType", 1));
+        await(() -> shadowOf(enter).peekNextStartedActivity() != null);
+        WordPlayFollowActivity game = (WordPlayFollowActivity) next(enter, WordPlayFollowActivity.class);
+        int[] animals = {R.id.word_play_child1, R.id.word_play_child2, R.id.word_play_child3};
+        // three words of "a" (dad, baby, cat): the animal holding the word said follows when tapped
+        for (int word = 0; word < 3; word++) {
+            int said = word;
+            await(() -> {
+                for (int id : animals) game.findViewById(id).performClick();
+                return game.getCurWord() > said;
+            });
+        }
+        settle(game);
+        assertNotNull(server.phonicsStars("13900001513", 1107));
+        next(game, WordReadActivity.class);
+    }
+}
