@@ -300,6 +300,7 @@ final class PhonicsApi extends Part {
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
@@ -326,6 +327,37 @@ final class PhonicsApi extends Part {
         json.put("readConfig", obj("voiceNum", read.get("voiceNum").getAsString()));
         json.put("primaryMarkConfig", obj("markAudio", markAudio));
         json.put("secondaryMarkConfig", obj("markAudio", markAudio));
+    }
+
+    /**
+     * The words of a level-1 picture park (learn, practice, spell: PictureParkLearnData,
+     * PictureParkPracticeBean), from the letter plates of the planet (ROW) and their first words.
+     */
+    private static void pictureParkWords(Store store, String template, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        List<String> letters = new ArrayList<>();
+        for (String p : strings(row)) if (!p.matches("[0-9 ]")) letters.add(p.replaceAll("[0-9]", ""));
+        List<Object> list = new ArrayList<>();
+        for (int k = 0; k < letters.size(); k++) {
+            String letter = letters.get(k), word = words(store, letter).get(0);
+            if (template.equals("learn")) {
+                // a turn of the airship: the letter, then its word
+                list.add(obj("word", letter, "wordAudioUrl", Media.put(files, "letter_" + k + ".wav")));
+                list.add(obj("word", word, "wordAudioUrl", Media.put(files, "word_" + k + ".wav")));
+                continue;
+            }
+            // the wrong letters: the planet's other letters, then the alphabet's, two at least
+            List<String> wrong = new ArrayList<>(letters);
+            wrong.remove(letter);
+            for (char c = 'a'; wrong.size() < 2; c++) if (!letter.equals(String.valueOf(c)) && !wrong.contains(String.valueOf(c))) wrong.add(String.valueOf(c));
+            String ending = word.startsWith(letter) ? word.substring(letter.length()) : word;
+            list.add(obj("correctLetter", letter, "correctWord", letter + "_" + ending, "rongLetters", String.join(",", wrong),
+                    "colorImage", Media.put(files, "color_" + k + ".png"), "grayImage", Media.put(files, "gray_" + k + ".png"),
+                    "childVoice", Media.put(files, "child_" + k + ".wav"), "rightVoice", Media.put(files, "right_" + k + ".wav"),
+                    "adultVoice", Media.put(files, "adult_" + k + ".wav")));
+        }
+        // nine words a turn of the learn's airship
+        for (int n = list.size(); template.equals("learn") && list.size() % 9 != 0; ) list.add(list.get(list.size() % n));
+        json.put(template.equals("learn") ? "naturalSpellWordCommonDtos" : "naturalSpellWordPictureBooksDtos", list);
     }
 
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */
@@ -373,7 +405,7 @@ final class PhonicsApi extends Part {
         // the guide and waiting prompts the games of the level play (CommonResourceL1Data / L2Data)
         String[] prompts = level == 1 ? new String[] {"letterNameLearnGuideUrl", "letterPhoneticLearnGuideUrl", "letterSoundLearnWaitUrl",
                 "letterPhoneticLearnWaitUrl", "letterNamePlayGuideUrl", "letterNamePlayWaitUrl", "wordLearnGuideUrl", "guideAudioChineseUrl",
-                "guideAudioEnglishUrl", "cartoonPracticeGuideUrl", "cartoonSpellGuideUrl"} : new String[] {"spellPractiseUrl"};
+                "guideAudioEnglishUrl", "cartoonPracticeGuideUrl", "cartoonSpellGuideUrl", "cartoonLearnGuideUrl"} : new String[] {"spellPractiseUrl", "spellLearnUrl"};
         for (String prompt : prompts) json.put(prompt, Media.put(files, prompt.replace("Url", "") + ".wav"));
         return new Gson().toJsonTree(json).getAsJsonObject();
     }

@@ -16,4 +16,5 @@ class CommonResourceL1Data : CommonResourceData() {
     @JvmField @AdditionalLocalPath var guideAudioEnglishUrl: String = ""
     @JvmField @AdditionalLocalPath var cartoonPracticeGuideUrl: String = ""
     @JvmField @AdditionalLocalPath var cartoonSpellGuideUrl: String = ""
+    @JvmField @AdditionalLocalPath var cartoonLearnGuideUrl: String = ""
 }

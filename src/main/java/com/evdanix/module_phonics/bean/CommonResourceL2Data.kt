@@ -6,4 +6,5 @@ package com.evdanix.module_phonics.bean
 @SearchParentField
 class CommonResourceL2Data : CommonResourceData() {
     @JvmField @AdditionalLocalPath var spellPractiseUrl: String = ""
+    @JvmField @AdditionalLocalPath var spellLearnUrl: String = ""
 }

@@ -19,10 +19,12 @@ class InstructionView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private val finger = AppCompatImageView(context).apply { setImageResource(R.drawable.lib_record_finger) }
+
     init {
         setBackgroundColor(Color.parseColor("#99000000"))
         isClickable = true
-        addView(AppCompatImageView(context).apply { setImageResource(R.drawable.lib_record_finger) },
+        addView(finger,
             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
@@ -32,5 +34,12 @@ class InstructionView @JvmOverloads constructor(
 
     fun hide() {
         visibility = View.GONE
+    }
+
+    /**
+     * The finger picture the cover points with.
+     */
+    fun setFingerLeftBackground(resId: Int) {
+        finger.setImageResource(resId)
     }
 }

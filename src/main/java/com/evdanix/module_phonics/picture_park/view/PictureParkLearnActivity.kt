@@ -42,14 +42,14 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
     private val mAnimSetQueue: LinkedList<AnimatorTask> = LinkedList()
     private var mAnimatorPlaying: Boolean = false
     private val mLocalMediaPlayHelper: QueuedMediaPlayer by lazy {
-        QueuedMediaPlayer()
+        QueuedMediaPlayer(null)
     }
     private val mAirShipFloatingAnimManager: InfiniteAnimatorManager by lazy {
         InfiniteAnimatorManager.Builder()
             .apply {
-                setScaleXTo(1.1f)
-                setScaleYTo(1.1f)
-                setDuration(1600)
+                scaleXTo = 1.1f
+                scaleYTo = 1.1f
+                duration = 1600
             }
             .build()
             .apply {
@@ -71,24 +71,21 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
     }
 
     override fun getResourceInfo(): PhonicsResourceInfo = PhonicsResourceInfo(
-        from,
-        if (level != 2) 7 else 8,
+        getFrom(),
+        if (getLevel() != 2) 7 else 8,
         "learn",
         PictureParkLearnData::class.java
     )
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
-        if (level != 1) {
+        if (getLevel() != 1) {
             instruction.setFingerLeftBackground(R.mipmap.phs_finger_left_level2)
         }
         mPictureParkLearnData = data as PictureParkLearnData
         setupAirShipAnim()
     }
 
-    override fun setModel(): DoAttach<PictureParkLearnModel> =
-        object : DoAttach<PictureParkLearnModel> {
-            override fun attach(): PictureParkLearnModel = PictureParkLearnModel()
-        }
+    override fun setModel(): DoAttach<PictureParkLearnModel> = PictureParkLearnAttachConfig()
 
 
     private fun playNextAnim() {
@@ -97,7 +94,7 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
         task.animatorSet.addListener(mAnimatorListener)
         mAnimatorListener.setStartTask(task.startTask)
         mAnimatorListener.setEndTask(task.endTask)
-        observeLifecycle().startAnimator(task.animatorSet)
+        observeLifecycle().startAnimation(task.animatorSet)
         mAnimatorPlaying = true
     }
 
@@ -121,7 +118,7 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
                 prepareToNextTurn()
             }
         })
-        observeLifecycle().playAudio(mediaPlayHelper = mLocalMediaPlayHelper) { }
+        observeLifecycle().playAudio(mLocalMediaPlayHelper) { }
         observeLifecycle().startLottieAnimation(air_ship)
     }
 
@@ -142,7 +139,7 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
             air_ship_btn.setOnClickListener(null)
             air_ship_btn.visibility = View.GONE
             //停止当前飞船动画，开始下一个动画
-            observeLifecycle().pauseLottieAnimation(lottieAnimationView = air_ship)
+            observeLifecycle().pauseLottieAnimation(air_ship)
             air_ship.setMinAndMaxFrame(250, 301)
             air_ship.repeatCount = 0
             when (step) {
@@ -153,18 +150,18 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
                     scheduleRightLetterEnter()
                 }
             }
-            getPlayer().stop()
+            mLocalMediaPlayHelper.stop()
         }
-        observeLifecycle().playAudio(mediaPlayHelper = mLocalMediaPlayHelper) { }
-        observeLifecycle().startLottieAnimation(lottieAnimationView = air_ship)
-        getPlayer().enqueuePaths(
-            when (level) {
-                1 -> cartoonInfo.cartoonLearnGuideUrl
-                2 -> spellInfo.spellLearnUrl
-                else -> cartoonInfo.cartoonLearnGuideUrl
+        observeLifecycle().playAudio(mLocalMediaPlayHelper) { }
+        observeLifecycle().startLottieAnimation(air_ship)
+        mLocalMediaPlayHelper.enqueuePaths(
+            when (getLevel()) {
+                1 -> getMCommonResourceL1Data().cartoonLearnGuideUrl
+                2 -> getCommonResourceL2Data().spellLearnUrl
+                else -> getMCommonResourceL1Data().cartoonLearnGuideUrl
             }
         )
-        getPlayer().seekTo(0)
+        mLocalMediaPlayHelper.seekTo(0)
 
 
         //只在第一次进入页面时展示指导动画
@@ -226,7 +223,7 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
                 }
             })
             observeLifecycle().startLottieAnimation(air_ship)
-            observeLifecycle().playAudio(mediaPlayHelper = mLocalMediaPlayHelper) { }
+            observeLifecycle().playAudio(mLocalMediaPlayHelper) { }
         }, 500)
     }
 
@@ -271,18 +268,8 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
             }, 500)
         } else {
             //本节课结束了，提交学习数据
-            showNoDataAndExit(
-                mPictureParkLearnData.unitId,
-                0,
-                submitStudyInfo(
-                    starNum = mPictureParkLearnData.maxStar
-                ),
-                "",
-                0,
-                0
-            ) {
-                finish()
-            }
+            submitStudyInfo(mPictureParkLearnData.unitId, 0, mPictureParkLearnData.maxStar,
+                callback = StageCompleteHandler(this))
         }
 
     }

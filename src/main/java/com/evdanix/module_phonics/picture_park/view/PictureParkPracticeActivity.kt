@@ -10,6 +10,7 @@ import android.graphics.PointF
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.evdanix.module_library.decouple.DoAttach
+import com.evdanix.module_library.manager.playAudio
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.support.media.MusicPlayer
 import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFactory
@@ -23,26 +24,26 @@ import com.evdanix.module_phonics.custom_view.AnimationWordView
 import com.evdanix.module_phonics.custom_view.WordCardView
 import com.evdanix.module_phonics.picture_park.model.PictureParkPracticeModel
 import com.evdanix.module_phonics.picture_park.bean.PictureParkPracticeBean
-import org.seamless.util.math.Point
+import android.graphics.Point
 
 /**
  * description: 图文练习页面
  */
 class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel>() {
 
-    private var isScreenClickable = false//判断屏幕点击是否有效：每个点击有效数据在基类中控制
-    private lateinit var mData: PictureParkPracticeBean
-    private var currentWord = 0
+    internal var isScreenClickable = false//判断屏幕点击是否有效：每个点击有效数据在基类中控制
+    internal lateinit var mData: PictureParkPracticeBean
+    internal var currentWord = 0
     private val letterLoopFactory = InfiniteAnimatorFactory()
     override fun setModel(): DoAttach<PictureParkPracticeModel> {
         return PictureParkModelAttach()
     }
 
-    private val audioPlayer by lazy {
-        QueuedMediaPlayer()
+    internal val audioPlayer by lazy {
+        QueuedMediaPlayer(null)
     }
 
-    private val letterViews: List<TypefaceTextView> by lazy {
+    internal val letterViews: List<TypefaceTextView> by lazy {
         listOf(findViewById(R.id.letter1), findViewById(R.id.letter2),
                 findViewById(R.id.letter3))
     }
@@ -58,7 +59,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
                 findViewById(R.id.letter_circle3))
     }
 
-    private val lights by lazy {
+    internal val lights by lazy {
         listOf(findViewById<SimpleLottieAnimationView>(R.id.letter_bg1),
                 findViewById(R.id.letter_bg2),
                 findViewById(R.id.letter_bg3))
@@ -69,14 +70,14 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
      */
     private val lightPoints = listOf(Point(0, 11), Point(26, 56))
 
-    private val containerCards by lazy {
+    internal val containerCards by lazy {
         listOf(findViewById<View>(R.id.container_card1), findViewById(R.id.container_card2),
                 findViewById(R.id.container_card3), findViewById(R.id.container_card4),
                 findViewById(R.id.container_card5), findViewById(R.id.container_card6))
     }
 
     //重置卡片和字母，展示当前单词
-    private val showLettersAndWord = Runnable {
+    internal val showLettersAndWord = Runnable {
         val data = mData.naturalSpellWordPictureBooksDtos[currentWord]
         val letterCard = findViewById<WordCardView>(R.id.letter_card)
         // Undoes the transforms left on the shared card by the previous word's animations, so
@@ -87,8 +88,8 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         letterCard.scaleY = 1f
         letterCard.pivotX = letterCard.width / 2f
         letterCard.pivotY = letterCard.height / 2f
-        letterCard.showFront()
-        letterCard.setCardPaths(data.colorImage, data.grayImage)
+        letterCard.setToFront()
+        letterCard.setCardImage(data.colorImage, data.grayImage)
         // Shows only the text after the last underscore, or the whole word if it has none.
         letterCard.setWord(data.correctLetter, data.correctWord.split("_").last())
         val rightLetters = data.rongLetters.split(",").toMutableList()
@@ -127,7 +128,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
             light.alpha = 1f
             // playLetterLightLottie narrows the frame range, so the lower bound is set back to 0
             // before rewinding.
-            light.minFrame = 0
+            light.setMinFrame(0)
             light.frame = 0
         }
 
@@ -139,7 +140,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
 
 
     override fun getResourceInfo(): PhonicsResourceInfo {
-        return PhonicsResourceInfo(from, 7, "practice", PictureParkPracticeBean::class.java)
+        return PhonicsResourceInfo(getFrom(), 7, "practice", PictureParkPracticeBean::class.java)
     }
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
@@ -150,14 +151,14 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
                 findViewById(R.id.letter_circle2),
                 findViewById(R.id.letter_circle3))
         setOnClickListener(this, *containerCards.toTypedArray())
-        avLifecycleManager.playAudio(audioPlayer, {
+        getAvLifecycleManager().playAudio(audioPlayer, {
             isScreenClickable = true
             // The repeating prompt is the current word's child voice. It is restarted after wrong
             // answers and stopped on every accepted tap.
-            mLoopPlayPrompt.audios = arrayOf(mData.naturalSpellWordPictureBooksDtos[currentWord].childVoice)
-            mLoopPlayPrompt.start(0)
+            getLoopPlayPrompt().setAudios(mData.naturalSpellWordPictureBooksDtos[currentWord].childVoice)
+            getLoopPlayPrompt().start(0)
         }) {
-            playPath(mCommonResourceL1Data.cartoonPracticeGuideUrl)
+            playPath(getMCommonResourceL1Data().cartoonPracticeGuideUrl)
         }
     }
 
@@ -265,8 +266,8 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
             letterView.text -> {
                 // Clicks stay off through the whole right-answer sequence.
                 isScreenClickable = false
-                mLoopPlayPrompt.stop()
-                avLifecycleManager.playAudio(audioPlayer) {
+                getLoopPlayPrompt().stop()
+                getAvLifecycleManager().playAudio(audioPlayer) {
                     playPath(data.rightVoice)//播放正确音效
                 }
                 MusicPlayer.getInstance().playRawResource(this, R.raw.phs_picture_park_practice_choose_right)
@@ -278,9 +279,9 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
                 // picked twice.
                 if (light.alpha == 0f) return
                 isScreenClickable = false
-                mLoopPlayPrompt.stop()
-                avLifecycleManager.playAudio(audioPlayer) {
-                    playPath(R.raw.phs_error_chan)
+                getLoopPlayPrompt().stop()
+                getAvLifecycleManager().playAudio(audioPlayer) {
+                    playRawResource(R.raw.phs_error_chan)
                 }
                 MusicPlayer.getInstance().playRawResource(this, R.raw.phs_picture_park_practice_choose_error)
                 chooseError(index)
@@ -299,13 +300,13 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
     private fun playLetterLightLottie(index: Int, lottieView: SimpleLottieAnimationView, endListener: () -> Unit) {
         lottieView.setMinAndMaxFrame(lightPoints[index].x, lightPoints[index].y)
         lottieView.addAnimatorListener(LightLottieEndListener(lottieView, endListener))
-        avLifecycleManager.startLottieAnimation(lottieView)
+        getAvLifecycleManager().startLottieAnimation(lottieView)
     }
 
 
-    private fun mergeWord(letterView: View) {
+    internal fun mergeWord(letterView: View) {
         val letterCard = findViewById<WordCardView>(R.id.letter_card)
-        val destView = letterCard.getLetterView(AnimationWordView.LineType.LineTypeLetter)
+        val destView = letterCard.getLetterView(AnimationWordView.LineType.LETTER)
         val destArray = IntArray(2)
         destView.getLocationOnScreen(destArray)
         val srcArray = IntArray(2)
@@ -320,12 +321,12 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
                 .setUpdateListener(MergeUpdateListener(letterView, this, destArray, srcArray, destView)).setDuration(800).start()
     }
 
-    private fun readAndCollectCard() {
+    internal fun readAndCollectCard() {
         val onCallback = LetterCardFlyAction(this)
-        avLifecycleManager.playAudio(audioPlayer) {
+        getAvLifecycleManager().playAudio(audioPlayer) {
             playPath(mData.naturalSpellWordPictureBooksDtos[currentWord].adultVoice)
         }
-        avLifecycleManager.startAnimation(findViewById<WordCardView>(R.id.letter_card).getWordAnimation(onEnd = PlayAdultVoiceCallback(this, onCallback)))
+        getAvLifecycleManager().startAnimation(findViewById<WordCardView>(R.id.letter_card).getWordAnimation(endCallback = PlayAdultVoiceCallback(this, onCallback)))
     }
 
     private fun chooseError(index: Int) {
@@ -346,30 +347,30 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
             playTogether(letterAnimator, lightAnimator)
             duration = 100
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Floats again while fading out, then is paused once invisible. Only after
                     // that are the prompt and clicks restored.
                     letterLoopFactory.resumeAnimation(index)
                     letterView.animate().alpha(0F).setDuration(1000).setListener(null).start()
                     light.animate().alpha(0F).setDuration(1000).setListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             letterLoopFactory.pauseAnimation(index)
-                            mLoopPlayPrompt.start()
+                            getLoopPlayPrompt().start()
                             isScreenClickable = true
                         }
                     }).start()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                 }
             })
-            avLifecycleManager.startAnimation(this)
+            getAvLifecycleManager().startAnimation(this)
         }
     }
 
@@ -380,7 +381,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         // Only cards still visible in the collection strip react. A card is hidden while its large
         // copy is shown.
         if (gotCard.visibility != View.VISIBLE) return
-        mLoopPlayPrompt.stop()
+        getLoopPlayPrompt().stop()
         isScreenClickable = false
         gotCard.visibility = View.INVISIBLE
         val showCardContainer = findViewById<View>(R.id.show_shadow)
@@ -389,9 +390,9 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         showCardContainer.alpha = 0f
         val card = findViewById<WordCardView>(R.id.show_card)
         card.visibility = View.VISIBLE
-        card.setCardPaths(data.colorImage)
+        card.setCardImage(data.colorImage)
         card.setWord(data.correctLetter, data.correctWord.split("_").last())
-        card.showBackground()
+        card.setToBackground()
         // Starts the large card at the small card's size.
         card.scaleX = gotCard.width.toFloat() / card.width
         card.scaleY = gotCard.height.toFloat() / card.height
@@ -400,19 +401,19 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         // Both lefts must be in the same parent's coordinates.
         card.translationX = (gotCard.left - card.left - (card.width - gotCard.width) / 2).toFloat()
         card.translationY = (gotCard.top - card.top - (card.height - gotCard.height) / 2).toFloat()
-        avLifecycleManager.playAudio(audioPlayer, play = RotationSoundEffect())
+        getAvLifecycleManager().playAudio(audioPlayer, play = RotationSoundEffect)
 
         val showCardAction = ShowCardAnimation(card, this, data, gotCard, index)
 
-        avLifecycleManager.startAnimation(card.getCardRotationAnimation(showCardAction))
+        getAvLifecycleManager().startAnimation(card.getCardRotationAnimation(showCardAction))
     }
 
-    private fun resetGotCard(index: Int) {
+    internal fun resetGotCard(index: Int) {
         val gotCard = containerCards[index]
-        avLifecycleManager.playAudio(audioPlayer, play = PlayRotationSoundAction())
+        getAvLifecycleManager().playAudio(audioPlayer, play = RotationSoundEffect)
 
         val action = ShrinkToSmallCardAction(this, gotCard)
-        avLifecycleManager.startAnimation(findViewById<WordCardView>(R.id.show_card).getCardRotationAnimation(action))
+        getAvLifecycleManager().startAnimation(findViewById<WordCardView>(R.id.show_card).getCardRotationAnimation(action))
 
     }
 

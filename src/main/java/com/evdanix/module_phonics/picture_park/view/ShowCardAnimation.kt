@@ -32,7 +32,7 @@ class ShowCardAnimation(val cardView: WordCardView, val activity:PictureParkPrac
         // The end action is attached before starting, so it runs after all five 500 ms animators
         // finish.
         set.doOnEnd(ShowCardAnimationEndAction(this))
-        activity.loopManager.startAnimation(set)
+        activity.getAvLifecycleManager().startAnimation(set)
     }
 
 }

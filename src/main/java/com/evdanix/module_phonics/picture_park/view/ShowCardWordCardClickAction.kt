@@ -5,7 +5,7 @@ package com.evdanix.module_phonics.picture_park.view
  */
 class ShowCardWordCardClickAction(val endAction: ShowCardAnimationEndAction):Function0<Unit>{
     override fun invoke() {
-        endAction.animation.activity.returnCardToSlot(endAction.animation.index)
+        endAction.animation.activity.resetGotCard(endAction.animation.index)
     }
 
 }

@@ -1,6 +1,5 @@
 package com.evdanix.module_phonics.picture_park.view
 
-import com.evdanix.module_phonics.have_a_spell_level2.view.Level2PracticeActivity
 
 class StageCompleteHandler(private val activity: PictureParkLearnActivity) : (Int) -> Unit {
 
@@ -8,14 +7,14 @@ class StageCompleteHandler(private val activity: PictureParkLearnActivity) : (In
         activity.showPlayScoreSettlementDialog(score, {
             // Only level 1 and level 2 start a practice page. Any other level leaves this callback
             // without opening anything.
-            when (activity.level) {
+            when (activity.getLevel()) {
                 // 如果是等级1，则启动一级练习页
                 1 -> {
-                    PictureParkPracticeActivity.start(activity, activity.from, activity.level)
+                    PictureParkPracticeActivity.skipTo(activity, activity.getFrom(), activity.getLevel())
                 }
                 // 如果是等级2，则启动二级练习页
                 2 -> {
-                    Level2PracticeActivity.start(activity, activity.from, activity.level)
+                    TODO()
                 }
             }
         })

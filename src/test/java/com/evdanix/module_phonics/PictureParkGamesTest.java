@@ -1,0 +1,109 @@
+package com.evdanix.module_phonics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdanix.module_library.application.JumpFail;
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.db.entity.PhonicsResource;
+import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_phonics.base.PhonicsApiService;
+import com.evdanix.module_phonics.bean.PhonicsResourceData;
+import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.entrance.service.PlanetContentService;
+import com.evdanix.module_phonics.picture_park.view.PictureParkLearnActivity;
+import com.evdanix.module_phonics.picture_park.view.PictureParkPracticeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The games of a level-1 picture park (ball "2" of planet 1, stored as "2,1"), opened as the
+ * planet content screen's level-1 controller opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureParkGamesTest extends PhonicsServerTest {
+    private static final String FROM = "2,1";
+
+    /** A child of a bought level whose letter balls are done, at the picture park: its resources stored and downloaded. */
+    private JumpFail enterPark(String phone) throws Exception {
+        login(phone);
+        server.markPhonicsPaid(phone, 1);
+        for (int id = 1000; id < 1400; id += id % 100 == 10 ? 90 : 1) {
+            call(phonics().submitStudyInfo(id, 30, 1, 2, 0, 0, ""));
+        }
+        commonResource(1);
+        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(1, "2")).getData();
+        ball.forEach(resource -> {
+            resource.setPlate(FROM);
+            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
+        });
+        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
+        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
+        // the games' animations draw a frame each 16 ms of the clock the test moves on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        return Robolectric.buildActivity(JumpFail.class).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static View dialog(Activity activity, String name) {
+        return activity.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog." + name);
+    }
+
+    /** Waits for VIEW to be shown and taps it. */
+    private static void tap(View view) {
+        await(view::isShown);
+        view.performClick();
+    }
+
+    @Test
+    public void learnIsSubmittedThenPracticeCollectsEveryCard() throws Exception {
+        JumpFail planet = enterPark("13900001601");
+        PictureParkLearnActivity.Companion.skipTo(planet, 1, FROM);
+        PictureParkLearnActivity learn = open(PictureParkLearnActivity.class, planet);
+        // the airship shines twice; each tap on it brings the next letters
+        tap(learn.findViewById(R.id.air_ship_btn));
+        tap(learn.findViewById(R.id.air_ship_btn));
+        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
+        assertEquals(3, (int) server.phonicsStars("13900001601", 1400));
+        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+
+        PictureParkPracticeActivity practice = open(PictureParkPracticeActivity.class, learn);
+        practice.setClickAccessPeriod(0);
+        int[] letters = {R.id.letter1, R.id.letter2, R.id.letter3};
+        int[] circles = {R.id.letter_circle1, R.id.letter_circle2, R.id.letter_circle3};
+        String[] rights = {"s", "a", "t", "m"};
+        for (int k = 0; k < 4; k++) {
+            String right = rights[k];
+            View collected = practice.findViewById(new int[] {R.id.container_card1, R.id.container_card2, R.id.container_card3, R.id.container_card4}[k]);
+            // the right letter is tapped (a tap before the prompt counts for nothing) until its card is collected
+            await(() -> {
+                for (int i = 0; i < 3; i++) {
+                    TextView letter = practice.findViewById(letters[i]);
+                    if (letter.isShown() && letter.getText().toString().equals(right)) practice.findViewById(circles[i]).performClick();
+                }
+                return collected.getVisibility() == View.VISIBLE;
+            });
+        }
+        await(() -> dialog(practice, "EncouragementSettlementDialog") != null);
+        assertEquals(3, (int) server.phonicsStars("13900001601", 1401));
+    }
+}
