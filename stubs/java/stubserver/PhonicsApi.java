@@ -300,6 +300,7 @@ final class PhonicsApi extends Part {
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("play")) pictureParkPlay(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
@@ -358,6 +359,30 @@ final class PhonicsApi extends Part {
         // nine words a turn of the learn's airship
         for (int n = list.size(); template.equals("learn") && list.size() % 9 != 0; ) list.add(list.get(list.size() % n));
         json.put(template.equals("learn") ? "naturalSpellWordCommonDtos" : "naturalSpellWordPictureBooksDtos", list);
+    }
+
+    /**
+     * The barrel-and-monster play of a picture park (PictureParkPlayData): the words of the planet's
+     * letter plates (ROW) are the monsters; a round a plate, its first word to find among four.
+     */
+    private static void pictureParkPlay(Store store, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        List<String> words = new ArrayList<>(), targets = new ArrayList<>();
+        for (String p : strings(row)) {
+            if (p.matches("[0-9 ]")) continue;
+            List<String> plate = words(store, p);
+            if (!targets.contains(plate.get(0))) targets.add(plate.get(0));
+            for (String w : plate) if (!words.contains(w)) words.add(w);
+        }
+        List<Object> options = new ArrayList<>(), rounds = new ArrayList<>();
+        for (int k = 0; k < words.size(); k++) options.add(obj("id", k + 1, "word", words.get(k), "wordAudioUrl", Media.put(files, "monster_" + k + ".wav")));
+        for (String target : targets) {
+            int t = words.indexOf(target);
+            List<Integer> ids = new ArrayList<>(List.of(t + 1));
+            for (int k = 1; ids.size() < Math.min(4, words.size()); k++) ids.add((t + k) % words.size() + 1);
+            rounds.add(ids);
+        }
+        json.put("options", options);
+        json.put("rounds", rounds);
     }
 
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */

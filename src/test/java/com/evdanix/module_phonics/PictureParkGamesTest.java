@@ -14,6 +14,7 @@ import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.picture_park.view.PictureParkLearnActivity;
+import com.evdanix.module_phonics.picture_park.view.PictureParkPlayActivity;
 import com.evdanix.module_phonics.picture_park.view.PictureParkPracticeActivity;
 
 import org.junit.Test;
@@ -105,5 +106,24 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         }
         await(() -> dialog(practice, "EncouragementSettlementDialog") != null);
         assertEquals(3, (int) server.phonicsStars("13900001601", 1401));
+    }
+
+    @Test
+    public void playHitsTheMonsterOfEachWord() throws Exception {
+        JumpFail planet = enterPark("13900001602");
+        PictureParkPlayActivity.Companion.start(planet, FROM, 1);
+        PictureParkPlayActivity play = open(PictureParkPlayActivity.class, planet);
+        play.setClickAccessPeriod(0);
+        await(() -> play.getMTotalPage() > 0);
+        int rounds = play.getMTotalPage();
+        for (int round = 1; round <= rounds; round++) {
+            int r = round;
+            // a wrong monster shakes; the monster of the word said is shot and flies back
+            await(() -> play.getMState() == r && play.findViewById(R.id.monster4).hasOnClickListeners());
+            play.findViewById(R.id.monster2).performClick();
+            play.findViewById(R.id.monster1).performClick();
+        }
+        await(() -> dialog(play, "EncouragementSettlementDialog") != null || dialog(play, "PlayStarSettlementDialog") != null);
+        assertEquals(3, (int) server.phonicsStars("13900001602", 1403));
     }
 }

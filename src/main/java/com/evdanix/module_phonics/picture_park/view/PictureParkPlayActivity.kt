@@ -3,8 +3,11 @@ package com.evdanix.module_phonics.picture_park.view
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import com.evdanix.module_library.decouple.DoAttach
+import com.evdanix.module_library.manager.playAudio
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.utils.LogUtil
 import com.evdanix.module_library.utils.extensions.doOnEnd
@@ -45,7 +48,7 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
                     if (monsterIndex == 3) {
                         activity.createMonsters()
                     }
-                }, listener = {
+                }, action = {
                     enqueue(listOf(activity.mOptions[monsterIndex].wordAudioUrl, activity.mPlayWordWhenStand))
                 })
 
@@ -75,6 +78,23 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
     }
 
     override fun setModel(): DoAttach<PictureParkPlayModel> = PlayModelAttach()
+
+    companion object {
+        fun start(context: Context, from: String, level: Int) {
+            context.startActivity(Intent(context, PictureParkPlayActivity::class.java).putExtra("from", from).putExtra("Level", level))
+        }
+    }
+
+    override fun monsterFlyOut(monsterIndex: Int) = MonsterReadyConsumer(this, monsterIndex).accept(mOptions.getOrNull(monsterIndex)?.wordAudioUrl)
+
+    override fun barrelHitMonster(monsterView: SimpleLottieAnimationView, option: MonsterOption) {
+        mAVLifecycleManager.startAnimation(ObjectAnimator.ofFloat(barrel, "scaleY", 1F, .8F, 1F).apply {
+            duration = 300
+            doOnEnd(BarrelHitMonsterAction(this@PictureParkPlayActivity, BarrelHitConfig.HIT_MONSTER, monsterView, option))
+        })
+    }
+
+    override fun monsterFlyBack(monsterView: SimpleLottieAnimationView) = flyBackAnimator(monsterView, FlyBackEndListener(this, monsterView))
 
     private class PlayModelAttach : DoAttach<PictureParkPlayModel> {
         override fun getRootLayoutId(): Int = R.layout.phs_activity_picture_park_play
@@ -119,7 +139,7 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
     /**
      * 炮弹击中怪兽
      */
-    private class BarrelHitMonsterAction(private val activity: PictureParkPlayActivity, private val barrelHitMonster: PictureParkPlayActivity.BarrelHitConfig, private val monsterView: SimpleLottieAnimationView, private val monsterOption: MonsterOption) : (Animator) -> Unit {
+    private class BarrelHitMonsterAction(private val activity: PictureParkPlayActivity, private val barrelHitMonster: BarrelHitConfig, private val monsterView: SimpleLottieAnimationView, private val monsterOption: MonsterOption) : (Animator) -> Unit {
         override fun invoke(stand: Animator) {
 
             LogUtil.logInfo(activity.TAG, "barrel hit")
@@ -127,15 +147,15 @@ class PictureParkPlayActivity : BasePlayActivity<CommonPhonicsGameResponse<List<
                     monsterView.apply {
                         // A single play lets the end listener fire and start the fly-back.
                         repeatCount = 0
-                        setAnimation(BarrelHitConfig.HIT_MONSTER.animation.path, BarrelHitConfig.HIT_MONSTER.animation.imageFolder)
-                        play()
+                        setAnimation(BarrelHitConfig.HIT_MONSTER.animation.path)
+                        setImageAssetsFolder(BarrelHitConfig.HIT_MONSTER.animation.imageFolder)
                         doOnLottieEnd {
                             activity.monsterFlyBack(monsterView)
                         }
                     })
 
             // The word audio plays first, then the queued hit sound.
-            activity.mAVLifecycleManager.playAudio(activity.mAudioHelper, listener = {
+            activity.mAVLifecycleManager.playAudio(activity.mAudioHelper, action = {
                 enqueue(listOf(monsterOption.wordAudioUrl, activity.mPlayAhoWhenHit))
             })
         }
