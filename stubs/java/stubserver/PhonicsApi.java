@@ -301,7 +301,8 @@ final class PhonicsApi extends Part {
                 "video", Media.put(files, "video.mp4"), "words", words);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("play")) pictureParkPlay(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
-        if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 7 && step.get(0).getAsString().equals("spell")) pictureParkSpell(store, id / 1000, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        else if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
@@ -383,6 +384,26 @@ final class PhonicsApi extends Part {
         }
         json.put("options", options);
         json.put("rounds", rounds);
+    }
+
+    /**
+     * The cards of a picture park's spell (PictureParkSpellData): the words of the planet's (STAR)
+     * letter plates (ROW), each the card of its plate (cardInfo's ids), four (or six) of them.
+     */
+    private static void pictureParkSpell(Store store, int star, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        List<Object> cards = new ArrayList<>();
+        for (int k = 0; cards.size() < 6 && k < 4; k++) {
+            for (int b = 0; b < row.size() && cards.size() < 6; b++) {
+                String plate = row.get(b).getAsString();
+                if (plate.matches("[0-9 ]") || words(store, plate).size() <= k) continue;
+                int n = cards.size();
+                cards.add(obj("id", (star * 1000 + b * 100) * 10 + k, "word", words(store, plate).get(k),
+                        "imageFile", Media.put(files, "card_" + n + ".png"), "audioFile", Media.put(files, "card_" + n + ".wav")));
+            }
+            if (cards.size() >= 4) break;
+        }
+        json.put("naturalSpellList", cards.size() == 5 ? cards.subList(0, 4) : cards);
+        json.put("guideAudioEnglishUrl", Media.put(files, "guideAudioEnglish.wav"));
     }
 
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */

@@ -46,7 +46,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
     override fun doCreate() {
     }
 
-    override fun getSpeechEvaluatorController(): PhonicsSpeechEvaluatorController? {
+    fun getSpeechEvaluatorController(): PhonicsSpeechEvaluatorController? {
         return speechEvaluatorController
     }
 
@@ -60,7 +60,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
     private val wordCardViews = ArrayList<WordCardView>()
     private val animSetQueue = LinkedList<AnimatorTask>()
 
-    private val localMediaPlayHelper: QueuedMediaPlayer by lazy { QueuedMediaPlayer() }
+    private val localMediaPlayHelper: QueuedMediaPlayer by lazy { QueuedMediaPlayer(null) }
     private val animatorListener: AnimatorListener by lazy {
         AnimatorListener {
             animatorPlaying = false
@@ -107,54 +107,56 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
         // startAnim once.
         if (!animatorPlaying && animSetQueue.isNotEmpty()) {
             val task = animSetQueue.pollFirst()
-            task.animator.addListener(animatorListener)
+            task.animatorSet.addListener(animatorListener)
             // The listener is shared, so its start and end callbacks are replaced for each task
             // before that task starts.
-            animatorListener.setStartCallback(task.startCallback)
-            animatorListener.setEndCallback(task.endCallback)
-            avLifecycleManager.startAnimation(task.animator)
+            animatorListener.setStartTask(task.startTask)
+            animatorListener.setEndTask(task.endTask)
+            getAvLifecycleManager().startAnimation(task.animatorSet)
             animatorPlaying = true
         }
     }
 
     override fun setModel(): DoAttach<PictureParkSpellModel> {
         return object : DoAttach<PictureParkSpellModel> {
-            override fun attach(): PictureParkSpellModel = PictureParkSpellModel()
+            override fun getModelClass(): Class<out PictureParkSpellModel> = PictureParkSpellModel::class.java
+
+            override fun getRootLayoutId(): Int = R.layout.phs_activity_picture_park_spell
         }
     }
 
     private fun initSpeechEvaluatorController() {
         val strings = ArrayList<String>()
         wordCardInfoList.forEach { strings.add(it.word) }
-        speechEvaluatorController = PhonicsSpeechEvaluatorController.Builder().bindViews(
+        speechEvaluatorController = PhonicsSpeechEvaluatorController.Builder().setViews(
             this, score_lottie, container
-        ).setStatusListener(object : PhonicsSpeechEvaluatorController.StatusListener {
-            override fun allScoreFinish() {
+        ).setStatusListener(object : PhonicsSpeechEvaluatorController.PhonicsSpeechEvaluatorStatus {
+            override fun onCurrentEvaluationPassed(mEvaluationIndex: Int, score: Int, isPassed: Boolean) {
                 playWordSpellAnimAndAudio()
             }
-        }).setUnit(pictureParkSpellData.unitId, mCommonResourceL1Data.markAudio).setLifecycle(
+        }).setUnit(pictureParkSpellData.unitId, getMCommonResourceL1Data().markAudio).bindLifecycle(
             this, this
-        ).setRecordView(
+        ).setAvManager(getAvLifecycleManager()).setRecordView(
             microphone, 8
-        ).setWords(strings)
+        ).setEvaluateTexts(strings)
             .build() as PhonicsSpeechEvaluatorController
     }
 
     override fun getResourceInfo(): PhonicsResourceInfo {
         return PhonicsResourceInfo(
-            from, 7, "spell", PictureParkSpellData::class.java
+            getFrom(), 7, "spell", PictureParkSpellData::class.java
         )
     }
 
     private fun playAudio(resId: Int, callback: (() -> Unit)? = null) {
-        avLifecycleManager.playAudio(localMediaPlayHelper, callback) {
-            it.play(resId)
+        getAvLifecycleManager().playAudio(localMediaPlayHelper, callback) {
+            playRawResource(resId)
         }
     }
 
     private fun playAudio(filePath: String, callback: (() -> Unit)? = null) {
-        avLifecycleManager.playAudio(localMediaPlayHelper, callback) {
-            it.play(filePath)
+        getAvLifecycleManager().playAudio(localMediaPlayHelper, callback) {
+            playPath(filePath)
         }
     }
 
@@ -166,7 +168,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
         }
         dealCards()
         // Until this callback runs, the list is empty and every card is treated as uncollected.
-        model.loadCollectedIds(pictureParkSpellData.unitId) {
+        model.loadCollectedIds(getLevel()) {
             collectedWordCardIdList = it
         }
     }
@@ -215,7 +217,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
         val firstWord = word.substring(0, 1)
         val secondWord = word.substring(1)
         view.setWord(firstWord, secondWord)
-        view.setCardPaths(info.imageFile)
+        view.setCardImage(info.imageFile)
     }
 
     private fun showWordCard() {
@@ -234,7 +236,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
             // Cards were set INVISIBLE. Showing each one only when its delayed animation starts
             // keeps it from appearing at its final spot early.
             tranX.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     it.visibility = View.VISIBLE
                 }
             })
@@ -252,7 +254,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
             if (null == set) set = animatorSet.play(tranX).with(tranY)
             else set?.with(tranX)?.with(tranY)
         }
-        animSetQueue.add(AnimatorTask(animatorSet, endCallback = {
+        animSetQueue.add(AnimatorTask(animatorSet, endTask = {
             wordCardReview()
         }))
         playAudio(R.raw.phs_pic_park_show_card)
@@ -315,7 +317,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
             0f.takeIf { reverse } ?: centerX)
         tranX.duration = 500
         tranX.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Type 2 is left on while the card is enlarged, and type 1 is restored after
                 // shrinking. The listener removes itself so reuse does not stack it.
                 view.setAnimationType(if (reverse) 1 else 2)
@@ -510,8 +512,8 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
             playAudio(R.raw.phs_pic_park_show_card)
         }, {
             initInteractive()
-            mLoopPlayPrompt.setAudios(mCommonResourceL1Data.cartoonSpellGuideUrl)
-            mLoopPlayPrompt.start(0)
+            getLoopPlayPrompt().setAudios(getMCommonResourceL1Data().cartoonSpellGuideUrl)
+            getLoopPlayPrompt().start(0)
         }))
     }
 
@@ -657,10 +659,10 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
                 index = index
             )
         )
-        mLoopPlayPrompt.stop()
-        mLoopPlayPrompt.setAudios(wordCardInfoList[index].audioFile)
-        mLoopPlayPrompt.start()
-        mLoopPlayPrompt.setMOnLoopStart {
+        getLoopPlayPrompt().stop()
+        getLoopPlayPrompt().setAudios(wordCardInfoList[index].audioFile)
+        getLoopPlayPrompt().start()
+        getLoopPlayPrompt().mOnLoopStart = {
             currentSpeechWordCardView?.run {
                 animSetQueue.add(
                     AnimatorTask(this.getWordAnimation())
@@ -668,7 +670,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
                 startAnim()
             }
         }
-        mLoopPlayPrompt.setMOnLoopStop {
+        getLoopPlayPrompt().mOnLoopStop = {
             // When the loop stops early, the word animation may still be marked as running.
             // Resetting it and clearing the flag lets later queued tasks start.
             if (!it) {
@@ -723,8 +725,8 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
 
     private fun showCardBag() {
         card_bag.visibility = View.VISIBLE
-        card_bag.setTranslation(0, 30)
-        avLifecycleManager.startLottieAnimation(card_bag)
+        card_bag.translationY = 30f
+        getAvLifecycleManager().startLottieAnimation(card_bag)
         playAudio(R.raw.phs_pic_park_card_bag_show)
     }
 
@@ -742,23 +744,22 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
         model.saveCollectedId(cardId)
         // Scoring runs only after every card has been collected once.
         if (currentIndex >= wordCardViews.size) {
-            calcScoreAndSubmit(
+            submitStudyInfo(
                 pictureParkSpellData.unitId,
                 microphone.currentOpenMouthCount,
-                countStar(pictureParkSpellData.maxStar, speechEvaluatorController?.getTotalScore() ?: 0),
+                countStar(pictureParkSpellData.maxStar, speechEvaluatorController?.totalScore() ?: 0),
                 speechEvaluatorController?.getEvaluateResult() ?: "",
                 0,
-                0,
-                onSubmitFinish = {
-                    finish()
-                }
-            )
+                0
+            ) {
+                showScoreSettlementDialog(it, { finish() })
+            }
         } else {
             // Loop callbacks are cleared so the guide prompt no longer drives word animations.
-            mLoopPlayPrompt.setMOnLoopStart(null)
-            mLoopPlayPrompt.setMOnLoopStop(null)
-            mLoopPlayPrompt.setAudios(mCommonResourceL1Data.cartoonSpellGuideUrl)
-            mLoopPlayPrompt.start(0)
+            getLoopPlayPrompt().mOnLoopStart = null
+            getLoopPlayPrompt().mOnLoopStop = null
+            getLoopPlayPrompt().setAudios(getMCommonResourceL1Data().cartoonSpellGuideUrl)
+            getLoopPlayPrompt().start(0)
             choseCardEnable = true
         }
     }
