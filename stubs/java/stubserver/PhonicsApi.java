@@ -197,7 +197,9 @@ final class PhonicsApi extends Part {
         openBall(r, star, row.get(col).getAsString());
         int stars = Math.max(0, Math.min(3, r.intOr("starNum", r.intOr("star", 0))));
         r.user.openNum += Math.max(0, r.intOr("openNum", 0));
-        List<JsonObject> voices = voices(r);
+        // only a picture-book read sends uploaded recordings; the word games name their recordings on the device
+        JsonArray kind = steps(l, row.get(col).getAsString()).get(step).getAsJsonArray();
+        List<JsonObject> voices = kind.get(0).getAsString().equals("read") && kind.get(1).getAsInt() == 6 ? voices(r) : List.of();
         if (!voices.isEmpty()) r.user.course.phonicsVoices.put(id, voices);
         return r.user.course.phonicsStars.merge(id, stars, Math::max);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
@@ -16,6 +17,7 @@ import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.picture_park.view.PictureParkLearnActivity;
 import com.evdanix.module_phonics.picture_park.view.PictureParkPlayActivity;
 import com.evdanix.module_phonics.picture_park.view.PictureParkPracticeActivity;
+import com.evdanix.module_phonics.picture_park.view.PictureParkSpellActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +127,28 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         }
         await(() -> dialog(play, "EncouragementSettlementDialog") != null || dialog(play, "PlayStarSettlementDialog") != null);
         assertEquals(3, (int) server.phonicsStars("13900001602", 1403));
+    }
+
+    @Test
+    public void spellReadsEachCardIntoTheCardBag() throws Exception {
+        JumpFail planet = enterPark("13900001603");
+        PictureParkSpellActivity.Companion.skipTo(planet, FROM, 1);
+        PictureParkSpellActivity spell = open(PictureParkSpellActivity.class, planet);
+        // the cards are shown, read, flipped and shuffled before they can be picked
+        await(() -> spell.findViewById(R.id.word_card_one).hasOnClickListeners());
+        for (int id : new int[] {R.id.word_card_one, R.id.word_card_two, R.id.word_card_four, R.id.word_card_five}) {
+            View card = spell.findViewById(id);
+            // the child will read the word aloud, then fall silent
+            RecordingTestKit.microphone(8000, 1500);
+            // picked (a pick while the last card goes to the bag counts for nothing) and shown until the child is to read it
+            await(() -> {
+                card.performClick();
+                return spell.getSpeechEvaluatorController().isEvaluating();
+            });
+            // the word is scored and the card goes to the bag
+            RecordingTestKit.await(() -> card.getVisibility() == View.INVISIBLE);
+        }
+        await(() -> server.phonicsStars("13900001603", 1402) != null);
+        assertEquals(4, call(phonics().getCardList(1)).getData().size());
     }
 }

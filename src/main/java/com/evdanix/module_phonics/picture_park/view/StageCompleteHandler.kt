@@ -1,5 +1,6 @@
 package com.evdanix.module_phonics.picture_park.view
 
+import android.content.Intent
 
 class StageCompleteHandler(private val activity: PictureParkLearnActivity) : (Int) -> Unit {
 
@@ -14,7 +15,9 @@ class StageCompleteHandler(private val activity: PictureParkLearnActivity) : (In
                 }
                 // 如果是等级2，则启动二级练习页
                 2 -> {
-                    TODO()
+                    // Level2PracticeActivity (have_a_spell_level2) is not in the build yet: started by its name
+                    activity.startActivity(Intent().setClassName(activity, "com.evdanix.module_phonics.have_a_spell_level2.view.Level2PracticeActivity")
+                            .putExtra("from", activity.getFrom()).putExtra("Level", activity.getLevel()))
                 }
             }
         })
