@@ -300,6 +300,7 @@ final class PhonicsApi extends Part {
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 8) spelling(store, l, plate, step.get(0).getAsString(), list, files, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
@@ -326,6 +327,55 @@ final class PhonicsApi extends Part {
         json.put("readConfig", obj("voiceNum", read.get("voiceNum").getAsString()));
         json.put("primaryMarkConfig", obj("markAudio", markAudio));
         json.put("secondaryMarkConfig", obj("markAudio", markAudio));
+    }
+
+    /** WORD split where PLATE's letters start: its onset and its word family ("cat", "a1": "c", "at"). */
+    private static String[] split(String word, String plate) {
+        String letters = plate.replaceAll("[0-9]", "");
+        int at = Math.max(0, word.indexOf(letters.contains("_") ? letters.substring(0, letters.indexOf('_')) : letters));
+        return new String[] {word.substring(0, at), word.substring(at)};
+    }
+
+    /** Parts (0 onset, 1 family) of the level's other words unlike CORRECT, comma-separated, at least two. */
+    private static String wrongParts(Store store, JsonObject level, int part, String correct) {
+        Set<String> wrong = new LinkedHashSet<>();
+        for (JsonArray row : rows(level)) {
+            for (String p : strings(row)) {
+                if (p.matches("[0-9 ]")) continue;
+                for (String w : words(store, p)) {
+                    String x = split(w, p)[part];
+                    if (!x.isEmpty() && !x.equals(correct) && wrong.size() < 2) wrong.add(x);
+                }
+            }
+        }
+        return String.join(",", wrong);
+    }
+
+    /** The level 2-4 practice (Level2PracticeBean: two rounds of a word family) and spelling (Level2SpellBean: a round per word). */
+    private static void spelling(Store store, JsonObject level, String plate, String template, List<String> words, Map<String, byte[]> files, Map<String, Object> json) {
+        if (template.equals("practice")) {
+            for (int r = 1; r <= 2; r++) {
+                String[] parts = split(words.get((r - 1) % words.size()), plate);
+                String[] wrong = wrongParts(store, level, 1, parts[1]).split(",");
+                json.put("round" + r + "CorrectWordFamily", parts[1]);
+                json.put("round" + r + "WrongWordFamily1", wrong[0]);
+                json.put("round" + r + "WrongWordFamily2", wrong[wrong.length - 1]);
+                json.put("round" + r + "CorrectChildUrl", Media.put(files, "round" + r + "_child.wav"));
+                json.put("round" + r + "CorrectUrl", Media.put(files, "round" + r + "_correct.wav"));
+                json.put("round" + r + "FlyPic", Media.put(files, "round" + r + "_fly.png"));
+            }
+        } else if (template.equals("spell")) {
+            List<Object> rounds = new ArrayList<>();
+            for (int k = 0; k < words.size(); k++) {
+                String[] parts = split(words.get(k), plate);
+                rounds.add(obj("leftCorrectWord", parts[0], "rightCorrectWordFamily", parts[1],
+                        "leftWrongWord", wrongParts(store, level, 0, parts[0]), "rightWrongWordFamily", wrongParts(store, level, 1, parts[1]),
+                        "leftCorrectWordUrl", Media.put(files, "left_" + k + ".wav"), "rightCorrectWordFamilyUrl", Media.put(files, "right_" + k + ".wav"),
+                        "correctWordUrl", "word_" + k + ".wav", "teachUrl", Media.put(files, "teach_" + k + ".wav"),
+                        "colorPic", "word_" + k + ".png", "grayPic", Media.put(files, "gray_" + k + ".png")));
+            }
+            json.put("round", rounds);
+        }
     }
 
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */

@@ -33,4 +33,9 @@ class InstructionView @JvmOverloads constructor(
     fun hide() {
         visibility = View.GONE
     }
+
+    /** The finger picture of the level's guide. */
+    fun setFingerRightBackground(resId: Int) {
+        (getChildAt(0) as AppCompatImageView).setImageResource(resId)
+    }
 }

@@ -35,7 +35,7 @@ import com.evdanix.module_phonics.have_a_spell_level2.model.PracticeModel
 import java.util.Collections
 
 import kotlinx.android.synthetic.main.phs_activity_level2_practice.*
-import kotlinx.coroutines.ag
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
@@ -66,7 +66,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
 
     private val shipLottieView: SimpleLottieAnimationView by lazy {
         (
-                if (level == 2)
+                if (getLevel() == 2)
                     findViewById<ViewStub>(R.id.ship_lottie_view_view_stub_level2)
                 else findViewById<ViewStub>(R.id.ship_lottie_view_view_stub_level3)
                 ).inflate() as SimpleLottieAnimationView
@@ -74,14 +74,19 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
 
     private var isFirstEnter = true
 
+
+
+    private val mLoopPlayPrompt2 get() = getLoopPlayPrompt()
+    private val mCommonResourceL2Data get() = getCommonResourceL2Data()
+
     private val guidVoice: Any by lazy {
-        if (level == 2) mCommonResourceL2Data.spellPractiseUrl else R.raw.phs_lvl3_practice_enter_tip
+        if (getLevel() == 2) mCommonResourceL2Data.spellPractiseUrl else R.raw.phs_lvl3_practice_enter_tip
     }
 
     /**
      * 安全播放器
      */
-    private val mediaPlayHelper by lazy { QueuedMediaPlayer() }
+    private val mediaPlayHelper by lazy { QueuedMediaPlayer(null) }
 
 
     /**
@@ -134,7 +139,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
 
     override fun getResourceInfo(): PhonicsResourceInfo {
         return PhonicsResourceInfo(
-            from,
+            getFrom(),
             8,
             "practice",
             Level2PracticeBean::class.java
@@ -142,17 +147,17 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     }
 
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
-        if (level != 1) {
+        if (getLevel() != 1) {
             instruction_view.setFingerRightBackground(R.mipmap.phs_finger_right_level2)
         }
         letterSoundBean = data as Level2PracticeBean
         startGame()
     }
 
-    override fun setModel(): DoAttach<PracticeModel> = DoAttach { PracticeModel() }
+    override fun setModel(): DoAttach<PracticeModel> = PracticeModelAttach()
 
     override fun doCreate() {
-        when (level) {
+        when (getLevel()) {
             2 -> bg_image_view.setImageResource(R.mipmap.phs_level2_practice_bg)
             3 -> bg_image_view.setImageResource(R.mipmap.phs_level3_practice_bg)
         }
@@ -163,7 +168,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         mLoopPlayPrompt2.setAudios(correctChildUrl)
         root_constraintLayout.addFilterViews(img_back)
         root_constraintLayout.clickEnable = false
-        avLifecycleManager.playAudio(
+        getAvLifecycleManager().playAudio(
             mediaPlayHelper,
             {
                 if (!isFirstIn) {
@@ -174,21 +179,21 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                     root_constraintLayout.setOnClickListener {
                         root_constraintLayout.clickEnable = true
                         root_constraintLayout.setOnClickListener(null)
-                        instruction_view.hideGuide()
+                        instruction_view.hide()
                     }
                 }
                 mediaPlayHelper.clearQueue()
                 mediaPlayHelper.stop()
                 //开始音频
-                mLoopPlayPrompt2.startPlay(0L)
+                mLoopPlayPrompt2.start(0L)
             }
         ) {
             enqueue(if (isFirstIn) listOf(guidVoice) else listOf(guidVoice))
         }
         if (isFirstIn) {
-            instruction_view.showGuide()
+            instruction_view.show()
         } else {
-            instruction_view.hideGuide()
+            instruction_view.hide()
             shuffleLetter(letterViews)
         }
 
@@ -224,16 +229,13 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
      * 替换飞机上的字
      */
     private fun replaceAirShipWord() {
-        if (level == 2) {
-            launch(ag.c()) {
-                shipLottieView.replaceWord(flyPicUrl)
-                shipLottieView.replaceWordColor(Color.WHITE)
+        if (getLevel() == 2) {
+            launch(Dispatchers.IO) {
+                replaceAirShipWordCoroutine(this@Level2PracticeActivity)
             }
-        } else if (level == 3) {
-            launch(ag.c()) {
-                shipLottieView.replaceWord(flyPicUrl)
-                shipLottieView.replaceWordColor(ContextCompat.getColor(this@Level2PracticeActivity,R.color.starkids_yellow_f5a032))
-
+        } else if (getLevel() == 3) {
+            launch(Dispatchers.IO) {
+                replaceAirShipWordCoroutine(this@Level2PracticeActivity)
             }
         }
 
@@ -296,7 +298,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     private fun clickRightLetter(targetPositions: List<Float>, view: View) {
         root_constraintLayout.clickEnable = false
         clickedRightNum++
-        avLifecycleManager.playAudio(mediaPlayHelper) {
+        getAvLifecycleManager().playAudio(mediaPlayHelper) {
             //飞向飞机的音效，正确单词音效
             enqueue(listOfNotNull(flyToShipRes, correctUrl))
         }
@@ -319,8 +321,8 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                 this.duration = 2000
                 doOnEnd {
                     view.visibility = View.INVISIBLE
-                    avLifecycleManager.playAudio(mediaPlayHelper) {
-                        playResource(lampLightUpRes)
+                    getAvLifecycleManager().playAudio(mediaPlayHelper) {
+                        playRawResource(lampLightUpRes)
                     }
                     if (clickedRightNum >= mLetterInformationList.count { info -> !info.isWrong }) {
                         clickedRightNum = 0
@@ -329,7 +331,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                         root_constraintLayout.clickEnable = true
                     }
                 }
-                avLifecycleManager.startAnimator(this)
+                getAvLifecycleManager().startAnimation(this)
             }
 
     }
@@ -341,7 +343,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         errorVoiceTips()
         /*禁用全局点击事件*/
         root_constraintLayout.clickEnable = false
-        avLifecycleManager.startAnimator(
+        getAvLifecycleManager().startAnimation(
             ObjectAnimator.ofFloat(view, "alpha", 0f).apply {
                 this.duration = errorDismissDuration
                 addListener(object : AnimatorListenerAdapter() {
@@ -349,7 +351,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                         super.onAnimationEnd(animation)
                         view.visibility = View.INVISIBLE
                         root_constraintLayout.clickEnable = true
-                        mLoopPlayPrompt2.startPlay()
+                        mLoopPlayPrompt2.start()
                     }
                 })
             }
@@ -360,8 +362,8 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
      * 错误音频提示
      */
     private fun errorVoiceTips() {
-        avLifecycleManager.playAudio(mediaPlayHelper) {
-            play(errorTips)
+        getAvLifecycleManager().playAudio(mediaPlayHelper) {
+            playPath(errorTips)
         }
     }
 
@@ -390,7 +392,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
             }
             1, 2 -> {
                 root_constraintLayout.clickEnable = false
-                avLifecycleManager.startAnimator(
+                getAvLifecycleManager().startAnimation(
                     AnimatorSet().apply {
                         this.playTogether(
                             if (last.size == 1) {
@@ -434,12 +436,12 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     private fun playCompleteFirst() {
         root_constraintLayout.clickEnable = false
         shipLottieView.apply {
-            this.setFrameRange(PhaseFrame.First_Ship_out.frame, PhaseFrame.FIRST_SHIP_BACK_END.frame)
+            this.setMinAndMaxFrame(PhaseFrame.First_Ship_out.frame, PhaseFrame.FIRST_SHIP_BACK_END.frame)
         }.apply {
             doOnLottieUpdate {
                 if (frame == PhaseFrame.FIRST_SHIP_BACK_STAR.frame) {
-                    avLifecycleManager.playAudio(mediaPlayHelper) {
-                        playResource(airShipFlyBackRes)
+                    getAvLifecycleManager().playAudio(mediaPlayHelper) {
+                        playRawResource(airShipFlyBackRes)
                     }
                 }
             }
@@ -454,10 +456,10 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                 }
                 startGame()
             }
-            avLifecycleManager.playLottie(shipLottieView)
+            getAvLifecycleManager().startLottieAnimation(shipLottieView)
         }
-        avLifecycleManager.playAudio(mediaPlayHelper) {
-            playResource(
+        getAvLifecycleManager().playAudio(mediaPlayHelper) {
+            playRawResource(
                 airShipFlyRes
             )
         }
@@ -487,31 +489,30 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     private fun playCompleteSecond() {
         root_constraintLayout.clickEnable = false
         shipLottieView.apply {
-            minFrame = PhaseFrame.Second_Ship_out_star.frame
-            maxFrame = PhaseFrame.Second_Ship_out_end.frame
+            setMinAndMaxFrame(PhaseFrame.Second_Ship_out_star.frame, PhaseFrame.Second_Ship_out_end.frame)
         }.apply {
             doOnLottieEnd {
                 shipFloatingAnimator?.cancel()
                 finish()
             }
-            avLifecycleManager.playLottie(this)
+            getAvLifecycleManager().startLottieAnimation(this)
         }
-        avLifecycleManager.playAudio(mediaPlayHelper) {
-            playResource(
+        getAvLifecycleManager().playAudio(mediaPlayHelper) {
+            playRawResource(
                 airShipFlyRes
             )
         }
     }
 
     private fun playComplete() {
-        if (level == 2) {
+        if (getLevel() == 2) {
             if (++completeTimes == 1)/*单词卡片在第一环和第二环是交换的*/{
                 playCompleteFirst()
                 replaceAirShipWord()
             } else {
                 playCompleteSecond()
             }
-        } else if (level == 3) {
+        } else if (getLevel() == 3) {
             playCompleteSecond()
         }
     }
@@ -535,6 +536,10 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         super.onClickContinuePlay()
         mediaPlayHelper.resume()
     }
+
+    fun getFlyPicUrlFrom() = flyPicUrl
+    fun getCompleteTimesFrom() = completeTimes
+    fun getShipLottieViewFrom() = shipLottieView
 
     companion object {
         fun skipTo(context: Context, from: String, level: Int) {
