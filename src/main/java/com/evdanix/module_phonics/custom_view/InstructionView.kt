@@ -42,4 +42,9 @@ class InstructionView @JvmOverloads constructor(
     fun setFingerLeftBackground(resId: Int) {
         finger.setImageResource(resId)
     }
+
+    /** The finger picture of the level's guide. */
+    fun setFingerRightBackground(resId: Int) {
+        (getChildAt(0) as AppCompatImageView).setImageResource(resId)
+    }
 }
