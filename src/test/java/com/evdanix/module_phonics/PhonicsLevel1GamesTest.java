@@ -79,14 +79,14 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         return from;
     }
 
-    /** A bought level whose balls before planet 1's review park (ball "1" of the data set) are done. */
+    /** A bought level whose balls before planet 1's review park (ball "2") are done. */
     private String openReviewPark(String phone) throws Exception {
         login(phone);
         server.markPhonicsPaid(phone, 1);
-        for (int id = 1000; id <= 1404; id += id % 100 == 10 ? 90 : 1) {
+        for (int id = 1000; id < 1400; id += id % 100 == 10 ? 90 : 1) {
             call(phonics().submitStudyInfo(id, 30, 0, 2, 0, 0, ""));
         }
-        return openBall("1");
+        return openBall("2");
     }
 
     /** The screen the Intent STARTED opens (a caller's startActivity). */
@@ -139,7 +139,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
             await(() -> a.getVisibility() == View.INVISIBLE && b.getVisibility() == View.INVISIBLE);
         }
         assertEquals(View.INVISIBLE, rocket.findViewById(R.id.rocket_game_panel).getVisibility());
-        Intent space = next(rocket, phone, 1501);
+        Intent space = next(rocket, phone, 1401);
         assertEquals(from, space.getStringExtra("from"));
         playSpaceBattle(open(ReviewParkSpaceActivity.class, space), phone);
     }
@@ -157,7 +157,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
             keys.stream().filter(k -> k.getText().toString().equals(letter)).findFirst().get().performClick();
             assertEquals(View.INVISIBLE, invader.getVisibility());
         }
-        next(battle, phone, 1502);
+        next(battle, phone, 1402);
         await(toPictureBook::get);
         assertTrue(battle.isFinishing());
     }
@@ -180,7 +180,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
                 return clouds.stream().filter(View::isShown).count() < left;
             });
         }
-        Intent rocket = next(airship, phone, 1500);
+        Intent rocket = next(airship, phone, 1400);
         assertEquals(from, rocket.getStringExtra("from"));
     }
 

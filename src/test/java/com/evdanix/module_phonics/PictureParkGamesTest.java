@@ -33,22 +33,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The games of a level-1 picture park (ball "2" of planet 1, stored as "2,1"), opened as the
+ * The games of a level-1 picture park (ball "1" of planet 1, stored as "1,1"), opened as the
  * planet content screen's level-1 controller opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureParkGamesTest extends PhonicsServerTest {
-    private static final String FROM = "2,1";
+    private static final String FROM = "1,1";
 
     /** A child of a bought level whose letter balls are done, at the picture park: its resources stored and downloaded. */
     private JumpFail enterPark(String phone) throws Exception {
         login(phone);
         server.markPhonicsPaid(phone, 1);
-        for (int id = 1000; id < 1400; id += id % 100 == 10 ? 90 : 1) {
+        for (int id = 1000; id < 1403; id += id % 100 == 10 ? 90 : 1) {
             call(phonics().submitStudyInfo(id, 30, 1, 2, 0, 0, ""));
         }
         commonResource(1);
-        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(1, "2")).getData();
+        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(1, "1")).getData();
         ball.forEach(resource -> {
             resource.setPlate(FROM);
             PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
@@ -86,7 +86,7 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         tap(learn.findViewById(R.id.air_ship_btn));
         tap(learn.findViewById(R.id.air_ship_btn));
         await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001601", 1400));
+        assertEquals(3, (int) server.phonicsStars("13900001601", 1500));
         dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
 
         PictureParkPracticeActivity practice = open(PictureParkPracticeActivity.class, learn);
@@ -107,7 +107,7 @@ public class PictureParkGamesTest extends PhonicsServerTest {
             });
         }
         await(() -> dialog(practice, "EncouragementSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001601", 1401));
+        assertEquals(3, (int) server.phonicsStars("13900001601", 1501));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PictureParkGamesTest extends PhonicsServerTest {
             play.findViewById(R.id.monster1).performClick();
         }
         await(() -> dialog(play, "EncouragementSettlementDialog") != null || dialog(play, "PlayStarSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001602", 1403));
+        assertEquals(3, (int) server.phonicsStars("13900001602", 1503));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class PictureParkGamesTest extends PhonicsServerTest {
             // the word is scored and the card goes to the bag
             RecordingTestKit.await(() -> card.getVisibility() == View.INVISIBLE);
         }
-        await(() -> server.phonicsStars("13900001603", 1402) != null);
+        await(() -> server.phonicsStars("13900001603", 1502) != null);
         assertEquals(4, call(phonics().getCardList(1)).getData().size());
     }
 }

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The picture book read of a level-1 picture park (ball "2" of planet 1, stored as "2,1"), opened as the planet content screen opens it. */
+/** The picture book read of a level-1 picture park (ball "1" of planet 1, stored as "1,1"), opened as the planet content screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureParkReadTest extends PhonicsServerTest {
-    private static final String FROM = "2,1";
-    private static final int UNIT = 1404;
+    private static final String FROM = "1,1";
+    private static final int UNIT = 1504;
 
     @Before
     public void playForASecond() {
@@ -56,7 +56,7 @@ public class PictureParkReadTest extends PhonicsServerTest {
         RecordingTestKit.login(server, phone);
         // a bought level whose four letter balls before the picture park are done
         server.markPhonicsPaid(phone, 1);
-        for (int id = 1000; id < 1400; id += id % 100 == 10 ? 90 : 1) {
+        for (int id = 1000; id < 1403; id += id % 100 == 10 ? 90 : 1) {
             api(PhonicsApiService.class).submitStudyInfo(id, 30, 1, 2, 0, 0, "").subscribeOn(Schedulers.io()).blockingFirst();
         }
         PhonicsLevelResources levels = new PhonicsLevelResources();
@@ -70,7 +70,7 @@ public class PictureParkReadTest extends PhonicsServerTest {
             });
             return common.get();
         });
-        List<PhonicsResource> resources = api(PlanetContentService.class).getPlanetResource(1, "2")
+        List<PhonicsResource> resources = api(PlanetContentService.class).getPlanetResource(1, "1")
                 .subscribeOn(Schedulers.io()).blockingFirst().getData();
         for (PhonicsResource r : resources) r.setPlate(FROM);
         io.reactivex.Completable.fromAction(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(resources))
