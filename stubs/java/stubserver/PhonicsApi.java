@@ -301,6 +301,9 @@ final class PhonicsApi extends Part {
                 "video", Media.put(files, "video.mp4"), "words", words);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         if (step.get(1).getAsInt() == 8) spelling(store, l, plate, step.get(0).getAsString(), list, files, json);
+        if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("play")) pictureParkPlay(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 7 && step.get(0).getAsString().equals("spell")) pictureParkSpell(store, id / 1000, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        else if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
@@ -378,6 +381,81 @@ final class PhonicsApi extends Part {
         }
     }
 
+    /**
+     * The words of a level-1 picture park (learn, practice, spell: PictureParkLearnData,
+     * PictureParkPracticeBean), from the letter plates of the planet (ROW) and their first words.
+     */
+    private static void pictureParkWords(Store store, String template, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        List<String> letters = new ArrayList<>();
+        for (String p : strings(row)) if (!p.matches("[0-9 ]")) letters.add(p.replaceAll("[0-9]", ""));
+        List<Object> list = new ArrayList<>();
+        for (int k = 0; k < letters.size(); k++) {
+            String letter = letters.get(k), word = words(store, letter).get(0);
+            if (template.equals("learn")) {
+                // a turn of the airship: the letter, then its word
+                list.add(obj("word", letter, "wordAudioUrl", Media.put(files, "letter_" + k + ".wav")));
+                list.add(obj("word", word, "wordAudioUrl", Media.put(files, "word_" + k + ".wav")));
+                continue;
+            }
+            // the wrong letters: the planet's other letters, then the alphabet's, two at least
+            List<String> wrong = new ArrayList<>(letters);
+            wrong.remove(letter);
+            for (char c = 'a'; wrong.size() < 2; c++) if (!letter.equals(String.valueOf(c)) && !wrong.contains(String.valueOf(c))) wrong.add(String.valueOf(c));
+            String ending = word.startsWith(letter) ? word.substring(letter.length()) : word;
+            list.add(obj("correctLetter", letter, "correctWord", letter + "_" + ending, "rongLetters", String.join(",", wrong),
+                    "colorImage", Media.put(files, "color_" + k + ".png"), "grayImage", Media.put(files, "gray_" + k + ".png"),
+                    "childVoice", Media.put(files, "child_" + k + ".wav"), "rightVoice", Media.put(files, "right_" + k + ".wav"),
+                    "adultVoice", Media.put(files, "adult_" + k + ".wav")));
+        }
+        // nine words a turn of the learn's airship
+        for (int n = list.size(); template.equals("learn") && list.size() % 9 != 0; ) list.add(list.get(list.size() % n));
+        json.put(template.equals("learn") ? "naturalSpellWordCommonDtos" : "naturalSpellWordPictureBooksDtos", list);
+    }
+
+    /**
+     * The barrel-and-monster play of a picture park (PictureParkPlayData): the words of the planet's
+     * letter plates (ROW) are the monsters; a round a plate, its first word to find among four.
+     */
+    private static void pictureParkPlay(Store store, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        List<String> words = new ArrayList<>(), targets = new ArrayList<>();
+        for (String p : strings(row)) {
+            if (p.matches("[0-9 ]")) continue;
+            List<String> plate = words(store, p);
+            if (!targets.contains(plate.get(0))) targets.add(plate.get(0));
+            for (String w : plate) if (!words.contains(w)) words.add(w);
+        }
+        List<Object> options = new ArrayList<>(), rounds = new ArrayList<>();
+        for (int k = 0; k < words.size(); k++) options.add(obj("id", k + 1, "word", words.get(k), "wordAudioUrl", Media.put(files, "monster_" + k + ".wav")));
+        for (String target : targets) {
+            int t = words.indexOf(target);
+            List<Integer> ids = new ArrayList<>(List.of(t + 1));
+            for (int k = 1; ids.size() < Math.min(4, words.size()); k++) ids.add((t + k) % words.size() + 1);
+            rounds.add(ids);
+        }
+        json.put("options", options);
+        json.put("rounds", rounds);
+    }
+
+    /**
+     * The cards of a picture park's spell (PictureParkSpellData): the words of the planet's (STAR)
+     * letter plates (ROW), each the card of its plate (cardInfo's ids), four (or six) of them.
+     */
+    private static void pictureParkSpell(Store store, int star, JsonArray row, Map<String, byte[]> files, Map<String, Object> json) {
+        List<Object> cards = new ArrayList<>();
+        for (int k = 0; cards.size() < 6 && k < 4; k++) {
+            for (int b = 0; b < row.size() && cards.size() < 6; b++) {
+                String plate = row.get(b).getAsString();
+                if (plate.matches("[0-9 ]") || words(store, plate).size() <= k) continue;
+                int n = cards.size();
+                cards.add(obj("id", (star * 1000 + b * 100) * 10 + k, "word", words(store, plate).get(k),
+                        "imageFile", Media.put(files, "card_" + n + ".png"), "audioFile", Media.put(files, "card_" + n + ".wav")));
+            }
+            if (cards.size() >= 4) break;
+        }
+        json.put("naturalSpellList", cards.size() == 5 ? cards.subList(0, 4) : cards);
+        json.put("guideAudioEnglishUrl", Media.put(files, "guideAudioEnglish.wav"));
+    }
+
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */
     private static final Map<String, String[]> GAME_FILES = new java.util.HashMap<>();
 
@@ -423,7 +501,7 @@ final class PhonicsApi extends Part {
         // the guide and waiting prompts the games of the level play (CommonResourceL1Data / L2Data)
         String[] prompts = level == 1 ? new String[] {"letterNameLearnGuideUrl", "letterPhoneticLearnGuideUrl", "letterSoundLearnWaitUrl",
                 "letterPhoneticLearnWaitUrl", "letterNamePlayGuideUrl", "letterNamePlayWaitUrl", "wordLearnGuideUrl", "guideAudioChineseUrl",
-                "guideAudioEnglishUrl", "cartoonPracticeGuideUrl", "cartoonSpellGuideUrl"} : new String[] {"spellPractiseUrl"};
+                "guideAudioEnglishUrl", "cartoonPracticeGuideUrl", "cartoonSpellGuideUrl", "cartoonLearnGuideUrl"} : new String[] {"spellPractiseUrl", "spellLearnUrl"};
         for (String prompt : prompts) json.put(prompt, Media.put(files, prompt.replace("Url", "") + ".wav"));
         return new Gson().toJsonTree(json).getAsJsonObject();
     }

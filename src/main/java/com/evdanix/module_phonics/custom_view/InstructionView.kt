@@ -19,10 +19,12 @@ class InstructionView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private val finger = AppCompatImageView(context).apply { setImageResource(R.drawable.lib_record_finger) }
+
     init {
         setBackgroundColor(Color.parseColor("#99000000"))
         isClickable = true
-        addView(AppCompatImageView(context).apply { setImageResource(R.drawable.lib_record_finger) },
+        addView(finger,
             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
@@ -36,6 +38,13 @@ class InstructionView @JvmOverloads constructor(
 
     /** The finger picture of the level's guide. */
     fun setFingerRightBackground(resId: Int) {
-        (getChildAt(0) as AppCompatImageView).setImageResource(resId)
+        finger.setImageResource(resId)
+    }
+
+    /**
+     * The finger picture the cover points with.
+     */
+    fun setFingerLeftBackground(resId: Int) {
+        finger.setImageResource(resId)
     }
 }
