@@ -304,6 +304,7 @@ final class PhonicsApi extends Part {
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("play")) pictureParkPlay(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         if (step.get(1).getAsInt() == 7 && step.get(0).getAsString().equals("spell")) pictureParkSpell(store, id / 1000, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         else if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
+        if (step.get(1).getAsInt() == 9 && step.get(0).getAsString().equals("read")) examCards(words, json);
         JsonObject tree = new Gson().toJsonTree(json).getAsJsonObject();
         // the files the game of this step reads, named by the fields of its bean
         String[] fields = GAME_FILES.getOrDefault(step.get(0).getAsString() + step.get(1).getAsInt(), new String[0]);
@@ -456,6 +457,17 @@ final class PhonicsApi extends Part {
         json.put("guideAudioEnglishUrl", Media.put(files, "guideAudioEnglish.wav"));
     }
 
+    /** The card-reading exam of levels 2-4 (PhonicsFindCardBean): the step's word cards under the bean's names. */
+    @SuppressWarnings("unchecked")
+    private static void examCards(List<Object> words, Map<String, Object> json) {
+        List<Object> data = new ArrayList<>();
+        for (Object o : words) {
+            Map<String, Object> w = (Map<String, Object>) o;
+            data.add(obj("id", w.get("cardId"), "word", w.get("word"), "imageFile", w.get("image"), "audioFile", w.get("audio")));
+        }
+        json.put("data", data);
+    }
+
     /** The file fields of each level-1 letter game (its bean's), by template + content: letter learn and letter play. */
     private static final Map<String, String[]> GAME_FILES = new java.util.HashMap<>();
 
@@ -466,6 +478,7 @@ final class PhonicsApi extends Part {
         GAME_FILES.put("learn1", learn);
         GAME_FILES.put("play2", play);
         GAME_FILES.put("play1", play);
+        GAME_FILES.put("read9", new String[] {"guideAudioEnglishUrl", "testingReadUrl1"});
     }
 
     /** Lottie animations (.json), pictures (.png) and sounds (.wav), by the field's name. */

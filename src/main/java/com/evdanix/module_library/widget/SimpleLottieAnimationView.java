@@ -245,6 +245,12 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
         lastTranslationY = translationY;
     }
 
+    /** Plays the frames minFrame to maxFrame. */
+    public void playLottieAnimation(int minFrame, int maxFrame) {
+        setMinAndMaxFrame(minFrame, maxFrame);
+        playAnimation();
+    }
+
     @Override
     public void resumeAnimation() {
         super.resumeAnimation();

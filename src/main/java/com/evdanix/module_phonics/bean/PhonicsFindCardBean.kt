@@ -7,4 +7,6 @@ class PhonicsFindCardBean : PhonicsResourceData() {
     @ListAdditionalLocalPath
     val data: List<Data> = ArrayList()
     val plate: String = ""
+    @JvmField @AdditionalLocalPath var guideAudioEnglishUrl: String = ""
+    @JvmField @AdditionalLocalPath var testingReadUrl1: String = ""
 }

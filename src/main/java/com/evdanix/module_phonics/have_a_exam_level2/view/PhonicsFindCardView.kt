@@ -20,6 +20,7 @@ import com.evdanix.module_phonics.bean.CommonResourceData
 import com.evdanix.module_phonics.bean.Data
 import com.evdanix.module_phonics.bean.PhonicsFindCardBean
 import com.evdanix.module_phonics.controller.PhonicsSpeechEvaluatorController
+import com.evdanix.module_phonics.word.view.EmptyAction
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.android.synthetic.main.phs_dialog_find_card.view.*
 
@@ -75,11 +76,11 @@ class PhonicsFindCardView(
     private fun initSpeechEvaluatorController(view: View) {
         mSpeechEvaluatorController = PhonicsSpeechEvaluatorController.Builder()
             .setViews(context, score_lottie, view as ConstraintLayout)
-            .setCallback(SpeechEvaluatorCallback(this))
-            .setUnitResource(bean.unitId, mCommonResourceData.markAudio)
-            .setLifecycle(context, context as LifecycleOwner)
+            .setStatusListener(SpeechEvaluatorCallback(this))
+            .setUnit(bean.unitId, mCommonResourceData.markAudio)
+            .bindLifecycle(context, context as LifecycleOwner)
             .setRecordView(microphone, 8)
-            .setWords(datas.map {
+            .setEvaluateTexts(datas.map {
                 it.word
             })
             .build() as PhonicsSpeechEvaluatorController

@@ -5,17 +5,192 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.animation.ValueAnimator.AnimatorUpdateListener
+import android.content.Context
+import android.content.Intent
 import android.view.View
+import com.evdanix.module_library.decouple.DoAttach
+import com.evdanix.module_library.manager.AVLifecycleManager
 import com.evdanix.module_library.support.media.QueuedMediaPlayer
+import com.evdanix.module_library.utils.extensions.doOnEnd
 import com.evdanix.module_library.utils.extensions.doOnLottieEnd
 import com.evdanix.module_library.widget.LibRecordView
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_phonics.R
+import com.evdanix.module_phonics.base.PhonicsBaseActivity
+import com.evdanix.module_phonics.base.PhonicsResourceInfo
+import com.evdanix.module_phonics.bean.Data
+import com.evdanix.module_phonics.bean.PhonicsFindCardBean
+import com.evdanix.module_phonics.bean.PhonicsResourceData
 import com.evdanix.module_phonics.controller.PhonicsSpeechEvaluatorController
 import com.evdanix.module_phonics.custom_view.WordCardView
-import com.evdanix.module_phonics.picture_park.animation.WordCardAnimTask
+import com.evdanix.module_phonics.have_a_exam_level2.card.CardInfoModel
+import com.evdanix.module_phonics.picture_park.custom.WordCardAnimTask
+import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity
+import java.util.LinkedList
 
-class ReadActivity {
+/**
+ * The level-2 card-reading exam: the ball's picture cards show one by one, each is read aloud and
+ * scored; once all are read they go into the card bag, are collected on the server and the result
+ * shows in SubStudyInfoActivity.
+ */
+class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
+
+    companion object {
+        /** The extra keys are case-sensitive: "from" and "Level". */
+        fun start(context: Context, from: String, level: Int) {
+            val intent = Intent(context, ReadActivity::class.java)
+            intent.putExtra("from", from)
+            intent.putExtra("Level", level)
+            context.startActivity(intent)
+        }
+    }
+
+    lateinit var examReadData: PhonicsFindCardBean
+    val wordCardInfoList: List<Data> get() = examReadData.data
+    /** One card view shows each card in turn. */
+    val wordCardViews: List<WordCardView> by lazy { listOf(findViewById<WordCardView>(R.id.read_card)) }
+    var currentEvaluateCardIndex = 0
+    var speechEvaluatorController: PhonicsSpeechEvaluatorController? = null
+    val animatorPlaying = LinkedList<WordCardAnimTask>()
+    private var animating = false
+    private var remainingCards = 0
+    /** 0: the result shows right after the cards are posted; otherwise the next round waits for the post. */
+    private val submitStep = 0
+    private val cardInfoModel get() = model
+    /** Plays the guide and the cards' words; paused while the child is recorded. */
+    private val avLifecycleManager = AVLifecycleManager(this).apply { initManager() }
+    private val bucketFloatingAnimManagerDelegate get() = getAvLifecycleManager()
+    private val wordPlayer by lazy { MediaPlayHelperFactory() }
+    /** Plays the sound effects. */
+    private val mediaPlayer by lazy { MediaPlayHelperFactory() }
+
+    override fun setModel(): DoAttach<CardInfoModel> = object : DoAttach<CardInfoModel> {
+        override fun getModelClass(): Class<out CardInfoModel> = ReadModelAttach().modelClass
+
+        override fun getRootLayoutId(): Int = ReadModelAttach().rootLayoutId
+    }
+
+    override fun getResourceInfo(): PhonicsResourceInfo = PhonicsResourceInfo(getFrom(), 9, "read", PhonicsFindCardBean::class.java)
+
+    override fun doCreate() {
+    }
+
+    override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
+        examReadData = data as PhonicsFindCardBean
+        if (wordCardInfoList.isEmpty()) {
+            showNoDataAndExit()
+            return
+        }
+        speechEvaluatorController = PhonicsSpeechEvaluatorController.Builder()
+            .setViews(this, findViewById(R.id.score_lottie), findViewById(R.id.root_constraintLayout))
+            .setStatusListener(SpeechEvaluatorStatusListener())
+            .setUnit(examReadData.unitId, getCommonResourceL2Data().markAudio)
+            .setAvManager(getAvLifecycleManager())
+            .bindLifecycle(this, this)
+            .setEvaluateTexts(wordCardInfoList.map { it.word })
+            .setRecordView(findViewById(R.id.microphone), 8)
+            .build() as PhonicsSpeechEvaluatorController
+        findViewById<View>(R.id.close_btn).setOnClickListener { onBackPressed() }
+        remainingCards = wordCardInfoList.size
+        showCard(0)
+    }
+
+    /** Shows the card at index, plays the guide and its word, then the child may read it. */
+    private fun showCard(index: Int) {
+        currentEvaluateCardIndex = index
+        val info = wordCardInfoList[index]
+        wordCardViews[0].apply {
+            setToFront()
+            setAnimationType(1)
+            setWord(info.word.substring(0, 1), info.word.substring(1))
+            setCardImage(info.imageFile)
+            visibility = View.VISIBLE
+        }
+        findViewById<LibRecordView>(R.id.microphone).isClickable = false
+        avLifecycleManager.resume()
+        playAudio(examReadData.guideAudioEnglishUrl) {
+            playAudio(info.audioFile) {
+                speechEvaluatorController?.showMicPhone(index)
+            }
+        }
+    }
+
+    fun playAudio(filePath: String, callback: (() -> Unit)? = null) {
+        avLifecycleManager.playAudio(wordPlayer, callback, callback) { playPath(filePath) }
+    }
+
+    fun playRawResource(resId: Int) {
+        getAvLifecycleManager().playAudio(mediaPlayer) { playRawResource(resId) }
+    }
+
+    /** Runs the queued card animations one after another. */
+    fun startAnimationQueue() {
+        if (animating || animatorPlaying.isEmpty()) return
+        val task = animatorPlaying.pollFirst()
+        animating = true
+        task.startTask?.invoke()
+        task.animator.doOnEnd {
+            animating = false
+            task.endTask?.invoke()
+            startAnimationQueue()
+        }
+        getAvLifecycleManager().startAnimation(task.animator)
+    }
+
+    /** Whether the card just scored is the last one. */
+    private fun isFinalEvaluation(score: Int): Boolean = currentEvaluateCardIndex >= wordCardInfoList.size - 1
+
+    /** The card read turns over and the next card shows. */
+    private fun startCardFlip(cardView: WordCardView) {
+        remainingCards--
+        animatorPlaying.add(WordCardAnimTask(cardView.flipOver(), { playRawResource(R.raw.phs_pic_park_card_shrink) }) {
+            showCard(currentEvaluateCardIndex + 1)
+        })
+        startAnimationQueue()
+    }
+
+    /** All cards are read: they go into the card bag. */
+    private fun showResult() {
+        remainingCards = 0
+        takeBackAllCards(::onTakeBackFinished)
+    }
+
+    /** Takes back the next card still on the table (one card view here: it turns over). */
+    private fun takeBackNextCard(animate: Boolean) {
+        val card = wordCardViews[0]
+        if (animate) getAvLifecycleManager().startAnimation(card.flipOver()) else card.setToBackground()
+    }
+
+    private fun takeBackAllCards(end: () -> Unit) {
+        wordCardViews.forEach { it.visibility = View.INVISIBLE }
+        end()
+    }
+
+    private fun onTakeBackFinished() {
+        findViewById<View>(R.id.card_bag).visibility = View.VISIBLE
+        CardBagRunnable().run()
+    }
+
+    private fun startNextRound() {
+        finishRound()
+    }
+
+    /** Sends the study result; the stars won show in SubStudyInfoActivity. */
+    private fun finishRound() {
+        val controller = speechEvaluatorController ?: return
+        val star = countStar(examReadData.maxStar, controller.totalScore())
+        submitStudyInfo(examReadData.unitId, findViewById<LibRecordView>(R.id.microphone).currentOpenMouthCount, star,
+            controller.getEvaluateResult(), controller.totalScore()) {
+            SubStudyInfoActivity.start(this, getFrom(), getLevel(), it, 1, examReadData.maxStar)
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        wordPlayer.release()
+        mediaPlayer.release()
+    }
 
     private inner class CardTakeBackAnimatorListener : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
@@ -67,7 +242,7 @@ class ReadActivity {
     private object AudioEffectConfigurator : Function1<QueuedMediaPlayer, Unit> {
         override fun invoke(mediaPlayer: QueuedMediaPlayer) {
             // Six copies of the shuffle sound are queued to play one after another.
-            mediaPlayer.enqueueRawResources(intArrayOf(R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle))
+            mediaPlayer.enqueueRawResources(*intArrayOf(R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle, R.raw.phs_pic_park_card_shuffle))
         }
     }
 
@@ -91,7 +266,7 @@ class ReadActivity {
                 // comma-separated ids of all cards, without the trailing comma
                 var s = ""
                 for (wordCardInfo in wordCardInfoList) {
-                    s += wordCardInfo.id + ","
+                    s += wordCardInfo.id.toString() + ","
                 }
                 // When submitStep is 0 the round finishes without waiting for the post. Otherwise
                 // the next round starts only from the post's callback.
@@ -125,7 +300,7 @@ class ReadActivity {
         override fun onReEvaluation(evaluateIndex: Int, evaluateContent: String) {
             // replay the guide audio, then the current card's word, before the next try
             findViewById<LibRecordView>(R.id.microphone).isClickable = false
-            speechEvaluatorController?.stopEvaluation()
+            speechEvaluatorController?.stopEvaluating()
             playAudio(examReadData.guideAudioEnglishUrl) {
                 playAudio(wordCardInfoList[currentEvaluateCardIndex].audioFile)
                 findViewById<LibRecordView>(R.id.microphone).isClickable = true

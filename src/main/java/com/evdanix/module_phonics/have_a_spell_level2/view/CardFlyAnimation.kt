@@ -39,13 +39,7 @@ class CardFlyAnimation(private val activity: Level2HaveSpellActivity) : () -> Un
                 }
 
                 override fun onAnimationEnd(animator: Animator) {
-                    AVLifecycleManager.playAudio(
-                        loopManager = activity.loopManager,
-                        audioPlayerHelper = activity.audioPlayerHelper,
-                        middlePlayTask = {
-                            playRawResource(R.raw.phs_picture_park_practice_card_arrive)
-                        }
-                    )
+                    activity.loopManager.playAudio(activity.audioPlayerHelper) { playRawResource(R.raw.phs_picture_park_practice_card_arrive) }
                     // Advanced only once the flight ends; reaching round.size means every round is
                     // done.
                     activity.correctTimes++
@@ -61,7 +55,7 @@ class CardFlyAnimation(private val activity: Level2HaveSpellActivity) : () -> Un
                         // Clicks are unlocked before the next round's word prompt is queued and
                         // started after 500 ms.
                         activity.isScreenClickable = true
-                        activity.loopPrompt.enqueuePaths(activity.mData.round[activity.correctTimes].correctWordUrl)
+                        activity.loopPrompt.setAudios(activity.mData.round[activity.correctTimes].correctWordUrl)
                         activity.loopPrompt.start(500L)
                         // showLettersAndWord runs now only when isScreenLockedAndCache returns
                         // false.
@@ -72,9 +66,9 @@ class CardFlyAnimation(private val activity: Level2HaveSpellActivity) : () -> Un
                         // 显示结算页面
                         activity.submitStudyInfo(
                             unitId = activity.mData.unitId,
-                            score = 0,
-                            star = activity.countStar(activity.mData.maxStar),
-                            rate = ""
+                            openMouthCount = 0,
+                            starCount = activity.countStar(activity.mData.maxStar),
+                            mark = 0
                         ) {index->
                             val next = it.resources.getString(R.string.phs_next_chapter)
                             // The settlement dialog's action opens the follow-up page by
@@ -101,7 +95,7 @@ class CardFlyAnimation(private val activity: Level2HaveSpellActivity) : () -> Un
                                 // Runs after either navigation, so this activity always closes
                                 // from this action.
                                 activity.finish()
-                            },nextChapter = next )
+                            },nextText = next )
                         }
             
                     }

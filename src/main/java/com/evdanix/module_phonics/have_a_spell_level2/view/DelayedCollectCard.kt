@@ -12,12 +12,8 @@ import com.evdanix.module_phonics.custom_view.WordCardView
  */
 class DelayedCollectCard(private val activity: Level2HaveSpellActivity,private val collectCardTask :()->Unit): () -> Unit {
     override fun invoke() {
-        ObservableNone().delayTask(owner = activity, delayTimeMillis = 800) {
-            AVLifecycleManager.playAudio(
-                loopManager = activity.loopManager,
-                audioPlayerHelper = activity.audioPlayerHelper,
-                middlePlayTask = { playRawResource(R.raw.phs_picture_park_practice_card_rotation) }
-            )
+        ObservableNone().delayTask(activity, 800) {
+            activity.loopManager.playAudio(activity.audioPlayerHelper) { playRawResource(R.raw.phs_picture_park_practice_card_rotation) }
             // 卡片旋转动画
             activity.loopManager.startAnimation(activity.findViewById<WordCardView>(R.id.letter_card).getCardRotationAnimation {
                 // collectCardTask is passed as the rotation animation's callback, so collecting

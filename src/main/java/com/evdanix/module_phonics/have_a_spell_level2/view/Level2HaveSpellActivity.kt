@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Point
 import android.view.View
 import android.widget.TextView
 import com.evdanix.module_library.decouple.DoAttach
@@ -29,7 +30,6 @@ import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData
 import com.evdanix.module_phonics.have_a_spell_level2.model.SpellModel
 import java.util.Collections
 import kotlinx.android.synthetic.main.phs_level2_spell.*
-import org.seamless.util.math.Point
 
 class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
 
@@ -44,7 +44,6 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
     val audioPlayerHelper get() = audioPlayer
     val loopManager get() = getAvLifecycleManager()
     val loopPrompt get() = getLoopPlayPrompt()
-    private val loopPlayPrompt get() = getLoopPlayPrompt()
     val fromName get() = getFrom()
     val roundCount get() = getLevel()
     val letterGroupList get() = containerCards
@@ -64,7 +63,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         }
         letterEndLights.forEach {
             it.setCacheComposition(false)
-            it.addBitmap("image_0", BitmapFactory.decodeResource(resources, R.mipmap.phs_level2_spell_circle_light), false)
+            it.addBitmapAndPlay("image_0", BitmapFactory.decodeResource(resources, R.mipmap.phs_level2_spell_circle_light), false)
         }
 
         letter_card.setAnimationType(3)
@@ -79,8 +78,8 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         // current word.
         getAvLifecycleManager().playAudio(audioPlayer, endListener = {
             isScreenClickable = true
-            loopPlayPrompt.setAudios(mData.round[currentWord].correctWordUrl)
-            loopPlayPrompt.start(0)
+            loopPrompt.setAudios(mData.round[currentWord].correctWordUrl)
+            loopPrompt.start(0)
         }, play = {
         })
     }
@@ -199,8 +198,8 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         repeat(letterViews.size) { index ->
             delay += 200L
             letterLoopFactory.getInfiniteAnimator {
-                scaleX = 1.11f
-                scaleY = 1.11f
+                scaleXTo = 1.11f
+                scaleYTo = 1.11f
                 // delay grows by 200 per letter, so delay % 500 runs 200, 400, 100, 300, 0, 200.
                 // The six loops last 2700, 2900, 2600, 2800, 2500 and 2700 ms and drift out of
                 // step.
@@ -211,8 +210,8 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         repeat(letterViews.size) { index ->
             delay += 200L
             letterLoopFactory.getInfiniteAnimator {
-                scaleX = 1.11f
-                scaleY = 1.11f
+                scaleXTo = 1.11f
+                scaleYTo = 1.11f
                 duration = 2500 + (delay % 500)
             }.startAnimation(letterEndViews[index], letterEndCircles[index], letterEndLights[index])
         }
@@ -326,15 +325,15 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
             // Input stays blocked until the choice animation finishes. On the error path it is
             // re-enabled in chooseError.
             isScreenClickable = false
-            loopPlayPrompt.stop()
+            loopPrompt.stop()
             getAvLifecycleManager().playAudio(audioPlayer, play = {
-                it.playPath(rightWordUrl)
+                playPath(rightWordUrl)
             })
             QueuedMediaPlayer(null).playRawResource(R.raw.phs_picture_park_practice_choose_right)
             chooseRight(index)
         } else {
             isScreenClickable = false
-            loopPlayPrompt.stop()
+            loopPrompt.stop()
             getAvLifecycleManager().playAudio(audioPlayer, play = {
             })
             QueuedMediaPlayer(null).playRawResource(R.raw.phs_picture_park_practice_choose_error)
@@ -360,7 +359,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
                 rightParts = 0
                 readAndCollectCard()
             } else {
-                loopPlayPrompt.start()
+                loopPrompt.start()
                 isScreenClickable = true
             }
         }
@@ -464,7 +463,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
                 rightLight.animate().alpha(0f).setDuration(1000).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator?) {
                         letterLoopFactory.pauseAnimation(index)
-                        loopPlayPrompt.start()
+                        loopPrompt.start()
                         isScreenClickable = true
                     }
                 }).start()
@@ -487,7 +486,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         // resetGotCard makes it visible again when the rotation ends.
         if (card.visibility != View.VISIBLE)
             return
-        loopPlayPrompt.stop()
+        loopPrompt.stop()
         isScreenClickable = false
         card.visibility = View.INVISIBLE
         show_shadow.visibility = View.VISIBLE
@@ -581,7 +580,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
             // Only the pivot is restored at the end. Translation and scale stay, so show_card
             // remains drawn over the small card until something resets them.
             animator.doOnEnd(ShowCardResetAction(this))
-            activity.loopManager.addAnimator(animator)
+            activity.loopManager.startAnimation(animator)
         }
 
         private class ShowCardResetAction(private val owner: CardToSmallAnimation) : (Animator) -> Unit {
@@ -613,7 +612,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
             animator.playTogether(translationXAnimation, translationYAnimation, scaleX, scaleY, showShadowAlpha)
             animator.duration = 500
             animator.doOnEnd(CardFromSmallAnimationEnd(this))
-            activity.loopManager.addAnimator(animator)
+            activity.loopManager.startAnimation(animator)
         }
 
         private class CardFromSmallAnimationEnd(private val owner: CardFromSmallAnimation) : (Animator) -> Unit {
@@ -623,7 +622,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
                 owner.card.pivotY = (owner.card.height / 2).toFloat()
                 // Plays the teaching audio 200 ms later, bound to the activity's lifecycle.
                 ObservableNone().delayTask(owner.activity, 200, PlayTeachAudio(this))
-                owner.activity.loopManager.addAnimator(owner.card.flipAnimator(end = OnCardFinished(this)))
+                owner.activity.loopManager.startAnimation(owner.card.getCardRotationAnimation(OnCardFinished(this)))
             }
 
             private class PlayTeachAudio(private val owner: CardFromSmallAnimationEnd) : () -> Unit {

@@ -3,7 +3,7 @@ package com.evdanix.module_phonics.picture_park.view
 import android.view.View
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.custom_view.WordCardView
-import com.evdanix.module_phonics.picture_park.anim.WordCardAnimTask
+import com.evdanix.module_phonics.picture_park.custom.WordCardAnimTask
 
 class CardClickListener(private val activity: PictureParkSpellActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
