@@ -20,7 +20,7 @@ import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.flutter.toFlutterPage
 import com.evdanix.module_library.manager.AVLifecycleManager
 import com.evdanix.module_library.manager.BackgroundMusicManager
-import com.evdanix.module_library.permission.PermissionHelper
+import com.evdanix.module_library.h.RxPermissions
 import com.evdanix.module_library.retrofit.net.NoNetView
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.AnimationHelper
@@ -522,7 +522,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
         fun skipTo(context: FragmentActivity, level: Int, isExperience: Boolean = false) {
             // The activity opens only when the helper reports the permissions granted. A denial
             // does nothing.
-            PermissionHelper.requestPermission(context, Consumer<Boolean> { granted ->
+            RxPermissions.requestPermission(context, Consumer<Boolean> { granted ->
                 if (granted) {
                     context.startActivity(Intent(context, PlanetListActivity::class.java)
                             .putExtra("Level", level)
