@@ -6,6 +6,6 @@ package com.evdanix.module_phonics.bean
 class Data(
     val id: Int = 0,
     val word: String = "",
-    @AdditionalLocalPath var imageFile: String = "",
-    @AdditionalLocalPath var audioFile: String = ""
+    @JvmField @AdditionalLocalPath var imageFile: String = "",
+    @JvmField @AdditionalLocalPath var audioFile: String = ""
 )

@@ -47,8 +47,8 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
 
     lateinit var examReadData: PhonicsFindCardBean
     val wordCardInfoList: List<Data> get() = examReadData.data
-    /** One card view shows each card in turn. */
-    val wordCardViews: List<WordCardView> by lazy { listOf(findViewById<WordCardView>(R.id.read_card)) }
+    /** The view of each card: one card view shows them in turn. */
+    val wordCardViews: List<WordCardView> by lazy { List(wordCardInfoList.size) { findViewById<WordCardView>(R.id.read_card) } }
     var currentEvaluateCardIndex = 0
     var speechEvaluatorController: PhonicsSpeechEvaluatorController? = null
     val animatorPlaying = LinkedList<WordCardAnimTask>()
@@ -110,9 +110,15 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
         avLifecycleManager.resume()
         playAudio(examReadData.guideAudioEnglishUrl) {
             playAudio(info.audioFile) {
-                speechEvaluatorController?.showMicPhone(index)
+                showMicrophone(index)
             }
         }
+    }
+
+    /** The microphone slides in with its finger hint for the card at index. */
+    private fun showMicrophone(index: Int) {
+        findViewById<LibRecordView>(R.id.microphone).show()
+        speechEvaluatorController?.showMicPhone(index)
     }
 
     fun playAudio(filePath: String, callback: (() -> Unit)? = null) {
@@ -143,7 +149,7 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
     /** The card read turns over and the next card shows. */
     private fun startCardFlip(cardView: WordCardView) {
         remainingCards--
-        animatorPlaying.add(WordCardAnimTask(cardView.flipOver(), { playRawResource(R.raw.phs_pic_park_card_shrink) }) {
+        animatorPlaying.add(WordCardAnimTask(cardView.getCardRotationAnimation(), { playRawResource(R.raw.phs_pic_park_card_shrink) }) {
             showCard(currentEvaluateCardIndex + 1)
         })
         startAnimationQueue()
@@ -180,7 +186,7 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
         val controller = speechEvaluatorController ?: return
         val star = countStar(examReadData.maxStar, controller.totalScore())
         submitStudyInfo(examReadData.unitId, findViewById<LibRecordView>(R.id.microphone).currentOpenMouthCount, star,
-            controller.getEvaluateResult(), controller.totalScore()) {
+            mark = controller.totalScore()) {
             SubStudyInfoActivity.start(this, getFrom(), getLevel(), it, 1, examReadData.maxStar)
             finish()
         }
@@ -304,7 +310,12 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
             playAudio(examReadData.guideAudioEnglishUrl) {
                 playAudio(wordCardInfoList[currentEvaluateCardIndex].audioFile)
                 findViewById<LibRecordView>(R.id.microphone).isClickable = true
+                showMicrophone(currentEvaluateCardIndex)
             }
+        }
+
+        override fun onScoreStartShow(mEvaluationIndex: Int, score: Int, gradeIsPassed: Boolean, currentContentIsPass: Boolean) {
+            findViewById<LibRecordView>(R.id.microphone).hide()
         }
 
         override fun onStartEvaluate(evaluateContent: String) {

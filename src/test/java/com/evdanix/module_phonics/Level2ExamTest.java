@@ -1,0 +1,88 @@
+package com.evdanix.module_phonics;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evdanix.module_library.RecordingTestKit;
+import com.evdanix.module_library.application.ApplicationProxy;
+import com.evdanix.module_library.application.JumpFail;
+import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.db.entity.PhonicsResource;
+import com.evdanix.module_library.retrofit.RetrofitHelper;
+import com.evdanix.module_phonics.bean.PhonicsResourceData;
+import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.entrance.service.PlanetContentService;
+import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
+import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The level-2 card-reading exam of letter ball "a1" (planet 8), opened as the spelling game's CardFlyAnimation opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class Level2ExamTest extends PhonicsServerTest {
+    private static final String FROM = "a1,8";
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Logs in and stores the level's common resource and the ball's resources as the planet content screen does. */
+    private void enterPlanet(String phone) {
+        login(phone);
+        commonResource(2);
+        List<PhonicsResource> resources = RetrofitHelper.getInstance(ApplicationProxy.getAppInstance()).create(PlanetContentService.class)
+                .getPlanetResource(8, "a1").subscribeOn(Schedulers.io()).blockingFirst().getData();
+        for (PhonicsResource r : resources) r.setPlate(FROM);
+        io.reactivex.Completable.fromAction(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(resources))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        for (PhonicsResource r : resources) {
+            await(() -> {
+                if (PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null) return true;
+                PhonicsResourceManager.INSTANCE.downloadResource(r.getZipUrl(), null);
+                return false;
+            });
+        }
+    }
+
+    @Test
+    public void cardsReadAloudAreScoredCollectedAndTheResultShows() {
+        enterPlanet("13900000263");
+        JumpFail spell = Robolectric.buildActivity(JumpFail.class).setup().get();
+        ReadActivity.Companion.start(spell, FROM, 2);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(spell).getNextStartedActivity()) != null);
+        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, next[0]).setup().get();
+        await(() -> read.getSpeechEvaluatorController() != null);
+        int cards = read.getWordCardInfoList().size();
+        for (int i = 0; i < cards; i++) {
+            int card = i;
+            RecordingTestKit.microphone(6000, 1500);
+            // the child taps the microphone once the guide and the card's word have played
+            await(() -> {
+                read.findViewById(R.id.kp_record).performClick();
+                return read.getSpeechEvaluatorController().isEvaluating();
+            });
+            await(() -> card == cards - 1 || read.getCurrentEvaluateCardIndex() > card);
+        }
+        await(() -> (next[0] = shadowOf(read).getNextStartedActivity()) != null);
+        assertEquals(SubStudyInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getIntExtra("star", 0) > 0);
+        assertEquals(cards, call(phonics().getCardList(2)).getData().size());
+        Activity result = Robolectric.buildActivity(SubStudyInfoActivity.class, next[0]).setup().get();
+        assertTrue(result.findViewById(R.id.sub_study_next).isShown());
+    }
+}
