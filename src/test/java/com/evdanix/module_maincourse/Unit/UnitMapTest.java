@@ -3,6 +3,7 @@ package com.evdanix.module_maincourse.Unit;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +14,7 @@ import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitMain.UnitMainActivity;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
+import com.evdanix.module_maincourse.Unit.PictureAndCardSelect.PictureAndCardSelectActivity;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.view.WatchCartoonsActivity;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnitMapTest {
 
     @Test
-    public void lockedUnitOffersTheLevelAndAPaidOneOpensTheUnitMenu() throws Exception {
+    public void unitsOpenByTheirStatusAndLearnMoreOpensTheSelection() throws Exception {
         StubServer server = ServerSetting.start();
         HostServices.install(RuntimeEnvironment.getApplication());
         String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
@@ -67,6 +70,13 @@ public class UnitMapTest {
             return menu.get() != null;
         });
         assertEquals(UnitModeSelectActivity.class.getName(), menu.get().getComponent().getClassName());
+        // the next unit opens once this one's cartoon was watched
+        tap(units, 1);
+        await(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.evdanix.module_library.R.id.text_pop_content)).getText().toString().contains("Unit 1"));
+
+        map.findViewById(R.id.entry_study_more).performClick();
+        assertEquals(PictureAndCardSelectActivity.class.getName(), next(map).getComponent().getClassName());
     }
 
     /** Taps the bell of the unit at this index (a header may stand before the units), a second after the last tap (the map takes one tap a second, by the wall clock). */
