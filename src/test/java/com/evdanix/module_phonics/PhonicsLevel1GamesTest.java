@@ -65,20 +65,6 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** What the planet content page does for ball PLATE of planet 1: store its resources and fetch their zips. */
-    private String openBall(String plate) throws Exception {
-        commonResource(1);
-        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(1, plate)).getData();
-        String from = plate + "," + 1;
-        ball.forEach(resource -> {
-            resource.setPlate(from);
-            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
-        });
-        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
-        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
-        return from;
-    }
-
     /** A bought level whose balls before planet 1's review park (ball "2") are done. */
     private String openReviewPark(String phone) throws Exception {
         login(phone);
@@ -86,7 +72,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         for (int id = 1000; id < 1400; id += id % 100 == 10 ? 90 : 1) {
             call(phonics().submitStudyInfo(id, 30, 0, 2, 0, 0, ""));
         }
-        return openBall("2");
+        return openBall(1, "2");
     }
 
     /** The screen the Intent STARTED opens (a caller's startActivity). */
@@ -188,7 +174,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
     public void letterIsTracedAlongItsStrokes() throws Exception {
         String phone = "13900001513";
         login(phone);
-        String from = openBall("s");
+        String from = openBall(1, "s");
         LetterSoundWriteActivity.Companion.start(host, from, 1);
         LetterSoundWriteActivity write = open(LetterSoundWriteActivity.class, shadowOf(host).getNextStartedActivity());
         LetterPathView pen = write.findViewById(R.id.letter_path_view);
@@ -217,7 +203,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
     public void phonemeSaidIsScoredAndSubmitted() throws Exception {
         String phone = "13900001514";
         login(phone);
-        String from = openBall("s");
+        String from = openBall(1, "s");
         LetterPhoneticSpeakActivity.Companion.start(host, from, 1);
         LetterPhoneticSpeakActivity speak = open(LetterPhoneticSpeakActivity.class, shadowOf(host).getNextStartedActivity());
         // the child says the sound for half a second after tapping the microphone

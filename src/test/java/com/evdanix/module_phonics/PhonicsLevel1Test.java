@@ -40,20 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhonicsLevel1Test extends PhonicsServerTest {
 
-    /** What the planet content page does for ball PLATE of planet STAR: store its resources and fetch their zips. */
-    private String openBall(int star, String plate) throws Exception {
-        commonResource(1);
-        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(star, plate)).getData();
-        String from = plate + "," + star;
-        ball.forEach(resource -> {
-            resource.setPlate(from);
-            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
-        });
-        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
-        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
-        return from;
-    }
-
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         // the games' looping animations draw a frame each 16 ms of the clock the test moves on
         ShadowChoreographer.setPaused(true);

@@ -18,8 +18,11 @@ import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_phonics.base.PhonicsApiService;
 import com.evdanix.module_phonics.bean.CommonResourceData;
+import com.evdanix.module_phonics.bean.PhonicsResourceData;
+import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.entrance.checkpoint.PhonicsLevelResources;
+import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_user.login.api.LoginApi;
 import com.liulishuo.okdownload.OkDownload;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -156,6 +160,20 @@ public abstract class PhonicsServerTest {
             return data.get() != null;
         });
         return data.get();
+    }
+
+    /** What the planet content page does for ball PLATE of planet STAR: store its resources and fetch their zips. */
+    protected String openBall(int star, String plate) throws Exception {
+        commonResource(1);
+        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(star, plate)).getData();
+        String from = plate + "," + star;
+        ball.forEach(resource -> {
+            resource.setPlate(from);
+            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
+        });
+        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
+        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
+        return from;
     }
 
     protected PhonicsApiService phonics() {

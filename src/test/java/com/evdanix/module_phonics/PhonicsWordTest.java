@@ -47,20 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhonicsWordTest extends PhonicsServerTest {
 
-    /** What the planet content page does for ball PLATE of planet STAR: store its resources and fetch their zips. */
-    private String openBall(int star, String plate) throws Exception {
-        commonResource(1);
-        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(star, plate)).getData();
-        String from = plate + "," + star;
-        ball.forEach(resource -> {
-            resource.setPlate(from);
-            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
-        });
-        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
-        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
-        return from;
-    }
-
     /** The device runs the views' slide-in animations (the microphone's) as it draws them. */
     @Before
     public void runViewAnimations() {
