@@ -71,6 +71,8 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         login(phone);
         Intent home = new Intent().setClassName(host, VIEW + "PhonicsLevelActivity");
         Activity level = start(home);
+        // the tap reads the purchase as the server has answered it (until then it counts as bought)
+        await(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(level, "buyFormalLevel"));
         cover(level.findViewById(R.id.phonics_level_pager), 0).performClick();
         await(() -> shows(level, VIEW + "custom.ToExperienceCourseDialog"));
 
