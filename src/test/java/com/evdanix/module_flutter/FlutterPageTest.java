@@ -1,11 +1,19 @@
 package com.evdanix.module_flutter;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
+import com.evdanix.module_library.eyeProtectionMode.EyeProtectionActivity;
+import com.evdanix.module_library.eyeProtectionMode.EyeProtectionManager;
 import com.evdanix.module_library.flutter.FlutterPagesKt;
+import com.evdanix.module_library.retrofit.net.NoNetView;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_phonics.PhonicsServerTest;
 import com.evdanix.module_phonics.bean.Level3LearnBean;
@@ -16,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +133,7 @@ public class FlutterPageTest extends PhonicsServerTest {
         Bundle extras = new Bundle();
         extras.putString("From", "bl,17");
         extras.putInt("level", 3);
-        open("PhonicsLevel3LearnPage", extras);
+        BaseFlutterActivity page = open("PhonicsLevel3LearnPage", extras);
         List<String> toPage = new ArrayList<>();
         dart().setDartHandler(BRIDGE_CHANNEL, (call, result) -> toPage.add(call.method));
         String prefix = "PhonicsLevel3LearnPageExecutor";
@@ -134,12 +144,39 @@ public class FlutterPageTest extends PhonicsServerTest {
         String json = (String) resource.value;
         assertTrue(json, json.contains("\"unitId\":17000") && json.contains("\"markStar\""));
 
+        // the network is down when the game ends: the alert's tap sends the study again
+        setNetwork(false);
         call(prefix + "_phonics_sub_study_info", "phonics_sub_study_param_info_unit_id", 17000,
                 "phonics_sub_study_param_star_count", 3);
+        View[] alert = new View[1];
+        await(() -> (alert[0] = page.findViewById(android.R.id.content).findViewWithTag(NoNetView.TAG)) != null);
+        setNetwork(true);
+        alert[0].findViewById(com.evdanix.module_library.R.id.rootView).performClick();
         await(() -> toPage.contains(prefix + "_phonics_sub_study_info_success"));
         // the server kept it: the ball goes on with its next game
         assertEquals("practice", call(new RxRequestFactory(host).create(PlanetContentService.class)
                 .getPlanetContent(3, 17, "bl")).getData().getTemplate());
+    }
+
+    private static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    @Test
+    public void eyeProtectionTimeOpensTheRestScreenOverAPage() {
+        PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, true)
+                .put(EyeProtectionManager.KEY_USE_MINUTES, 0).apply();
+        try {
+            BaseFlutterActivity page = open("PhonicsLevel2RulePage", null);
+            await(() -> shadowOf(page).peekNextStartedActivity() != null);
+            assertEquals(EyeProtectionActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            EyeProtectionManager.EyeProtectionHelper.release();
+            EyeProtectionManager.exitMode();
+            PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, false).apply();
+        }
     }
 
     @Test
