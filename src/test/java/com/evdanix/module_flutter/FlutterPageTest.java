@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -162,6 +163,28 @@ public class FlutterPageTest extends PhonicsServerTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    @Test
+    public void expiredTokenOnAPageLogsInAndSendsTheStudyAgain() throws Exception {
+        String phone = "13900000171";
+        login(phone);
+        server.expireTokensOf(phone);
+        Bundle extras = new Bundle();
+        extras.putString("From", "bl,17");
+        extras.putInt("level", 3);
+        BaseFlutterActivity page = open("PhonicsLevel3LearnPage", extras);
+        List<String> toPage = new ArrayList<>();
+        dart().setDartHandler(BRIDGE_CHANNEL, (call, result) -> toPage.add(call.method));
+        // the login page opens at most once a second (ErrorConsumer reads the wall clock)
+        Thread.sleep(1100);
+        call("PhonicsLevel3LearnPageExecutor_phonics_sub_study_info", "phonics_sub_study_param_info_unit_id", 17000);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(page).getNextStartedActivityForResult()) != null && started[0].requestCode == 100);
+        ShadowActivity.IntentForResult loginPage = started[0];
+        login(phone);
+        shadowOf(page).receiveResult(loginPage.intent, 1000, null);
+        await(() -> toPage.contains("PhonicsLevel3LearnPageExecutor_phonics_sub_study_info_success"));
     }
 
     @Test
