@@ -304,6 +304,7 @@ final class PhonicsApi extends Part {
         if (step.get(1).getAsInt() == 3) wordGame(store, plate, step.get(0).getAsString(), list, files, json);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("read")) pictureBook(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         if (step.get(1).getAsInt() == 5) json.put("letters", reviewLetters(l, id / 1000, files));
+        if (step.get(1).getAsInt() == 5 && READ_ALOUD_REVIEWS.contains(step.get(0).getAsString())) reviewWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), json);
         if (step.get(1).getAsInt() == 6 && step.get(0).getAsString().equals("play")) pictureParkPlay(store, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         if (step.get(1).getAsInt() == 7 && step.get(0).getAsString().equals("spell")) pictureParkSpell(store, id / 1000, rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
         else if (step.get(1).getAsInt() == 7) pictureParkWords(store, step.get(0).getAsString(), rows(l).get(id / 1000 - l.get("firstStar").getAsInt()), files, json);
@@ -375,6 +376,32 @@ final class PhonicsApi extends Part {
             list.add(obj("word", letter, "wordAudioUrl", Media.put(files, "letter_" + letter + ".wav")));
         }
         return list;
+    }
+
+    /** The review park games of levels 2-4 whose words are read aloud: delicious ice, drying clothes, honey making. */
+    private static final List<String> READ_ALOUD_REVIEWS = List.of("delicacyIceBall", "dryClothes", "crazyHoneyMaker");
+
+    /**
+     * The words of a review park game read aloud, three of each letter plate of the planet (ROW; a
+     * plate's words over again where it has fewer): a cup a plate, its letters first, in the
+     * delicious ice (DelicacyIceBean), a cloth a plate in drying clothes (PhonicsLevel3ClothBean),
+     * a round a plate in honey making (PhonicsLevel4HoneyMakeBean).
+     */
+    private static void reviewWords(Store store, String template, JsonArray row, Map<String, Object> json) {
+        List<Object> list = new ArrayList<>();
+        for (String p : strings(row)) {
+            if (p.matches("[0-9 ]")) continue;
+            List<String> w = words(store, p);
+            String a = w.get(0), b = w.get(1 % w.size()), c = w.get(2 % w.size());
+            if (template.equals("delicacyIceBall")) {
+                list.add(obj("naturalSpellWordCommonDtos", List.of(obj("word", p.replaceAll("[0-9]", "")), obj("word", a), obj("word", b), obj("word", c))));
+            } else if (template.equals("dryClothes")) {
+                list.add(obj("correctWord", a, "correctWord2", b, "correctWord3", c));
+            } else {
+                list.add(obj("correctWords", List.of(obj("correctWord", a), obj("correctWord", b), obj("correctWord", c))));
+            }
+        }
+        json.put(template.equals("delicacyIceBall") ? "naturalSpellIceDtos" : "naturalSpellWordCommonDtos", list);
     }
 
     /**

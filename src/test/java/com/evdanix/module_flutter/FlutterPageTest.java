@@ -1,5 +1,6 @@
 package com.evdanix.module_flutter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -61,12 +62,12 @@ public class FlutterPageTest extends PhonicsServerTest {
         }
     }
 
-    private static DartExecutor dart() {
+    static DartExecutor dart() {
         return FlutterPagesKt.getCachedFlutterEngine().getDartExecutor();
     }
 
     /** Sends METHOD with ARGS (key, value pairs) as the page would. */
-    private static Answer call(String method, Object... args) {
+    static Answer call(String method, Object... args) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < args.length; i += 2) map.put((String) args[i], args[i + 1]);
         Answer answer = new Answer();
@@ -74,8 +75,8 @@ public class FlutterPageTest extends PhonicsServerTest {
         return answer;
     }
 
-    /** The Flutter host toFlutterPage starts for PAGE with EXTRAS. */
-    private BaseFlutterActivity open(String page, Bundle extras) {
+    /** The Flutter host toFlutterPage, called from HOST, starts for PAGE with EXTRAS. */
+    static BaseFlutterActivity open(Activity host, String page, Bundle extras) {
         FlutterPagesKt.toFlutterPage(page, host, extras);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(BaseFlutterActivity.class.getName(), intent.getComponent().getClassName());
@@ -85,7 +86,7 @@ public class FlutterPageTest extends PhonicsServerTest {
     @Test
     public void rulePageOpensWithItsChannelsAndBackLeaves() {
         // as the planet list opens the rule page of level 3
-        BaseFlutterActivity page = open("PhonicsLevel3RulePage", null);
+        BaseFlutterActivity page = open(host, "PhonicsLevel3RulePage", null);
         assertEquals("PhonicsLevel3RulePage", page.getIntent().getStringExtra("flutter_page"));
         Answer http = call("httpRequest", "nativeHttpRequest", "/api/starkid/naturalSpell/getCommonResources");
         await(() -> http.answered);
@@ -97,7 +98,7 @@ public class FlutterPageTest extends PhonicsServerTest {
 
     @Test
     public void audioChannelPlaysAndAnswersWhenDoneOrPaused() {
-        open("PhonicsLevel2RulePage", null);
+        open(host, "PhonicsLevel2RulePage", null);
         Answer paused = call("av_playResource", "native_audio_path", "_phs_back_ask_tips");
         call("av_pause", "native_audio_path", "all_audio");
         assertEquals(2, paused.value);
@@ -123,7 +124,7 @@ public class FlutterPageTest extends PhonicsServerTest {
         Bundle extras = new Bundle();
         extras.putString("From", "bl,17");
         extras.putInt("level", 3);
-        open("PhonicsLevel3LearnPage", extras);
+        open(host, "PhonicsLevel3LearnPage", extras);
         List<String> toPage = new ArrayList<>();
         dart().setDartHandler(BRIDGE_CHANNEL, (call, result) -> toPage.add(call.method));
         String prefix = "PhonicsLevel3LearnPageExecutor";
@@ -144,7 +145,7 @@ public class FlutterPageTest extends PhonicsServerTest {
 
     @Test
     public void dartCrashIsReportedAndAnswered() {
-        open("PhonicsLevel4RulePage", null);
+        open(host, "PhonicsLevel4RulePage", null);
         Answer answer = new Answer();
         Map<String, Object> args = new HashMap<>();
         args.put("crash_message", "building failed");

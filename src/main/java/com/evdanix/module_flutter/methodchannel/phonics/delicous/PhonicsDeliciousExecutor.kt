@@ -24,7 +24,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 自然拼读，level2 美味ICE 页面执行器
  */
-class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
+internal class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
 
     companion object {
         const val EXECUTOR_NAME = "PhonicsLevel2DeliciousICEPageExecutor"
@@ -123,14 +123,9 @@ class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceE
                 activity.findViewById<ConstraintLayout>(R.id.root_constraintLayout)
             )
             .setStatusListener(object : PhonicsSpeechEvaluatorController.PhonicsSpeechEvaluatorStatus {
-                override fun onAllEvaluationFinished(evaluateContent: String) {
-                    // All audio is stopped before the page controller is told evaluation has
-                    // finished.
-                    activity.avCallHandler.stop("all_audio")
-                    pageController.onEvaluationFinished()
-                }
-
                 override fun onEvaluationResult(wordIndex: Int, wordScore: Int, isAllWordPassed: Boolean) {
+                    // once every word counts, the page's audio goes on
+                    if (isAllWordPassed) activity.avCallHandler.stop("all_audio")
                     val hashMap = HashMap<String, Any>()
                     hashMap["passed"] = isAllWordPassed
                     // A Flutter Result may be answered only once. Clearing it afterwards stops a
@@ -139,7 +134,7 @@ class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceE
                     result = null
                 }
 
-                override fun onWordEvaluated(wordIndex: Int, wordScore: Int, isOfficialPage: Boolean, isFirstEvaluateFail: Boolean) {
+                override fun onScoreStartShow(wordIndex: Int, wordScore: Int, isOfficialPage: Boolean, isFirstEvaluateFail: Boolean) {
 
                 }
 
@@ -152,14 +147,14 @@ class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceE
                     speechController.reEvaluate()
                 }
 
-                override fun onEvaluationStart(wordIndex: Int) {
+                override fun onStartEvaluate(evaluateContent: String) {
 
                 }
             })
-            .setUnitInfo(phonicsResourceData.unitId, commonResourceData.markAudio)
+            .setUnit(phonicsResourceData.unitId, commonResourceData.markAudio)
             .setAvManager(activity.avManager)
-            .setLifecycle(activity, activity)
-            .setWordList(list)
+            .bindLifecycle(activity, activity)
+            .setEvaluateTexts(list)
             .setRecordView(activity.findViewById<LibRecordView>(R.id.phs_speak_microphone), 8)
             .build() as PhonicsSpeechEvaluatorController
     }
@@ -174,16 +169,15 @@ class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : PhonicsResourceE
         val openMouthCount = activity.findViewById<LibRecordView>(R.id.phs_speak_microphone).currentOpenMouthCount
         val maxStar = data.maxStar
         // Stars are computed from the per-word scores collected by the speech controller.
-        val star = countStar(maxStar, speechController.totalSingleWordItemScoreList)
-        val totalWordContent = speechController.totalWordContent
-        val totalSingleWordItemScoreList = speechController.totalSingleWordItemScoreList
+        val star = countStar(maxStar, speechController.totalScore())
+        val totalWordContent = speechController.getEvaluateResult()
+        val totalSingleWordItemScoreList = speechController.totalScore()
         submitStudyInfo(unitId, openMouthCount, star, totalWordContent, totalSingleWordItemScoreList) {
-            pageController.onStudyInfoSubmitted()
             // This finishes the page and opens the summary with the star count passed to the
             // submit callback. The summary's maximum is fixed at 3.
             val show = {
                 activity.finish()
-                val type = this.getLevel()
+                val type = level
                 SubStudyInfoActivity.start(
                     activity,
                     level = type,

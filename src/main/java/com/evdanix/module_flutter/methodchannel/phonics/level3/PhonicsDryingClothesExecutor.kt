@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 自然拼读第三关 - 晾衣服 执行器
  */
-class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
+internal class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
     : PhonicsResourceExecutor(activity,"PhonicsL3DryingClothesExecutor") {
 
     private val evaluationWords = mutableListOf<String>()
@@ -42,13 +42,13 @@ class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
             val recordView = activity.findViewById<View>(R.id.phs_speak_microphone) as LibRecordView
             val mouthCount = recordView.currentOpenMouthCount
             val star = countStar(phonicsResourceData.maxStar, speechController.getScore())
-            val speechResult = speechController.getSpeechResult()
+            val speechResult = speechController.getEvaluateResult()
             submitStudyInfo(unitId, mouthCount, star, speechResult, speechController.getScore(), 0) { score ->
                 activity.finish()
                 // The activity finishes before the next screen starts, and the score from the
                 // submit callback is passed on.
                 val unitTaskName = activity.getString(com.evdanix.module_phonics.R.string.phs_very_good)
-                SubStudyInfoActivity.start(activity, from, level, score, 1, 3, unitTaskName = unitTaskName)
+                SubStudyInfoActivity.start(activity, from, level, score, 1, 3, message = unitTaskName)
             }
         }
         // No reply is sent here; it comes later from onEvaluationResult. indexOf gives -1 for an
@@ -56,7 +56,7 @@ class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
         map[SHOW_MIC_PHONE_NATIVE] = { call, result ->
             val param = call.argument<String>(SHOW_MIC_PHONE_PARAM_WORD_NATIVE)
             val currentWordIndex = evaluationWords.indexOf(param)
-            speechController.setCurrentWordIndex(currentWordIndex)
+            speechController.showMicPhone(currentWordIndex)
             this.result = result
         }
     }
@@ -97,8 +97,8 @@ class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
                         override fun onIndexChanged(index: Int) {
                         }
 
-                        override fun onEvaluateContent(index: Int, evaluateContent: String) {
-                            speechController.restartEvaluation()
+                        override fun onReEvaluation(index: Int, evaluateContent: String) {
+                            speechController.reEvaluate()
                         }
 
                         override fun onEvaluationResult(index: Int, score: Int, isTotalResult: Boolean) {
@@ -110,15 +110,14 @@ class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
                             result = null
                         }
 
-                        override fun onAudioFinished(evaluateContent: String) {
-                            activity.avCallHandler.switchToMusic("all_audio")
-                            loopPlayPrompt.replay()
+                        override fun onCurrentEvaluationPassed(index: Int, score: Int, isPassed: Boolean) {
+                            activity.avCallHandler.stop("all_audio")
+                            loopPlayPrompt.restart()
                         }
 
-                        override fun onEvaluationError(index: Int, status: Int, isActive: Boolean, isNetworkError: Boolean) {
-                            // Flutter is told only about errors that are neither active nor
-                            // network errors.
-                            if (!isActive && !isNetworkError) {
+                        override fun onScoreStartShow(index: Int, score: Int, isPassed: Boolean, contentIsPass: Boolean) {
+                            // Flutter is told only about a first try that failed.
+                            if (!isPassed && !contentIsPass) {
                                 methodChannel.invokeMethod(EVALUATION_ERROR_FIRST_FLUTTER, null)
                             }
                         }
@@ -126,7 +125,7 @@ class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
                     .setUnit(phonicsResourceData.unitId, commonResourceData.markAudio)
                     .setAvManager(activity.avManager)
                     .bindLifecycle(activity, activity)
-                    .setEvaluationWords(evaluationWords)
+                    .setEvaluateTexts(evaluationWords)
                     .setRecordView(activity.findViewById(R.id.phs_speak_microphone), 8)
                     .build() as PhonicsSpeechEvaluatorController
         }

@@ -17,7 +17,7 @@ import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class Level4HoneyMakeExecutor(
+internal class Level4HoneyMakeExecutor(
     activity: BaseFlutterActivity
 ) : PhonicsResourceExecutor(activity, "PhonicsLevel4HoneyMakePageExecutor") {
 
@@ -49,8 +49,8 @@ class Level4HoneyMakeExecutor(
     private fun setupSpeechEvaluator(phonicsBean: PhonicsResourceData, resourceBean: CommonResourceData) {
         // The inflated view is added before the builder looks up score_lottie,
         // root_constraintLayout and phs_speak_microphone, which would be null otherwise.
-        getActivity().findViewById<ViewGroup>(android.R.id.content).addView(
-            LayoutInflater.from(getActivity()).inflate(R.layout.phs_level3_dry_clothes_view, null)
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(
+            LayoutInflater.from(activity).inflate(R.layout.phs_level3_dry_clothes_view, null)
         )
 
         if (phonicsBean is PhonicsLevel4HoneyMakeBean) {
@@ -63,26 +63,26 @@ class Level4HoneyMakeExecutor(
                 }
             }
             speechController = PhonicsSpeechEvaluatorController.Builder()
-                .bindViews(getActivity(), getActivity().findViewById(R.id.score_lottie), getActivity().findViewById(R.id.root_constraintLayout))
+                .setViews(activity, activity.findViewById(R.id.score_lottie), activity.findViewById(R.id.root_constraintLayout))
                 .setStatusListener(object : PhonicsSpeechEvaluatorController.PhonicsSpeechEvaluatorStatus {
                     override fun onIndexChanged(index: Int) {
                     }
 
-                    override fun onEvaluateStart(evaluateContent: String) {
+                    override fun onStartEvaluate(evaluateContent: String) {
                         // Stop all audio and the looping prompt so playback doesn't overlap the
                         // recording.
-                        getActivity().avCallHandler.stopAudio("all_audio")
-                        loopPlayPrompt.pause()
+                        activity.avCallHandler.pause("all_audio")
+                        loopPlayPrompt.stop()
                     }
 
-                    override fun onEvaluateError(index: Int, evaluateContent: String) {
+                    override fun onReEvaluation(index: Int, evaluateContent: String) {
                         // Reset so the same word can be evaluated again.
-                        speechController.resetEvaluate()
+                        speechController.reEvaluate()
                     }
 
-                    override fun onEvaluateResult(index: Int, score: Int, passed: Boolean, contentIsPass: Boolean) {
+                    override fun onScoreStartShow(index: Int, score: Int, passed: Boolean, contentIsPass: Boolean) {
                         // Only failed attempts are pushed to Flutter; successes are reported
-                        // through onEvaluateComplete.
+                        // through onCurrentEvaluationPassed.
                         if (passed.not()) {
                             getChannel().invokeMethod(
                                 "PhonicsLevel4HoneyMakePage_evaluation_error_flutter",
@@ -92,7 +92,7 @@ class Level4HoneyMakeExecutor(
 
                     }
 
-                    override fun onEvaluateComplete(index: Int, score: Int, passed: Boolean) {
+                    override fun onCurrentEvaluationPassed(index: Int, score: Int, passed: Boolean) {
                         val pair = hashMapOf("passed" to passed)
                         getBackDialog()?.success(pair)
                         // Clear the stored result so the same Result is never answered twice,
@@ -100,11 +100,11 @@ class Level4HoneyMakeExecutor(
                         setResourceCallback(null)
                     }
                 })
-                .setUnitAudio(phonicsBean.unitId, resourceBean.markAudio)
-                .setAvManager(getActivity().avManager)
-                .bindLifecycle(getActivity(), getActivity())
-                .setEvaluationWords(evaluationWords)
-                .setRecordView(getActivity().findViewById(R.id.phs_speak_microphone), 8)
+                .setUnit(phonicsBean.unitId, resourceBean.markAudio)
+                .setAvManager(activity.avManager)
+                .bindLifecycle(activity, activity)
+                .setEvaluateTexts(evaluationWords)
+                .setRecordView(activity.findViewById(R.id.phs_speak_microphone), 8)
                 .build() as PhonicsSpeechEvaluatorController
 
 
@@ -124,23 +124,23 @@ class Level4HoneyMakeExecutor(
             val phonicsBean = phonicsResourceData
             val unitId = phonicsBean.unitId
             val speakLevel: Int =
-                getActivity().findViewById<LibRecordView>(R.id.phs_speak_microphone).getCurrentOpenMouthCount()
+                activity.findViewById<LibRecordView>(R.id.phs_speak_microphone).currentOpenMouthCount
             val earnStar = countStar(phonicsBean.maxStar, speechController.passedCount())
             submitStudyInfo(
                 unitId,
                 speakLevel,
                 earnStar,
-                speechController.evaluationRecord(),
+                speechController.getEvaluateResult(),
                 speechController.passedCount(),
                 0
             ) {
                 // Context, from and level are captured before finish(); finish() only schedules
                 // destruction, so the activity still works as a Context.
-                val jump2StudyInfo: Context = getActivity()
+                val jump2StudyInfo: Context = activity
                 val from = from
                 val level = level
-                getActivity().finish()
-                val toastMessage = getActivity().getString(PhonicsR.string.phs_very_good)
+                activity.finish()
+                val toastMessage = activity.getString(PhonicsR.string.phs_very_good)
                 SubStudyInfoActivity.start(
                     jump2StudyInfo,
                     from,
@@ -148,13 +148,13 @@ class Level4HoneyMakeExecutor(
                     it,
                     1,
                     3,
-                    toastMessage = toastMessage
+                    message = toastMessage
                 )
 
             }
 
         }
-        // The Flutter result is kept pending and only answered in onEvaluateComplete. A word
+        // The Flutter result is kept pending and only answered in onCurrentEvaluationPassed. A word
         // missing from evaluationWords gives index -1.
         map["PhonicsLevel4HoneyMakePage_show_mic_phone_native"] = { call, result ->
             val word = call.argument<String>("PhonicsLevel4HoneyMakePage_show_mic_phone_param_word_native")
