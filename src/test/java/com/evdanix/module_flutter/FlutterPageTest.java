@@ -1,5 +1,6 @@
 package com.evdanix.module_flutter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -72,12 +73,12 @@ public class FlutterPageTest extends PhonicsServerTest {
         }
     }
 
-    private static DartExecutor dart() {
+    static DartExecutor dart() {
         return FlutterPagesKt.getCachedFlutterEngine().getDartExecutor();
     }
 
     /** Sends METHOD with ARGS (key, value pairs) as the page would. */
-    private static Answer call(String method, Object... args) {
+    static Answer call(String method, Object... args) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < args.length; i += 2) map.put((String) args[i], args[i + 1]);
         Answer answer = new Answer();
@@ -85,8 +86,8 @@ public class FlutterPageTest extends PhonicsServerTest {
         return answer;
     }
 
-    /** The Flutter host toFlutterPage starts for PAGE with EXTRAS. */
-    private BaseFlutterActivity open(String page, Bundle extras) {
+    /** The Flutter host toFlutterPage, called from HOST, starts for PAGE with EXTRAS. */
+    static BaseFlutterActivity open(Activity host, String page, Bundle extras) {
         FlutterPagesKt.toFlutterPage(page, host, extras);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(BaseFlutterActivity.class.getName(), intent.getComponent().getClassName());
@@ -96,7 +97,7 @@ public class FlutterPageTest extends PhonicsServerTest {
     @Test
     public void rulePageOpensWithItsChannelsAndBackLeaves() {
         // as the planet list opens the rule page of level 3
-        BaseFlutterActivity page = open("PhonicsLevel3RulePage", null);
+        BaseFlutterActivity page = open(host, "PhonicsLevel3RulePage", null);
         assertEquals("PhonicsLevel3RulePage", page.getIntent().getStringExtra("flutter_page"));
         Answer http = call("httpRequest", "nativeHttpRequest", "/api/starkid/naturalSpell/getCommonResources");
         await(() -> http.answered);
@@ -108,7 +109,7 @@ public class FlutterPageTest extends PhonicsServerTest {
 
     @Test
     public void audioChannelPlaysAndAnswersWhenDoneOrPaused() {
-        open("PhonicsLevel2RulePage", null);
+        open(host, "PhonicsLevel2RulePage", null);
         Answer paused = call("av_playResource", "native_audio_path", "_phs_back_ask_tips");
         call("av_pause", "native_audio_path", "all_audio");
         assertEquals(2, paused.value);
@@ -134,7 +135,7 @@ public class FlutterPageTest extends PhonicsServerTest {
         Bundle extras = new Bundle();
         extras.putString("From", "bl,17");
         extras.putInt("level", 3);
-        BaseFlutterActivity page = open("PhonicsLevel3LearnPage", extras);
+        BaseFlutterActivity page = open(host, "PhonicsLevel3LearnPage", extras);
         List<String> toPage = new ArrayList<>();
         dart().setDartHandler(BRIDGE_CHANNEL, (call, result) -> toPage.add(call.method));
         String prefix = "PhonicsLevel3LearnPageExecutor";
@@ -173,7 +174,7 @@ public class FlutterPageTest extends PhonicsServerTest {
         Bundle extras = new Bundle();
         extras.putString("From", "bl,17");
         extras.putInt("level", 3);
-        BaseFlutterActivity page = open("PhonicsLevel3LearnPage", extras);
+        BaseFlutterActivity page = open(host, "PhonicsLevel3LearnPage", extras);
         List<String> toPage = new ArrayList<>();
         dart().setDartHandler(BRIDGE_CHANNEL, (call, result) -> toPage.add(call.method));
         // the login page opens at most once a second (ErrorConsumer reads the wall clock)
@@ -192,7 +193,7 @@ public class FlutterPageTest extends PhonicsServerTest {
         PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, true)
                 .put(EyeProtectionManager.KEY_USE_MINUTES, 0).apply();
         try {
-            BaseFlutterActivity page = open("PhonicsLevel2RulePage", null);
+            BaseFlutterActivity page = open(host, "PhonicsLevel2RulePage", null);
             await(() -> shadowOf(page).peekNextStartedActivity() != null);
             assertEquals(EyeProtectionActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         } finally {
@@ -204,7 +205,7 @@ public class FlutterPageTest extends PhonicsServerTest {
 
     @Test
     public void dartCrashIsReportedAndAnswered() {
-        open("PhonicsLevel4RulePage", null);
+        open(host, "PhonicsLevel4RulePage", null);
         Answer answer = new Answer();
         Map<String, Object> args = new HashMap<>();
         args.put("crash_message", "building failed");
