@@ -15,6 +15,8 @@ import com.evdanix.module_library.eyeProtectionMode.EyeProtectionManager;
 import com.evdanix.module_library.flutter.FlutterPagesKt;
 import com.evdanix.module_library.retrofit.net.NoNetView;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
+import com.evdanix.module_library.utils.UserInfoStore;
+import com.evdanix.module_user.login.api.LoginApi;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_phonics.PhonicsServerTest;
 import com.evdanix.module_phonics.bean.Level3LearnBean;
@@ -168,9 +170,9 @@ public class FlutterPageTest extends PhonicsServerTest {
 
     @Test
     public void expiredTokenOnAPageLogsInAndSendsTheStudyAgain() throws Exception {
-        String phone = "13900000171";
-        login(phone);
-        server.expireTokensOf(phone);
+        LoginApi api = new RxRequestFactory(host).create(LoginApi.class);
+        UserInfoStore.saveToken(call(api.login("13800000000", "abc12345", 1)).getData());
+        server.expireTokensOf("13800000000");
         Bundle extras = new Bundle();
         extras.putString("From", "bl,17");
         extras.putInt("level", 3);
@@ -183,7 +185,8 @@ public class FlutterPageTest extends PhonicsServerTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> (started[0] = shadowOf(page).getNextStartedActivityForResult()) != null && started[0].requestCode == 100);
         ShadowActivity.IntentForResult loginPage = started[0];
-        login(phone);
+        // the login page stores a new token and answers 1000
+        UserInfoStore.saveToken(call(api.login("13800000000", "abc12345", 1)).getData());
         shadowOf(page).receiveResult(loginPage.intent, 1000, null);
         await(() -> toPage.contains("PhonicsLevel3LearnPageExecutor_phonics_sub_study_info_success"));
     }
