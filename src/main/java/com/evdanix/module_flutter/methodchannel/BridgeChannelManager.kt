@@ -6,6 +6,8 @@ import com.evdanix.module_flutter.BaseFlutterActivity
 import com.evdanix.module_flutter.methodchannel.audio.NetworkChannelMethodExecutor
 import com.evdanix.module_flutter.methodchannel.common.AVChannelMethodExecutor
 import com.evdanix.module_flutter.methodchannel.phonics.PhonicsResourceExecutor
+import com.evdanix.module_flutter.methodchannel.phonics.findcard.PhonicsFindCardExecutor
+import com.evdanix.module_flutter.methodchannel.phonics.level4.find_card.Level4FindCardExecutor
 import com.evdanix.module_library.flutter.FLUTTER_PAGE
 import com.evdanix.module_library.flutter.getCachedFlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -27,7 +29,11 @@ class BridgeChannelManager(activity: BaseFlutterActivity) {
         executors.add(AVChannelMethodExecutor(activity.avCallHandler))
         executors.add(NetworkChannelMethodExecutor(activity.model))
         if (!page.endsWith("RulePage")) {
-            executors.add(PhonicsResourceExecutor(activity, "${page}Executor"))
+            executors.add(when (page) {
+                "PhonicsFindCard" -> PhonicsFindCardExecutor(activity)
+                "Level4PhonicsFindCard" -> Level4FindCardExecutor(activity)
+                else -> PhonicsResourceExecutor(activity, "${page}Executor")
+            })
         }
         val channel = MethodChannel(getCachedFlutterEngine().dartExecutor.binaryMessenger, BRIDGE_CHANNEL)
         executors.forEach { it.attach(channel, methods) }

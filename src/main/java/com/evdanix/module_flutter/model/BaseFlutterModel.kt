@@ -3,6 +3,7 @@ package com.evdanix.module_flutter.model
 import com.evdanix.module_library.application.ApplicationProxy
 import com.evdanix.module_library.db.StarkidsDatabase
 import com.evdanix.module_library.db.entity.PhonicsResource
+import com.evdanix.module_library.retrofit.Result
 import com.evdanix.module_library.retrofit.RetrofitHelper
 import com.evdanix.module_library.retrofit.net.NetError
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory
@@ -10,6 +11,7 @@ import com.evdanix.module_phonics.base.PhonicsBaseModel
 import com.evdanix.module_phonics.bean.CommonResourceData
 import com.evdanix.module_phonics.bean.PhonicsResourceData
 import com.evdanix.module_phonics.controller.PhonicsResourceManager
+import com.evdanix.module_phonics.entrance.bean.CardInfoListDto
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -69,5 +71,17 @@ open class BaseFlutterModel : PhonicsBaseModel() {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { callback(it[0] as CommonResourceData?, it[1] as PhonicsResourceData?, it[2] as PhonicsResource?) }
+    }
+
+    /** The ids of the cards collected in LEVEL (the card bag's list); callback gets null when the request failed. */
+    fun fetchReadCardIds(level: Int, callback: (ArrayList<Int>?) -> Unit) {
+        requestFactory.add(service.getCardList(level), Consumer<Result<List<CardInfoListDto>>> { r -> callback(r.data.mapTo(ArrayList()) { it.id }) })
+            .setShowLoading(false)
+            .subscribe(Consumer<NetError> { callback(null) })
+    }
+
+    /** Puts card ID in the card bag. */
+    fun postCardInfo(id: Int) {
+        requestFactory.add(service.cardInfo(id.toString()), Consumer<Result<Any>> {}).setShowLoading(false).subscribe()
     }
 }

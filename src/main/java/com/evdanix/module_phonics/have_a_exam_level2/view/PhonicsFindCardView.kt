@@ -70,7 +70,7 @@ class PhonicsFindCardView(
 
     fun getOpenMouthCount() = microphone.currentOpenMouthCount
 
-    fun getAverage() = mSpeechEvaluatorController?.getAverageScore()
+    fun getAverage() = mSpeechEvaluatorController?.totalScore()
 
     var mSpeechEvaluatorController: PhonicsSpeechEvaluatorController? = null
     private fun initSpeechEvaluatorController(view: View) {
@@ -95,7 +95,7 @@ class PhonicsFindCardView(
         }
         // The show animation starts 1000 ms later, tied to the host lifecycle. The context must be
         // a LifecycleOwner or the cast throws.
-        delayTask(ObservableNone<String>(), context as LifecycleOwner, 1000) {
+        ObservableNone().delayTask(context as LifecycleOwner, 1000) {
             initAnimation()
         }
     }
@@ -105,8 +105,8 @@ class PhonicsFindCardView(
         show_card.setAnimationType(1)
         close_btn.setOnClickListener(CloseButtonClickListener(executor, this))
         handleSpecialWord()
-        show_card.setCardPaths(datas[currentIndex].imageFile)
-        show_card.showBackground()
+        show_card.setCardImage(datas[currentIndex].imageFile)
+        show_card.setToBackground()
         show_card.visibility = View.VISIBLE
         // The card grows from zero and fades in over 500 ms, with its sound queued at the same
         // time.
@@ -201,7 +201,7 @@ class PhonicsFindCardView(
         close_btn.visibility = View.VISIBLE
 
         // Speaker clicks are cleared while the word audio and animation run.
-        show_card.setSpeakerClickCallback(null)
+        show_card.speakerClickCallback = null
 
         show_card.playVoiceAnimation()
         executor.playQueue(listOf(datas[currentIndex].audioFile))
@@ -263,14 +263,14 @@ class PhonicsFindCardView(
     private fun showCardBag(callback: () -> Unit = EmptyAction) {
         card_bag.visibility = View.VISIBLE
         card_bag.speed = 0.7f
-        card_bag.setFrameRange(0, 30)
-        card_bag.addAnimationListener(object :
+        card_bag.setMinAndMaxFrame(0, 30)
+        card_bag.addAnimatorListener(object :
             AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 callback()
                 // The listener removes itself after its first end, so later bag plays do not rerun
                 // this callback.
-                card_bag.removeAnimationListener(this)
+                card_bag.removeAnimatorListener(this)
             }
         })
         executor.startLottieAnimation(card_bag)
@@ -279,7 +279,7 @@ class PhonicsFindCardView(
 
     private fun hideCardBag() {
         // The bag hides 500 ms later, tied to the host lifecycle.
-        delayTask(ObservableNone<String>(), context as LifecycleOwner, 500, HideCardBagAction(this))
+        ObservableNone().delayTask(context as LifecycleOwner, 500, HideCardBagAction(this))
     }
 
     override fun onShowInAnimator(view: View?): Animator? {
@@ -305,12 +305,119 @@ class PhonicsFindCardView(
         )
 
         fun playBGM()
-        fun startLoopPrompt(paths: Array<String>, delay: Long)
+        fun startLoopPrompt(vararg paths: String, delay: Long)
         fun stopLoopPrompt()
         fun startAnimation(animator: Animator)
         fun pressBack()
         fun postCardInfo(id: Int)
         fun startLottieAnimation(lottieView: LottieAnimationView)
+    }
+
+    /** 返回键：询问是否退出游戏 */
+    class PressBackClickListener(private val executor: ExecutorProxy) : OnClickListener {
+        override fun onClick(v: View?) = executor.pressBack()
+    }
+
+    /** 关闭卡片：不再读这张卡，卡片缩小消失 */
+    class CloseButtonClickListener(private val executor: ExecutorProxy, private val view: PhonicsFindCardView) : OnClickListener {
+        override fun onClick(v: View?) {
+            executor.stopLoopPrompt()
+            view.mSpeechEvaluatorController?.stopEvaluating()
+            view.microphone.hide()
+            view.showErrorAnimation()
+        }
+    }
+
+    /** 卡片出现后翻到正面，再放大准备朗读 */
+    class ShowAnimationEndAction(private val executor: ExecutorProxy, private val view: PhonicsFindCardView) : (Animator) -> Unit {
+        override fun invoke(animator: Animator) {
+            executor.startAnimation(view.show_card.getCardRotationAnimation { view.showReadAnimation() })
+        }
+    }
+
+    /** 引导音后播放单词和单词动画 */
+    class ReadAnimationEndAction(private val executor: ExecutorProxy, private val view: PhonicsFindCardView) : (Animator) -> Unit {
+        override fun invoke(animator: Animator) {
+            val next = { view.playWordAnimation() }
+            executor.playQueue(listOf(view.bean.guideAudioEnglishUrl), next, next)
+        }
+    }
+
+    /** 单词动画结束：可点喇叭重听，麦克风出现，循环提示跟读 */
+    class PlayWordAnimationAction(private val view: PhonicsFindCardView) : () -> Unit {
+        override fun invoke() {
+            val audio = view.datas[view.currentIndex].audioFile
+            view.show_card.pauseVoiceAnimation()
+            view.show_card.speakerClickCallback = { view.executor.playQueue(listOf(audio)) }
+            view.kp_finger.visibility = View.VISIBLE
+            view.mSpeechEvaluatorController?.showMicPhone(view.currentIndex)
+            view.executor.startLoopPrompt(view.bean.testingReadUrl1, delay = 8000)
+        }
+    }
+
+    /** 评测回调：读完(通过或读了两次)的卡片飞进卡包，第一次没通过的再听一遍再读 */
+    class SpeechEvaluatorCallback(private val view: PhonicsFindCardView) : PhonicsSpeechEvaluatorController.PhonicsSpeechEvaluatorStatus {
+        override fun onStartEvaluate(evaluateContent: String) {
+            view.executor.stopLoopPrompt()
+            view.kp_finger.visibility = View.GONE
+        }
+
+        override fun onScoreStartShow(mEvaluationIndex: Int, score: Int, gradeIsPassed: Boolean, currentContentIsPass: Boolean) {
+            view.microphone.hide()
+        }
+
+        override fun onReEvaluation(evaluateIndex: Int, evaluateContent: String) {
+            val again: () -> Unit = { view.mSpeechEvaluatorController?.reEvaluate() }
+            view.executor.playQueue(listOf(view.datas[view.currentIndex].audioFile), again, again)
+        }
+
+        override fun onCurrentEvaluationPassed(mEvaluationIndex: Int, score: Int, isPassed: Boolean) {
+            view.close_btn.visibility = View.INVISIBLE
+            view.showFinishAnimation()
+        }
+    }
+
+    /** 卡片飞向卡包的位移 */
+    class CardTranslationListener(private val left: Float, private val top: Float, private val view: PhonicsFindCardView) : ValueAnimator.AnimatorUpdateListener {
+        override fun onAnimationUpdate(animation: ValueAnimator) {
+            view.show_card.translationX = left * animation.animatedFraction
+            view.show_card.translationY = top * animation.animatedFraction
+        }
+    }
+
+    /** 卡片进了卡包：新卡记入卡包，回答Flutter，准备下一张 */
+    class FinishAnimationListener(private val find: Boolean, private val view: PhonicsFindCardView) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            val id = view.datas[view.currentIndex].id
+            if (!find) {
+                view.collectedWordCardIdList.add(id)
+                view.executor.postCardInfo(id)
+                view.hideCardBag()
+            }
+            view.currentIndex++
+            view.closeCard(true)
+        }
+    }
+
+    /** 关闭的卡片消失后回答Flutter，下次再读这张 */
+    class ErrorAnimationEndAction(private val view: PhonicsFindCardView) : (Animator) -> Unit {
+        override fun invoke(animator: Animator) = view.closeCard(false)
+    }
+
+    class HideCardBagAction(private val view: PhonicsFindCardView) : () -> Unit {
+        override fun invoke() {
+            view.card_bag.visibility = View.INVISIBLE
+        }
+    }
+
+    /** The card goes away, the page gets READ and its music back. */
+    private fun closeCard(read: Boolean) {
+        show_card.visibility = View.INVISIBLE
+        show_card.translationX = 0f
+        show_card.translationY = 0f
+        result.success(read)
+        dismiss()
+        executor.playBGM()
     }
 
 }

@@ -15,7 +15,7 @@ import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class PhonicsFindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
+internal class PhonicsFindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
     companion object {
         const val EXECUTOR_NAME = "PhonicsFindCardExecutor"
     }
@@ -35,10 +35,10 @@ class PhonicsFindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceEx
         map["PhonicsFindCard_submit_study_info"] = { _, _ ->
             val data = phonicsResourceData
             val unitId = data.unitId
-            val readCardCount = cardDialog?.openMouthCount ?: 0
+            val readCardCount = cardDialog?.getOpenMouthCount() ?: 0
             val totalCardCount = data.maxStar
             val starCount = countStar(totalCardCount, cardDialog?.mSpeechEvaluatorController?.getScore() ?: 0)
-            val speechCardResult = cardDialog?.mSpeechEvaluatorController?.getRecognizedText() ?: ""
+            val speechCardResult = cardDialog?.mSpeechEvaluatorController?.getEvaluateResult() ?: ""
             val speechScore = cardDialog?.mSpeechEvaluatorController?.getScore() ?: 0
             submitStudyInfo(unitId, readCardCount, starCount, speechCardResult, speechScore) {
                 // The current activity is finished before the next screen starts, so back does not
@@ -58,7 +58,7 @@ class PhonicsFindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceEx
         // to the current Flutter call instead of the first one.
         map["PhonicsFindCard_show_read_card"] = { _, result ->
             if (cardDialog == null) {
-                activity.model.fetchReadCardIds(phonicsResourceData.unitId) { ids ->
+                activity.model.fetchReadCardIds(level) { ids ->
                     if (ids == null) {
                         result.success(false)
                         return@fetchReadCardIds
@@ -72,8 +72,8 @@ class PhonicsFindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceEx
                         }
 
                         override fun startLoopPrompt(vararg paths: String, delay: Long) {
-                            loopPlayPrompt.setPaths(*paths)
-                            loopPlayPrompt.setDelay(delay)
+                            loopPlayPrompt.setAudios(*paths)
+                            loopPlayPrompt.start(delay)
                         }
 
                         override fun stopLoopPrompt() {
@@ -103,7 +103,7 @@ class PhonicsFindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceEx
                     cardDialog?.show()
                 }
             } else {
-                cardDialog?.bindResult(result)
+                cardDialog?.resetCall(result)
                 cardDialog?.show()
             }
         }

@@ -15,7 +15,7 @@ import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
+internal class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExecutor(activity, EXECUTOR_NAME) {
 
     companion object {
         const val EXECUTOR_NAME = "Level4PhonicsFindCardExecutor"
@@ -35,15 +35,15 @@ class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExe
     override fun onRegisterChannelMethod(map: HashMap<String, (call: MethodCall, result: MethodChannel.Result) -> Unit>) {
         super.onRegisterChannelMethod(map)
         map[PHONICS_FIND_CARD_SUBMIT_STUDY_INFO] = { _, _ ->
-            resourceData.let {
+            phonicsResourceData.let {
                 // Each value falls back to 0 or an empty path if the card view was never created,
                 // so submitting still works without it.
                 submitStudyInfo(
                         it.unitId,
-                        cardDialog?.openMouthCount ?: 0,
-                        countStar(it.maxStar, cardDialog?.mSpeechEvaluatorController?.score ?: 0),
-                        cardDialog?.mSpeechEvaluatorController?.recordPath ?: "",
-                        cardDialog?.mSpeechEvaluatorController?.score ?: 0) {
+                        cardDialog?.getOpenMouthCount() ?: 0,
+                        countStar(it.maxStar, cardDialog?.mSpeechEvaluatorController?.getScore() ?: 0),
+                        cardDialog?.mSpeechEvaluatorController?.getEvaluateResult() ?: "",
+                        cardDialog?.mSpeechEvaluatorController?.getScore() ?: 0) {
                     // The current screen is finished before the result screen opens, so going back
                     // from it does not return here.
                     activity.finish()
@@ -51,11 +51,11 @@ class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExe
                             activity,
                             from,
                             level,
-                            valuationResult = it,
-                            subjectId = 1,
-                            chapterId = 1,
+                            star = it,
+                            studyType = 1,
+                            maxStar = 1,
                             next = RouterT.getClassByTag("PlayEnterActivity").name,
-                            submitStrategy = activity.getString(R.string.phs_begin_next_link),
+                            nextText = activity.getString(R.string.phs_begin_next_link),
                             bundle = Bundle().apply {
                                 putInt("playType", 4)
                             }
@@ -67,7 +67,7 @@ class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExe
         // in the new result.
         map[SHOW_READ_CARD] = { call, result ->
             if (cardDialog == null) {
-                activity.model.requestCardIds(resourceData.unitId) {
+                activity.model.fetchReadCardIds(level) {
                     // No view is stored when the ids are null, so the next call tries the fetch
                     // again.
                     if (it == null) {
@@ -76,7 +76,7 @@ class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExe
                         // resourceData must be a PhonicsFindCardBean here, or this cast throws.
                         cardDialog = PhonicsFindCardView(
                                 activity,
-                                (resourceData as PhonicsFindCardBean),
+                                (phonicsResourceData as PhonicsFindCardBean),
                                 result,
                                 object : PhonicsFindCardView.ExecutorProxy {
                                     override fun pressBack() {
@@ -102,8 +102,8 @@ class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExe
                                     }
 
                                     override fun startLoopPrompt(vararg paths: String, delay: Long) {
-                                        loopPlayPrompt.setPromptPaths(*paths)
-                                        loopPlayPrompt.startLoop(delay)
+                                        loopPlayPrompt.setAudios(*paths)
+                                        loopPlayPrompt.start(delay)
                                     }
 
                                     override fun stopLoopPrompt() {
@@ -122,7 +122,7 @@ class Level4FindCardExecutor(activity: BaseFlutterActivity) : PhonicsResourceExe
             } else {
                 // The reused view is given this call's result so it answers the current call, not
                 // an earlier one.
-                cardDialog?.updateResult(result)
+                cardDialog?.resetCall(result)
                 cardDialog?.show()
             }
         }
