@@ -9,6 +9,8 @@ import com.evdanix.module_flutter.methodchannel.phonics.PhonicsResourceExecutor
 import com.evdanix.module_flutter.methodchannel.phonics.delicous.PhonicsDeliciousExecutor
 import com.evdanix.module_flutter.methodchannel.phonics.level3.PhonicsDryingClothesExecutor
 import com.evdanix.module_flutter.methodchannel.phonics.level4.Level4HoneyMakeExecutor
+import com.evdanix.module_flutter.methodchannel.phonics.findcard.PhonicsFindCardExecutor
+import com.evdanix.module_flutter.methodchannel.phonics.level4.find_card.Level4FindCardExecutor
 import com.evdanix.module_library.flutter.FLUTTER_PAGE
 import com.evdanix.module_library.flutter.getCachedFlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -35,6 +37,8 @@ class BridgeChannelManager(activity: BaseFlutterActivity) {
                 "PhonicsLevel2DeliciousICEPage" -> PhonicsDeliciousExecutor(activity)
                 "PhonicsL3DryingClothes" -> PhonicsDryingClothesExecutor(activity)
                 "PhonicsLevel4HoneyMakePage" -> Level4HoneyMakeExecutor(activity)
+                "PhonicsFindCard" -> PhonicsFindCardExecutor(activity)
+                "Level4PhonicsFindCard" -> Level4FindCardExecutor(activity)
                 else -> PhonicsResourceExecutor(activity, "${page}Executor")
             })
         }
