@@ -3,24 +3,31 @@ package com.evdanix.module_phonics;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evdanix.module_library.application.ApplicationProxy;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_library.retrofit.RetrofitHelper;
+import com.evdanix.module_library.widget.StarKidsConstraintLayout;
 import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
+import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.LetterInfo;
+import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData;
+import com.evdanix.module_phonics.have_a_spell_level2.view.Level2HaveSpellActivity;
 import com.evdanix.module_phonics.have_a_spell_level2.view.Level2PracticeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -30,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The level-2 spelling games of letter ball "a1" (planet 8, stored as "a1,8"), opened as the level-2 planet controller opens them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
 public class Level2SpellTest extends PhonicsServerTest {
     private static final String FROM = "a1,8";
 
@@ -59,31 +67,75 @@ public class Level2SpellTest extends PhonicsServerTest {
         return Robolectric.buildActivity(c, next[0]).setup().get();
     }
 
-    /** A tap a second after the last one (the page takes one tap a second, by the clock). */
-    private static void tap(View v) {
-        long next = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > next);
-        v.performClick();
+    /** Taps V once the page TAKES_TAPS, again each second until it took the tap (the page takes one tap a second, by the clock). */
+    private static void tap(BooleanSupplier takesTaps, View v) {
+        await(takesTaps);
+        await(() -> {
+            v.performClick();
+            return !takesTaps.getAsBoolean();
+        });
     }
 
     @Test
-    public void practiceFadesAWrongFamilyAndFliesTheRightOneToTheAirship() {
+    public void practicePlayedToItsEndFadesTheWrongFamiliesAndFliesTheRightOnesToTheAirship() {
         enterPlanet("13900000261");
         JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
         Level2PracticeActivity.Companion.skipTo(planet, FROM, 2);
         Level2PracticeActivity practice = next(planet, Level2PracticeActivity.class);
+        StarKidsConstraintLayout root = practice.findViewById(R.id.root_constraintLayout);
         await(() -> practice.mLetterInformationList != null);
-        // the first time the guide shows until the child taps the screen
-        practice.findViewById(R.id.root_constraintLayout).performClick();
-        List<LetterInfo> letters = practice.mLetterInformationList;
-        await(() -> letters.get(0).getView().hasOnClickListeners());
-        // a wrong family fades away, a right one flies to the airship
-        tap(letters.get(0).getView());
-        await(() -> letters.get(0).getView().getVisibility() == View.INVISIBLE);
-        LetterInfo right = letters.stream().filter(l -> !l.isWrong()).findFirst().get();
-        tap(right.getView());
-        await(() -> right.getView().getVisibility() == View.INVISIBLE);
-        assertEquals("ad", right.getText());
-        assertTrue(letters.get(1).getView().isShown());
+        // the first time the guide shows, after the guide voice, until the child taps the screen
+        await(() -> root.clickEnable || root.hasOnClickListeners());
+        root.performClick();
+        // a wrong family fades away and does not count
+        View wrong = practice.mLetterInformationList.get(0).getView();
+        tap(() -> root.clickEnable, wrong);
+        await(() -> wrong.getVisibility() == View.INVISIBLE);
+        // two rounds (the second with other families on the shuffled letters): each right family flies to the airship
+        for (int round = 0; round < 2; round++) {
+            List<LetterInfo> letters = practice.mLetterInformationList;
+            assertEquals(round == 0 ? "ad" : "aby", letters.get(2).getText());
+            for (LetterInfo l : letters) {
+                if (!l.isWrong()) tap(() -> root.clickEnable, l.getView());
+            }
+            await(() -> practice.isFinishing() || practice.mLetterInformationList != letters);
+        }
+        await(practice::isFinishing);
+    }
+
+    @Test
+    public void spellPlayedToItsEndOpensTheExam() {
+        enterPlanet("13900000262");
+        JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
+        Level2HaveSpellActivity.Companion.start(planet, FROM, 2);
+        Level2HaveSpellActivity spell = next(planet, Level2HaveSpellActivity.class);
+        await(spell::isScreenClickable);
+        int[] parts = {R.id.letter1, R.id.letter2, R.id.letter3, R.id.letter4, R.id.letter5, R.id.letter6};
+        int[] circles = {R.id.letter_circle1, R.id.letter_circle2, R.id.letter_circle3, R.id.letter_circle4, R.id.letter_circle5, R.id.letter_circle6};
+        // a wrong first part shakes and fades away; the word waits for its right parts
+        String first = spell.mData.round.get(0).getLeftCorrectWord();
+        int wrong = first.contentEquals(spell.<TextView>findViewById(parts[0]).getText()) ? 1 : 0;
+        tap(spell::isScreenClickable, spell.findViewById(circles[wrong]));
+        await(() -> spell.findViewById(parts[wrong]).getAlpha() == 0f && spell.isScreenClickable());
+        assertEquals(0, spell.getCorrectTimes());
+        // each word: its two right parts, then its card flies to the card slots
+        for (int round = 0; round < spell.mData.round.size(); round++) {
+            Level2SpellData word = spell.mData.round.get(round);
+            for (int i = 0; i < 6; i++) {
+                String right = i < 3 ? word.getLeftCorrectWord() : word.getRightCorrectWordFamily();
+                if (right.contentEquals(spell.<TextView>findViewById(parts[i]).getText())) tap(spell::isScreenClickable, spell.findViewById(circles[i]));
+            }
+            int collected = round + 1;
+            await(() -> spell.getCorrectTimes() == collected);
+        }
+        // the result is stored, then the level's exam opens
+        View decor = spell.getWindow().getDecorView();
+        await(() -> decor.findViewById(R.id.phs_settlement_next) != null);
+        assertTrue(server.phonicsStars("13900000262", spell.mData.getUnitId()) > 0);
+        decor.findViewById(R.id.phs_settlement_next).performClick();
+        Intent exam = shadowOf(spell).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals(FROM, exam.getStringExtra("from"));
+        assertTrue(spell.isFinishing());
     }
 }

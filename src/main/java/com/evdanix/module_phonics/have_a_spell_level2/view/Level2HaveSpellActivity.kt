@@ -80,8 +80,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
             isScreenClickable = true
             loopPrompt.setAudios(mData.round[currentWord].correctWordUrl)
             loopPrompt.start(0)
-        }, play = {
-        })
+        }, play = PlayCardLightSound)
     }
 
     private fun initView() {

@@ -290,6 +290,8 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
                 }
             }
         })
+        // the second round lays nothing out by itself: ask for the layout pass that binds its letters
+        target_view.requestLayout()
     }
 
     /**
