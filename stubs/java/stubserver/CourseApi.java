@@ -439,7 +439,7 @@ final class CourseApi extends Part {
         List<String> lines = strings(unit.getAsJsonArray("sentences"));
         for (int i = 0; i < lines.size(); i++) {
             int start = 2 + i * 4; // a line every 4 s from the 2nd; the clip's videos last dubSeconds
-            clips.add(obj("countdown", 3, "suspensionTime", String.format("%02d:%02d:000", start / 60, start % 60), "word", lines.get(i), "showTime", 3000));
+            clips.add(obj("countdown", 3000, "suspensionTime", String.format("%02d:%02d:000", start / 60, start % 60), "word", lines.get(i), "showTime", 3000));
         }
         String silent = fileUrl("media/dub_" + dubId + "_silent.mp4");
         String original = fileUrl("media/dub_" + dubId + ".mp4");
@@ -462,7 +462,7 @@ final class CourseApi extends Part {
         String video = r.need("recordVideo", "配音录像");
         boolean issued = false;
         for (Store.Credential c : store.credentials.values()) issued |= c.userId == r.user.userId && c.uploadPrefix.equals(prefix);
-        if (!issued || !video.contains(prefix)) throw new ApiError(ApiError.REFUSED, "配音录像还没有上传");
+        if (!issued || !video.contains(prefix) || !java.nio.file.Files.isRegularFile(store.uploadDir.resolve(video))) throw new ApiError(ApiError.REFUSED, "配音录像还没有上传");
         Object[] rec = r.user.course.dubs.computeIfAbsent(dubId, k -> new Object[] {r.user.course.dubs.size() + 1, ""});
         rec[1] = video;
         return obj("userVideoId", rec[0]);

@@ -42,8 +42,8 @@ public class FileNameUtils {
         return android.net.Uri.parse(url).getLastPathSegment();
     }
 
-    /** Where a dub's line recordings go: playDubRecordVoiceDir/TITLE_ (the caller adds the line number). */
+    /** The name a dub's line recordings start with, TITLE_ (the caller adds the line number; the recorder puts it in playDubRecordVoiceDir). */
     public static String getRecordPathPrefix(String title) {
-        return com.evdanix.module_library.config.StoragePaths.playDubRecordVoiceDir + java.io.File.separator + toFileName(title) + "_";
+        return toFileName(title) + "_";
     }
 }

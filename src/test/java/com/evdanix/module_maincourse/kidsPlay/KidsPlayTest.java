@@ -12,17 +12,23 @@ import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
+import com.evdanix.module_library.utils.FileNameUtils;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.WatchCartoons.net.WatchCartoonsService;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_maincourse.kidsPlay.api.PlayApi;
+import com.evdanix.module_maincourse.kidsPlay.bean.DubListItemBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.PracticeLocalDataBean;
 import com.evdanix.module_maincourse.kidsPlay.bean.TreasureLocalDataBean;
 import com.evdanix.module_maincourse.kidsPlay.logic.LocalDataStore;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.DubDetailActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.DubListActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.DubRecordResultActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.EntranceActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.PicPuzzleActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.PracticeActivity;
@@ -34,6 +40,7 @@ import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMor
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureSecondActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.customView.PlayChooseView;
 import com.evdanix.module_user.Screens;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +51,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -195,14 +205,47 @@ public class KidsPlayTest {
         }
     }
 
-    @Test
-    public void dubbingListShowsTheUnitsClipAndOpensItsDetail() {
+    private Intent dubDetail() {
         EntranceActivity hub = hub(false);
         Screens.click(hub, R.id.dubbing);
         DubListActivity list = follow(hub);
         Screens.await(() -> list.findViewById(R.id.click_container) != null);
         list.findViewById(R.id.click_container).performClick();
-        Intent detail = Screens.next(list);
-        assertEquals(1013, detail.getIntExtra("UNIT_PLAY_DUB_ID", -1));
+        return Screens.next(list);
+    }
+
+    @Test
+    public void dubbingListShowsTheUnitsClipAndOpensItsDetail() {
+        assertEquals(1013, dubDetail().getIntExtra("UNIT_PLAY_DUB_ID", -1));
+    }
+
+    @Test
+    public void dubbingRecordsEachLineMixesThemIntoTheSilentVideoUploadsSavesAndShowsIt() throws Exception {
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.evdanix.starkid.com.liulishuo.okdownload");
+        DubDetailActivity detail = Screens.open(dubDetail());
+        String title = Screens.call(PlayApi.class, api -> api.getDubbingDetail(1013)).getData().getTitle();
+        // the silent video is fetched and the original plays (the app's clocks run in real time); then the child dubs it
+        RecordingTestKit.await(() -> detail.findViewById(com.evdanix.module_library.R.id.dub_record) != null);
+        detail.findViewById(com.evdanix.module_library.R.id.dub_record).performClick();
+        View finger = detail.findViewById(com.evdanix.module_library.R.id.kp_finger);
+        for (int line = 0; line < 3; line++) { // each line's turn: the record button comes, the child taps it and speaks
+            RecordingTestKit.await(finger::isShown);
+            detail.findViewById(com.evdanix.module_library.R.id.kp_record).performClick();
+            RecordingTestKit.recorderHeard(new File(StoragePaths.playDubRecordVoiceDir, FileNameUtils.getRecordPathPrefix(title) + line + ".m4a"));
+        }
+        RecordingTestKit.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent result = Screens.next(detail);
+        File mixed = new File(result.getStringExtra("recordVideo"));
+        DubListItemBean saved = Screens.call(PlayApi.class, api -> api.getDubbingList(101)).getData().get(0);
+        assertEquals("dubbing/101/" + UserInfoStore.getUserId2() + "/1013.mp4", saved.getRecordVideo());
+        assertArrayEquals(Files.readAllBytes(mixed.toPath()), Files.readAllBytes(server.uploadDir().resolve(saved.getRecordVideo())));
+        assertEquals(saved.getUserVideoId(), result.getIntExtra("userVideoId", 0));
+
+        DubRecordResultActivity watch = Screens.open(result);
+        PlayerControllerUI video = watch.findViewById(R.id.video_view);
+        RecordingTestKit.await(() -> video.getVideoCurrentMillions() > 1000); // praise, then the dub plays
+        watch.findViewById(R.id.share).performClick();
+        RecordingTestKit.await(() -> watch.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null
+                && watch.findViewById(com.evdanix.module_library.R.id.share_to_wechat).isShown());
     }
 }

@@ -52,11 +52,11 @@ public class PlayerInfo {
     public void onToSingClick() {
     }
 
-    /** dub_replay on a dubbing complete panel. */
+    /** dub_replay on a dubbing complete panel. The panel is already removed. */
     public void onWatchOriginal() {
     }
 
-    /** dub_record on the dubbing detail complete panel. */
+    /** dub_record on the dubbing detail complete panel. The panel is already removed. */
     public void onStartDubbing() {
     }
 

@@ -178,8 +178,10 @@ public class PlayerListenerHelper implements PlayerListener, ProgressListener, C
                 info.onKidSongClick();
             }
         } else if (id == R.id.dub_replay) {
+            controller.removeCompleteView();
             info.onWatchOriginal();
         } else if (id == R.id.dub_record) {
+            controller.removeCompleteView();
             info.onStartDubbing();
         }
     }
