@@ -205,11 +205,16 @@ public class KidsPlayTest {
         }
     }
 
-    private Intent dubDetail() {
+    private DubListActivity dubList() {
         EntranceActivity hub = hub(false);
         Screens.click(hub, R.id.dubbing);
         DubListActivity list = follow(hub);
         Screens.await(() -> list.findViewById(R.id.click_container) != null);
+        return list;
+    }
+
+    private Intent dubDetail() {
+        DubListActivity list = dubList();
         list.findViewById(R.id.click_container).performClick();
         return Screens.next(list);
     }
@@ -247,5 +252,9 @@ public class KidsPlayTest {
         watch.findViewById(R.id.share).performClick();
         RecordingTestKit.await(() -> watch.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null
                 && watch.findViewById(com.evdanix.module_library.R.id.share_to_wechat).isShown());
+        DubListActivity list = dubList(); // the list now offers the saved dub, which plays from COS
+        list.findViewById(R.id.btn_record).performClick();
+        PlayerControllerUI cloud = Screens.<DubRecordResultActivity>follow(list).findViewById(R.id.video_view);
+        RecordingTestKit.await(() -> cloud.getVideoCurrentMillions() > 1000);
     }
 }
