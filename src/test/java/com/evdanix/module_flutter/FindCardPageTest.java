@@ -117,18 +117,18 @@ public class FindCardPageTest extends PhonicsServerTest {
     @Test
     public void spellingGameOpensFindCardAndEveryCardReadGoesToTheBag() throws Exception {
         // CardFlyAnimation at roundCount 3: From and level 3
-        playsEveryCard("PhonicsFindCard", "13900001601", 3, 17, "bl");
+        playsEveryCard("PhonicsFindCard", "13900001611", 3, 17, "bl");
     }
 
     @Test
     public void levelFourPlanetOpensItsFindCardAndEveryCardReadGoesToTheBag() throws Exception {
         // the level-4 planet controller's first model, state 2
-        playsEveryCard("Level4PhonicsFindCard", "13900001602", 4, 23, "ai");
+        playsEveryCard("Level4PhonicsFindCard", "13900001612", 4, 23, "ai");
     }
 
     @Test
     public void aClosedCardIsNotCollected() throws Exception {
-        open("PhonicsFindCard", "13900001603", 3, 17, "bl");
+        open("PhonicsFindCard", "13900001613", 3, 17, "bl");
         FlutterPageTest.Answer shown = call("PhonicsFindCard_show_read_card");
         // the close button shows once the card has said its word
         await(() -> card() != null && card().findViewById(R.id.close_btn).isShown());

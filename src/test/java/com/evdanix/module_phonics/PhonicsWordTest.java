@@ -70,7 +70,7 @@ public class PhonicsWordTest extends PhonicsServerTest {
 
     @Test
     public void wordsReadAloudAreScoredAndTheTeacherFollows() throws Exception {
-        login("13900001511");
+        login("13900001521");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String from = openBall(1, "s");
@@ -91,7 +91,7 @@ public class PhonicsWordTest extends PhonicsServerTest {
         }
         // read within a minute: three stars
         await(() -> dialog(read, "ScoreStarSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001511", 1008));
+        assertEquals(3, (int) server.phonicsStars("13900001521", 1008));
         dialog(read, "ScoreStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
         Intent teacher = shadowOf(read).getNextStartedActivity();
         assertEquals(ForeignTeacherActivity.class.getName(), teacher.getComponent().getClassName());
@@ -115,7 +115,7 @@ public class PhonicsWordTest extends PhonicsServerTest {
     @Test
     @Config(qualifiers = "land")
     public void learnedWordsLeadToTheCollectingGame() throws Exception {
-        login("13900001512");
+        login("13900001522");
         String from = openBall(1, "s");
         WordLearnActivity learn = open(WordLearnActivity.class, new Intent().putExtra("from", from).putExtra("Level", 1));
         learn.setClickAccessPeriod(0);
@@ -129,7 +129,7 @@ public class PhonicsWordTest extends PhonicsServerTest {
             nextWord.performClick();
         }
         settle(learn);
-        assertNotNull(server.phonicsStars("13900001512", 1006));
+        assertNotNull(server.phonicsStars("13900001522", 1006));
         // the word game of the ball is the collecting one
         Activity enter = next(learn, PlayEnterActivity.class);
         await(() -> shadowOf(enter).peekNextStartedActivity() != null);
@@ -140,7 +140,7 @@ public class PhonicsWordTest extends PhonicsServerTest {
 
     @Test
     public void followingGameEndsAtHomeAndGoesOnToReading() throws Exception {
-        login("13900001513");
+        login("13900001523");
         // the second ball opens once the child finished every game of the first
         for (int step = 0; step < 11; step++) call(phonics().submitStudyInfo(1000 + step, 60, 0, 3, 0, 0, ""));
         String from = openBall(1, "a");
@@ -157,7 +157,7 @@ public class PhonicsWordTest extends PhonicsServerTest {
             });
         }
         settle(game);
-        assertNotNull(server.phonicsStars("13900001513", 1107));
+        assertNotNull(server.phonicsStars("13900001523", 1107));
         next(game, WordReadActivity.class);
     }
 }
