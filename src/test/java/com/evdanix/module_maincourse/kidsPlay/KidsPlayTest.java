@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.ServiceParams;
+import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.utils.UserInfoStore;
@@ -30,7 +30,9 @@ import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureBea
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureFirstActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureLoadingActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMoreFirstActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMoreFourthActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMoreSecondActivity;
+import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureMoreThirdActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.activity.treasure.TreasureSecondActivity;
 import com.evdanix.module_maincourse.kidsPlay.view.customView.PlayChooseView;
 import com.evdanix.module_user.Screens;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -66,7 +69,13 @@ public class KidsPlayTest {
     public void setUp() throws Exception {
         server = ServerSetting.start();
         HostServices.install(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // the games' endless animations draw a frame each 16 ms of the clock the test moves on (else each frame moves it on)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Robolectric schedules a looping player's next loop twice on each loop (2^n messages after n loops): the looping
+        // background music (BackgroundMusicManager) lasts longer than any test, other sounds 300 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(StackWalker.getInstance().walk(frames ->
+                frames.anyMatch(f -> f.getClassName().equals(BackgroundMusicManager.class.getName()))) ? 600_000 : 300, 0));
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Screens.freshProcess();
         phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
@@ -117,25 +126,26 @@ public class KidsPlayTest {
 
     private int turn;
 
-    /** A child's turn: taps the right picture (or one of the bubbles), the record button, the treasure chest. */
+    /** A child's turn: taps the right picture, a bubble (the other one after each tap), the record button, the candies, the chest. */
     private void play(Activity game) {
-        int bubble = turn++ % 2 == 0 ? R.id.bubbleView1 : R.id.bubbleView2;
+        int bubble = turn % 2 == 0 ? R.id.bubbleView1 : R.id.bubbleView2;
         for (int id : new int[]{R.id.img_chooseA, R.id.img_chooseB, bubble, com.evdanix.module_library.R.id.kp_record,
-                R.id.treasure_click_area_box, R.id.treasure_click_area_letter, R.id.open_treasure_and_report}) {
+                R.id.candy_one, R.id.candy_two, R.id.candy_three, R.id.treasure_click_area_box, R.id.treasure_click_area_letter, R.id.open_treasure_and_report}) {
             View v = game.findViewById(id);
             if (v != null && v.isShown() && v.isEnabled() && (!(v instanceof PlayChooseView) || ((PlayChooseView) v).isChooseRight())) {
                 v.performClick();
+                turn += id == bubble ? 1 : 0;
             }
         }
     }
 
     /** Plays GAME in real time (the microphone and countdowns run on it) until DONE. */
-    private void drive(Activity game, BooleanSupplier done) {
+    private void drive(Activity game, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out in " + game.getClass().getSimpleName(), System.currentTimeMillis() < end);
             play(game);
-            SystemClock.sleep(20);
+            Thread.sleep(20); // in real time: SystemClock.sleep only moves the looper's clock on, far ahead of the microphone
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
@@ -145,7 +155,7 @@ public class KidsPlayTest {
     }
 
     @Test
-    public void practiceAsksEachWordThenSubmitsTheStars() {
+    public void practiceAsksEachWordThenSubmitsTheStars() throws Exception {
         RecordingTestKit.microphone(8000, 2000);
         EntranceActivity hub = hub(false);
         Screens.click(hub, R.id.practice);
@@ -162,8 +172,15 @@ public class KidsPlayTest {
         Screens.await(() -> LocalDataStore.loadPracticeData().isEmpty() && lastWinStar() == 3);
     }
 
+    /** Plays the chest step until the chest is open: the puzzle piece of LEVEL and the stars are saved on the server. */
+    private void openChest(Activity last, int level, String unitId) throws InterruptedException {
+        drive(last, () -> PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, null) != null);
+        assertTrue(Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(Integer.parseInt(unitId))).getData().isPuzzle());
+        assertTrue(Integer.parseInt(Screens.call(PlayApi.class, api -> api.getTreasureChest(unitId)).getData().getNowStarNum()) > 0);
+    }
+
     @Test
-    public void treasureTwoStepPathOpensTheChestAndSavesStarsAndPuzzlePiece() {
+    public void treasureTwoStepPathOpensTheChestAndSavesStarsAndPuzzlePiece() throws Exception {
         RecordingTestKit.microphone(8000, 2000);
         EntranceActivity hub = hub(false);
         Screens.click(hub, R.id.treasure);
@@ -171,13 +188,11 @@ public class KidsPlayTest {
         TreasureFirstActivity first = follow(loading);
         drive(first, () -> shadowOf(first).peekNextStartedActivity() != null);
         TreasureSecondActivity second = follow(first);
-        drive(second, () -> PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + 1, null) != null);
-        assertTrue(Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(101)).getData().isPuzzle());
-        assertTrue(Integer.parseInt(Screens.call(PlayApi.class, api -> api.getTreasureChest("101")).getData().getNowStarNum()) > 0);
+        openChest(second, 1, "101");
     }
 
     @Test
-    public void treasureLongPathForMoreThanThreeSentencesLeadsThroughBothSpeakingStepsToTheMonster() {
+    public void treasureLongPathForMoreThanThreeSentencesBeatsTheMonsterAndOpensTheChest() throws Exception {
         server.markLevelPaid(phone, 2);
         Screens.call(WatchCartoonsService.class, api -> api.saveUserUnitAnimation("201", "2011", 0)); // unit 2 opens after unit 1's cartoon
         RecordingTestKit.microphone(8000, 2000);
@@ -186,13 +201,14 @@ public class KidsPlayTest {
         Screens.click(hub, R.id.treasure);
         Activity step = follow(follow(hub));
         for (Class<?> next : new Class<?>[]{TreasureMoreFirstActivity.class, TreasureMoreSecondActivity.class,
-                TreasureBeatMonsterActivity.class}) {
+                TreasureBeatMonsterActivity.class, TreasureMoreThirdActivity.class, TreasureMoreFourthActivity.class}) {
             assertEquals(next, step.getClass());
-            if (next == TreasureBeatMonsterActivity.class) break;
+            if (next == TreasureMoreFourthActivity.class) break;
             Activity game = step;
             drive(game, () -> shadowOf(game).peekNextStartedActivity() != null);
             step = follow(game);
         }
+        openChest(step, 2, "202");
     }
 
     @Test
