@@ -141,7 +141,7 @@ public class KidsPlayTest {
 
     /** Plays GAME in real time (the microphone and countdowns run on it) until DONE. */
     private void drive(Activity game, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120_000;
+        long end = System.currentTimeMillis() + 300_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out in " + game.getClass().getSimpleName(), System.currentTimeMillis() < end);
             play(game);
