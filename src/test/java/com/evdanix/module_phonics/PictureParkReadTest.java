@@ -3,36 +3,27 @@ package com.evdanix.module_phonics;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evdanix.module_library.RecordingTestKit;
-import com.evdanix.module_library.application.ApplicationProxy;
 import com.evdanix.module_library.application.JumpFail;
-import com.evdanix.module_library.db.StarkidsDatabase;
-import com.evdanix.module_library.db.entity.PhonicsResource;
-import com.evdanix.module_library.retrofit.RetrofitHelper;
 import com.evdanix.module_library.widget.flipView.FlipView;
-import com.evdanix.module_phonics.base.PhonicsApiService;
 import com.evdanix.module_phonics.bean.UserVoice;
-import com.evdanix.module_phonics.controller.PhonicsResourceManager;
-import com.evdanix.module_phonics.picture_park.bean.PictureParkReadBean;
-import com.evdanix.module_phonics.entrance.checkpoint.PhonicsLevelResources;
-import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.picture_park.view.read.PictureParkReadEnterPageActivity;
 import com.evdanix.module_phonics.picture_park.view.read.PictureParkReadRecordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import io.reactivex.schedulers.Schedulers;
-import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The picture book read of a level-1 picture park (ball "1" of planet 1, stored as "1,1"), opened as the planet content screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureParkReadTest extends PhonicsServerTest {
-    private static final String FROM = "1,1";
     private static final int UNIT = 1504;
+    private String from;
 
     @Before
     public void playForASecond() {
@@ -51,54 +42,28 @@ public class PictureParkReadTest extends PhonicsServerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1_000, 0));
     }
 
-    /** Logs in and stores the level's common resource and the ball's resources as the planet content screen does. */
-    private void enterPlanet(String phone) {
-        RecordingTestKit.login(server, phone);
-        // a bought level whose four letter balls before the picture park are done
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** A child of a bought level whose letter balls are done, at the picture park: its resources stored and downloaded. */
+    private void enterPark(String phone) throws Exception {
+        login(phone);
         server.markPhonicsPaid(phone, 1);
         for (int id = 1000; id < 1403; id += id % 100 == 10 ? 90 : 1) {
-            api(PhonicsApiService.class).submitStudyInfo(id, 30, 1, 2, 0, 0, "").subscribeOn(Schedulers.io()).blockingFirst();
+            call(phonics().submitStudyInfo(id, 30, 1, 2, 0, 0, ""));
         }
-        PhonicsLevelResources levels = new PhonicsLevelResources();
-        levels.init(Robolectric.buildActivity(JumpFail.class).setup().get());
-        AtomicBoolean common = new AtomicBoolean();
-        await(() -> {
-            levels.getCommonResourcesWithCache(1, (resource, data) -> {
-                common.set(data != null);
-                if (data == null && resource != null) PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
-                return Unit.INSTANCE;
-            });
-            return common.get();
-        });
-        List<PhonicsResource> resources = api(PlanetContentService.class).getPlanetResource(1, "1")
-                .subscribeOn(Schedulers.io()).blockingFirst().getData();
-        for (PhonicsResource r : resources) r.setPlate(FROM);
-        io.reactivex.Completable.fromAction(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(resources))
-                .subscribeOn(Schedulers.io()).blockingAwait();
-        // the planet content screen has the ball's zips downloaded as it lists them
-        PhonicsResource read = resources.stream().filter(r -> r.getContent() == 6 && r.getTemplate().equals("read")).findFirst().get();
-        await(() -> {
-            if (PhonicsResourceManager.INSTANCE.getResourceData(read.getZipUrl(), PictureParkReadBean.class) != null) return true;
-            PhonicsResourceManager.INSTANCE.downloadResource(read.getZipUrl(), null);
-            return false;
-        });
-    }
-
-    private <T> T api(Class<T> service) {
-        return RetrofitHelper.getInstance(ApplicationProxy.getAppInstance()).create(service);
-    }
-
-    private List<UserVoice> voices() {
-        return api(PhonicsApiService.class).getUserVoices(UNIT).subscribeOn(Schedulers.io()).blockingFirst().getData();
+        from = openBall(1, "1");
     }
 
     private PictureParkReadEnterPageActivity enterPage() {
         // as the planet content screen's picture-park card opens it
         JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
-        PictureParkReadEnterPageActivity.Companion.skipTo(planet, FROM, 1);
+        PictureParkReadEnterPageActivity.Companion.skipTo(planet, from, 1);
         PictureParkReadEnterPageActivity page = Robolectric.buildActivity(PictureParkReadEnterPageActivity.class,
                 shadowOf(planet).getNextStartedActivity()).setup().get();
-        await(() -> ((android.widget.ImageView) page.findViewById(R.id.picture_book_cover_image_view)).getDrawable() != null);
+        await(() -> ((ImageView) page.findViewById(R.id.picture_book_cover_image_view)).getDrawable() != null);
         return page;
     }
 
@@ -111,15 +76,48 @@ public class PictureParkReadTest extends PhonicsServerTest {
     }
 
     @Test
-    public void listenReadsEveryPageThenOffersToRecord() {
-        enterPlanet("13900000161");
+    public void listenReadsEveryPageThenOffersToRecord() throws Exception {
+        enterPark("13900000161");
         PictureParkReadRecordActivity read = open(enterPage(), R.id.phs_pb_enter_page_listen);
         await(() -> read.getPictures().size() == 4);
         read.findViewById(R.id.phs_sliding_play).performClick();
         await(() -> read.findViewById(R.id.listen_again) != null && read.findViewById(R.id.listen_again).isShown());
         assertEquals(3, read.getPosition());
-        assertEquals(read.getString(R.string.phs_record),
-                ((android.widget.TextView) read.findViewById(R.id.right_text_view)).getText().toString());
+        assertEquals(read.getString(R.string.phs_record), ((TextView) read.findViewById(R.id.right_text_view)).getText().toString());
     }
 
+    @Test
+    public void recordUploadsEverySentenceAndLookBackPlaysThem() throws Exception {
+        enterPark("13900000162");
+        PictureParkReadEnterPageActivity page = enterPage();
+        assertEquals(View.GONE, page.findViewById(R.id.phs_look_back).getVisibility());
+        PictureParkReadRecordActivity record = open(page, R.id.phs_pb_enter_page_recorder);
+        for (int p = 0; p < 4; p++) {
+            // each page is read aloud, then the child taps the microphone and reads the sentence
+            int at = p;
+            await(() -> record.getPosition() == at && record.findViewById(R.id.record_hint).getVisibility() == View.VISIBLE);
+            RecordingTestKit.microphone(6000, 1500);
+            record.findViewById(R.id.kp_record).performClick();
+            await(() -> !record.getPictures().get(at).getCompleteSentences().getRecordVoice().isEmpty());
+        }
+        await(() -> record.findViewById(R.id.phs_settlement_playback) != null);
+        List<UserVoice> voices = call(phonics().getUserVoices(UNIT)).getData();
+        assertEquals(4, voices.size());
+        assertTrue(voices.get(0).getSentence().startsWith("I can see the "));
+        assertTrue(new File(server.uploadDir().toFile(), voices.get(3).getVoiceUrl()).isFile());
+
+        // the result's look-back button plays the uploaded recordings, downloaded again
+        record.findViewById(R.id.phs_settlement_playback).performClick();
+        Intent next = shadowOf(record).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra("mode", 0));
+        PictureParkReadRecordActivity back = Robolectric.buildActivity(PictureParkReadRecordActivity.class, next).setup().get();
+        await(() -> !back.getPictures().isEmpty() && !back.getPictures().get(3).getCompleteSentences().getPlayBackVoice().isEmpty());
+        assertTrue(new File(back.getPictures().get(0).getCompleteSentences().getPlayBackVoice()).isFile());
+        assertEquals(0, ((FlipView) back.findViewById(R.id.flipView)).getCurrentPage());
+
+        // the entrance now offers the look-back
+        PictureParkReadEnterPageActivity again = enterPage();
+        await(() -> again.findViewById(R.id.phs_look_back).getVisibility() == View.VISIBLE);
+        assertNotNull(open(again, R.id.phs_look_back));
+    }
 }
