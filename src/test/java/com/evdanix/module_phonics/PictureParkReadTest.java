@@ -79,7 +79,8 @@ public class PictureParkReadTest extends PhonicsServerTest {
     public void listenReadsEveryPageThenOffersToRecord() throws Exception {
         enterPark("13900000161");
         PictureParkReadRecordActivity read = open(enterPage(), R.id.phs_pb_enter_page_listen);
-        await(() -> read.getPictures().size() == 4);
+        // the play button works once the screen knows whether the child has recordings (the server's answer)
+        await(() -> read.findViewById(R.id.phs_sliding_play).hasOnClickListeners());
         read.findViewById(R.id.phs_sliding_play).performClick();
         await(() -> read.findViewById(R.id.listen_again) != null && read.findViewById(R.id.listen_again).isShown());
         assertEquals(3, read.getPosition());
@@ -93,12 +94,13 @@ public class PictureParkReadTest extends PhonicsServerTest {
         assertEquals(View.GONE, page.findViewById(R.id.phs_look_back).getVisibility());
         PictureParkReadRecordActivity record = open(page, R.id.phs_pb_enter_page_recorder);
         for (int p = 0; p < 4; p++) {
-            // each page is read aloud, then the child taps the microphone and reads the sentence
+            // each page is read aloud, then the child taps the microphone and reads the sentence; the
+            // screen's clock keeps step with the real one, which the microphone and the scoring follow
             int at = p;
-            await(() -> record.getPosition() == at && record.findViewById(R.id.record_hint).getVisibility() == View.VISIBLE);
+            RecordingTestKit.await(() -> record.getPosition() == at && record.findViewById(R.id.record_hint).getVisibility() == View.VISIBLE);
             RecordingTestKit.microphone(6000, 1500);
             record.findViewById(R.id.kp_record).performClick();
-            await(() -> !record.getPictures().get(at).getCompleteSentences().getRecordVoice().isEmpty());
+            RecordingTestKit.await(() -> !record.getPictures().get(at).getCompleteSentences().getRecordVoice().isEmpty());
         }
         await(() -> record.findViewById(R.id.phs_settlement_playback) != null);
         List<UserVoice> voices = call(phonics().getUserVoices(UNIT)).getData();
