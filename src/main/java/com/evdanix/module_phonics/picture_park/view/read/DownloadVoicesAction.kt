@@ -35,9 +35,10 @@ internal class DownloadVoicesAction(
 
         // A single failed item shows a toast and closes the activity.
         batchDownload(voiceUrls,
+            // made first: the parallel downloads each create a missing folder, and all but one fail
             File(
                 StoragePaths.pictureBookReadDir + File.separator + controller.activity.unit.unitId
-            ),
+            ).apply { mkdirs() },
             // 下载完成
             eachSuccess = { downloadResult ->
                 controller.voices.forEach { bean ->
