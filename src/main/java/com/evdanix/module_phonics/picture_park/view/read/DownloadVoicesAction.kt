@@ -35,7 +35,7 @@ internal class DownloadVoicesAction(
 
         // A single failed item shows a toast and closes the activity.
         batchDownload(voiceUrls,
-            // made first: the parallel downloads each create a missing folder, and all but one fail
+            // made first: the parallel downloads race to create a missing folder and the losers fail
             File(
                 StoragePaths.pictureBookReadDir + File.separator + controller.activity.unit.unitId
             ).apply { mkdirs() },
