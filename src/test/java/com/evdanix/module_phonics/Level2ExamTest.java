@@ -4,14 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evdanix.module_library.RecordingTestKit;
-import com.evdanix.module_library.application.ApplicationProxy;
 import com.evdanix.module_library.application.JumpFail;
-import com.evdanix.module_library.db.StarkidsDatabase;
-import com.evdanix.module_library.db.entity.PhonicsResource;
-import com.evdanix.module_library.retrofit.RetrofitHelper;
-import com.evdanix.module_phonics.bean.PhonicsResourceData;
-import com.evdanix.module_phonics.controller.PhonicsResourceManager;
-import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
 import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity;
 
@@ -22,9 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.List;
 
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,25 +32,14 @@ public class Level2ExamTest extends PhonicsServerTest {
     }
 
     /** Logs in and stores the level's common resource and the ball's resources as the planet content screen does. */
-    private void enterPlanet(String phone) {
+    private void enterPlanet(String phone) throws Exception {
         login(phone);
         commonResource(2);
-        List<PhonicsResource> resources = RetrofitHelper.getInstance(ApplicationProxy.getAppInstance()).create(PlanetContentService.class)
-                .getPlanetResource(8, "a1").subscribeOn(Schedulers.io()).blockingFirst().getData();
-        for (PhonicsResource r : resources) r.setPlate(FROM);
-        io.reactivex.Completable.fromAction(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(resources))
-                .subscribeOn(Schedulers.io()).blockingAwait();
-        for (PhonicsResource r : resources) {
-            await(() -> {
-                if (PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null) return true;
-                PhonicsResourceManager.INSTANCE.downloadResource(r.getZipUrl(), null);
-                return false;
-            });
-        }
+        openBall(8, "a1");
     }
 
     @Test
-    public void cardsReadAloudAreScoredCollectedAndTheResultShows() {
+    public void cardsReadAloudAreScoredCollectedAndTheResultShows() throws Exception {
         enterPlanet("13900000263");
         JumpFail spell = Robolectric.buildActivity(JumpFail.class).setup().get();
         ReadActivity.Companion.start(spell, FROM, 2);

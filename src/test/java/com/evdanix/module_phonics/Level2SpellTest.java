@@ -5,15 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdanix.module_library.application.ApplicationProxy;
 import com.evdanix.module_library.application.JumpFail;
-import com.evdanix.module_library.db.StarkidsDatabase;
-import com.evdanix.module_library.db.entity.PhonicsResource;
-import com.evdanix.module_library.retrofit.RetrofitHelper;
 import com.evdanix.module_library.widget.StarKidsConstraintLayout;
-import com.evdanix.module_phonics.bean.PhonicsResourceData;
-import com.evdanix.module_phonics.controller.PhonicsResourceManager;
-import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.LetterInfo;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData;
@@ -29,7 +22,6 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,22 +34,10 @@ public class Level2SpellTest extends PhonicsServerTest {
     private static final String FROM = "a1,8";
 
     /** Logs in and stores the level's common resource and the ball's resources as the planet content screen does. */
-    private void enterPlanet(String phone) {
+    private void enterPlanet(String phone) throws Exception {
         login(phone);
         commonResource(2);
-        List<PhonicsResource> resources = RetrofitHelper.getInstance(ApplicationProxy.getAppInstance()).create(PlanetContentService.class)
-                .getPlanetResource(8, "a1").subscribeOn(Schedulers.io()).blockingFirst().getData();
-        for (PhonicsResource r : resources) r.setPlate(FROM);
-        io.reactivex.Completable.fromAction(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(resources))
-                .subscribeOn(Schedulers.io()).blockingAwait();
-        // the planet content screen has the ball's zips downloaded as it lists them
-        for (PhonicsResource r : resources) {
-            await(() -> {
-                if (PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null) return true;
-                PhonicsResourceManager.INSTANCE.downloadResource(r.getZipUrl(), null);
-                return false;
-            });
-        }
+        openBall(8, "a1");
     }
 
     /** The screen of class C that PAGE started. */
@@ -77,7 +57,7 @@ public class Level2SpellTest extends PhonicsServerTest {
     }
 
     @Test
-    public void practicePlayedToItsEndFadesTheWrongFamiliesAndFliesTheRightOnesToTheAirship() {
+    public void practicePlayedToItsEndFadesTheWrongFamiliesAndFliesTheRightOnesToTheAirship() throws Exception {
         enterPlanet("13900000261");
         JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
         Level2PracticeActivity.Companion.skipTo(planet, FROM, 2);
@@ -104,7 +84,7 @@ public class Level2SpellTest extends PhonicsServerTest {
     }
 
     @Test
-    public void spellPlayedToItsEndOpensTheExam() {
+    public void spellPlayedToItsEndOpensTheExam() throws Exception {
         enterPlanet("13900000262");
         JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
         Level2HaveSpellActivity.Companion.start(planet, FROM, 2);
