@@ -69,6 +69,8 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
     public void levelOpensItsPlanetsOnlyOnceBought() throws Exception {
         String phone = "13900000145";
         login(phone);
+        // the level's common resource is here (a tap while the page still fetches it waits on that download)
+        commonResource(1);
         Intent home = new Intent().setClassName(host, VIEW + "PhonicsLevelActivity");
         Activity level = start(home);
         // the tap reads the purchase as the server has answered it (until then it counts as bought)
@@ -81,7 +83,7 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity bought = start(home);
-        // the level's common resource is already here, so the planets open at once
+        // the common resource is here, so the planets open at once
         cover(bought.findViewById(R.id.phonics_level_pager), 0).performClick();
         Intent planets = next(bought);
         assertEquals(VIEW + "PlanetListActivity", planets.getComponent().getClassName());
