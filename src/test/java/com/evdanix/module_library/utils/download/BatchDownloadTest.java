@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.ServiceParams;
-import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.Test;
@@ -46,9 +45,6 @@ public class BatchDownloadTest {
     private String fileUrl(String path) {
         // the OS creates the library's download provider when the app starts
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        // downloads left by earlier tests in this process (their ends posted to a looper since emptied) stay
-        // "running" in the shared dispatcher and hold new ones back, as PhonicsServerTest found
-        OkDownload.with().downloadDispatcher().cancelAll();
         StubServer server = ServerSetting.start();
         ServiceParams.getParamInBackground();
         await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
