@@ -91,6 +91,13 @@ final class PhonicsApi extends Part {
         return steps.getAsJsonArray(steps.has(plate) ? plate : "letter");
     }
 
+    /** The most stars step S (template, content) gives: mostStars in phonics.json, else 3. */
+    private static int mostStars(JsonArray s) {
+        JsonObject most = DATA.getAsJsonObject("mostStars");
+        String key = s.get(0).getAsString() + s.get(1).getAsInt();
+        return most.has(key) ? most.get(key).getAsInt() : 3;
+    }
+
     /** Resource ids: STAR*1000 + column*100 + step. */
     private static int resourceId(int star, int col, int step) {
         return star * 1000 + col * 100 + step;
@@ -100,7 +107,7 @@ final class PhonicsApi extends Part {
         int id = resourceId(star, col, step);
         return obj("id", id, "plate", plate, "template", s.get(0).getAsString(), "content", s.get(1).getAsInt(),
                 "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + ".mp4"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + "_bak.mp4"),
-                "canGetStarNum", 3, "zipUrl", "zip/phonics_" + id + ".zip");
+                "canGetStarNum", mostStars(s), "zipUrl", "zip/phonics_" + id + ".zip");
     }
 
     // ---- progress ------------------------------------------------------------------------
@@ -184,7 +191,7 @@ final class PhonicsApi extends Part {
         return list;
     }
 
-    /** A finished game (unitId = resource id): keeps the best stars, up to the resource's 3. */
+    /** A finished game (unitId = resource id): keeps the best stars, up to the resource's most. */
     private Object submitStudyInfo(Req r) {
         int id = r.needInt("unitId", "学习内容");
         int star = id / 1000;
@@ -195,10 +202,10 @@ final class PhonicsApi extends Part {
         JsonArray row = rows.get(star - l.get("firstStar").getAsInt());
         if (col >= row.size() || step >= steps(l, row.get(col).getAsString()).size()) throw new ApiError(ApiError.NOT_FOUND, "学习内容不存在");
         openBall(r, star, row.get(col).getAsString());
-        int stars = Math.max(0, Math.min(3, r.intOr("starNum", r.intOr("star", 0))));
+        JsonArray kind = steps(l, row.get(col).getAsString()).get(step).getAsJsonArray();
+        int stars = Math.max(0, Math.min(mostStars(kind), r.intOr("starNum", r.intOr("star", 0))));
         r.user.openNum += Math.max(0, r.intOr("openNum", 0));
         // only a picture-book read sends uploaded recordings; the word games name their recordings on the device
-        JsonArray kind = steps(l, row.get(col).getAsString()).get(step).getAsJsonArray();
         List<JsonObject> voices = kind.get(0).getAsString().equals("read") && kind.get(1).getAsInt() == 6 ? voices(r) : List.of();
         if (!voices.isEmpty()) r.user.course.phonicsVoices.put(id, voices);
         return r.user.course.phonicsStars.merge(id, stars, Math::max);
@@ -257,14 +264,16 @@ final class PhonicsApi extends Part {
 
     // ---- resource files ------------------------------------------------------------------
 
-    /** Words of the course dictionary spelled with PLATE ("a_e" as a, any letter, e), else the plate's example words, else its letters. */
+    /** Words of the course dictionary spelled with PLATE ("a_e" as a, any letter, e), then the plate's example words (four at most), else its letters. */
     private static List<String> words(Store store, String plate) {
         String letters = plate.replaceAll("[0-9]", "");
         List<String> words = new ArrayList<>();
         for (String w : store.course.getAsJsonObject("dictionary").keySet()) {
             if (!letters.isEmpty() && words.size() < 4 && w.matches(".*" + letters.replace("_", ".") + ".*")) words.add(w);
         }
-        if (words.isEmpty() && DATA.getAsJsonObject("words").has(letters)) words.addAll(strings(DATA.getAsJsonObject("words").getAsJsonArray(letters)));
+        if (DATA.getAsJsonObject("words").has(letters)) {
+            for (String w : strings(DATA.getAsJsonObject("words").getAsJsonArray(letters))) if (words.size() < 4 && !words.contains(w)) words.add(w);
+        }
         if (words.isEmpty()) words.add(letters.isEmpty() ? plate : letters.replace("_", ""));
         return words;
     }
@@ -297,7 +306,7 @@ final class PhonicsApi extends Part {
             words.add(obj("cardId", id * 10 + k, "word", list.get(k), "image", Media.put(files, "word_" + k + ".png"),
                     "audio", Media.put(files, "word_" + k + ".wav"), "wordUrl", "word_" + k + ".png", "wordAudioUrl", "word_" + k + ".wav"));
         }
-        Map<String, Object> json = obj("unitId", id, "maxStar", 3, "level", l.get("level").getAsInt(), "plate", plate,
+        Map<String, Object> json = obj("unitId", id, "maxStar", mostStars(step), "level", l.get("level").getAsInt(), "plate", plate,
                 "template", step.get(0).getAsString(), "content", step.get(1).getAsInt(), "letter", plate.replaceAll("[0-9]", ""),
                 "letterAudio", Media.put(files, "letter.wav"), "letterImage", Media.put(files, "letter.png"),
                 "video", Media.put(files, "video.mp4"), "words", words);
@@ -501,9 +510,22 @@ final class PhonicsApi extends Part {
         return String.join(",", wrong);
     }
 
-    /** The level 2-4 practice (Level2PracticeBean: two rounds of a word family) and spelling (Level2SpellBean: a round per word). */
+    /**
+     * The level 2-4 learn (PictureParkLearnData: a word's onset, family and the word, nine a turn of the airship),
+     * practice (Level2PracticeBean: two rounds of a word family) and spelling (Level2SpellBean: a round per word).
+     */
     private static void spelling(Store store, JsonObject level, String plate, String template, List<String> words, Map<String, byte[]> files, Map<String, Object> json) {
-        if (template.equals("practice")) {
+        if (template.equals("learn")) {
+            List<Object> list = new ArrayList<>();
+            for (int k = 0; k < words.size(); k++) {
+                String[] parts = split(words.get(k), plate);
+                list.add(obj("word", parts[0], "wordAudioUrl", Media.put(files, "onset_" + k + ".wav")));
+                list.add(obj("word", parts[1], "wordAudioUrl", Media.put(files, "family_" + k + ".wav")));
+                list.add(obj("word", words.get(k), "wordAudioUrl", "word_" + k + ".wav"));
+            }
+            for (int n = list.size(); list.size() % 9 != 0; ) list.add(list.get(list.size() % n));
+            json.put("naturalSpellWordCommonDtos", list);
+        } else if (template.equals("practice")) {
             for (int r = 1; r <= 2; r++) {
                 String[] parts = split(words.get((r - 1) % words.size()), plate);
                 String[] wrong = wrongParts(store, level, 1, parts[1]).split(",");

@@ -11,6 +11,7 @@ import com.evdanix.module_phonics.bean.DelicacyIceBean;
 import com.evdanix.module_phonics.bean.PhonicsLevel3ClothBean;
 import com.evdanix.module_phonics.bean.PhonicsLevel4HoneyMakeBean;
 import com.evdanix.module_phonics.sub_study_info.view.SubStudyInfoActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -109,14 +110,19 @@ public class FlutterGamesTest extends PhonicsServerTest {
     }
 
     @Test
-    public void dryingClothesScoresAClothsWordAndSubmits() throws Exception {
+    public void dryingClothesPassesOnceEveryClothsWordIsReadAndSubmits() throws Exception {
         String page = "PhonicsL3DryingClothes";
         JsonObject resource = openGame("13900001702", 3, 17, 4, 5, page, "dryClothes", PhonicsLevel3ClothBean.class);
-        String word = resource.getAsJsonObject("phonicsResourceData").getAsJsonArray("naturalSpellWordCommonDtos")
-                .get(1).getAsJsonObject().get("correctWord2").getAsString();
-        Answer scored = FlutterPageTest.call(page + "_show_mic_phone_native", page + "_show_mic_phone_param_word_native", word);
-        readAloud(scored);
-        assertEquals(false, ((Map<?, ?>) scored.value).get("passed"));
+        List<String> words = new ArrayList<>();
+        for (JsonElement cloth : resource.getAsJsonObject("phonicsResourceData").getAsJsonArray("naturalSpellWordCommonDtos")) {
+            for (String k : new String[] {"correctWord", "correctWord2", "correctWord3"}) words.add(cloth.getAsJsonObject().get(k).getAsString());
+        }
+        // each word read aloud counts; the page hears "passed" once the last one does
+        for (int i = 0; i < words.size(); i++) {
+            Answer scored = FlutterPageTest.call(page + "_show_mic_phone_native", page + "_show_mic_phone_param_word_native", words.get(i));
+            readAloud(scored);
+            assertEquals(i == words.size() - 1, ((Map<?, ?>) scored.value).get("passed"));
+        }
         FlutterPageTest.call(page + "_submit_study_info");
         finishesWithStars("13900001702", 17402, page + "Executor");
     }

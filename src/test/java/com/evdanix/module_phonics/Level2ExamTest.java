@@ -2,6 +2,7 @@ package com.evdanix.module_phonics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
@@ -48,10 +49,19 @@ public class Level2ExamTest extends PhonicsServerTest {
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class, next[0]).setup().get();
         await(() -> read.getSpeechEvaluatorController() != null);
         int cards = read.getWordCardInfoList().size();
+        // the child keeps silent on the first card: once its score has shown, the card is to be read again
+        RecordingTestKit.microphone(6000, 0);
+        await(() -> {
+            read.findViewById(R.id.kp_record).performClick();
+            return read.getSpeechEvaluatorController().isEvaluating();
+        });
+        View score = read.findViewById(R.id.score_lottie);
+        await(() -> !read.getSpeechEvaluatorController().isEvaluating() && score.getVisibility() != View.VISIBLE);
+        assertEquals(0, read.getCurrentEvaluateCardIndex());
         for (int i = 0; i < cards; i++) {
             int card = i;
             RecordingTestKit.microphone(6000, 1500);
-            // the child taps the microphone once the guide and the card's word have played
+            // the child taps the microphone once the guide and the card's word have played (again, for a retry)
             await(() -> {
                 read.findViewById(R.id.kp_record).performClick();
                 return read.getSpeechEvaluatorController().isEvaluating();

@@ -12,18 +12,22 @@ import com.evdanix.module_phonics.have_a_spell_level2.bean.LetterInfo;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData;
 import com.evdanix.module_phonics.have_a_spell_level2.view.Level2HaveSpellActivity;
 import com.evdanix.module_phonics.have_a_spell_level2.view.Level2PracticeActivity;
+import com.evdanix.module_phonics.picture_park.view.PictureParkLearnActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +60,35 @@ public class Level2SpellTest extends PhonicsServerTest {
         });
     }
 
+    /** The result dialog of PAGE, once shown: the play's star or encouragement. */
+    private static View settlement(Activity page, String dialog) {
+        return page.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog." + dialog);
+    }
+
+    @Test
+    public void learnPlayedToItsEndOpensThePractice() throws Exception {
+        enterPlanet("13900000264");
+        // the airship's animations draw a frame each 16 ms of the clock the test moves on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
+        PictureParkLearnActivity.Companion.skipTo(planet, 2, FROM);
+        PictureParkLearnActivity learn = next(planet, PictureParkLearnActivity.class);
+        // each turn of the airship it shines twice for a tap, until the ball's words are learnt
+        View ship = learn.findViewById(R.id.air_ship_btn);
+        View decor = learn.getWindow().getDecorView();
+        await(() -> {
+            if (ship.isShown()) ship.performClick();
+            return decor.findViewById(R.id.phs_settlement_next) != null;
+        });
+        assertNotNull(server.phonicsStars("13900000264", 8000));
+        decor.findViewById(R.id.phs_settlement_next).performClick();
+        Intent practice = shadowOf(learn).getNextStartedActivity();
+        assertEquals(Level2PracticeActivity.class.getName(), practice.getComponent().getClassName());
+        assertEquals(FROM, practice.getStringExtra("from"));
+        assertEquals(2, practice.getIntExtra("Level", 0));
+    }
+
     @Test
     public void practicePlayedToItsEndFadesTheWrongFamiliesAndFliesTheRightOnesToTheAirship() throws Exception {
         enterPlanet("13900000261");
@@ -78,9 +111,16 @@ public class Level2SpellTest extends PhonicsServerTest {
             for (LetterInfo l : letters) {
                 if (!l.isWrong()) tap(() -> root.clickEnable, l.getView());
             }
-            await(() -> practice.isFinishing() || practice.mLetterInformationList != letters);
+            await(() -> settlement(practice, "PlayStarSettlementDialog") != null || settlement(practice, "EncouragementSettlementDialog") != null
+                    || practice.mLetterInformationList != letters);
         }
-        await(practice::isFinishing);
+        // the result is stored and shows its star; next opens the ball's spelling game
+        assertNotNull(settlement(practice, "PlayStarSettlementDialog"));
+        assertEquals(1, (int) server.phonicsStars("13900000261", practice.getLetterSoundBean().getUnitId()));
+        practice.getWindow().getDecorView().findViewById(R.id.phs_settlement_next).performClick();
+        Intent spell = shadowOf(practice).getNextStartedActivity();
+        assertEquals(Level2HaveSpellActivity.class.getName(), spell.getComponent().getClassName());
+        assertEquals(FROM, spell.getStringExtra("from"));
     }
 
     @Test

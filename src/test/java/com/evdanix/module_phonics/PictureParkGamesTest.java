@@ -13,6 +13,7 @@ import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_phonics.base.PhonicsApiService;
 import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.picture_park.bean.MonsterOption;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.picture_park.view.PictureParkLearnActivity;
 import com.evdanix.module_phonics.picture_park.view.PictureParkPlayActivity;
@@ -28,8 +29,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -106,8 +110,10 @@ public class PictureParkGamesTest extends PhonicsServerTest {
                 return collected.getVisibility() == View.VISIBLE;
             });
         }
-        await(() -> dialog(practice, "EncouragementSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001601", 1501));
+        // a finished play shows its star
+        await(() -> dialog(practice, "EncouragementSettlementDialog") != null || dialog(practice, "PlayStarSettlementDialog") != null);
+        assertNotNull(dialog(practice, "PlayStarSettlementDialog"));
+        assertEquals(1, (int) server.phonicsStars("13900001601", 1501));
     }
 
     @Test
@@ -118,15 +124,24 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         play.setClickAccessPeriod(0);
         await(() -> play.getMTotalPage() > 0);
         int rounds = play.getMTotalPage();
+        int[] monsters = {R.id.monster1, R.id.monster2, R.id.monster3, R.id.monster4};
+        boolean shuffled = false;
         for (int round = 1; round <= rounds; round++) {
             int r = round;
-            // a wrong monster shakes; the monster of the word said is shot and flies back
             await(() -> play.getMState() == r && play.findViewById(R.id.monster4).hasOnClickListeners());
-            play.findViewById(R.id.monster2).performClick();
-            play.findViewById(R.id.monster1).performClick();
+            // the monsters carry the round's options in a shuffled order; the word said is the round's first
+            List<? extends Long> options = play.getMData().rounds.get(r - 1);
+            List<Long> standing = play.getMOptions().stream().map(MonsterOption::getId).collect(Collectors.toList());
+            shuffled |= !standing.equals(options);
+            int right = standing.indexOf(options.get(0));
+            // a wrong monster shakes; the monster of the word said is shot and flies back
+            play.findViewById(monsters[(right + 1) % 4]).performClick();
+            play.findViewById(monsters[right]).performClick();
         }
+        assertTrue(shuffled);
         await(() -> dialog(play, "EncouragementSettlementDialog") != null || dialog(play, "PlayStarSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001602", 1503));
+        assertNotNull(dialog(play, "PlayStarSettlementDialog"));
+        assertEquals(1, (int) server.phonicsStars("13900001602", 1503));
     }
 
     @Test

@@ -304,9 +304,10 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
         }
 
         override fun onReEvaluation(evaluateIndex: Int, evaluateContent: String) {
-            // replay the guide audio, then the current card's word, before the next try
+            // the recording paused the page's player: resumed, it replays the guide audio, then the current card's word, before the next try
             findViewById<LibRecordView>(R.id.microphone).isClickable = false
             speechEvaluatorController?.stopEvaluating()
+            avLifecycleManager.resume()
             playAudio(examReadData.guideAudioEnglishUrl) {
                 playAudio(wordCardInfoList[currentEvaluateCardIndex].audioFile)
                 findViewById<LibRecordView>(R.id.microphone).isClickable = true

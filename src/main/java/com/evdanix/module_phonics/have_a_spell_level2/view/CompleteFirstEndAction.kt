@@ -11,24 +11,24 @@ import com.evdanix.module_library.widget.SimpleLottieAnimationView
 internal class CompleteFirstEndAction(private val view: SimpleLottieAnimationView, private val activity: Level2PracticeActivity) : (Animator) -> Unit {
     /**
      * Resets the letters and the correct count to 0 so the lamps restart from one. It caps the
-     * ship at LockFrame before the next round starts.
+     * ship at the end of its way back before the next round starts.
      */
     override fun invoke(it: Animator) {
         //重置动画
-        activity.getFloatAnimatorFrom()?.resume()
-        activity.getLetterViewsFrom().forEach {
+        activity.shipFloatingAnimator?.resume()
+        activity.letterViews.forEach {
             it.alpha = 1f
             it.translationX = 0f
             it.translationY = 0f
             it.visibility = View.VISIBLE
             it.scaleX = 1f
-            activity.scaleWordFrom(it)
+            activity.scaleWord(it)
         }
         //还原点击次数
-        activity.setClickedRightNum(0)
+        activity.clickedRightNum = 0
         //设置锁定帧
-        view.maxFrame = Level2PracticeActivity.PhaseFrame.LockFrame.frame
+        view.setMaxFrame(Level2PracticeActivity.PhaseFrame.FIRST_SHIP_BACK_END.frame)
         //游戏开始
-        activity.startGameFrom()
+        activity.startGame()
     }
 }

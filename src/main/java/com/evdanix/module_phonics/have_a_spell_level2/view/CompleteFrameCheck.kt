@@ -10,16 +10,16 @@ import com.evdanix.module_library.widget.SimpleLottieAnimationView
  */
 internal class CompleteFrameCheck(private val view: SimpleLottieAnimationView, private val activity: Level2PracticeActivity) : (ValueAnimator) -> Boolean {
     /**
-     * Returns true once the ship reaches FlyBackFrame. Every call at or past that frame requests
-     * the fly-back sound, because nothing here records that it already played.
+     * Returns true once the ship reaches the frame where it flies back, and plays the fly-back
+     * sound then; the caller stops asking once it is true.
      */
     override fun invoke(it: ValueAnimator): Boolean {
         var isEnd = false
-        if (view.frame >= Level2PracticeActivity.PhaseFrame.FlyBackFrame.frame) {
+        if (view.frame >= Level2PracticeActivity.PhaseFrame.FIRST_SHIP_BACK_STAR.frame) {
             isEnd = true
             //飞船起飞
-            activity.getManagerFrom().playAudio(activity.getMediaHelperFrom(), player = {
-                playRawResource(activity.getAirShipFlyBackResFrom())
+            activity.getAvLifecycleManager().playAudio(activity.mediaPlayHelper, player = {
+                playRawResource(activity.airShipFlyBackRes)
             })
         }
         return isEnd

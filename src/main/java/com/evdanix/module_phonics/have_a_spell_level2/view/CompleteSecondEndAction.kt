@@ -11,17 +11,17 @@ internal class CompleteSecondEndAction(private val activity: Level2PracticeActiv
         //提交学习记录
         val timeMillis = 0
         activity.submitStudyInfo(
-            activity.getLetterSoundBeanFrom().unitId,
+            activity.letterSoundBean.unitId,
             timeMillis,
-            activity.countStar(activity.getLetterSoundBeanFrom().maxStar), "", 0
+            activity.countStar(activity.letterSoundBean.maxStar), "", 0
         ) { score ->
-            activity.getAudioPlayerFrom().release()
+            activity.getLoopPlayPrompt().release()
             // Both players are released before the score dialog. Closing the dialog opens
-            // Level2HaveSpellActivity with the current url and level.
-            activity.getMediaHelperFrom().release()
+            // Level2HaveSpellActivity for the same ball and level.
+            activity.mediaPlayHelper.release()
             //弹窗
             activity.showPlayScoreSettlementDialog(score, {
-                Level2HaveSpellActivity.start(activity, activity.getCorrectChildUrlFrom(), activity.getLevelFrom())
+                Level2HaveSpellActivity.start(activity, activity.getFrom(), activity.getLevel())
             })
         }
 

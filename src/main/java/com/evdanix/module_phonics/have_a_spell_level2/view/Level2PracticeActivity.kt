@@ -21,8 +21,6 @@ import com.evdanix.module_library.support.media.QueuedMediaPlayer
 import com.evdanix.module_library.storage.PreferenceStoreCache
 import com.evdanix.module_library.utils.DensityUtil
 import com.evdanix.module_library.utils.extensions.doOnEnd
-import com.evdanix.module_library.utils.extensions.doOnLottieEnd
-import com.evdanix.module_library.utils.extensions.doOnLottieUpdate
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.base.PhonicsBaseActivity
@@ -48,12 +46,12 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     /**
      * 资源数据
      */
-    private lateinit var letterSoundBean: Level2PracticeBean
+    lateinit var letterSoundBean: Level2PracticeBean
 
     /**
      * 点亮的字母
      */
-    private val letterViews: List<@JvmSuppressWildcards AppCompatImageView> by lazy {
+    val letterViews: List<@JvmSuppressWildcards AppCompatImageView> by lazy {
         listOf(
             phs_letter_place_holder_1,
             phs_letter_place_holder_2,
@@ -86,18 +84,18 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     /**
      * 安全播放器
      */
-    private val mediaPlayHelper by lazy { QueuedMediaPlayer(null) }
+    val mediaPlayHelper by lazy { QueuedMediaPlayer(null) }
 
 
     /**
      * 小飞机上下飞行动画
      */
-    private var shipFloatingAnimator: ObjectAnimator? = null
+    var shipFloatingAnimator: ObjectAnimator? = null
 
     /**
      * 第一第二环正确点选次数
      */
-    private var clickedRightNum = 0
+    var clickedRightNum = 0
 
     /**
      * 已完成的小环次数 总共两小环
@@ -135,7 +133,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
      */
     private val lampLightUpRes = R.raw.phs_lv2_lamp_light_up
 
-    private val airShipFlyBackRes: Int = R.raw.phs_air_ship_fly_back_level2
+    val airShipFlyBackRes: Int = R.raw.phs_air_ship_fly_back_level2
 
     override fun getResourceInfo(): PhonicsResourceInfo {
         return PhonicsResourceInfo(
@@ -163,7 +161,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         }
     }
 
-    private fun startGame() {
+    fun startGame() {
         //设置循环播放的提示音频
         mLoopPlayPrompt2.setAudios(correctChildUrl)
         root_constraintLayout.addFilterViews(img_back)
@@ -440,24 +438,13 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         shipLottieView.apply {
             this.setMinAndMaxFrame(PhaseFrame.First_Ship_out.frame, PhaseFrame.FIRST_SHIP_BACK_END.frame)
         }.apply {
-            doOnLottieUpdate {
-                if (frame == PhaseFrame.FIRST_SHIP_BACK_STAR.frame) {
-                    getAvLifecycleManager().playAudio(mediaPlayHelper) {
-                        playRawResource(airShipFlyBackRes)
-                    }
+            val flyBack = CompleteFrameCheck(this, this@Level2PracticeActivity)
+            addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+                override fun onAnimationUpdate(animation: ValueAnimator) {
+                    if (flyBack(animation)) removeUpdateListener(this)
                 }
-            }
-            doOnLottieEnd {
-                letterViews.forEach { letterView ->
-                    letterView.visibility = View.VISIBLE
-                    letterView.alpha = 1f
-                    letterView.translationX = 0f
-                    letterView.translationY = 0f
-                    letterView.scaleX = 1f
-                    letterView.scaleY = 1f
-                }
-                startGame()
-            }
+            })
+            doOnceOnLottieEnd(CompleteFirstEndAction(this, this@Level2PracticeActivity))
             getAvLifecycleManager().startLottieAnimation(shipLottieView)
         }
         getAvLifecycleManager().playAudio(mediaPlayHelper) {
@@ -470,7 +457,7 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
     /**
      * 飞机上的单词缩放动画
      */
-    private fun scaleWord(wordView: View) {
+    fun scaleWord(wordView: View) {
         wordView.pivotX = wordView.width / 2f
         wordView.pivotY = wordView.height.toFloat()
         ObjectAnimator.ofPropertyValuesHolder(
@@ -493,9 +480,9 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         shipLottieView.apply {
             setMinAndMaxFrame(PhaseFrame.Second_Ship_out_star.frame, PhaseFrame.Second_Ship_out_end.frame)
         }.apply {
-            doOnLottieEnd {
+            doOnceOnLottieEnd {
                 shipFloatingAnimator?.cancel()
-                finish()
+                CompleteSecondEndAction(this@Level2PracticeActivity)(it)
             }
             getAvLifecycleManager().startLottieAnimation(this)
         }
@@ -538,6 +525,14 @@ class Level2PracticeActivity : PhonicsBaseActivity<PracticeModel>() {
         super.onClickContinuePlay()
         mediaPlayHelper.resume()
     }
+
+    /** Runs ACTION once, when the ship's next animation ends. */
+    private fun SimpleLottieAnimationView.doOnceOnLottieEnd(action: (Animator) -> Unit) = addAnimatorListener(object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            removeAnimatorListener(this)
+            action(animation)
+        }
+    })
 
     fun getFlyPicUrlFrom() = flyPicUrl
     fun getCompleteTimesFrom() = completeTimes

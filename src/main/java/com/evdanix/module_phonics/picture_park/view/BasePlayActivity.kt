@@ -56,12 +56,12 @@ abstract class BasePlayActivity<R : CommonPhonicsGameResponse<List<Long>, Monste
     }
 
     /** The round's option to find: the first of its ids. */
-    fun target(): MonsterOption = mOptions[0]
+    fun target(): MonsterOption = mOptions.first { it.id == mData.rounds[mState - 1][0] }
 
-    /** Shows the next round: its monsters wait in the carrier and fly out one by one. */
+    /** Shows the next round: its monsters, the round's options in a shuffled order, wait in the carrier and fly out one by one. */
     fun nextPage() {
         val ids = mData.rounds[mState]
-        mOptions = ids.map { id -> mData.options.first { it.id == id } }
+        mOptions = ids.map { id -> mData.options.first { it.id == id } }.shuffled()
         mState++
         mCreated = false
         // the end steps of the last round's hit and barrel shot are done
