@@ -17,6 +17,7 @@ import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_user.login.view.LoginActivity;
 import com.evdanix.module_user.login.view.LoginBindOrValidatePhoneActivity;
 import com.evdanix.module_user.login.view.LoginMainActivity;
+import com.evdanix.module_user.login.view.LoginPWBackSuccessActivity;
 import com.evdanix.module_user.login.view.LoginProfileActivity;
 import com.evdanix.module_user.login.view.LoginRegisterActivity;
 import com.evdanix.module_user.login.view.LoginSettingPWActivity;
@@ -116,7 +117,10 @@ public class LoginTest {
         type(reset, R.id.edit_new_pw, "xyz98765");
         type(reset, R.id.edit_pw_again, "xyz98765");
         click(reset, R.id.btn_next_or_finish);
-        assertEquals("forget_password", next(reset).getStringExtra("BindPhoneOrChangePassword"));
+        Intent success = next(reset);
+        assertEquals("forget_password", success.getStringExtra("BindPhoneOrChangePassword"));
+        LoginPWBackSuccessActivity done = open(success);
+        await(done::isFinishing);
 
         assertNull(loginWithPassword(phone, "abc12345"));
         assertEquals(phone, loginWithPassword(phone, "xyz98765").getMobile());
