@@ -10,10 +10,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +37,12 @@ public final class HostServices {
     public static void install(Application app) throws Exception {
         PackageInfo pkg = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+        // a new process reads FileProvider's roots afresh (each test has its own external storage folder)
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo info : pkg.providers == null ? new ProviderInfo[0] : pkg.providers) {
-            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
         }
         for (ServiceInfo info : pkg.services == null ? new ServiceInfo[0] : pkg.services) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);

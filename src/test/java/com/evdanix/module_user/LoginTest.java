@@ -3,12 +3,17 @@ package com.evdanix.module_user;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.bean.UserInfo;
@@ -36,6 +41,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
@@ -158,15 +164,43 @@ public class LoginTest {
 
     @Test
     public void avatarIsClippedAndUploaded() throws Exception {
-        loginWithCode(server, "13911110005");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        LoginProfileActivity profile = open(route("LoginProfileActivity").putExtra("key_login_or_center", "center"));
-        click(profile, R.id.baby_avatar);
-        click(profile, R.id.photo);
+        LoginProfileActivity profile = avatarChooser("13911110005", R.id.photo, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent pick = next(profile);
         File picture = new File(profile.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        clipAndUpload(profile);
+    }
+
+    @Test
+    public void cameraPhotoBecomesTheAvatar() throws Exception {
+        HostServices.install(RuntimeEnvironment.getApplication());
+        LoginProfileActivity profile = avatarChooser("13911110008", R.id.camera, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent camera = next(profile);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes its photo through the Uri it was handed
+        try (OutputStream out = profile.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        clipAndUpload(profile);
+        Drawable shown = ((ImageView) profile.findViewById(R.id.baby_avatar)).getDrawable();
+        assertEquals(400, ((BitmapDrawable) shown).getBitmap().getWidth());
+    }
+
+    /** The parent centre's profile of PHONE's child, its avatar chooser open and BUTTON of it tapped. */
+    private LoginProfileActivity avatarChooser(String phone, int button, String... granted) {
+        loginWithCode(server, phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        LoginProfileActivity profile = open(route("LoginProfileActivity").putExtra("key_login_or_center", "center"));
+        click(profile, R.id.baby_avatar);
+        click(profile, button);
+        return profile;
+    }
+
+    /** The picture PROFILE was handed goes through the clip screen and up to the server as the avatar. */
+    private void clipAndUpload(LoginProfileActivity profile) throws Exception {
         Intent clipIntent = next(profile);
         LoginClipImageActivity clip = open(clipIntent);
         click(clip, R.id.btn_clip_confirm);

@@ -1,16 +1,17 @@
 package com.evdanix.module_library.utils.update;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.R;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_user.parentcenter.activity.StarkidAboutActivity;
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -79,11 +81,13 @@ public class UpdateApkTest {
     }
 
     @Test
-    public void newerVersionOnTheServerShowsTheDialogThatDownloadsTheApk() throws Exception {
-        byte[] apk = "stand-in apk of version 1.1".getBytes(StandardCharsets.UTF_8);
+    public void newerVersionOnTheServerShowsTheDialogThatDownloadsAndInstallsTheApk() throws Exception {
+        // the app's own package (on this host the resources APK aapt built) stands for the new version's APK
+        byte[] apk = Files.readAllBytes(Paths.get(RuntimeEnvironment.getApplication().getPackageCodePath()));
         server.publishRelease(2, "1.1", false, apk);
-        Robolectric.setupContentProvider(OkDownloadProvider.class);
-        ShadowStatFs.registerStats(StoragePaths.apkDir, 1000, 1000, 1000);
+        // one device, one external storage: the folder StoragePaths read when the app first ran in this JVM
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.rootDir).getParent());
+        HostServices.install(RuntimeEnvironment.getApplication());
 
         assertTrue(aboutPageCheck());
         View dialog = dialog();
@@ -92,10 +96,18 @@ public class UpdateApkTest {
 
         dialog.findViewById(R.id.update).performClick();
         File file = new File(StoragePaths.apkDir, "startKid1.1.apk");
-        await(() -> file.length() == apk.length);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals("已开始更新应用", toast());
-        await(() -> shadowOf(page.getSystemService(android.app.NotificationManager.class)).size() == 0);
+        assertEquals(0, shadowOf(page.getSystemService(android.app.NotificationManager.class)).size());
+        Intent install = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+        assertEquals(Uri.parse("content://com.evdanix.starkid.fileProvider/apk/startKid1.1.apk"), install.getData());
+        try (InputStream in = page.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
     }
 
     @Test
