@@ -103,7 +103,7 @@ class UnionExperienceEntranceActivity : APresenter<UnionExperienceEntranceModel>
                             if (isActivityDead()) return
                             runOnUiThread {
                                 dialog.dismiss()
-                                ToastUtils.showLong(this@UnionExperienceEntranceActivity, getString(R.string.lib_error_data))
+                                skipToActivity(level)
                             }
                         }
 

@@ -41,7 +41,7 @@ public class UnionExperienceEntranceActivityTest extends PhonicsServerTest {
     }
 
     @Test
-    public void freeTrialOpensPhonicsLevelOneOnceItsResourceIsHere() throws Exception {
+    public void freeTrialOpensPhonicsLevelOneOnTheFirstTap() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         login("13900000171");
@@ -56,7 +56,10 @@ public class UnionExperienceEntranceActivityTest extends PhonicsServerTest {
         View phonics = entrance.findViewById(R.id.phonics_experience);
         assertEquals(View.VISIBLE, phonics.getVisibility());
         assertEquals(View.VISIBLE, entrance.findViewById(R.id.main_course_experience).getVisibility());
-        // the screen fetched the common resources; they are stored and downloaded
+        // a first tap, before the level's common resource is on the device: it is downloaded, then the level opens
+        phonics.performClick();
+        planetListOfTheTrialOpens(entrance);
+        // the screen stored and downloaded the common resources: a tap now opens the level at once
         await(() -> {
             try {
                 return commonResourceHere(1);
@@ -65,6 +68,10 @@ public class UnionExperienceEntranceActivityTest extends PhonicsServerTest {
             }
         });
         click(phonics);
+        planetListOfTheTrialOpens(entrance);
+    }
+
+    private static void planetListOfTheTrialOpens(UnionExperienceEntranceActivity entrance) {
         await(() -> shadowOf(entrance).peekNextStartedActivity() != null);
         Intent planets = shadowOf(entrance).getNextStartedActivity();
         assertEquals(RouterT.getClassByTag("PlanetListActivity").getName(), planets.getComponent().getClassName());
