@@ -200,9 +200,9 @@ public class FlutterPageTest extends PhonicsServerTest {
             await(() -> shadowOf(page).peekNextStartedActivity() != null);
             assertEquals(EyeProtectionActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         } finally {
+            PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, false).apply();
             EyeProtectionManager.EyeProtectionHelper.release();
             EyeProtectionManager.exitMode();
-            PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, false).apply();
         }
     }
 

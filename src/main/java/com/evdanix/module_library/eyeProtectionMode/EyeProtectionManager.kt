@@ -76,11 +76,11 @@ object EyeProtectionManager {
             restart()
         }
 
-        /** The screen left the front: the count pauses until the next screen registers. */
+        /** The screen left the front: the count pauses until the next screen registers (none named: a registered screen stays). */
         @JvmStatic
         @JvmOverloads
         fun unregister(screen: EyeProtectionListener? = null) {
-            if (screen == null || screen === listener) {
+            if (screen === listener) {
                 listener = null
                 usedMillis = usedNow()
                 countingSince = 0

@@ -15,6 +15,7 @@ import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.R;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.starkid.view.FreeCourseEntrance;
+import com.evdanix.starkid.view.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +52,9 @@ public class EyeProtectionTest {
 
     @After
     public void tearDown() {
+        PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, false).apply();
         EyeProtectionManager.EyeProtectionHelper.release();
         EyeProtectionManager.exitMode();
-        PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, false).apply();
     }
 
     static void await(BooleanSupplier done) {
@@ -118,6 +122,30 @@ public class EyeProtectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rest.getString(R.string.lib_eye_protection_end_toast), lastToast());
         assertFalse(EyeProtectionManager.isEyeProtectionActive());
+    }
+
+    /** The screen whose time EyeProtectionManager counts now (its own field: the count runs for minutes). */
+    private static Object countedScreen() throws Exception {
+        Field listener = EyeProtectionManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        return listener.get(null);
+    }
+
+    @Test
+    public void homeCountsOnWhenTheScreenAboveItCloses() throws Exception {
+        PreferenceStoreCache.get("sp_config_data").put(EyeProtectionManager.KEY_ENABLED, true)
+                .put(EyeProtectionManager.KEY_USE_MINUTES, 1).apply();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        // Android's order when a screen opens above home and the child goes back from it
+        home.pause();
+        ActivityController<FreeCourseEntrance> above = Robolectric.buildActivity(FreeCourseEntrance.class).setup();
+        home.stop();
+        assertSame(above.get(), countedScreen());
+        above.get().finish();
+        above.pause();
+        home.restart().resume();
+        above.stop().destroy();
+        assertSame(home.get(), countedScreen());
     }
 
     @Test
