@@ -105,8 +105,18 @@ final class PhonicsApi extends Part {
 
     // ---- progress ------------------------------------------------------------------------
 
+    /** The level-1 letter-picking games (LetterSoundPlayActivity, LetterPhoneticPlayActivity): they end without reporting stars. */
+    private static final Set<String> UNREPORTED = Set.of("play2", "play1");
+
+    /** Step STEP is done: its game reported stars, or it reports none and the step before it (the learn game that opens it) is done. */
+    private static boolean stepDone(CourseState s, int star, int col, JsonArray steps, int step) {
+        if (s.phonicsStars.containsKey(resourceId(star, col, step))) return true;
+        JsonArray kind = steps.get(step).getAsJsonArray();
+        return step > 0 && UNREPORTED.contains(kind.get(0).getAsString() + kind.get(1).getAsInt()) && stepDone(s, star, col, steps, step - 1);
+    }
+
     private static boolean ballDone(CourseState s, int star, int col, JsonArray steps) {
-        for (int i = 0; i < steps.size(); i++) if (!s.phonicsStars.containsKey(resourceId(star, col, i))) return false;
+        for (int i = 0; i < steps.size(); i++) if (!stepDone(s, star, col, steps, i)) return false;
         return true;
     }
 
@@ -159,7 +169,7 @@ final class PhonicsApi extends Part {
         JsonArray steps = steps(level, plate);
         CourseState s = r.user.course;
         int step = 0;
-        while (step < steps.size() - 1 && s.phonicsStars.containsKey(resourceId(star, b[2], step))) step++;
+        while (step < steps.size() - 1 && stepDone(s, star, b[2], steps, step)) step++;
         boolean paid = s.phonicsPaid.contains(b[0]);
         return obj("level", b[0], "star", star, "plate", plate, "template", steps.get(step).getAsJsonArray().get(0).getAsString(),
                 "content", steps.get(step).getAsJsonArray().get(1).getAsInt(), "isBuy", paid || b[1] < freeBalls() ? 1 : 0,
@@ -595,12 +605,17 @@ final class PhonicsApi extends Part {
         return new Gson().toJsonTree(json).getAsJsonObject();
     }
 
+    private String video(String name) {
+        return com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl("media/" + name + ".mp4"));
+    }
+
     private Object commonResources() {
         List<Object> list = new ArrayList<>();
         for (JsonElement e : DATA.getAsJsonArray("levels")) {
             int level = e.getAsJsonObject().get("level").getAsInt();
-            list.add(obj("id", level, "beginVideoUrl", "media/phonics_begin_" + level + ".mp4", "beginVideoBakUrl", "media/phonics_begin_" + level + "_bak.mp4",
-                    "letterVideoUrl", "media/phonics_letters_" + level + ".mp4", "letterVideoBakUrl", "media/phonics_letters_" + level + "_bak.mp4",
+            // the guide and letter-song videos go to the player (VideoDialog), which reads them through its own XorStringUtil
+            list.add(obj("id", level, "beginVideoUrl", video("phonics_begin_" + level), "beginVideoBakUrl", video("phonics_begin_" + level + "_bak"),
+                    "letterVideoUrl", video("phonics_letters_" + level), "letterVideoBakUrl", video("phonics_letters_" + level + "_bak"),
                     "zipUrl", "zip/phonics_common_" + level + ".zip"));
         }
         return list;

@@ -4,23 +4,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
 
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
+import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.widget.StarKidsConstraintLayout;
 import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
+import com.evdanix.module_phonics.entrance.view.PlanetContentActivity;
+import com.evdanix.module_phonics.entrance.view.PlanetContentFragment;
+import com.evdanix.module_phonics.entrance.view.PlanetListActivity;
+import com.evdanix.module_phonics.entrance.view.custom.PlanetItemView;
+import com.evdanix.module_phonics.entrance.view.custom.PlanetViewMask;
 import com.evdanix.module_phonics.letter_common.view.LetterCommonLearnActivity;
 import com.evdanix.module_phonics.letter_more.view.ForeignTeacherActivity;
 import com.evdanix.module_phonics.letter_phonetic.view.LetterPhoneticPlayActivity;
+import com.evdanix.module_phonics.letter_sound.bean.LetterInfo;
 import com.evdanix.module_phonics.letter_sound.view.LetterSoundPlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -131,6 +142,71 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(game::isFinishing);
         assertEquals(0f, game.findViewById(R.id.phs_letter_place_holder_2).getAlpha(), 0f);
+    }
+
+    /** Taps the first model of lesson LESSON (1: letter, 2: letter sound) of the planet content once it is open; the screen it starts. */
+    private Intent tapFirstModel(PlanetContentActivity content, int lesson) {
+        View[] model = new View[1];
+        await(() -> {
+            for (Fragment f : content.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PlanetContentFragment && f.getArguments().getInt("state") == lesson && f.getView() != null
+                        && f.getView().findViewById(R.id.planet_freeze_first).getVisibility() == View.GONE) model[0] = f.getView().findViewById(R.id.planet_model_first);
+            }
+            return model[0] != null && model[0].isAttachedToWindow();
+        });
+        model[0].performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(content).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The letter learn played (its letter MASK tapped, then next) to its settlement's next: the screen it starts. */
+    private Intent learnLetter(Intent started, int mask) {
+        LetterCommonLearnActivity learn = open(LetterCommonLearnActivity.class, started);
+        learn.setClickAccessPeriod(0);
+        View letter = learn.findViewById(mask);
+        await(() -> letter.getVisibility() == View.VISIBLE);
+        letter.performClick();
+        learn.findViewById(R.id.next_image_view).performClick();
+        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
+        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        return shadowOf(learn).getNextStartedActivity();
+    }
+
+    /** Every right letter of the letter-picking game put in the ship, until the game closes (it reports nothing). */
+    private void playLetterGame(LetterSoundPlayActivity game) {
+        game.setClickAccessPeriod(0);
+        await(() -> game.findViewById(R.id.phs_letter_place_holder_1).hasOnClickListeners());
+        for (LetterInfo letter : game.getMLetterInformationList()) {
+            if (letter.isError()) continue;
+            letter.getView().performClick();
+            await(() -> letter.getView().getVisibility() == View.INVISIBLE);
+        }
+        await(game::isFinishing);
+    }
+
+    @Test
+    public void ballIsPlayedThroughItsLetterGamesAndTheNextBallOpens() throws Exception {
+        String phone = "13900001506";
+        login(phone);
+        server.markPhonicsPaid(phone, 1);
+        openBall(1, "s");
+        ActivityController<PlanetContentActivity> content = Robolectric.buildActivity(PlanetContentActivity.class,
+                new Intent(host, PlanetContentActivity.class).putExtra("level", 1).putExtra("fromPlanet", 0).putExtra("wordIndex", 0)).setup();
+        // the letter learn's settlement opens the letter game, which ends without a report
+        Intent game = learnLetter(tapFirstModel(content.get(), 1), R.id.big_letter_mask_view);
+        playLetterGame(open(LetterSoundPlayActivity.class, game));
+        // back on the planet content, its next lesson is open
+        content.pause().resume();
+        playLetterGame(open(LetterPhoneticPlayActivity.class, learnLetter(tapFirstModel(content.get(), 2), R.id.small_letter_mask_view)));
+        // the other games of the ball report their stars (letter write, letter say, the word games, the teacher's videos)
+        for (int id : new int[] {1002, 1005, 1006, 1007, 1008, 1009, 1010}) {
+            call(phonics().submitStudyInfo(id, 30, 1, 3, 0, 0, ""));
+        }
+        ActivityIntents.PlanetListLauncher.launch(host, 1, false);
+        Activity list = open(PlanetListActivity.class, shadowOf(host).getNextStartedActivity());
+        PlanetViewMask planet = ((PlanetItemView) ((LinearLayout) list.findViewById(R.id.list_container)).getChildAt(0)).getMask();
+        await(() -> planet.getSplashIndex() == 1);
     }
 
     @Test

@@ -10,7 +10,12 @@ import android.widget.LinearLayout;
 
 import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_library.db.StarkidsDatabase;
+import com.evdanix.module_library.eyeProtectionMode.EyeProtectionActivity;
+import com.evdanix.module_library.eyeProtectionMode.EyeProtectionManager;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
+import com.evdanix.module_library.widget.VideoDialog;
 import com.evdanix.module_phonics.entrance.view.custom.PlanetItemView;
 import com.evdanix.module_phonics.entrance.view.custom.PlanetViewMask;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,7 +32,9 @@ import java.time.Duration;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +116,45 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         Intent content = next(list);
         assertEquals(VIEW + "PlanetContentActivity", content.getComponent().getClassName());
         assertEquals(0, content.getIntExtra("wordIndex", -1));
+    }
+
+    /** The video the planet list plays in its VideoDialog, once the player plays it. */
+    private static String video(Activity list) {
+        View[] dialog = new View[1];
+        await(() -> (dialog[0] = list.getWindow().getDecorView().findViewWithTag(VideoDialog.class.getName())) != null);
+        PlayerControllerUI player = dialog[0].findViewById(com.evdanix.module_library.R.id.look_video_player);
+        await(() -> player.getVisibility() == View.VISIBLE && player.getVideoCurrentMillions() > 0);
+        return player.getManger().getPlayer().getUrl().get(0);
+    }
+
+    @Test
+    public void planetListPlaysTheGuideVideoOnceAndTheLetterSongOnTap() throws Exception {
+        login("13900000150");
+        // the level page has stored the level's common resource
+        commonResource(1);
+        // a first visit (the preferences are kept by this process between tests; an earlier visit cleared the flag)
+        PreferenceStoreCache.get("").put("phonics_guide_movie", true).apply();
+        ActivityIntents.PlanetListLauncher.launch(host, 1, false);
+        Intent intent = next(host);
+        // the list's looping animations draw a frame each 16 ms of the clock the test moves on (the video plays on that clock)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Activity list = start(intent);
+        assertEquals(server.baseUrl() + "files/media/phonics_begin_1.mp4", video(list));
+        // no rest for the eyes while it plays; once it has ended, there is
+        ((EyeProtectionManager.EyeProtectionListener) list).onEyeProtectTime();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        await(() -> !shows(list, VideoDialog.class.getName()));
+        ((EyeProtectionManager.EyeProtectionListener) list).onEyeProtectTime();
+        assertEquals(EyeProtectionActivity.class.getName(), next(list).getComponent().getClassName());
+
+        // a second visit has no guide video; the song button plays the letter song
+        Activity again = start(intent);
+        PlanetViewMask first = ((PlanetItemView) ((LinearLayout) again.findViewById(R.id.list_container)).getChildAt(0)).getMask();
+        await(() -> first.getSplashIndex() == 0);
+        assertFalse(shows(again, VideoDialog.class.getName()));
+        again.findViewById(R.id.planet_letter_song).performClick();
+        assertEquals(server.baseUrl() + "files/media/phonics_letters_1.mp4", video(again));
     }
 
     private Activity planetContent(int wordIndex) throws Exception {

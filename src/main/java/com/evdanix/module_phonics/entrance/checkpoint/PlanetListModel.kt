@@ -46,6 +46,8 @@ class PlanetListModel : CoroutineRemoteModel<PlanetListService>() {
                 val commonResourceData = StarkidsDatabase.getInstance().commonResourceDataDao.getRecord(1)
                 val videoUrl = commonResourceData?.beginVideoUrl
                 val videoUrlBak = commonResourceData?.beginVideoBakUrl
+                // shown once: a later visit has no guide video
+                if (videoUrl != null) preferences.put(if (isExperience) "phonics_experience_guide_movie" else "phonics_guide_movie", false).apply()
                 withContext(Dispatchers.Main){
                     callback(videoUrl,videoUrlBak)
                 }

@@ -27,6 +27,7 @@ import com.evdanix.module_library.utils.AnimationHelper
 import com.evdanix.module_library.utils.RxBus
 import com.evdanix.module_library.utils.ToastUtils
 import com.evdanix.module_library.widget.SimpleLottieAnimationView
+import com.evdanix.module_library.widget.VideoDialog
 import com.evdanix.module_phonics.R
 import com.evdanix.module_phonics.entrance.bean.StarInfo
 import com.evdanix.module_phonics.entrance.checkpoint.PlanetListModel
@@ -505,17 +506,20 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
     }
 
     private fun playLetterSong() {
-        // Eye protection is suspended until the video URL request calls back, whatever result it
-        // brings.
-        ignoreEyeProtection(true)
         avLifecycleManager.playAudio(mPlayer, doPlay = letterSongAudioCallback)
-        model.getLetterSongVideoUrl { _, _ ->
-            ignoreEyeProtection(false)
-        }
+        model.getLetterSongVideoUrl { videoUrl, videoUrlBak -> playVideo(videoUrl, videoUrlBak) }
     }
 
     private fun initGuideVideo() {
-        model.getGuideVideoUrl(isExperience) { _, _ -> }
+        model.getGuideVideoUrl(isExperience) { videoUrl, videoUrlBak ->
+            if (videoUrl != null && videoUrlBak != null) playVideo(videoUrl, videoUrlBak)
+        }
+    }
+
+    // Eye protection is suspended while the video plays, until its dialog closes.
+    private fun playVideo(videoUrl: String, videoUrlBak: String) {
+        ignoreEyeProtection(true)
+        VideoDialog(this, videoUrl, videoUrlBak).addOnDismissListener { ignoreEyeProtection(false) }.show()
     }
 
     companion object {
