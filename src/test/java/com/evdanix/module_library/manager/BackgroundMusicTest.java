@@ -10,6 +10,7 @@ import com.evdanix.starkid.R;
 import com.evdanix.starkid.view.FreeCourseEntrance;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,8 @@ public class BackgroundMusicTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
+    // an earlier test's screens may have left the music manager holding a player
+    @Before
     @After
     public void releaseMusic() {
         BackgroundMusicManager.dispatch(100);
