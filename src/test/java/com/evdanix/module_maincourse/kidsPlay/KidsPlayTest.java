@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
@@ -182,15 +183,25 @@ public class KidsPlayTest {
         Screens.await(() -> LocalDataStore.loadPracticeData().isEmpty() && lastWinStar() == 3);
     }
 
-    /** Plays the chest step until the chest is open: the puzzle piece of LEVEL and the stars are saved on the server. */
+    /**
+     * Plays the chest step until the chest's letter shows the study report (the puzzle piece of LEVEL and the stars are saved on
+     * the server), shares it, then closes the letter and gives the high five, which ends the screen.
+     */
     private void openChest(Activity last, int level, String unitId) throws InterruptedException {
-        drive(last, () -> PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, null) != null);
+        WebView report = last.findViewById(R.id.study_report_view);
+        drive(last, report::isShown);
+        assertTrue(shadowOf(report).getLastLoadedUrl().contains("LearningReport"));
+        assertTrue(PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, null) != null);
         assertTrue(Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(Integer.parseInt(unitId))).getData().isPuzzle());
         assertTrue(Integer.parseInt(Screens.call(PlayApi.class, api -> api.getTreasureChest(unitId)).getData().getNowStarNum()) > 0);
+        Screens.click(last, R.id.share);
+        View decor = last.getWindow().getDecorView();
+        Screens.await(() -> decor.findViewById(com.evdanix.module_library.R.id.share_to_wechat) != null);
+        drive(last, last::isFinishing);
     }
 
     @Test
-    public void treasureTwoStepPathOpensTheChestAndSavesStarsAndPuzzlePiece() throws Exception {
+    public void treasureTwoStepPathOpensTheChestWithStarsPuzzlePieceAndReportThenCloses() throws Exception {
         RecordingTestKit.microphone(8000, 2000);
         EntranceActivity hub = hub(false);
         Screens.click(hub, R.id.treasure);
@@ -202,7 +213,7 @@ public class KidsPlayTest {
     }
 
     @Test
-    public void treasureLongPathForMoreThanThreeSentencesBeatsTheMonsterAndOpensTheChest() throws Exception {
+    public void treasureLongPathForMoreThanThreeSentencesBeatsTheMonsterOpensTheChestAndCloses() throws Exception {
         server.markLevelPaid(phone, 2);
         Screens.call(WatchCartoonsService.class, api -> api.saveUserUnitAnimation("201", "2011", 0)); // unit 2 opens after unit 1's cartoon
         RecordingTestKit.microphone(8000, 2000);

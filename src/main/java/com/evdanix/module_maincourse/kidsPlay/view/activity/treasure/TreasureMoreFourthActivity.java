@@ -439,6 +439,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
         // Synchronized so the animator callback and the puzzle callback cannot both see false and
         // both skip finish.
         if (puzzleLoaded) {
+            bubblePresenter.startPrompt();
             bubblePresenter.release();
         } else {
             puzzleLoaded = true;

@@ -384,6 +384,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
 
     private synchronized void onPuzzleReady() {
         if (puzzleSubmitted) {
+            scoreController.startPrompt();
             scoreController.release();
         } else {
             puzzleSubmitted = true;
