@@ -313,7 +313,7 @@ final class CourseApi extends Part {
                     "wordMeaningList", List.of(obj("chixing", dict.get(1).getAsString(), "chiyi", dict.get(2).getAsString()))));
         }
         return obj("id", id(unit), "name", "家长课堂 · " + Store.text(unit, "name"), "description", Store.text(unit, "parentTip"),
-                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/unit_" + id(unit) + "_parent.mp4"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/unit_" + id(unit) + "_parent_bak.mp4"),
+                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl("media/unit_" + id(unit) + "_parent.mp4")), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString(fileUrl("media/unit_" + id(unit) + "_parent_bak.mp4")),
                 "parentsClassroomWords", words);
     }
 
@@ -578,12 +578,15 @@ final class CourseApi extends Part {
         return reports;
     }
 
-    /** A playable address for a report's file: a data-set or generated file, or one of the account's uploads. */
+    /** A playable address for a report's file: a data-set or generated file, one of the account's uploads, or an object it stored on COS. */
     private Object resourceUrl(Req r) {
         String path = r.need("relativePath", "资源路径");
         boolean mine = false;
         for (Store.Upload u : r.user.uploads) mine |= u.relativePath.equals(path);
         if (mine || !path.startsWith("upload/") && (Store.resource("files/" + path) != null || server.media(path) != null)) return fileUrl(path);
+        boolean cos = false;
+        for (Store.Credential c : store.credentials.values()) cos |= c.userId == r.user.userId && path.startsWith(c.uploadPrefix);
+        if (cos && !path.contains("..") && java.nio.file.Files.isRegularFile(store.uploadDir.resolve(path))) return fileUrl("upload/" + path);
         throw new ApiError(ApiError.NOT_FOUND, "资源不存在");
     }
 

@@ -151,6 +151,19 @@ public class UnitScreensTest {
         open(SingTogetherShareActivity.class, share);
     }
 
+    /** The parent class's video comes from the file host and plays to its end once the play button is tapped, with no error view. */
+    @Test
+    public void parentClassVideoPlays() {
+        UnitModeSelectActivity menu = menu();
+        menu.findViewById(R.id.btn_parent_learn).performClick();
+        EnterActivity parentClass = open(EnterActivity.class, next(menu));
+        PlayerControllerUI player = parentClass.findViewById(R.id.starKidVideoView);
+        await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
+        parentClass.findViewById(R.id.pausePreview).performClick();
+        await(() -> player.getManger().getPlayer().isCompleted());
+        assertTrue(player.findViewWithTag("tag_error") == null);
+    }
+
     /** A key word of the parent class, from its word list: the child records it and the check scores the take. */
     @Test
     public void parentClassWordIsRecordedAndScored() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.evdanix.launcher.HostServices;
@@ -13,8 +14,12 @@ import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.config.StoragePaths;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
+import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.module_maincourse.R;
 import com.evdanix.module_maincourse.Unit.UnitSelect.view.UnitModeSelectActivity;
+import com.evdanix.module_maincourse.correct_sound.bean.CorrectSoundReport;
+import com.evdanix.module_maincourse.correct_sound.bean.PronunciationCorrectionTopic;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundDetailActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundEntranceActivity;
 import com.evdanix.module_maincourse.correct_sound.view.CorrectSoundLookVideoActivity;
@@ -29,19 +34,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
 import static com.evdanix.module_maincourse.Unit.UnitScreensTest.next;
 import static com.evdanix.module_maincourse.Unit.UnitScreensTest.open;
 import static com.evdanix.module_library.RecordingTestKit.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +84,12 @@ public class CorrectSoundTest {
     }
 
     /** A class of unit 101 from the entrance: each sentence recorded, then submitted and confirmed. */
-    private CorrectSoundEntranceActivity submitClass() {
+    private CorrectSoundEntranceActivity submitClass() throws Exception {
+        return submitClass(false);
+    }
+
+    /** As submitClass(), with a video of the first sentence when VIDEO. */
+    private CorrectSoundEntranceActivity submitClass(boolean video) throws Exception {
         CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
         CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
         entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
@@ -84,6 +100,7 @@ public class CorrectSoundTest {
             RecordingTestKit.microphone(8000, 1500);
             tap(detail, R.id.record_audio_again);
             await(() -> detail.findViewById(R.id.play_record_voice).isEnabled());
+            if (video && i == 0) recordVideo(detail);
             tap(detail, i < 2 ? R.id.next_topic_view : R.id.submit_view);
         }
         tap(detail, R.id.confirm_view);
@@ -119,7 +136,7 @@ public class CorrectSoundTest {
     }
 
     @Test
-    public void classRecordsEachSentenceUploadsSavesAndTheReportShowsIt() {
+    public void classRecordsEachSentenceUploadsSavesAndTheReportShowsIt() throws Exception {
         server.markLevelPaid(phone, 1);
         CorrectSoundReportActivity report = firstReport(submitClass());
         assertEquals("Level 1 · Unit 1", ((TextView) report.findViewById(R.id.report_title)).getText().toString());
@@ -144,7 +161,7 @@ public class CorrectSoundTest {
     }
 
     @Test
-    public void reportSharesThroughTheShareDialog() {
+    public void reportSharesThroughTheShareDialog() throws Exception {
         server.markLevelPaid(phone, 1);
         CorrectSoundReportActivity report = firstReport(submitClass());
         tap(report, R.id.share_view);
@@ -160,28 +177,21 @@ public class CorrectSoundTest {
     }
 
     @Test
-    public void twoSubmittedClassesBringTheServersRefusal() {
+    public void twoSubmittedClassesBringTheServersRefusal() throws Exception {
         server.markLevelPaid(phone, 1);
         submitClass();
         submitClass();
         assertEquals("本单元的纠音课已提交2次，请查看纠音报告", tapCorrection(false, "Hello!"));
     }
 
-    @Test
-    public void videoIsRecordedWithTheFrontCameraAndReplayed() throws Exception {
-        server.markLevelPaid(phone, 1);
+    /** Records the shown sentence's video on the video screen, with the front camera, and goes back: the file is saved. */
+    private File recordVideo(CorrectSoundDetailActivity detail) throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_LOW,
                 ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
-        CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
-        CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
-        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
-        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
-        TextView sentence = detail.findViewById(R.id.sentence_text_view);
-        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
         tap(detail, R.id.record_video_again);
         Intent toRecorder = next(detail);
         CorrectSoundVideoActivity recorder = open(CorrectSoundVideoActivity.class, toRecorder);
@@ -199,10 +209,49 @@ public class CorrectSoundTest {
         recorder.findViewById(R.id.correct_sound_video_back).performClick();
         shadowOf(detail).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), null);
         await(() -> detail.findViewById(R.id.play_record_video).isEnabled());
+        return saved;
+    }
+
+    @Test
+    public void videoIsRecordedWithTheFrontCameraAndReplayed() throws Exception {
+        server.markLevelPaid(phone, 1);
+        CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
+        CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
+        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
+        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
+        TextView sentence = detail.findViewById(R.id.sentence_text_view);
+        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
+        File saved = recordVideo(detail);
         tap(detail, R.id.play_record_video);
         int toasts = ShadowToast.shownToastCount();
         CorrectSoundLookVideoActivity look = open(CorrectSoundLookVideoActivity.class, next(detail));
         assertEquals(saved.getPath(), look.getIntent().getStringExtra("VIDEO_PATH"));
         assertTrue(ShadowToast.shownToastCount() == toasts && !look.isFinishing()); // no "视频不存在", no player error
+    }
+
+    /** The report's "Me" buttons play the child's own sentence and video from the COS keys the class was submitted with. */
+    @Test
+    public void reportPlaysTheChildsOwnVoiceAndVideo() throws Exception {
+        server.markLevelPaid(phone, 1);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        CorrectSoundReportActivity report = firstReport(submitClass(true));
+        PronunciationCorrectionTopic mine = report.getIntent().<CorrectSoundReport>getParcelableExtra("REPORT_KEY").getTopic().get(0);
+        String cos = server.baseUrl() + "files/upload/";
+        assertTrue(mine.getBabySound().startsWith("correction/101/" + UserInfoStore.getUserId2() + "/"));
+        while (shadowOf(report).getNextStartedActivity() != null) ; // earlier screens' starts
+        tap(report, R.id.report_my_audio);
+        await(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
+        assertEquals(DataSource.toDataSource(cos + mine.getBabySound()), shadowOf(players.get(players.size() - 1)).getDataSource());
+        try (InputStream in = new URL(cos + mine.getBabySound()).openStream()) { // the file host serves what the class uploaded
+            assertArrayEquals(Files.readAllBytes(server.uploadDir().resolve(mine.getBabySound())), in.readAllBytes());
+        }
+        tap(report, R.id.report_my_video);
+        CorrectSoundLookVideoActivity video = open(CorrectSoundLookVideoActivity.class, next(report));
+        assertEquals(cos + mine.getBabyVideo(), video.getIntent().getStringExtra("VIDEO_URL"));
+        PlayerControllerUI player = video.findViewById(R.id.correct_sound_look_video_player);
+        await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
+        assertFalse(video.isFinishing()); // no player error
     }
 }
