@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.R;
 import com.evdanix.module_library.dlna.service.ClingUpnpService;
 import com.evdanix.module_library.dlna.service.manager.ClingManager;
@@ -34,13 +35,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastingTest {
 
-    private static final String VIDEO = "http://127.0.0.1/files/video/cartoon_demo.mp4";
+    private String video;
     private final StandInRenderer tv = new StandInRenderer("Living Room TV");
     private FreeCourseEntrance page;
     private ServiceController<ClingUpnpService> upnp;
@@ -59,6 +61,8 @@ public class CastingTest {
 
     @Before
     public void setUp() {
+        // a video of the stand-in server's file host that lasts 14 s (a dubbing clip's: 2 s and 4 s a line)
+        video = ServerSetting.start().baseUrl() + "files/media/dub_1013.mp4";
         // the OS binds the UPnP service the device panel asks for
         Application app = RuntimeEnvironment.getApplication();
         upnp = Robolectric.buildService(ClingUpnpService.class).create();
@@ -75,7 +79,7 @@ public class CastingTest {
 
     /** A video page's cast button: the panel, then the TV the search finds. */
     private ListView openPanelAndFindTheTv() {
-        ClingManager.getInstance().showDevicePanel(page, VIDEO, "Cartoon", 180);
+        ClingManager.getInstance().showDevicePanel(page, video, "Cartoon", 0); // cast from the start
         View panel = page.findViewById(android.R.id.content).findViewWithTag(DLNADeviceListPanel.class.getName());
         ListView list = panel.findViewById(R.id.device_list_view);
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +99,7 @@ public class CastingTest {
     }
 
     @Test
-    public void theTvPlaysTheVideoAndFollowsTheControls() throws InterruptedException {
+    public void theTvPlaysTheVideoAndFollowsTheControls() {
         ListView list = openPanelAndFindTheTv();
         list.performItemClick(null, 0, 0);
         Intent control = shadowOf(page).getNextStartedActivity();
@@ -105,9 +109,11 @@ public class CastingTest {
 
         // the video goes to the TV and plays; the screen shows it and the TV's volume
         await(() -> tv.getTransportState() == TransportState.PLAYING);
-        assertEquals(VIDEO, tv.getTransportURI());
+        assertEquals(video, tv.getTransportURI());
         assertTrue(tv.getMetadata().contains("<dc:title>Cartoon</dc:title>"));
         await(() -> text(root, R.id.status).equals("Playing on the TV") && text(root, R.id.volume).equals("Volume 30"));
+        SeekBar seekBar = root.findViewById(R.id.seekBar);
+        await(() -> text(root, R.id.duration).equals("00:14") && seekBar.getMax() == 14); // the length the TV reads from the file
 
         root.findViewById(R.id.volume_plus).performClick();
         await(() -> tv.getVolume() == 40 && text(root, R.id.volume).equals("Volume 40"));
@@ -115,19 +121,22 @@ public class CastingTest {
         root.findViewById(R.id.play_button).performClick();
         await(() -> tv.getTransportState() == TransportState.PAUSED_PLAYBACK);
 
-        SeekBar seekBar = root.findViewById(R.id.seekBar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(30);
-        drag.onProgressChanged(seekBar, 30, true);
+        seekBar.setProgress(5);
+        drag.onProgressChanged(seekBar, 5, true);
         drag.onStopTrackingTouch(seekBar);
-        await(() -> tv.getPositionSeconds() == 30);
+        await(() -> tv.getPositionSeconds() == 5);
 
-        // the position the TV reports is shown (a second after the last tap, as the screen takes taps while a request is out)
-        Thread.sleep(1000);
+        // paused away from the start, the screen stays open while it polls the TV's position (each second)
+        long polled = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > polled);
+        assertFalse(screen.isFinishing());
+
+        // played on from there, the position the TV reports is shown
         root.findViewById(R.id.play_button).performClick();
         await(() -> tv.getTransportState() == TransportState.PLAYING);
-        await(() -> text(root, R.id.progress).startsWith("00:3") && seekBar.getProgress() >= 30);
+        await(() -> text(root, R.id.progress).startsWith("00:0") && seekBar.getProgress() >= 5);
 
         root.findViewById(R.id.exit).performClick();
         await(() -> tv.getTransportState() == TransportState.STOPPED);

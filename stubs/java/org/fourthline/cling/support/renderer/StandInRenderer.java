@@ -1,7 +1,8 @@
 // Stand-in for a TV on the LAN (a UPnP MediaRenderer), which can't be had here. It keeps the state
 // a renderer keeps (media URI, transport state, play position on the clock, volume, mute), answers
-// the AVTransport and RenderingControl actions from it and sends state events to subscribers. No
-// media is fetched. Put it on the stand-in LAN with transport.Lan.announce.
+// the AVTransport and RenderingControl actions from it and sends state events to subscribers. The
+// media it is sent is fetched only for its length (the MP4 movie header, read with jcodec); nothing
+// is decoded or shown. Put it on the stand-in LAN with transport.Lan.announce.
 package org.fourthline.cling.support.renderer;
 
 import org.fourthline.cling.model.action.ActionInvocation;
@@ -11,7 +12,14 @@ import org.fourthline.cling.model.meta.Service;
 import org.fourthline.cling.model.types.UDADeviceType;
 import org.fourthline.cling.model.types.UDAServiceType;
 import org.fourthline.cling.support.model.TransportState;
+import org.jcodec.common.io.ByteBufferSeekableByteChannel;
+import org.jcodec.containers.mp4.boxes.MovieBox;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -21,6 +29,7 @@ public class StandInRenderer extends Device {
 
     private String uri;
     private String metadata;
+    private long durationMillis = -1;
     private TransportState state = TransportState.NO_MEDIA_PRESENT;
     private long positionMillis;
     private long playingSince;
@@ -66,6 +75,21 @@ public class StandInRenderer extends Device {
         return String.format(Locale.ROOT, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
     }
 
+    /** The length of the MP4 file at URI as its movie header gives it, or -1 when it can't be fetched or read. */
+    private static long mediaMillis(String uri) {
+        try (InputStream in = new URL(uri).openStream()) {
+            byte[] bytes = in.readAllBytes();
+            MovieBox movie = MP4Demuxer.createMP4Demuxer(new ByteBufferSeekableByteChannel(ByteBuffer.wrap(bytes), bytes.length)).getMovie();
+            return movie.getDuration() * 1000 / movie.getTimescale();
+        } catch (IOException | RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static String duration(long millis) {
+        return millis < 0 ? "NOT_IMPLEMENTED" : time(millis);
+    }
+
     private static long millis(String time) {
         if (time == null || !time.matches("\\d+:\\d{2}:\\d{2}")) return -1;
         String[] p = time.split(":");
@@ -78,6 +102,7 @@ public class StandInRenderer extends Device {
                 uri = (String) a.getInput("CurrentURI");
                 metadata = (String) a.getInput("CurrentURIMetaData");
                 if (uri == null || uri.isEmpty()) return "Illegal MIME-type";
+                durationMillis = mediaMillis(uri);
                 state = TransportState.STOPPED;
                 positionMillis = 0;
                 return null;
@@ -103,7 +128,7 @@ public class StandInRenderer extends Device {
                 return null;
             case "GetPositionInfo":
                 a.setOutput("TrackURI", uri == null ? "" : uri);
-                a.setOutput("TrackDuration", "NOT_IMPLEMENTED");
+                a.setOutput("TrackDuration", duration(durationMillis));
                 a.setOutput("RelTime", time(position()));
                 return null;
             default:
@@ -148,6 +173,7 @@ public class StandInRenderer extends Device {
             synchronized (r) {
                 values.put("TransportState", r.state.name());
                 values.put("AVTransportURI", r.uri == null ? "" : r.uri);
+                values.put("CurrentTrackDuration", duration(r.durationMillis));
             }
             return values;
         }

@@ -395,6 +395,7 @@ public class DLNAControlActivity extends APresenter<DLNAControlActivityModel> im
     @Override
     public void onDurationReceived(int duration) {
         mDuration = duration;
+        setDuration();
     }
 
     @Override
