@@ -36,8 +36,13 @@ public class BackgroundMusicTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    // an earlier test's screens may have left the music manager holding a player
+    // as a fresh install: earlier tests in this process may have left a player and the music switched off
     @Before
+    public void freshStart() {
+        BackgroundMusicManager.dispatch(100);
+        PreferenceStoreCache.get("share_app_data").put("voice_status", 0).apply();
+    }
+
     @After
     public void releaseMusic() {
         BackgroundMusicManager.dispatch(100);
