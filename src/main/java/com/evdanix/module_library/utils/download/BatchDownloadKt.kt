@@ -18,6 +18,8 @@ fun batchDownload(
     allSuccess: () -> Unit,
     fail: () -> Unit
 ) {
+    // made first: the tasks run in parallel and each creates a missing folder, the losers failing
+    toParentFile.mkdirs()
     val tasks = Array(urls.size) { i ->
         DownloadTask.Builder(
             urls[i],
