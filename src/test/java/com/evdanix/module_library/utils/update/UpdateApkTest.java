@@ -23,12 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -82,8 +86,8 @@ public class UpdateApkTest {
 
     @Test
     public void newerVersionOnTheServerShowsTheDialogThatDownloadsAndInstallsTheApk() throws Exception {
-        // the app's own package (on this host the resources APK aapt built) stands for the new version's APK
-        byte[] apk = Files.readAllBytes(Paths.get(RuntimeEnvironment.getApplication().getPackageCodePath()));
+        // a package of this app (the manifest of the resources APK aapt built) stands for the new version's APK
+        byte[] apk = manifestOnly(RuntimeEnvironment.getApplication().getPackageCodePath());
         server.publishRelease(2, "1.1", false, apk);
         // one device, one external storage: the folder StoragePaths read when the app first ran in this JVM
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.rootDir).getParent());
@@ -108,6 +112,15 @@ public class UpdateApkTest {
         try (InputStream in = page.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(apk, in.readAllBytes());
         }
+    }
+
+    private static byte[] manifestOnly(String packagePath) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipFile app = new ZipFile(packagePath); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            out.write(app.getInputStream(app.getEntry("AndroidManifest.xml")).readAllBytes());
+        }
+        return bytes.toByteArray();
     }
 
     @Test

@@ -35,10 +35,9 @@ internal class DownloadVoicesAction(
 
         // A single failed item shows a toast and closes the activity.
         batchDownload(voiceUrls,
-            // made first: the parallel downloads race to create a missing folder and the losers fail
             File(
                 StoragePaths.pictureBookReadDir + File.separator + controller.activity.unit.unitId
-            ).apply { mkdirs() },
+            ),
             // 下载完成
             eachSuccess = { downloadResult ->
                 controller.voices.forEach { bean ->
