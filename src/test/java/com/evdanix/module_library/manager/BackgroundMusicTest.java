@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,11 +38,14 @@ public class BackgroundMusicTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    // as a fresh install: earlier tests in this process may have left a player and the music switched off
+    // as a fresh install: earlier tests in this process may have left a player and the music switch
+    // stored (the app's preference stores are static)
     @Before
-    public void freshStart() {
+    public void freshStart() throws Exception {
         BackgroundMusicManager.dispatch(100);
-        PreferenceStoreCache.get("share_app_data").put("voice_status", 0).apply();
+        Field stores = PreferenceStoreCache.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
     }
 
     @After
