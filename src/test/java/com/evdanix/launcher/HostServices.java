@@ -12,6 +12,9 @@ import android.content.pm.ServiceInfo;
 
 import androidx.core.content.FileProvider;
 
+import com.evdanix.module_library.manager.BackgroundMusicManager;
+import com.evdanix.module_library.storage.PreferenceStoreCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -52,5 +55,13 @@ public final class HostServices {
         }
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+    }
+
+    /** As a fresh install's new process: the background music holds no player and the app's static preference stores are empty. */
+    public static void freshProcess() throws Exception {
+        BackgroundMusicManager.dispatch(100);
+        Field stores = PreferenceStoreCache.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        ((Map<?, ?>) stores.get(null)).clear();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_kidspeak.familySpeakList.view.FamilySpeakListActivity;
 import com.evdanix.module_kidspeak.learn_word.view.LearnWordCartoonActivity;
@@ -20,7 +21,6 @@ import com.evdanix.module_kidspeak.view.KsRecordActivity;
 import com.evdanix.module_kidspeak.view.widget.KSRecordAdapter;
 import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
-import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_library.share.SharePicCreator;
@@ -44,10 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -80,11 +78,8 @@ public class FreeZoneTest {
 
     @After
     public void tearDown() throws Exception {
-        BackgroundMusicManager.dispatch(100);
         // The app's preference stores are static: the next test starts from fresh preferences (logged out).
-        Field stores = PreferenceStoreCache.class.getDeclaredField("stores");
-        stores.setAccessible(true);
-        ((Map<?, ?>) stores.get(null)).clear();
+        HostServices.freshProcess();
     }
 
     static Intent next(Activity from) {

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.module_library.eyeProtectionMode.EyeProtectionActivity;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.starkid.R;
@@ -17,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,10 +41,7 @@ public class BackgroundMusicTest {
     // stored (the app's preference stores are static)
     @Before
     public void freshStart() throws Exception {
-        BackgroundMusicManager.dispatch(100);
-        Field stores = PreferenceStoreCache.class.getDeclaredField("stores");
-        stores.setAccessible(true);
-        ((Map<?, ?>) stores.get(null)).clear();
+        HostServices.freshProcess();
     }
 
     @After

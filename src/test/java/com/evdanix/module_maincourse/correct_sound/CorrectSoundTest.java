@@ -83,6 +83,15 @@ public class CorrectSoundTest {
         activity.findViewById(id).performClick();
     }
 
+    /** The class's sentence screen from ENTRANCE's learn button, once its first sentence shows. */
+    private static CorrectSoundDetailActivity learn(CorrectSoundEntranceActivity entrance) {
+        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
+        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
+        TextView sentence = detail.findViewById(R.id.sentence_text_view);
+        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
+        return detail;
+    }
+
     /** A class of unit 101 from the entrance: each sentence recorded, then submitted and confirmed. */
     private CorrectSoundEntranceActivity submitClass() throws Exception {
         return submitClass(false);
@@ -92,10 +101,7 @@ public class CorrectSoundTest {
     private CorrectSoundEntranceActivity submitClass(boolean video) throws Exception {
         CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
         CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
-        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
-        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
-        TextView sentence = detail.findViewById(R.id.sentence_text_view);
-        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
+        CorrectSoundDetailActivity detail = learn(entrance);
         for (int i = 0; i < 3; i++) {
             RecordingTestKit.microphone(8000, 1500);
             tap(detail, R.id.record_audio_again);
@@ -217,10 +223,7 @@ public class CorrectSoundTest {
         server.markLevelPaid(phone, 1);
         CorrectSoundEntranceActivity.Launcher.skipTo(host, 1, 101, false);
         CorrectSoundEntranceActivity entrance = open(CorrectSoundEntranceActivity.class, next(host));
-        entrance.findViewById(R.id.cs_entrance_learn_btn).performClick();
-        CorrectSoundDetailActivity detail = open(CorrectSoundDetailActivity.class, next(entrance));
-        TextView sentence = detail.findViewById(R.id.sentence_text_view);
-        await(() -> "Hello, I'm Tony.".equals(sentence.getText().toString()));
+        CorrectSoundDetailActivity detail = learn(entrance);
         File saved = recordVideo(detail);
         tap(detail, R.id.play_record_video);
         int toasts = ShadowToast.shownToastCount();
