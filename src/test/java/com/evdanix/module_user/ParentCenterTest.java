@@ -221,6 +221,9 @@ public class ParentCenterTest {
         click(help, R.id.about_us);
         StarkidAboutActivity about = follow(help);
         assertEquals("Version 1.0", text(about, R.id.pc_version));
+        // parameters an earlier test left in this process (the stores are static) don't count: the check's answer brings them
+        PreferenceStoreCache.get("sp_config_data").put("androidVersionCode", -1).apply();
+        ServiceParams.clear();
         click(about, R.id.update_check);
         await(() -> ServiceParams.getParams().getAndroidVersionCode() == 1);
         shadowOf(about.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
