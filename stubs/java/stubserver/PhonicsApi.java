@@ -103,10 +103,10 @@ final class PhonicsApi extends Part {
         return star * 1000 + col * 100 + step;
     }
 
-    private static Map<String, Object> resource(int star, String plate, int col, int step, JsonArray s) {
+    private Map<String, Object> resource(int star, String plate, int col, int step, JsonArray s) {
         int id = resourceId(star, col, step);
         return obj("id", id, "plate", plate, "template", s.get(0).getAsString(), "content", s.get(1).getAsInt(),
-                "videoUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + ".mp4"), "videoBakUrl", com.evdanix.module_library.media.util.XorStringUtil.xorString("media/phonics_" + id + "_bak.mp4"),
+                "videoUrl", video("phonics_" + id), "videoBakUrl", video("phonics_" + id + "_bak"),
                 "canGetStarNum", mostStars(s), "zipUrl", "zip/phonics_" + id + ".zip");
     }
 
@@ -166,7 +166,7 @@ final class PhonicsApi extends Part {
         return obj("lightNum", lit, "splashIndex", splashIndex(s, level), "levelType", paid ? 1 : 0, "notice", notice);
     }
 
-    /** The step the account is on in this ball (its last step once all are done), and whether it may open it. */
+    /** The last step the account has done in this ball (content 0 while none is), and whether it may open it. */
     private Object planetContent(Req r) {
         int star = r.needInt("star", "星球");
         String plate = r.need("plate", "碎片");
@@ -175,11 +175,12 @@ final class PhonicsApi extends Part {
         JsonObject level = level(b[0]);
         JsonArray steps = steps(level, plate);
         CourseState s = r.user.course;
-        int step = 0;
-        while (step < steps.size() - 1 && stepDone(s, star, b[2], steps, step)) step++;
+        int done = 0;
+        while (done < steps.size() && stepDone(s, star, b[2], steps, done)) done++;
         boolean paid = s.phonicsPaid.contains(b[0]);
-        return obj("level", b[0], "star", star, "plate", plate, "template", steps.get(step).getAsJsonArray().get(0).getAsString(),
-                "content", steps.get(step).getAsJsonArray().get(1).getAsInt(), "isBuy", paid || b[1] < freeBalls() ? 1 : 0,
+        JsonArray last = steps.get(Math.max(0, done - 1)).getAsJsonArray();
+        return obj("level", b[0], "star", star, "plate", plate, "template", last.get(0).getAsString(),
+                "content", done == 0 ? 0 : last.get(1).getAsInt(), "isBuy", paid || b[1] < freeBalls() ? 1 : 0,
                 "isUnlock", b[1] <= splashIndex(s, level) ? 1 : 0);
     }
 

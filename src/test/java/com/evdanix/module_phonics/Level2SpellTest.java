@@ -81,7 +81,8 @@ public class Level2SpellTest extends PhonicsServerTest {
             if (ship.isShown()) ship.performClick();
             return decor.findViewById(R.id.phs_settlement_next) != null;
         });
-        assertNotNull(server.phonicsStars("13900000264", 8000));
+        assertNotNull(settlement(learn, "PlayStarSettlementDialog"));
+        assertEquals(1, (int) server.phonicsStars("13900000264", 8000));
         decor.findViewById(R.id.phs_settlement_next).performClick();
         Intent practice = shadowOf(learn).getNextStartedActivity();
         assertEquals(Level2PracticeActivity.class.getName(), practice.getComponent().getClassName());

@@ -84,13 +84,13 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
     }
 
     private static View dialog(Activity activity) {
-        return activity.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog.EncouragementSettlementDialog");
+        return activity.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog.PlayStarSettlementDialog");
     }
 
     /** The settlement's next button, once the study info was stored. */
     private Intent next(Activity game, String phone, int unit) {
         await(() -> dialog(game) != null);
-        assertEquals(3, (int) server.phonicsStars(phone, unit));
+        assertEquals(1, (int) server.phonicsStars(phone, unit));
         dialog(game).findViewById(R.id.phs_settlement_next).performClick();
         return shadowOf(game).getNextStartedActivity();
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
+import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.widget.StarKidsConstraintLayout;
@@ -41,6 +42,7 @@ import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +77,9 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         View next = learn.findViewById(R.id.next_image_view);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
-        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001501", 1000));
-        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        await(() -> dialog(learn, "PlayStarSettlementDialog") != null);
+        assertEquals(1, (int) server.phonicsStars("13900001501", 1000));
+        dialog(learn, "PlayStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
         Intent started = shadowOf(learn).getNextStartedActivity();
         assertEquals(LetterSoundPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(from, started.getStringExtra("from"));
@@ -112,9 +114,9 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         await(() -> small.getVisibility() == View.VISIBLE);
         small.performClick();
         learn.findViewById(R.id.next_image_view).performClick();
-        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
+        await(() -> dialog(learn, "PlayStarSettlementDialog") != null);
         assertNotNull(server.phonicsStars("13900001502", 1003));
-        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        dialog(learn, "PlayStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
         Intent started = shadowOf(learn).getNextStartedActivity();
         assertEquals(LetterPhoneticPlayActivity.class.getName(), started.getComponent().getClassName());
         // the phoneme game plays its own resource (play, content 1): its right letters take their sound along
@@ -168,9 +170,22 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         await(() -> letter.getVisibility() == View.VISIBLE);
         letter.performClick();
         learn.findViewById(R.id.next_image_view).performClick();
-        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
-        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        await(() -> dialog(learn, "PlayStarSettlementDialog") != null);
+        dialog(learn, "PlayStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
         return shadowOf(learn).getNextStartedActivity();
+    }
+
+    /** Waits until the planet content highlights model MODEL (0-2, grown 1.5 times) of lesson LESSON, and no other. */
+    private static void highlights(PlanetContentActivity content, int lesson, int model) {
+        int[] ids = {R.id.planet_model_first, R.id.planet_model_second, R.id.planet_model_third};
+        await(() -> {
+            String shown = "";
+            for (Fragment f : content.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof PlanetContentFragment) || f.getView() == null) continue;
+                for (int i = 0; i < 3; i++) if (f.getView().findViewById(ids[i]).getScaleX() > 1) shown += f.getArguments().getInt("state") + ":" + i + " ";
+            }
+            return shown.equals(lesson + ":" + model + " ");
+        });
     }
 
     /** Every right letter of the letter-picking game put in the ship, until the game closes (it reports nothing). */
@@ -193,20 +208,31 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         openBall(1, "s");
         ActivityController<PlanetContentActivity> content = Robolectric.buildActivity(PlanetContentActivity.class,
                 new Intent(host, PlanetContentActivity.class).putExtra("level", 1).putExtra("fromPlanet", 0).putExtra("wordIndex", 0)).setup();
-        // the letter learn's settlement opens the letter game, which ends without a report
+        // a fresh ball highlights its first game, the letter learn; its settlement opens the letter game, which ends without a report
+        highlights(content.get(), 1, 0);
         Intent game = learnLetter(tapFirstModel(content.get(), 1), R.id.big_letter_mask_view);
         playLetterGame(open(LetterSoundPlayActivity.class, game));
-        // back on the planet content, its next lesson is open
+        // back on the planet content, the letter writing is due, then the next lesson opens
         content.pause().resume();
+        highlights(content.get(), 1, 2);
+        call(phonics().submitStudyInfo(1002, 30, 1, 3, 0, 0, ""));
+        content.pause().resume();
+        highlights(content.get(), 2, 0);
         playLetterGame(open(LetterPhoneticPlayActivity.class, learnLetter(tapFirstModel(content.get(), 2), R.id.small_letter_mask_view)));
-        // the other games of the ball report their stars (letter write, letter say, the word games, the teacher's videos)
-        for (int id : new int[] {1002, 1005, 1006, 1007, 1008, 1009, 1010}) {
-            call(phonics().submitStudyInfo(id, 30, 1, 3, 0, 0, ""));
+        // the other games of the ball report their stars (letter say, the word games, the teacher's videos), each highlighting the next
+        int[][] next = {{1005, 2, 2}, {1006, 3, 0}, {1007, 3, 1}, {1008, 3, 2}, {1009, 4, 0}, {1010, 4, 1}};
+        for (int i = 0; i < next.length; i++) {
+            content.pause().resume();
+            highlights(content.get(), next[i][1], next[i][2]);
+            call(phonics().submitStudyInfo(next[i][0], 30, 1, 3, 0, 0, ""));
         }
         ActivityIntents.PlanetListLauncher.launch(host, 1, false);
         Activity list = open(PlanetListActivity.class, shadowOf(host).getNextStartedActivity());
         PlanetViewMask planet = ((PlanetItemView) ((LinearLayout) list.findViewById(R.id.list_container)).getChildAt(0)).getMask();
         await(() -> planet.getSplashIndex() == 1);
+        // the next ball opens at its first game
+        highlights(Robolectric.buildActivity(PlanetContentActivity.class, new Intent(host, PlanetContentActivity.class)
+                .putExtra("level", 1).putExtra("fromPlanet", 0).putExtra("wordIndex", 1)).setup().get(), 1, 0);
     }
 
     @Test
@@ -215,8 +241,9 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         String from = openBall(1, "s");
         ForeignTeacherActivity teacher = open(ForeignTeacherActivity.class, new Intent()
                 .putExtra("from", from).putExtra("template", "practice"));
-        long loaded = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > loaded);
+        PlayerControllerUI player = teacher.findViewById(R.id.class_player);
+        await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
+        assertNull(player.findViewWithTag("tag_error"));
         teacher.findViewById(R.id.video_back).performClick();
         await(teacher::isFinishing);
         assertEquals(0, (int) server.phonicsStars("13900001504", 1009));

@@ -105,11 +105,10 @@ public class PhonicsWordTest extends PhonicsServerTest {
         return open(expected, started);
     }
 
-    /** Where a settlement dialog shows, its next button. */
+    /** The play's star dialog, once shown: its next button. */
     private static void settle(Activity game) {
-        await(() -> dialog(game, "EncouragementSettlementDialog") != null || dialog(game, "PlayStarSettlementDialog") != null);
-        View dialog = dialog(game, "EncouragementSettlementDialog") != null ? dialog(game, "EncouragementSettlementDialog") : dialog(game, "PlayStarSettlementDialog");
-        dialog.findViewById(R.id.phs_settlement_next).performClick();
+        await(() -> dialog(game, "PlayStarSettlementDialog") != null);
+        dialog(game, "PlayStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
     }
 
     @Test

@@ -89,9 +89,9 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         // the airship shines twice; each tap on it brings the next letters
         tap(learn.findViewById(R.id.air_ship_btn));
         tap(learn.findViewById(R.id.air_ship_btn));
-        await(() -> dialog(learn, "EncouragementSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001601", 1500));
-        dialog(learn, "EncouragementSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
+        await(() -> dialog(learn, "PlayStarSettlementDialog") != null);
+        assertEquals(1, (int) server.phonicsStars("13900001601", 1500));
+        dialog(learn, "PlayStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
 
         PictureParkPracticeActivity practice = open(PictureParkPracticeActivity.class, learn);
         practice.setClickAccessPeriod(0);

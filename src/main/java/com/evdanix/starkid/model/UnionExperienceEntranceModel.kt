@@ -33,9 +33,8 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
                         PhonicsResourceManager.downloadResource(resource.zipUrl)
                     }
                 }
-                // levelToGo is used as a zero-based list index, so it must be less than the list
-                // size.
-                commonResourcesRequestCallback?.let { it(resourceList[levelToGo]) }
+                // The list holds one entry a level, from level 1.
+                commonResourcesRequestCallback?.let { it(resourceList[levelToGo - 1]) }
                 commonResourcesRequestCallback = null
             }).setShowLoading(false).subscribe(Consumer<NetError> {
                 commonResourcesRequestCallback?.let { it(null) }

@@ -10,6 +10,7 @@ import com.evdanix.module_library.db.entity.CommonResource;
 import com.evdanix.module_phonics.PhonicsServerTest;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.starkid.R;
+import com.evdanix.starkid.model.UnionExperienceEntranceModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executors;
+
+import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +73,15 @@ public class UnionExperienceEntranceActivityTest extends PhonicsServerTest {
         });
         click(phonics);
         planetListOfTheTrialOpens(entrance);
+        // the level's common resource, as the screen's model hands it on from the server's list (a level an entry)
+        UnionExperienceEntranceModel model = ReflectionHelpers.getField(entrance, "model");
+        CommonResource[] level1 = new CommonResource[1];
+        model.getCommonResources(1, resource -> {
+            level1[0] = resource;
+            return Unit.INSTANCE;
+        });
+        await(() -> level1[0] != null);
+        assertEquals(1, level1[0].getId());
     }
 
     private static void planetListOfTheTrialOpens(UnionExperienceEntranceActivity entrance) {
