@@ -15,6 +15,8 @@ import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.widget.StarKidsConstraintLayout;
 import com.evdanix.module_phonics.bean.PhonicsResourceData;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.dialog.PhonicsBackDialog;
+import com.evdanix.module_phonics.dialog.PhonicsLoadingDialog;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.entrance.view.PlanetContentActivity;
 import com.evdanix.module_phonics.entrance.view.PlanetContentFragment;
@@ -220,5 +222,23 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         teacher.findViewById(R.id.video_back).performClick();
         await(teacher::isFinishing);
         assertEquals(0, (int) server.phonicsStars("13900001504", 1009));
+    }
+
+    @Test
+    public void backButtonAsksBeforeLeavingTheGameAndLeavesTheLearnPage() throws Exception {
+        login("13900001530");
+        String from = openBall(1, "s");
+        LetterSoundPlayActivity game = open(LetterSoundPlayActivity.class, new Intent().putExtra("from", from).putExtra("Level", 1));
+        View decor = game.getWindow().getDecorView();
+        await(() -> decor.findViewWithTag(PhonicsLoadingDialog.class.getName()) == null);
+        game.findViewById(R.id.img_back).performClick();
+        decor.findViewWithTag(PhonicsBackDialog.class.getName()).findViewById(R.id.phs_back_exit).performClick();
+        assertTrue(game.isFinishing());
+        // the learn page asks nothing: its button leaves as its back key does
+        LetterCommonLearnActivity learn = open(LetterCommonLearnActivity.class, new Intent()
+                .putExtra("from", from).putExtra("fromModel", 2).putExtra("Level", 1));
+        await(() -> learn.getWindow().getDecorView().findViewWithTag(PhonicsLoadingDialog.class.getName()) == null);
+        learn.findViewById(R.id.img_back).performClick();
+        assertTrue(learn.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.evdanix.module_phonics.base
 
 import android.os.Bundle
+import android.view.View
 import com.evdanix.module_library.db.StarkidsDatabase
 import com.evdanix.module_library.db.entity.PhonicsResource
 import com.evdanix.module_library.decouple.CoroutineActivity
@@ -78,6 +79,8 @@ abstract class PhonicsBaseActivity<M : ModelLifecycle> : CoroutineActivity<M>() 
         from = intent.getStringExtra("from") ?: ""
         level = intent.getIntExtra("Level", 1)
         super.onCreate(savedInstanceState)
+        // The on-screen back button does what the back key does, unless the screen's doCreate wired it.
+        findViewById<View>(R.id.img_back)?.run { if (!hasOnClickListeners()) setOnClickListener { onBackPressed() } }
         studyModel.init(this)
         loadResource()
     }
