@@ -125,6 +125,8 @@ public class FlutterGamesTest extends PhonicsServerTest {
         }
         FlutterPageTest.call(page + "_submit_study_info");
         finishesWithStars("13900001702", 17402, page + "Executor");
+        // every word read at 100: full stars
+        assertEquals(3, (int) server.phonicsStars("13900001702", 17402));
     }
 
     @Test

@@ -70,9 +70,33 @@ public class Level2ExamTest extends PhonicsServerTest {
         }
         await(() -> (next[0] = shadowOf(read).getNextStartedActivity()) != null);
         assertEquals(SubStudyInfoActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(next[0].getIntExtra("star", 0) > 0);
+        // every card read aloud in the end: full stars
+        assertEquals(3, next[0].getIntExtra("star", 0));
         assertEquals(cards, call(phonics().getCardList(2)).getData().size());
         Activity result = Robolectric.buildActivity(SubStudyInfoActivity.class, next[0]).setup().get();
         assertTrue(result.findViewById(R.id.sub_study_next).isShown());
+    }
+
+    @Test
+    public void cardsLeftSilentEarnFewerStarsThanCardsReadAloud() throws Exception {
+        enterPlanet("13900000265");
+        JumpFail spell = Robolectric.buildActivity(JumpFail.class).setup().get();
+        ReadActivity.Companion.start(spell, FROM, 2);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(spell).getNextStartedActivity()) != null);
+        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, next[0]).setup().get();
+        await(() -> read.getSpeechEvaluatorController() != null);
+        // each card is left silent twice, after which it counts with its score of 0
+        RecordingTestKit.microphone(6000, 0);
+        View score = read.findViewById(R.id.score_lottie);
+        for (int i = 0; i < 2 * read.getWordCardInfoList().size(); i++) {
+            await(() -> {
+                read.findViewById(R.id.kp_record).performClick();
+                return read.getSpeechEvaluatorController().isEvaluating();
+            });
+            await(() -> !read.getSpeechEvaluatorController().isEvaluating() && score.getVisibility() != View.VISIBLE);
+        }
+        await(() -> (next[0] = shadowOf(read).getNextStartedActivity()) != null);
+        assertEquals(1, next[0].getIntExtra("star", 0));
     }
 }

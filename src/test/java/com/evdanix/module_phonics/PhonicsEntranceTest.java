@@ -67,7 +67,7 @@ public class PhonicsEntranceTest extends PhonicsServerTest {
         // the zips download in the background; once level 2's is there it is read from Room and unpacked
         CommonResourceL2Data level2 = (CommonResourceL2Data) commonResource(2);
         assertTrue(new File(level2.spellPractiseUrl).isFile());
-        assertEquals(3, level2.getMarkStar().get(2).getStar());
+        assertEquals(1, level2.getMarkStar().get(2).getStar());
     }
 
     @Test

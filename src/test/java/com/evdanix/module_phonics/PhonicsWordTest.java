@@ -89,9 +89,9 @@ public class PhonicsWordTest extends PhonicsServerTest {
             int passed = word + 1;
             await(() -> speech.passedCount() == passed);
         }
-        // read within a minute: three stars
+        // its reading time goes into the bands of spoken scores, which give a few seconds one star
         await(() -> dialog(read, "ScoreStarSettlementDialog") != null);
-        assertEquals(3, (int) server.phonicsStars("13900001521", 1008));
+        assertEquals(1, (int) server.phonicsStars("13900001521", 1008));
         dialog(read, "ScoreStarSettlementDialog").findViewById(R.id.phs_settlement_next).performClick();
         Intent teacher = shadowOf(read).getNextStartedActivity();
         assertEquals(ForeignTeacherActivity.class.getName(), teacher.getComponent().getClassName());

@@ -117,9 +117,9 @@ abstract class PhonicsBaseActivity<M : ModelLifecycle> : CoroutineActivity<M>() 
     fun getCommonResourceL2Data(): CommonResourceL2Data = commonResourceData as CommonResourceL2Data
 
     /**
-     * Stars for a score by the level's bands, at most maxStar.
+     * Stars for a spoken score by the level's bands, at most maxStar; a game without one counts as a full score.
      */
-    fun countStar(maxStar: Int, score: Int = 0): Int = com.evdanix.module_phonics.base.countStar(commonResourceData, maxStar, score)
+    fun countStar(maxStar: Int, score: Int = 100): Int = com.evdanix.module_phonics.base.countStar(commonResourceData, maxStar, score)
 
     private fun loadResource() {
         val info = getResourceInfo()
