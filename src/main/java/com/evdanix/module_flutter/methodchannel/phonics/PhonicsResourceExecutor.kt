@@ -480,7 +480,7 @@ internal open class PhonicsResourceExecutor(
     /**
      * Throws UninitializedPropertyAccessException if no resource has loaded yet.
      */
-    protected fun countStar(maxStar: Int, score: Int = 100) = com.evdanix.module_phonics.base.countStar(commonResourceData, maxStar, score)
+    protected fun countStar(maxStar: Int, score: Int = 0) = com.evdanix.module_phonics.base.countStar(commonResourceData, maxStar, score)
 
     /**
      * Finishes the page and still answers Flutter with 1, so the pending call gets a reply.
