@@ -21,6 +21,7 @@ import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_phonics.PhonicsServerTest;
 import com.evdanix.module_phonics.bean.Level3LearnBean;
 import com.evdanix.module_phonics.controller.PhonicsResourceManager;
+import com.evdanix.module_phonics.entrance.bean.PlanetContentBean;
 import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 
 import org.junit.Test;
@@ -157,9 +158,9 @@ public class FlutterPageTest extends PhonicsServerTest {
         setNetwork(true);
         alert[0].findViewById(com.evdanix.module_library.R.id.rootView).performClick();
         await(() -> toPage.contains(prefix + "_phonics_sub_study_info_success"));
-        // the server kept it: the ball goes on with its next game
-        assertEquals("practice", call(new RxRequestFactory(host).create(PlanetContentService.class)
-                .getPlanetContent(3, 17, "bl")).getData().getTemplate());
+        // the server kept it: the learn is the ball's last step done
+        PlanetContentBean content = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetContent(3, 17, "bl")).getData();
+        assertEquals("learn8", content.getTemplate() + content.getContent());
     }
 
     private static void setNetwork(boolean connected) {

@@ -66,6 +66,9 @@ public abstract class PhonicsServerTest {
         Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().clearAllTables()).get();
         PhonicsResourceManager.INSTANCE.releaseCachedResource();
         OkDownload.with().downloadDispatcher().cancelAll();
+        // a cancelled download runs on until its thread ends (okdownload keeps it among its running
+        // calls until then): this test's downloads of the same files start after it
+        await(() -> org.robolectric.util.ReflectionHelpers.<List<?>>getField(OkDownload.with().downloadDispatcher(), "runningAsyncCalls").isEmpty());
         // a download whose end was posted after an earlier test (its main looper is emptied) stays
         // "downloading" in the manager for good, and its resource is never read
         downloading().clear();

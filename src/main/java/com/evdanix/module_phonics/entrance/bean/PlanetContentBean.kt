@@ -1,7 +1,7 @@
 package com.evdanix.module_phonics.entrance.bean
 
 /**
- * Where the child is in one ball of a planet: the step (template + content) reached, whether the
+ * Where the child is in one ball of a planet: the last step done (template + content; content 0 while none is), whether the
  * level is bought (isBuy 1) and whether the ball is open (isUnlock 1).
  */
 class PlanetContentBean(
