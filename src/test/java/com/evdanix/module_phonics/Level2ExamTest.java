@@ -39,22 +39,34 @@ public class Level2ExamTest extends PhonicsServerTest {
         openBall(8, "a1");
     }
 
-    @Test
-    public void cardsReadAloudAreScoredCollectedAndTheResultShows() throws Exception {
-        enterPlanet("13900000263");
+    /** PHONE's exam, opened as the spelling game opens it, once its speech evaluation is ready. */
+    private ReadActivity openExam(String phone) throws Exception {
+        enterPlanet(phone);
         JumpFail spell = Robolectric.buildActivity(JumpFail.class).setup().get();
         ReadActivity.Companion.start(spell, FROM, 2);
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(spell).getNextStartedActivity()) != null);
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class, next[0]).setup().get();
         await(() -> read.getSpeechEvaluatorController() != null);
-        int cards = read.getWordCardInfoList().size();
-        // the child keeps silent on the first card: once its score has shown, the card is to be read again
-        RecordingTestKit.microphone(6000, 0);
+        return read;
+    }
+
+    /** Taps the microphone until READ evaluates a take (it takes the tap once the guide and the card's word have played). */
+    private static void record(ReadActivity read) {
         await(() -> {
             read.findViewById(R.id.kp_record).performClick();
             return read.getSpeechEvaluatorController().isEvaluating();
         });
+    }
+
+    @Test
+    public void cardsReadAloudAreScoredCollectedAndTheResultShows() throws Exception {
+        ReadActivity read = openExam("13900000263");
+        Intent[] next = new Intent[1];
+        int cards = read.getWordCardInfoList().size();
+        // the child keeps silent on the first card: once its score has shown, the card is to be read again
+        RecordingTestKit.microphone(6000, 0);
+        record(read);
         View score = read.findViewById(R.id.score_lottie);
         await(() -> !read.getSpeechEvaluatorController().isEvaluating() && score.getVisibility() != View.VISIBLE);
         assertEquals(0, read.getCurrentEvaluateCardIndex());
@@ -62,10 +74,7 @@ public class Level2ExamTest extends PhonicsServerTest {
             int card = i;
             RecordingTestKit.microphone(6000, 1500);
             // the child taps the microphone once the guide and the card's word have played (again, for a retry)
-            await(() -> {
-                read.findViewById(R.id.kp_record).performClick();
-                return read.getSpeechEvaluatorController().isEvaluating();
-            });
+            record(read);
             await(() -> card == cards - 1 || read.getCurrentEvaluateCardIndex() > card);
         }
         await(() -> (next[0] = shadowOf(read).getNextStartedActivity()) != null);
@@ -79,21 +88,13 @@ public class Level2ExamTest extends PhonicsServerTest {
 
     @Test
     public void cardsLeftSilentEarnFewerStarsThanCardsReadAloud() throws Exception {
-        enterPlanet("13900000265");
-        JumpFail spell = Robolectric.buildActivity(JumpFail.class).setup().get();
-        ReadActivity.Companion.start(spell, FROM, 2);
+        ReadActivity read = openExam("13900000265");
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(spell).getNextStartedActivity()) != null);
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, next[0]).setup().get();
-        await(() -> read.getSpeechEvaluatorController() != null);
         // each card is left silent twice, after which it counts with its score of 0
         RecordingTestKit.microphone(6000, 0);
         View score = read.findViewById(R.id.score_lottie);
         for (int i = 0; i < 2 * read.getWordCardInfoList().size(); i++) {
-            await(() -> {
-                read.findViewById(R.id.kp_record).performClick();
-                return read.getSpeechEvaluatorController().isEvaluating();
-            });
+            record(read);
             await(() -> !read.getSpeechEvaluatorController().isEvaluating() && score.getVisibility() != View.VISIBLE);
         }
         await(() -> (next[0] = shadowOf(read).getNextStartedActivity()) != null);
