@@ -13,6 +13,7 @@ import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.i.UserInfoBus;
+import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.UserInfoStore;
@@ -79,8 +80,12 @@ public abstract class PhonicsServerTest {
         ServiceParams.clear();
         ServiceParams.getParamInBackground();
         await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
-        // the device plays every sound: each lasts 100 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // the device plays every sound: each lasts 100 ms, but the looping background music (BackgroundMusicManager)
+        // lasts longer than any test, as Robolectric schedules a looping player's next loop twice on each loop (2^n
+        // messages after n loops); a new process holds no background player (an earlier test's keeps its length)
+        BackgroundMusicManager.dispatch(100);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(StackWalker.getInstance().walk(frames ->
+                frames.anyMatch(f -> f.getClassName().equals(BackgroundMusicManager.class.getName()))) ? 600_000 : 100, 0));
     }
 
     /** Downloads still running belong to this test's app: they end with it, before its main looper goes. */

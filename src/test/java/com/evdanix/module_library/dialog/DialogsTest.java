@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.R;
 import com.evdanix.module_library.application.RouterT;
@@ -33,7 +34,9 @@ public class DialogsTest {
     private FreeCourseEntrance screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // nobody logged in, as in a new process (an earlier test's stored token stays in the process's stores)
+        HostServices.freshProcess();
         server = ServerSetting.start();
         screen = Robolectric.buildActivity(FreeCourseEntrance.class).setup().get();
     }
