@@ -57,6 +57,16 @@ public final class HostServices {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
     }
 
+    /**
+     * Every sound the device plays lasts MILLIS, but the looping background music (BackgroundMusicManager)
+     * lasts longer than any test: Robolectric schedules a looping player's next loop twice on each loop
+     * (2^n messages after n loops).
+     */
+    public static void soundsLast(int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(StackWalker.getInstance().walk(frames ->
+                frames.anyMatch(f -> f.getClassName().equals(BackgroundMusicManager.class.getName()))) ? 600_000 : millis, 0));
+    }
+
     /** As a fresh install's new process: the background music holds no player and the app's static preference stores are empty. */
     public static void freshProcess() throws Exception {
         BackgroundMusicManager.dispatch(100);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.ServiceParams;
@@ -31,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
@@ -80,12 +80,9 @@ public abstract class PhonicsServerTest {
         ServiceParams.clear();
         ServiceParams.getParamInBackground();
         await(() -> ServiceParams.getParams().getFileServiceUrl().startsWith(server.baseUrl()));
-        // the device plays every sound: each lasts 100 ms, but the looping background music (BackgroundMusicManager)
-        // lasts longer than any test, as Robolectric schedules a looping player's next loop twice on each loop (2^n
-        // messages after n loops); a new process holds no background player (an earlier test's keeps its length)
+        // a new process holds no background player (an earlier test's keeps its length); each sound lasts 100 ms
         BackgroundMusicManager.dispatch(100);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(StackWalker.getInstance().walk(frames ->
-                frames.anyMatch(f -> f.getClassName().equals(BackgroundMusicManager.class.getName()))) ? 600_000 : 100, 0));
+        HostServices.soundsLast(100);
     }
 
     /** Downloads still running belong to this test's app: they end with it, before its main looper goes. */

@@ -14,7 +14,6 @@ import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.config.StoragePaths;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
-import com.evdanix.module_library.manager.BackgroundMusicManager;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.utils.FileNameUtils;
@@ -52,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -83,10 +81,7 @@ public class KidsPlayTest {
         // the games' endless animations draw a frame each 16 ms of the clock the test moves on (else each frame moves it on)
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // Robolectric schedules a looping player's next loop twice on each loop (2^n messages after n loops): the looping
-        // background music (BackgroundMusicManager) lasts longer than any test, other sounds 300 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(StackWalker.getInstance().walk(frames ->
-                frames.anyMatch(f -> f.getClassName().equals(BackgroundMusicManager.class.getName()))) ? 600_000 : 300, 0));
+        HostServices.soundsLast(300);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Screens.freshProcess();
         phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
