@@ -104,8 +104,7 @@ public class FindCardPageTest extends PhonicsServerTest {
             await(() -> read.answered);
             assertEquals(true, read.value);
         }
-        // the last card's post to the bag goes out as the page gets its answer
-        await(() -> call(phonics().getCardList(level)).getData().size() == cards);
+        awaitCardsInBag(level, cards);
 
         call(page + "_submit_study_info");
         Intent[] next = new Intent[1];

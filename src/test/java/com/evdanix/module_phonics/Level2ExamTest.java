@@ -81,8 +81,7 @@ public class Level2ExamTest extends PhonicsServerTest {
         assertEquals(SubStudyInfoActivity.class.getName(), next[0].getComponent().getClassName());
         // every card read aloud in the end: full stars
         assertEquals(3, next[0].getIntExtra("star", 0));
-        // the last card's post to the bag and the result's submit go out side by side
-        await(() -> call(phonics().getCardList(2)).getData().size() == cards);
+        awaitCardsInBag(2, cards);
         Activity result = Robolectric.buildActivity(SubStudyInfoActivity.class, next[0]).setup().get();
         assertTrue(result.findViewById(R.id.sub_study_next).isShown());
     }

@@ -184,4 +184,9 @@ public abstract class PhonicsServerTest {
     protected PhonicsApiService phonics() {
         return new RxRequestFactory(host).create(PhonicsApiService.class);
     }
+
+    /** Waits until the level's card bag holds CARDS: a game posts each card read to the bag without waiting for the answer. */
+    protected void awaitCardsInBag(int level, int cards) {
+        await(() -> call(phonics().getCardList(level)).getData().size() == cards);
+    }
 }

@@ -164,6 +164,6 @@ public class PictureParkGamesTest extends PhonicsServerTest {
             RecordingTestKit.await(() -> card.getVisibility() == View.INVISIBLE);
         }
         await(() -> server.phonicsStars("13900001603", 1502) != null);
-        await(() -> call(phonics().getCardList(1)).getData().size() == 4);
+        awaitCardsInBag(1, 4);
     }
 }
