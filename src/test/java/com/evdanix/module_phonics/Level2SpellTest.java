@@ -2,11 +2,14 @@ package com.evdanix.module_phonics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieComposition;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.widget.StarKidsConstraintLayout;
+import com.evdanix.module_phonics.dialog.PhonicsBackDialog;
 import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.LetterInfo;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -42,6 +46,9 @@ public class Level2SpellTest extends PhonicsServerTest {
         login(phone);
         commonResource(2);
         openBall(8, "a1");
+        // the games' looping animations (the airship, the star dialog) draw a frame each 16 ms of the clock the test moves on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /** The screen of class C that PAGE started. */
@@ -68,9 +75,6 @@ public class Level2SpellTest extends PhonicsServerTest {
     @Test
     public void learnPlayedToItsEndOpensThePractice() throws Exception {
         enterPlanet("13900000264");
-        // the airship's animations draw a frame each 16 ms of the clock the test moves on
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
         PictureParkLearnActivity.Companion.skipTo(planet, 2, FROM);
         PictureParkLearnActivity learn = next(planet, PictureParkLearnActivity.class);
@@ -90,15 +94,34 @@ public class Level2SpellTest extends PhonicsServerTest {
         assertEquals(2, practice.getIntExtra("Level", 0));
     }
 
+    /** The picture on the airship's image asset ID, once one was put there. */
+    private static Bitmap shipPicture(Level2PracticeActivity practice, String id) {
+        LottieComposition ship = practice.getShipLottieViewFrom().getComposition();
+        return ship == null ? null : ship.getImages().get(id).getBitmap();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void practicePlayedToItsEndFadesTheWrongFamiliesAndFliesTheRightOnesToTheAirship() throws Exception {
         enterPlanet("13900000261");
         JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
+        // a first visit, left with the back dialog (both its buttons read whole)
+        Level2PracticeActivity.Companion.skipTo(planet, FROM, 2);
+        Level2PracticeActivity left = next(planet, Level2PracticeActivity.class);
+        await(() -> shipPicture(left, "image_8") != null);
+        left.findViewById(R.id.img_back).performClick();
+        View back = left.getWindow().getDecorView().findViewWithTag(PhonicsBackDialog.class.getName());
+        await(() -> back.findViewById(R.id.phs_back_continue).isShown());
+        assertEquals(1, back.<TextView>findViewById(R.id.phs_back_exit).getLineCount());
+        assertEquals(1, back.<TextView>findViewById(R.id.phs_back_continue).getLineCount());
+        back.findViewById(R.id.phs_back_exit).performClick();
+        assertTrue(left.isFinishing());
+        // opened again, the round's picture comes onto the airship
         Level2PracticeActivity.Companion.skipTo(planet, FROM, 2);
         Level2PracticeActivity practice = next(planet, Level2PracticeActivity.class);
         StarKidsConstraintLayout root = practice.findViewById(R.id.root_constraintLayout);
-        await(() -> practice.mLetterInformationList != null);
-        // the first time the guide shows, after the guide voice, until the child taps the screen
+        await(() -> practice.mLetterInformationList != null && shipPicture(practice, "image_8") != null);
+        // on a first game the guide shows, after the guide voice, until the child taps the screen
         await(() -> root.clickEnable || root.hasOnClickListeners());
         root.performClick();
         // a wrong family fades away and does not count
@@ -115,6 +138,8 @@ public class Level2SpellTest extends PhonicsServerTest {
             await(() -> settlement(practice, "PlayStarSettlementDialog") != null || settlement(practice, "EncouragementSettlementDialog") != null
                     || practice.mLetterInformationList != letters);
         }
+        // the second round's picture came back on the airship
+        assertNotNull(shipPicture(practice, "image_0"));
         // the result is stored and shows its star; next opens the ball's spelling game
         assertNotNull(settlement(practice, "PlayStarSettlementDialog"));
         assertEquals(1, (int) server.phonicsStars("13900000261", practice.getLetterSoundBean().getUnitId()));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
@@ -47,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,8 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
     /** The settlement's next button, once the study info was stored. */
     private Intent next(Activity game, String phone, int unit) {
         await(() -> dialog(game) != null);
+        // its star and the mascot play
+        await(() -> IntStream.of(R.id.phs_star_lottie_view, R.id.tony).allMatch(id -> dialog(game).<LottieAnimationView>findViewById(id).isAnimating()));
         assertEquals(1, (int) server.phonicsStars(phone, unit));
         dialog(game).findViewById(R.id.phs_settlement_next).performClick();
         return shadowOf(game).getNextStartedActivity();
@@ -125,6 +129,9 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
             await(() -> a.getVisibility() == View.INVISIBLE && b.getVisibility() == View.INVISIBLE);
         }
         assertEquals(View.INVISIBLE, rocket.findViewById(R.id.rocket_game_panel).getVisibility());
+        // each ejector hit lit its fire
+        await(() -> IntStream.of(R.id.rocket_fire_1, R.id.rocket_fire_2, R.id.rocket_fire_3, R.id.rocket_fire_4, R.id.rocket_fire_5,
+                R.id.rocket_fire_6, R.id.rocket_fire_7, R.id.rocket_fire_8).allMatch(id -> rocket.<LottieAnimationView>findViewById(id).getFrame() > 0));
         Intent space = next(rocket, phone, 1401);
         assertEquals(from, space.getStringExtra("from"));
         playSpaceBattle(open(ReviewParkSpaceActivity.class, space), phone);

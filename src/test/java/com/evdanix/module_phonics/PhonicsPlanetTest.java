@@ -16,14 +16,17 @@ import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
 import com.evdanix.module_library.utils.ActivityIntents;
 import com.evdanix.module_library.widget.VideoDialog;
+import com.evdanix.module_phonics.entrance.view.PlanetListActivity;
 import com.evdanix.module_phonics.entrance.view.custom.PlanetItemView;
 import com.evdanix.module_phonics.entrance.view.custom.PlanetViewMask;
+import com.evdanix.module_phonics.picture_park.view.read.ResultEventPoster;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +119,37 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         Intent content = next(list);
         assertEquals(VIEW + "PlanetContentActivity", content.getComponent().getClassName());
         assertEquals(0, content.getIntExtra("wordIndex", -1));
+    }
+
+    @Test
+    public void completedPlanetPlaysItsTransitionThenTheNextPlanetsBallOpens() throws Exception {
+        String phone = "13900000151";
+        login(phone);
+        server.markPhonicsPaid(phone, 1);
+        // every game of planet 1 is done but the picture book's read, its last (balls s a t m: 11 steps, review park 3, picture park 5)
+        int[] steps = {11, 11, 11, 11, 3, 4};
+        for (int ball = 0; ball < steps.length; ball++) {
+            for (int step = 0; step < steps[ball]; step++) call(phonics().submitStudyInfo(1000 + ball * 100 + step, 30, 0, 2, 0, 0, ""));
+        }
+        ActivityIntents.PlanetListLauncher.launch(host, 1, false);
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ActivityController<PlanetListActivity> list = Robolectric.buildActivity(PlanetListActivity.class, next(host)).setup();
+        LinearLayout planets = list.get().findViewById(R.id.list_container);
+        await(() -> ((PlanetItemView) planets.getChildAt(0)).getMask().getSplashIndex() == 5);
+        // the read is sent as its record dialog sends it, and the list is back on top
+        call(phonics().submitStudyInfo(1504, 0, 0, 1, 1, 0, ""));
+        ResultEventPoster.INSTANCE.invoke(1);
+        list.pause().resume();
+        View transition = list.get().findViewById(R.id.phs_planet_trans);
+        await(() -> transition.getVisibility() == View.VISIBLE);
+        await(() -> transition.getVisibility() == View.GONE);
+        PlanetViewMask second = ((PlanetItemView) planets.getChildAt(1)).getMask();
+        await(() -> second.getSplashIndex() == 0);
+        second.getOnAreaClickCallback().invoke(0);
+        Intent content = next(list.get());
+        assertEquals(VIEW + "PlanetContentActivity", content.getComponent().getClassName());
+        assertEquals(1, content.getIntExtra("fromPlanet", -1));
     }
 
     /** The video the planet list plays in its VideoDialog, once the player plays it. */

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.evdanix.module_library.db.StarkidsDatabase;
 import com.evdanix.module_library.db.entity.PhonicsResource;
 import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
@@ -156,6 +157,8 @@ public class PhonicsWordTest extends PhonicsServerTest {
             });
         }
         settle(game);
+        // the parents who led the children home show
+        assertNotNull(game.<LottieAnimationView>findViewById(R.id.word_play_parents).getComposition());
         assertNotNull(server.phonicsStars("13900001523", 1107));
         next(game, WordReadActivity.class);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.db.StarkidsDatabase;
@@ -151,6 +152,7 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         PictureParkSpellActivity spell = open(PictureParkSpellActivity.class, planet);
         // the cards are shown, read, flipped and shuffled before they can be picked
         await(() -> spell.findViewById(R.id.word_card_one).hasOnClickListeners());
+        LottieAnimationView bag = spell.findViewById(R.id.card_bag);
         for (int id : new int[] {R.id.word_card_one, R.id.word_card_two, R.id.word_card_four, R.id.word_card_five}) {
             View card = spell.findViewById(id);
             // the child will read the word aloud, then fall silent
@@ -162,6 +164,8 @@ public class PictureParkGamesTest extends PhonicsServerTest {
             });
             // the word is scored and the card goes to the bag
             RecordingTestKit.await(() -> card.getVisibility() == View.INVISIBLE);
+            // into the bag, which shows
+            assertTrue(bag.isShown() && bag.getComposition() != null);
         }
         await(() -> server.phonicsStars("13900001603", 1502) != null);
         awaitCardsInBag(1, 4);
