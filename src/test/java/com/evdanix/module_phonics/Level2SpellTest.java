@@ -10,6 +10,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_library.widget.StarKidsConstraintLayout;
 import com.evdanix.module_phonics.dialog.PhonicsBackDialog;
+import com.evdanix.module_phonics.dialog.PhonicsLoadingDialog;
 import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.LetterInfo;
 import com.evdanix.module_phonics.have_a_spell_level2.bean.Level2SpellData;
@@ -108,9 +109,11 @@ public class Level2SpellTest extends PhonicsServerTest {
         // a first visit, left with the back dialog (both its buttons read whole)
         Level2PracticeActivity.Companion.skipTo(planet, FROM, 2);
         Level2PracticeActivity left = next(planet, Level2PracticeActivity.class);
-        await(() -> shipPicture(left, "image_8") != null);
+        View decor = left.getWindow().getDecorView();
+        // the back button asks once the loading dialog has gone
+        await(() -> shipPicture(left, "image_8") != null && decor.findViewWithTag(PhonicsLoadingDialog.class.getName()) == null);
         left.findViewById(R.id.img_back).performClick();
-        View back = left.getWindow().getDecorView().findViewWithTag(PhonicsBackDialog.class.getName());
+        View back = decor.findViewWithTag(PhonicsBackDialog.class.getName());
         await(() -> back.findViewById(R.id.phs_back_continue).isShown());
         assertEquals(1, back.<TextView>findViewById(R.id.phs_back_exit).getLineCount());
         assertEquals(1, back.<TextView>findViewById(R.id.phs_back_continue).getLineCount());
