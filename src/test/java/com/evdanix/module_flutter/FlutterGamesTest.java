@@ -57,9 +57,7 @@ public class FlutterGamesTest extends PhonicsServerTest {
     private JsonObject openGame(String phone, int level, int star, int letters, int steps, String page, String template, Class<?> bean) throws Exception {
         login(phone);
         server.markPhonicsPaid(phone, level);
-        for (int ball = 0; ball < letters; ball++) {
-            for (int step = 0; step < steps; step++) call(phonics().submitStudyInfo(star * 1000 + ball * 100 + step, 30, 0, 2, 0, 0, ""));
-        }
+        for (int ball = 0; ball < letters; ball++) reportDone(star, ball, steps);
         commonResource(level);
         Bundle extras = new Bundle();
         extras.putString("From", openBall(star, "2"));

@@ -71,9 +71,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
     private String openReviewPark(String phone) throws Exception {
         login(phone);
         server.markPhonicsPaid(phone, 1);
-        for (int id = 1000; id < 1400; id += id % 100 == 10 ? 90 : 1) {
-            call(phonics().submitStudyInfo(id, 30, 0, 2, 0, 0, ""));
-        }
+        for (int ball = 0; ball < 4; ball++) reportDone(1, ball, 11);
         return openBall(1, "2");
     }
 

@@ -128,9 +128,7 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         server.markPhonicsPaid(phone, 1);
         // every game of planet 1 is done but the picture book's read, its last (balls s a t m: 11 steps, review park 3, picture park 5)
         int[] steps = {11, 11, 11, 11, 3, 4};
-        for (int ball = 0; ball < steps.length; ball++) {
-            for (int step = 0; step < steps[ball]; step++) call(phonics().submitStudyInfo(1000 + ball * 100 + step, 30, 0, 2, 0, 0, ""));
-        }
+        for (int ball = 0; ball < steps.length; ball++) reportDone(1, ball, steps[ball]);
         ActivityIntents.PlanetListLauncher.launch(host, 1, false);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

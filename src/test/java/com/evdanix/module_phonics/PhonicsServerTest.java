@@ -185,6 +185,11 @@ public abstract class PhonicsServerTest {
         return new RxRequestFactory(host).create(PhonicsApiService.class);
     }
 
+    /** Reports the first STEPS games of ball BALL of planet STAR played (the stand-in's resource id: STAR*1000 + BALL*100 + step). */
+    protected void reportDone(int star, int ball, int steps) {
+        for (int step = 0; step < steps; step++) call(phonics().submitStudyInfo(star * 1000 + ball * 100 + step, 30, 0, 2, 0, 0, ""));
+    }
+
     /** Waits until the level's card bag holds CARDS: a game posts each card read to the bag without waiting for the answer. */
     protected void awaitCardsInBag(int level, int cards) {
         await(() -> call(phonics().getCardList(level)).getData().size() == cards);
