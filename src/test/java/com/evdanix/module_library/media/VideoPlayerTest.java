@@ -12,12 +12,14 @@ import com.evdanix.module_library.dlna.view.DLNAInstructionsActivity;
 import com.evdanix.module_library.media.builder.PlayerConfigBuilder;
 import com.evdanix.module_library.media.controller.PlayerControllerUI;
 import com.evdanix.module_library.widget.VideoDialog;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -72,6 +74,9 @@ public class VideoPlayerTest {
         // pause with the bottom button: the position stays
         ui.findViewById(R.id.sk_controller_play_or_pause_bottom).performClick();
         assertFalse(ui.isPlaying());
+        // the player's own thread pauses at the clock's time now (it reads the clock the test moves on)
+        ExoPlayer exo = ReflectionHelpers.getField(ui.getManger().getPlayer(), "exoPlayer");
+        shadowOf(exo.getPlaybackLooper()).idle();
         idle(200);
         long paused = ui.getVideoCurrentMillions();
         idle(500);
