@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -93,10 +92,17 @@ public abstract class PhonicsServerTest {
     }
 
     /** The urls PhonicsResourceManager is downloading (its own map, kept by this process between tests). */
-    private static Map<?, ?> downloading() throws Exception {
-        Field tasks = PhonicsResourceManager.class.getDeclaredField("downloadTasks");
-        tasks.setAccessible(true);
-        return (Map<?, ?>) tasks.get(PhonicsResourceManager.INSTANCE);
+    private static Map<?, ?> downloading() {
+        return org.robolectric.util.ReflectionHelpers.getField(PhonicsResourceManager.INSTANCE, "downloadTasks");
+    }
+
+    /**
+     * What a page does that opens and finds ZIP_URL's data missing: it downloads the zip again, unless
+     * a download of it is running. okdownload's in-memory store now and then fails one of several
+     * downloads that run at once ("Update store failed!"), and the prefetch that started it tries no more.
+     */
+    protected static void downloadIfFailed(String zipUrl) {
+        if (!downloading().containsKey(zipUrl)) PhonicsResourceManager.INSTANCE.downloadResource(zipUrl, null);
     }
 
     /**
@@ -157,6 +163,7 @@ public abstract class PhonicsServerTest {
         await(() -> {
             if (asking.compareAndSet(false, true)) {
                 model.getCommonResourcesWithCache(level, (resource, common) -> {
+                    if (resource != null && common == null) downloadIfFailed(resource.getZipUrl());
                     data.set(common);
                     asking.set(false);
                     return Unit.INSTANCE;
@@ -177,7 +184,11 @@ public abstract class PhonicsServerTest {
             PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
         });
         Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
-        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
+        await(() -> ball.stream().allMatch(r -> {
+            if (PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null) return true;
+            downloadIfFailed(r.getZipUrl());
+            return false;
+        }));
         return from;
     }
 

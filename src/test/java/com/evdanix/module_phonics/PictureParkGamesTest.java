@@ -8,14 +8,8 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
-import com.evdanix.module_library.db.StarkidsDatabase;
-import com.evdanix.module_library.db.entity.PhonicsResource;
-import com.evdanix.module_library.retrofit.rxjava.RxRequestFactory;
 import com.evdanix.module_phonics.base.PhonicsApiService;
-import com.evdanix.module_phonics.bean.PhonicsResourceData;
-import com.evdanix.module_phonics.controller.PhonicsResourceManager;
 import com.evdanix.module_phonics.picture_park.bean.MonsterOption;
-import com.evdanix.module_phonics.entrance.service.PlanetContentService;
 import com.evdanix.module_phonics.picture_park.view.PictureParkLearnActivity;
 import com.evdanix.module_phonics.picture_park.view.PictureParkPlayActivity;
 import com.evdanix.module_phonics.picture_park.view.PictureParkPracticeActivity;
@@ -29,7 +23,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -52,14 +45,7 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         for (int id = 1000; id < 1403; id += id % 100 == 10 ? 90 : 1) {
             call(phonics().submitStudyInfo(id, 30, 1, 2, 0, 0, ""));
         }
-        commonResource(1);
-        List<PhonicsResource> ball = call(new RxRequestFactory(host).create(PlanetContentService.class).getPlanetResource(1, "1")).getData();
-        ball.forEach(resource -> {
-            resource.setPlate(FROM);
-            PhonicsResourceManager.INSTANCE.downloadResource(resource.getZipUrl(), null);
-        });
-        Executors.newSingleThreadExecutor().submit(() -> StarkidsDatabase.getInstance().getPhonicsResourceDataDao().save(ball)).get();
-        await(() -> ball.stream().allMatch(r -> PhonicsResourceManager.INSTANCE.getResourceData(r.getZipUrl(), PhonicsResourceData.class) != null));
+        openBall(1, "1"); // kept under FROM
         // the games' animations draw a frame each 16 ms of the clock the test moves on
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CastingTest {
 
     private String video;
-    private final StandInRenderer tv = new StandInRenderer("Living Room TV");
+    // the TV plays on a clock that only the test moves, so its position is where the test puts it
+    // however slowly the screen's polls (each second) come round
+    private final AtomicLong tvClock = new AtomicLong();
+    private final StandInRenderer tv = new StandInRenderer("Living Room TV", tvClock::get);
     private FreeCourseEntrance page;
     private ServiceController<ClingUpnpService> upnp;
 
@@ -133,10 +137,11 @@ public class CastingTest {
         await(() -> System.currentTimeMillis() > polled);
         assertFalse(screen.isFinishing());
 
-        // played on from there, the position the TV reports is shown
+        // played on from there for a second, the position the TV reports is shown
         root.findViewById(R.id.play_button).performClick();
         await(() -> tv.getTransportState() == TransportState.PLAYING);
-        await(() -> text(root, R.id.progress).startsWith("00:0") && seekBar.getProgress() >= 5);
+        tvClock.addAndGet(1000);
+        await(() -> text(root, R.id.progress).equals("00:06") && seekBar.getProgress() == 6);
 
         root.findViewById(R.id.exit).performClick();
         await(() -> tv.getTransportState() == TransportState.STOPPED);

@@ -41,7 +41,10 @@ public class UnionExperienceEntranceActivityTest extends PhonicsServerTest {
     private static boolean commonResourceHere(int level) throws Exception {
         CommonResource record = Executors.newSingleThreadExecutor()
                 .submit(() -> StarkidsDatabase.getInstance().getCommonResourceDataDao().getRecord(level)).get();
-        return record != null && PhonicsResourceManager.INSTANCE.getCommonResourceData(record.getZipUrl(), level) != null;
+        if (record == null) return false;
+        if (PhonicsResourceManager.INSTANCE.getCommonResourceData(record.getZipUrl(), level) != null) return true;
+        downloadIfFailed(record.getZipUrl());
+        return false;
     }
 
     @Test

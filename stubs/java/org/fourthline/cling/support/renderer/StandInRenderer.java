@@ -1,5 +1,5 @@
 // Stand-in for a TV on the LAN (a UPnP MediaRenderer), which can't be had here. It keeps the state
-// a renderer keeps (media URI, transport state, play position on the clock, volume, mute), answers
+// a renderer keeps (media URI, transport state, play position on the clock it is given, volume, mute), answers
 // the AVTransport and RenderingControl actions from it and sends state events to subscribers. The
 // media it is sent is fetched only for its length (the MP4 movie header, read with jcodec); nothing
 // is decoded or shown. Put it on the stand-in LAN with transport.Lan.announce.
@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 public class StandInRenderer extends Device {
     private static final String NOT_AVAILABLE = "Transition not available";
@@ -35,10 +36,13 @@ public class StandInRenderer extends Device {
     private long playingSince;
     private int volume = 30;
     private boolean mute;
+    private final LongSupplier clock;
 
-    public StandInRenderer(String friendlyName) {
+    /** CLOCK gives the time in milliseconds that the play position counts on. */
+    public StandInRenderer(String friendlyName, LongSupplier clock) {
         super(new UDADeviceType("MediaRenderer"), new DeviceDetails(friendlyName),
                 new AVTransport(), new RenderingControl());
+        this.clock = clock;
     }
 
     public synchronized String getTransportURI() {
@@ -67,7 +71,7 @@ public class StandInRenderer extends Device {
 
     private long position() {
         return state == TransportState.PLAYING
-                ? positionMillis + System.currentTimeMillis() - playingSince : positionMillis;
+                ? positionMillis + clock.getAsLong() - playingSince : positionMillis;
     }
 
     private static String time(long millis) {
@@ -108,7 +112,7 @@ public class StandInRenderer extends Device {
                 return null;
             case "Play":
                 if (uri == null) return NOT_AVAILABLE;
-                if (state != TransportState.PLAYING) playingSince = System.currentTimeMillis();
+                if (state != TransportState.PLAYING) playingSince = clock.getAsLong();
                 state = TransportState.PLAYING;
                 return null;
             case "Pause":
@@ -124,7 +128,7 @@ public class StandInRenderer extends Device {
                 long target = millis((String) a.getInput("Target"));
                 if (uri == null || target < 0) return "Illegal seek target";
                 positionMillis = target;
-                playingSince = System.currentTimeMillis();
+                playingSince = clock.getAsLong();
                 return null;
             case "GetPositionInfo":
                 a.setOutput("TrackURI", uri == null ? "" : uri);
