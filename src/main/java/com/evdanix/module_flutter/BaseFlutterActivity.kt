@@ -146,7 +146,7 @@ class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectio
     override fun hideDialogView(view: BaseDialogView?) {
         if (view != null) {
             if (contentView == null) {
-                contentView = findViewById(R.id.content)
+                contentView = findViewById(android.R.id.content)
             }
 
             contentView?.apply {
