@@ -324,7 +324,7 @@ internal open class PhonicsResourceExecutor(
         paramMap["$methodPrefix$K_PHONICS_SET_LOOP_PROMPT"] =
             { call, result ->
                 val audios = call.argument<List<String>>("phonics_set_loop_prompt_params_audio")
-                val delay = call.argument<Long>("phonics_set_loop_prompt_params_delay")!!.toLong()
+                val delay = call.argument<Number>("phonics_set_loop_prompt_params_delay")!!.toLong()
                 val immediately = call.argument<Boolean>(
                     "phonics_set_loop_prompt_params_immediately_start"
                 )!!
