@@ -174,7 +174,7 @@ internal class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : Phonics
         val totalSingleWordItemScoreList = speechController.totalScore()
         submitStudyInfo(unitId, openMouthCount, star, totalWordContent, totalSingleWordItemScoreList) {
             // This finishes the page and opens the summary with the star count passed to the
-            // submit callback. The summary's maximum is fixed at 3.
+            // submit callback. The summary's maximum is the unit's configured maximum.
             val show = {
                 activity.finish()
                 val type = level
@@ -183,7 +183,7 @@ internal class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : Phonics
                     level = type,
                     star = it,
                     studyType = 1,
-                    maxStar = 3,
+                    maxStar = maxStar,
                     message = activity.getString(com.evdanix.module_phonics.R.string.phs_very_good)
                 )
             }
