@@ -34,6 +34,8 @@ internal class Level4HoneyMakeExecutor(
 
     private var result: MethodChannel.Result? = null
 
+    private var overlayAdded = false
+
     fun setResourceCallback(result: MethodChannel.Result?) {
         this.result = result
     }
@@ -49,9 +51,12 @@ internal class Level4HoneyMakeExecutor(
     private fun setupSpeechEvaluator(phonicsBean: PhonicsResourceData, resourceBean: CommonResourceData) {
         // The inflated view is added before the builder looks up score_lottie,
         // root_constraintLayout and phs_speak_microphone, which would be null otherwise.
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(
-            LayoutInflater.from(activity).inflate(R.layout.phs_level3_dry_clothes_view, null)
-        )
+        if (phonicsBean is PhonicsLevel4HoneyMakeBean && !overlayAdded) {
+            overlayAdded = true
+            activity.findViewById<ViewGroup>(android.R.id.content).addView(
+                LayoutInflater.from(activity).inflate(R.layout.phs_level3_dry_clothes_view, null)
+            )
+        }
 
         if (phonicsBean is PhonicsLevel4HoneyMakeBean) {
             // Clear first so a repeated data callback doesn't duplicate words. The flattened order
@@ -147,7 +152,7 @@ internal class Level4HoneyMakeExecutor(
                     level,
                     it,
                     1,
-                    3,
+                    phonicsBean.maxStar,
                     message = toastMessage
                 )
 
