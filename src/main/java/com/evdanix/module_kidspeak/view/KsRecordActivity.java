@@ -129,6 +129,7 @@ public class KsRecordActivity extends APresenter<KidSpeakInitializer> {
             String englishVoice = talks.get(position).getEnglishVoice();
             // A row with neither a recording nor reference audio plays nothing.
             if (englishVoice == null) {
+                selectedPlay.setBackgroundResource(R.drawable.ks_record_play);
                 return;
             }
             // The file service base and the relative voice path are joined with no separator
@@ -188,7 +189,7 @@ public class KsRecordActivity extends APresenter<KidSpeakInitializer> {
                 ScoreResult value = entry.getValue();
                 String audioFilePath = value.getAudioFilePath();
                 if (audioFilePath == null) {
-                    return;
+                    continue;
                 }
                 // Results whose recording file no longer exists are not attached.
                 boolean result = new File(audioFilePath).exists();
