@@ -67,7 +67,7 @@ public class KSMainAdapter extends BaseQuickAdapter<OralBean, BaseViewHolder> {
             name.setTextColor(Color.parseColor("#ffffff"));
         }
         ImageView img = (ImageView) holder.getView(R.id.img);
-        GlideUtil.loadImage(context, img, bean.getIcon());
+        GlideUtil.loadImage(img.getContext(), img, bean.getIcon());
 
         // Touches inside the image's vertical band pass through; others are consumed
         lottie.setOnTouchListener(new View.OnTouchListener() {
