@@ -55,16 +55,16 @@ public class FrameAnimationView extends View {
                         // Fades alpha from 1 to 0 over 1000 ms. With repeat it reverses back and
                         // loops forever; otherwise it ends fully transparent.
                         alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
-                        if (repeat) {
-                            alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-                            alphaAnimator.setRepeatMode(ObjectAnimator.REVERSE);
-                        }
                         alphaAnimator.setDuration(1000);
                     }
                 }
             }
             // Recycled once every attribute is read; the array must not be used after this.
             ta.recycle();
+            if (alphaAnimator != null && repeat) {
+                alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                alphaAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+            }
         }
         if (frameDrawable != null) {
             // Set after the loop so repeat holds its final value whatever order the XML attributes
@@ -115,8 +115,8 @@ public class FrameAnimationView extends View {
         if (mode == 0) {
             if (frameDrawable != null && frameDrawable.isRunning()) {
                 frameDrawable.stop();
-                autoPlay = false;
             }
+            autoPlay = false;
         } else if (mode == 1) {
             alphaAnimator.cancel();
         }
