@@ -41,5 +41,7 @@ public class XRotationAnimation extends Animation {
         camera.rotateX(x);
         camera.getMatrix(t.getMatrix());
         camera.restore();
+        t.getMatrix().preTranslate(-width / 2f, -height / 2f);
+        t.getMatrix().postTranslate(width / 2f, height / 2f);
     }
 }
