@@ -29,8 +29,8 @@ public class ServiceParams {
     /**
      * Fallbacks that fromSp uses only when the store has no saved value for the key.
      */
-    private static String Default_PASSWORD_REG = "^(?![^a-zA-Z]+$)(?!\\\\D+$).{8,20}$";
-    private static String Default_MOBILE_REG = "^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\\\d{8}$";
+    private static String Default_PASSWORD_REG = "^(?![^a-zA-Z]+$)(?!\\D+$).{8,20}$";
+    private static String Default_MOBILE_REG = "^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}$";
     private static String Default_FILE_SERVICE_URL = "http://files.test.example/app/manage/";
 
     /**
