@@ -73,8 +73,8 @@ public abstract class BaseWebView extends WebView {
             WebSettingsProxy.forceDisableFileAccess(WebSettingsProxy.getWebSettings(this), false);
             // 设置编码格式
             WebSettingsProxy.getWebSettings(this).setDefaultTextEncodingName("UTF-8");
-            // 允许混合内容
-            WebSettingsProxy.getWebSettings(this).setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 混合内容兼容模式（禁止http脚本）
+            WebSettingsProxy.getWebSettings(this).setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // 设置默认背景色，忽略html的background色值
             setBackgroundColor(Color.parseColor("#00FFFFFF"));
         }
@@ -87,9 +87,9 @@ public abstract class BaseWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.i(TAG, "Url: " + request.getUrl());
-                String host = request.getUrl().getHost();
-                if (host != null && !host.startsWith(AppConfigs.getWebUrl())) {
-                    return false;
+                String url = request.getUrl().toString();
+                if (!url.startsWith(AppConfigs.getWebUrl())) {
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }
