@@ -165,7 +165,7 @@ public class ParentCenterTest {
         click(settings, R.id.pc_personal_setting_wechat_view);
         await(() -> settings.getString(R.string.lib_notice_no_weChat_app).equals(toast()));
         click(settings, R.id.pc_personal_setting_duia_view);
-        await(() -> "授权码不能为空".equals(toast()));
+        await(() -> settings.getString(R.string.user_duia_binding_failed).equals(toast()));
         assertFalse(((CompoundButton) settings.findViewById(R.id.pc_personal_setting_duia_switch)).isChecked());
     }
 

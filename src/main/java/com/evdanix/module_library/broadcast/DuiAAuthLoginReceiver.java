@@ -24,7 +24,7 @@ public class DuiAAuthLoginReceiver extends BroadcastReceiver {
         String json = gson.toJson(duiaUserInfoEntity);
         // The callback must be set before arming, or this dereferences a null callback.
         if (pendingResult){
-            if (!TextUtils.isEmpty(json)){
+            if (duiaUserInfoEntity != null && !TextUtils.isEmpty(json)){
                 callback.onSuccess(json);
             }else {
                 callback.onFailure();
