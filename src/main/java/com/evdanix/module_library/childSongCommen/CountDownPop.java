@@ -11,6 +11,7 @@ import com.evdanix.module_library.widget.BaseDialogView;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +25,8 @@ public class CountDownPop extends BaseDialogView {
 
     private Runnable finishCallback;
 
+    private Disposable countDownDisposable;
+
 
     public CountDownPop(Context context) {
         super(context);
@@ -34,7 +37,7 @@ public class CountDownPop extends BaseDialogView {
     }
 
     public void startCountDown() {
-        Flowable.intervalRange(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
+        countDownDisposable = Flowable.intervalRange(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
                 .onBackpressureDrop()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer() {
@@ -62,6 +65,14 @@ public class CountDownPop extends BaseDialogView {
                     }
                 })
                 .subscribe();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownDisposable != null) {
+            countDownDisposable.dispose();
+        }
     }
 
     @Override
