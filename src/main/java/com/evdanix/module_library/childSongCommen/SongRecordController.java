@@ -564,23 +564,31 @@ public class SongRecordController {
                           });
                     } else {
                         LogUtil.logWarn(TAG, "mix audio fail");
-                        dismissMixingDialog();
-                        final MixingFailedDialogFragment dialog = MixingFailedDialogFragment.create(activity);
-                        dialog.setRetryCallback(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.dismiss();
-                                mixAudio(recordedPath);
-                            }
-                        });
-                        dialog.setBackCallback(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.dismiss();
-                                backToListenMode(true, false);
-                            }
-                        });
-                        dialog.show();
+                        // 切换到主线程
+                        Flowable.just("").onBackpressureDrop()
+                          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                          .subscribe(new Consumer() {
+                              @Override
+                              public void accept(Object value) {
+                                  dismissMixingDialog();
+                                  final MixingFailedDialogFragment dialog = MixingFailedDialogFragment.create(activity);
+                                  dialog.setRetryCallback(new Runnable() {
+                                      @Override
+                                      public void run() {
+                                          dialog.dismiss();
+                                          mixAudio(recordedPath);
+                                      }
+                                  });
+                                  dialog.setBackCallback(new Runnable() {
+                                      @Override
+                                      public void run() {
+                                          dialog.dismiss();
+                                          backToListenMode(true, false);
+                                      }
+                                  });
+                                  dialog.show();
+                              }
+                          });
                     }
                 }
             });
@@ -749,7 +757,8 @@ public class SongRecordController {
     private class HeadsetReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Headset changes are ignored in listen mode and only acted on during the sing flow.
+            // In listen mode only the wired state is tracked; headset changes are acted on during
+            // the sing flow.
             if (mode != MODE_LISTEN) {
                 LogUtil.logInfo("HeadSetBroadcastReceive", "收到广播:" + intent.getAction());
                 int status = -1;
@@ -796,6 +805,8 @@ public class SongRecordController {
                         Log.i("HeadSetBroadcastReceive", "pull headset when sing together");
                     }
                 }
+            } else if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) && intent.hasExtra("state")) {
+                headsetPlugged = intent.getIntExtra("state", -1) == 1;
             }
         }
     }
