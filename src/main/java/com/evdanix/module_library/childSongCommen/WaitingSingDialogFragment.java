@@ -344,7 +344,7 @@ public class WaitingSingDialogFragment extends BaseDialogView {
             // The completion callback is held back until 3000 ms have passed since configView ran,
             // so the waiting screen never flashes by. The handle is kept so dismiss() and the back
             // button can drop a pending callback.
-            delayDisposable = Flowable.timer(3000L, TimeUnit.MILLISECONDS)
+            delayDisposable = Flowable.timer(3000L - (System.currentTimeMillis() - startTime), TimeUnit.MILLISECONDS)
                     .onBackpressureDrop()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer() {
