@@ -54,6 +54,7 @@ public class ExceptionChannelHandler implements MethodChannel.MethodCallHandler 
             String crashDetail = call.hasArgument("crash_detail") ? (String) call.argument("crash_detail") : null;
             // Nothing is reported when crash_detail is missing or empty.
             if (TextUtils.isEmpty(crashDetail)) {
+                sendResult(null);
                 return;
             }
             // Dart 堆栈按 "#" 分帧，每帧形如 "方法名 (文件.dart:行:列)"
