@@ -610,12 +610,17 @@ public abstract class APresenter<M extends ModelLifecycle> extends AppCompatActi
         return false;
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyBoardLayoutListener;
+
     /**
      * 键盘弹出时重新设置沉浸式
      */
     public void onKeyBoardStatusChanged() {
         final View decorView = getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(
+        if (mKeyBoardLayoutListener != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyBoardLayoutListener);
+        }
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyBoardLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
@@ -814,7 +819,9 @@ public abstract class APresenter<M extends ModelLifecycle> extends AppCompatActi
             PauseEventBus.getInstance().subscribe(this, consumer);
         }
         // Releases tasks cached while paused or while a dialog was open.
-        runOnUiThread(handlePauseTask);
+        if (dialogCount <= 0) {
+            runOnUiThread(handlePauseTask);
+        }
     }
 
     protected void bluetoothHeadsetNotice() {
