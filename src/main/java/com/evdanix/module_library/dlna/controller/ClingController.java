@@ -56,8 +56,7 @@ public class ClingController implements IClingController {
                         final String title,
                         final ClingControlCallback callback) {
         // Order is stop, then set the URI, then play, each step starting only after the previous
-        // one succeeds. A stop failure is passed to the caller. A URI failure is only logged, so
-        // the caller's callback is never called in that case.
+        // one succeeds. A stop failure or a URI failure is logged and passed to the caller.
         stop(new ClingControlCallback() {
             @Override
             public void success(IResponse response) {
@@ -70,6 +69,7 @@ public class ClingController implements IClingController {
                     @Override
                     public void failure(IResponse response) {
                         Log.i(TAG, "failure: ");
+                        callback.failure(response);
                     }
                 });
             }
@@ -174,12 +174,13 @@ public class ClingController implements IClingController {
         ControlPoint controlPoint = ClingManager.getInstance().getControlPoint();
         if (controlPoint == null) return;
 
-        // The timestamp is updated even when a call is dropped, so a steady stream keeps being
-        // dropped. With calls at 0, 300 and 600 ms, only the first is sent: 300 ≤ 0+500 and 600 ≤
-        // 300+500. The first call ever always passes, because mVolumeLastTime starts at 0.
+        // The timestamp is updated only when a call is sent, so a steady stream is thinned rather
+        // than dropped. With calls at 0, 300 and 600 ms, the first and third are sent: 300 ≤ 0+500
+        // and 600 > 0+500. The first call ever always passes, because mVolumeLastTime starts at 0.
         long current = System.currentTimeMillis();
         // Drop volume changes that arrive within RECEIVE_DELAY ms of the previous one
         if (current > mVolumeLastTime + RECEIVE_DELAY) {
+            mVolumeLastTime = current;
             controlPoint.execute(new SetVolume(service, volume) {
                 @Override
                 public void success(ActionInvocation invocation) {
@@ -196,7 +197,6 @@ public class ClingController implements IClingController {
             // can tell it was not sent.
             if (callback != null) callback.failure(ClingResponse.getBlankResponse());
         }
-        mVolumeLastTime = current;
     }
 
     @Override
