@@ -121,7 +121,7 @@ public class DLNAControlActivityModel implements ModelLifecycle, IDLNAControlAct
 
             @Override
             public void failure(IResponse response) {
-                mView.onSetVolumeResponse(true);
+                mView.onSetVolumeResponse(false);
             }
         });
     }
