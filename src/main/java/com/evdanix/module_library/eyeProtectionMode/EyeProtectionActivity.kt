@@ -179,8 +179,8 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
         // can request the songs again.
         if(this.songs.size > 0){
             musicBinder?.play(this.songs[0].songUrl,this.songs[0].name)
-            loadLyrics()
             findViewById<AppCompatTextView>(R.id.lyrics_loading_notice).visibility = View.INVISIBLE
+            loadLyrics()
         }else{
             findViewById<AppCompatTextView>(R.id.lyrics_loading_notice).text = getString(R.string.lib_eye_protection_net_error)
             findViewById<AppCompatTextView>(R.id.lyrics_loading_notice).visibility = View.VISIBLE
@@ -358,7 +358,7 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
 
     private fun updateChineseLyrics(time:Int){
         // Until the lyrics load, the line stays blank as cleared by updateLyricsVisibility.
-        if(chineseLyricsStatus == lyricsGetSuccess){
+        if(chineseLyricsStatus == lyricsGetSuccess && songs.getOrNull(currentSongIndex)?.chineseLrc?.isNotEmpty() == true){
             val line = chineseLyricsHelper.getLine(time)
             findViewById<AppCompatTextView>(R.id.lyrics_chinese).text = line
         }
@@ -409,9 +409,10 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
             updateLyricsVisibility()
             //中文歌词
             with(songs[currentSongIndex].chineseLrc){
-                // This return exits loadLyrics itself, not just the with block.
+                // With no Chinese lyrics, only this block is left and the English lyrics still load.
                 if(isEmpty()){
-                    return
+                    chineseLyricsStatus = lyricsGetSuccess
+                    return@with
                 }
                 // last non-empty path segment of the lyrics url
                 val fileName = split(File.separator.toRegex()).dropLastWhile { ite -> ite.isEmpty() }.toTypedArray().let {
@@ -464,6 +465,11 @@ class EyeProtectionActivity:APresenter<EyeProtectionModel>(),EyeProtectionView {
             }
             .enqueue(object : DownloadListenerAdapter() {
                 override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+                    // A download that belongs to a song other than the current one is ignored.
+                    val current = songs.getOrNull(currentSongIndex)
+                    if(current == null || url != (if(chineseLyricsTag == task.tag) current.chineseLrc else current.englishLrc)){
+                        return
+                    }
                     // A completed download that cannot be parsed is still marked as failed.
                     if(cause == EndCause.COMPLETED){
                         if(chineseLyricsTag == task.tag){
