@@ -45,7 +45,7 @@ object EyeProtectionManager {
     private fun usedNow() = usedMillis + if (countingSince > 0) System.currentTimeMillis() - countingSince else 0
 
     @JvmStatic
-    fun enterMode() {
+    fun enterMode() = synchronized(this) {
         active = true
         restWarned = false
         usedMillis = 0
@@ -54,7 +54,7 @@ object EyeProtectionManager {
     }
 
     @JvmStatic
-    fun exitMode() {
+    fun exitMode() = synchronized(this) {
         active = false
         usedMillis = 0
         countingSince = if (listener != null) System.currentTimeMillis() else 0
@@ -103,9 +103,10 @@ object EyeProtectionManager {
         fun shouldProtect(includeActiveRest: Boolean) =
             enabled() && ((includeActiveRest && active) || (!active && usedNow() >= useMillis()))
 
-        internal fun restart() {
+        internal fun restart(): Unit = synchronized(EyeProtectionManager) {
             cancel()
             if (!enabled() || listener == null) return
+            var self: EyeProtectionTimer? = null
             timer = EyeProtectionTimer(object : EyeProtectionTimer.OnEndListener {
                 override fun nextDuration(): Long = when {
                     !active -> maxOf(0L, useMillis() - usedNow())
@@ -113,7 +114,8 @@ object EyeProtectionManager {
                     else -> maxOf(0L, restMillis() - usedNow())
                 }
 
-                override fun onTimeOut() {
+                override fun onTimeOut(): Unit = synchronized(EyeProtectionManager) {
+                    if (timer !== self) return
                     val screen = listener ?: return
                     when {
                         !active -> {
@@ -130,7 +132,7 @@ object EyeProtectionManager {
                         }
                     }
                 }
-            }).also { it.start() }
+            }).also { self = it; it.start() }
         }
 
         private fun cancel() {
