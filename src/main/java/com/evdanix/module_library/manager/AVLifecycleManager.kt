@@ -132,6 +132,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
         // 暂停播放的动画，恢复执行
         if (animatorList.size > 0) {
             animatorList.forEach {
+                animatorCacheList.add(it)
                 it.start()
             }
             // Cleared so a later resume() does not start the same animators again.
