@@ -449,7 +449,7 @@ public class PlayerController {
      */
     public void hideLockButton() {
         if (lockButton == null) return;
-        if (options.getRightInAnimation() != null) {
+        if (options.getRightOutAnimation() != null) {
             assert lockButton != null;
             ViewUtils.startAnimation(lockButton, options.getRightOutAnimation());
         } else {
@@ -676,14 +676,14 @@ public class PlayerController {
 
     private void animateControllerOut(AnimationEndListener animationEndListener) {
         if (topMenu == null) return;
-        if (options.getBottomOutAnimation() != null) {
-            ViewUtils.startAnimation(topMenu, options.getBottomOutAnimation());
+        if (options.getTopOutAnimation() != null) {
+            ViewUtils.startAnimation(topMenu, options.getTopOutAnimation());
         } else {
             ViewUtils.startAnimation(topMenu, ViewAnimator.slideOutToTop(animationEndListener));
         }
 
-        if (options.getTopOutAnimation() != null) {
-            ViewUtils.startAnimation(bottomMenu, options.getTopOutAnimation());
+        if (options.getBottomOutAnimation() != null) {
+            ViewUtils.startAnimation(bottomMenu, options.getBottomOutAnimation());
         } else {
             ViewUtils.startAnimation(bottomMenu, ViewAnimator.slideOutToBottom(animationEndListener));
         }
@@ -770,9 +770,9 @@ public class PlayerController {
         v.setTag("tag_continue");
         playerRoot.addView(v);
 
-        // new Handler() binds to the calling thread's Looper, so this method must run on a thread
-        // that has one. After 3000 ms the prompt is removed, and pauseVideo() runs.
-        new Handler().postDelayed(new Runnable() {
+        // The task is posted on the HideHandler, so release() clears it while it is pending.
+        // After 3000 ms the prompt is removed, and pauseVideo() runs.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playerRoot.removeView(v);//隐藏
