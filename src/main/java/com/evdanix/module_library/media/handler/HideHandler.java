@@ -31,14 +31,17 @@ public class HideHandler extends Handler {
         // Only message code 1 is handled; other codes are ignored.
         if (msg.what == 1) {
             Log.i(TAG, "hide" + msg.what);
-            assert controllerRef.get() != null;
-            controllerRef.get().setControllerVisible(false);
+            PlayerController controller = controllerRef.get();
+            if (controller == null) {
+                return;
+            }
+            controller.setControllerVisible(false);
             // When unlocked, progress updates stop. When locked, only the lock button is hidden.
-            if(!controllerRef.get().isLocked()){
-                controllerRef.get().getPlayer().stopProgressUpdates();
-                controllerRef.get().onResume();
+            if(!controller.isLocked()){
+                controller.getPlayer().stopProgressUpdates();
+                controller.onResume();
             }else{
-                controllerRef.get().hideLockButton();
+                controller.hideLockButton();
             }
         }
     }
