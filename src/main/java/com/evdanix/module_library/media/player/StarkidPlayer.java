@@ -14,6 +14,7 @@ import com.evdanix.module_library.media.listener2.CompletionListener;
 import com.evdanix.module_library.media.listener2.PlayerListener;
 import com.evdanix.module_library.media.listener2.ProgressListener;
 import com.evdanix.module_library.media.util.TimeFormatter;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -97,7 +98,8 @@ public class StarkidPlayer extends PlayerView {
     }
 
     private void initPlayer() {
-        setUseController(false);
+        setUseController(useController);
+        setPlayerResizeMode(resizeMode);
 
         handler = new PlayerHandler(this);
 
@@ -330,10 +332,8 @@ public class StarkidPlayer extends PlayerView {
         if (exoPlayer == null)
             return;
         exoPlayer.setPlayWhenReady(false);
-        if (!playing) {//当暂停或者停止
-            playing = true;
-            pausedByLifecycle = false;
-        }
+        playing = false;
+        pausedByLifecycle = false;
         seekToSecond(position);
     }
 
@@ -428,7 +428,9 @@ public class StarkidPlayer extends PlayerView {
                     }
                     // 0x10 equals the 16 sent by progressRunnable. Both reporting and rescheduling
                     // go through the view, so the loop ends when the view is gone.
-                    playerRef.get().getOnStatePlayerListener().onBufferUpdate(playerRef.get().getCurrentProgress());
+                    if (playerRef.get().getOnStatePlayerListener() != null) {
+                        playerRef.get().getOnStatePlayerListener().onBufferUpdate(playerRef.get().getCurrentProgress());
+                    }
                     playerRef.get().startProgressUpdates();
                     break;
             }
@@ -461,6 +463,9 @@ public class StarkidPlayer extends PlayerView {
      * 获取播放的总时间
      */
     public int getVideoTotalSeconds() {
+        if (exoPlayer.getDuration() == C.TIME_UNSET) {
+            return 0;
+        }
         return (int) (exoPlayer.getDuration() / 1000L);
     }
 
