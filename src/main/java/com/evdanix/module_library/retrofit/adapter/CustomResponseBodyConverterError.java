@@ -37,8 +37,6 @@ public class CustomResponseBodyConverterError<T> implements Converter<ResponseBo
     public T convert(ResponseBody value) throws IOException {
         // string() consumes the body, so the text is kept and read again from memory below.
         String response = value.string();
-        // 首先解析code, 根据code判断是否的走error流程
-        CustomHttpStatus status = gson.fromJson(response, CustomHttpStatus.class);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(response);
@@ -51,6 +49,8 @@ public class CustomResponseBodyConverterError<T> implements Converter<ResponseBo
             value.close();
             throw new ServerException(-1, "Server return data parsing error", true);
         }
+        // 首先解析code, 根据code判断是否的走error流程
+        CustomHttpStatus status = gson.fromJson(response, CustomHttpStatus.class);
         // 服务器返回的code错误, 抛异常
         if (status.isCodeInvalid()) {
             // Errors reported by the server keep its own code and msg, with serverError false.
@@ -61,7 +61,7 @@ public class CustomResponseBodyConverterError<T> implements Converter<ResponseBo
         // 解析原来的数据
         MediaType mediaType = value.contentType();
         Charset charset = mediaType != null ? mediaType.charset(Util.UTF_8) : Util.UTF_8;
-        InputStream inputStream = new ByteArrayInputStream(response.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(response.getBytes(charset));
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {
