@@ -62,7 +62,7 @@ public class RxInterceptor implements Interceptor {
         // TreeMap orders keys alphabetically, and a later put replaces an earlier one. A query or
         // form field named clientType or requestTime therefore overrides the built-in value in the
         // signature.
-        for (int i = 0; i < url.queryParameterNames().size(); i++) {
+        for (int i = 0; i < url.querySize(); i++) {
             String value = url.queryParameterValue(i);
             if (value == null) {
                 continue;
