@@ -156,9 +156,17 @@ public class RxRequest {
     public void startMergeQueue() {
         Observable[] ms = new Observable[observables.size()];
         for (int i = 0; i < observables.size(); i++) {
-            ms[i] = observables.get(i)
+            final Observable source = observables.get(i);
+            ms[i] = source
                     .compose(new SchedulerTransformer())
                     .doOnNext(consumers.get(i))
+                    .doOnNext((Consumer<Object>) o -> {
+                        int index = observables.indexOf(source);
+                        if (index >= 0) {
+                            observables.remove(index);
+                            consumers.remove(index);
+                        }
+                    })
                     .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
@@ -181,10 +189,7 @@ public class RxRequest {
                 .subscribe(new Consumer() {
                        @Override
                        public void accept(Object o) {
-                           if (observables.size() > 0) {
-                               observables.remove(0);
-                               consumers.remove(0);
-                           }
+                           // each source removes its own entries when it emits
                        }
                    }, onError, new CompleteAction(context, complete)
                 );
