@@ -138,24 +138,24 @@ public class SharePicCreator {
             } else if (type == 1) {
               bitmap = loadBitmap(basicConfigStore.getString("kidsSpeakShareBgImgUrl", ""));
             }
-            return bitmap;
+            return bitmap != null ? bitmap : Boolean.FALSE;
           }
         })
         .map(new Function<Object, Object>() {
           @Override
           public Object apply(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+            Bitmap bitmap = o instanceof Bitmap ? (Bitmap) o : null;
             if (bitmap != null) {
               // The QR is drawn onto a copy, leaving the downloaded background untouched.
               return drawQrCodeOnBackground(bitmap, type);
             }
-            return null;
+            return false;
           }
         })
         .map(new Function<Object, Object>() {
           @Override
           public Object apply(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+            Bitmap bitmap = o instanceof Bitmap ? (Bitmap) o : null;
             if (bitmap != null) {
               saveShareImage(type, bitmap);
               return true;
@@ -219,8 +219,7 @@ public class SharePicCreator {
     // Failures here are only logged; FileOutputStream then throws and the method returns false.
     ensureFileExists(path);
     //保存图片到手机中
-    try {
-      FileOutputStream fos = new FileOutputStream(path);
+    try (FileOutputStream fos = new FileOutputStream(path)) {
       // PNG is lossless, so the quality value 100 is ignored.
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
       fos.flush();
