@@ -101,17 +101,19 @@ public class WeChatShare {
       }
       if (!imageFile.exists()) {
 
-        InputStream inputStream = context.getAssets()
+        try (InputStream inputStream = context.getAssets()
             .open(assetsFileName);
-
-        byte[] buffer = new byte[2048];
-        FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-        int len;
-        // read returns -1 at end of stream; a zero-length read writes nothing.
-        while ((len = inputStream.read(buffer)) > -1) {
-          fileOutputStream.write(buffer, 0, len);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+          byte[] buffer = new byte[2048];
+          int len;
+          // read returns -1 at end of stream; a zero-length read writes nothing.
+          while ((len = inputStream.read(buffer)) > -1) {
+            fileOutputStream.write(buffer, 0, len);
+          }
+        } catch (Exception copyError) {
+          imageFile.delete();
+          throw copyError;
         }
-        fileOutputStream.close();
       }
 
       shareImage(imageFilePath);
