@@ -83,6 +83,7 @@ public class MusicPlayer {
         try {
             player = new MediaPlayer();
             final AssetFileDescriptor afd = openRawByName(con, assetName);
+            if (afd == null) return;
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             player.setOnPreparedListener(MediaPlayer::start);
             player.setOnCompletionListener(mediaPlayer -> releaseOnComplete(afd, completeListener, mediaPlayer));
@@ -114,6 +115,7 @@ public class MusicPlayer {
         try {
             player = new MediaPlayer();
             final AssetFileDescriptor afd = openRawByName(con, assetName);
+            if (afd == null) return;
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             player.setOnPreparedListener(mediaPlayer -> startAndNotifyListener(prepareListener, mediaPlayer));
             player.setOnCompletionListener(mediaPlayer -> closeExternalOnComplete(afd, mediaPlayer));
@@ -222,7 +224,7 @@ public class MusicPlayer {
      */
     private void releaseAfterCallback(OnCompleteListener completeListener, AssetFileDescriptor afd, MediaPlayer mediaPlayer) {
         if (completeListener != null) completeListener.onComplete();
-        release();
+        if (player == mediaPlayer) release();
         try {
             afd.close();
         } catch (IOException e) {
