@@ -11,14 +11,15 @@ public class SoundPoolHolder {
         if (instance == null){
             synchronized (SoundPoolHolder.class){
                 if (instance == null){
-                    instance = new SoundEffectPool();
-                    instance.loadSounds(
+                    SoundEffectPool pool = new SoundEffectPool();
+                    pool.loadSounds(
                             SoundIds.BACK_CLICKED,
                             SoundIds.PAPAW_DELETE_CLICKED,
                             SoundIds.STAR_SHAKE_CLICKED,
                             SoundIds.STAR_SHOW_CLICKED,
                             SoundIds.SETTLEMENT_FULL_MARK_LIGHT
                     );
+                    instance = pool;
                 }
             }
         }
