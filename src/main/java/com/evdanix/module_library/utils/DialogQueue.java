@@ -35,7 +35,7 @@ public class DialogQueue implements BaseDialogView.DismissListener {
                 currentDialog = queue.pollFirst();
                 currentDialog.addOnDismissListener(this);
                 currentDialog.show();
-            } else if (listener != null) {
+            } else if (currentDialog == null && listener != null) {
                 listener.onAllDialogIsDismiss();
             }
         }
