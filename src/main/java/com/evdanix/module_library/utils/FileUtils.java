@@ -93,8 +93,7 @@ public class FileUtils {
             dir.mkdirs();
         }
         File file = new File(dir, picName + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
             out.close();
@@ -115,7 +114,7 @@ public class FileUtils {
             return null;
         }
         long size = file.length();
-        if (size > maxSize) {
+        if (size > maxSize * 1024L * 1024) {
             /**计算压缩比*/
             int sampleSize = (int) (size / (maxSize * 1024 * 1024) + 1);
             BitmapFactory.Options bfOption = new BitmapFactory.Options();
@@ -195,6 +194,7 @@ public class FileUtils {
                     }
                     out.flush();
                     out.close();
+                    in.close();
                 }
             }
             LogUtil.logInfo("upZip file：", System.currentTimeMillis() - time + " ms");
@@ -292,7 +292,7 @@ public class FileUtils {
                         // that still has content.
                         ret &= deleteRecursive(file);
                     }
-                    ret &= file.delete();
+                    ret &= file.delete() || !file.exists();
                 }
                 ret &= path.delete();
             } else {
@@ -357,7 +357,7 @@ public class FileUtils {
         long size = 0;
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            size = fis.available();
+            size = file.length();
             fis.close();
         }
         return size;
