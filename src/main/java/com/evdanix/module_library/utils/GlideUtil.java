@@ -18,7 +18,7 @@ public class GlideUtil {
 
     private static String resolveUrl(String relativeUrl) {
         String url = relativeUrl;
-        if (!url.startsWith("http")) {
+        if (url != null && !url.startsWith("http")) {
             url = ServiceParams.joinUrl(url);
             LogUtil.logInfo("GlideUtil", url);
         }
