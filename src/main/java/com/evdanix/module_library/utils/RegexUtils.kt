@@ -6,7 +6,7 @@ object RegexUtils {
     /**
      * 是否是URL
      */
-    fun isUrl(input:CharSequence) = isMatch(input, "[a-zA-z]+://[^\\s]*")
+    fun isUrl(input:CharSequence) = isMatch(input, "[a-zA-Z]+://[^\\s]*")
 
     /**
      * Empty input never matches, and the pattern must match the whole input, not a substring.
