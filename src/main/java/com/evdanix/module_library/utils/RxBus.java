@@ -24,9 +24,10 @@ public class RxBus {
             // thread create the bus.
             synchronized (SingletonLock.class) {
                 if (instance == null) {
-                    instance = new RxBus();
+                    RxBus bus = new RxBus();
                     //主题还是非线程安全的，要避免这个问题，我们需要将 主题序列化
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    bus.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = bus;
                 }
             }
         }
