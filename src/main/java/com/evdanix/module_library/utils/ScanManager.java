@@ -42,17 +42,21 @@ public class ScanManager implements ScanResultListener {
             return;
         }
         // The id is everything after the first '=', so "a=42" gives "42". Anything non-numeric
-        // after it, such as a second parameter, makes parseInt throw NumberFormatException.
+        // after it, such as a second parameter, gets the "无法识别" toast.
         String variableId = result.substring(result.indexOf("=") + 1);
         // Checked first, so text holding both keywords opens the word card.
-        if (result.contains(wordLiveKeyword)) {
-            //启动词卡详情页
-            UmengEventTracker.track(activity, "scan_code_into_word_card_details_page");
-            ActivityIntents.WordCardDetailLauncher.launch(activity, Integer.parseInt(variableId),sourceType);
-        } else if (result.contains(levelLiveKeyword)) {
-            //启动绘本详情页
-            UmengEventTracker.track(activity, "scan_code_into_painting_book_details_page");
-            ActivityIntents.PictureBookQrResultLauncher.launch(activity, Integer.parseInt(variableId));
+        try {
+            if (result.contains(wordLiveKeyword)) {
+                //启动词卡详情页
+                UmengEventTracker.track(activity, "scan_code_into_word_card_details_page");
+                ActivityIntents.WordCardDetailLauncher.launch(activity, Integer.parseInt(variableId),sourceType);
+            } else if (result.contains(levelLiveKeyword)) {
+                //启动绘本详情页
+                UmengEventTracker.track(activity, "scan_code_into_painting_book_details_page");
+                ActivityIntents.PictureBookQrResultLauncher.launch(activity, Integer.parseInt(variableId));
+            }
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(activity, "无法识别");
         }
     }
 }
