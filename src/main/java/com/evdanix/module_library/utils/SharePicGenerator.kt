@@ -45,8 +45,8 @@ class SharePicGenerator(val mContext: Context) {
     private val mWidth = 750
     private val mHeight = 1334
     /**
-     * Set to false when an image fails to load and has no placeholder. Nothing in this class sets
-     * it back to true.
+     * Set to false when an image fails to load and has no placeholder. Set back to true at the
+     * start of each bitmap generation.
      */
     private var allSucceed = true
 
@@ -121,6 +121,7 @@ class SharePicGenerator(val mContext: Context) {
     }
 
     private fun generateBitmap(): Bitmap? {
+        allSucceed = true
         // With layout 0 the view from an earlier call is reused. Otherwise a fresh view is
         // inflated each call, with no parent, so the root's layout params are dropped.
         if (mLayout != 0) {
