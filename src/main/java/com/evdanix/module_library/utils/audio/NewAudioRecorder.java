@@ -99,12 +99,13 @@ public class NewAudioRecorder implements AudioRecorder {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (IllegalStateException e) {
                 Log.e("MediaRecordNew", "stopRecord: " + ExceptionUtil.getStackTraceString(e));
             } catch (RuntimeException e) {
                 Log.e("MediaRecordNew", "stopRecord: " + ExceptionUtil.getStackTraceString(e));
+            } finally {
+                recorder.release();
+                recorder = null;
             }
         }
         // Reports a result even if stopping failed. A missing or unreadable file then yields -1.
@@ -123,6 +124,11 @@ public class NewAudioRecorder implements AudioRecorder {
             } else {
                 callback.onFinish(0, file);
             }
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.e("MediaRecordNew", "finishRecording: " + e.getMessage());
         }
     }
 
