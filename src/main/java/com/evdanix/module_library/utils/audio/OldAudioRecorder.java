@@ -113,13 +113,13 @@ public class OldAudioRecorder implements AudioRecorder {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (IllegalStateException e) {
                 Log.e("MediaRecordOld", "stopRecord: " + ExceptionUtil.getStackTraceString(e));
             } catch (RuntimeException e) {
                 Log.e("MediaRecordOld", "stopRecord: " + ExceptionUtil.getStackTraceString(e));
             }
+            recorder.release();
+            recorder = null;
         }
         // Runs even if stopping failed. The segment checks below decide the outcome.
         concatSegments();
@@ -137,6 +137,7 @@ public class OldAudioRecorder implements AudioRecorder {
             File f = new File(segment);
             if (!f.exists()) {
                 Log.e("MediaRecordOld", "startConcat " + f + " is not exit ");
+                releaseRetriever(retriever);
                 callback.onFinish(-1, null);
                 Application ctx = ApplicationProxy.getAppInstance();
                 ToastUtils.showLong(ctx, ctx.getResources().getString(R.string.lib_file_lost));
@@ -148,6 +149,7 @@ public class OldAudioRecorder implements AudioRecorder {
                 LogUtil.logWarn("MediaRecordOld", segment + " is damaged,discard it");
             }
         }
+        releaseRetriever(retriever);
         // Nothing playable is left, so -1 is reported with no file.
         if (segments.size() == 0) {
             callback.onFinish(-1, null);
@@ -237,6 +239,14 @@ public class OldAudioRecorder implements AudioRecorder {
             }
             // Nulled even if stop threw, so the next start creates a fresh recorder.
             recorder = null;
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            LogUtil.logWarn("MediaRecordOld", "releaseRetriever: " + e.getMessage());
         }
     }
 
