@@ -38,7 +38,8 @@ public class AudioRecorder {
     private File pcmFile;
     private File wavFile;
     private OutputStream os;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
+    private Thread recordingThread;
 
     private VolumeListener volumeListener;
     private RecordCallback recordCallback;
@@ -54,8 +55,8 @@ public class AudioRecorder {
     }
 
     public void startRecording(String folderPath, String fileName) {
-        prepareFiles(folderPath, fileName);
         if (!isRecording) {
+            prepareFiles(folderPath, fileName);
             // The flag must be true before the thread starts, because writeAudioLoop exits as soon
             // as it reads false.
             isRecording = true;
@@ -94,7 +95,7 @@ public class AudioRecorder {
      * Each recording gets a new thread that runs until isRecording turns false.
      */
     private void startRecordThread() {
-        Thread recordingThread = new Thread(new RecordTask());
+        recordingThread = new Thread(new RecordTask());
         recordingThread.start();
     }
 
@@ -112,13 +113,14 @@ public class AudioRecorder {
             os = new BufferedOutputStream(new FileOutputStream(pcmFile));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         long lastTime = System.currentTimeMillis();
         while (isRecording) {
             int read = recorder.read(data, 0, bufferSize);
             if (read > 0) {
                 try {
-                    os.write(data);
+                    os.write(data, 0, read);
                     int sum = 0;
                     // Bytes are paired into 16-bit samples. With an odd read count, the last byte
                     // is left out of the sum.
@@ -179,6 +181,11 @@ public class AudioRecorder {
         if (isRecording) {
             isRecording = false;
             recorder.stop();
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             convertToWav();
         }
     }
