@@ -227,6 +227,8 @@ class TaiSpeechEvaluator(val context: Context, private val evaluatorListener:  S
         autoStopHelper.cancel()
         // Later data is dropped, and this stop callback only logs.
         canceled = true
+        runCatching { ops?.close() }
+        ops = null
         LogUtil.logInfo("$tag cancelEvaluation", "cancel")
         oral.stopRecordAndEvaluation(object: TAIOralEvaluationCallback {
             override fun onResult(error: TAIError) {
