@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 获取带签名的COS文件访问地址
@@ -95,13 +96,13 @@ fun cosUploadFile(
     timeOut: Long = 60
 ) {
     //是否上传完毕，防止网络请求超时后，服务器依然执行了一次onSuccess
-    var mCosUploadFinished = false
+    val mCosUploadFinished = AtomicBoolean(false)
     // With a null service nothing runs and no callback fires, not even onTimeOut. timeOut is in
     // seconds, so the default is 60 s.
     if (service != null) {
         //超时响应回调
         val timeOutConsumer: (t: Any) -> Unit = {
-            if (!mCosUploadFinished) {
+            if (mCosUploadFinished.compareAndSet(false, true)) {
                 //再次判断是否超时，超时时取消本次请求
                 service.cancel(putObjectRequest)
                 // The flag makes this fire only if neither upload callback ran before the timer
@@ -131,9 +132,10 @@ fun cosUploadFile(
             override fun onSuccess(p0: CosXmlRequest?, p1: CosXmlResult?) {
                 // The flag is set before disposing, so a timeout that is already running sees the
                 // upload as done and skips onTimeOut.
-                mCosUploadFinished = true
-                timeoutDisposable?.dispose()
-                onSuccess?.invoke(p0, p1)
+                if (mCosUploadFinished.compareAndSet(false, true)) {
+                    timeoutDisposable?.dispose()
+                    onSuccess?.invoke(p0, p1)
+                }
             }
 
             override fun onFail(
@@ -143,9 +145,10 @@ fun cosUploadFile(
             ) {
                 // Failure follows the same order as success: mark done, stop the timer, then
                 // report.
-                mCosUploadFinished = true
-                timeoutDisposable?.dispose()
-                onFail?.invoke(request, clientException, serviceException)
+                if (mCosUploadFinished.compareAndSet(false, true)) {
+                    timeoutDisposable?.dispose()
+                    onFail?.invoke(request, clientException, serviceException)
+                }
             }
         })
     }
