@@ -112,6 +112,9 @@ public class LyricParser {
 
     public ArrayList<String> getTexts() {
         ArrayList<String> list = new ArrayList<>();
+        if (lines == null) {
+            return list;
+        }
         Set<Integer> times = lines.keySet();
         for (Integer integer : times) {
             list.add(lines.get(integer));
