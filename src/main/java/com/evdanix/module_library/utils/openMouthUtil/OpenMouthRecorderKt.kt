@@ -99,7 +99,7 @@ fun getTodayExperienceCourseOpenTime(): TodayOpenMouth{
 }
 
 /**
- * 上报正式课开口次数，成功后清零
+ * 上报正式课开口次数，成功后扣除已上报次数
  */
 fun upLoadRecordOnDestroyActivity(context: Context) {
     val rxRequestFactory = RxRequestFactory(context)
@@ -114,10 +114,11 @@ fun upLoadRecordOnDestroyActivity(context: Context) {
     // No loading indicator or no-network dialog is shown for this request.
     rxRequestFactory.add(submitOpenNumService.submitOpenNum(formalClassOpenMouthTimes),
         Consumer<Result<Any>> {
-            // The count is cleared only on msgCode 0. Otherwise it is kept and sent by a later
+            // The uploaded count is subtracted only on msgCode 0. Otherwise it is kept and sent by a later
             // call.
             if (it.msgCode == 0) {
-                sp.put("formal_class_open_mouth_times", 0).apply()
+                sp.put("formal_class_open_mouth_times",
+                    Math.max(sp.getInt("formal_class_open_mouth_times", 0) - formalClassOpenMouthTimes, 0)).apply()
                 LogUtil.logInfo(TAG, "upLoad $formalClassOpenMouthTimes open mouth success")
             }
         })
