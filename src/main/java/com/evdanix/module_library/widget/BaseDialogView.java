@@ -157,6 +157,9 @@ public abstract class BaseDialogView extends FrameLayout implements View.OnClick
      */
     public void dismiss() {
         if (mAnimationAble) {
+            if (!isAnimationShown) {
+                return;
+            }
             isAnimationShown = false;
             showOutAnimator(mCustomView, mDismissAnimatorListener);
         } else {
