@@ -2,6 +2,7 @@ package com.evdanix.module_library.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -30,6 +31,11 @@ public class FeedbackTextView extends AppCompatTextView {
     private String pressColor;
     boolean backgroundStyle;
     boolean clickStyle;
+
+    /**
+     * Text colours in effect before the press changed them.
+     */
+    private ColorStateList originalTextColors;
 
     /**
      * 字体大小：使用视图的高度来算大小
@@ -137,6 +143,7 @@ public class FeedbackTextView extends AppCompatTextView {
                     // Without background feedback, the press turns the text to pressColor, or
                     // LTGRAY when no pressColor is set.
                     if (isClickable() && getText() != null) {
+                        originalTextColors = getTextColors();
                         if (pressColor == null) {
                             setTextColor(Color.LTGRAY);
                         } else {
@@ -153,9 +160,10 @@ public class FeedbackTextView extends AppCompatTextView {
                 } else {
                     if (getText() != null) {
                         if (normalColor == null) {
-                            // Without normalColor, the release turns the text white, not back to
-                            // its earlier colour.
-                            setTextColor(Color.WHITE);
+                            // Without normalColor, the release restores the earlier text colour.
+                            if (originalTextColors != null) {
+                                setTextColor(originalTextColors);
+                            }
                         } else {
                             setTextColor(Color.parseColor(normalColor));
                         }
