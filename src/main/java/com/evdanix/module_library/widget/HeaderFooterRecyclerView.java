@@ -34,8 +34,8 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     }
 
     /**
-     * Forwards each change reported by originalAdapter to wrappedAdapter, with positions and
-     * counts as given.
+     * Forwards each change reported by originalAdapter to wrappedAdapter, with positions shifted
+     * past the headers and counts as given.
      */
     private final AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
@@ -45,27 +45,27 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            wrappedAdapter.notifyItemRangeChanged(positionStart, itemCount);
+            wrappedAdapter.notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            wrappedAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+            wrappedAdapter.notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            wrappedAdapter.notifyItemRangeInserted(positionStart, itemCount);
+            wrappedAdapter.notifyItemRangeInserted(positionStart + getHeaderViewsCount(), itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            wrappedAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+            wrappedAdapter.notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            wrappedAdapter.notifyItemMoved(fromPosition, toPosition);
+            wrappedAdapter.notifyItemMoved(fromPosition + getHeaderViewsCount(), toPosition + getHeaderViewsCount());
         }
     };
 
@@ -84,9 +84,14 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         _clearFooterViews();
         _clearHeaderViews();
+        if (originalAdapter != null) {
+            originalAdapter.unregisterAdapterDataObserver(adapterDataObserver);
+        }
         originalAdapter = adapter;
         super.setAdapter(wrappedAdapter = new HeaderFooterAdapter(headerViews, footerViews, originalAdapter));
-        originalAdapter.registerAdapterDataObserver(adapterDataObserver);
+        if (originalAdapter != null) {
+            originalAdapter.registerAdapterDataObserver(adapterDataObserver);
+        }
     }
 
     private ArrayList<View> headerViews = new ArrayList<>();
@@ -236,21 +241,17 @@ public class HeaderFooterRecyclerView extends RecyclerView {
         }
 
         /**
-         * Observers, including RecyclerView's own, attach to the inner adapter, so its
-         * notifications reach RecyclerView directly.
+         * Observers, including RecyclerView's own, attach to this wrapper, so inner adapter
+         * notifications reach RecyclerView through the forwarding observer with shifted positions.
          */
         @Override
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
-            if (adapter != null) {
-                adapter.registerAdapterDataObserver(observer);
-            }
+            super.registerAdapterDataObserver(observer);
         }
 
         @Override
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
-            if (adapter != null) {
-                adapter.unregisterAdapterDataObserver(observer);
-            }
+            super.unregisterAdapterDataObserver(observer);
         }
 
     }
