@@ -46,6 +46,9 @@ public class LyricsTextView extends FeedbackTextView {
     public void loadLyrics(String lyricUrl,File lyricFile,PlayerControllerUI playerController){
         // The URL is stored before the empty check, so an empty URL also disables the other
         // methods.
+        if (TextUtils.isEmpty(lyricUrl)) {
+            stopLyricsSync();
+        }
         this.lyricsUrl = lyricUrl;
         if (TextUtils.isEmpty(lyricUrl)) {
             return;
