@@ -91,6 +91,7 @@ public class RoundedRectangleImageView extends AppCompatImageView{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Bounds follow the measured size, so the rounded path matches the view's size.
         bounds.set(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight());
+        path.reset();
         path.addRoundRect(bounds,radii, Path.Direction.CCW);
     }
 
