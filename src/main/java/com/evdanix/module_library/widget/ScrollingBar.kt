@@ -43,7 +43,10 @@ class ScrollingBar @JvmOverloads constructor(
             // Range and extent change with the size of the list, so they are read again after its
             // layout. The post lets that layout finish first.
             field?.addOnLayoutChangeListener{ v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
-                post { updateScrollViewState() }
+                post {
+                    updateScrollViewState()
+                    updateThumb()
+                }
             }
             // The first read is posted so it runs once the scroll view has been measured.
             field?.post { updateScrollViewState() }
@@ -63,7 +66,10 @@ class ScrollingBar @JvmOverloads constructor(
                 })
             }
             field?.addOnLayoutChangeListener{ v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
-                post { updateRecyclerState() }
+                post {
+                    updateRecyclerState()
+                    updateThumb()
+                }
             }
             field?.post { updateRecyclerState() }
         }
@@ -192,20 +198,20 @@ class ScrollingBar @JvmOverloads constructor(
                         thumbRect.set(measuredWidth / 2 - thumbLength / 2, 0,
                                 measuredWidth / 2 + thumbLength / 2,
                                 (height * thumbLength / (width * 1.0f)).toInt())
-                        thumbDrawable?.setBounds(thumbRect) //设置滑块绘制区域
+                        thumbDrawable?.setBounds(thumbRect.left, thumbRect.top + thumbTranslation, thumbRect.right, thumbRect.bottom + thumbTranslation) //设置滑块绘制区域
                     }
                     1 ->{   // 横向
                         //滑块的长，滑块的宽
                         val thumbLength = (measuredHeight * thumbPercent).toInt()
                         val thumbWidth = (thumbLength * width / (height * 1.0f)).toInt()
-                        thumbRect.set(measuredWidth / 2 - thumbWidth / 2, 0,
-                                measuredWidth / 2 + thumbWidth / 2,
+                        thumbRect.set(0, 0,
+                                thumbWidth,
                                 (thumbLength))
-                        thumbDrawable?.setBounds(thumbRect) //设置滑块绘制区域
+                        thumbDrawable?.setBounds(thumbRect.left + thumbTranslation, thumbRect.top, thumbRect.right + thumbTranslation, thumbRect.bottom) //设置滑块绘制区域
                     }
                 }
                 // 滑块可移动的距离
-                scrollSpace = measuredHeight - thumbRect.height()
+                scrollSpace = if (orientation == 0) measuredHeight - thumbRect.height() else measuredWidth - thumbRect.width()
             }
         }
         // take over the background color.
@@ -280,7 +286,7 @@ class ScrollingBar @JvmOverloads constructor(
                 // only.
                 lastPosition = cur
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 insideMovement = false
                 // 0 为空闲
                 if (draggingState == 1) {
