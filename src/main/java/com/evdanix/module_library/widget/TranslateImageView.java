@@ -43,7 +43,7 @@ public class TranslateImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Scaling comes before the translations so they use the scaled height, e.g. height 200 at
+        // Scaling comes before the translations so they use the scaled size, e.g. height 200 at
         // scale 0.5 gives 100, and translateRatio 0.2 then shifts by 20 px.
         if (realScale != UNSET) {
             // Casting to int truncates the scaled size.
@@ -55,7 +55,7 @@ public class TranslateImageView extends AppCompatImageView {
             setTranslationY(getMeasuredHeight() * translateRatio);
         }
         if (translateRatioX != UNSET) {
-            setTranslationX(getMeasuredHeight() * translateRatioX);
+            setTranslationX(getMeasuredWidth() * translateRatioX);
         }
     }
 }
