@@ -145,10 +145,13 @@ public class FlipView extends FrameLayout {
      * Turns the page with the swing.
      */
     public void smoothFlipTo(int page) {
+        smoothFlipTo(page, page > currentPage);
+    }
+
+    private void smoothFlipTo(int page, final boolean forward) {
         if (flipping || page < 0 || page >= getPageCount() || page == currentPage) {
             return;
         }
-        final boolean forward = page > currentPage;
         flipping = true;
         ObjectAnimator out = ObjectAnimator.ofFloat(pageView, "rotationY", pageView.getRotationY(), forward ? -90f : 90f);
         out.setDuration(FLIP_DURATION / 2);
@@ -237,7 +240,7 @@ public class FlipView extends FrameLayout {
             }
             next = 0;
         }
-        smoothFlipTo(next);
+        smoothFlipTo(next, true);
         postDelayed(autoFlipTask, FLIP_DURATION + pageTime(next));
     }
 
@@ -339,8 +342,8 @@ public class FlipView extends FrameLayout {
                 if (looping && count > 0) {
                     next = (next + count) % count;
                 }
-                if (Math.abs(dx) > getWidth() / 4f && next >= 0 && next < count) {
-                    smoothFlipTo(next);
+                if (Math.abs(dx) > getWidth() / 4f && next >= 0 && next < count && next != currentPage) {
+                    smoothFlipTo(next, dx < 0);
                 } else {
                     pageView.animate().rotationY(0f).setDuration(FLIP_DURATION / 2).start();
                 }
