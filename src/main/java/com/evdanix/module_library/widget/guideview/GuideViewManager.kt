@@ -49,17 +49,18 @@ class GuideViewManager(private val context: Activity) {
         // Calls made while a guide is showing are ignored. The flag is cleared only when the last
         // step is clicked away.
         if (isShowing) return
-        isShowing = true
         val params = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         // Each show restarts from the first registered view.
         curShow = 0
 
-        if (highLightList.isNotEmpty()) {
+        val root = content
+        if (highLightList.isNotEmpty() && root != null) {
+            isShowing = true
             val view = getGuideView(highLightList.first())
             (view).setOnClickListener { v -> guideClickEvent(v as GuideView) }
-            content?.addView(view, params)
+            root.addView(view, params)
         }
     }
 
