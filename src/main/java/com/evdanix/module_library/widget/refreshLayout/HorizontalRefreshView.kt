@@ -168,7 +168,7 @@ class HorizontalRefreshView : FrameLayout {
                     mScroller.startScroll(scrollX, 0, -scrollX - mHeaderWidth, 0)
                 } else if (mState == RefreshState.PULL_LOAD_MORE) {
                     mState = RefreshState.HANDLE_OVER
-                    reFreshView.onHandleOver()
+                    loadMoreView.onHandleOver()
                     mScroller.startScroll(scrollX, 0, -scrollX, 0)
                 } else if (mState == RefreshState.UP_LOAD_MORE) {
                     mState = RefreshState.LOADING
