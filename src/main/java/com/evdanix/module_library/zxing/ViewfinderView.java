@@ -147,15 +147,15 @@ public class ViewfinderView extends View {
             rotationOffset = (float) bitmap.getHeight();
             rotationOffsetY = 0;
         } else {
-            rotationOffset = (float) bitmap.getHeight();
-            rotationOffsetY = (float) bitmap.getWidth();
+            rotationOffset = (float) bitmap.getWidth();
+            rotationOffsetY = (float) bitmap.getHeight();
         }
         float[] values = new float[9];
         matrix.getValues(values);
         matrix.postTranslate(rotationOffset - values[2], rotationOffsetY - values[5]);
 
         // Create dst bitmap and get result of flipping bitmap
-        filpedBitmap = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+        filpedBitmap = Bitmap.createBitmap(degree == 90 ? bitmap.getHeight() : bitmap.getWidth(), degree == 90 ? bitmap.getWidth() : bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(filpedBitmap);
         canvas.drawBitmap(bitmap, matrix, paint);
@@ -334,6 +334,7 @@ public class ViewfinderView extends View {
 
         // maskPaint has no xfermode here, so this draws the rounded rect that the SRC_IN pass
         // below keeps pixels against.
+        int maskSaveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(framingRect.left, framingRect.top, framingRect.right, framingRect.bottom, cornerRadiusX, cornerRadiusY, maskPaint);
         maskPaint.setXfermode(srcInXfermode);
 
@@ -345,6 +346,7 @@ public class ViewfinderView extends View {
             maskDstRectF.set(maskSrcRect);
         }
         canvas.drawBitmap(dstBitmap, maskSrcRect, maskDstRectF, maskPaint);
+        canvas.restoreToCount(maskSaveCount);
 
         // The reset drops SRC_IN, so the next frame's rounded rect draws normally.
         maskPaint.reset();
@@ -352,10 +354,11 @@ public class ViewfinderView extends View {
         if (cornerSrcRect == null) {
             cornerSrcRect = new Rect(0, 0, cornerBitmap.getWidth(), cornerBitmap.getHeight());
         }
-        // These are created once from the first framing rect and are not updated if the rect
-        // changes later.
+        // The destination follows the current framing rect.
         if (cornerDstRect == null) {
             cornerDstRect = new Rect(framingRect);
+        } else {
+            cornerDstRect.set(framingRect);
         }
         canvas.drawBitmap(cornerBitmap, cornerSrcRect, cornerDstRect, bitmapPaint);
 
