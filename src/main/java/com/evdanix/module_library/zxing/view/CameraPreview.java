@@ -123,8 +123,12 @@ public class CameraPreview extends FrameLayout {
     public void setTorch(boolean on) {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(parameters);
+            String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
+            List<String> modes = parameters.getSupportedFlashModes();
+            if (modes != null && modes.contains(mode)) {
+                parameters.setFlashMode(mode);
+                camera.setParameters(parameters);
+            }
         }
     }
 
