@@ -34,12 +34,16 @@ public class CaptureManager {
     private boolean playBeep;
     private boolean shake;
     private boolean askedPermission;
+    private ToneGenerator toneGenerator;
 
     private final ResultCallback callback = new ResultCallback() {
         @Override
         public void onBarcodeResult(BarcodeResult result) {
             if (playBeep) {
-                new ToneGenerator(AudioManager.STREAM_MUSIC, 80).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+                if (toneGenerator == null) {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+                }
+                toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
             }
             if (shake) {
                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -87,6 +91,10 @@ public class CaptureManager {
 
     public void onDestroy() {
         barcodeView.pause();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {
