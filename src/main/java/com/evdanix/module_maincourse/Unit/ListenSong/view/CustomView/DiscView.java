@@ -266,6 +266,7 @@ public class DiscView extends FrameLayout {
      * 恢复动画
      */
     public void resumeAnimations() {
+        if (playState != initialOne) return;
         discRotateAnimator.resume();
         startMediaPlayback();
     }
@@ -370,6 +371,11 @@ public class DiscView extends FrameLayout {
     }
 
     private void initPlayer() {
+        if (mediaPlayer != null) {
+            stopImageView.performClick();
+            mediaPlayer.release();
+        }
+        prepared = false;
         mediaPlayer = new MediaPlayer();
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -480,6 +486,19 @@ public class DiscView extends FrameLayout {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.e(TAG, "onError: " + what + ", " + extra);
+                prepared = false;
+                playPending = false;
+                if (statusListener != null) statusListener.onPrepared2();
+                if (playState == initialOne) {
+                    playState = initialZero;
+                    playImageView.setVisibility(VISIBLE);
+                    stopImageView.setVisibility(GONE);
+                    if (pointerImage.getRotation() - pointerRestAngle < 0.01) {
+                        pointerImage.startAnimation(pointerResetAnimation);
+                    }
+                    discRotateAnimator.pause();
+                }
                 // Returning true marks the error as handled, so MediaPlayer does not call the
                 // completion listener after an error.
                 return true;
@@ -533,7 +552,7 @@ public class DiscView extends FrameLayout {
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (prepared) mediaPlayer.stop();
             mediaPlayer.release();
         }
     }
