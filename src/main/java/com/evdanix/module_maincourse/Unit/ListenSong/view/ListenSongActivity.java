@@ -420,8 +420,12 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Long> e) throws IOException {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                long duration = MediaMetadataUtils.getAudioDuration(mediaMetadataRetriever, filePath);
-                mediaMetadataRetriever.release();
+                long duration;
+                try {
+                    duration = MediaMetadataUtils.getAudioDuration(mediaMetadataRetriever, filePath);
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
                 e.onNext(duration);
             }
         }).subscribeOn(new io.reactivex.internal.schedulers.NewThreadScheduler()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
@@ -429,6 +433,12 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
             public void accept(Long duration) {
                 // The duration is divided by 1000 into whole seconds, e.g. 65432 is sent as "65".
                 model.saveUnitSong(unitId, "" + songBean.getId(), voiceLocal, duration / 1000 + "", callback);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                singController.dismissMixingDialog();
+                UmengEventTracker.track(ListenSongActivity.this, "mix_song_fail_android");
             }
         });
     }
