@@ -390,6 +390,9 @@ public class WordCardActivity extends APresenter<ParentClassBounceAnimator> impl
     }
 
     public void playRecord() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         File wavFile = recorder.getWavFile();
         try {
@@ -399,7 +402,7 @@ public class WordCardActivity extends APresenter<ParentClassBounceAnimator> impl
                 public void onPrepared(MediaPlayer player) {
                     // Start only after asynchronous preparation finishes. Calling it earlier would
                     // throw an illegal state.
-                    mediaPlayer.start();
+                    player.start();
                 }
             });
             // Preparation runs asynchronously so the UI thread is not blocked.
