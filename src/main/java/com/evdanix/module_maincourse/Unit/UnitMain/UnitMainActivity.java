@@ -57,6 +57,8 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
     private LottieAnimationView cloudCloseAnim;
     private boolean showTransformAnim;
     private float scrollRatio = 0;
+    private float bgScrollRemainder = 0;
+    private float blockScrollRemainder = 0;
     TextView levelLastDaysText;
     View remainDaysBg;
     ImageView bgColorImage;
@@ -95,9 +97,15 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Parallax: the background follows the unit list at scrollRatio and the block
-                // layer at a third. Each int cast drops the fractional part of every step.
-                bgRecycler.scrollBy((int) (scrollRatio * dx), 0);
-                blockRecycler.scrollBy((int) (dx / 3f), 0);
+                // layer at a third. The fractional part of each step is carried to the next one.
+                bgScrollRemainder += scrollRatio * dx;
+                int bgStep = (int) bgScrollRemainder;
+                bgScrollRemainder -= bgStep;
+                bgRecycler.scrollBy(bgStep, 0);
+                blockScrollRemainder += dx / 3f;
+                int blockStep = (int) blockScrollRemainder;
+                blockScrollRemainder -= blockStep;
+                blockRecycler.scrollBy(blockStep, 0);
             }
         });
 
