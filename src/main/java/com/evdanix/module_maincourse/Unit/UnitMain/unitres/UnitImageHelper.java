@@ -340,9 +340,9 @@ public class UnitImageHelper {
             // levels 1 to 5. It would fail if a list were emptied through the public maps.
             return imageIds.get(0);
         }
-        // A level with no icon list returns the first level-1 background id, not an icon id. This
-        // relies on key 1 always being present in unitBackgrounds.
-        return unitBackgrounds.get(1).get(0);
+        // A level with no icon list returns the first level-1 icon id. This
+        // relies on key 1 always being present in unitImages.
+        return unitImages.get(1).get(0);
     }
 
 
