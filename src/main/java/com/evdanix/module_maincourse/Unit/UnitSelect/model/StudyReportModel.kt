@@ -16,10 +16,9 @@ class StudyReportModel: RemoteModel<CommonService>() {
      * 获取分享数据, 失败时回调null
      */
     fun getStudyReportShareDetail(callback: (ShareDetailBean?) -> Unit) {
-        // Only non-null data reaches the callback on success, so a result without data calls
-        // nothing.
+        // The callback always runs on success; a result without data reports null.
         requestFactory.add(service.getAppShare("22"), Consumer<Result<ShareDetailBean>> {
-            it.data?.let(callback)
+            callback.invoke(it.data)
         }).subscribe(Consumer<NetError> {
             // Any network error reports null, so callers must handle a missing bean.
             callback.invoke(null)
