@@ -161,11 +161,9 @@ class LearnPartnerController(
             appearLottieView: LottieAnimationView,
             afterEnterAnimation: LearnPartnerController.AfterEnterAnimation,
             learnPartnerModule: UnitPlayMode) {
-        // Disappear and appear both start immediately; appear does not wait for the disappear
-        // animation to finish.
+        // Disappear starts immediately; appear waits for the disappear animation to finish.
         if (mCurrentRoleUpLottieView != null) {
             disappear(appearLottieView, afterEnterAnimation, learnPartnerModule)
-            appear(appearLottieView, afterEnterAnimation, learnPartnerModule)
         } else {
             appear(appearLottieView, afterEnterAnimation, learnPartnerModule)
         }
@@ -321,9 +319,9 @@ class LearnPartnerController(
                 task.removeFailureListener(this)
                 task.removeListener(successListener)
                 ExceptionUtil.report(e)
-                // A failed disappear load also triggers the caller's callback. Appear triggers it
-                // too, so the caller may see it more than once.
-                afterEnterAnimation.afterEnterAnimation()
+                // A failed disappear load goes straight on to appear, which triggers the caller's
+                // callback.
+                appear(appearLottieView, afterEnterAnimation, learnPartnerModule)
             }
         }
 
@@ -354,6 +352,7 @@ class LearnPartnerController(
                     super.onAnimationEnd(animation)
                     LogUtil.logInfo(TAG, "lottie animation disappear finish")
                     it.removeAnimatorListener(this)
+                    appear(appearLottieView, afterEnterAnimation, learnPartnerModule)
                 }
             })
 
