@@ -417,6 +417,9 @@ public class UnitModeSelectActivity extends APresenter<UnitSelectModel> implemen
                         get(R.id.light_wave_four)));
         // The controller receives the area views in the same order as the modes, along with the
         // current progress.
+        if (lightWaveController != null) {
+            lightWaveController.stop();
+        }
         lightWaveController = new LightWaveController(this, areaViews, waveViews, unitInfo.getNextModule());
         lightWaveController.start();
     }
