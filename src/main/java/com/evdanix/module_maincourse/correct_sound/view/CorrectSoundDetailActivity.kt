@@ -304,8 +304,8 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
                     override fun onError(e: Exception?) {
                         super.onError(e)
                         // Video source fallback runs TENCENT, then WANGYI, then NONE. Once NONE is
-                        // reached, playVideoView returns early, and nothing shown sets the state
-                        // back to TENCENT.
+                        // reached, playVideoView returns early until another question is shown,
+                        // which sets the state back to TENCENT.
                         when (currentVideoViewUrl) {
                             VideoUrlState.TENCENT -> {
                                 currentVideoViewUrl = VideoUrlState.WANGYI
@@ -691,6 +691,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
             correctSoundDetailBean?.correctionClassGroupDtos?.get(questionNum)?.word
         // Also moves currentQuestion, so callers can rely on it after the call.
         currentQuestion = questionNum
+        currentVideoViewUrl = VideoUrlState.TENCENT
     }
 
     /**
@@ -767,7 +768,8 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
         mAutoStopHelper.cancel()
         isRecordingAudio = false
         mAudioRecorder.stop()
-        findViewById<MyTypefaceTextView>(R.id.play_record_voice).isEnabled = true
+        findViewById<MyTypefaceTextView>(R.id.play_record_voice).isEnabled =
+            mAudioRecorder.wavFile.exists() || File(getAudioSavePath(currentQuestion)).exists()
         if (mAudioRecorder.wavFile.exists()) {
             // The recorder always writes a fixed temp file. It is copied to a per-question name
             // and then deleted, so the next recording starts clean.
