@@ -107,8 +107,15 @@ class CorrectSoundReportActivity : APresenter<CorrectSoundReportModel>() {
 
     private fun configTopic() {
         val topics = report.topic
-        // An index past the end, or an empty topic list, leaves the topic views untouched.
-        if (currentTopicIndex >= topics.size) return
+        // An index past the end, or an empty topic list, disables the media buttons and leaves the
+        // other topic views untouched.
+        if (currentTopicIndex >= topics.size) {
+            viewEnable(findViewById<View>(R.id.report_teachers_video), false)
+            viewEnable(findViewById<View>(R.id.report_teachers_audio), false)
+            viewEnable(findViewById<View>(R.id.report_my_video), false)
+            viewEnable(findViewById<View>(R.id.report_my_audio), false)
+            return
+        }
 
 
         currentLeftTopic = topics[currentTopicIndex]
