@@ -132,6 +132,7 @@ class CorrectSoundVideoActivity : APresenter<BlankModel>() {
                         // reset by hand on the next line.
                         countDownTask?.dispose()
                         findViewById<TypefaceTextView>(R.id.correct_sound_video_start_record).text = getString(R.string.mc_click_record_video)
+                        findViewById<TypefaceTextView>(R.id.correct_sound_video_countdown).visibility = View.GONE
                     }
                 }else if (state == VideoRecordManager.VideoRecordState.StoppedState || state == VideoRecordManager.VideoRecordState.WaitingState) {
                     // Any playback of an earlier take is stopped and hidden before a new recording
