@@ -59,8 +59,9 @@ class FamilyFameVideoActivity : APresenter<FamilyGameVideoModel>(), DLNADeviceLi
             if (videoId == -1) {
                 ToastUtils.showLong(this@FamilyFameVideoActivity, "视频ID无效")
                 finish()
+            } else {
+                model.getVideo(videoId)
             }
-            model.getVideo(videoId)
         }
         //初始化播放器
         initPlayer()
@@ -193,7 +194,7 @@ class FamilyFameVideoActivity : APresenter<FamilyGameVideoModel>(), DLNADeviceLi
             // Setting videoInfo makes onDestroy save the real position instead of 0.
             videoInfo = videoBean
             findViewById<PlayerControllerUI>(R.id.video_player).setTitle(videoTitle).setPlayMode(videoBean.playTime).playUrl("EnjoyHandPuppetsShowActivity", videoBean.url, "")
-        } else if (videoId == -1) {
+        } else {
             ToastUtils.showLong(this@FamilyFameVideoActivity, "视频信息获取失败")
             finish()
         }
