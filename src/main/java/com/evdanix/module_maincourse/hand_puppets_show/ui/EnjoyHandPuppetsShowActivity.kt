@@ -76,8 +76,9 @@ class EnjoyHandPuppetsShowActivity : APresenter<EnjoyHandPuppetsShowModel>(), DL
             if (videoId == -1) {
                 ToastUtils.showLong(this, "视频ID无效")
                 finish()
+            } else {
+                model.getVideo(videoId)
             }
-            model.getVideo(videoId)
         }
         initVideoStatus()
     }
@@ -231,10 +232,8 @@ class EnjoyHandPuppetsShowActivity : APresenter<EnjoyHandPuppetsShowModel>(), DL
             this.videoInfo = videoInfo
             video_player.setTitle(videoTitle).setPlayMode(videoInfo.playTime).playUrl("EnjoyHandPuppetsShowActivity", videoInfo.url, "")
         } else {
-            if (videoId == -1) {
-                ToastUtils.showLong(this, "视频信息获取失败")
-                finish()
-            }
+            ToastUtils.showLong(this, "视频信息获取失败")
+            finish()
         }
     }
 
