@@ -45,6 +45,7 @@ class EnjoyHandPuppetsProcessQuestionDialog(
 
     private var paused = false
     private var firstResume = true
+    private var notified = false
 
     /**
      * Handler() binds to the looper of the thread that builds the dialog. Queued messages are
@@ -235,6 +236,7 @@ class EnjoyHandPuppetsProcessQuestionDialog(
                 promptMediaPlayHelper.stop()
                 // Stops the replay loop so no prompt plays over the success sound.
                 handler.removeCallbacksAndMessages(null)
+                onAnswerRight()
                 playButton.visibility = View.GONE
                 wordMediaPlayHelper.playRawResource(R.raw.music_you_are_good)
                 wrongOption.createBloom(dialog.activity).setListener(EmptyBloomListener())
@@ -288,8 +290,6 @@ class EnjoyHandPuppetsProcessQuestionDialog(
 
         val rightPicView = findViewById<SimpleLottieAnimationView>(R.id.hand_puppets_show_dialog_right_pic)
         val playButton = findViewById<FeedbackImageView>(R.id.hand_puppets_show_dialog_play)
-
-        onAnswerRight()
 
         // 正确答案及点击处理
         correctOption.run {
@@ -352,6 +352,8 @@ class EnjoyHandPuppetsProcessQuestionDialog(
      * is notified.
      */
     private fun dismissAndNotify() {
+        if (notified) return
+        notified = true
         dismiss()
         chooseFinished()
     }
