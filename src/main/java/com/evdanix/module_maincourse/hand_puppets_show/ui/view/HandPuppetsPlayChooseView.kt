@@ -24,6 +24,7 @@ import com.evdanix.module_library.utils.infiniteAnimatorUtil.InfiniteAnimatorFac
 import com.evdanix.module_library.widget.bloom.Bloom
 import com.evdanix.module_maincourse.R
 import kotlin.math.abs
+import kotlin.math.asin
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
@@ -139,10 +140,12 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
         joinView?.let {
             val location = IntArray(2)
             it.getLocationInWindow(location)
+            val parentLocation = IntArray(2)
+            (parent as? View)?.getLocationInWindow(parentLocation)
             playFloatingAnimation(
                 Point(
-                    location[0],
-                    location[1]
+                    location[0] - parentLocation[0],
+                    location[1] - parentLocation[1]
                 ),
                 onFinish = onFlayAnimationFinish
             )
@@ -207,12 +210,12 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
         )
         //通过长度除2,再除以正弦值求得半径
         val radius = length / 2 / sin(
-            Math.toDegrees(45.0)
+            Math.toRadians(45.0)
         )
         val x = (radius * sin(
             Math.toRadians(
                 45.0 + Math.toDegrees(
-                    sin(
+                    asin(
                         (abs(
                             (p2.y - p0[1])
                         ) / length).toDouble()
