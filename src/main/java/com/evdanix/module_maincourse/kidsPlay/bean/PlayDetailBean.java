@@ -203,7 +203,7 @@ public class PlayDetailBean implements Parcelable {
 	private static String wrapWithLocalPath(String fileName) {
 		// With LocalPath "/data/u1" and "a.mp3" this gives "/data/u1/a.mp3". When LocalPath is
 		// null or empty, the name is returned as is.
-		return !TextUtils.isEmpty(LocalPath) ? LocalPath.concat(File.separator).concat(fileName) : fileName;
+		return !TextUtils.isEmpty(LocalPath) && fileName != null ? LocalPath.concat(File.separator).concat(fileName) : fileName;
 	}
 
 	/**
