@@ -138,6 +138,7 @@ public class ResourceDownloader {
             // Tasks not yet completed; only COMPLETED results decrement it.
             private int remaining = tasks.length;
             private PlayDetailBean detail = null;
+            private boolean finished = false;
 
             @Override
             public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
@@ -166,7 +167,8 @@ public class ResourceDownloader {
                         if (detail != null) view.onPlayDetail(detail);
                         else view.onPlayFinished();
                     }
-                } else if (cause == EndCause.CANCELED || cause == EndCause.ERROR) {
+                } else if ((cause == EndCause.CANCELED || cause == EndCause.ERROR) && !finished) {
+                    finished = true;
                     view.onPlayFinished();
                     DownloadTask.cancel(tasks);
                 }
