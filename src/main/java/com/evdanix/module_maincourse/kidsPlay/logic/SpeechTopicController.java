@@ -51,6 +51,7 @@ public class SpeechTopicController<T extends Activity & TreasureResultView> impl
     private QueuedMediaPlayer audioPlayer;
     private SpeechEvaluator evaluator;
     private boolean recording = false;
+    private boolean scoreListenerAdded = false;
 
     private Bitmap smallBitmap = Bitmap.createBitmap(55, 55, Bitmap.Config.ARGB_8888);
     private Canvas smallCanvas = new Canvas(smallBitmap);
@@ -447,6 +448,10 @@ public class SpeechTopicController<T extends Activity & TreasureResultView> impl
         int score = MathUtils.clamp(progress, 0, 100);
         scoreView.setVisibility(View.VISIBLE);
         scoreView.showScore(score, null);
+        if (scoreListenerAdded) {
+            return;
+        }
+        scoreListenerAdded = true;
         scoreView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
