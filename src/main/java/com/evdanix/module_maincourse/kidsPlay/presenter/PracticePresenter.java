@@ -49,7 +49,7 @@ public class PracticePresenter extends RetrofitModel<PlayApi> {
                 result -> onPlayInitResult(isUpZip, result))
                 .setShowLoading(false)
                 .subscribe((error) -> onPlayInitError(error));
-        // Runs after the play-init subscribe. uploadOfflinePractice sends its own batch only when
+        // Runs after the play-init subscribe. uploadOfflinePractice sends its own requests only when
         // a stored record matched the current user.
         uploadOfflinePractice(isUploadOfflineCourse);
     }
@@ -124,28 +124,33 @@ public class PracticePresenter extends RetrofitModel<PlayApi> {
     }
 
     /**
-     * The whole stored list is cleared after queuing, other users' records included and before any
-     * response arrives. A re-submission that fails is not stored again.
+     * Only the current user's records are removed from the stored list, before any response
+     * arrives. A re-submission that fails is stored again.
      */
     private void uploadOfflinePractice(boolean isUpload) {
         ArrayList<PracticeLocalDataBean> list = LocalDataStore.loadPracticeData();
         int userId = UserInfoStore.getUserId2();
-        boolean hasUpload = false;
+        ArrayList<PracticeLocalDataBean> remaining = new ArrayList<>();
         for (PracticeLocalDataBean bean : list) {
-            if (userId == bean.getUserId()) {
-                hasUpload = true;
-                requestFactory.add(service.submitPracticeAnswer(bean.getUnitPlayId(), bean.getWrongCount(),
-                        bean.getStarCount(), new Gson().toJson(bean.getUploadAudioDetails()), isUpload ? 1 : 0),
-                        result -> onOfflineUploadDone(result));
+            if (userId != bean.getUserId()) {
+                remaining.add(bean);
             }
         }
-        if (hasUpload) {
-            // Sends the queued re-submissions; skipped when no record matched the current user.
-            requestFactory.subscribe();
+        if (list.size() > remaining.size()) {
+            LocalDataStore.savePracticeList(remaining);
         }
-        if (list.size() > 0) {
-            list.clear();
-            LocalDataStore.savePracticeList(list);
+        for (PracticeLocalDataBean bean : list) {
+            if (userId == bean.getUserId()) {
+                requestFactory.add(service.submitPracticeAnswer(bean.getUnitPlayId(), bean.getWrongCount(),
+                        bean.getStarCount(), new Gson().toJson(bean.getUploadAudioDetails()), isUpload ? 1 : 0),
+                        result -> {
+                            if (result.getMsgCode() != 0) {
+                                LocalDataStore.savePracticeRecord(bean);
+                            }
+                            onOfflineUploadDone(result);
+                        })
+                        .subscribe((error) -> LocalDataStore.savePracticeRecord(bean));
+            }
         }
     }
 
