@@ -15,6 +15,7 @@ import com.evdanix.module_maincourse.kidsPlay.view.activity.play.TreasureView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class PuzzlePresenter extends RetrofitModel<PlayApi> {
     private TreasureView view;
@@ -71,8 +72,8 @@ public class PuzzlePresenter extends RetrofitModel<PlayApi> {
     }
 
     /**
-     * Re-sends only the current user's records, always with stage 0. The whole stored list is then
-     * cleared, other users' records included, without waiting for responses.
+     * Re-sends only the current user's records, always with stage 0. Each record is removed from
+     * storage once its upload succeeds; other users' records are kept.
      */
     private void uploadOfflineTreasure(boolean isUploadOfflineCourse) {
         ArrayList<TreasureLocalDataBean> list = LocalDataStore.loadTreasureData();
@@ -82,19 +83,34 @@ public class PuzzlePresenter extends RetrofitModel<PlayApi> {
                 if (userId == bean.getUserId()) {
                     requestFactory.add(service
                             .saveTreasureChest(bean.getUnitId(), new Gson().toJson(bean.getUploadAudioDetails()), 0, isUploadOfflineCourse ? 1 : 0),
-                            result -> onUploadDone(result));
+                            result -> {
+                                onUploadDone(result);
+                                removeUploaded(bean);
+                            });
 
                 }
-            }
-            if (list.size() > 0) {
-                list.clear();
-                LocalDataStore.saveTreasureList(list);
             }
         }
     }
 
     private static void onUploadDone(Result<PuzzlePicBean> result) {
 
+    }
+
+    static void removeUploaded(TreasureLocalDataBean uploaded) {
+        ArrayList<TreasureLocalDataBean> stored = LocalDataStore.loadTreasureData();
+        Gson gson = new Gson();
+        String details = gson.toJson(uploaded.getUploadAudioDetails());
+        for (int i = 0; i < stored.size(); i++) {
+            TreasureLocalDataBean bean = stored.get(i);
+            if (Objects.equals(bean.getUserId(), uploaded.getUserId())
+                    && Objects.equals(bean.getUnitId(), uploaded.getUnitId())
+                    && details.equals(gson.toJson(bean.getUploadAudioDetails()))) {
+                stored.remove(i);
+                LocalDataStore.saveTreasureList(stored);
+                return;
+            }
+        }
     }
 
 }
