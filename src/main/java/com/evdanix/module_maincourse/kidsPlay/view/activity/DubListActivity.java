@@ -405,9 +405,9 @@ public class DubListActivity extends APresenter<DubListPresenter> implements Dub
     // Replaces the pager's scroller through reflection to set the page change duration
     private void setPagerScroller(final Context context, final ViewPager viewPager, final int duration) {
         try {
-            // Looks the field up by the name "m". If the lookup or the assignment throws, the
+            // Looks the field up by the name "mScroller". If the lookup or the assignment throws, the
             // exception is only printed and the pager keeps its current scroller.
-            Field mFieldScroller = ViewPager.class.getDeclaredField("m");
+            Field mFieldScroller = ViewPager.class.getDeclaredField("mScroller");
             mFieldScroller.setAccessible(true);
             DepthScroller scroller = new DepthScroller(
                     context, new AccelerateInterpolator());
