@@ -226,7 +226,7 @@ public class DubRecordResultActivity extends APresenter<CosCredentialPresenter> 
 
     @Override
     protected void onResume() {
-        if (resumeNeeded) {
+        if (resumeNeeded && playPath != null) {
             playMusic();
         }
         if (videoView != null) {
