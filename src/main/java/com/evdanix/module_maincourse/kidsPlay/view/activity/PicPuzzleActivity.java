@@ -1,5 +1,6 @@
 package com.evdanix.module_maincourse.kidsPlay.view.activity;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
 import android.util.SparseIntArray;
@@ -29,6 +30,7 @@ public class PicPuzzleActivity extends APresenter<EmptyPresenter> {
 	 * 拼图图片地址
 	 */
 	private String puzzlePicData = null;
+	private Animator rotateAnimator;
 	/**
 	 * 存放等级与 环形背景的 键值对
 	 */
@@ -73,7 +75,8 @@ public class PicPuzzleActivity extends APresenter<EmptyPresenter> {
 			get(R.id.avatar_wave).setBackgroundResource(waveDrawables.get(level));
 			// Linear interpolation keeps the wave turning at a steady speed, one full turn every
 			// 5000 ms.
-			AnimationHelper.loopRotate(get(R.id.avatar_wave), 0f, 360f, new LinearInterpolator(), 5000).start();
+			rotateAnimator = AnimationHelper.loopRotate(get(R.id.avatar_wave), 0f, 360f, new LinearInterpolator(), 5000);
+			rotateAnimator.start();
 			GlideUtil.loadImage(this, (ImageView) get(R.id.pic_puzzle), puzzlePicData);
 			GlideUtil.loadAvatar(this, (ImageView) get(R.id.avatar), UserInfoStore.getBabyImg2());
 			// Listeners are set only on valid data, because the page finishes otherwise.
@@ -82,6 +85,15 @@ public class PicPuzzleActivity extends APresenter<EmptyPresenter> {
 			ToastUtils.showLong(this, getString(R.string.mc_kp_wrong_question_data));
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (rotateAnimator != null) {
+			rotateAnimator.cancel();
+			rotateAnimator = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
