@@ -628,6 +628,7 @@ public class PracticeActivity extends APresenter<PracticePresenter> implements Q
         // A result arriving while exiting or paused is dropped; step is not moved back and no
         // feedback plays.
         if (exiting || !resumed) {
+            busy = false;
             return;
         }
         if (result) {
