@@ -340,7 +340,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
             // Reset to fully transparent so the fade-in always starts from 0, even after an
             // earlier fade-out.
             studyReportView.setAlpha(0f);
-            studyReportView.animate().alpha(1f).setDuration(500).start();
+            studyReportView.animate().alpha(1f).setDuration(500).setListener(null).start();
         }
 
         @Override
