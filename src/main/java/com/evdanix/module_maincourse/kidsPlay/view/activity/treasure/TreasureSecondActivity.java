@@ -88,6 +88,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             // transparent.
             studyReportView.setAlpha(0);
             studyReportView.animate()
+                    .setListener(null)
                     .alpha(1f)
                     .setDuration(500)
                     .start();
