@@ -95,17 +95,27 @@ public class DubRecordController {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     player = null;
                     recordView.show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
             recordView.show();
         } finally {
             // Marked as recording whatever happens while loading the cue, since the record view is
             // shown either way.
             recording = true;
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -195,9 +205,10 @@ public class DubRecordController {
             try {
                 recorder.stop();
                 recorder.reset();
-                recorder.release();
             } catch (IllegalStateException e) {
                 LogUtil.logWarn("DubRecordController", "release: " + ExceptionUtil.getStackTraceString(e));
+            } finally {
+                recorder.release();
             }
         }
         listener = null;
@@ -208,13 +219,13 @@ public class DubRecordController {
 
     public void pausePlayer() {
         if (player != null) {
-            // wasPlaying is set only if the cue was playing. The player is released either way, so
-            // the cue cannot continue.
+            // wasPlaying is set whether the cue was playing or still preparing. The player is
+            // released either way, so the cue cannot continue.
             if (player.isPlaying()) {
                 player.pause();
                 player.stop();
-                wasPlaying = true;
             }
+            wasPlaying = true;
             player.release();
             player = null;
         }
