@@ -42,6 +42,10 @@ public class KPBubbleView extends AppCompatImageView {
             setAlpha(1.0f);
             setScaleX(1.0f);
             setScaleY(1.0f);
+            if (animator != null) {
+                animator.cancel();
+                animator = null;
+            }
             // Bounce up
             int from = getMeasuredHeight() + getTop();
             // The start offset is -(height + top), which puts the bubble just above its parent's
@@ -128,8 +132,8 @@ public class KPBubbleView extends AppCompatImageView {
      * 上下浮动
      */
     private void startFloating() {
-        // The floating animator is created once, and later calls do nothing. It runs until the
-        // view is detached.
+        // The floating animator is created once per bounce, and later calls do nothing. It runs
+        // until the view is detached or a new bounce begins.
         if (animator == null) {
             animator = ObjectAnimator.ofFloat(this, "translationY", -10, 10);
             animator.setDuration(1000L);
