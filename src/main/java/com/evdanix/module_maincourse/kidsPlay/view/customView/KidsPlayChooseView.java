@@ -168,6 +168,7 @@ public class KidsPlayChooseView extends FrameLayout implements View.OnClickListe
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
+                startView.setVisibility(VISIBLE);
                 if (chooseListener != null) {
                     chooseListener.onFlyStart();
                 }
