@@ -176,6 +176,9 @@ public class KidsPlayResultView extends BaseDialogView {
                 handler.postDelayed(() -> playIconAnimation(iconView, index), i * 200);
             }
         }
+        if (iconCount <= 0) {
+            setOnClickEnable(true);
+        }
     }
 
     private void playIconAnimation(LottieAnimationView iconView, int index) {
@@ -185,7 +188,7 @@ public class KidsPlayResultView extends BaseDialogView {
                 iconView.setVisibility(View.INVISIBLE);
                 ((View) iconView.getTag()).setVisibility(View.VISIBLE);
                 // The icon with the highest index starts last, so its end re-enables the buttons.
-                if (index == iconCount - 1) {
+                if (index == Math.min(iconCount, startIcons.length) - 1) {
                     setOnClickEnable(true);
                 }
             }
@@ -279,6 +282,13 @@ public class KidsPlayResultView extends BaseDialogView {
     public void pulse(View v) {
         ObjectAnimator oa = ObjectAnimator.ofFloat(null, "", 1, 0f);
         oa.addUpdateListener(animation -> applyPulse(v, (ValueAnimator) animation));
+        oa.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                v.setScaleX(1f);
+                v.setScaleY(1f);
+            }
+        });
         oa.setDuration(120);
         oa.start();
     }
