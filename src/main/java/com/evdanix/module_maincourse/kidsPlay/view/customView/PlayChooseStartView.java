@@ -86,8 +86,8 @@ public class PlayChooseStartView extends AppCompatImageView {
         double C = Math.sqrt(Math.pow(A, 2) + Math.pow(B, 2));
 
         double p = C / 2;
-        double q = p / Math.sin(Math.toDegrees(45));
-        double r = Math.sin(Math.abs(end.y - start[1]) / C);
+        double q = p / Math.sin(Math.toRadians(45));
+        double r = Math.asin(Math.abs(end.y - start[1]) / C);
         double s = 45 + Math.toDegrees(r);
         double t = Math.sin(Math.toRadians(s));
 
