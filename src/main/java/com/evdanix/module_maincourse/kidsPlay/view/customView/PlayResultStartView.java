@@ -26,9 +26,9 @@ public class PlayResultStartView extends AppCompatImageView {
 
     private Point computeControlPoint(int[] startXY, Point end) {
         double lineLength = Math.sqrt(Math.pow(end.x - startXY[0], 2) + Math.pow(end.y - startXY[1], 2));
-        double controlLineLength = lineLength / 2 / Math.sin(Math.toDegrees(45));
+        double controlLineLength = lineLength / 2 / Math.sin(Math.toRadians(45));
 
-        double controlSin = Math.sin(Math.abs(end.y - startXY[1]) / lineLength);
+        double controlSin = Math.asin(Math.abs(end.y - startXY[1]) / lineLength);
         double controlDegree = Math.toDegrees(controlSin);
 
         int controlX = startXY[0] + (int) (controlLineLength * Math.sin(Math.toRadians(45 + controlDegree)));
