@@ -174,6 +174,8 @@ public class WordSpeakingView extends FrameLayout implements Animation.Animation
 
         int[] starLocation = new int[2];
         star.getLocationInWindow(starLocation);
+        starLocation[0] = starLocation[0] - windowLocation[0];
+        starLocation[1] = starLocation[1] - windowLocation[1];
         // The origin is captured only on the first flight, so every later flight returns the star
         // to that first spot.
         if (starOrigin == null)
