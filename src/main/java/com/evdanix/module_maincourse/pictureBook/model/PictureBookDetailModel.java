@@ -88,7 +88,7 @@ public class PictureBookDetailModel extends RetrofitModel<PictureBookApi> {
         // The download name is title, id and the last URL segment. For title "Cat", id 7 and
         // ".../b.zip" it is "Cat_7_b.zip". The extraction folder uses the toFileName form of that
         // name.
-        String tempDenFileName = title + "_" + detailId + "_" + urlParts[urlParts.length - 1 >= 0? urlParts.length -1 : 0];
+        String tempDenFileName = safeName(title) + "_" + detailId + "_" + urlParts[urlParts.length - 1 >= 0? urlParts.length -1 : 0];
         final String denFileName = FileNameUtils.toFileName(tempDenFileName);
 
         downloadTask = new DownloadTask.Builder(url, targetDir)
@@ -269,6 +269,10 @@ public class PictureBookDetailModel extends RetrofitModel<PictureBookApi> {
         if (result.getData() != null) {
             view.showBuyDialog((BuyCourseConfig) result.getData());
         }
+    }
+
+    private static String safeName(String name) {
+        return name == null ? null : name.replaceAll("[\\\\/:*?\"<>|]", "_");
     }
 
     private static void ignoreError(NetError error) {
