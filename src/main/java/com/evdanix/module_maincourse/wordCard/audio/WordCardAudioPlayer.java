@@ -148,6 +148,7 @@ public class WordCardAudioPlayer {
                                 return false;
                             } else {
                                 // 重播
+                                player.release();
                                 player = null;
                                 // Clearing player first is required, otherwise play() would see a
                                 // player and do nothing.
@@ -162,6 +163,8 @@ public class WordCardAudioPlayer {
             } catch (IOException e) {
                 // If setDataSource fails, prepareAsync and the listener setup are skipped.
                 e.printStackTrace();
+                player.release();
+                player = null;
                 Toast.makeText(context, "没有找到原文件", Toast.LENGTH_SHORT).show();
                 if (null != listener) {
                     listener.onStateChanged(PlayState.ERROR);
