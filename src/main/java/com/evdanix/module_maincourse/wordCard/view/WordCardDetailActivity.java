@@ -164,14 +164,8 @@ public class WordCardDetailActivity extends APresenter<WordCardDetailModel> {
      * further page exists.
      */
     private void updateNavigation() {
-        if (cardIndex == 0) {
-            cardLayout.setLastVisibility(View.GONE);
-        } else if (cardIndex == cardList.size() - 1 && allCardsLoaded) {
-            cardLayout.setNextVisibility(View.GONE);
-        } else {
-            cardLayout.setLastVisibility(View.VISIBLE);
-            cardLayout.setNextVisibility(View.VISIBLE);
-        }
+        cardLayout.setLastVisibility(cardIndex == 0 ? View.GONE : View.VISIBLE);
+        cardLayout.setNextVisibility(cardIndex == cardList.size() - 1 && allCardsLoaded ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -192,9 +186,9 @@ public class WordCardDetailActivity extends APresenter<WordCardDetailModel> {
                 cardList.addAll(result.getData());
                 cardIndex++;
                 setupLevelLayout(cardList.get(cardIndex).getLevelWordCardConfigDtos());
-            } else {
+            } else if (result != null) {
                 // A missing or empty page marks the list as complete, which lets updateNavigation
-                // hide next on the last card.
+                // hide next on the last card. A failed load (null result) leaves next available.
                 ToastUtils.showLong(WordCardDetailActivity.this, "单词已加载完毕");
                 allCardsLoaded = true;
             }
