@@ -237,6 +237,9 @@ public class WordCardListActivity extends APresenter<WordCardListActivity2>
             // A missing or empty page turns load-more off, so the adapter stops asking for further
             // pages.
             if (result == null || result.getData() == null || result.getData().isEmpty()) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 adapter.setEnableLoadMore(false);
                 return;
             }
