@@ -167,12 +167,12 @@ public class WordCardStudyTwoFrameLayout extends BaseWordCardFrameLayout impleme
         }
         rv.start();
         Object tag = v.getTag();
-        // A manual play stops its ripple only on COMPLETE and never changes the arrows'
+        // A manual play stops its ripple on COMPLETE, STOP or ERROR and never changes the arrows'
         // clickability.
         audioPlayer.play(getContext(), ServiceParams.joinUrl(tag.toString()), new WordCardAudioPlayer.OnPlayStateListener() {
             @Override
             public void onStateChanged(WordCardAudioPlayer.PlayState state) {
-                if (state == WordCardAudioPlayer.PlayState.COMPLETE) {
+                if (state == WordCardAudioPlayer.PlayState.COMPLETE || state == WordCardAudioPlayer.PlayState.STOP || state == WordCardAudioPlayer.PlayState.ERROR) {
                     rv.stop();
                 }
             }
