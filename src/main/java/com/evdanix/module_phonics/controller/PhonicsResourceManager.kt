@@ -31,7 +31,7 @@ object PhonicsResourceManager {
   private val commonResourceKeys = SparseArray<String>()
   private val downloadListener: AbstractSpeedDownloadListener = object : AbstractSpeedDownloadListener() {
     override fun progress(task: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
-      if (task.info != null) {
+      if (task.info != null && task.info!!.totalLength > 0) {
         val path = task.getTag(URL_TAG).toString()
         // Percent of the total length, e.g. 512 of 2048 bytes gives 25. task.info is checked first
         // because the total length comes from it.
