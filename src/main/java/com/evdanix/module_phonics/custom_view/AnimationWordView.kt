@@ -241,6 +241,11 @@ class AnimationWordView @JvmOverloads constructor(context: Context, attrs: Attri
                 letterView.visibility = View.VISIBLE
             }
         })
+        xWordAnim.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
+                wordEndView.visibility = View.VISIBLE
+            }
+        })
         animatorSet?.let {
             // 先播放字母动画,再播放单词动画,最后整体缩放
             it.play(xWordAnim).with(yWordAnim).after(xEnglishAnim).after(yEnglishAnim).before(xTotalAnim).before(yTotalAnim)
