@@ -253,8 +253,8 @@ class WordCardView @JvmOverloads constructor(
                 findViewById<AppCompatImageView>(R.id.word_card_background).visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.word_card_front).visibility = View.VISIBLE
                 findViewById<AnimationWordView>(R.id.animation_word).visibility = View.VISIBLE
-                // flipOver never changes mCardState, so whether the voice icon is shown here
-                // depends on the state left by earlier calls.
+                // The front face is shown now, so the state names it before the voice icon is set.
+                mCardState = CardState.FRONT
                 setAnimationType(2)
             }
 
@@ -411,11 +411,10 @@ class WordCardView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // cancel flip over animator and release its listeners
         cardRotationAnimatorSet?.apply {
-            // cancel() runs before removeAllListeners(), so a set that has started still fires its
-            // end listener once (Android calls onAnimationEnd after onAnimationCancel): mCardState
-            // toggles and animationEnd runs even though the flip never finished.
-            cancel()
+            // removeAllListeners() runs before cancel(), so the end listener does not fire for a
+            // flip that never finished.
             removeAllListeners()
+            cancel()
             childAnimations.forEach {
                 it.removeAllListeners()
                 it.cancel()
