@@ -29,6 +29,11 @@ class GalaxyListAdapter(private val context: Context, private val checkpoint: In
         val balls = ballsOfPlanets[position]
         val lit = (checkpoint - before).coerceIn(0, balls)
         holder.progress.text = "$lit/$balls"
+        val old = animators.filter { (it as? ObjectAnimator)?.target === holder.planet }
+        old.forEach { it.cancel() }
+        animators.removeAll(old)
+        holder.planet.scaleX = 1f
+        holder.planet.scaleY = 1f
         holder.planet.alpha = if (lit == balls) 1f else 0.6f
         if (lit < balls) {
             animators.add(ObjectAnimator.ofPropertyValuesHolder(holder.planet,
