@@ -122,9 +122,9 @@ class PhonicsLevelPagerAdapter(private val context: Context)
         if (itemView != null) {
             val resume = itemView.findViewById<AppCompatImageView>(R.id.level_resume)
 
-            // The tag doubles as a shown/hidden marker (1 shown, 0 hidden) that ResumeHideListener
+            // A keyed tag serves as a shown/hidden marker (1 shown, 0 hidden) that ResumeHideListener
             // checks once the hide animation ends.
-            resume.tag = 1
+            resume.setTag(R.id.level_resume, 1)
             resume.visibility = View.VISIBLE
             // Overshoots to 1.3x height, then settles at 1.2x. With a 100 px view it moves 0, 130,
             // then 120.
@@ -149,7 +149,7 @@ class PhonicsLevelPagerAdapter(private val context: Context)
         if (itemView != null) {
             val resume = itemView.findViewById<AppCompatImageView>(R.id.level_resume)
 
-            resume.tag = 0
+            resume.setTag(R.id.level_resume, 0)
             // Starts from the expanded offset, not the current one, so it assumes the item was
             // expanded.
             val animatorY = ObjectAnimator.ofFloat(resume, "translationY", resume.height * 1.2F, 0F)
@@ -189,7 +189,7 @@ class PhonicsLevelPagerAdapter(private val context: Context)
         override fun onAnimationEnd(animation: Animator?) {
             // Hide only if the tag is still 0, so an expandItem that sets it back to 1 during the
             // 200 ms slide keeps the view visible.
-            if (resume.tag == 0) {
+            if (resume.getTag(R.id.level_resume) == 0) {
                 resume.visibility = View.INVISIBLE
             }
             // Clears listeners so this animator doesn't run the hide logic again if restarted.
