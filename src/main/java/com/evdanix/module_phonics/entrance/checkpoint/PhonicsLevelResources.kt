@@ -37,8 +37,11 @@ class PhonicsLevelResources : CoroutineRemoteModel<PhonicsLevelService>() {
                     }
                     // Reads levelToGo and the callback when the response arrives, so the latest
                     // call's values win.
-                    commonResourcesRequestCallback?.invoke(data[levelToGo - 1])
+                    commonResourcesRequestCallback?.invoke(data.getOrNull(levelToGo - 1))
                     // Clearing the callback lets the next call start a new request.
+                    commonResourcesRequestCallback = null
+                } ?: run {
+                    commonResourcesRequestCallback?.invoke(null)
                     commonResourcesRequestCallback = null
                 }
             }).setShowLoading(false).subscribe(Consumer<NetError> {
