@@ -244,7 +244,7 @@ class PlanetContentActivity: CoroutineActivity<PlanetContentModel>(){
             R.id.planet_arrow_right -> {
                 val viewPager = findViewById<ViewPager>(R.id.planet_viewpager)
                 viewPager.setCurrentItem(
-                    Math.min(viewPager.currentItem + 1, viewPager.childCount),
+                    Math.min(viewPager.currentItem + 1, (viewPager.adapter?.count ?: 0) - 1),
                     true
                 )
             }
