@@ -404,8 +404,7 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
     }
 
     private fun switchToNext(planetIndex: Int) {
-        // Experience mode skips the transition. Only lightPlanetIndex is updated there, and
-        // configPlanets is not called from this method.
+        // Experience mode skips the transition and rebinds the planets at once.
         isPlanetComplete = false
         lightPlanetIndex = planetIndex
         if (!isExperience) {// 体验关卡不播放星球过渡动画
@@ -421,6 +420,8 @@ class PlanetListActivity : CoroutineActivity<PlanetListModel>() {
             phs_planet_trans.visibility = View.VISIBLE
             phs_planet_trans.playAnimation()
             avLifecycleManager.playAudio(mPlayer, doPlay = playTransitionCallback)
+        } else {
+            configPlanets()
         }
     }
 
