@@ -261,8 +261,8 @@ class PlanetViewMask @JvmOverloads constructor(
         if (isActive()) {
             animator.start()
             regenerateGraphs = true
-        }else if(splashIndex == Int.MAX_VALUE){
-            regenerateGraphs = false
+        }else{
+            regenerateGraphs = splashIndex != Int.MAX_VALUE
         }
     }
 
@@ -319,7 +319,7 @@ class PlanetViewMask @JvmOverloads constructor(
      */
     private fun computeSize() {
         if (viewWidth != measuredWidth || viewHeight != measuredHeight) {
-            regenerateGraphs = isActive()
+            regenerateGraphs = splashIndex != Int.MAX_VALUE
             viewWidth = measuredWidth
             viewHeight = measuredHeight
             // For a 300x200 view with viewMargin 0.2: bitmapDiameter 200, maskDiameter 160,
@@ -331,6 +331,10 @@ class PlanetViewMask @JvmOverloads constructor(
 
             //生成遮罩和光圈的图片
             createBitmap()
+            if (svgData != null && currentSvgFileName.isNotEmpty()) {
+                svgData = getPathsFromSvgFile(context, currentSvgFileName)
+                parseSvgPath()
+            }
 
         }
     }
@@ -342,8 +346,10 @@ class PlanetViewMask @JvmOverloads constructor(
         // ARGB_4444 halves memory against ARGB_8888, at the cost of 16 alpha steps.
         maskBitmap = Bitmap.createBitmap(bitmapDiameter, bitmapDiameter, Bitmap.Config.ARGB_4444)
         maskCanvas = Canvas(maskBitmap!!)
+        maskCanvas?.translate((bitmapDiameter - viewWidth) / 2f, (bitmapDiameter - viewHeight) / 2f)
         haloBitmap = Bitmap.createBitmap(bitmapDiameter, bitmapDiameter, Bitmap.Config.ARGB_4444)
         haloCanvas = Canvas(haloBitmap!!)
+        haloCanvas?.translate((bitmapDiameter - viewWidth) / 2f, (bitmapDiameter - viewHeight) / 2f)
     }
 
     /**
