@@ -321,6 +321,7 @@ class PhonicsFindCardView(
     /** 关闭卡片：不再读这张卡，卡片缩小消失 */
     class CloseButtonClickListener(private val executor: ExecutorProxy, private val view: PhonicsFindCardView) : OnClickListener {
         override fun onClick(v: View?) {
+            view.close_btn.setOnClickListener(null)
             executor.stopLoopPrompt()
             view.mSpeechEvaluatorController?.stopEvaluating()
             view.microphone.hide()
