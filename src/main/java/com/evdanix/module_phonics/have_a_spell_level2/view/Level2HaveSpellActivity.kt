@@ -41,6 +41,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
     private val lightPoints = listOf(Point(0, 11), Point(26, 56))
     var isScreenClickable = false
     private val audioPlayer by lazy { QueuedMediaPlayer(null) }
+    private val effectPlayer by lazy { QueuedMediaPlayer(null) }
     val audioPlayerHelper get() = audioPlayer
     val loopManager get() = getAvLifecycleManager()
     val loopPrompt get() = getLoopPlayPrompt()
@@ -316,7 +317,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         val leftLight: View = if (index > 2) letterEndLights[index % 3] else letterLights[index % 3]
         // A faded light marks a wrong choice already made (chooseError fades it to 0), so that
         // circle is ignored until the next word resets alpha.
-        if (leftLight.alpha == 0f)
+        if (leftLight.alpha == 0f || leftLetter.alpha == 0f)
             return
         if (leftLetter.visibility != View.VISIBLE)
             return
@@ -328,14 +329,14 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
             getAvLifecycleManager().playAudio(audioPlayer, play = {
                 playPath(rightWordUrl)
             })
-            QueuedMediaPlayer(null).playRawResource(R.raw.phs_picture_park_practice_choose_right)
+            effectPlayer.playRawResource(R.raw.phs_picture_park_practice_choose_right)
             chooseRight(index)
         } else {
             isScreenClickable = false
             loopPrompt.stop()
             getAvLifecycleManager().playAudio(audioPlayer, play = {
             })
-            QueuedMediaPlayer(null).playRawResource(R.raw.phs_picture_park_practice_choose_error)
+            effectPlayer.playRawResource(R.raw.phs_picture_park_practice_choose_error)
             chooseError(index)
         }
     }
@@ -507,7 +508,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
 
         })
         getAvLifecycleManager().startAnimation(show_card.getCardRotationAnimation {
-
+            resetGotCard(index)
         })
     }
 
@@ -520,6 +521,10 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         })
         getAvLifecycleManager().startAnimation(show_card.getCardRotationAnimation {
             card.visibility = View.VISIBLE
+            show_card.visibility = View.INVISIBLE
+            show_shadow.visibility = View.GONE
+            loopPrompt.start()
+            isScreenClickable = true
         })
     }
 
@@ -528,6 +533,7 @@ class Level2HaveSpellActivity : PhonicsBaseActivity<SpellModel>() {
         // The helper is released after the base teardown, so it is never used again once the
         // activity is gone.
         audioPlayer.release()
+        effectPlayer.release()
     }
 
     lateinit var mData: Level2SpellBean
