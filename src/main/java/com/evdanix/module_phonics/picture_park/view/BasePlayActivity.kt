@@ -20,11 +20,11 @@ import com.evdanix.module_phonics.picture_park.bean.MonsterOption
  * barrel at it, a wrong one shakes. When the hit monster has flown back the next round comes; after
  * the last the result is sent and the settlement shown.
  */
-abstract class BasePlayActivity<R : CommonPhonicsGameResponse<List<Long>, MonsterOption>, M : ModelLifecycle> : PhonicsBaseActivity<M>() {
+abstract class BasePlayActivity<D : CommonPhonicsGameResponse<List<Long>, MonsterOption>, M : ModelLifecycle> : PhonicsBaseActivity<M>() {
 
     val TAG = "PictureParkPlay"
 
-    lateinit var mData: R
+    lateinit var mData: D
     var mOptions: List<MonsterOption> = emptyList()
     var mState = 0
     var mTotalPage = 0
@@ -50,7 +50,7 @@ abstract class BasePlayActivity<R : CommonPhonicsGameResponse<List<Long>, Monste
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : PhonicsResourceData> onResourceDataReady(data: T) {
-        mData = data as R
+        mData = data as D
         mTotalPage = mData.rounds.size
         nextPage()
     }
