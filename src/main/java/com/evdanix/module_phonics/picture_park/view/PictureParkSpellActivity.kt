@@ -650,6 +650,7 @@ class PictureParkSpellActivity : PhonicsBaseActivity<PictureParkSpellModel>() {
             wordCardTransToCenter(q1, true) {
                 collectIntoCardBag()
             }
+            startAnim()
         }
     }
 
