@@ -9,8 +9,8 @@ import android.widget.TextView
  */
 abstract class ClassicTouchableSpan(
     private val mPressedTextColor: Int,
-    private val mNormalBackgroundColor: Int = android.R.color.transparent,
-    private val mPressedBackgroundColor: Int = android.R.color.transparent,
+    private val mNormalBackgroundColor: Int = android.graphics.Color.TRANSPARENT,
+    private val mPressedBackgroundColor: Int = android.graphics.Color.TRANSPARENT,
     private val mTextView: TextView
 ) : ClickableSpan() {
     private val TAG = "TouchableSpan"
