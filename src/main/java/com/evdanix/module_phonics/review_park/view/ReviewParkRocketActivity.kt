@@ -58,7 +58,10 @@ class ReviewParkRocketActivity : PhonicsBaseActivity<RocketModel>() {
         findViewById<RocketGameView>(R.id.rocket_game_view).textRatio = if (getLevel() > 1) 0.5f else 0.7f
         rocketData = data as RocketData
         // The game expects exactly four letters.
-        if (rocketData.letters.size != 4) showNoDataAndExit()
+        if (rocketData.letters.size != 4) {
+            showNoDataAndExit()
+            return
+        }
         with(rocketData) {
             findViewById<RocketGameView>(R.id.rocket_game_view).initData(
                 letters,
