@@ -66,6 +66,7 @@ class PlayEnterActivity : APresenter<PlanetContentModel>() {
             // With null resources or no matching template, nothing is started and the loading
             // screen stays open.
             resources?.forEach {
+                if (isFinishing) return@forEach
                 if (it.template == template2) {
                     WordPlayCollectActivity.skipTo(this, source, level, it.template)
                     // Passing 0, 0 removes the transition animation, so the loading screen is
