@@ -270,10 +270,10 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             textView.text = randomList[index].word
         }
         //设置图片
-        wordPicViews.forEach {
+        wordPicViews.forEachIndexed { index, it ->
             it.isEnabled = true
             it.alpha = 1f
-            GlideUtil.loadImage(this@WordPlayCollectActivity, wordUrls[currentIndex], it)
+            GlideUtil.loadImage(this@WordPlayCollectActivity, randomList[index].wordUrl, it)
         }
     }
 
@@ -294,7 +294,7 @@ class WordPlayCollectActivity : PhonicsBaseActivity<WordPlayCollectModel>() {
             3 -> {
                 callback()
             }
-            4 -> {
+            else -> {
                 callback()
             }
         }
