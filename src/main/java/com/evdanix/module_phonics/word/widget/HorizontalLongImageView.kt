@@ -108,6 +108,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
                             imageHeight = it.outHeight
                         }
                         regionLoader = LongImageLoader(BitmapRegionDecoder.newInstance(inputStream, false))
+                        inputStream.close()
                     }
         }
         setLayerType(LAYER_TYPE_SOFTWARE, null)
@@ -158,6 +159,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
                     upDateListener?.invoke(1f)
                     endListener?.invoke()
                     isIdle = true
+                    return
                 }
                 //本次已移动距离占本次总移动距离的比例，回调进度
                 else -> (totalDistance - (destPosition - scrollRect.right)).toFloat().div(totalDistance).let {
@@ -183,8 +185,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
                             endListener?.invoke()
                             isIdle = true
                         }
-                        // No repost, so the loop ends here. Either this branch or the first one
-                        // has already set isIdle.
+                        // No repost, so the loop ends here. This branch has already set isIdle.
                         return
                     }
                     // Copy kept so srcRect can be restored if loading fails, and the next tick
@@ -298,7 +299,7 @@ class HorizontalLongImageView @JvmOverloads constructor(context: Context?, attrs
         imageHeight = options.outHeight
         fin.close()
         // A fresh stream, because fin was read for bounds and then closed.
-        regionLoader = LongImageLoader(BitmapRegionDecoder.newInstance(FileInputStream(imageFile), false))
+        regionLoader = LongImageLoader(FileInputStream(imageFile).use { BitmapRegionDecoder.newInstance(it, false) })
         requestLayout()
     }
 
