@@ -268,13 +268,16 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
             @Override
             public void subscribe(ObservableEmitter<Long> oer) throws IOException {
                 MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
-                Uri uri = Uri.fromFile(file);
-                mediaPlayer.setDataSource(context, uri);
-                String mduration = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                long duration = Long.parseLong(mduration);
-                duration = duration / 1000;
-                mediaPlayer.release();
-                oer.onNext(duration);
+                try {
+                    Uri uri = Uri.fromFile(file);
+                    mediaPlayer.setDataSource(context, uri);
+                    String mduration = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    long duration = Long.parseLong(mduration);
+                    duration = duration / 1000;
+                    oer.onNext(duration);
+                } finally {
+                    mediaPlayer.release();
+                }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
@@ -296,6 +299,11 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
 
                     public void handleDuration(Long aLong) {
                         commitSongVoice(song,rst.getData(),aLong,file);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable t) {
+                        listener.onRecordingReady(file);
                     }
                 });
             }
