@@ -67,8 +67,10 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
     private static final class LrcStatus {
         /**
          * Codes rise with severity, so updateNoticeText can take the max: any ERROR shows the
-         * failure text, and the notice hides only when both are LOADED.
+         * failure text, and the notice hides only when neither is LOADING or ERROR. NONE marks a
+         * song without that lyrics file.
          */
+        static final int NONE = 9;
         static final int LOADED = 10;
         static final int LOADING = 11;
         static final int ERROR = 12;
@@ -314,6 +316,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
                 } else {
                     expanded = false;
                     stopRotation();
+                    startIdleRotation();
                     if (stateListener != null) {
                         stateListener.onExpandChanged(false);
                     }
@@ -996,7 +999,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
         if (autoPlay) {
             preparing = true;
         }
-        // Controls stay locked until onPrepared or onError. An IOException leaves them locked.
+        // Controls stay locked until onPrepared or onError. An IOException goes to onError.
         setPlayerOperationState(false);
         try {
             if (player == null) {
@@ -1013,6 +1016,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            playerCallback.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -1126,20 +1130,25 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
                 } else {
                     downloadLyrics(song.getChineseLrc(), lrcFile, "lyrics_chinese");
                 }
-                String lrcPathEn = song.getEnglishLrc();
-                if (lrcPathEn != null && !lrcPathEn.isEmpty()) {
-                    String[] stringsEn = song.getEnglishLrc().split(File.separator);
-                    String lrcFileEn = stringsEn[stringsEn.length - 1];
-                    String lrcFilePathEn = StoragePaths.filesSingSongLyricsDir + File.separator + lrcFileEn;
-                    if (englishLrcParser.load(lrcFilePathEn)) {
-                        englishLrcStatus = LrcStatus.LOADED;
-                        updateNoticeText();
-                        lyricsAdapter.setEnglishLines(englishLrcParser.getTexts());
-                    } else {
-                        downloadLyrics(song.getEnglishLrc(), lrcFileEn, "lyrics_english");
-                    }
-                }
+            } else {
+                chineseLrcStatus = LrcStatus.NONE;
             }
+            String lrcPathEn = song.getEnglishLrc();
+            if (lrcPathEn != null && !lrcPathEn.isEmpty()) {
+                String[] stringsEn = song.getEnglishLrc().split(File.separator);
+                String lrcFileEn = stringsEn[stringsEn.length - 1];
+                String lrcFilePathEn = StoragePaths.filesSingSongLyricsDir + File.separator + lrcFileEn;
+                if (englishLrcParser.load(lrcFilePathEn)) {
+                    englishLrcStatus = LrcStatus.LOADED;
+                    updateNoticeText();
+                    lyricsAdapter.setEnglishLines(englishLrcParser.getTexts());
+                } else {
+                    downloadLyrics(song.getEnglishLrc(), lrcFileEn, "lyrics_english");
+                }
+            } else {
+                englishLrcStatus = LrcStatus.NONE;
+            }
+            updateNoticeText();
         }
     }
 
@@ -1177,6 +1186,7 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
 
     private void updateNoticeText() {
         switch (Math.max(chineseLrcStatus, englishLrcStatus)) {
+            case LrcStatus.NONE:
             case LrcStatus.LOADED:
                 lyricsNoticeView.setVisibility(INVISIBLE);
                 break;
@@ -1203,9 +1213,13 @@ public class LyricsAudioView extends FrameLayout implements View.OnClickListener
                 .build();
         // The tag tells taskEnd which parser receives the file.
         lyricsTask.setTag(tag);
+        final SongBriefBean taskSong = song;
         lyricsTask.enqueue(new DownloadListenerAdapter() {
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception e) {
+                if (taskSong != song) {
+                    return;
+                }
                 if (cause == EndCause.COMPLETED) {
                     if ("lyrics_chinese".equals(task.getTag())) {
                         if (chineseLrcParser.load(lyricsDir + File.separator + filename)) {
