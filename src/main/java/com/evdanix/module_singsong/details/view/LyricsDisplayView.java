@@ -34,6 +34,8 @@ public class LyricsDisplayView extends FrameLayout {
     super(context, attrs, defStyleAttr);
     cornerRatio = 0.15f;
     LayoutInflater.from(context).inflate(R.layout.ss_lyrics_display_layout, this, true);
+    chineseView = (AppCompatTextView) findViewById(R.id.lyrics_chinese);
+    englishView = (AppCompatTextView) findViewById(R.id.lyrics_english);
   }
 
   @Override
