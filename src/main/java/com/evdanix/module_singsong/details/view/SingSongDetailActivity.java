@@ -293,6 +293,7 @@ public class SingSongDetailActivity extends APresenter<SongDetailPresenter> impl
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
+                            clicked.removeAnimatorListener(this);
                             animal.setVisibility(View.VISIBLE);
                             clicked.setVisibility(View.INVISIBLE);
                         }
