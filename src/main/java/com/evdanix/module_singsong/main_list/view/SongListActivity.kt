@@ -224,6 +224,7 @@ class SongListActivity : WrapListActivity<SongListModel, SongBriefBean>() {
                     magic_stick.addAnimatorListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
+                            magic_stick.removeAnimatorListener(this)
                             magic_stick.cancelAnimation()
                             magic_stick.visibility = View.INVISIBLE
                             var itemViewTag: View? = null
