@@ -42,7 +42,7 @@ public class LoginBindOrValidatePhoneActivity extends APresenter<CodePresenter> 
     public static void start(Context context, String bindOrValidate,boolean needOnBackPress) {
         Intent intent = new Intent(context, LoginBindOrValidatePhoneActivity.class);
         intent.putExtra("bind_or_validate", bindOrValidate);
-        intent.putExtra("need_on_back_press", needOnBackPress);
+        intent.putExtra("need_on_back_press", needOnBackPress ? 0 : 1);
         context.startActivity(intent);
     }
 
