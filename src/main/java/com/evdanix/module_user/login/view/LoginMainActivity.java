@@ -178,6 +178,11 @@ public class LoginMainActivity extends APresenter<UserInfoPresenter> implements 
 
     @Override
     public void onDestroy() {
+        islandAnimator.cancel();
+        earthContainerAnimator.cancel();
+        starKidAnimator.cancel();
+        highQualityAnimator.cancel();
+        earthRotateAnimator.cancel();
         get(R.id.island_container).clearAnimation();
         get(R.id.earth_container).clearAnimation();
         get(R.id.pop_star_kid).clearAnimation();
@@ -264,6 +269,7 @@ public class LoginMainActivity extends APresenter<UserInfoPresenter> implements 
             // MainActivity instead of only closing this one.
             if (tokenExpired) {
                 startActivity(new Intent(this, RouterT.getClassByTag("MainActivity")));
+                finish();
             } else {
                 finish();
             }
