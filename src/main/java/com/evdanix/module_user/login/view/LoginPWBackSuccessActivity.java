@@ -17,6 +17,7 @@ import com.evdanix.module_user.login.presenter.LoginInitializer;
 public class LoginPWBackSuccessActivity extends APresenter<LoginInitializer> {
 
     private String bindType;
+    private boolean loginBindHandled;
 
     @Override
     protected ModelProvider<LoginInitializer> setModel() {
@@ -68,7 +69,8 @@ public class LoginPWBackSuccessActivity extends APresenter<LoginInitializer> {
                 if (("BindPhone".equals(bindType) || "forget_password".equals(bindType)
                         || "first_setting_password".equals(bindType)) && animatedValue >= 0.98) {
                     finish();
-                } else if ("login_bind".equals(bindType) && animatedValue >= 0.98) {
+                } else if ("login_bind".equals(bindType) && animatedValue >= 0.98 && !loginBindHandled) {
+                    loginBindHandled = true;
                     // 0 or -1 sends the user to fill in the profile before login counts as
                     // finished.
                     if (UserInfoStore.getHasBabyInfo2() == 0 || UserInfoStore.getHasBabyInfo2() == -1) {//0或-1没有填写个人资料，则跳转填写个人资料页面，否则登录成功
