@@ -43,6 +43,7 @@ import com.evdanix.module_user.login.view.contract.BabyInfoView;
 import com.evdanix.module_user.login.view.clip.LoginClipImageActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -288,7 +289,7 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
                 && userInfo.getBabySex().equals(String.valueOf(mSex))
                 && mMate.equals(userInfo.getBabyMate())) {
             txtIgnore.setText(getString(R.string.user_btn_ignore_title));
-            txtIgnore.setSelected(true);
+            txtIgnore.setSelected(false);
         } else {
             txtIgnore.setText(getString(R.string.user_btn_submit_title));
             txtIgnore.setSelected(true);
@@ -552,9 +553,9 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
                         File file = new File(path);
                         // The preview is decoded from the URI and the upload reads the resolved
                         // file path. A failed preview is only logged and does not stop the upload.
-                        try {
+                        try (InputStream in = getContentResolver().openInputStream(uri)) {
                             Bitmap bm = BitmapFactory
-                                    .decodeStream(getContentResolver().openInputStream(uri));
+                                    .decodeStream(in);
                             ((AppCompatImageView) get(R.id.baby_avatar)).setImageBitmap(bm);
                         } catch (Exception e) {
                             e.printStackTrace();
