@@ -301,7 +301,7 @@ public class LogoffDetailActivity extends APresenter<SmsCodePresenter> implement
 
     private void submitInputCode(){
         // Sends whatever the field held at its last change, as a string.
-        model.sendVoiceCode(String.valueOf(inputText), this);
+        model.sendVoiceCode(inputText == null ? "" : inputText.toString(), this);
     }
 
     @Override
