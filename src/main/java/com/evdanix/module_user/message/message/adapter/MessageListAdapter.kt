@@ -321,7 +321,7 @@ class MessageListAdapter(var activity: Activity, var model: MessageListModel) : 
                         // needs rebinding.
                         removeItem(position)
                         if (position != list.size) {
-                            notifyItemRangeChanged(position, list.size)
+                            notifyItemRangeChanged(position, list.size - position)
                         }
                         onItemClicked?.onMsgImageClickedThenSkip(position)
 
