@@ -81,8 +81,8 @@ public class RecyclerLoadHeadLayout extends LoadingLayoutBase {
     public void onPull(float scaleOfLayout) {
         // Grow from half size to full size and fade in as the layout is pulled
         loadingView.setScaleX((float) (scaleOfLayout * 0.5 + 0.5));
-        loadingView.setPivotX(loadingView.getHeight() / 2);
-        loadingView.setPivotY(loadingView.getWidth() / 2);
+        loadingView.setPivotX(loadingView.getWidth() / 2);
+        loadingView.setPivotY(loadingView.getHeight() / 2);
         loadingView.setScaleY((float) (scaleOfLayout * 0.5 + 0.5));
         // Alpha follows the raw fraction while scale starts at half, so 0.4 gives scale 0.7 and
         // alpha 0.4.
