@@ -23,7 +23,11 @@ class UnionExperienceEntranceModel : CoroutineRemoteModel<UnionExperienceEntranc
         // A request is only started when none is pending; otherwise the pending one picks up the new callback and level.
         if (commonResourcesRequestCallback == null) {
             requestFactory.add(service.commonResources(), Consumer<Result<List<CommonResource>>> { result ->
-                val resourceList = result.data ?: return@Consumer
+                val resourceList = result.data ?: run {
+                    commonResourcesRequestCallback?.let { it(null) }
+                    commonResourcesRequestCallback = null
+                    return@Consumer
+                }
                 resourceList.forEachIndexed { index, resource ->
                     resource.id = index + 1
                     // Each insert and download runs in its own coroutine, so the callback can fire
