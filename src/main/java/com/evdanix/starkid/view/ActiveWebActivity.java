@@ -62,7 +62,7 @@ public class ActiveWebActivity extends APresenter<ActiveWebActivity.ActiveWebMod
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 progressBar.setVisibility(View.VISIBLE);
-                return true;
+                return false;
             }
 
             @Override
