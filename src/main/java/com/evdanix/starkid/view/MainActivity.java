@@ -251,7 +251,7 @@ public class MainActivity extends APresenter<StarKidDataPresenter> implements Ac
      */
     private void onPermissionResult(PreferenceStore preferenceStore, String currentDate, Boolean aBoolean) {
         preferenceStore
-                .put("home_permission_request_date", currentDate);
+                .put("home_permission_request_date", currentDate).apply();
         if (aBoolean) {
             if(ApkVersionChecker.hasNewVersion(this)){
                 dialogQueue.enqueue(new UpdateApkDialog(this));
