@@ -97,6 +97,7 @@ class MainCourseLevelDialog(context: Context) : BaseDialogView(context) {
         findViewById<SimpleLottieAnimationView>(R.id.cloud_close)!!.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
+                animation.removeListener(this)
                 // This is read and cleared by showOpenCloud when the user comes back from the unit
                 // page.
                 showOpenCloudFlag = true
@@ -374,6 +375,7 @@ class MainCourseLevelDialog(context: Context) : BaseDialogView(context) {
                         // the first frame.
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
+                            animation.removeListener(this)
                             resumeLevelAnimation()
                             findViewById<SimpleLottieAnimationView>(R.id.cloud_open)!!.visibility = View.GONE
                             findViewById<SimpleLottieAnimationView>(R.id.cloud_open)!!.setProgress(0.0f)
