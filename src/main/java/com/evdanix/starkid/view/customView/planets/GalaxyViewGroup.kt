@@ -266,8 +266,12 @@ class GalaxyViewGroup : ViewGroup, View.OnClickListener {
             if (mStarTravellingStatus) {
                 return false
             }
+            if (mStarScrollStatus) {
+                return true
+            }
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
+                    mSpringBackAnimation?.cancel()
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                     // Only the touched planet stays enabled until the gesture ends.
@@ -296,7 +300,9 @@ class GalaxyViewGroup : ViewGroup, View.OnClickListener {
                     this.pointerUp = false
                     this.pointerDown = false
                     if (totalDistance < 20f) {
-                        v.performClick()
+                        if (event.actionMasked == MotionEvent.ACTION_UP) {
+                            v.performClick()
+                        }
                     } else {
                         starSpringBack()
                     }
