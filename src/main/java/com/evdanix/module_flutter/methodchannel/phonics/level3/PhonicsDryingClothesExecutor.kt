@@ -48,7 +48,7 @@ internal class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
                 // The activity finishes before the next screen starts, and the score from the
                 // submit callback is passed on.
                 val unitTaskName = activity.getString(com.evdanix.module_phonics.R.string.phs_very_good)
-                SubStudyInfoActivity.start(activity, from, level, score, 1, 3, message = unitTaskName)
+                SubStudyInfoActivity.start(activity, from, level, score, 1, phonicsResourceData.maxStar, message = unitTaskName)
             }
         }
         // No reply is sent here; it comes later from onEvaluationResult. indexOf gives -1 for an
