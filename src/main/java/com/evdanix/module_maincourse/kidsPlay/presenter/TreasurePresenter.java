@@ -47,7 +47,7 @@ public class TreasurePresenter extends RetrofitModel<PlayApi> {
 
     public void loadTreasure(String treasureId, boolean isUploadOfflineCourse) {
         // Stored uploads are queued before the chest request, so its subscribe sends them too.
-        // PuzzlePresenter drains the same stored list, so whichever runs first empties it.
+        // PuzzlePresenter re-sends the same stored list; a record leaves it once its upload succeeds.
         uploadOfflineTreasure(isUploadOfflineCourse);
         requestFactory.add(service.getTreasureChest(String.valueOf(treasureId)),
                 result -> onTreasureResult(result))
@@ -72,8 +72,8 @@ public class TreasurePresenter extends RetrofitModel<PlayApi> {
     }
 
     /**
-     * Only the current user's records are re-sent, always with stage 0. The whole list, other
-     * users' records included, is cleared without waiting for responses.
+     * Only the current user's records are re-sent, always with stage 0. Each record is removed from
+     * storage once its upload succeeds; other users' records are kept.
      */
     private void uploadOfflineTreasure(boolean isUploadOfflineCourse) {
         ArrayList<TreasureLocalDataBean> list = LocalDataStore.loadTreasureData();
@@ -83,13 +83,12 @@ public class TreasurePresenter extends RetrofitModel<PlayApi> {
                 if (userId == bean.getUserId()) {
                     requestFactory.add(service
                             .saveTreasureChest(bean.getUnitId(), new Gson().toJson(bean.getUploadAudioDetails()), 0, isUploadOfflineCourse ? 1 : 0),
-                            result -> onOfflineTreasureDone(result));
+                            result -> {
+                                onOfflineTreasureDone(result);
+                                PuzzlePresenter.removeUploaded(bean);
+                            });
 
                 }
-            }
-            if (list.size() > 0) {
-                list.clear();
-                LocalDataStore.saveTreasureList(list);
             }
         }
     }
