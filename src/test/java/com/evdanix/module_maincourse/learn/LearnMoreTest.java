@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** "Learn more" (issue 12): word cards, picture books and family games, opened as their callers open them. */
+/** "Learn more": word cards, picture books and family games, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnMoreTest {
     private static final int LIST = com.evdanix.module_library.R.id.wrap_list_recycler_view;
