@@ -214,14 +214,14 @@ class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectio
         override fun pause(type: String) {
             when (type) {
                 "follow_audio" -> {
-                    avManager.stopAudio(mVoicePlayer)
+                    avManager.pauseAudio(mVoicePlayer)
                 }
                 "host_audio" -> {
-                    avManager.stopAudio(mAudioPlayer)
+                    avManager.pauseAudio(mAudioPlayer)
                 }
                 "all_audio" -> {
-                    avManager.stopAudio(mAudioPlayer)
-                    avManager.stopAudio(mVoicePlayer)
+                    avManager.pauseAudio(mAudioPlayer)
+                    avManager.pauseAudio(mVoicePlayer)
                 }
             }
         }
@@ -229,14 +229,14 @@ class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectio
         override fun resume(type: String) {
             when (type) {
                 "follow_audio" -> {
-                    avManager.pauseAudio(mVoicePlayer)
+                    avManager.stopAudio(mVoicePlayer)
                 }
                 "host_audio" -> {
-                    avManager.pauseAudio(mAudioPlayer)
+                    avManager.stopAudio(mAudioPlayer)
                 }
                 "all_audio" -> {
-                    avManager.pauseAudio(mAudioPlayer)
-                    avManager.pauseAudio(mVoicePlayer)
+                    avManager.stopAudio(mAudioPlayer)
+                    avManager.stopAudio(mVoicePlayer)
                 }
             }
         }

@@ -335,7 +335,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
     /**
      * 暂停音频并移出管理
      **/
-    fun stopAudio(player: QueuedMediaPlayer) {
+    fun pauseAudio(player: QueuedMediaPlayer) {
 
         player.pause()
         audioList.remove(player)
@@ -353,7 +353,7 @@ class AVLifecycleManager(owner: LifecycleOwner) {
     /**
      * 移除监听并停止音频
      * */
-    fun pauseAudio(player: QueuedMediaPlayer) {
+    fun stopAudio(player: QueuedMediaPlayer) {
         // Cleared before stop() so this call's listeners are not invoked afterwards.
         player.setListener(null)
         player.stop()

@@ -53,7 +53,7 @@ class LetterSoundWriteActivity : PhonicsBaseActivity<LetterSoundPlayModel>() {
         pathView.noticeCallback = {
             getAvLifecycleManager().playAudio(mediaPlayHelper) { playPath(bean.letterReadUrl) }
         }
-        pathView.writingCallback = { getAvLifecycleManager().pauseAudio(mediaPlayHelper) }
+        pathView.writingCallback = { getAvLifecycleManager().stopAudio(mediaPlayHelper) }
         pathView.finishCallback = {
             submitStudyInfo(bean.unitId, 0, countStar(bean.maxStar), writeInterruptCount = pathView.interruptCount) {
                 showPlayScoreSettlementDialog(it, { finish() })
