@@ -226,7 +226,7 @@ class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectio
             }
         }
 
-        override fun resume(type: String) {
+        override fun stop(type: String) {
             when (type) {
                 "follow_audio" -> {
                     avManager.stopAudio(mVoicePlayer)
@@ -241,7 +241,7 @@ class BaseFlutterActivity : FlutterActivity(), EyeProtectionManager.EyeProtectio
             }
         }
 
-        override fun stop(type: String) {
+        override fun resume(type: String) {
             when (type) {
                 "follow_audio" -> {
                     avManager.resumeAudio(mVoicePlayer)

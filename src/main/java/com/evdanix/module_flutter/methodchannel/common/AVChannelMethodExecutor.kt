@@ -99,7 +99,7 @@ class AVChannelMethodExecutor(private val callHandler: AVCallHandler) : ChannelM
         }
         map["av_stop"] = { call, _ ->
             (call.argument<String>("native_audio_path"))?.let {
-                callHandler.resume(it)
+                callHandler.stop(it)
                 // 告诉Flutter停止了音频
                 for (pendingResult in pendingResults) {
                     pendingResult.success(2)

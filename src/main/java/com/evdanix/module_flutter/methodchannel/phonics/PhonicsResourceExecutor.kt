@@ -102,8 +102,7 @@ internal open class PhonicsResourceExecutor(
      * was pressed, or if the evaluator asks for it.
      */
     private fun onClickContinuePlay() {
-        // stop(type) is the handler's step that resumes (avManager.resumeAudio)
-        activity.avCallHandler.stop("all_audio")
+        activity.avCallHandler.resume("all_audio")
         activity.avManager.resume()
         getChannel().invokeMethod(
             "${methodPrefix}${K_PHONICS_ON_BACK_PRESSED_CALL}",

@@ -125,7 +125,7 @@ internal class PhonicsDeliciousExecutor(activity: BaseFlutterActivity) : Phonics
             .setStatusListener(object : PhonicsSpeechEvaluatorController.PhonicsSpeechEvaluatorStatus {
                 override fun onEvaluationResult(wordIndex: Int, wordScore: Int, isAllWordPassed: Boolean) {
                     // once every word counts, the page's audio goes on
-                    if (isAllWordPassed) activity.avCallHandler.stop("all_audio")
+                    if (isAllWordPassed) activity.avCallHandler.resume("all_audio")
                     val hashMap = HashMap<String, Any>()
                     hashMap["passed"] = isAllWordPassed
                     // A Flutter Result may be answered only once. Clearing it afterwards stops a

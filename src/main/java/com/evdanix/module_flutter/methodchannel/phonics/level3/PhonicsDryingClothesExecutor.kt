@@ -111,7 +111,7 @@ internal class PhonicsDryingClothesExecutor(activity: BaseFlutterActivity)
                         }
 
                         override fun onCurrentEvaluationPassed(index: Int, score: Int, isPassed: Boolean) {
-                            activity.avCallHandler.stop("all_audio")
+                            activity.avCallHandler.resume("all_audio")
                             loopPlayPrompt.restart()
                         }
 
