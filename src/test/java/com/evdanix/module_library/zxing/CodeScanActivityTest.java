@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import static com.evdanix.module_library.RecordingTestKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,22 @@ public class CodeScanActivityTest {
         assertEquals(15, card[0].getIntExtra("ItemId", 0));
         assertTrue(card[0].getBooleanExtra("intent_qr_code", false));
         assertEquals(1, card[0].getIntExtra("intent_qr_code_type", 0));
+    }
+
+    @Test
+    public void wordCardCodeWithFurtherParametersIsRefusedWithoutOpeningAnything() throws Exception {
+        FreeCourseEntrance home = Robolectric.buildActivity(FreeCourseEntrance.class).setup().get();
+        new ScanManager(home, 1);
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        shadowOf(ApplicationProxy.getAppInstance()).grantPermissions(Manifest.permission.CAMERA);
+        CodeScanActivity scanner = Robolectric.buildActivity(CodeScanActivity.class, scan).setup().get();
+        DecoratedBarcodeView view = scanner.findViewById(R.id.zxing_barcode_scanner);
+        Camera camera = view.getBarcodeView().getCameraInstance();
+
+        shadowOf(camera).invokePreviewCallback(frameWithQrCode(camera, "https://starkid.example/getWordLiveAddress?id=15&from=app"));
+        await(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_pop_content);
+        assertEquals("无法识别", toast.getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
