@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdanix.launcher.HostServices;
@@ -256,5 +259,20 @@ public class CorrectSoundTest {
         PlayerControllerUI player = video.findViewById(R.id.correct_sound_look_video_player);
         await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
         assertFalse(video.isFinishing()); // no player error
+    }
+
+    /** A report without topics greys out its "Me" audio button: a finger on it does nothing. */
+    @Test
+    public void reportWithoutTopicsIgnoresATouchOnMyAudio() {
+        CorrectSoundReportActivity.Companion.skipTo(host, new CorrectSoundReport(1, 1, 1, "Hello!", 0, 1, new ArrayList<>()), 0, 101);
+        CorrectSoundReportActivity report = open(CorrectSoundReportActivity.class, next(host));
+        View audio = report.findViewById(R.id.report_my_audio);
+        long end = System.currentTimeMillis() + 1100; // past the click guard, as tap() waits
+        await(() -> System.currentTimeMillis() > end);
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // the click a touch posts
+        assertFalse(audio.isEnabled());
+        assertFalse(report.isFinishing());
     }
 }
