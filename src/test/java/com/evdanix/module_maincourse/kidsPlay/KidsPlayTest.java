@@ -77,6 +77,8 @@ public class KidsPlayTest {
     @Before
     public void setUp() throws Exception {
         server = ServerSetting.start();
+        // also before install, whose idle may end a practice package download that an earlier test left running
+        HostServices.soundsLast(300);
         HostServices.install(RuntimeEnvironment.getApplication());
         // the games' endless animations draw a frame each 16 ms of the clock the test moves on (else each frame moves it on)
         ShadowChoreographer.setPaused(true);
@@ -84,6 +86,9 @@ public class KidsPlayTest {
         HostServices.soundsLast(300);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Screens.freshProcess();
+        // results left stored by an earlier test (another user's stay stored) are not this test's
+        LocalDataStore.savePracticeList(new ArrayList<>());
+        LocalDataStore.saveTreasureList(new ArrayList<>());
         phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
         Screens.loginWithCode(server, phone);
         server.markLevelPaid(phone, 1);
@@ -123,6 +128,19 @@ public class KidsPlayTest {
         assertEquals(PicPuzzleActivity.class.getName(), puzzle.getComponent().getClassName());
         assertTrue(puzzle.getStringExtra("puzzle_pic_level_").contains("puzzle_level1_1"));
         assertFalse(Screens.open(puzzle).isFinishing());
+    }
+
+    @Test
+    public void hubSendsOnlyTheUsersOwnUnsavedTreasureResultAndKeepsAnotherUsersOne() {
+        int me = UserInfoStore.getUserId2();
+        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, me, new ArrayList<>()));
+        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, me + 1, new ArrayList<>()));
+        Screens.click(hub(false), R.id.pic_puzzle_area);
+        Screens.await(() -> LocalDataStore.loadTreasureData().stream().noneMatch(r -> r.getUserId() == me)
+                && Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(101)).getData().isPuzzle());
+        ArrayList<TreasureLocalDataBean> kept = LocalDataStore.loadTreasureData();
+        assertEquals("another user's record is kept", 1, kept.size());
+        assertEquals(me + 1, kept.get(0).getUserId());
     }
 
     @Test
