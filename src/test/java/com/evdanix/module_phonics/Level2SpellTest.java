@@ -187,4 +187,35 @@ public class Level2SpellTest extends PhonicsServerTest {
         assertEquals(FROM, exam.getStringExtra("from"));
         assertTrue(spell.isFinishing());
     }
+
+    @Test
+    public void spellCollectedCardTappedFlipsBackAndTheGameGoesOn() throws Exception {
+        enterPlanet("13900000266");
+        JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
+        Level2HaveSpellActivity.Companion.start(planet, FROM, 2);
+        Level2HaveSpellActivity spell = next(planet, Level2HaveSpellActivity.class);
+        await(spell::isScreenClickable);
+        int[] parts = {R.id.letter1, R.id.letter2, R.id.letter3, R.id.letter4, R.id.letter5, R.id.letter6};
+        int[] circles = {R.id.letter_circle1, R.id.letter_circle2, R.id.letter_circle3, R.id.letter_circle4, R.id.letter_circle5, R.id.letter_circle6};
+        // the first word's two right parts: its card flies to the first slot
+        Level2SpellData word = spell.mData.round.get(0);
+        for (int i = 0; i < 6; i++) {
+            String right = i < 3 ? word.getLeftCorrectWord() : word.getRightCorrectWordFamily();
+            if (right.contentEquals(spell.<TextView>findViewById(parts[i]).getText())) tap(spell::isScreenClickable, spell.findViewById(circles[i]));
+        }
+        await(() -> spell.getCorrectTimes() == 1);
+        // the collected card, tapped, shows big, flips back to its slot, and the game takes taps again
+        View slot = spell.findViewById(R.id.container_card1);
+        tap(spell::isScreenClickable, slot);
+        await(spell::isScreenClickable);
+        assertEquals(View.GONE, spell.findViewById(R.id.show_shadow).getVisibility());
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        // the second word's left part is taken
+        String left = spell.mData.round.get(1).getLeftCorrectWord();
+        int i = 0;
+        while (!left.contentEquals(spell.<TextView>findViewById(parts[i]).getText())) i++;
+        View part = spell.findViewById(parts[i]);
+        tap(spell::isScreenClickable, spell.findViewById(circles[i]));
+        await(() -> part.getAlpha() == 0f && spell.isScreenClickable());
+    }
 }
