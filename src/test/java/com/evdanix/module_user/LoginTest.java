@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.evdanix.launcher.HostServices;
 import com.evdanix.launcher.ServerSetting;
+import com.evdanix.module_library.application.RouterT;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.i.UserInfoBus;
@@ -89,6 +90,18 @@ public class LoginTest {
         assertEquals(server.tokenOf(phone), UserInfoStore.getToken());
         await(gate::isFinishing);
         assertEquals(1000, shadowOf(gate).getResultCode());
+    }
+
+    @Test
+    public void backOnTheLoginScreenAfterATokenExpiryOpensTheMainScreenAndClosesTheLoginScreen() {
+        String phone = "13911110009";
+        loginWithCode(server, phone);
+        server.expireTokensOf(phone);
+        PersonalSettingActivity settings = open(route("PersonalSettingActivity"));
+        LoginMainActivity gate = follow(settings);
+        gate.onBackPressed();
+        assertEquals(RouterT.getClassByTag("MainActivity").getName(), next(gate).getComponent().getClassName());
+        assertTrue("the login screen closes", gate.isFinishing());
     }
 
     @Test
