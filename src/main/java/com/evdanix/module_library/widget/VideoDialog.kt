@@ -39,7 +39,7 @@ class VideoDialog(val ApContext: Activity, private vararg val urls: String, priv
                     .setShowProgress(false)
                     .setSourceType(0)
                     .setShowBottomBar(false)
-                    .setVideoUrl(null)
+                    .setTitle(null)
                     .setShowBackButton(false)
                     .setStateAdapter(callbackAdapter)
                     .setPlayer(stateAdapter)

@@ -47,7 +47,7 @@ class LearnWordCartoonActivity : APresenter<LearnWordListModel>() {
                 .setResizeMode(2)
                 .setCollectable(false)
                 .setSourceType(-1)
-                .setVideoUrl(null)
+                .setTitle(null)
                 .setStateAdapter(OnStatePlayerAdapter())
                 .setPlayer(object : PlayerInfo() {
                     override fun onBackClick() {

@@ -29,13 +29,13 @@ public class PlayerConfigBuilder {
 
     /****
      * 建造者模式链，设置标题
-     * @param viderUrl
+     * @param title
      * @return
      */
-    public PlayerConfigBuilder setVideoUrl(String viderUrl){
-        // This writes the title, whatever the parameter is called. setVideoUrl2 is the setter that
+    public PlayerConfigBuilder setTitle(String title){
+        // This writes the title. setVideoUrl2 is the setter that
         // fills PlayerConfig.videoUrl.
-        config.setTitle(viderUrl);
+        config.setTitle(title);
         return this;
     }
     /****

@@ -28,7 +28,7 @@ public class PlayerListenerHelper implements PlayerListener, ProgressListener, C
 
     private final PlayerController controller;
     private final OnStatePlayerAdapter stateAdapter;
-    /** PlayerConfigBuilder.setVideoUrl stores the complete panel type as the first title. */
+    /** PlayerConfigBuilder.setTitle stores the complete panel type as the first title. */
     private final String completeType;
     private boolean prepared = false;
 

@@ -284,7 +284,7 @@ class CorrectSoundDetailActivity : APresenter<CorrectSoundDetailModel>() {
                 .setShowProgress(false)
                 .setSourceType(-1)
                 .setShowBottomBar(false)
-                .setVideoUrl(null)
+                .setTitle(null)
                 .setShowBackButton(false)
                 .setStateAdapter(object : OnStatePlayerAdapter() {
                     // Leaving fullscreen hides the player, brings back the image and restarts the

@@ -87,7 +87,7 @@ class CorrectSoundLookVideoActivity : APresenter<BlankModel>() {
                 .setShowProgress(false)
                 .setSourceType(-1)
                 .setShowBottomBar(false)
-                .setVideoUrl(null)
+                .setTitle(null)
                 .setShowBackButton(false)
                 .setStateAdapter(object : OnStatePlayerAdapter() {
                     override fun onPlayStateChanged(isFinish: Boolean) {

@@ -69,7 +69,7 @@ class CorrectSoundVideoActivity : APresenter<BlankModel>() {
                 .setShowProgress(false)
                 .setSourceType(-1)
                 .setShowBottomBar(false)
-                .setVideoUrl(null)
+                .setTitle(null)
                 .setShowBackButton(false)
                 .setStateAdapter(object : OnStatePlayerAdapter() {
                     // Any full-screen toggle pauses playback.

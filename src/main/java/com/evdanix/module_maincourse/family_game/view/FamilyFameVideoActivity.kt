@@ -142,7 +142,7 @@ class FamilyFameVideoActivity : APresenter<FamilyGameVideoModel>(), DLNADeviceLi
                 .setActivity(this)
                 .setResizeMode(2)
                 .setShowProgress(false)
-                .setVideoUrl(null)
+                .setTitle(null)
                 .setShowBackButton(false)
                 .setStateAdapter(object : OnStatePlayerAdapter() {
                     private var firstPlay = true

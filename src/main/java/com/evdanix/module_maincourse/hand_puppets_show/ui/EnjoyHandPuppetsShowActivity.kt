@@ -128,7 +128,7 @@ class EnjoyHandPuppetsShowActivity : APresenter<EnjoyHandPuppetsShowModel>(), DL
                         .setActivity(this)
                         .setResizeMode(2)
                         .setShowProgress(false)
-                        .setVideoUrl(null)
+                        .setTitle(null)
                         .setShowBackButton(false)
                         .setStateAdapter(object : OnStatePlayerAdapter() {
 

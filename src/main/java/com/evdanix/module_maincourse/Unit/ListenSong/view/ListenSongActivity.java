@@ -282,7 +282,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
                 .setShowProgress(!experienceCourse)
                 .setLockable(false)
                 .setTypeface(FontUtils.getHyxrtFont(this))
-                .setVideoUrl(fromLearnDetail ? null : "type_listen_song_complete")
+                .setTitle(fromLearnDetail ? null : "type_listen_song_complete")
                 .setStateAdapter(new PlayerStateListener())
                 .setPlayer(new PlayerActionListener())
                 .build());

@@ -252,7 +252,7 @@ public class WatchCartoonsActivity extends APresenter<WatchCartoonsPresenter> im
                 .setActivity(this)
                 .setResizeMode(2)
                 .setShowProgress(!experienceCourse)
-                .setVideoUrl(showCompleteDialog ? (
+                .setTitle(showCompleteDialog ? (
                         showPlayButton ? "type_watch_cartoon_complete_one" : "type_watch_cartoon_complete_two")
                         : null)
                 .setStateAdapter(new OnStatePlayerAdapter() {

@@ -201,7 +201,7 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
                 .setShowTitle(false)
                 .setShowBackButton(false)
                 .setShowBottomBar(false)
-                .setVideoUrl("type_dub_detail_complete")
+                .setTitle("type_dub_detail_complete")
                 .setStateAdapter(new OnStatePlayerAdapter() {
                     // Only one progress subscription exists at a time. This flag is set again only
                     // after onFullScreenChanged disposes the current one, so the next

@@ -151,7 +151,7 @@ public class DubRecordResultActivity extends APresenter<CosCredentialPresenter> 
                 .setShowTitle(false)
                 .setShowBackButton(false)
                 .setShowBottomBar(false)
-                .setVideoUrl("type_dub_result_complete")
+                .setTitle("type_dub_result_complete")
                 .setStateAdapter(new OnStatePlayerAdapter())
                 .setPlayer(new PlayerInfo() {
                     @Override

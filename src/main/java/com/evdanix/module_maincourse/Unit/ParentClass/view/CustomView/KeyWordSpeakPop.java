@@ -59,7 +59,7 @@ public class KeyWordSpeakPop extends BaseDialogView {
         // line throws ClassCastException.
         player.setPlayerParam(PlayerConfigBuilder.create()
                 .setActivity((Activity) mContext)
-                .setVideoUrl("")
+                .setTitle("")
                 .setStateAdapter(new OnStatePlayerAdapter())
                 .setPlayer(new PlayerInfo())
                 .setShowProgress(false)
