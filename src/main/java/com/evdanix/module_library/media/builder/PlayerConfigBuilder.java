@@ -33,7 +33,7 @@ public class PlayerConfigBuilder {
      * @return
      */
     public PlayerConfigBuilder setTitle(String title){
-        // This writes the title. setVideoUrl2 is the setter that
+        // This writes the title. setVideoUrl is the setter that
         // fills PlayerConfig.videoUrl.
         config.setTitle(title);
         return this;
@@ -58,7 +58,7 @@ public class PlayerConfigBuilder {
      * 视频url
     * @return
     * */
-    public PlayerConfigBuilder setVideoUrl2(String videoUrl){
+    public PlayerConfigBuilder setVideoUrl(String videoUrl){
         config.setVideoUrl(videoUrl);
         return this;
     }
