@@ -60,7 +60,7 @@ public class OnStatePlayerAdapter implements PlayerListener {
     }
 
     @Override
-    public void onPause3() {
+    public void onResumed() {
         Log.i(tag, "onPlay");
     }
 }

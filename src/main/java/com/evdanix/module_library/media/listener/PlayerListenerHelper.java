@@ -19,7 +19,7 @@ import com.evdanix.module_library.media.util.TimeFormatter;
  * touches and seek bar. It updates the controller and passes the events on to the screen's
  * OnStatePlayerAdapter (player state) and PlayerInfo (buttons).
  * StarkidPlayer reports: onPlayStateChanged = ready, onFullScreenChanged = ended, onLockChanged =
- * idle, onMuteChanged = buffering, onStart = paused, onPause3 = resumed, onBufferUpdate = progress
+ * idle, onMuteChanged = buffering, onStart = paused, onResumed = resumed, onBufferUpdate = progress
  * tick (seconds), ProgressListener.onProgress = loading visibility, onComplete = all sources
  * failed.
  */
@@ -95,9 +95,9 @@ public class PlayerListenerHelper implements PlayerListener, ProgressListener, C
     }
 
     @Override
-    public void onPause3() {
+    public void onResumed() {
         controller.updatePlayPauseIcon();
-        if (stateAdapter != null) stateAdapter.onPause3();
+        if (stateAdapter != null) stateAdapter.onResumed();
     }
 
     @Override

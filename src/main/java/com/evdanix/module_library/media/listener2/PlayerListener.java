@@ -30,7 +30,7 @@ public interface PlayerListener {
      */
     void onPlayStateChanged(boolean playing);
 
-    void onPause3();
+    void onResumed();
 
     /**
      * 副本全屏状态发生变化

@@ -313,7 +313,7 @@ public class StarkidPlayer extends PlayerView {
             playing = true;
             pausedByLifecycle = false;
             if (stateListener != null) {
-                stateListener.onPause3();
+                stateListener.onResumed();
             }
 
         }

@@ -171,8 +171,8 @@ public class EnterActivity extends APresenter<ParentClassPresenter> implements D
                     }
 
                     @Override
-                    public void onPause3() {
-                        super.onPause3();
+                    public void onResumed() {
+                        super.onResumed();
                         startRecord();
                     }
 

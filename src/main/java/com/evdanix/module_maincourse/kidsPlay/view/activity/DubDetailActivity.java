@@ -332,8 +332,8 @@ public class DubDetailActivity extends APresenter<DubDetailPresenter> implements
                     }
 
                     @Override
-                    public void onPause3() {
-                        super.onPause3();
+                    public void onResumed() {
+                        super.onResumed();
                     }
                 })
                 .setPlayer(new PlayerInfo() {
