@@ -67,7 +67,7 @@ public class RecordAnimationView extends FrameLayout {
         seekBar.setCurrent(0L);
     }
 
-    public void stopRecording() {
+    public void pauseRecording() {
         // Guarded so repeated calls pause only once; resumeRecording has no such guard.
         if (recording) {
             recording = false;

@@ -329,7 +329,7 @@ public class SongRecordController {
         // Recording is paused before the dialog shows. Only the continue button resumes it; the
         // exit button cancels it.
         recordCallback.onPauseRecord();
-        recordView.stopRecording();
+        recordView.pauseRecording();
         // Built once and reused, so the button handlers are fixed at first creation. Only the
         // title and content change on later calls.
         if (exitDialog == null) {
@@ -646,7 +646,7 @@ public class SongRecordController {
             receiverRegistered = false;
         }
         setInFront(false);
-        recordView.stopRecording();
+        recordView.pauseRecording();
         if (listenCallback != null) {
             listenCallback.onPause2();
         }

@@ -544,7 +544,7 @@ public class ListenSongActivity extends APresenter<ListenSongModel> implements D
         public void onError(Exception ex) {
             super.onError(ex);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !animationPaused && recordAnimationView.isRecording()) {
-                recordAnimationView.stopRecording();
+                recordAnimationView.pauseRecording();
                 animationPaused = true;
             }
             LogUtil.logInfo("ListenSongActivity", "on player error");
