@@ -24,7 +24,7 @@ public class PlayController {
     /**
      * Stops the current sound outright; nothing resumes it later.
      */
-    public void pause() {
+    public void stop() {
         player.stop();
     }
 

@@ -302,7 +302,7 @@ public abstract class TreasureBaseAPresenter<M extends TreasurePresenter> extend
     }
 
     protected void stopPlayEvents() {
-        playStateReporter.pause();
+        playStateReporter.stop();
     }
 
     protected void playCancelEvent() {

@@ -276,7 +276,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(time);
         // The caller's listener is added first, so its onAnimationEnd runs before the one below
-        // calls playStateReporter.pause().
+        // calls playStateReporter.stop().
         if (listenerAdapter != null) {
             animatorSet.addListener(listenerAdapter);
         }
@@ -292,7 +292,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 walkAnimation.pauseAnimation();
-                playStateReporter.pause();
+                playStateReporter.stop();
             }
         });
         animatorSet.start();
@@ -333,7 +333,7 @@ public class TreasureBeatMonsterActivity extends APresenter<TreasurePresenter> i
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
-                                    playStateReporter.pause();
+                                    playStateReporter.stop();
                                     // This hands playDetail on to the next scene and closes this
                                     // one. The music is ended in onDestroy.
                                     TreasureMoreThirdActivity.start(TreasureBeatMonsterActivity.this, playDetail);
