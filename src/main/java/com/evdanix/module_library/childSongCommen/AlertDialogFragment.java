@@ -38,8 +38,8 @@ public class AlertDialogFragment extends BaseDialogView {
         this.confirmText = context.getString(R.string.lib_confirm);
     }
 
-    public AlertDialogFragment(Context context, int theme) {
-        super(context, theme);
+    public AlertDialogFragment(Context context, int layoutId) {
+        super(context, layoutId);
         this.content = "";
         this.title = context.getString(R.string.lib_ask);
         this.cancelText = context.getString(R.string.lib_cancel);
@@ -69,7 +69,7 @@ public class AlertDialogFragment extends BaseDialogView {
             contentTextView.setText(content);
         }
         // A null cancel label removes the cancel button and its divider, leaving a single-button
-        // dialog. show2 and show3 pass their cancel label straight through, so null there has the
+        // dialog. Both create overloads pass their cancel label straight through, so null there has the
         // same effect.
         if (cancelText == null) {
             cancelTextView.setVisibility(View.GONE);
@@ -180,25 +180,25 @@ public class AlertDialogFragment extends BaseDialogView {
      * Passes null for title and content, so the constructor's default title and empty content
      * stay.
      */
-    public static AlertDialogFragment show2(Context context,
-                                            int theme,
+    public static AlertDialogFragment create(Context context,
+                                            int layoutId,
                                             String textCancel,
                                             String textConfirm,
                                             OnButtonClickListener listenerCancel,
                                             OnButtonClickListener listenerConfirm) {
 
-        return show3(context, theme, null, null, textCancel, textConfirm, listenerCancel, listenerConfirm);
+        return create(context, layoutId, null, null, textCancel, textConfirm, listenerCancel, listenerConfirm);
     }
 
-    public static AlertDialogFragment show3(Context context,
-                                            int theme,
+    public static AlertDialogFragment create(Context context,
+                                            int layoutId,
                                             String title,
                                             String content,
                                             String textCancel,
                                             String textConfirm,
                                             OnButtonClickListener listenerCancel,
                                             OnButtonClickListener listenerConfirm) {
-        AlertDialogFragment alertDialog = new AlertDialogFragment(context, theme);
+        AlertDialogFragment alertDialog = new AlertDialogFragment(context, layoutId);
         // A null title or content keeps the constructor default, whereas a null cancel label hides
         // the button.
         if (title != null) {

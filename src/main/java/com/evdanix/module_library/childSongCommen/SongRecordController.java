@@ -334,7 +334,7 @@ public class SongRecordController {
         // title and content change on later calls.
         if (exitDialog == null) {
             exitDialog = AlertDialogFragment
-              .show2(activity, R.layout.lib_dialog_record_song_exit,
+              .create(activity, R.layout.lib_dialog_record_song_exit,
                 activity.getString(R.string.lib_exit),
                 activity.getString(R.string.lib_continue),
                 new AlertDialogFragment.OnButtonClickListener() {

@@ -129,7 +129,7 @@ public class PersonalSettingActivity extends APresenter<UserInfoPresenter> imple
             public void accept(View view) {
                 // The dialog is built on the first click and reused after that.
                 if (logoutDialog == null) {
-                    logoutDialog = AlertDialogFragment.show3(PersonalSettingActivity.this, R.layout.lib_dialog_login_out
+                    logoutDialog = AlertDialogFragment.create(PersonalSettingActivity.this, R.layout.lib_dialog_login_out
                             , getString(R.string.user_ask), getString(R.string.user_sure_to_logout), getString(R.string.user_not)
                             , getString(R.string.user_sure), new AlertDialogFragment.OnButtonClickListener() {
                                 @Override

@@ -235,7 +235,7 @@ class MessageListAdapter(var activity: Activity, var model: MessageListModel) : 
             mMessageDeleteDialog!!.dismiss()
         }
 
-        mMessageDeleteDialog = AlertDialogFragment.show3(context, R.layout.lib_dialog_message_delete,
+        mMessageDeleteDialog = AlertDialogFragment.create(context, R.layout.lib_dialog_message_delete,
                 context.getString(R.string.user_ask), context.getString(R.string.user_confirm_delete),
                 context.getString(R.string.user_cancel), context.getString(R.string.user_confirm), object : AlertDialogFragment.OnButtonClickListener {
             override fun onClick(fragment: AlertDialogFragment?) {
