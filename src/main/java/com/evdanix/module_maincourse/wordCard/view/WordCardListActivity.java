@@ -28,7 +28,7 @@ import com.evdanix.module_maincourse.R;
 import com.evdanix.module_library.retrofit.net.NetJudge;
 import com.evdanix.module_maincourse.wordCard.adapter.WordCardAdapter;
 import com.evdanix.module_maincourse.wordCard.repertory.bean.WordCardListBean;
-import com.evdanix.module_maincourse.wordCard.view.activity.WordCardListActivity2;
+import com.evdanix.module_maincourse.wordCard.view.activity.WordCardListModel;
 import com.evdanix.module_maincourse.wordCard.viewmodel.WordCardViewModel;
 import com.evdanix.module_maincourse.wordCard.widget.ScrollRecylerView;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * Horizontal, paged list of word cards for one level. It opens WordCardDetailActivity and takes
  * back that screen's list and position.
  */
-public class WordCardListActivity extends APresenter<WordCardListActivity2>
+public class WordCardListActivity extends APresenter<WordCardListModel>
         implements BaseQuickAdapter.RequestLoadMoreListener {
     private TextView titleView;
     private ScrollRecylerView recyclerView;
@@ -70,9 +70,9 @@ public class WordCardListActivity extends APresenter<WordCardListActivity2>
     }
 
     @Override
-    protected ModelProvider<WordCardListActivity2> setModel()
+    protected ModelProvider<WordCardListModel> setModel()
     {
-        return new WordCardListActivity2();
+        return new WordCardListModel();
     }
 
     @Override

@@ -9,17 +9,17 @@ import com.evdanix.module_maincourse.R;
 /**
  * 主视图
  */
-public class WordCardListActivity2 implements ModelLifecycle, ModelProvider<WordCardListActivity2> {
+public class WordCardListModel implements ModelLifecycle, ModelProvider<WordCardListModel> {
 
     @Override
     public void init(Context context) {
     }
 
     @Override
-    public Class<? extends WordCardListActivity2> getModelClass() {
+    public Class<? extends WordCardListModel> getModelClass() {
         // This returns the runtime class, so a subclass reports its own type. The cast is
         // unchecked but always holds.
-        return (Class<? extends WordCardListActivity2>) getClass();
+        return (Class<? extends WordCardListModel>) getClass();
     }
 
     @Override
