@@ -40,7 +40,7 @@ public class ApkDownloader {
 
     private int progress = 0;
 
-    public void start2(Context context, final String url, final String dir, final String name) {
+    public void start(Context context, final String url, final String dir, final String name) {
         this.context = context;
         new Thread(new Runnable() {
             @Override

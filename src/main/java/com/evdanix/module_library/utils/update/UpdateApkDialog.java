@@ -66,7 +66,7 @@ public class UpdateApkDialog extends BaseDialogView {
 
     private void downloadApk() {
         ApkDownloader downloader = new ApkDownloader();
-        downloader.start2(getContext(), params.getFileServiceUrl() + params.getAndroidApkUrl(),
+        downloader.start(getContext(), params.getFileServiceUrl() + params.getAndroidApkUrl(),
                 StoragePaths.apkDir,
                 "startKid" + params.getAndroidVersion() + ".apk");
     }

@@ -172,7 +172,7 @@ public class EntranceActivity extends APresenter<PuzzlePresenter> implements Tre
                 // The key joins the user id and the level, so each user keeps the last picture per
                 // level. The fallback read below must build the same key.
                 PreferenceStoreCache.get("sp_kp_treasure").put("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, data.getImage()).apply();
-                PicPuzzleActivity.start3(this, data.getImage(), level);
+                PicPuzzleActivity.start(this, data.getImage(), level);
             }else {
                 ToastUtils.showLong(this, getString(R.string.mc_kp_no_puzzle));
             }
@@ -181,7 +181,7 @@ public class EntranceActivity extends APresenter<PuzzlePresenter> implements Tre
             String cacheData = PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, null);
             // 是否有缓存数据
             if (cacheData != null){
-                PicPuzzleActivity.start3(this, cacheData, level);
+                PicPuzzleActivity.start(this, cacheData, level);
             }else {
                 ToastUtils.showLong(this, getString(R.string.mc_kp_wrong_question_data));
             }

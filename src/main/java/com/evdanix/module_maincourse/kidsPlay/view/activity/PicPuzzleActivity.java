@@ -56,7 +56,7 @@ public class PicPuzzleActivity extends APresenter<EmptyPresenter> {
 		waveDrawables.append(5, R.drawable.mc_kp_puzzle_avatar_wave_pink);
 	}
 	
-	public static void start3(Context context, String puzzlePicData, int level){
+	public static void start(Context context, String puzzlePicData, int level){
 		Intent intent = new Intent(context, PicPuzzleActivity.class);
 		// This key must match the one read in doCreate.
 		intent.putExtra("puzzle_pic_level_", puzzlePicData);

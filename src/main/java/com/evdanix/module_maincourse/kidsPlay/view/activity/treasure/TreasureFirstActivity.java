@@ -202,7 +202,7 @@ public class TreasureFirstActivity extends TreasureBaseAPresenter<TreasurePresen
     public void onRetryStep() {
         // A retry hands the same playDetail to the second screen and closes this one without the
         // normal finish handling.
-        TreasureSecondActivity.start5(TreasureFirstActivity.this, playDetail);
+        TreasureSecondActivity.start(TreasureFirstActivity.this, playDetail);
         finishSilently();
     }
 }

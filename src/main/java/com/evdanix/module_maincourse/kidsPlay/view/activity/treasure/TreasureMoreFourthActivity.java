@@ -67,7 +67,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
      */
     private int doughnutStep;
 
-    public static void start4(Context context, PlayDetailBean playDetailBean) {
+    public static void start(Context context, PlayDetailBean playDetailBean) {
         Intent intent = new Intent(context, TreasureMoreFourthActivity.class);
         intent.putExtra(PlayDetailBean.TAG, playDetailBean);
         context.startActivity(intent);

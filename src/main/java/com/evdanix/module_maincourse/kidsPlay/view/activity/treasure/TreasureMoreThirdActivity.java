@@ -213,7 +213,7 @@ public class TreasureMoreThirdActivity extends TreasureBaseAPresenter<TreasurePr
     @Override
     public void onRetryStep() {
         // The next activity is started with the same play details before this one closes.
-        TreasureMoreFourthActivity.start4(this, playDetail2);
+        TreasureMoreFourthActivity.start(this, playDetail2);
         finishSilently();
     }
 

@@ -116,7 +116,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
     /**
      * 启动TreasureSecondActivity
      */
-    public static void start5(Context context, PlayDetailBean playDetail) {
+    public static void start(Context context, PlayDetailBean playDetail) {
         Intent intent = new Intent(context, TreasureSecondActivity.class);
         intent.putExtra(PlayDetailBean.TAG, playDetail);
         context.startActivity(intent);
