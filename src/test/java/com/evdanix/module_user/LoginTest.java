@@ -236,7 +236,7 @@ public class LoginTest {
         type(bind, R.id.edit_code, server.lastSmsCode(newPhone));
         click(bind, R.id.btn_finish_or_next);
         await(bind::isFinishing);
-        assertEquals(newPhone, UserInfoStore.getMobile2());
+        assertEquals(newPhone, UserInfoStore.getMobile());
         assertTrue(server.hasAccount(newPhone));
         assertFalse(server.hasAccount("13911110006"));
     }

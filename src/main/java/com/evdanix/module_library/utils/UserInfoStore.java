@@ -49,45 +49,45 @@ public class UserInfoStore {
     }
 
     /**
-     * Getters ending in 2 replace null with "" for strings and with -1 for ids and flags.
+     * These getters replace null with "" for strings and with -1 for ids and flags.
      */
-    public static String getStarkidId2() {
+    public static String getStarkidId() {
         return getUserInfo().getStarkidId() == null ? "" : getUserInfo().getStarkidId();
     }
 
-    public static Integer getUserId2() {
+    public static Integer getUserId() {
         return getUserInfo().getUserId() == null ? -1 : getUserInfo().getUserId();
     }
 
-    public static String getBabyName2() {
+    public static String getBabyName() {
         return getUserInfo().getBabyName() == null ? "" : getUserInfo().getBabyName();
     }
 
-    public static String getBabyImg2() {
+    public static String getBabyImg() {
         return getUserInfo().getBabyImg() == null ? "" : getUserInfo().getBabyImg();
     }
 
-    public static String getBabyBirthday2() {
+    public static String getBabyBirthday() {
         return getUserInfo().getBabyBirthday() == null ? "" : getUserInfo().getBabyBirthday();
     }
 
-    public static String getWxOpenid2() {
+    public static String getWxOpenid() {
         return getUserInfo().getWxOpenid() == null ? "" : getUserInfo().getWxOpenid();
     }
 
-    public static String getDuiaOpenid2() {
+    public static String getDuiaOpenid() {
         return getUserInfo().getDuiaOpenid() == null ? "" : getUserInfo().getDuiaOpenid();
     }
 
-    public static Integer getBabyId2() {
+    public static Integer getBabyId() {
         return getUserInfo().getBabyId() == null ? -1 : getUserInfo().getBabyId();
     }
 
-    public static Integer getHasBabyInfo2() {
+    public static Integer getHasBabyInfo() {
         return getUserInfo().getHasBabyInfo() == null ? -1 : getUserInfo().getHasBabyInfo();
     }
 
-    public static Integer getHasPassword2() {
+    public static Integer getHasPassword() {
         return getUserInfo().getHasPassword() == null ? -1 : getUserInfo().getHasPassword();
     }
 
@@ -126,7 +126,7 @@ public class UserInfoStore {
         return partnerQualification != null && partnerQualification == 1;
     }
 
-    public static String getMobile2() {
+    public static String getMobile() {
         return getUserInfo().getMobile() == null ? "" : getUserInfo().getMobile();
     }
 
@@ -157,7 +157,7 @@ public class UserInfoStore {
     }
 
     public static float getBabyAge() {
-        return TimeUtils.yearsSince(TimeUtils.parseDate(getBabyBirthday2()));
+        return TimeUtils.yearsSince(TimeUtils.parseDate(getBabyBirthday()));
     }
 
     public static boolean hasSpeechUsage() {

@@ -113,7 +113,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
                     //set name
                     configHelper.setText(
                             R.id.experience_name,
-                            context.getString(R.string.mc_experience_name_with_prefix).format(UserInfoStore.getBabyName2())
+                            context.getString(R.string.mc_experience_name_with_prefix).format(UserInfoStore.getBabyName())
                     )
 
                     //word&song&ai
@@ -126,7 +126,7 @@ class ExperienceCourseClockInDialog(context: Context) : BaseDialogView(context) 
                     configHelper.setImage(R.id.experience_bg, ServiceParams.getParams().experienceShareImage)
 
                     //avatar
-                    configHelper.setImage(R.id.experience_avatar, UserInfoStore.getBabyImg2(), R.drawable.lib_default_avatar)
+                    configHelper.setImage(R.id.experience_avatar, UserInfoStore.getBabyImg(), R.drawable.lib_default_avatar)
 
                     //set QR
                     configHelper.setImage(R.id.experience_QR, info.sellImage)

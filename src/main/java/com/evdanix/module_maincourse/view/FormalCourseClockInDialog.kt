@@ -100,7 +100,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
             generator.generate(object : SharePicGenerator.OnProcessCallback {
                 override fun onConfigView(view: View, configHelper: ViewConfigHelper): Boolean {
                     configHelper.run {
-                        setText(R.id.unit_name, UserInfoStore.getBabyName2())
+                        setText(R.id.unit_name, UserInfoStore.getBabyName())
                         setText(R.id.unit_surpass, info.beatNum.toString())
                         setText(R.id.unit_unit_learn_time, info.unitStudyTime.toString())
                         setText(R.id.unit_learn_time, info.allStudyTime.toString())
@@ -108,7 +108,7 @@ class FormalCourseClockInDialog(context: Context) : BaseDialogView(context) {
                         setText(R.id.unit_vocabulary, info.vocabulary.toString())
                         setImage(R.id.unit_cover, info.unitImage)
                         setImage(R.id.unit_bg, PreferenceStoreCache.get("sp_config_data").getString("timeClockShareBgImgUrl", ""))
-                        setImage(R.id.unit_avatar, UserInfoStore.getBabyImg2(), R.drawable.lib_default_avatar)
+                        setImage(R.id.unit_avatar, UserInfoStore.getBabyImg(), R.drawable.lib_default_avatar)
                         setImage(R.id.unit_QR, info.sellImage)
                     }
                     return true

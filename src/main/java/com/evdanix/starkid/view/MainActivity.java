@@ -560,10 +560,10 @@ public class MainActivity extends APresenter<StarKidDataPresenter> implements Ac
 
     private void showLocalUserProfile(){
         TypefaceTextView babyNameTypeFaceTextView = (TypefaceTextView) get(R.id.app_baby_name);
-        babyNameTypeFaceTextView.setText(TextUtils.isEmpty(UserInfoStore.getBabyName2()) ? getString(R.string.app_unknown_baby) : UserInfoStore.getBabyName2() + getString(R.string.app_star_baby));
+        babyNameTypeFaceTextView.setText(TextUtils.isEmpty(UserInfoStore.getBabyName()) ? getString(R.string.app_unknown_baby) : UserInfoStore.getBabyName() + getString(R.string.app_star_baby));
         FeedbackTextView textView = (FeedbackTextView)get(R.id.user_star_count);
         textView.setText(String.valueOf(UserInfoStore.getCancellationStarNum()));
-        GlideUtil.loadImage(this, (ImageView) findViewById(R.id.profile_image), UserInfoStore.getBabyImg2(), R.drawable.lib_default_avatar_small);
+        GlideUtil.loadImage(this, (ImageView) findViewById(R.id.profile_image), UserInfoStore.getBabyImg(), R.drawable.lib_default_avatar_small);
     }
 
 

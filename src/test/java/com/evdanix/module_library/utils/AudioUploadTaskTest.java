@@ -75,7 +75,7 @@ public class AudioUploadTaskTest {
         ServerSetting.start();
         AudioUploadTaskKt.saveAudioUploadTask(scored(second, "I like pears"), 7, 1);
         await(() -> rows().isEmpty());
-        Path dir = server.uploadDir().resolve("level/1/" + UserInfoStore.getUserId2() + "/7");
+        Path dir = server.uploadDir().resolve("level/1/" + UserInfoStore.getUserId() + "/7");
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(dir.resolve("first.wav")));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(dir.resolve("second.wav")));
     }

@@ -215,7 +215,7 @@ public class UnitsTest {
             return kotlin.Unit.INSTANCE;
         });
         await(() -> share.get() != null);
-        assertTrue(share.get().getTitle().startsWith(UserInfoStore.getBabyName2()));
+        assertTrue(share.get().getTitle().startsWith(UserInfoStore.getBabyName()));
     }
 
     @Test

@@ -245,7 +245,7 @@ public class CorrectSoundTest {
         CorrectSoundReportActivity report = firstReport(submitClass(true));
         PronunciationCorrectionTopic mine = report.getIntent().<CorrectSoundReport>getParcelableExtra("REPORT_KEY").getTopic().get(0);
         String cos = server.baseUrl() + "files/upload/";
-        assertTrue(mine.getBabySound().startsWith("correction/101/" + UserInfoStore.getUserId2() + "/"));
+        assertTrue(mine.getBabySound().startsWith("correction/101/" + UserInfoStore.getUserId() + "/"));
         while (shadowOf(report).getNextStartedActivity() != null) ; // earlier screens' starts
         tap(report, R.id.report_my_audio);
         await(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());

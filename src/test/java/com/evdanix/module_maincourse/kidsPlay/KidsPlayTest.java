@@ -115,7 +115,7 @@ public class KidsPlayTest {
 
     @Test
     public void hubShowsPuzzleStateAndSendsAnUnsavedTreasureResultAgain() {
-        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, UserInfoStore.getUserId2(), new ArrayList<>()));
+        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, UserInfoStore.getUserId(), new ArrayList<>()));
         EntranceActivity hub = hub(false);
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.pic_puzzle_state).getVisibility());
         Screens.click(hub, R.id.pic_puzzle_area);
@@ -132,7 +132,7 @@ public class KidsPlayTest {
 
     @Test
     public void hubSendsOnlyTheUsersOwnUnsavedTreasureResultAndKeepsAnotherUsersOne() {
-        int me = UserInfoStore.getUserId2();
+        int me = UserInfoStore.getUserId();
         LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, me, new ArrayList<>()));
         LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(101, me + 1, new ArrayList<>()));
         Screens.click(hub(false), R.id.pic_puzzle_area);
@@ -190,7 +190,7 @@ public class KidsPlayTest {
 
     @Test
     public void practiceResultThatCouldNotBeSentIsSentWithTheNextGame() {
-        LocalDataStore.savePracticeRecord(new PracticeLocalDataBean(101, 0, 3, UserInfoStore.getUserId2(), new ArrayList<>()));
+        LocalDataStore.savePracticeRecord(new PracticeLocalDataBean(101, 0, 3, UserInfoStore.getUserId(), new ArrayList<>()));
         ActivityIntents.PracticeLauncher.launch(menu, 101, false, 1, false);
         Screens.follow(menu);
         Screens.await(() -> LocalDataStore.loadPracticeData().isEmpty() && lastWinStar() == 3);
@@ -204,7 +204,7 @@ public class KidsPlayTest {
         WebView report = last.findViewById(R.id.study_report_view);
         drive(last, report::isShown);
         assertTrue(shadowOf(report).getLastLoadedUrl().contains("LearningReport"));
-        assertTrue(PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, null) != null);
+        assertTrue(PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId() + level, null) != null);
         assertTrue(Screens.call(PlayApi.class, api -> api.getUnitOpenTreasureState(Integer.parseInt(unitId))).getData().isPuzzle());
         assertTrue(Integer.parseInt(Screens.call(PlayApi.class, api -> api.getTreasureChest(unitId)).getData().getNowStarNum()) > 0);
         Screens.click(last, R.id.share);
@@ -282,7 +282,7 @@ public class KidsPlayTest {
         Intent result = Screens.next(detail);
         File mixed = new File(result.getStringExtra("recordVideo"));
         DubListItemBean saved = Screens.call(PlayApi.class, api -> api.getDubbingList(101)).getData().get(0);
-        assertEquals("dubbing/101/" + UserInfoStore.getUserId2() + "/1013.mp4", saved.getRecordVideo());
+        assertEquals("dubbing/101/" + UserInfoStore.getUserId() + "/1013.mp4", saved.getRecordVideo());
         assertArrayEquals(Files.readAllBytes(mixed.toPath()), Files.readAllBytes(server.uploadDir().resolve(saved.getRecordVideo())));
         assertEquals(saved.getUserVideoId(), result.getIntExtra("userVideoId", 0));
 

@@ -111,7 +111,7 @@ public class SplashActivityTest {
         PushBean push = new Gson().fromJson("{\"messageId\":\"3\",\"messageType\":\"1\"}", PushBean.class);
         SplashActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra(PushBean.PUSH_BEAN, push));
         assertNull(privacyView(activity));
-        await(() -> "13900000701".equals(UserInfoStore.getMobile2()));
+        await(() -> "13900000701".equals(UserInfoStore.getMobile()));
         assertTrue(moduleInitLogged());
         endVideo(activity);
         Intent home = shadowOf(activity).getNextStartedActivity();

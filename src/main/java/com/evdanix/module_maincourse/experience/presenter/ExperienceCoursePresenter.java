@@ -104,7 +104,7 @@ public class ExperienceCoursePresenter extends RetrofitModel<ExperienceApi> {
         String expericeCourseLearnDayKey = "experience_learned_day";
         // The key is prefix + user id + isFree, e.g. user 42 on the free course gives
         // experience_learned_day42true. Returns 0 when nothing is stored.
-        return preferenceStore.getInt(expericeCourseLearnDayKey + UserInfoStore.getUserId2() + isFree, 0);
+        return preferenceStore.getInt(expericeCourseLearnDayKey + UserInfoStore.getUserId() + isFree, 0);
     }
 
 }

@@ -282,7 +282,7 @@ public class ExperienceCourseActivity extends APresenter<ExperienceCoursePresent
         PreferenceStore prefData = PreferenceStoreCache.get("share_user_data");
 
         // 按天记录是否学过，并累计已学天数
-        String expericeCourseLearnDayKey = "experience_learned_day" + UserInfoStore.getUserId2() + isFree;
+        String expericeCourseLearnDayKey = "experience_learned_day" + UserInfoStore.getUserId() + isFree;
         // The per-day flag key is the base key plus the 0-based position, e.g.
         // experience_learned_day42true1 for day 2. The bare base key holds the count read by
         // getLearnedDays.

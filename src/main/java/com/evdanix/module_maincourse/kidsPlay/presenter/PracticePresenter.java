@@ -103,7 +103,7 @@ public class PracticePresenter extends RetrofitModel<PlayApi> {
 
     private void saveOfflinePractice(int unitPlayId, int wrongNum, int starNum, ArrayList<UploadAudioDetail> list) {
         // Stamped with the current user id, so only that user's later session re-submits it.
-        LocalDataStore.savePracticeRecord(new PracticeLocalDataBean(unitPlayId, wrongNum, starNum, UserInfoStore.getUserId2(), list));
+        LocalDataStore.savePracticeRecord(new PracticeLocalDataBean(unitPlayId, wrongNum, starNum, UserInfoStore.getUserId(), list));
     }
 
     public void upStudyTime(int studyTime, int unitPlayId) {
@@ -129,7 +129,7 @@ public class PracticePresenter extends RetrofitModel<PlayApi> {
      */
     private void uploadOfflinePractice(boolean isUpload) {
         ArrayList<PracticeLocalDataBean> list = LocalDataStore.loadPracticeData();
-        int userId = UserInfoStore.getUserId2();
+        int userId = UserInfoStore.getUserId();
         ArrayList<PracticeLocalDataBean> remaining = new ArrayList<>();
         for (PracticeLocalDataBean bean : list) {
             if (userId != bean.getUserId()) {

@@ -78,7 +78,7 @@ public class PuzzlePresenter extends RetrofitModel<PlayApi> {
     private void uploadOfflineTreasure(boolean isUploadOfflineCourse) {
         ArrayList<TreasureLocalDataBean> list = LocalDataStore.loadTreasureData();
         if (list.size() > 0) {
-            int userId = UserInfoStore.getUserId2();
+            int userId = UserInfoStore.getUserId();
             for (TreasureLocalDataBean bean : list) {
                 if (userId == bean.getUserId()) {
                     requestFactory.add(service

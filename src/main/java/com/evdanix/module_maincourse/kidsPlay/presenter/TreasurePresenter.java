@@ -78,7 +78,7 @@ public class TreasurePresenter extends RetrofitModel<PlayApi> {
     private void uploadOfflineTreasure(boolean isUploadOfflineCourse) {
         ArrayList<TreasureLocalDataBean> list = LocalDataStore.loadTreasureData();
         if (list.size() > 0) {
-            int userId = UserInfoStore.getUserId2();
+            int userId = UserInfoStore.getUserId();
             for (TreasureLocalDataBean bean : list) {
                 if (userId == bean.getUserId()) {
                     requestFactory.add(service
@@ -130,7 +130,7 @@ public class TreasurePresenter extends RetrofitModel<PlayApi> {
         // current user. The next loadTreasure or loadPuzzlePic re-sends them with stage 0, not
         // currentStage.
         view.onPuzzleSelected(null);
-        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(unitPlayId, UserInfoStore.getUserId2(), list));
+        LocalDataStore.saveTreasureRecord(new TreasureLocalDataBean(unitPlayId, UserInfoStore.getUserId(), list));
     }
 
     public void loadShare() {

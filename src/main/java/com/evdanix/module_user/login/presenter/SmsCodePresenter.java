@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer;
 public class SmsCodePresenter extends RetrofitModel<LoginApi> {
 
     public void checkBinding(LogoffView logoffView) {
-        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(UserInfoStore.getMobile2(), ApiCredentials.rsaPublicKey), 1), (Consumer<Result<Void>>) result -> deliverSmsSent(logoffView))
+        requestFactory.add(service.fetchValidateCode(ParentUtils.encryptWithRsa(UserInfoStore.getMobile(), ApiCredentials.rsaPublicKey), 1), (Consumer<Result<Void>>) result -> deliverSmsSent(logoffView))
                 .setShowLoading(false).subscribe((Consumer<NetError>) error -> deliverCheckError(logoffView));
     }
 
@@ -27,7 +27,7 @@ public class SmsCodePresenter extends RetrofitModel<LoginApi> {
     }
 
     public void sendVoiceCode(String catalog, LogoffView logoffView) {
-        requestFactory.add(service.verifyMobileForCancellation(ParentUtils.encryptWithRsa(UserInfoStore.getMobile2(), ApiCredentials.rsaPublicKey)
+        requestFactory.add(service.verifyMobileForCancellation(ParentUtils.encryptWithRsa(UserInfoStore.getMobile(), ApiCredentials.rsaPublicKey)
                 , catalog
                 , 1)
                 , (Consumer<Result<String>>) result -> deliverVoice(logoffView, result))

@@ -95,7 +95,7 @@ public class LoginBindOrValidatePhoneActivity extends APresenter<CodePresenter> 
             EditText edit_phone_num = (EditText) get(R.id.edit_phone_num);
             // In validate mode the phone comes from the store and the field gets no watcher, so
             // phoneNumber is set only here. In other modes it stays null until the user types.
-            phoneNumber = UserInfoStore.getMobile2();
+            phoneNumber = UserInfoStore.getMobile();
             edit_phone_num.setText(phoneNumber);
             edit_phone_num.setEnabled(false);
             edit_phone_num.setFocusable(false);

@@ -73,7 +73,7 @@ public class LoginPWBackSuccessActivity extends APresenter<LoginInitializer> {
                     loginBindHandled = true;
                     // 0 or -1 sends the user to fill in the profile before login counts as
                     // finished.
-                    if (UserInfoStore.getHasBabyInfo2() == 0 || UserInfoStore.getHasBabyInfo2() == -1) {//0或-1没有填写个人资料，则跳转填写个人资料页面，否则登录成功
+                    if (UserInfoStore.getHasBabyInfo() == 0 || UserInfoStore.getHasBabyInfo() == -1) {//0或-1没有填写个人资料，则跳转填写个人资料页面，否则登录成功
                         //跳转填写个人资料
                         Intent intent = new Intent(LoginPWBackSuccessActivity.this, LoginProfileActivity.class);
                         intent.putExtra("key_login_or_center", "login");

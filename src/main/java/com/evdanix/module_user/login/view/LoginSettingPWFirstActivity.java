@@ -161,7 +161,7 @@ public class LoginSettingPWFirstActivity extends APresenter<BindPresenter> imple
             String password = newPw + String.valueOf(System.currentTimeMillis());
             String encryptPw = RsaUtils.encryptByPublicKey(password, ApiCredentials.rsaPublicKey);
             // The user id comes from the stored user, not from the intent.
-            model.submitBinding(String.valueOf(UserInfoStore.getUserId2()),encryptPw, msgCode, this);
+            model.submitBinding(String.valueOf(UserInfoStore.getUserId()),encryptPw, msgCode, this);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class LoginSettingPWFirstActivity extends APresenter<BindPresenter> imple
         } else {// 从注册
 
             // A baby-info value of 0 or -1 sends the user to the profile screen in "login" mode.
-            if(UserInfoStore.getHasBabyInfo2() == 0 || UserInfoStore.getHasBabyInfo2() == -1){
+            if(UserInfoStore.getHasBabyInfo() == 0 || UserInfoStore.getHasBabyInfo() == -1){
                 Intent intent = new Intent(this, LoginProfileActivity.class);
                 intent.putExtra("key_login_or_center", "login");
                 startActivity(intent);
@@ -195,7 +195,7 @@ public class LoginSettingPWFirstActivity extends APresenter<BindPresenter> imple
             }else {
                 // The flow finishes only for a value of 1 with a stored mobile. Any other case
                 // leaves this screen open with no feedback.
-                if (!TextUtils.isEmpty(UserInfoStore.getMobile2()) && (UserInfoStore.getHasBabyInfo2() == 1)) {
+                if (!TextUtils.isEmpty(UserInfoStore.getMobile()) && (UserInfoStore.getHasBabyInfo() == 1)) {
                     loginFinishNotify();
                 }
             }

@@ -267,7 +267,7 @@ public class LogoffDetailActivity extends APresenter<SmsCodePresenter> implement
                 setViewVisibility(stepFourLayout, View.GONE);
 
                 // Only a masked form of the stored mobile number is displayed.
-                String phone = UserInfoStore.getMobile2();
+                String phone = UserInfoStore.getMobile();
                 String maskedPhone = maskPhone(phone);
                 stepThreeText.setText(maskedPhone);
                 break;

@@ -127,9 +127,9 @@ public class ParentCenterMainActivity extends APresenter<ParentCenterPresenter> 
 
                 // The first name and avatar come from stored values. Later UserInfoBus updates
                 // replace them.
-                String babyName = UserInfoStore.getBabyName2() + getString(R.string.user_star_baby);
+                String babyName = UserInfoStore.getBabyName() + getString(R.string.user_star_baby);
         babyNameView.setText(babyName);
-        GlideUtil.loadAvatar(this, avatarView, UserInfoStore.getBabyImg2());
+        GlideUtil.loadAvatar(this, avatarView, UserInfoStore.getBabyImg());
     }
 
     private void bindClicks() {

@@ -169,7 +169,7 @@ public class PersonalSettingActivity extends APresenter<UserInfoPresenter> imple
             public void accept(View v) {
                 // hasPassword == 0 opens the set-first-password page. Any other value goes to
                 // phone validation before a change.
-                if (UserInfoStore.getHasPassword2() == 0) {//没有密码
+                if (UserInfoStore.getHasPassword() == 0) {//没有密码
                     startActivity(new Intent(PersonalSettingActivity.this, RouterT.getClassByTag("LoginSettingPWFirstActivity")));
                 } else {//有密码
                     Intent intent = new Intent(PersonalSettingActivity.this, RouterT.getClassByTag("LoginBindOrValidatePhoneActivity"));
@@ -249,7 +249,7 @@ public class PersonalSettingActivity extends APresenter<UserInfoPresenter> imple
                 , new Consumer<View>() {
                     @Override
                     public void accept(View view) {
-                        ClipboardUtils.copyText(PersonalSettingActivity.this, UserInfoStore.getStarkidId2());
+                        ClipboardUtils.copyText(PersonalSettingActivity.this, UserInfoStore.getStarkidId());
                     }
                 });
     }
@@ -367,13 +367,13 @@ public class PersonalSettingActivity extends APresenter<UserInfoPresenter> imple
         // Account fields are filled only while a real token is stored. The device line below is
         // written in every case.
         if (!Constants.NO_TOKEN.equals(UserInfoStore.getToken())) {
-            starkidText.setText(UserInfoStore.getStarkidId2());
-            Log.i("refresh user data", "init--->" + UserInfoStore.getHasPassword2());
-            passwordText.setText(UserInfoStore.getHasPassword2() == 0 ? getString(R.string.user_account_setting_no_password) :
+            starkidText.setText(UserInfoStore.getStarkidId());
+            Log.i("refresh user data", "init--->" + UserInfoStore.getHasPassword());
+            passwordText.setText(UserInfoStore.getHasPassword() == 0 ? getString(R.string.user_account_setting_no_password) :
                     getString(R.string.user_account_setting_change_password));
-            phoneText.setText(UserInfoStore.getMobile2());
-            authAccountSwitch.setChecked(ParentUtils.isNotEmpty(UserInfoStore.getDuiaOpenid2()));
-            wechatSwitch.setChecked(ParentUtils.isNotEmpty(UserInfoStore.getWxOpenid2()));
+            phoneText.setText(UserInfoStore.getMobile());
+            authAccountSwitch.setChecked(ParentUtils.isNotEmpty(UserInfoStore.getDuiaOpenid()));
+            wechatSwitch.setChecked(ParentUtils.isNotEmpty(UserInfoStore.getWxOpenid()));
         }
         //显示当前手机型号和品牌
         deviceText.setText(String.format(getString(R.string.user_account_setting_device_format), Build.BRAND, Build.MODEL));

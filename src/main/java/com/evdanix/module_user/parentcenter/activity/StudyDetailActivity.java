@@ -83,7 +83,7 @@ public class StudyDetailActivity extends APresenter<ParentCenterModuleInit> {
                 R.id.pc_study_detail_my_song,
                 R.id.pc_study_detail_problem_set);
         // The avatar comes from UserInfoStore, not from the intent.
-        GlideUtil.loadAvatar(this, avatarView, UserInfoStore.getBabyImg2());
+        GlideUtil.loadAvatar(this, avatarView, UserInfoStore.getBabyImg());
     }
 
     private void showData() {

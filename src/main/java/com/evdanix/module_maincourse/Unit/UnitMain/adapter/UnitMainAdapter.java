@@ -159,11 +159,11 @@ public class UnitMainAdapter extends RecyclerView.Adapter {
         if (!((APresenter) context).checkClickAccess()) return;
         // Only a logged-in user with a bound mobile reaches unit handling; others go to binding or
         // login.
-        if (UserInfoStore.isLoggedIn() && !TextUtils.isEmpty(UserInfoStore.getMobile2())) {
+        if (UserInfoStore.isLoggedIn() && !TextUtils.isEmpty(UserInfoStore.getMobile())) {
             //已登录
             final LevelUnitBean.UnitsBean bean = units.get(position);
             handleUnitClick(bean, position);
-        } else if (UserInfoStore.isLoggedIn() && TextUtils.isEmpty(UserInfoStore.getMobile2())) {
+        } else if (UserInfoStore.isLoggedIn() && TextUtils.isEmpty(UserInfoStore.getMobile())) {
             //已登陆无绑定
             BackgroundMusicManager.dispatch(12);
             Intent intent = new Intent(context, RouterT.getClassByTag("LoginBindOrValidatePhoneActivity"));

@@ -35,7 +35,7 @@ class StudyReportShareDialog(context: Context?) : ShareDialog(context, R.layout.
             // ".../LearningReport?type=2&unitId=15&userId=<id>&isExperience=1"; the flag is sent
             // as 1 or 0.
             val url = "${ServiceParams.getParams().webServiceUrl}/LearningReport?type=$type&unitId=$unitId" +
-                    "&userId=${UserInfoStore.getUserId2()}" +
+                    "&userId=${UserInfoStore.getUserId()}" +
                     "&isExperience=${if (isExperienceCourse) 1 else 0}"
             bundle.putString("title", title)
             bundle.putString("desc", desc)

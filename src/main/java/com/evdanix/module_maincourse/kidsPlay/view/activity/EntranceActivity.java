@@ -171,14 +171,14 @@ public class EntranceActivity extends APresenter<PuzzlePresenter> implements Tre
             if (data.getImage() != null){
                 // The key joins the user id and the level, so each user keeps the last picture per
                 // level. The fallback read below must build the same key.
-                PreferenceStoreCache.get("sp_kp_treasure").put("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, data.getImage()).apply();
+                PreferenceStoreCache.get("sp_kp_treasure").put("puzzle_pic_level_" + UserInfoStore.getUserId() + level, data.getImage()).apply();
                 PicPuzzleActivity.start(this, data.getImage(), level);
             }else {
                 ToastUtils.showLong(this, getString(R.string.mc_kp_no_puzzle));
             }
         } else {
             // 没有数据时读取缓存
-            String cacheData = PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId2() + level, null);
+            String cacheData = PreferenceStoreCache.get("sp_kp_treasure").getString("puzzle_pic_level_" + UserInfoStore.getUserId() + level, null);
             // 是否有缓存数据
             if (cacheData != null){
                 PicPuzzleActivity.start(this, cacheData, level);

@@ -78,7 +78,7 @@ public class PicPuzzleActivity extends APresenter<EmptyPresenter> {
 			rotateAnimator = AnimationHelper.loopRotate(get(R.id.avatar_wave), 0f, 360f, new LinearInterpolator(), 5000);
 			rotateAnimator.start();
 			GlideUtil.loadImage(this, (ImageView) get(R.id.pic_puzzle), puzzlePicData);
-			GlideUtil.loadAvatar(this, (ImageView) get(R.id.avatar), UserInfoStore.getBabyImg2());
+			GlideUtil.loadAvatar(this, (ImageView) get(R.id.avatar), UserInfoStore.getBabyImg());
 			// Listeners are set only on valid data, because the page finishes otherwise.
 			setOnClickListener(this, R.id.kp_back);
 		} else {

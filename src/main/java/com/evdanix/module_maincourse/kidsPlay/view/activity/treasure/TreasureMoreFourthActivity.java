@@ -427,7 +427,7 @@ public class TreasureMoreFourthActivity extends TreasureBaseAPresenter<TreasureP
             // The key is "puzzle_pic_level_" followed by the user id and then the level, with no
             // separator.
             PreferenceStoreCache.get("sp_kp_treasure")
-                    .put("puzzle_pic_level_" + UserInfoStore.getUserId2() + playDetail.getLevel(), (Object) bean.getImage())
+                    .put("puzzle_pic_level_" + UserInfoStore.getUserId() + playDetail.getLevel(), (Object) bean.getImage())
                     .apply();
         }
     }

@@ -378,7 +378,7 @@ public class TreasureSecondActivity extends TreasureBaseAPresenter<TreasurePrese
             // The key is the prefix, then the user id, then the level with no separator. Example:
             // user 42, level 3 gives "puzzle_pic_level_423".
             PreferenceStoreCache.get("sp_kp_treasure")
-                    .put("puzzle_pic_level_" + UserInfoStore.getUserId2() + playDetail.getLevel(), (Object) puzzlePicBean.getImage())
+                    .put("puzzle_pic_level_" + UserInfoStore.getUserId() + playDetail.getLevel(), (Object) puzzlePicBean.getImage())
                     .apply();
         }
     }
