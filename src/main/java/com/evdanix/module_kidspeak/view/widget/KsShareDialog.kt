@@ -49,7 +49,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         // One factory builds a looping path animation for each firefly
         val factory = InfiniteAnimatorFactory()
 
-        val lift = factory.getInfiniteAnimator {
+        val fireflyOneAnimator = factory.getInfiniteAnimator {
             // Every path starts and ends at (0, 0), so each loop brings the view back to its rest
             // spot without a jump. With 10dp the points run (0,0) → (10,5) → (20, about 16.7) dp.
             val offset = DensityUtil.dp2px(context, 10f).toFloat()
@@ -63,7 +63,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
             duration = 11000
             translateMode = 1
         }
-        val righ1 = factory.getInfiniteAnimator {
+        val fireflyTwoAnimator = factory.getInfiniteAnimator {
             // The far point is 2√3 × 5dp, about 17.3dp, left and down.
             val offset = DensityUtil.dp2px(context, 5f).toFloat()
             translates = (listOf(
@@ -77,7 +77,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         }
 
 
-        val right1= factory.getInfiniteAnimator {
+        val fireflyThreeAnimator= factory.getInfiniteAnimator {
             val offset = DensityUtil.dp2px(context, 5f).toFloat()
             translates = (listOf(
                 PointF(0f, 0f),
@@ -90,7 +90,7 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
         }
 
 
-        val right2= factory.getInfiniteAnimator {
+        val fireflyFourAnimator= factory.getInfiniteAnimator {
             val offset = DensityUtil.dp2px(context, 10f).toFloat()
             translates = (listOf(
                 PointF(0f, 0f),
@@ -102,10 +102,10 @@ class KsShareDialog(context: Context) : ShareDialog(context, R.layout.ks_share_d
             translateMode = 1
         }
 
-        lift.startAnimation(one_img)
-        righ1.startAnimation(two_img)
-        right1.startAnimation(three_img)
-        right2.startAnimation(four_img)
+        fireflyOneAnimator.startAnimation(one_img)
+        fireflyTwoAnimator.startAnimation(two_img)
+        fireflyThreeAnimator.startAnimation(three_img)
+        fireflyFourAnimator.startAnimation(four_img)
 
         // The factory is bound to a lifecycle only when the context is a LifecycleOwner; otherwise
         // nothing in this method stops the animators.
