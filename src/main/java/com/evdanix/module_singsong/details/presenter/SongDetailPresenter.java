@@ -266,17 +266,17 @@ public class SongDetailPresenter extends RetrofitModel<SingSongApi> {
         // For example, 61500 ms gives 61.
         final Observable<Long> local = Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
-            public void subscribe(ObservableEmitter<Long> oer) throws IOException {
-                MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
+            public void subscribe(ObservableEmitter<Long> emitter) throws IOException {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     Uri uri = Uri.fromFile(file);
-                    mediaPlayer.setDataSource(context, uri);
-                    String mduration = mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    long duration = Long.parseLong(mduration);
+                    retriever.setDataSource(context, uri);
+                    String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    long duration = Long.parseLong(durationMs);
                     duration = duration / 1000;
-                    oer.onNext(duration);
+                    emitter.onNext(duration);
                 } finally {
-                    mediaPlayer.release();
+                    retriever.release();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
