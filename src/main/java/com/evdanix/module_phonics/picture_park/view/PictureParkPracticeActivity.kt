@@ -92,20 +92,20 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
         letterCard.setCardImage(data.colorImage, data.grayImage)
         // Shows only the text after the last underscore, or the whole word if it has none.
         letterCard.setWord(data.correctLetter, data.correctWord.split("_").last())
-        val rightLetters = data.rongLetters.split(",").toMutableList()
-        rightLetters.add(data.correctLetter)
-        rightLetters.shuffle()
+        val letterChoices = data.rongLetters.split(",").toMutableList()
+        letterChoices.add(data.correctLetter)
+        letterChoices.shuffle()
         // Needs at least two wrong letters. The loop only removes, so with fewer it runs the list
         // down to empty and first() throws.
-        while (rightLetters.size != 3) {
+        while (letterChoices.size != 3) {
             // Drops one wrong letter per pass and always keeps the correct one. Example: "b,d,p"
             // plus "a" shuffled to [b,a,d,p] drops b and leaves [a,d,p].
-            when (rightLetters.first()) {
+            when (letterChoices.first()) {
                 data.correctLetter -> {
-                    rightLetters.remove(rightLetters.last())
+                    letterChoices.remove(letterChoices.last())
                 }
                 else -> {
-                    rightLetters.remove(rightLetters.first())
+                    letterChoices.remove(letterChoices.first())
                 }
             }
         }
@@ -118,7 +118,7 @@ class PictureParkPracticeActivity : PhonicsBaseActivity<PictureParkPracticeModel
             // loop does not jump on its first frame.
             view.translationX = -(baseHeight / 10).toFloat()
             view.translationY = (baseHeight / 10).toFloat()
-            view.text = rightLetters[index]
+            view.text = letterChoices[index]
         }
         for (view in letterCircles) {
             view.translationX = -(baseHeight / 10).toFloat()
