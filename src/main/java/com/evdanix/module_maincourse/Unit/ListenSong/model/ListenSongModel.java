@@ -44,12 +44,12 @@ public class ListenSongModel extends RetrofitModel<ListenSongApi> {
     }
 
     /**
-     * isCaptainGroup is sent as the isExperienceClass form field, as 1 or 0. Only the result's
+     * isExperienceClass is sent as the isExperienceClass form field, as 1 or 0. Only the result's
      * data reaches the loader, and failures are forwarded to error.
      */
-    public void loadChildrenSong(String unitId, boolean isCaptainGroup, final DataLoader<ListenSongBean> loader, final Consumer<NetError> error) {
+    public void loadChildrenSong(String unitId, boolean isExperienceClass, final DataLoader<ListenSongBean> loader, final Consumer<NetError> error) {
         requestFactory
-                .add(service.getChildrenSong(unitId, isCaptainGroup ? 1 : 0), new Consumer<Result<ListenSongBean>>() {
+                .add(service.getChildrenSong(unitId, isExperienceClass ? 1 : 0), new Consumer<Result<ListenSongBean>>() {
                     @Override
                     public void accept(Result<ListenSongBean> result) {
                         loader.loadData(result.getData());
