@@ -203,13 +203,13 @@ public class ActivityIntents {
     public static class PlanetListLauncher {
         public static void launch(Context context, int level, boolean experience) {
             Intent intent = new Intent();
-            Class AChallengeAct = RouterT.getClassByTag("PlanetListActivity");
+            Class planetListClass = RouterT.getClassByTag("PlanetListActivity");
             // Like the QR result launcher, this does nothing when the tag has no registered class.
-            if (AChallengeAct != null) {
+            if (planetListClass != null) {
 
                 intent.putExtra("Level", level);
                 intent.putExtra("is_experience", experience);
-                intent.setClass(context, AChallengeAct);
+                intent.setClass(context, planetListClass);
                 context.startActivity(intent);
             }
         }
