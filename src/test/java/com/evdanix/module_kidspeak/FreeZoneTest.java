@@ -142,8 +142,8 @@ public class FreeZoneTest {
         assertEquals(LearnWordCartoonActivity.class.getName(), intent.getComponent().getClassName());
         Activity cartoon = open(intent).get();
         PlayerControllerUI player = cartoon.findViewById(R.id.ks_cartoon_player);
-        await(() -> player.getManger() != null && player.getManger().getPlayer().getUrl() != null);
-        assertEquals(ServiceParams.getParams().getFileServiceUrl() + "media/word_cartoon_7002.mp4", player.getManger().getPlayer().getUrl().get(0));
+        await(() -> player.getController() != null && player.getController().getPlayer().getUrl() != null);
+        assertEquals(ServiceParams.getParams().getFileServiceUrl() + "media/word_cartoon_7002.mp4", player.getController().getPlayer().getUrl().get(0));
     }
 
     @Test

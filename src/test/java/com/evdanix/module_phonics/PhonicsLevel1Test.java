@@ -244,7 +244,7 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         ForeignTeacherActivity teacher = open(ForeignTeacherActivity.class, new Intent()
                 .putExtra("from", from).putExtra("template", "practice"));
         PlayerControllerUI player = teacher.findViewById(R.id.class_player);
-        await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
+        await(() -> player.getController().getPlayer().getVideoTotalMillions() > 0);
         assertNull(player.findViewWithTag("tag_error"));
         teacher.findViewById(R.id.video_back).performClick();
         await(teacher::isFinishing);

@@ -156,7 +156,7 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         await(() -> (dialog[0] = list.getWindow().getDecorView().findViewWithTag(VideoDialog.class.getName())) != null);
         PlayerControllerUI player = dialog[0].findViewById(com.evdanix.module_library.R.id.look_video_player);
         await(() -> player.getVisibility() == View.VISIBLE && player.getVideoCurrentMillions() > 0);
-        return player.getManger().getPlayer().getUrl().get(0);
+        return player.getController().getPlayer().getUrl().get(0);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class VideoPlayerTest {
         ui.findViewById(R.id.sk_controller_play_or_pause_bottom).performClick();
         assertFalse(ui.isPlaying());
         // the player's own thread pauses at the clock's time now (it reads the clock the test moves on)
-        ExoPlayer exo = ReflectionHelpers.getField(ui.getManger().getPlayer(), "exoPlayer");
+        ExoPlayer exo = ReflectionHelpers.getField(ui.getController().getPlayer(), "exoPlayer");
         shadowOf(exo.getPlaybackLooper()).idle();
         idle(200);
         long paused = ui.getVideoCurrentMillions();

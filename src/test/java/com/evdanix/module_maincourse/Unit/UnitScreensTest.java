@@ -158,9 +158,9 @@ public class UnitScreensTest {
         menu.findViewById(R.id.btn_parent_learn).performClick();
         EnterActivity parentClass = open(EnterActivity.class, next(menu));
         PlayerControllerUI player = parentClass.findViewById(R.id.starKidVideoView);
-        await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
+        await(() -> player.getController().getPlayer().getVideoTotalMillions() > 0);
         parentClass.findViewById(R.id.pausePreview).performClick();
-        await(() -> player.getManger().getPlayer().isCompleted());
+        await(() -> player.getController().getPlayer().isCompleted());
         assertTrue(player.findViewWithTag("tag_error") == null);
     }
 

@@ -257,7 +257,7 @@ public class CorrectSoundTest {
         CorrectSoundLookVideoActivity video = open(CorrectSoundLookVideoActivity.class, next(report));
         assertEquals(cos + mine.getBabyVideo(), video.getIntent().getStringExtra("VIDEO_URL"));
         PlayerControllerUI player = video.findViewById(R.id.correct_sound_look_video_player);
-        await(() -> player.getManger().getPlayer().getVideoTotalMillions() > 0);
+        await(() -> player.getController().getPlayer().getVideoTotalMillions() > 0);
         assertFalse(video.isFinishing()); // no player error
     }
 

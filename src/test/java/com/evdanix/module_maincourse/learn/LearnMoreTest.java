@@ -216,7 +216,7 @@ public class LearnMoreTest {
         ActivityController<FamilyFameVideoActivity> screen = Robolectric.buildActivity(FamilyFameVideoActivity.class, Screens.next(hub)).setup();
         PlayerControllerUI player = screen.get().findViewById(R.id.video_player);
         Screens.await(() -> player.isPlaying() && player.getVideoCurrentMillions() > 300);
-        assertEquals(server.baseUrl() + "files/media/game_901.mp4", player.getManger().getPlayer().getUrl().get(0));
+        assertEquals(server.baseUrl() + "files/media/game_901.mp4", player.getController().getPlayer().getUrl().get(0));
         screen.pause().stop().destroy();
         // The 1-second video is within 3 of its end, so the saved position goes back to 0.
         Screens.await(() -> Screens.call(FamilyGameVideoService.class, s -> s.getVideo(901)).getData().getPlayTime() == 0);

@@ -90,7 +90,7 @@ public class PlayerControllerUI extends FrameLayout {
         }
     }
 
-    public PlayerController getManger(){
+    public PlayerController getController(){
         return controller;
     }
     /**
