@@ -75,7 +75,7 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
             loginOrCenter = getIntent().getStringExtra("key_login_or_center");
         }
         initView();
-        initLitener();
+        initListener();
         initData();
     }
 
@@ -121,7 +121,7 @@ public class LoginProfileActivity extends APresenter<BabyInfoPresenter> implemen
     /**
      * 绑定listener
      */
-    private void initLitener() {
+    private void initListener() {
 
         setOnClickListener(this, R.id.back, R.id.ignore, R.id.birth_date, R.id.boy, R.id.girl
                 , R.id.baby_avatar, R.id.mate_tony, R.id.mate_dodo, R.id.mate_kaka, R.id.mate_owen, R.id.mate_cici, R.id.mate_rooroo);
