@@ -469,8 +469,8 @@ public class DiscView extends FrameLayout {
                         tracking = false;
                         // Maps the last dragged progress to a time in ms. For example, 5000 of
                         // 10000 on a 180000 ms track seeks to 90000.
-                        float progreessRatio = progress * 1.0f / progressBar.getMax();
-                        int targetProgress = (int) (duration * progreessRatio);
+                        float progressRatio = progress * 1.0f / progressBar.getMax();
+                        int targetProgress = (int) (duration * progressRatio);
                         mediaPlayer.seekTo(targetProgress);
 
                         // Letting go of the thumb while paused resumes through the play button,
