@@ -126,7 +126,7 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
     }
 
     //开始飞行到加分view
-    fun startFlyToJoinViewAnim(onFlayAnimationFinish: () -> Unit) {
+    fun startFlyToJoinViewAnim(onFlyAnimationFinish: () -> Unit) {
         setImageResource(R.drawable.mc_hand_puppets_score_star)
         pivotX = width.toFloat()/2
         pivotY = height.toFloat()/2
@@ -136,7 +136,7 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
         scaleY = 0.25f
         background = null
         visibility = View.VISIBLE
-        // With no joinView, no flight runs and onFlayAnimationFinish is never called.
+        // With no joinView, no flight runs and onFlyAnimationFinish is never called.
         joinView?.let {
             val location = IntArray(2)
             it.getLocationInWindow(location)
@@ -147,7 +147,7 @@ class HandPuppetsPlayChooseView @JvmOverloads constructor(
                     location[0] - parentLocation[0],
                     location[1] - parentLocation[1]
                 ),
-                onFinish = onFlayAnimationFinish
+                onFinish = onFlyAnimationFinish
             )
         }
     }
