@@ -242,7 +242,7 @@ public class PictureBookMainDetailActivity extends APresenter<PictureBookDetailM
                     boolean browsePending = true;
 
                     @Override
-                    public void onOverFlip(FlipView pageView, OverFlipMode mode, boolean toward, float pageOffset, float overfilpDistance) {
+                    public void onOverFlip(FlipView pageView, OverFlipMode mode, boolean toward, float pageOffset, float overFlipDistance) {
                         if (flipView.getCurrentPage() != 0 && browsePending) {
                             browsePending = false;
                             // The listener must be set before inflate() or the slide animation and
