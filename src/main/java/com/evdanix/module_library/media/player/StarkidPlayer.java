@@ -224,7 +224,7 @@ public class StarkidPlayer extends PlayerView {
     /**
      * 切换视频资源
      */
-    public void playUrl(String url, long lastPostion) {
+    public void playUrl(String url, long lastPosition) {
         // Starts the given URL immediately with play-when-ready on. A position of 0 skips the
         // seek. Any other value goes unchanged to the same seek call that seekToSecond uses.
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(getContext(),
@@ -233,8 +233,8 @@ public class StarkidPlayer extends PlayerView {
         mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         exoPlayer.prepare(mediaSource);
         exoPlayer.setPlayWhenReady(true);
-        if (lastPostion != 0) {
-            exoPlayer.seekTo(lastPostion);
+        if (lastPosition != 0) {
+            exoPlayer.seekTo(lastPosition);
         }
         if (!playing) {
             playing = true;
