@@ -10,11 +10,11 @@ public class ServerException extends RuntimeException {
     private String errorMessage;
     private boolean serverError;
 
-    public ServerException(int code,String message,boolean severError){
+    public ServerException(int code,String message,boolean serverError){
         super(message);
         this.errorCode = code;
         this.errorMessage = message;
-        this.serverError = severError;
+        this.serverError = serverError;
     }
 
     public boolean isTokenExpired(){
