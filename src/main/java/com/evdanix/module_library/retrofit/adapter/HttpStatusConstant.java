@@ -6,7 +6,7 @@ public interface HttpStatusConstant {
     /**
      * ServerException.isTokenExpired compares the error code against this value.
      */
-    int TOKEN_EXPRIED = 1004;
+    int TOKEN_EXPIRED = 1004;
 
     /**
      * Same text as the message thrown for a malformed envelope.

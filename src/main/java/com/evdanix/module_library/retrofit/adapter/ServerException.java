@@ -18,7 +18,7 @@ public class ServerException extends RuntimeException {
     }
 
     public boolean isTokenExpired(){
-        return errorCode == HttpStatusConstant.TOKEN_EXPRIED;
+        return errorCode == HttpStatusConstant.TOKEN_EXPIRED;
     }
 
     public boolean isServerError(){
