@@ -8,7 +8,7 @@ import com.evdanix.module_library.utils.LogUtil
 /**
  * 上课时长记录上限(秒)
  */
-private const val MAX_RECORD_LEAN_TIME = 59999940L
+private const val MAX_RECORD_LEARN_TIME = 59999940L
 
 private const val TAG = "ExperienceCourseLearnTimeRecorder"
 
@@ -37,9 +37,9 @@ fun recordLearnTime(learnTimeSecond: Long){
     val sp = PreferenceStoreCache.get("sp_course_data")
     val experienceCourseLearnTime: Long = sp
         .getLong("experience_course_learn_time", 0)
-    // The total is clamped, so repeated records never push it past MAX_RECORD_LEAN_TIME.
+    // The total is clamped, so repeated records never push it past MAX_RECORD_LEARN_TIME.
     val newLearnTime = Math.min(
-            (experienceCourseLearnTime + learnTimeSecond), MAX_RECORD_LEAN_TIME)
+            (experienceCourseLearnTime + learnTimeSecond), MAX_RECORD_LEARN_TIME)
     sp.put(
         "experience_course_learn_time",
         newLearnTime
