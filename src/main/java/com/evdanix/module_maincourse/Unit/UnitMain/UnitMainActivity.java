@@ -154,10 +154,10 @@ public class UnitMainActivity extends APresenter<UnitPresenter>  {
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rootLayout.setOnClickListener(this::onExperienceClick);
 
-        RelativeLayout.LayoutParams logoParms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        logoParms.addRule(RelativeLayout.CENTER_IN_PARENT);
-        logo.setLayoutParams(logoParms);
+        logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        logo.setLayoutParams(logoParams);
         rootLayout.addView(logo);
         unitRecycler.addHeaderView(rootLayout);
     }
