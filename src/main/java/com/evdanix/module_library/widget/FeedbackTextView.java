@@ -182,8 +182,8 @@ public class FeedbackTextView extends AppCompatTextView {
     private void applyTypeface(int typeface) {
         switch (typeface) {
             case 1:
-                Typeface hyzytFont = FontUtils.getHyxrtFont(getContext());
-                setTypeface(hyzytFont);
+                Typeface font = FontUtils.getHyxrtFont(getContext());
+                setTypeface(font);
                 break;
             case 2:
                 setTypeface(FontUtils.getXeroxSansFont(getContext()));
