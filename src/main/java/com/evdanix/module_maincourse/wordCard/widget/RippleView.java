@@ -63,19 +63,19 @@ public class RippleView extends View {
         paint.setStyle(style);
     }
 
-    public long getmDuration() {
+    public long getDuration() {
         return duration;
     }
 
-    public void setmDuration(long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public int getmSpeed() {
+    public int getSpeed() {
         return speed;
     }
 
-    public void setmSpeed(int speed) {
+    public void setSpeed(int speed) {
         this.speed = speed;
     }
 
