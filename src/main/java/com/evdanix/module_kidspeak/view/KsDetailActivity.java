@@ -521,7 +521,7 @@ public class KsDetailActivity extends APresenter<OralPresenter> implements Recor
         ripple.reset();
     }
 
-    private void onAudioPrepared(MediaPlayer DPlayer) {
+    private void onAudioPrepared(MediaPlayer player) {
         mediaPlayer.start();
     }
 
