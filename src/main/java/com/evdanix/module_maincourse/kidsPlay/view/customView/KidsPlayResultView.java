@@ -245,14 +245,14 @@ public class KidsPlayResultView extends BaseDialogView {
             int index = i;
             int position = iconCount - 1 - index;
             PlayResultStartView startView = startViews[index];
-            handler.postDelayed(new _$$Lambda$KidsPlayResultView$kbpGLE5D_gkHN8me7fq75Ek80Pg(this, startView, startPoint, x, endSize, index, back), position * startView.getAnimDuration());
+            handler.postDelayed(new FlyStarRunnable(this, startView, startPoint, x, endSize, index, back), position * startView.getAnimDuration());
         }
 
         // One sound covers the whole volley.
         SoundPoolHolder.getSoundPool().play(SoundIds.STAR_SHOW_CLICKED);
     }
 
-    static void _lambda$kbpGLE5D_gkHN8me7fq75Ek80Pg(KidsPlayResultView view, PlayResultStartView icon, Point startPoint, int x, Size endSize, int index, ResultListener back) {
+    static void runFlyStar(KidsPlayResultView view, PlayResultStartView icon, Point startPoint, int x, Size endSize, int index, ResultListener back) {
         view.flyStar(icon, startPoint, x, endSize, index, back);
     }
 
