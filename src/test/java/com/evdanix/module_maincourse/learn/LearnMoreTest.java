@@ -30,6 +30,8 @@ import com.evdanix.module_maincourse.family_game.view.FamilyFameVideoActivity;
 import com.evdanix.module_maincourse.family_game.view.FamilyGameActivity;
 import com.evdanix.module_maincourse.hand_puppets_show.ui.EnjoyHandPuppetsShowActivity;
 import com.evdanix.module_maincourse.hand_puppets_show.ui.HandPuppetsShowMovieActivity;
+import com.evdanix.module_maincourse.hand_puppets_show.api.EnjoyHandPuppetsShowService;
+import com.evdanix.module_maincourse.hand_puppets_show.ui.view.EnjoyHandPuppetsProcessQuestionDialog;
 import com.evdanix.module_maincourse.pictureBook.activity.PictureBookListActivity;
 import com.evdanix.module_maincourse.pictureBook.activity.PictureBookMainDetailActivity;
 import com.evdanix.module_maincourse.wordCard.view.WordCardDetailActivity;
@@ -267,6 +269,28 @@ public class LearnMoreTest {
         assertEquals(0, watch.getIntExtra("now_position", -1));
         PlayerControllerUI player = Screens.open(watch).findViewById(R.id.video_player);
         Screens.await(() -> player.isPlaying() && player.getVideoCurrentMillions() > 300);
+    }
+
+    /** The first episode ends and its question shows; the child leaves by the question's back button without picking, so the episode is not answered. */
+    @Test
+    public void puppetEpisodeLeftAtItsQuestionIsNotAnswered() {
+        Activity series = Screens.open(Screens.route("HandPuppetsShowActivity"));
+        Screens.await(() -> ((RecyclerView) series.findViewById(LIST)).getAdapter().getItemCount() == 2);
+        row(series, LIST, 0).findViewById(R.id.imageView).performClick();
+        Activity episodes = Screens.follow(series);
+        Screens.await(() -> ((RecyclerView) episodes.findViewById(LIST)).getAdapter().getItemCount() == 3);
+        Screens.call(EnjoyHandPuppetsShowService.class, s -> s.saveVideoProgress(9511, 5, 0)); // an earlier visit stopped at second 5
+        row(episodes, LIST, 0).findViewById(R.id.imageView).performClick();
+        ActivityController<EnjoyHandPuppetsShowActivity> watch = Robolectric.buildActivity(EnjoyHandPuppetsShowActivity.class, Screens.next(episodes)).setup();
+        View decor = watch.get().getWindow().getDecorView();
+        String question = EnjoyHandPuppetsProcessQuestionDialog.class.getName();
+        Screens.await(() -> decor.findViewWithTag(question) != null && decor.findViewWithTag(question).isShown());
+        decor.findViewWithTag(question).findViewById(R.id.hand_puppets_show_dialog_back).performClick();
+        assertTrue(watch.get().isFinishing());
+        watch.pause().stop().destroy();
+        // The episode ended, so closing saves position 0 together with the answer flag.
+        Screens.await(() -> Screens.call(EnjoyHandPuppetsShowService.class, s -> s.getVideo(9511)).getData().getPlayTime() == 0);
+        assertEquals(0, Screens.call(EnjoyHandPuppetsShowService.class, s -> s.getVideo(9511)).getData().isAnswer());
     }
 
     @Test
