@@ -204,6 +204,9 @@ public class ParentCenterTest {
         assertEquals(5, config.getInt(EyeProtectionManager.KEY_REST_MINUTES, 0));
         EyeProtectSettingActivity again = open(new Intent(centre, EyeProtectSettingActivity.class));
         assertTrue(again.findViewById(R.id.eye_use_15).isSelected() && !again.findViewById(R.id.eye_use_30).isSelected());
+        // the setting stays this test's: the tests after it in this process play without a rest 15 minutes on
+        config.put(EyeProtectionManager.KEY_ENABLED, false).apply();
+        EyeProtectionManager.EyeProtectionHelper.release();
     }
 
     @Test
