@@ -40,6 +40,8 @@ public abstract class BaseWebView extends WebView {
     protected static final String AND = "&";
 
     private boolean withError = false;
+    /** The page now loading or shown; the bridge runs on its own thread, so it is read from here. */
+    private volatile String pageUrl;
 
 
     public BaseWebView(Context context) {
@@ -97,6 +99,7 @@ public abstract class BaseWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
 
                 withError = false;
                 onWebLoadingStarted();
@@ -248,11 +251,12 @@ public abstract class BaseWebView extends WebView {
         }
 
         /**
-         * 供 js 获取签名密钥
+         * 供 js 获取签名密钥: only a page of the app's own web address gets it, other pages get null.
          */
         @JavascriptInterface
         public String generateSignature() {
-            return ApiCredentials.signingSecret;
+            String url = pageUrl;
+            return url != null && url.startsWith(AppConfigs.getWebUrl()) ? ApiCredentials.signingSecret : null;
         }
     }
 
