@@ -119,6 +119,7 @@ public class KsDetailActivity extends APresenter<OralPresenter> implements Recor
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Rebuilding the screen makes oralId and isCollect be read again from the new intent.
         recreate();
     }
@@ -229,6 +230,7 @@ public class KsDetailActivity extends APresenter<OralPresenter> implements Recor
         recordedPath = null;
         englishText.setText(oralDetail.getTalks().get(talkIndex).getEnglish());
         chineseText.setText(oralDetail.getTalks().get(talkIndex).getChinese());
+        recordView.setCountDownTime(oralDetail.getTalks().get(talkIndex).getCountDown());
         findSavedRecording();
     }
 
@@ -259,6 +261,7 @@ public class KsDetailActivity extends APresenter<OralPresenter> implements Recor
             talkIndex++;
             englishText.setText(oralDetail.getTalks().get(talkIndex).getEnglish());
             chineseText.setText(oralDetail.getTalks().get(talkIndex).getChinese());
+            recordView.setCountDownTime(oralDetail.getTalks().get(talkIndex).getCountDown());
             findSavedRecording();
         }
     }
