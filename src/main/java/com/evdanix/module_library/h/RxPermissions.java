@@ -213,7 +213,7 @@ public class RxPermissions {
                 .setTitle("")
                 .setMessage("\n\n请跳转到设置界面打开权限")
                 .setNegativeButton("", (di, i) -> cancelDialog(di, i))
-                .setNegativeButton("", (di, i) -> openAppSettings(context, di, i))
+                .setPositiveButton("", (di, i) -> openAppSettings(context, di, i))
                 .create()
                 .show();
     }
