@@ -16,8 +16,9 @@ public class EventBus {
         if (instance == null) {
             synchronized (EventBus.class) {
                 if (instance == null) {
-                    instance = new EventBus();
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    EventBus created = new EventBus();
+                    created.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = created;
                 }
             }
         }

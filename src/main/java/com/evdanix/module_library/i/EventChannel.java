@@ -16,8 +16,9 @@ public class EventChannel {
         if (instance == null) {
             synchronized (EventChannel.class) {
                 if (instance == null) {
-                    instance = new EventChannel();
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    EventChannel created = new EventChannel();
+                    created.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = created;
                 }
             }
         }

@@ -16,8 +16,9 @@ public class EventHub {
         if (instance == null) {
             synchronized (EventHub.class) {
                 if (instance == null) {
-                    instance = new EventHub();
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    EventHub created = new EventHub();
+                    created.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = created;
                 }
             }
         }

@@ -16,8 +16,9 @@ public class EventRelay {
         if (instance == null) {
             synchronized (EventRelay.class) {
                 if (instance == null) {
-                    instance = new EventRelay();
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    EventRelay created = new EventRelay();
+                    created.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = created;
                 }
             }
         }

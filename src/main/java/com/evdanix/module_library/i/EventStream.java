@@ -16,8 +16,9 @@ public class EventStream {
         if (instance == null) {
             synchronized (EventStream.class) {
                 if (instance == null) {
-                    instance = new EventStream();
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    EventStream created = new EventStream();
+                    created.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = created;
                 }
             }
         }

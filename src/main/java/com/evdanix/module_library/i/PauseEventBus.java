@@ -16,8 +16,9 @@ public class PauseEventBus {
         if (instance == null) {
             synchronized (PauseEventBus.class) {
                 if (instance == null) {
-                    instance = new PauseEventBus();
-                    instance.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    PauseEventBus created = new PauseEventBus();
+                    created.subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
+                    instance = created;
                 }
             }
         }
