@@ -88,8 +88,8 @@ class AVLifecycleManager(owner: LifecycleOwner) {
                 // Lottie 清理
                 if (lottieCacheList.size > 0) {
                     lottieCacheList.forEach {
-                        it.cancelAnimation()
                         it.removeAllAnimatorListeners()
+                        it.cancelAnimation()
                     }
                 }
             }
