@@ -309,9 +309,10 @@ class ReadActivity : PhonicsBaseActivity<CardInfoModel>() {
             speechEvaluatorController?.stopEvaluating()
             avLifecycleManager.resume()
             playAudio(examReadData.guideAudioEnglishUrl) {
-                playAudio(wordCardInfoList[currentEvaluateCardIndex].audioFile)
-                findViewById<LibRecordView>(R.id.microphone).isClickable = true
-                showMicrophone(currentEvaluateCardIndex)
+                playAudio(wordCardInfoList[currentEvaluateCardIndex].audioFile) {
+                    findViewById<LibRecordView>(R.id.microphone).isClickable = true
+                    showMicrophone(currentEvaluateCardIndex)
+                }
             }
         }
 
