@@ -183,8 +183,8 @@ open class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>()
         // 字母移动到目标坐标并缩小
         val dropInAnimation = ObjectAnimator.ofPropertyValuesHolder(
             view,
-            PropertyValuesHolder.ofFloat("", centerPointLocation[0] - view.width / 2),
-            PropertyValuesHolder.ofFloat("", centerPointLocation[1] - view.height / 2),
+            PropertyValuesHolder.ofFloat("x", centerPointLocation[0] - view.width / 2),
+            PropertyValuesHolder.ofFloat("y", centerPointLocation[1] - view.height / 2),
             PropertyValuesHolder.ofFloat("scaleX", 0.1f),
             PropertyValuesHolder.ofFloat("scaleY", 0.1f)
         ).apply {
