@@ -295,7 +295,7 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (b) {
 
                     val aheadDistance = computeMoveDistance(event, currentAheadPos)
-                    val aheadDegree = computeMoveDegree(event, aheadDistance)
+                    val aheadDegree = computeMoveDegree(event, aheadDistance, currentAheadPos)
 
                     val aheadInvalidMove = (currentAheadDegree - aheadDegree).toDouble() * Math.PI / 180
                     val aheadOffsetDistance = aheadDistance * cos(Math.abs(aheadInvalidMove))
@@ -316,9 +316,9 @@ class LetterPathView @JvmOverloads constructor(context: Context, attrs: Attribut
         return if (sqrt.isNaN()) 0f else sqrt
     }
 
-    private fun computeMoveDegree(event: MotionEvent, distance: Float): Double {
-        val eventOffsetX = event.x - currentPos[0]
-        val eventOffsetY = event.y - currentPos[1]
+    private fun computeMoveDegree(event: MotionEvent, distance: Float, pos: FloatArray = currentPos): Double {
+        val eventOffsetX = event.x - pos[0]
+        val eventOffsetY = event.y - pos[1]
 
         val degree = asin(eventOffsetY / distance) * 180 / Math.PI
         if (eventOffsetY < 0 && eventOffsetX < 0) return -180 - degree
