@@ -280,9 +280,9 @@ class PictureParkLearnActivity : PhonicsBaseActivity<PictureParkLearnModel>() {
     private fun showLetter(letterView: View, offset: Float, startTask: () -> Unit, endTask: () -> Unit) {
         generateLetterTransAnim(letterView, 3, offset, 0.6f, startTask)
         generateLetterShakeAnim(letterView)
-        generateLetterTransAnim(letterView, 2, offset, 0f)
+        generateLetterTransAnim(letterView, 2, offset, 0.6f)
         generateLetterShakeAnim(letterView)
-        generateLetterTransAnim(letterView, 1, offset, 0f)
+        generateLetterTransAnim(letterView, 1, offset, 0.6f)
         generateLetterShakeAnim(letterView, null, endTask)
     }
 
