@@ -151,7 +151,8 @@ class RocketGameView @JvmOverloads constructor(
      * entries; four copies are made per letter, and letterTexts[i] fails past the end.
      */
     fun initData(letters: ArrayList<Letter>, level: Int) {
-        // 初始化block的布局
+        // 初始化block的布局; a second call replaces the first game's blocks and reuses its views
+        blocks.clear()
         blocks.addAll(RocketGameBlockGenerator().generatorLayout())
 
         // 根据当前的关卡确认出现的是全小写或是大小写混合的单词
@@ -159,7 +160,8 @@ class RocketGameView @JvmOverloads constructor(
 
         // 然后初始化TextView
         for (i in 0 until 16) {
-            blockViews.add(GradientDrawableTextView(context))
+            if (i == blockViews.size) blockViews.add(GradientDrawableTextView(context))
+            blockViews[i].visibility = View.VISIBLE
             blockViews[i].setBackgroundResource(R.mipmap.phs_rocket_button_normal)
             blockViews[i].foregroundDrawable = context.getDrawable(R.mipmap.phs_rocket_button_selected)
             blockViews[i].setOnClickListener(this)
