@@ -62,12 +62,12 @@ public class CountdownPresenter extends RetrofitModel<LoginApi> {
         }
         CountdownHolder.getInstance().getCountdown()
                 .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(aLong -> {
                     if (tvCountdown.isClickable()) {
                         tvCountdown.setClickable(false);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .as(autoDisposable(from((LifecycleOwner) context, ON_DESTROY)))
                 .subscribe(aLong -> {
                     if (aLong != 0) {
