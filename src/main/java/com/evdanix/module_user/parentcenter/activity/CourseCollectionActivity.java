@@ -137,12 +137,12 @@ public class CourseCollectionActivity extends APresenter<CourseListPresenter> {
      */
     private void loadCurrentTab() {
         if (!loading) {
-            loading = true;
             // The tab is captured so the callback writes into the tab that asked, even if
             // currentTab changes later.
             String tab = currentTab;
             CourseAdapter adapter = adapterOf(tab);
             if (adapter != null) {
+                loading = true;
                 nextPageNums[tabIndexOf(tab)] = 1;
                 currentPositions[tabIndexOf(tab)] = 0;
                 model.loadCourses(nextPageNums[tabIndexOf(tab)],
