@@ -30,6 +30,8 @@ public class RippleView extends View {
     private float maxRadius;
     private float innerRadiusRatio = 0.72f;
     private int state = 0;
+    /** A frame is posted and has not run yet. */
+    private boolean framePending;
     private int rippleType=0;
     private RectF outerRect=new RectF();
     private RectF innerRect=new RectF();
@@ -146,6 +148,7 @@ public class RippleView extends View {
 
     private void scheduleFrame() {
         // The Handler binds to the thread that called start, which must have a Looper.
+        framePending = true;
         new Handler().postDelayed(() -> advance(), 60);
     }
 
@@ -154,6 +157,7 @@ public class RippleView extends View {
      * loop and keeps the last frame; state 0 clears the drawing and ends it.
      */
     private void advance() {
+        framePending = false;
         if (state == 2) {
             progress += maxRadius / 30;
             postInvalidate();
@@ -165,10 +169,11 @@ public class RippleView extends View {
     }
 
     public void start() {
-        // This check keeps a second loop from starting while one is running.
+        // This check keeps a second loop from starting while one is running. A frame still posted
+        // after requestStop or reset carries the loop on, so no second one is posted.
         if (state == 2) return;
         state = 2;
-        scheduleFrame();
+        if (!framePending) scheduleFrame();
     }
 
     public void requestStop() {
