@@ -53,8 +53,8 @@ class VideoDialog(val ApContext: Activity, private vararg val urls: String, priv
                 }
                 if (player == null) {
                     player = this@VideoDialog.stateAdapter
-                    look_video_player.setPlayerParam(this)
                 }
+                look_video_player.setPlayerParam(this)
             }
         }
         // Every URL passed to the constructor is handed to the player in order.
