@@ -212,8 +212,8 @@ public class RxPermissions {
         new AlertDialog.Builder(context)
                 .setTitle("")
                 .setMessage("\n\n请跳转到设置界面打开权限")
-                .setNegativeButton("", (di, i) -> cancelDialog(di, i))
-                .setPositiveButton("", (di, i) -> openAppSettings(context, di, i))
+                .setNegativeButton("忽略", (di, i) -> cancelDialog(di, i))
+                .setPositiveButton("设置", (di, i) -> openAppSettings(context, di, i))
                 .create()
                 .show();
     }
