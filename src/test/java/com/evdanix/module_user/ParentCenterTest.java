@@ -14,6 +14,7 @@ import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.ServiceParams;
 import com.evdanix.module_library.bean.UserInfo;
 import com.evdanix.module_library.eyeProtectionMode.EyeProtectionManager;
+import com.evdanix.module_library.i.EventRelay;
 import com.evdanix.module_library.retrofit.service.CommonService;
 import com.evdanix.module_library.storage.PreferenceStore;
 import com.evdanix.module_library.storage.PreferenceStoreCache;
@@ -112,6 +113,12 @@ public class ParentCenterTest {
 
         click(courses, R.id.pc_course_collection_listen_song);
         await(() -> courses.findViewById(R.id.pc_course_no_content).getVisibility() == View.VISIBLE);
+        // A relay event on the empty tab sends no request, so the tabs stay open.
+        EventRelay.getInstance().post("watchCartoon");
+        idle();
+        click(courses, R.id.pc_course_collection_watch_cartoon);
+        assertEquals(View.INVISIBLE, courses.findViewById(R.id.pc_course_no_content).getVisibility());
+        assertEquals(6, pager.getAdapter().getCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_library.application.AppConfigs;
 import com.evdanix.module_library.application.JumpFail;
+import com.evdanix.module_library.config.ApiCredentials;
 import com.evdanix.module_library.utils.UserInfoStore;
 import com.evdanix.starkid.R;
 
@@ -34,6 +35,7 @@ import stubserver.StubServer;
 
 import static com.evdanix.starkid.view.ShellSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,16 @@ public class PartnerPlanActivityTest {
         postMessage.setAccessible(true);
         postMessage.invoke(bridge, json);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the page gets from window.androidCallback.generateSignature() once URL has started loading. */
+    private static Object signatureFor(View web, String url) throws Exception {
+        android.webkit.WebView view = (android.webkit.WebView) web;
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        Object bridge = shadowOf(view).getJavascriptInterface("androidCallback");
+        Method generateSignature = bridge.getClass().getDeclaredMethod("generateSignature");
+        generateSignature.setAccessible(true);
+        return generateSignature.invoke(bridge);
     }
 
     private static String page(String query) throws Exception {
@@ -97,5 +109,10 @@ public class PartnerPlanActivityTest {
                 throw new AssertionError(e);
             }
         });
+
+        // The signing key goes to the partner page only, not to a page from elsewhere.
+        String loaded = shadowOf((android.webkit.WebView) web).getLastLoadedUrl();
+        assertEquals(ApiCredentials.signingSecret, signatureFor(web, loaded));
+        assertNull(signatureFor(web, "https://example.com/x"));
     }
 }
