@@ -2,8 +2,10 @@ package com.evdanix.module_phonics;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.evdanix.launcher.HostServices;
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.application.JumpFail;
 import com.evdanix.module_phonics.have_a_exam_level2.view.ReadActivity;
@@ -16,9 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +70,21 @@ public class Level2ExamTest extends PhonicsServerTest {
         // the child keeps silent on the first card: once its score has shown, the card is to be read again
         RecordingTestKit.microphone(6000, 0);
         record(read);
+        // the mark, the guide and the card's word played again last 3 s each
+        HostServices.soundsLast(3000);
         View score = read.findViewById(R.id.score_lottie);
         await(() -> !read.getSpeechEvaluatorController().isEvaluating() && score.getVisibility() != View.VISIBLE);
         assertEquals(0, read.getCurrentEvaluateCardIndex());
+        // a tap while the word plays again (from 3 s to 6 s) records nothing; once the word has ended it records
+        View microphone = read.findViewById(R.id.kp_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        microphone.performClick();
+        assertFalse("a tap recorded while the word played", read.getSpeechEvaluatorController().isEvaluating());
+        RecordingTestKit.microphone(6000, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        microphone.performClick();
+        assertTrue("a tap after the word recorded nothing", read.getSpeechEvaluatorController().isEvaluating());
+        HostServices.soundsLast(100);
         for (int i = 0; i < cards; i++) {
             int card = i;
             RecordingTestKit.microphone(6000, 1500);
