@@ -17,6 +17,7 @@ import com.evdanix.launcher.ServerSetting;
 import com.evdanix.module_kidspeak.familySpeakList.view.FamilySpeakListActivity;
 import com.evdanix.module_kidspeak.learn_word.view.LearnWordCartoonActivity;
 import com.evdanix.module_kidspeak.net.Bean.TalksBean;
+import com.evdanix.module_kidspeak.view.KsDetailActivity;
 import com.evdanix.module_kidspeak.view.KsRecordActivity;
 import com.evdanix.module_kidspeak.view.widget.KSRecordAdapter;
 import com.evdanix.module_library.application.RouterT;
@@ -159,7 +160,8 @@ public class FreeZoneTest {
         share(screen);
         await(() -> row(list, 1, R.id.mask).getVisibility() == View.GONE);
         row(list, 1, R.id.bg_image_view).performClick();
-        Activity detail = open(next(list)).get();
+        ActivityController<Activity> detailScreen = open(next(list));
+        Activity detail = detailScreen.get();
         TextView english = detail.findViewById(R.id.ks_detail_speak_content_english);
         await(() -> english.getText().toString().equals("Good morning, Mom!"));
 
@@ -170,6 +172,8 @@ public class FreeZoneTest {
         assertEquals(firstLine, shadowOf(players.get(players.size() - 1)).getDataSource());
         for (String line : new String[]{"Good morning, Mom!", "Would you like some milk?", "Yes, please."}) {
             assertEquals(line, english.getText().toString());
+            // the record view counts down from the line's own time (the stand-in server's 3 + words / 2 s)
+            assertEquals(String.valueOf(3 + line.split(" ").length / 2), ((TextView) detail.findViewById(R.id.kp_time_textview)).getText().toString());
             microphone(5000, 2500);
             detail.findViewById(R.id.kp_record).performClick();
             await(() -> PreferenceStoreCache.get("sp_config_data").getString("KidSpeakEvaluator", "").contains(line));
@@ -196,6 +200,10 @@ public class FreeZoneTest {
 
         screen.pause().resume();
         await(() -> list.getMAdapter().getItem(1).getIsCollect() == 1);
+
+        // A new intent is what the rebuilt screen reads (Robolectric's recreate() rebuilds from the controller's first intent)
+        detailScreen.newIntent(new Intent(detail, KsDetailActivity.class).putExtra("oralId", 6001));
+        assertEquals(6001, detail.getIntent().getIntExtra("oralId", 0));
     }
 
     @Test
