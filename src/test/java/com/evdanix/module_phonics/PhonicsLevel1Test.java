@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -127,6 +128,7 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // the game's layout places its letters only on a landscape screen
     public void letterGameEndsWhenEveryRightLetterIsInTheShip() throws Exception {
         login("13900001503");
         String from = openBall(1, "s");
@@ -141,6 +143,10 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
             View right = game.findViewById(id);
             right.performClick();
             await(() -> right.getVisibility() == View.INVISIBLE);
+            // it flew to the ship's target, centred on it
+            View target = game.findViewById(R.id.target_view);
+            assertEquals(target.getX() - right.getWidth() / 2, right.getX(), 0.5f);
+            assertEquals(target.getY() - right.getHeight() / 2, right.getY(), 0.5f);
         }
         // the wrong letter left fades, the ship flies out with the letters and the game closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -73,6 +73,15 @@ public class PictureParkGamesTest extends PhonicsServerTest {
         JumpFail planet = enterPark("13900001601");
         PictureParkLearnActivity.Companion.skipTo(planet, 1, FROM);
         PictureParkLearnActivity learn = open(PictureParkLearnActivity.class, planet);
+        // the letter card flies in from the upper right in three steps, on a straight line to its place
+        View card = learn.findViewById(R.id.left_letter);
+        boolean[] flew = new boolean[1];
+        await(() -> {
+            assertEquals(-card.getTranslationX(), card.getTranslationY(), 0.5f);
+            flew[0] |= card.getTranslationX() > 0;
+            return learn.findViewById(R.id.air_ship_btn).isShown();
+        });
+        assertTrue(flew[0]);
         // the airship shines twice; each tap on it brings the next letters
         tap(learn.findViewById(R.id.air_ship_btn));
         tap(learn.findViewById(R.id.air_ship_btn));
