@@ -205,6 +205,29 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
     }
 
     @Test
+    public void letterIsTracedRoundASharpCorner() throws Exception {
+        String phone = "13900001515";
+        login(phone);
+        server.markPhonicsPaid(phone, 1);
+        // w is planet 5's second ball: planets 1 to 4 (s a t m: 11 steps, review park 3, picture park 5) and e are done
+        int[] steps = {11, 11, 11, 11, 3, 5};
+        for (int ball = 0; ball < 25; ball++) reportDone(1 + ball / 6, ball % 6, steps[ball % 6]);
+        LetterSoundWriteActivity.Companion.start(host, openBall(5, "w"), 1);
+        LetterPathView pen = open(LetterSoundWriteActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(R.id.letter_path_view);
+        await(() -> pen.getCurrentPoint().x != (int) pen.getX());
+        // its stroke goes down from (15,40) to a corner at (32,90), then up: traced to a unit before the corner
+        float unit = pen.getWidth() / 100f;
+        long down = SystemClock.uptimeMillis();
+        for (int y = 0; y < 50; y++) {
+            int action = y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pen.dispatchTouchEvent(MotionEvent.obtain(down, down + y, action, (15 + 17 * y / 50f) * unit, (40 + y) * unit, 0));
+        }
+        // then a little past the point the pen looks ahead to (5 units on), up the next leg: the pen turns the corner
+        pen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 34 * unit, 85.5f * unit, 0));
+        assertTrue(pen.getCurrentPoint().x > pen.getX() + 33 * unit);
+    }
+
+    @Test
     public void phonemeSaidIsScoredAndSubmitted() throws Exception {
         String phone = "13900001514";
         login(phone);
