@@ -68,6 +68,28 @@ public class Level2SpellTest extends PhonicsServerTest {
         });
     }
 
+    /** The spelling game's word parts and the circles a tap takes them by. */
+    private static final int[] PARTS = {R.id.letter1, R.id.letter2, R.id.letter3, R.id.letter4, R.id.letter5, R.id.letter6};
+    private static final int[] CIRCLES = {R.id.letter_circle1, R.id.letter_circle2, R.id.letter_circle3, R.id.letter_circle4, R.id.letter_circle5, R.id.letter_circle6};
+
+    /** PHONE's spelling game of the planet, open and taking taps. */
+    private Level2HaveSpellActivity openSpell(String phone) throws Exception {
+        enterPlanet(phone);
+        JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
+        Level2HaveSpellActivity.Companion.start(planet, FROM, 2);
+        Level2HaveSpellActivity spell = next(planet, Level2HaveSpellActivity.class);
+        await(spell::isScreenClickable);
+        return spell;
+    }
+
+    /** Taps WORD's two right parts, so its card flies to the card slots. */
+    private static void spellWord(Level2HaveSpellActivity spell, Level2SpellData word) {
+        for (int i = 0; i < 6; i++) {
+            String right = i < 3 ? word.getLeftCorrectWord() : word.getRightCorrectWordFamily();
+            if (right.contentEquals(spell.<TextView>findViewById(PARTS[i]).getText())) tap(spell::isScreenClickable, spell.findViewById(CIRCLES[i]));
+        }
+    }
+
     /** The result dialog of PAGE, once shown: the play's star or encouragement. */
     private static View settlement(Activity page, String dialog) {
         return page.getWindow().getDecorView().findViewWithTag("com.evdanix.module_phonics.dialog.settlement_dialog." + dialog);
@@ -154,26 +176,16 @@ public class Level2SpellTest extends PhonicsServerTest {
 
     @Test
     public void spellPlayedToItsEndOpensTheExam() throws Exception {
-        enterPlanet("13900000262");
-        JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
-        Level2HaveSpellActivity.Companion.start(planet, FROM, 2);
-        Level2HaveSpellActivity spell = next(planet, Level2HaveSpellActivity.class);
-        await(spell::isScreenClickable);
-        int[] parts = {R.id.letter1, R.id.letter2, R.id.letter3, R.id.letter4, R.id.letter5, R.id.letter6};
-        int[] circles = {R.id.letter_circle1, R.id.letter_circle2, R.id.letter_circle3, R.id.letter_circle4, R.id.letter_circle5, R.id.letter_circle6};
+        Level2HaveSpellActivity spell = openSpell("13900000262");
         // a wrong first part shakes and fades away; the word waits for its right parts
         String first = spell.mData.round.get(0).getLeftCorrectWord();
-        int wrong = first.contentEquals(spell.<TextView>findViewById(parts[0]).getText()) ? 1 : 0;
-        tap(spell::isScreenClickable, spell.findViewById(circles[wrong]));
-        await(() -> spell.findViewById(parts[wrong]).getAlpha() == 0f && spell.isScreenClickable());
+        int wrong = first.contentEquals(spell.<TextView>findViewById(PARTS[0]).getText()) ? 1 : 0;
+        tap(spell::isScreenClickable, spell.findViewById(CIRCLES[wrong]));
+        await(() -> spell.findViewById(PARTS[wrong]).getAlpha() == 0f && spell.isScreenClickable());
         assertEquals(0, spell.getCorrectTimes());
         // each word: its two right parts, then its card flies to the card slots
         for (int round = 0; round < spell.mData.round.size(); round++) {
-            Level2SpellData word = spell.mData.round.get(round);
-            for (int i = 0; i < 6; i++) {
-                String right = i < 3 ? word.getLeftCorrectWord() : word.getRightCorrectWordFamily();
-                if (right.contentEquals(spell.<TextView>findViewById(parts[i]).getText())) tap(spell::isScreenClickable, spell.findViewById(circles[i]));
-            }
+            spellWord(spell, spell.mData.round.get(round));
             int collected = round + 1;
             await(() -> spell.getCorrectTimes() == collected);
         }
@@ -190,19 +202,9 @@ public class Level2SpellTest extends PhonicsServerTest {
 
     @Test
     public void spellCollectedCardTappedFlipsBackAndTheGameGoesOn() throws Exception {
-        enterPlanet("13900000266");
-        JumpFail planet = Robolectric.buildActivity(JumpFail.class).setup().get();
-        Level2HaveSpellActivity.Companion.start(planet, FROM, 2);
-        Level2HaveSpellActivity spell = next(planet, Level2HaveSpellActivity.class);
-        await(spell::isScreenClickable);
-        int[] parts = {R.id.letter1, R.id.letter2, R.id.letter3, R.id.letter4, R.id.letter5, R.id.letter6};
-        int[] circles = {R.id.letter_circle1, R.id.letter_circle2, R.id.letter_circle3, R.id.letter_circle4, R.id.letter_circle5, R.id.letter_circle6};
+        Level2HaveSpellActivity spell = openSpell("13900000266");
         // the first word's two right parts: its card flies to the first slot
-        Level2SpellData word = spell.mData.round.get(0);
-        for (int i = 0; i < 6; i++) {
-            String right = i < 3 ? word.getLeftCorrectWord() : word.getRightCorrectWordFamily();
-            if (right.contentEquals(spell.<TextView>findViewById(parts[i]).getText())) tap(spell::isScreenClickable, spell.findViewById(circles[i]));
-        }
+        spellWord(spell, spell.mData.round.get(0));
         await(() -> spell.getCorrectTimes() == 1);
         // the collected card, tapped, shows big, flips back to its slot, and the game takes taps again
         View slot = spell.findViewById(R.id.container_card1);
@@ -213,9 +215,9 @@ public class Level2SpellTest extends PhonicsServerTest {
         // the second word's left part is taken
         String left = spell.mData.round.get(1).getLeftCorrectWord();
         int i = 0;
-        while (!left.contentEquals(spell.<TextView>findViewById(parts[i]).getText())) i++;
-        View part = spell.findViewById(parts[i]);
-        tap(spell::isScreenClickable, spell.findViewById(circles[i]));
+        while (!left.contentEquals(spell.<TextView>findViewById(PARTS[i]).getText())) i++;
+        View part = spell.findViewById(PARTS[i]);
+        tap(spell::isScreenClickable, spell.findViewById(CIRCLES[i]));
         await(() -> part.getAlpha() == 0f && spell.isScreenClickable());
     }
 }
