@@ -2,6 +2,7 @@ package com.evdanix.module_flutter;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.evdanix.module_library.RecordingTestKit;
 import com.evdanix.module_library.flutter.FlutterPagesKt;
@@ -63,11 +64,10 @@ public class FindCardPageTest extends PhonicsServerTest {
     private JsonObject data;
 
     /**
-     * PHONE opens PAGE with From and level as its caller does, on the read step of ball PLATE of
-     * planet STAR: the page gets its resource and closes the loading dialog.
+     * The logged-in account opens PAGE with From and level as its caller does, on the read step of
+     * ball PLATE of planet STAR: the page gets its resource and closes the loading dialog.
      */
-    private void open(String page, String phone, int level, int star, String plate) throws Exception {
-        login(phone);
+    private void open(String page, int level, int star, String plate) throws Exception {
         commonResource(level);
         String from = openBall(star, plate);
         Bundle extras = new Bundle();
@@ -90,7 +90,7 @@ public class FindCardPageTest extends PhonicsServerTest {
 
     /** The page shows each card it found, the child reads it; the page submits: the result screen follows. */
     private void playsEveryCard(String page, String phone, int level, int star, String plate) throws Exception {
-        open(page, phone, level, star, plate);
+        open(page, level, star, plate);
         int cards = data.getAsJsonArray("data").size();
         for (int i = 0; i < cards; i++) {
             RecordingTestKit.microphone(6000, 1500);
@@ -101,6 +101,9 @@ public class FindCardPageTest extends PhonicsServerTest {
                 card().findViewById(R.id.kp_record).performClick();
                 return card().getMSpeechEvaluatorController().isEvaluating();
             });
+            // the card shows its whole word, split at the plate
+            assertEquals(data.getAsJsonArray("data").get(i).getAsJsonObject().get("word").getAsString(),
+                    ((TextView) card().findViewById(R.id.letter)).getText() + "" + ((TextView) card().findViewById(R.id.word_end)).getText());
             await(() -> read.answered);
             assertEquals(true, read.value);
         }
@@ -116,19 +119,26 @@ public class FindCardPageTest extends PhonicsServerTest {
 
     @Test
     public void spellingGameOpensFindCardAndEveryCardReadGoesToTheBag() throws Exception {
-        // CardFlyAnimation at roundCount 3: From and level 3
-        playsEveryCard("PhonicsFindCard", "13900001611", 3, 17, "bl");
+        // CardFlyAnimation at roundCount 3: From and level 3. Ball "ch" (its card "church" has the
+        // plate twice) opens once the level is bought and planets 17 to 19 are done.
+        login("13900001611");
+        server.markPhonicsPaid("13900001611", 3);
+        int[] steps = {5, 5, 5, 5, 3, 2};
+        for (int ball = 0; ball < 18; ball++) reportDone(17 + ball / 6, ball % 6, steps[ball % 6]);
+        playsEveryCard("PhonicsFindCard", "13900001611", 3, 20, "ch");
     }
 
     @Test
     public void levelFourPlanetOpensItsFindCardAndEveryCardReadGoesToTheBag() throws Exception {
         // the level-4 planet controller's first model, state 2
+        login("13900001612");
         playsEveryCard("Level4PhonicsFindCard", "13900001612", 4, 23, "ai");
     }
 
     @Test
     public void aClosedCardIsNotCollected() throws Exception {
-        open("PhonicsFindCard", "13900001613", 3, 17, "bl");
+        login("13900001613");
+        open("PhonicsFindCard", 3, 17, "bl");
         FlutterPageTest.Answer shown = call("PhonicsFindCard_show_read_card");
         // the close button shows once the card has said its word
         await(() -> card() != null && card().findViewById(R.id.close_btn).isShown());

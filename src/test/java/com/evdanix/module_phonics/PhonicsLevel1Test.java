@@ -154,6 +154,23 @@ public class PhonicsLevel1Test extends PhonicsServerTest {
         assertEquals(0f, game.findViewById(R.id.phs_letter_place_holder_2).getAlpha(), 0f);
     }
 
+    @Test
+    public void shipStopsFloatingWhenTheLetterGameIsLeftMidRound() throws Exception {
+        login("13900001531");
+        String from = openBall(1, "s");
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ActivityController<LetterSoundPlayActivity> game = Robolectric.buildActivity(LetterSoundPlayActivity.class,
+                new Intent(host, LetterSoundPlayActivity.class).putExtra("from", from).putExtra("Level", 1)).setup();
+        View ship = game.get().findViewById(R.id.ship_lottie_view);
+        float start = ship.getTranslationY();
+        await(() -> ship.getTranslationY() != start);
+        game.pause().stop().destroy();
+        float left = ship.getTranslationY();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left, ship.getTranslationY(), 0f);
+    }
+
     /** Taps the first model of lesson LESSON (1: letter, 2: letter sound) of the planet content once it is open; the screen it starts. */
     private Intent tapFirstModel(PlanetContentActivity content, int lesson) {
         View[] model = new View[1];

@@ -118,8 +118,7 @@ public class SharePicCreator {
           public Object apply(Object o) {
             String qrCodeUrl = PreferenceStoreCache.get("sp_config_data").getString("QRCodeURL", "");
             Bitmap qrCode = downloadBitmap(qrCodeUrl);
-            // A failed QR download fails the chain. Then only the error toast shows and callback
-            // is never called.
+            // A failed QR download fails the chain: the error toast shows and callback gets false.
             Objects.requireNonNull(qrCode, "qrCode is null");
             // Kept in a field because a later stage draws it.
             qrCodeBitmap = scaleToQrSize(qrCode);
@@ -188,6 +187,7 @@ public class SharePicCreator {
           @Override
           public void accept(Object o) {
             Toast.makeText(context, "分享图片创建失败", Toast.LENGTH_SHORT).show();
+            callback.onSharePicPrepared(false);
           }
         });
   }

@@ -247,7 +247,7 @@ public class FileUtils {
                 reader = new BufferedReader(isr);
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
                 return sb.toString();
             }

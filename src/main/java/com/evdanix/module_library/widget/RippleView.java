@@ -75,10 +75,13 @@ public class RippleView extends View {
 
     public void setCenterColor(int color) {
         centerColor = color;
+        centerPaint.setColor(color);
     }
 
     public void setRippleColor(int color) {
         rippleColor = color;
+        ringPaint.setColor(color);
+        outerRingPaint.setColor(color);
     }
 
     public void setInnerRadius(float radius) {

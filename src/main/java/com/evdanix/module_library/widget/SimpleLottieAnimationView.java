@@ -189,6 +189,7 @@ public class SimpleLottieAnimationView extends LottieAnimationView {
             addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
+                    removeLottieOnCompositionLoadedListener(this);
                     for (String key : bitmaps.keySet()) {
                         updateBitmap(key, bitmaps.get(key));
                     }

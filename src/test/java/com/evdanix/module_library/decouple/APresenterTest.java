@@ -99,6 +99,26 @@ public class APresenterTest {
         await(() -> noNetView(activity) == null);
     }
 
+    @Test
+    public void noNetViewOfAClosedScreenIsNotReusedByTheNextScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EyeProtectionActivity.class);
+        ActivityController<EyeProtectionActivity> first = Robolectric.buildActivity(EyeProtectionActivity.class, intent).create();
+        setNetwork(false);
+        first.start().resume().visible();
+        await(() -> noNetView(first.get()) != null);
+        // the screen closes with its dialog still up; the next one is offline too
+        first.pause().stop().destroy();
+        setNetwork(true);
+        ActivityController<EyeProtectionActivity> second = Robolectric.buildActivity(EyeProtectionActivity.class, intent).create();
+        setNetwork(false);
+        second.start().resume().visible();
+        await(() -> noNetView(second.get()) != null);
+
+        setNetwork(true);
+        noNetView(second.get()).findViewById(R.id.rootView).performClick();
+        await(() -> noNetView(second.get()) == null);
+    }
+
     private String passwordLogin(Context screen) {
         AtomicReference<String> token = new AtomicReference<>();
         RxRequestFactory factory = new RxRequestFactory(screen);

@@ -196,12 +196,13 @@ public class RxRequest {
     }
 
     /**
-     * Keeps at most one no-network dialog. While offline, an existing dialog is re-enabled rather
-     * than duplicated. Once the network is back, the dialog is dismissed.
+     * Keeps at most one no-network dialog. While offline, an existing dialog that is still on a
+     * window is re-enabled rather than duplicated; one whose screen is gone is replaced. Once the
+     * network is back, the dialog is dismissed.
      */
     private void checkNetState() {
         if (!NetJudge.isNetworkAvailable(context)) {
-            if (dialog != null) {
+            if (dialog != null && dialog.isAttachedToWindow()) {
                 dialog.setClickAble(true);
                 return;
             }

@@ -160,9 +160,9 @@ class PhonicsFindCardView(
             }
 
             else -> {
-                // Every occurrence of plate is removed from the word, so "bib" with "b" gives "b"
-                // + "i".
-                show_card.setWord(plate, word.replace(plate, ""))
+                // The first occurrence of plate is removed from the word, so "church" with "ch"
+                // gives "ch" + "urch".
+                show_card.setWord(plate, word.replaceFirst(plate, ""))
             }
         }
     }

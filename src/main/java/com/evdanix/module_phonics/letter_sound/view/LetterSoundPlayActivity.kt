@@ -291,6 +291,7 @@ open class LetterSoundPlayActivity : PhonicsBaseActivity<LetterSoundPlayModel>()
 
     override fun onDestroy() {
         super.onDestroy()
+        shipFloatingAnimation?.cancel()
         setToNotFirstIn()
         mediaPlayHelper.release()
     }

@@ -2,7 +2,7 @@ package com.evdanix.module_phonics.picture_park.view
 
 internal class ShowLetterRunnable(private val owner: ShowCloudsAction) : Runnable {
     override fun run() {
-        // Sets the index to a fixed 1, not one more than the current value.
-        setCurrentIndex(owner.owner.activity, 1)
+        // Moves the index on by one from its current value.
+        setCurrentIndex(owner.owner.activity, getCurrentIndex(owner.owner.activity) + 1)
     }
 }

@@ -147,8 +147,9 @@ class RocketGameView @JvmOverloads constructor(
     }
 
     /**
-     * blocks[i] describes blockViews[i]. Sixteen views are built, so letters needs at least four
-     * entries; four copies are made per letter, and letterTexts[i] fails past the end.
+     * blocks[i] describes blockViews[i]. Sixteen views are built and four copies are made per
+     * letter, so letters needs exactly four entries (the caller checks); letterTexts[i] fails
+     * past the end.
      */
     fun initData(letters: ArrayList<Letter>, level: Int) {
         // 初始化block的布局; a second call replaces the first game's blocks and reuses its views
