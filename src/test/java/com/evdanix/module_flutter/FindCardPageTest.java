@@ -123,8 +123,7 @@ public class FindCardPageTest extends PhonicsServerTest {
         // plate twice) opens once the level is bought and planets 17 to 19 are done.
         login("13900001611");
         server.markPhonicsPaid("13900001611", 3);
-        int[] steps = {5, 5, 5, 5, 3, 2};
-        for (int ball = 0; ball < 18; ball++) reportDone(17 + ball / 6, ball % 6, steps[ball % 6]);
+        reportBallsDone(17, new int[] {5, 5, 5, 5, 3, 2}, 18);
         playsEveryCard("PhonicsFindCard", "13900001611", 3, 20, "ch");
     }
 

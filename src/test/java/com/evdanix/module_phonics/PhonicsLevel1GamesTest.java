@@ -210,8 +210,7 @@ public class PhonicsLevel1GamesTest extends PhonicsServerTest {
         login(phone);
         server.markPhonicsPaid(phone, 1);
         // w is planet 5's second ball: planets 1 to 4 (s a t m: 11 steps, review park 3, picture park 5) and e are done
-        int[] steps = {11, 11, 11, 11, 3, 5};
-        for (int ball = 0; ball < 25; ball++) reportDone(1 + ball / 6, ball % 6, steps[ball % 6]);
+        reportBallsDone(1, new int[] {11, 11, 11, 11, 3, 5}, 25);
         LetterSoundWriteActivity.Companion.start(host, openBall(5, "w"), 1);
         LetterPathView pen = open(LetterSoundWriteActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(R.id.letter_path_view);
         await(() -> pen.getCurrentPoint().x != (int) pen.getX());

@@ -127,8 +127,7 @@ public class PhonicsPlanetTest extends PhonicsServerTest {
         login(phone);
         server.markPhonicsPaid(phone, 1);
         // every game of planet 1 is done but the picture book's read, its last (balls s a t m: 11 steps, review park 3, picture park 5)
-        int[] steps = {11, 11, 11, 11, 3, 4};
-        for (int ball = 0; ball < steps.length; ball++) reportDone(1, ball, steps[ball]);
+        reportBallsDone(1, new int[] {11, 11, 11, 11, 3, 4}, 6);
         ActivityIntents.PlanetListLauncher.launch(host, 1, false);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

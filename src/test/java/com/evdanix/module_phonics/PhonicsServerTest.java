@@ -201,6 +201,11 @@ public abstract class PhonicsServerTest {
         for (int step = 0; step < steps; step++) call(phonics().submitStudyInfo(star * 1000 + ball * 100 + step, 30, 0, 2, 0, 0, ""));
     }
 
+    /** Reports the first BALLS balls of a level done, planet by planet from FIRST_STAR: a planet's ball i with STEPS[i] games. */
+    protected void reportBallsDone(int firstStar, int[] steps, int balls) {
+        for (int ball = 0; ball < balls; ball++) reportDone(firstStar + ball / steps.length, ball % steps.length, steps[ball % steps.length]);
+    }
+
     /** Waits until the level's card bag holds CARDS: a game posts each card read to the bag without waiting for the answer. */
     protected void awaitCardsInBag(int level, int cards) {
         await(() -> call(phonics().getCardList(level)).getData().size() == cards);
