@@ -3,6 +3,8 @@ package com.evdanix.module_library.zxing;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.evdanix.module_library.R;
@@ -18,13 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static com.evdanix.module_library.RecordingTestKit.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +92,23 @@ public class CodeScanActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_pop_content);
         assertEquals("无法识别", toast.getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraPreviewIsDrawnOnTheScannerSurfaceBeforeAndAfterAPause() {
+        shadowOf(ApplicationProxy.getAppInstance()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<CodeScanActivity> controller = Robolectric.buildActivity(CodeScanActivity.class).setup();
+        BarcodeView view = ((DecoratedBarcodeView) controller.get().findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        SurfaceHolder holder = ((SurfaceView) view.getChildAt(0)).getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera first = view.getCameraInstance();
+        assertSame(holder, shadowOf(first).getPreviewDisplay());
+
+        controller.pause().resume();
+        assertNotSame(first, view.getCameraInstance());
+        assertSame(holder, shadowOf(view.getCameraInstance()).getPreviewDisplay());
+        assertTrue(shadowOf(view.getCameraInstance()).isPreviewing());
     }
 }

@@ -5,14 +5,17 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens the back camera on resume() and runs its preview (frames go to whoever asks the camera
- * for them, see CaptureScheduler); closes it on pause(). The framing rect is the view inset by
+ * Opens the back camera on resume() and runs its preview on a SurfaceView child (frames go to
+ * whoever asks the camera for them, see CaptureScheduler); closes it on pause(). The framing rect is the view inset by
  * 10% on each side, and the preview framing rect the same area in preview-frame pixels.
  */
 public class CameraPreview extends FrameLayout {
@@ -36,17 +39,54 @@ public class CameraPreview extends FrameLayout {
     private Rect framingRect;
     private Rect previewFramingRect;
     private final List<CameraStateListener> stateListeners = new ArrayList<>();
+    private SurfaceHolder surfaceHolder;
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            surfaceHolder = holder;
+            // A preview started before the surface existed gets it now.
+            setPreviewDisplay();
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            surfaceHolder = null;
+        }
+    };
 
     public CameraPreview(Context context) {
         super(context);
+        initSurface();
     }
 
     public CameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initSurface();
     }
 
     public CameraPreview(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initSurface();
+    }
+
+    private void initSurface() {
+        SurfaceView surfaceView = new SurfaceView(getContext());
+        surfaceView.getHolder().addCallback(surfaceCallback);
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    private void setPreviewDisplay() {
+        if (camera != null && surfaceHolder != null) {
+            try {
+                camera.setPreviewDisplay(surfaceHolder);
+            } catch (IOException e) {
+                for (CameraStateListener l : stateListeners) l.onCameraError(e);
+            }
+        }
     }
 
     public void addStateListener(CameraStateListener listener) {
@@ -77,6 +117,7 @@ public class CameraPreview extends FrameLayout {
             previewHeight = size.height;
             updateFramingRects();
             for (CameraStateListener l : stateListeners) l.onPreviewSized();
+            setPreviewDisplay();
             camera.startPreview();
             previewActive = true;
             for (CameraStateListener l : stateListeners) l.onPreviewStarted();
