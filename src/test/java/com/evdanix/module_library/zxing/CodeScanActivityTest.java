@@ -99,8 +99,9 @@ public class CodeScanActivityTest {
         shadowOf(ApplicationProxy.getAppInstance()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<CodeScanActivity> controller = Robolectric.buildActivity(CodeScanActivity.class).setup();
         BarcodeView view = ((DecoratedBarcodeView) controller.get().findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
-        SurfaceHolder holder = ((SurfaceView) view.getChildAt(0)).getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) {
+        SurfaceView surface = (SurfaceView) view.getChildAt(0);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         Camera first = view.getCameraInstance();

@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * Opens the back camera on resume() and runs its preview on a SurfaceView child (frames go to
- * whoever asks the camera for them, see CaptureScheduler); closes it on pause(). The framing rect is the view inset by
- * 10% on each side, and the preview framing rect the same area in preview-frame pixels.
+ * whoever asks the camera for them, see CaptureScheduler); closes it on pause(). The framing
+ * rect is the view inset by 10% on each side, and the preview framing rect the same area in
+ * preview-frame pixels.
  */
 public class CameraPreview extends FrameLayout {
 
